@@ -1,0 +1,55 @@
+package app.audio;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.view.KeyEvent;
+
+import ro.ui.pttdroid.Main;
+
+public final class KeyEventReceiver extends BroadcastReceiver {
+
+  // 0 = key down, 1 = key up
+  public int keyMode;
+
+  @Override
+  public final void onReceive(final Context ctx, final Intent intent) {
+    // With the flag off, the broadcast is dropped before keyMode is updated.
+    if (!Main.meigKeyFlag){
+      return;
+    }
+
+    // Only this action updates keyMode. Other broadcasts reuse the last mode, and a missing extra
+    // gives -1, which matches neither case.
+    if ("com.meigsmart.meigkeyaccessibility.onkeyevent".equals(intent.getAction())) {
+      keyMode = intent.getIntExtra("action", -1);
+    }
+
+    int keyCode = intent.getIntExtra("keycode", -1);
+    switch (keyMode) {
+      case 0:
+        Log.v("BTRX", "HYT KC:" + keyCode);
+        if (keyCode == KeyEvent.KEYCODE_F12) {
+          Main.fnPressed = true;
+        }
+        if (keyCode == KeyEvent.KEYCODE_F2) {
+          Main.onHardKeyPressed();
+          // The wake lock is held for 30 seconds per key-down event.
+          Main.wakeLock2.acquire(30 * 1000L);
+          // Counts repeated down events while F2 is held; F2 key up resets it to 0.
+          Main.hardKeyState++;
+        }
+        break;
+      case 1:
+        Log.v("BTRX", "HYT KC:" + keyCode);
+        if (keyCode == KeyEvent.KEYCODE_F12) {
+          Main.atScene = true;
+        }
+        if (keyCode == KeyEvent.KEYCODE_F2) {
+          Main.hardKeyState = 0;
+        }
+        break;
+    }
+  }
+}

@@ -1,0 +1,30 @@
+package app.bluetooth.rx;
+
+import ro.ui.pttdroid.Broadnet;
+import ro.ui.pttdroid.Main;
+
+public final class LocTimerUpdate implements Runnable {
+	@Override
+	public final void run()
+	{
+		try
+		{
+		// Rebuilds the tracker only when the interval changed. With a null session this throws,
+		// and the catch ignores it.
+		if(Broadnet.session.minTime != Main.timeoutSeconds * 1000) {
+			android.util.Log.v("BTRX", "New interval " + Main.timeoutSeconds);
+			LocationTracker session = Broadnet.session;
+			if (session != null) {
+				session.stopUpdates();
+			}
+			Broadnet.session = null;
+			Broadnet.session = new LocationTracker(Main.appContext, Main.timeoutSeconds * 1000);
+			Broadnet.session.startUpdates();
+		}
+		}
+		catch(Exception e)
+		{
+			
+		}
+	}
+}

@@ -1,0 +1,144 @@
+package app.bluetooth.rx;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.Toast;
+
+import prefs.PreferenceHelper;
+
+import ro.ui.pttdroid.Main;
+import ro.ui.pttdroid.NfcActivity;
+import ro.ui.pttdroid.menuActivity;
+
+/**
+ * Listener for the NFC tag dialog item clicks
+ */
+public final class NfcTagDialogListener implements DialogInterface.OnClickListener {
+
+    public final NfcActivity activity;
+    public final StringBuilder tagId;
+    public final String logonName;
+
+    /**
+     * Creates an instance of NfcTagDialogListener object
+     *
+     * @param activity The current activity
+     * @param logonName Users logon name
+     * @param tagId The scanned tag ID
+     */
+    public NfcTagDialogListener(final NfcActivity activity, final String logonName, final StringBuilder tagId) {
+        this.activity = activity;
+        this.tagId = tagId;
+        this.logonName = logonName;
+    }
+
+    @Override
+    public final void onClick(final DialogInterface dialog, final int which) {
+        Context context;
+        String str;
+
+        switch (which) {
+        case 0:
+            Main.pendingMessage = "PvTmCAD " + logonName + " LOGON: " + tagId.toString();
+
+            SharedPreferences prefs = PreferenceHelper.getPreferences(Main.instance);
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString("tagloggedon", tagId.toString());
+            editor.apply();
+            Main.lockMessage = "LOGGED ON";
+            Main.displayLine2 = "RFID TAG";
+            Main.lockActive = true;
+            Main.tagLoggedOn = true;
+            break;
+
+        case 1:
+            Main.pendingMessage = "PvTmCAD " + logonName + " CREW: " + tagId.toString();
+
+            context = Main.instance;
+            str = "Crew logged on";
+
+            Toast.makeText(context, str, 0).show();
+            break;
+
+        case 2:
+            Main.pendingMessage = "PvTmCAD " + logonName + " DRIVER: " + tagId.toString();
+
+            context = Main.instance;
+            str = "Driver logged on";
+
+            Toast.makeText(context, str, 0).show();
+            break;
+
+        case 6:
+            // tag lock function
+            SharedPreferences prefs1 = PreferenceHelper.getPreferences(Main.instance);
+
+            if (prefs1.getString("taglocked", "").length() < 2) {
+                editor = prefs1.edit();
+                editor.putString("taglocked", tagId.toString());
+                editor.apply();
+                Main.lockMessage = "Menu locked to RFID TAG";
+                Main.displayLine2 = "RFID LOCK TO TAG";
+                Main.lockActive = true;
+                Main.menuLocked = true;
+            } else {
+                Main.lockMessage = "Menu already locked";
+                Main.displayLine2 = "ERROR - UNLOCK FIRST";
+                Main.lockActive = true;
+            }
+            break;
+
+        case 7:
+            //tag unlock function
+            final SharedPreferences prefs2 = PreferenceHelper.getPreferences(Main.instance);
+
+            String authTag = prefs2.getString("taglocked", "");
+            if (!authTag.contains(tagId.toString()) || authTag.length() <= 2) {
+
+                Main.lockMessage = "INCORRECT TAG";
+                Main.displayLine2 = "RFID LOCK TO TAG";
+                Main.lockActive = true;
+                break;
+            }
+
+            // clear the stored tag
+            editor = prefs2.edit();
+            editor.putString("taglocked", "");
+            editor.apply();
+
+            Main.lockMessage = "Unlocked";
+            Main.displayLine2 = "RFID UNLOCK";
+            Main.lockActive = true;
+            Main.menuLocked = false;
+            break;
+
+        case 4:
+            // menu unlock
+            SharedPreferences getPreference = PreferenceHelper.getPreferences(Main.instance);
+            getPreference.edit();
+            str = String.valueOf(getPreference.getString("taglocked", ""));
+
+            if (!str.contentEquals(tagId.toString())) {
+                Main.lockMessage = "INCORRECT TAG";
+                Main.displayLine2 = "RFID LOCK TO TAG";
+                Main.lockActive = true;
+                return;
+            }
+
+            Main.lockMessage = "BN MENU UNLOCKED VIA TAG";
+            Main.displayLine2 = "RFID LOCK TO TAG";
+            Main.lockActive = true;
+            Main.menuPending = false;
+
+            activity.startActivity(new Intent(Main.instance, menuActivity.class));
+            break;
+
+        default:
+            return;
+        }
+
+        activity.finish();
+    }
+}

@@ -1,0 +1,27 @@
+package app.bluetooth.rx;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewManager;
+import android.view.WindowManager;
+
+import ro.ui.pttdroid.Broadnet;
+import ro.ui.pttdroid.Main;
+
+public final class OverlayClickListener implements View.OnClickListener {
+    @Override
+    public final void onClick(View view) {
+        if (view == Broadnet.primaryButton) {
+            ViewManager viewManager = (WindowManager) Broadnet.instance.getSystemService(Context.WINDOW_SERVICE);
+            if (Main.isForeground) {
+                viewManager.removeView(Broadnet.primaryButton);
+            }
+            if (Main.isForeground && !Main.secondOverlayAttached) {
+                viewManager.removeView(Broadnet.secondaryButton);
+            }
+            Main.isForeground = false;
+            Main.secondOverlayAttached = false;
+            Main.updateLabel();
+        }
+    }
+}

@@ -1,0 +1,523 @@
+package app.bluetooth.rx;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import kotlinx.coroutines.internal.i_2;
+import prefs.PrefsProvider;
+import ro.ui.pttdroid.Main;
+import ro.ui.pttdroid.settings.CommSettings;
+
+public final class ServerConnector extends Thread {
+    public static boolean abandoned;
+    public static int connectAttempts;
+    public static int connectState = 201;
+    public static DataInputStream inStream;
+    public static String lookupKey = "";
+    public static DataOutputStream outStream;
+    public static String pendingMessage = "";
+    public static String resolvedServer;
+    public static int serverMode;
+    public static Socket socket;
+    public static final byte[] buffer = new byte[252];
+    public static int reconnectCount = 0;
+    public InetSocketAddress address;
+    public boolean running = true;
+
+    public static void sendLogin() {
+        if (Main.plotLocation) {
+            new Timer().schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    Main.mapUrl = "http://plotserver.example/logon/locdbase/plotc.php?c=" + Main.statusText2 + "&netid=" + CommSettings.network;
+                }
+            }, 4500);
+        }
+        Main.bar1 = 25;
+        Main.bar2 = 50;
+        Main.bar3 = 70;
+        Main.attemptCount = 0;
+        try {
+            Thread.sleep(30);
+        } catch (InterruptedException e) {
+
+        }
+
+        String s;
+        try {
+            TelephonyManager manager = (TelephonyManager) Main.appContext.getSystemService(Context.TELEPHONY_SERVICE);
+            s = manager.getNetworkOperatorName();
+        } catch (Exception unused) {
+            s = "Unknown";
+        }
+        try {
+            if (s.length() > 7) {
+                s = s.substring(0, 7);
+            }
+            if (s.length() == 0) {
+                s = "Unknown";
+            }
+        } catch (Exception unused) {
+        }
+
+        String s2 = "";
+        try {
+            s2 = Main.getDeviceId().substring(0, 15);
+        } catch (Exception unused) {
+            s2 = Main.getDeviceId();
+        }
+
+        String s3 = "";
+        try {
+            if (s.length() > 2) {
+                s3 = s.substring(0, 4);
+            }
+        } catch (Exception unused) {
+            s3 = s;
+        }
+        if (s3.length() >= 3) {
+            s = s3;
+        }
+        Log.e("BTRX", s);
+        i_2.i(new StringBuilder().append(CommSettings.userName).append(" Android BN ").append(Integer.toString(Main.buildNumber)).append(".").append(Build.VERSION.SDK_INT).append("  541.").append(s).append("."), s2, ".[1.07.061]\r\n");
+        try {
+            Thread.sleep(15);
+        } catch (InterruptedException unused) {
+        }
+        i_2.i(new StringBuilder(), CommSettings.multicastAddress, "\r\n");
+        try {
+            Thread.sleep(15);
+        } catch (InterruptedException unused2) {
+        }
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException unused3) {
+        }
+        if (CommSettings.unicastAddress.length() > 2) {
+            i_2.i(new StringBuilder(".area "), CommSettings.unicastAddress, "\r\n");
+        }
+        Log.v("BTRX", "Sent login...");
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(Main.appContext).edit();
+        String str6 = "unicast_addr";
+        editor.putString(str6, "");
+        CommSettings.unicastAddress = "";
+        editor.apply();
+        Main.loginPending = false;
+    }
+
+    public static boolean lookupServer(boolean z) {
+        String url;
+        if (Main.lookupName.length() < 2) {
+            return false;
+        }
+        ServerConnector.lookupKey = "";
+        ServerConnector.lookupKey = Main.lookupName;
+        Main.lookupName = "";
+        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
+        String stringPreference = defaultSharedPreferences.getString(ServerConnector.lookupKey, "");
+        Long longPreference = defaultSharedPreferences.getLong(i_2.a(new StringBuilder(), ServerConnector.lookupKey, "tm"), 0L);
+        boolean z2 = stringPreference.length() > 4 && stringPreference.length() < 23 && stringPreference.contains(":");
+        if (z2 && !ServerConnector.abandoned) {
+            Log.e("BTRX", "IN DB=" + ServerConnector.lookupKey + "=" + stringPreference);
+            // a stored lookup result is reused for one day
+            if (longPreference > System.currentTimeMillis() - 86400000) {
+                Log.e("BTRX", "USING STORED!! >" + stringPreference);
+                try {
+                    Thread.sleep(90);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+
+                // attempts 4-5 use the backup result, 2-3 the primary result, 0-1 the configured address
+                if (Main.attemptCount == 4 || Main.attemptCount == 5) {
+                    serverMode = 2;
+                }
+                if (Main.attemptCount == 3 || Main.attemptCount == 2) {
+                    serverMode = 1;
+                }
+                if (Main.attemptCount == 0 || Main.attemptCount == 1) {
+                    serverMode = 3;
+                }
+                ServerConnector.resolvedServer = stringPreference;
+                if (!ServerConnector.lookupKey.contains("Backup")) {
+                    Main.primaryServer = stringPreference;
+                    SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(Main.appContext).edit();
+                    String str = "myprimaryserver";
+                    edit.putString(str, stringPreference);
+                    edit.apply();
+                    Log.e("BTRX", "MYPRIMARY UPDATED >" + stringPreference);
+                    ServerConnector.lookupKey = "";
+                    Main.resolveCount++;
+                    return true;
+                }
+
+                ServerConnector.lookupKey = "";
+                Main.resolveCount++;
+                return true;
+            }
+        }
+        if (ServerConnector.abandoned) {
+            ServerConnector.abandoned = false;
+        }
+        try {
+            if (!z) {
+                if (Main.useHttp) {
+                    url = "http://" + Main.primaryHost + "/logon/finder.php?desc=" + URLEncoder.encode(ServerConnector.lookupKey, "UTF-8");
+                } else {
+                    url = "https://" + Main.primaryHost + "/logon/finder.php?desc=" + URLEncoder.encode(ServerConnector.lookupKey, "UTF-8");
+                }
+            } else if (Main.useHttp) {
+                url = "http://" + Main.serverUrl + "/logon/finder.php?desc=" + URLEncoder.encode(ServerConnector.lookupKey, "UTF-8");
+            } else {
+                url = "https://" + Main.serverUrl + "/logon/finder.php?desc=" + URLEncoder.encode(ServerConnector.lookupKey, "UTF-8");
+            }
+            URLConnection openConnection = new URL(url).openConnection();
+            openConnection.setReadTimeout(4500);
+            openConnection.setConnectTimeout(2800);
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(openConnection.getInputStream()));
+            String str6 = "";
+            while (true) {
+                String readLine = bufferedReader.readLine();
+                if (readLine == null) {
+                    break;
+                }
+                readLine.contains("error:");
+                str6 = str6 + readLine + "\r\n";
+            }
+            bufferedReader.close();
+            String str7 = ServerConnector.lookupKey;
+            ServerConnector.lookupKey = "";
+            if (str6.length() > 0) {
+                if (str6.length() > 4 && str6.length() < 23 && str6.contains(":")) {
+                    if (!z) {
+                        Log.e("BTRX", "RESP=PRI:" + str6);
+                    }
+                    if (z) {
+                        Log.e("BTRX", "RESP=SEC:" + str6);
+                    }
+                    if (!str7.contains("Backup")) {
+                        Main.primaryServer = str6.substring(0, str6.length() - 2);
+                        SharedPreferences.Editor edit2 = PreferenceManager.getDefaultSharedPreferences(Main.appContext).edit();
+                        String str8 = "myprimaryserver";
+                        edit2.putString(str8, str6.substring(0, str6.length() - 2));
+                        edit2.apply();
+                        Log.e("BTRX", "MYPRIMARY UPDATED >" + str6.substring(0, str6.length() - 2));
+                    }
+                    SharedPreferences.Editor edit3 = PreferenceManager.getDefaultSharedPreferences(Main.appContext).edit();
+                    edit3.putString(str7, str6.substring(0, str6.length() - 2));
+                    Long valueOf = Long.valueOf(System.currentTimeMillis());
+                    StringBuilder sb5 = new StringBuilder();
+                    sb5.append(str7);
+                    edit3.putLong(sb5.append("tm").toString(), valueOf.longValue());
+                    edit3.commit();
+                    Log.e("BTRX", "DB ADD=" + str7 + "=" + str6);
+                    if (Main.attemptCount == 4 || Main.attemptCount == 5) {
+                        serverMode = 2;
+                    }
+                    if (Main.attemptCount == 3 || Main.attemptCount == 2) {
+                        serverMode = 1;
+                    }
+                    if (Main.attemptCount == 0 || Main.attemptCount == 1) {
+                        serverMode = 3;
+                    }
+                    ServerConnector.resolvedServer = str6.substring(0, str6.length() - 2);
+                    ServerConnector.lookupKey = "";
+                    Main.resolveCount++;
+                    return true;
+                }
+                return false;
+            }
+            return false;
+        } catch (Exception e2) {
+            e2.printStackTrace();
+            if (!z) {
+                Log.v("BTRX", "SERVER PRI DOWN");
+                ServerConnector.lookupKey = "";
+                return false;
+            }
+            Log.v("BTRX", "SERVER BACKUP DOWN");
+            String string = PreferenceManager.getDefaultSharedPreferences(Main.appContext).getString(ServerConnector.lookupKey, "");
+            if (string.length() <= 4 || string.length() >= 23 || !string.contains(":")) {
+                ServerConnector.lookupKey = "";
+                return false;
+            }
+            ServerConnector.resolvedServer = string.substring(0, string.length() - 2);
+            Log.e("BTRX", "RESP=HARDCODE=" + string);
+            ServerConnector.lookupKey = "";
+            Main.resolveCount++;
+            return true;
+        }
+    }
+
+    public static void sendMessage(String str) {
+        if (Main.firstCreate) {
+            return;
+        }
+        if (ServerConnector.connectState != 0) {
+            return;
+        }
+        DataOutputStream dataOutputStream = ServerConnector.outStream;
+        if (dataOutputStream == null) {
+            return;
+        }
+        // wait until the previous message has been taken by its sender
+        while (ServerConnector.pendingMessage.length() > 0) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+        ServerConnector.pendingMessage = str;
+        new MessageSender().start();
+    }
+
+    @Override
+    public void run() {
+        Main.connecting = true;
+        if (Main.appContext != null) {
+            CommSettings.loadSettings(Main.appContext);
+        }
+        ServerConnector.connectState = 0;
+        Main.attemptCount = !Main.forceLocal ? Main.attemptCount <= 8 ? Main.attemptCount : 1 : 0;
+        Main.lookupMode = 0;
+        ServerConnector.serverMode = 3;
+        if (Main.savedServer.length() < 7 && Main.attemptCount == 0) {
+            Main.attemptCount = 2;
+        }
+        if (Main.forceLocal) {
+            Main.attemptCount = 0;
+        }
+        if (Main.attemptCount == 2 || (Main.attemptCount == 3 && Main.savedServer.length() > 3)) {
+            Log.d("BTRX", "Attempting lookup savedserv:" + Main.savedServer);
+            Main.lookupName = Main.savedServer;
+            Main.lookupMode = 1;
+            if (!lookupServer(false)) {
+                Main.lookupName = Main.savedServer;
+                if (!lookupServer(true)) {
+                    ServerConnector.connectState = 3;
+                }
+            }
+        }
+        if (Main.attemptCount == 4 || (Main.attemptCount == 5 && Main.savedServer.length() > 3)) {
+            SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(Main.appContext).edit();
+            String str2 = "server_addr";
+            edit.putString(str2, "None");
+            edit.apply();
+            CommSettings.serverAddress = "None";
+            Main.lookupMode = 2;
+            Log.d("BTRX", "Deleted Ip. Attempting lookup savedserv1 Backup " + Main.savedServer);
+            Main.lookupName = "Backup " + Main.savedServer;
+            if (!lookupServer(false)) {
+                Main.lookupName = "Backup " + Main.savedServer;
+                if (!lookupServer(true)) {
+                    ServerConnector.connectState = 20;
+                }
+            }
+        }
+        if (Main.attemptCount >= 8) {
+            Log.d("BTRX", "Attempts: Holding off a bit then retry!!");
+            if (++Main.holdCounter > 3) {
+                Main.holdCounter = 0;
+                try {
+                    Thread.sleep(15000);
+                } catch (InterruptedException e) {
+                }
+            }
+            Main.attemptCount = 0;
+            Main.lookupMode = 0;
+            SharedPreferences.Editor edit2 = PreferenceManager.getDefaultSharedPreferences(Main.appContext).edit();
+            String str3 = "server_addr";
+            edit2.putString(str3, "None");
+            edit2.apply();
+            CommSettings.serverAddress = "";
+            ServerConnector.connectState = 200;
+        }
+        try {
+            Thread.sleep(400);
+        } catch (InterruptedException e) {
+        }
+        Main.bar2 = 50;
+        Main.bar3 = 60;
+        Main.bar1 = 20;
+        BluetoothRxThread.userLines = 0;
+        Main.pendingMessage = "";
+        BluetoothRxThread.backoffLevel = 15;
+        Main.pendingMessage = "Not connected\n";
+        Log.d("BTRX", "Attempting connection... ATTEMPTS :" + Main.attemptCount);
+        ServerConnector.connectAttempts++;
+        if (ServerConnector.connectAttempts > 10) {
+            Log.v("BTRX", "HOLDING OFF CONNECT");
+            Main.holdOff = true;
+            ServerConnector.connectAttempts = 0;
+            ServerConnector.connectState = 60;
+        }
+        Main.keepAlive = 120;
+        if (ServerConnector.inStream != null) {
+            try {
+                ServerConnector.inStream.close();
+            } catch (IOException e2) {
+                Log.v("BTRX", "datainp-socketrx-startup");
+            }
+        }
+        if (ServerConnector.outStream != null) {
+            try {
+                ServerConnector.outStream.close();
+            } catch (IOException e3) {
+            }
+        }
+        if (ServerConnector.socket != null) {
+            try {
+                ServerConnector.socket.close();
+                ServerConnector.socket = null;
+            } catch (IOException e4) {
+            }
+        }
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e5) {
+        }
+        attempt:
+        {
+            try {
+                String str4 = CommSettings.serverAddress;
+                if (ServerConnector.serverMode == 1) {
+                    str4 = ServerConnector.resolvedServer;
+                    SharedPreferences.Editor edit3 = PrefsProvider.getPreferences(Main.appContext).edit();
+                    String str5 = "server_addr";
+                    edit3.putString(str5, ServerConnector.resolvedServer);
+                    edit3.apply();
+                    ServerConnector.serverMode = 0;
+                }
+                if (ServerConnector.serverMode == 2) {
+                    str4 = ServerConnector.resolvedServer;
+                    ServerConnector.serverMode = 0;
+                }
+                if (Main.forceLocal) {
+                    Main.attemptCount = 1;
+                    str4 = CommSettings.serverAddress;
+                }
+                if (str4.length() < 7 || str4.length() > 30) {
+                    ServerConnector.connectState = 2;
+                    break attempt;
+                }
+                int parseInt = 5061;
+                if (str4.contains(":")) {
+                    String[] split = str4.split(":");
+                    str4 = split[0];
+                    try {
+                        split[1] = split[1].replace(" ", "");
+                    } catch (Exception e6) {
+                    }
+                    try {
+                        parseInt = Integer.parseInt(split[1]);
+                    } catch (Exception e7) {
+                        Log.e("BTRX", "Port error");
+                    }
+                }
+                Main.bar3 = 70;
+                this.address = new InetSocketAddress(str4, parseInt);
+                ServerConnector.socket = new Socket();
+                ServerConnector.socket.setSoTimeout(4000);
+                ServerConnector.socket.setTcpNoDelay(true);
+                ServerConnector.socket.setKeepAlive(true);
+                ServerConnector.socket.setReceiveBufferSize(48000);
+                ServerConnector.socket.setSendBufferSize(48000);
+                try {
+                    ServerConnector.socket.setSoLinger(false, 1);
+                } catch (Exception e10) {
+                    Log.e("BTRX", "SOLINGER NOT AVAIL");
+                }
+                ServerConnector.socket.connect(this.address, 1799);
+                Main.bar2 = 50;
+                Log.d("BTRX", "CONNECTION COMPLETED " + str4);
+                ServerConnector.connectState = 0;
+                Main.failCount = 0;
+                if (Main.attemptCount < 4) {
+                    Main.lookupMode = 0;
+                    Main.successCount++;
+                }
+            } catch (Exception e11) {
+                Log.d("BTRX", "CONNECTION ABANDONED ");
+                ServerConnector.abandoned = true;
+                ServerConnector.connectState = 3;
+                break attempt;
+            }
+            try {
+                ServerConnector.outStream = new DataOutputStream(ServerConnector.socket.getOutputStream());
+            } catch (IOException e12) {
+                ServerConnector.connectState = 4;
+                Main.logBuffer2 += "Dos ex<br/>";
+                break attempt;
+            }
+            try {
+                ServerConnector.inStream = new DataInputStream(ServerConnector.socket.getInputStream());
+            } catch (IOException e13) {
+                ServerConnector.connectState = 3;
+                Main.logBuffer2 += "Dis ex<br/>";
+                break attempt;
+            }
+            if (ServerConnector.connectState == 0) {
+                Main.bar2 = 50;
+                ServerConnector.connectState = 0;
+            }
+            Log.v("BTRX", "Connection is: " + ServerConnector.connectState + "  should be 0");
+            if (ServerConnector.connectState == 0) {
+                Main.connectState = 0;
+                Main.busy = false;
+                Main.retries = 0;
+                Main.attemptCount = 0;
+                Main.bar1 = 25;
+                Main.bar3 = 70;
+                Main.bar2 = 50;
+                sendLogin();
+            }
+            try {
+                Thread.sleep(230);
+            } catch (InterruptedException e14) {
+                e14.printStackTrace();
+            }
+        }
+        ServerConnector.lookupKey = "";
+        Main.connecting = false;
+        Main.attemptCount++;
+        while (this.running) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+            }
+        }
+        try {
+            if (ServerConnector.socket != null) {
+                ServerConnector.socket.close();
+            }
+        } catch (IOException e) {
+        }
+        try {
+            if (ServerConnector.inStream != null) {
+                ServerConnector.inStream.close();
+            }
+            if (ServerConnector.outStream != null) {
+                ServerConnector.outStream.close();
+            }
+        } catch (IOException e2) {
+        }
+    }
+}

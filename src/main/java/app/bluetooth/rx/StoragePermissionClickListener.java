@@ -1,0 +1,23 @@
+package app.bluetooth.rx;
+
+import android.content.DialogInterface;
+
+import compat.PermissionHelper;
+import ro.ui.pttdroid.listmp3;
+
+public final class StoragePermissionClickListener
+        implements DialogInterface.OnClickListener {
+  public final listmp3 listActivity;
+
+  public StoragePermissionClickListener(listmp3 activity) {
+    super();
+    this.listActivity = activity;
+  }
+
+  @Override
+  public final void onClick(DialogInterface dialog, int i) {
+    String[] permissions = new String[]{
+            "android.permission.READ_EXTERNAL_STORAGE"};
+    PermissionHelper.requestPermissions(this.listActivity, permissions, 7);
+  }
+}

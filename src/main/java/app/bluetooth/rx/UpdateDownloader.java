@@ -1,0 +1,97 @@
+package app.bluetooth.rx;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.StrictMode;
+import android.util.Log;
+
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import ro.ui.pttdroid.Main;
+
+public final class UpdateDownloader extends AsyncTask {
+    public Context context;
+
+    @Override
+    public final Object doInBackground(Object[] objArr) {
+        String[] strArr = (String[]) objArr;
+        try {
+            URL url = new URL(strArr[0]);
+            Main.logBuffer2 += "File:" + strArr[0] + "<br/>";
+            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection.setRequestMethod("GET");
+            httpURLConnection.setDoOutput(true);
+            httpURLConnection.connect();
+            File externalFilesDir = this.context.getExternalFilesDir(null);
+            if (externalFilesDir == null) {
+                externalFilesDir = this.context.getFilesDir();
+                Log.e("BTRX", "UPDATED FILES DIR2! ");
+            }
+            File file = new File(externalFilesDir, "update.apk");
+            if (file.exists()) {
+                file.delete();
+            }
+            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            InputStream inputStream = httpURLConnection.getInputStream();
+            Log.e("BTRX", "UPDATED ISREAM! ");
+            byte[] bArr = new byte[1024];
+            while (true) {
+                int read = inputStream.read(bArr);
+                if (read != -1) {
+                    fileOutputStream.write(bArr, 0, read);
+                } else {
+                    fileOutputStream.close();
+                    inputStream.close();
+                    Main.updating = false;
+                    Log.v("BTRX", "Downloaded file...");
+                    File updateFile = new File(this.context.getExternalFilesDir(null), "update.apk");
+                    Uri uriForFile = null;
+                    if (Build.VERSION.SDK_INT >= 24) {
+                        try {
+                            uriForFile = FileProvider.getPathStrategy(this.context, "aacnet.eu.fileprovider").getUriForFile(updateFile);
+                            if (uriForFile == null) {
+                                Log.v("BTRX", "fileuri null");
+                                StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+                                uriForFile = Uri.fromFile(updateFile);
+                            }
+                        } catch (Exception e1) {
+                            Log.v("BTRX", "foruri ex " + e1.getMessage());
+                            StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+                        }
+                    }
+                    // older devices, or no content URI could be made
+                    if (uriForFile == null) {
+                        uriForFile = Uri.fromFile(updateFile);
+                    }
+                    Intent intent = new Intent("android.intent.action.VIEW", uriForFile);
+                    intent.putExtra("android.intent.extra.NOT_UNKNOWN_SOURCE", true);
+                    intent.setDataAndType(uriForFile, "application/vnd.android.package-archive");
+                    intent.setFlags(268468224);
+                    intent.addFlags(1);
+                    this.context.startActivity(intent);
+                    Log.e("BTRX", "UPDATED COMPLETED! ");
+                    Log.e("BTRX", "UPDATED METHOD 1 OK! ");
+                    Main.downloadPending = false;
+                    Main.updating = false;
+                    return null;
+                }
+            }
+        } catch (Exception e) {
+            Log.e("BTRX", "Update error! " + e.getMessage());
+            Main.updateError = true;
+        }
+        Log.e("BTRX", "UPDATED METHOD 1 OK! ");
+        Main.downloadPending = false;
+        Main.updating = false;
+        return null;
+    }
+}

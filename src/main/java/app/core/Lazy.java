@@ -1,0 +1,55 @@
+package app.core;
+
+import androidx.lifecycle.w_2$a;
+
+import java.io.Serializable;
+
+import checks.Checks;
+import functions.Producer;
+import sentinel.Uninitialized;
+
+/**
+ * Computes its value once on first getValue call; a null result is kept too, because the
+ * Uninitialized sentinel marks the unset state.
+ */
+public final class Lazy<T> implements Serializable {
+    public Producer<? extends T> initializer;
+    public final Object lock;
+    public volatile Object value;
+
+    public Lazy(w_2$a initializer) {
+        this.initializer = (Producer<? extends T>) initializer;
+        this.value = Uninitialized.INSTANCE;
+        this.lock = this;
+    }
+
+    public final T getValue() {
+        Object t;
+        // The volatile read lets already-initialized calls skip locking.
+        Object t2 = this.value;
+        if (t2 != Uninitialized.INSTANCE) {
+            return (T) t2;
+        }
+        synchronized (this.lock) {
+            // Re-read under the lock, since another thread may have initialized meanwhile.
+            t = this.value;
+            if (t == Uninitialized.INSTANCE) {
+                Producer<? extends T> aVar = this.initializer;
+                Checks.checkNotNull(aVar);
+                // If produce throws, value stays unset and the initializer is kept, so a later
+                // call retries.
+                t = aVar.produce();
+                this.value = t;
+                // Releases the initializer once its result is stored.
+                this.initializer = null;
+            }
+        }
+        return (T) t;
+    }
+
+    @Override
+    public final String toString() {
+        // Does not trigger initialization.
+        return this.value != Uninitialized.INSTANCE ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
+    }
+}

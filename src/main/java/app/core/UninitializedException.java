@@ -1,0 +1,10 @@
+package app.core;
+
+/**
+ * Unchecked, so callers need not declare it.
+ */
+public final class UninitializedException extends RuntimeException {
+    public UninitializedException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,28 @@
+package app.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import ro.ui.pttdroid.Main;
+
+/**
+ * Resets {@code lastKeyTime} to 0.
+ */
+public final class ClearTimestampReceiver extends BroadcastReceiver {
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        try {
+            // Writes 0 instead of a current time, so readers see the epoch.
+            Main.lastKeyTime = 0L;
+        } catch (Exception e) {
+            // ignored
+        }
+        // Consumes the ordered broadcast even if the reset failed.
+        if (isOrderedBroadcast()) {
+            setResultCode(-1);
+            abortBroadcast();
+        }
+    }
+}

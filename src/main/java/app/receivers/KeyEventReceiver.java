@@ -1,0 +1,216 @@
+package app.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import ro.ui.pttdroid.Main;
+
+/**
+ * Handles several key broadcasts; the behaviour is selected by the {@code type}
+ * constructor argument.
+ *
+ * Every path ends by aborting the ordered broadcast (when it is one).
+ */
+public final class KeyEventReceiver extends BroadcastReceiver {
+
+    /**
+     * Fixed at construction; it selects one branch for every broadcast this instance receives.
+     */
+    public final int type;
+
+    public KeyEventReceiver(int type) {
+        this.type = type;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        switch (type) {
+            case 0:
+                Main.fnPressed = true;
+                // -1 is Activity.RESULT_OK; aborting keeps lower-priority receivers from seeing
+                // the broadcast, and both apply only when it is ordered.
+                if (isOrderedBroadcast()) {
+                    setResultCode(-1);
+                    abortBroadcast();
+                }
+                break;
+
+            case 1:
+                Main.handleKeyAction();
+                if (isOrderedBroadcast()) {
+                    setResultCode(-1);
+                    abortBroadcast();
+                }
+                break;
+
+            case 2:
+                Main.atScene = true;
+                if (isOrderedBroadcast()) {
+                    setResultCode(-1);
+                    abortBroadcast();
+                }
+                break;
+
+            case 3:
+                // Unlike type 0, the flag is set only while both fieldsReset and dmrReady hold;
+                // otherwise the broadcast is still consumed.
+                if (Main.fieldsReset && Main.dmrReady) {
+                    Main.fnPressed = true;
+                }
+                if (isOrderedBroadcast()) {
+                    setResultCode(-1);
+                    abortBroadcast();
+                }
+                break;
+
+            case 4:
+                // Same gating as type 3, applied to atScene.
+                if (Main.fieldsReset && Main.dmrReady) {
+                    Main.atScene = true;
+                }
+                if (isOrderedBroadcast()) {
+                    setResultCode(-1);
+                    abortBroadcast();
+                }
+                break;
+
+            case 5: {
+                // Raise the F10, F9 and camera key flags on key-down when enabled.
+                int keyCode = intent.getIntExtra("keyCode", 0);
+                // Missing extras default to key 0 and not down, which set no flag.
+                boolean isDown = intent.getBooleanExtra("down", false);
+
+                // Logged on every F9 event, whether or not commSettingsFlag is set.
+                if (keyCode == 139) {
+                    Log.v("BTRX", "F9 " + isDown);
+                }
+                Log.v("BTRX", "COM KEY " + keyCode + " " + isDown);
+                // Only key-down events set flags; key-up events are logged and then consumed.
+                if (Main.commSettingsFlag && keyCode == 140 && isDown) {
+                    Main.f10Pressed = true;
+                }
+                if (Main.commSettingsFlag && keyCode == 139 && isDown) {
+                    Main.f9Pressed = true;
+                }
+                if (Main.commSettingsFlag && keyCode == 27 && isDown) {
+                    Main.cameraKeyPressed = true;
+                }
+                if (isOrderedBroadcast()) {
+                    setResultCode(-1);
+                    abortBroadcast();
+                }
+                break;
+            }
+
+            case 6: {
+                // Map a 1..16 index to a channel; 15 and 16 map to channels 23 and 20.
+                int frequencyNum = intent.getIntExtra("frequencyNum", 0);
+                // A missing extra reads as 0, so zero or negative values leave channelNumber and
+                // channelChanged untouched.
+                if (frequencyNum > 0) {
+                    if (frequencyNum == 1) {
+                        Main.channelNumber = 1;
+                    }
+                    if (frequencyNum == 2) {
+                        Main.channelNumber = 2;
+                    }
+                    if (frequencyNum == 3) {
+                        Main.channelNumber = 3;
+                    }
+                    if (frequencyNum == 4) {
+                        Main.channelNumber = 4;
+                    }
+                    if (frequencyNum == 5) {
+                        Main.channelNumber = 5;
+                    }
+                    if (frequencyNum == 6) {
+                        Main.channelNumber = 6;
+                    }
+                    if (frequencyNum == 7) {
+                        Main.channelNumber = 7;
+                    }
+                    if (frequencyNum == 8) {
+                        Main.channelNumber = 8;
+                    }
+                    if (frequencyNum == 9) {
+                        Main.channelNumber = 9;
+                    }
+                    if (frequencyNum == 10) {
+                        Main.channelNumber = 10;
+                    }
+                    if (frequencyNum == 11) {
+                        Main.channelNumber = 11;
+                    }
+                    if (frequencyNum == 12) {
+                        Main.channelNumber = 12;
+                    }
+                    if (frequencyNum == 13) {
+                        Main.channelNumber = 13;
+                    }
+                    if (frequencyNum == 14) {
+                        Main.channelNumber = 14;
+                    }
+                    // Indexes 1 to 14 map to the same channel number, so index 15 gives channel 23
+                    // rather than 15.
+                    if (frequencyNum == 15) {
+                        Main.channelNumber = 23;
+                    }
+                    if (frequencyNum == 16) {
+                        Main.channelNumber = 20;
+                    }
+                    // Set after the mapping so readers see the new channel number.
+                    Main.channelChanged = true;
+                }
+                if (isOrderedBroadcast()) {
+                    setResultCode(-1);
+                    abortBroadcast();
+                }
+                break;
+            }
+
+            case 7:
+                // Same effect as type 0 with an extra error-level log.
+                Log.e("BTRX", "kodiak triggered");
+                Main.fnPressed = true;
+                if (isOrderedBroadcast()) {
+                    setResultCode(-1);
+                    abortBroadcast();
+                }
+                break;
+
+            case 8:
+                // Same effect as type 2 with an extra error-level log.
+                Log.e("BTRX", "kodiak triggered");
+                Main.atScene = true;
+                if (isOrderedBroadcast()) {
+                    setResultCode(-1);
+                    abortBroadcast();
+                }
+                break;
+
+            default: {
+                // Response codes 3 and 4 set the same flags as types 0 and 2 when enabled.
+                try {
+                    // A missing extra reads as -1, which matches neither response.
+                    int keyResponse = intent.getIntExtra("com.android.extra.RESPONSE_DATA", -1);
+                    if (keyResponse == 3 && Main.keyResponseEnabled) {
+                        Main.fnPressed = true;
+                    }
+                    if (keyResponse == 4 && Main.keyResponseEnabled) {
+                        Main.atScene = true;
+                    }
+                    // Inside the try, so a failure here skips the abort and is swallowed.
+                    if (isOrderedBroadcast()) {
+                        setResultCode(-1);
+                        abortBroadcast();
+                    }
+                } catch (Exception e) {
+                    // ignore
+                }
+                break;
+            }
+        }
+    }
+}

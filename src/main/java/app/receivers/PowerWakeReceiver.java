@@ -1,0 +1,37 @@
+package app.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import ro.ui.pttdroid.Main;
+
+/**
+ * Acquires the wake lock and sets the hard key state, or resets the sensor
+ * counter while the sensor is still.
+ */
+public final class PowerWakeReceiver extends BroadcastReceiver {
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        // Either wakes up or, while the sensor is still, only resets the counter.
+        try {
+            if (!Main.sensorStill) {
+                Main.prepareWakeLock();
+                Main.wakeLock.acquire(30000L);
+                Main.hardKeyState = 400;
+            } else {
+                Main.sensorCounter = 55;
+            }
+        } catch (Exception e) {
+            Main.prepareWakeLock();
+            Main.wakeLock.acquire(30000L);
+            Main.hardKeyState = 400;
+        }
+        // Result code and abort only apply to ordered broadcasts.
+        if (isOrderedBroadcast()) {
+            setResultCode(-1);
+            abortBroadcast();
+        }
+    }
+}

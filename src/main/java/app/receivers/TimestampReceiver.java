@@ -1,0 +1,29 @@
+package app.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import ro.ui.pttdroid.Main;
+
+/**
+ * Stores the current time in {@code lastKeyTime}.
+ */
+public final class TimestampReceiver extends BroadcastReceiver {
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        try {
+            // Wall-clock milliseconds, so a change to the device clock shifts comparisons against
+            // this value.
+            Main.lastKeyTime = System.currentTimeMillis();
+        } catch (Exception e) {
+            // ignored
+        }
+        // Consumes the ordered broadcast even if storing the time failed.
+        if (isOrderedBroadcast()) {
+            setResultCode(-1);
+            abortBroadcast();
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package app.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import ro.ui.pttdroid.Main;
+
+/**
+ * Toggles {@code longPressFlag} and sets {@code exitConfirmed2}.
+ */
+public final class ToggleReceiver extends BroadcastReceiver {
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        try {
+            // Each delivery flips the flag, so two deliveries leave it unchanged.
+            Main.longPressFlag = !Main.longPressFlag;
+            Main.exitConfirmed2 = true;
+        } catch (Exception e) {
+            // ignored
+        }
+        // Stops lower-priority receivers from getting an ordered broadcast.
+        if (isOrderedBroadcast()) {
+            setResultCode(-1);
+            abortBroadcast();
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package ro.ui.pttdroid;
+
+import android.telephony.CellInfo;
+import android.telephony.PhoneStateListener;
+import android.telephony.SignalStrength;
+import android.util.Log;
+
+import java.util.List;
+
+/** Phone-state listener that mirrors cellular signal strength into
+ *  {@link Main#signalLevel} and {@link Main#signalChanged}. */
+public final class CellSignalListener extends PhoneStateListener {
+    @Override
+    public final void onCallStateChanged(int state, String incomingNumber) {
+    }
+
+    @Override
+    public final void onCellInfoChanged(List<CellInfo> cellInfo) {
+        // Only logs. A null or empty list returns early, and a non-empty list is not read either.
+        super.onCellInfoChanged(cellInfo);
+        boolean wasActive = Main.isActive;
+        Log.e("BTRX", "Cell info cha");
+        if (cellInfo == null)
+            return;
+        if (cellInfo.isEmpty())
+            return;
+    }
+
+    @Override
+    public final void onSignalStrengthsChanged(SignalStrength signal) {
+        try {
+            super.onSignalStrengthsChanged(signal);
+            // getLevel gives 0 to 4. On any exception the level falls back to 3 without setting
+            // signalChanged.
+            int level = signal.getLevel();
+            Main.signalLevel = level;
+            Log.v("BTRX", "onSignalStr " + level);
+            Main.signalChanged = true;
+        } catch (Exception ex) {
+            Main.signalLevel = 3;
+            Log.e("BTRX", "signal rtx");
+        }
+    }
+}

@@ -1,0 +1,1346 @@
+package ro.ui.pttdroid;
+
+import aacnet.eu.Broadnet.R;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import kotlinx.coroutines.internal.i_2;
+
+import ro.ui.pttdroid.settings.CommSettings;
+
+import app.bluetooth.rx.ServerConnector;
+
+/**
+ * Lists channels, scan groups and fixed entries. A tap selects one and closes the list. A long tap
+ * toggles the entry's scan flag and stores all flags. Main.menuPending stays false from onCreate
+ * until one of the exit handlers runs.
+ */
+public class ChannelActivity extends Activity {
+    public ArrayAdapter<String> adapter;
+    public final ArrayList<String> items = new ArrayList<>();
+    public static ListView listView;
+    public String currentItem = "";
+
+    @SuppressLint("SourceLockedOrientationActivity")
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // The adapter is built over items before the list is filled. It reads that same list, so
+        // later adds and sets show once it is attached.
+        adapter = new ArrayAdapter<>(this, R.layout.list_layout, R.id.list_content, items);
+
+        // Set back to true in onStop, onBackPressed, onDestroy, Back and after a tap.
+        Main.menuPending = false;
+
+        // Portrait is locked only when bn890Flag is off and the orientation setting is on.
+        if(!Main.bn890Flag) {
+            if (CommSettings.orientation) {
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            }
+        }
+
+        setContentView(R.layout.info);
+
+        listView = findViewById(R.id.listView1);
+
+        // Channel names may carry a server part after '@'; only the name before it is listed
+        if(Main.channel1Name.length()>2) {
+            // Names of two characters or fewer are not listed, so every later entry moves up one
+            // position. A name with '@' lists only what precedes it: "Alpha@srv1" shows as
+            // "Alpha". The entry is added even when that part is empty. "@srv1" gives split[0] =
+            // "", and "@@@" splits to an empty array, so split[0] throws, the catch leaves tst1 as
+            // "", and an empty row is listed.
+            String tst1 = "";
+            if(Main.channel1Name.contains("@")) {
+                try {
+                    String[] split = Main.channel1Name.split("@");
+                    tst1 = split[0];
+                } catch(Exception e) {/**/}
+                items.add(tst1);
+            } else {
+                items.add(Main.channel1Name);
+            }
+        }
+        if(Main.channel2Name.length()>2) {
+            String tst2 = "";
+            if(Main.channel2Name.contains("@")) {
+                try {
+                    String[] split = Main.channel2Name.split("@");
+                    tst2 = split[0];
+                } catch(Exception e) {/**/}
+                items.add(tst2);
+            } else {
+                items.add(Main.channel2Name);
+            }
+        }
+
+        if(Main.channel3Name.length()>2) {
+            String tst3 = "";
+            if(Main.channel3Name.contains("@")) {
+                try {
+                    String[] split = Main.channel3Name.split("@");
+                    tst3 = split[0];
+                } catch(Exception e) {/**/}
+                items.add(tst3);
+            } else {
+                items.add(Main.channel3Name);
+            }
+        }
+        if(Main.channel4Name.length()>2) {
+            String tst4 = "";
+            if(Main.channel4Name.contains("@")) {
+                try {
+                    String[] split = Main.channel4Name.split("@");
+                    tst4 = split[0];
+                } catch(Exception e) {/**/}
+                items.add(tst4);
+            } else {
+                items.add(Main.channel4Name);
+            }
+        }
+        if(Main.channel5Name.length()>2) {
+            String tst5 = "";
+            if(Main.channel5Name.contains("@")) {
+                try {
+                    String[] split = Main.channel5Name.split("@");
+                    tst5 = split[0];
+                } catch(Exception e) {/**/}
+                items.add(tst5);
+            } else {
+                items.add(Main.channel5Name);
+            }
+        }
+        if(Main.channel6Name.length()>2) {
+            String tst6 = "";
+            if(Main.channel6Name.contains("@")) {
+                try {
+                    String[] split = Main.channel6Name.split("@");
+                    tst6 = split[0];
+                } catch(Exception e) {/**/}
+                items.add(tst6);
+            } else {
+                items.add(Main.channel6Name);
+            }
+        }
+        if(Main.channel7Name.length()>2) {
+            String tst7 = "";
+            if(Main.channel7Name.contains("@")) {
+                try {
+                    String[] split = Main.channel7Name.split("@");
+                    tst7 = split[0];
+                } catch(Exception e) {/**/}
+                items.add(tst7);
+            } else {
+                items.add(Main.channel7Name);
+            }
+        }
+        if(Main.channel8Name.length()>2) {
+            String tst8 = "";
+            if(Main.channel8Name.contains("@")) {
+                try {
+                    String[] split = Main.channel8Name.split("@");
+                    tst8 = split[0];
+                } catch(Exception e) {/**/}
+                items.add(tst8);
+            } else {
+                items.add(Main.channel8Name);
+            }
+        }
+        if(Main.channel9Name.length()>2) {
+            String tst9 = "";
+            if(Main.channel9Name.contains("@")) {
+                try {
+                    String[] split = Main.channel9Name.split("@");
+                    tst9 = split[0];
+                } catch(Exception e) {/**/}
+                items.add(tst9);
+            } else {
+                items.add(Main.channel9Name);
+            }
+        }
+        if(Main.channel10Name.length()>2) {
+            String tst10 = "";
+            if(Main.channel10Name.contains("@")) {
+                try {
+                    String[] split = Main.channel10Name.split("@");
+                    tst10 = split[0];
+                } catch(Exception e) {/**/}
+                items.add(tst10);
+            } else {
+                items.add(Main.channel10Name);
+            }
+        }
+
+        // Scan groups 11 to 18 follow the ten channels under the same rules, so at most 18 name
+        // rows come before the fixed entries.
+        if(Main.scanGroup11.length()>2) {
+            String tstX = "";
+            if(Main.scanGroup11.contains("@")) {
+                try {
+                    String[] split = Main.scanGroup11.split("@");
+                    tstX = split[0];
+                } catch(Exception e) {/**/}
+                items.add(tstX);
+            } else {
+                items.add(Main.scanGroup11);
+            }
+        }
+        if(Main.scanGroup12.length()>2) {
+            String tstX = "";
+            if(Main.scanGroup12.contains("@")) {
+                try {
+                    String[] split = Main.scanGroup12.split("@");
+                    tstX = split[0];
+                } catch(Exception e) {/**/}
+                items.add(tstX);
+            } else {
+                items.add(Main.scanGroup12);
+            }
+        }
+        if(Main.scanGroup13.length()>2) {
+            String tstX = "";
+            if(Main.scanGroup13.contains("@")) {
+                try {
+                    String[] split = Main.scanGroup13.split("@");
+                    tstX = split[0];
+                } catch(Exception e) {/**/}
+                items.add(tstX);
+            } else {
+                items.add(Main.scanGroup13);
+            }
+        }
+        if(Main.scanGroup14.length()>2) {
+            String tstX = "";
+            if(Main.scanGroup14.contains("@")) {
+                try {
+                    String[] split = Main.scanGroup14.split("@");
+                    tstX = split[0];
+                } catch(Exception e) {/**/}
+                items.add(tstX);
+            } else {
+                items.add(Main.scanGroup14);
+            }
+        }
+        if(Main.scanGroup15.length()>2) {
+            String tstX = "";
+            if(Main.scanGroup15.contains("@")) {
+                try {
+                    String[] split = Main.scanGroup15.split("@");
+                    tstX = split[0];
+                } catch(Exception e) {/**/}
+                items.add(tstX);
+            } else {
+                items.add(Main.scanGroup15);
+            }
+        }
+        if(Main.scanGroup16.length()>2) {
+            String tstX = "";
+            if(Main.scanGroup16.contains("@")) {
+                try {
+                    String[] split = Main.scanGroup16.split("@");
+                    tstX = split[0];
+                } catch(Exception e) {/**/}
+                items.add(tstX);
+            } else {
+                items.add(Main.scanGroup16);
+            }
+        }
+        if(Main.scanGroup17.length()>2) {
+            String tstX = "";
+            if(Main.scanGroup17.contains("@")) {
+                try {
+                    String[] split = Main.scanGroup17.split("@");
+                    tstX = split[0];
+                } catch(Exception e) {/**/}
+                items.add(tstX);
+            } else {
+                items.add(Main.scanGroup17);
+            }
+        }
+        if(Main.scanGroup18.length()>2) {
+            String tstX = "";
+            if(Main.scanGroup18.contains("@")) {
+                try {
+                    String[] split = Main.scanGroup18.split("@");
+                    tstX = split[0];
+                } catch(Exception e) {/**/}
+                items.add(tstX);
+            } else {
+                items.add(Main.scanGroup18);
+            }
+        }
+
+        // Fixed entries come after the names. itemClickListener matches them by exact text, so
+        // these strings must stay identical to the ones tested there.
+        if(Main.emergencyEnabled) {
+            items.add("Ukemg1");
+            items.add("Ukemg2");
+            items.add("Ukemgdisp");
+            items.add("Ukemgecho");
+        } else {
+            items.add("EchoTest");
+        }
+
+        // A coordinate of exactly 0.0 on either axis hides LOCAL.
+        if(Main.longitude!=0.0 && Main.latitude!=0.0)
+            items.add("LOCAL");
+
+        if(Main.bnetEnabled) {
+            items.add("Bnet1");
+            items.add("Bnet2");
+        }
+
+        listView.setOnItemClickListener(itemClickListener);
+        listView.setLongClickable(true);
+
+        // Channels flagged for scanning are shown with an "S>" prefix
+        try {
+            // Only indexes 0 to 17 are marked. With fewer than 18 items, items.get throws, the
+            // catch ends the loop, and later rows keep their text. Removing "S>" first stops the
+            // prefix from stacking: "S>Alpha" becomes "Alpha", then "S>Alpha". replaceAll takes a
+            // regex, but "S>" has no special characters. It also removes "S>" from inside a name.
+            for (int i = 0; i < 18; i++) {
+                if (Main.zeroFlagsA[i]) {
+                    currentItem = String.valueOf(items.get(i));
+                    currentItem = "S>" + currentItem.replaceAll("S>", "");
+                    items.set(i, currentItem);
+                } else {
+                    currentItem = String.valueOf(items.get(i));
+                    currentItem = currentItem.replaceAll("S>", "");
+                    items.set(i, currentItem);
+                }
+            }
+        } catch (Exception e) {/**/}
+
+        // Attached after the prefix pass, so the first drawing already shows the marks.
+        listView.setAdapter(adapter);
+
+        // A long click toggles the scan flag of a channel and stores all flags
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+
+                // Positions above 18 are consumed unchanged. Index 18 is still toggled and stored,
+                // so zeroFlagsA must hold at least 19 entries, although the prefix pass only
+                // covers 0 to 17.
+                if(position>18) {
+                    return true;
+                }
+
+                String tst = "";
+
+                // A set flag is always cleared, whatever the row. Setting a flag is refused for
+                // emergency and echo rows.
+                if(Main.zeroFlagsA[position]) {
+                    Main.zeroFlagsA[position] = false;
+                    if(Main.zeroFlagsA[0]) {
+                        tst = tst + Main.channel1Name + " ";
+                    }
+                    if(Main.zeroFlagsA[1]) {
+                        tst = tst + Main.channel2Name + " ";
+                    }
+                    if(Main.zeroFlagsA[2]) {
+                        tst = tst + Main.channel3Name + " ";
+                    }
+                    if(Main.zeroFlagsA[3]) {
+                        tst = tst + Main.channel4Name + " ";
+                    }
+                    if(Main.zeroFlagsA[4]) {
+                        tst = tst + Main.channel5Name + " ";
+                    }
+                    if(Main.zeroFlagsA[5]) {
+                        tst = tst + Main.channel6Name + " ";
+                    }
+                    if(Main.zeroFlagsA[6]) {
+                        tst = tst + Main.channel7Name + " ";
+                    }
+                    if(Main.zeroFlagsA[7]) {
+                        tst = tst + Main.channel8Name + " ";
+                    }
+                    if(Main.zeroFlagsA[8]) {
+                        tst = tst + Main.channel9Name + " ";
+                    }
+                    if(Main.zeroFlagsA[9]) {
+                        tst = tst + Main.channel10Name + " ";
+                    }
+                    if(Main.zeroFlagsA[10]) {
+                        tst = tst + Main.scanGroup11 + " ";
+                    }
+                    if(Main.zeroFlagsA[11]) {
+                        tst = tst + Main.scanGroup12 + " ";
+                    }
+                    if(Main.zeroFlagsA[12]) {
+                        tst = tst + Main.scanGroup13 + " ";
+                    }
+                    if(Main.zeroFlagsA[13]) {
+                        tst = tst + Main.scanGroup14 + " ";
+                    }
+                    if(Main.zeroFlagsA[14]) {
+                        tst = tst + Main.scanGroup15 + " ";
+                    }
+                    if(Main.zeroFlagsA[15]) {
+                        tst = tst + Main.scanGroup16 + " ";
+                    }
+                    if(Main.zeroFlagsA[16]) {
+                        tst = tst + Main.scanGroup17 + " ";
+                    }
+                    if(Main.zeroFlagsA[17]) {
+                        if(!Main.isActive) {
+                            tst = tst + Main.scanGroup18 + " ";
+                        }
+                    }
+                    if(Main.zeroFlagsA[18]) {
+                    }
+                } else if(position<19) {
+                    // Matched with contains, so any row holding one of these words is refused too,
+                    // with or without the "S>" prefix. The position<19 test always holds here,
+                    // because larger positions returned above.
+                    if((!items.get(position).contains("Ukemgdisp")) && (!items.get(position).contains("Ukemg1")) && (!items.get(position).contains("Ukemg2")) && (!items.get(position).contains("Ukemgecho")) && (!items.get(position).contains("EchoTest"))) {
+                        Main.zeroFlagsA[position] = true;
+                        if (Main.zeroFlagsA[0]) {
+                            tst = tst + Main.channel1Name + " ";
+                        }
+                        if (Main.zeroFlagsA[1]) {
+                            tst = tst + Main.channel2Name + " ";
+                        }
+                        if (Main.zeroFlagsA[2]) {
+                            tst = tst + Main.channel3Name + " ";
+                        }
+                        if (Main.zeroFlagsA[3]) {
+                            tst = tst + Main.channel4Name + " ";
+                        }
+                        if (Main.zeroFlagsA[4]) {
+                            tst = tst + Main.channel5Name + " ";
+                        }
+                        if (Main.zeroFlagsA[5]) {
+                            tst = tst + Main.channel6Name + " ";
+                        }
+                        if (Main.zeroFlagsA[6]) {
+                            tst = tst + Main.channel7Name + " ";
+                        }
+                        if (Main.zeroFlagsA[7]) {
+                            tst = tst + Main.channel8Name + " ";
+                        }
+                        if (Main.zeroFlagsA[8]) {
+                            tst = tst + Main.channel9Name + " ";
+                        }
+                        if (Main.zeroFlagsA[9]) {
+                            tst = tst + Main.channel10Name + " ";
+                        }
+                        if (Main.zeroFlagsA[10]) {
+                            tst = tst + Main.scanGroup11 + " ";
+                        }
+                        if (Main.zeroFlagsA[11]) {
+                            tst = tst + Main.scanGroup12 + " ";
+                        }
+                        if (Main.zeroFlagsA[12]) {
+                            tst = tst + Main.scanGroup13 + " ";
+                        }
+                        if (Main.zeroFlagsA[13]) {
+                            tst = tst + Main.scanGroup14 + " ";
+                        }
+                        if (Main.zeroFlagsA[14]) {
+                            tst = tst + Main.scanGroup15 + " ";
+                        }
+                        if (Main.zeroFlagsA[15]) {
+                            tst = tst + Main.scanGroup16 + " ";
+                        }
+                        if (Main.zeroFlagsA[16]) {
+                            tst = tst + Main.scanGroup17 + " ";
+                        }
+                        if (Main.zeroFlagsA[17]) {
+                            if (!Main.isActive) {
+                                tst = tst + Main.scanGroup18 + " ";
+                            }
+                        }
+                        if (Main.zeroFlagsA[18]) {
+                        }
+                    } else {
+                        i_2.k(Main.appContext, "USE SCAN EMG MENU OPTION INSTEAD", 1, 17, 0, 0);
+                    }
+                }
+
+                // All 19 flags are rewritten under areacheck0..areacheck18 on every long click.
+                // commit writes synchronously, so they are stored before the list is redrawn.
+                SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
+                SharedPreferences.Editor editor = settings.edit();
+                editor.putBoolean("areacheck0", Main.zeroFlagsA[0]);
+                editor.putBoolean("areacheck1", Main.zeroFlagsA[1]);
+                editor.putBoolean("areacheck2", Main.zeroFlagsA[2]);
+                editor.putBoolean("areacheck3", Main.zeroFlagsA[3]);
+                editor.putBoolean("areacheck4", Main.zeroFlagsA[4]);
+                editor.putBoolean("areacheck5", Main.zeroFlagsA[5]);
+                editor.putBoolean("areacheck6", Main.zeroFlagsA[6]);
+                editor.putBoolean("areacheck7", Main.zeroFlagsA[7]);
+                editor.putBoolean("areacheck8", Main.zeroFlagsA[8]);
+                editor.putBoolean("areacheck9", Main.zeroFlagsA[9]);
+                editor.putBoolean("areacheck10", Main.zeroFlagsA[10]);
+                editor.putBoolean("areacheck11", Main.zeroFlagsA[11]);
+                editor.putBoolean("areacheck12", Main.zeroFlagsA[12]);
+                editor.putBoolean("areacheck13", Main.zeroFlagsA[13]);
+                editor.putBoolean("areacheck14", Main.zeroFlagsA[14]);
+                editor.putBoolean("areacheck15", Main.zeroFlagsA[15]);
+                editor.putBoolean("areacheck16", Main.zeroFlagsA[16]);
+                editor.putBoolean("areacheck17", Main.zeroFlagsA[17]);
+                editor.putBoolean("areacheck18", Main.zeroFlagsA[18]);
+                editor.commit();
+
+                // Same pass as in onCreate; both must mark rows alike.
+                try {
+                    for (int i = 0; i < 18; i++) {
+                        if (Main.zeroFlagsA[i]) {
+                            currentItem = String.valueOf(items.get(i));
+                            currentItem = "S>" + currentItem.replaceAll("S>", "");
+                            items.set(i, currentItem);
+                        } else {
+                            currentItem = String.valueOf(items.get(i));
+                            currentItem = currentItem.replaceAll("S>", "");
+                            items.set(i, currentItem);
+                        }
+                    }
+                } catch (Exception e) {/**/}
+
+                // items.set does not notify the adapter. Attaching it again makes the ListView
+                // redraw with the new prefixes.
+                listView.setAdapter(adapter);
+
+                // Returning true consumes the long click, so no item click follows it.
+                return true;
+            }
+        });
+
+        // Closes the list after 70 seconds even when nothing is chosen. finish() then runs on the
+        // Timer's own thread.
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                finish();
+            }
+        }, 70000);
+
+    }
+
+    /**
+     * Selects channel 1. Its server name comes from preference "pa1s". When that name is longer
+     * than two characters and differs from Main.serverName, the server is switched and all
+     * connection state is reset. Otherwise, if the channel name is long enough, it goes to i_2.i
+     * with an ".area " prefix and a CRLF ending. A missing key yields "", which fails the length
+     * test and takes that second path. pa2..pa18 do the same with their own key and name.
+     */
+    public void pa1(View v) {
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
+        String newName = String.valueOf(settings.getString("pa1s", ""));
+        if(newName.length()>2 && !Main.serverName.equals(newName))
+        {
+            SharedPreferences.Editor editor = settings.edit();
+            // Stores the full name with any '@' part, not the shortened list text.
+            editor.putString("unicast_addr", Main.channel1Name);
+            Main.serverName = newName;
+            // Every channel and Bnet selection sets connectState 2 with serverMode 3; emergency
+            // entries use 4.
+            ServerConnector.connectState = 2;
+            ServerConnector.serverMode = 3;
+            i_2.f(editor, "regserv", newName, "server_addr", "");
+            Main.serverName = newName;
+            // The same group of resets appears in every selection method, and they must stay in
+            // step.
+            ServerConnector.resolvedServer = "0";
+            Main.serverHost = "";
+            Main.resetCount = 0;
+            Main.retryCount = 0;
+            Main.currentGroup = "";
+        } else if(Main.channel1Name.length()>2)
+            i_2.i(new StringBuilder(".area "), Main.channel1Name, "\r\n");
+        // finish() only requests the close and does not return. The caller in itemClickListener
+        // still sets channelIndex and menuPending afterwards.
+        finish();
+    }
+
+    /**
+     * Channel 2, server from "pa2s"; see pa1.
+     */
+    public void pa2(View v) {
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
+        String newName = String.valueOf(settings.getString("pa2s", ""));
+        if(newName.length()>2 && !Main.serverName.equals(newName))
+        {
+            SharedPreferences.Editor editor = settings.edit();
+            editor.putString("unicast_addr", Main.channel2Name);
+            Main.serverName = newName;
+            ServerConnector.connectState = 2;
+            ServerConnector.serverMode = 3;
+            i_2.f(editor, "regserv", newName, "server_addr", "");
+            Main.serverName = newName;
+            ServerConnector.resolvedServer = "0";
+            Main.serverHost = "";
+            Main.resetCount = 0;
+            Main.retryCount = 0;
+            Main.currentGroup = "";
+        } else if(Main.channel2Name.length()>2)
+            i_2.i(new StringBuilder(".area "), Main.channel2Name, "\r\n");
+        finish();
+    }
+
+    /**
+     * Channel 3, server from "pa3s"; see pa1.
+     */
+    public void pa3(View v) {
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
+        String newName = String.valueOf(settings.getString("pa3s", ""));
+        if(newName.length()>2 && !Main.serverName.equals(newName))
+        {
+            SharedPreferences.Editor editor = settings.edit();
+            editor.putString("unicast_addr", Main.channel3Name);
+            Main.serverName = newName;
+            ServerConnector.connectState = 2;
+            ServerConnector.serverMode = 3;
+            i_2.f(editor, "regserv", newName, "server_addr", "");
+            Main.serverName = newName;
+            ServerConnector.resolvedServer = "0";
+            Main.serverHost = "";
+            Main.resetCount = 0;
+            Main.retryCount = 0;
+            Main.currentGroup = "";
+        } else if(Main.channel3Name.length()>2)
+            i_2.i(new StringBuilder(".area "), Main.channel3Name, "\r\n");
+        finish();
+    }
+
+    /**
+     * Channel 4, server from "pa4s"; see pa1.
+     */
+    public void pa4(View v) {
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
+        String newName = String.valueOf(settings.getString("pa4s", ""));
+        if(newName.length()>2 && !Main.serverName.equals(newName))
+        {
+            SharedPreferences.Editor editor = settings.edit();
+            editor.putString("unicast_addr", Main.channel4Name);
+            Main.serverName = newName;
+            ServerConnector.connectState = 2;
+            ServerConnector.serverMode = 3;
+            i_2.f(editor, "regserv", newName, "server_addr", "");
+            Main.serverName = newName;
+            ServerConnector.resolvedServer = "0";
+            Main.serverHost = "";
+            Main.resetCount = 0;
+            Main.retryCount = 0;
+            Main.currentGroup = "";
+        } else if(Main.channel4Name.length()>2)
+            i_2.i(new StringBuilder(".area "), Main.channel4Name, "\r\n");
+        finish();
+    }
+
+    /**
+     * Channel 5, server from "pa5s"; see pa1.
+     */
+    public void pa5(View v) {
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
+        String newName = String.valueOf(settings.getString("pa5s", ""));
+        if(newName.length()>2 && !Main.serverName.equals(newName))
+        {
+            SharedPreferences.Editor editor = settings.edit();
+            editor.putString("unicast_addr", Main.channel5Name);
+            Main.serverName = newName;
+            ServerConnector.connectState = 2;
+            ServerConnector.serverMode = 3;
+            i_2.f(editor, "regserv", newName, "server_addr", "");
+            Main.serverName = newName;
+            ServerConnector.resolvedServer = "0";
+            Main.serverHost = "";
+            Main.resetCount = 0;
+            Main.retryCount = 0;
+            Main.currentGroup = "";
+        } else if(Main.channel5Name.length()>2)
+            i_2.i(new StringBuilder(".area "), Main.channel5Name, "\r\n");
+        finish();
+    }
+
+    /**
+     * Channel 6, server from "pa6s"; see pa1.
+     */
+    public void pa6(View v) {
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
+        String newName = String.valueOf(settings.getString("pa6s", ""));
+        if(newName.length()>2 && !Main.serverName.equals(newName))
+        {
+            SharedPreferences.Editor editor = settings.edit();
+            editor.putString("unicast_addr", Main.channel6Name);
+            Main.serverName = newName;
+            ServerConnector.connectState = 2;
+            ServerConnector.serverMode = 3;
+            i_2.f(editor, "regserv", newName, "server_addr", "");
+            Main.serverName = newName;
+            ServerConnector.resolvedServer = "0";
+            Main.serverHost = "";
+            Main.resetCount = 0;
+            Main.retryCount = 0;
+            Main.currentGroup = "";
+        } else if(Main.channel6Name.length()>2)
+            i_2.i(new StringBuilder(".area "), Main.channel6Name, "\r\n");
+        finish();
+    }
+
+    /**
+     * Channel 7, server from "pa7s"; see pa1.
+     */
+    public void pa7(View v) {
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
+        String newName = String.valueOf(settings.getString("pa7s", ""));
+        if(newName.length()>2 && !Main.serverName.equals(newName))
+        {
+            SharedPreferences.Editor editor = settings.edit();
+            editor.putString("unicast_addr", Main.channel7Name);
+            Main.serverName = newName;
+            ServerConnector.connectState = 2;
+            ServerConnector.serverMode = 3;
+            i_2.f(editor, "regserv", newName, "server_addr", "");
+            Main.serverName = newName;
+            ServerConnector.resolvedServer = "0";
+            Main.serverHost = "";
+            Main.resetCount = 0;
+            Main.retryCount = 0;
+            Main.currentGroup = "";
+        } else if(Main.channel7Name.length()>2)
+            i_2.i(new StringBuilder(".area "), Main.channel7Name, "\r\n");
+        finish();
+    }
+
+    /**
+     * Channel 8, server from "pa8s"; see pa1.
+     */
+    public void pa8(View v) {
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
+        String newName = String.valueOf(settings.getString("pa8s", ""));
+        if(newName.length()>2 && !Main.serverName.equals(newName))
+        {
+            SharedPreferences.Editor editor = settings.edit();
+            editor.putString("unicast_addr", Main.channel8Name);
+            Main.serverName = newName;
+            ServerConnector.connectState = 2;
+            ServerConnector.serverMode = 3;
+            i_2.f(editor, "regserv", newName, "server_addr", "");
+            Main.serverName = newName;
+            ServerConnector.resolvedServer = "0";
+            Main.serverHost = "";
+            Main.resetCount = 0;
+            Main.retryCount = 0;
+            Main.currentGroup = "";
+        } else if(Main.channel8Name.length()>2)
+            i_2.i(new StringBuilder(".area "), Main.channel8Name, "\r\n");
+        finish();
+    }
+
+    /**
+     * Channel 9, server from "pa9s"; see pa1.
+     */
+    public void pa9(View v) {
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
+        String newName = String.valueOf(settings.getString("pa9s", ""));
+        if(newName.length()>2 && !Main.serverName.equals(newName))
+        {
+            SharedPreferences.Editor editor = settings.edit();
+            editor.putString("unicast_addr", Main.channel9Name);
+            Main.serverName = newName;
+            ServerConnector.connectState = 2;
+            ServerConnector.serverMode = 3;
+            i_2.f(editor, "regserv", newName, "server_addr", "");
+            Main.serverName = newName;
+            ServerConnector.resolvedServer = "0";
+            Main.serverHost = "";
+            Main.resetCount = 0;
+            Main.retryCount = 0;
+            Main.currentGroup = "";
+        } else if(Main.channel9Name.length()>2)
+            i_2.i(new StringBuilder(".area "), Main.channel9Name, "\r\n");
+        finish();
+    }
+
+    /**
+     * Channel 10, server from "pa10s"; see pa1.
+     */
+    public void pa10(View v) {
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
+        String newName = String.valueOf(settings.getString("pa10s", ""));
+        if(newName.length()>2 && !Main.serverName.equals(newName))
+        {
+            SharedPreferences.Editor editor = settings.edit();
+            editor.putString("unicast_addr", Main.channel10Name);
+            Main.serverName = newName;
+            ServerConnector.connectState = 2;
+            ServerConnector.serverMode = 3;
+            i_2.f(editor, "regserv", newName, "server_addr", "");
+            Main.serverName = newName;
+            ServerConnector.resolvedServer = "0";
+            Main.serverHost = "";
+            Main.resetCount = 0;
+            Main.retryCount = 0;
+            Main.currentGroup = "";
+        } else if(Main.channel10Name.length()>2)
+            i_2.i(new StringBuilder(".area "), Main.channel10Name, "\r\n");
+        finish();
+    }
+
+    /**
+     * Scan group 11, server from "pa11s"; see pa1.
+     */
+    public void pa11(View v) {
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
+        String newName = String.valueOf(settings.getString("pa11s", ""));
+        if(newName.length()>2 && !Main.serverName.equals(newName))
+        {
+            SharedPreferences.Editor editor = settings.edit();
+            editor.putString("unicast_addr", Main.scanGroup11);
+            Main.serverName = newName;
+            ServerConnector.connectState = 2;
+            ServerConnector.serverMode = 3;
+            i_2.f(editor, "regserv", newName, "server_addr", "");
+            Main.serverName = newName;
+            ServerConnector.resolvedServer = "0";
+            Main.serverHost = "";
+            Main.resetCount = 0;
+            Main.retryCount = 0;
+            Main.currentGroup = "";
+        } else if(Main.scanGroup11.length()>2)
+            i_2.i(new StringBuilder(".area "), Main.scanGroup11, "\r\n");
+        finish();
+    }
+
+    /**
+     * Scan group 12, server from "pa12s"; see pa1.
+     */
+    public void pa12(View v) {
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
+        String newName = String.valueOf(settings.getString("pa12s", ""));
+        if(newName.length()>2 && !Main.serverName.equals(newName))
+        {
+            SharedPreferences.Editor editor = settings.edit();
+            editor.putString("unicast_addr", Main.scanGroup12);
+            Main.serverName = newName;
+            ServerConnector.connectState = 2;
+            ServerConnector.serverMode = 3;
+            i_2.f(editor, "regserv", newName, "server_addr", "");
+            Main.serverName = newName;
+            ServerConnector.resolvedServer = "0";
+            Main.serverHost = "";
+            Main.resetCount = 0;
+            Main.retryCount = 0;
+            Main.currentGroup = "";
+        } else if(Main.scanGroup12.length()>2)
+            i_2.i(new StringBuilder(".area "), Main.scanGroup12, "\r\n");
+        finish();
+    }
+
+    /**
+     * Scan group 13, server from "pa13s"; see pa1.
+     */
+    public void pa13(View v) {
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
+        String newName = String.valueOf(settings.getString("pa13s", ""));
+        if(newName.length()>2 && !Main.serverName.equals(newName))
+        {
+            SharedPreferences.Editor editor = settings.edit();
+            editor.putString("unicast_addr", Main.scanGroup13);
+            Main.serverName = newName;
+            ServerConnector.connectState = 2;
+            ServerConnector.serverMode = 3;
+            i_2.f(editor, "regserv", newName, "server_addr", "");
+            Main.serverName = newName;
+            ServerConnector.resolvedServer = "0";
+            Main.serverHost = "";
+            Main.resetCount = 0;
+            Main.retryCount = 0;
+            Main.currentGroup = "";
+        } else if(Main.scanGroup13.length()>2)
+            i_2.i(new StringBuilder(".area "), Main.scanGroup13, "\r\n");
+        finish();
+    }
+
+    /**
+     * Scan group 14, server from "pa14s"; see pa1.
+     */
+    public void pa14(View v) {
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
+        String newName = String.valueOf(settings.getString("pa14s", ""));
+        if(newName.length()>2 && !Main.serverName.equals(newName))
+        {
+            SharedPreferences.Editor editor = settings.edit();
+            editor.putString("unicast_addr", Main.scanGroup14);
+            Main.serverName = newName;
+            ServerConnector.connectState = 2;
+            ServerConnector.serverMode = 3;
+            i_2.f(editor, "regserv", newName, "server_addr", "");
+            Main.serverName = newName;
+            ServerConnector.resolvedServer = "0";
+            Main.serverHost = "";
+            Main.resetCount = 0;
+            Main.retryCount = 0;
+            Main.currentGroup = "";
+        } else if(Main.scanGroup14.length()>2)
+            i_2.i(new StringBuilder(".area "), Main.scanGroup14, "\r\n");
+        finish();
+    }
+
+    /**
+     * Scan group 15, server from "pa15s"; see pa1.
+     */
+    public void pa15(View v) {
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
+        String newName = String.valueOf(settings.getString("pa15s", ""));
+        if(newName.length()>2 && !Main.serverName.equals(newName))
+        {
+            SharedPreferences.Editor editor = settings.edit();
+            editor.putString("unicast_addr", Main.scanGroup15);
+            Main.serverName = newName;
+            ServerConnector.connectState = 2;
+            ServerConnector.serverMode = 3;
+            i_2.f(editor, "regserv", newName, "server_addr", "");
+            Main.serverName = newName;
+            ServerConnector.resolvedServer = "0";
+            Main.serverHost = "";
+            Main.resetCount = 0;
+            Main.retryCount = 0;
+            Main.currentGroup = "";
+        } else if(Main.scanGroup15.length()>2)
+            i_2.i(new StringBuilder(".area "), Main.scanGroup15, "\r\n");
+        finish();
+    }
+
+    /**
+     * Scan group 16, server from "pa16s"; see pa1.
+     */
+    public void pa16(View v) {
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
+        String newName = String.valueOf(settings.getString("pa16s", ""));
+        if(newName.length()>2 && !Main.serverName.equals(newName))
+        {
+            SharedPreferences.Editor editor = settings.edit();
+            editor.putString("unicast_addr", Main.scanGroup16);
+            Main.serverName = newName;
+            ServerConnector.connectState = 2;
+            ServerConnector.serverMode = 3;
+            i_2.f(editor, "regserv", newName, "server_addr", "");
+            Main.serverName = newName;
+            ServerConnector.resolvedServer = "0";
+            Main.serverHost = "";
+            Main.resetCount = 0;
+            Main.retryCount = 0;
+            Main.currentGroup = "";
+        } else if(Main.scanGroup16.length()>2)
+            i_2.i(new StringBuilder(".area "), Main.scanGroup16, "\r\n");
+        finish();
+    }
+
+    /**
+     * Scan group 17, server from "pa17s"; see pa1.
+     */
+    public void pa17(View v) {
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
+        String newName = String.valueOf(settings.getString("pa17s", ""));
+        if(newName.length()>2 && !Main.serverName.equals(newName))
+        {
+            SharedPreferences.Editor editor = settings.edit();
+            editor.putString("unicast_addr", Main.scanGroup17);
+            Main.serverName = newName;
+            ServerConnector.connectState = 2;
+            ServerConnector.serverMode = 3;
+            i_2.f(editor, "regserv", newName, "server_addr", "");
+            Main.serverName = newName;
+            ServerConnector.resolvedServer = "0";
+            Main.serverHost = "";
+            Main.resetCount = 0;
+            Main.retryCount = 0;
+            Main.currentGroup = "";
+        } else if(Main.scanGroup17.length()>2)
+            i_2.i(new StringBuilder(".area "), Main.scanGroup17, "\r\n");
+        finish();
+    }
+
+    /**
+     * Scan group 18, server from "pa18s"; see pa1.
+     */
+    public void pa18(View v) {
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
+        String newName = String.valueOf(settings.getString("pa18s", ""));
+        if(newName.length()>2 && !Main.serverName.equals(newName))
+        {
+            SharedPreferences.Editor editor = settings.edit();
+            editor.putString("unicast_addr", Main.scanGroup18);
+            Main.serverName = newName;
+            ServerConnector.connectState = 2;
+            ServerConnector.serverMode = 3;
+            i_2.f(editor, "regserv", newName, "server_addr", "");
+            Main.serverName = newName;
+            ServerConnector.resolvedServer = "0";
+            Main.serverHost = "";
+            Main.resetCount = 0;
+            Main.retryCount = 0;
+            Main.currentGroup = "";
+        } else if(Main.scanGroup18.length()>2) {
+           i_2.i(new StringBuilder(".area "), Main.scanGroup18, "\r\n");
+        }
+        finish();
+    }
+
+    /**
+     * Joins "Ukemg1" on the system server every time, without comparing against the current
+     * server. Unlike pa1..pa18, it also sets CommSettings.unicastAddress and uses connectState 4.
+     */
+    public void emg1(View v) {
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putString("unicast_addr", "Ukemg1");
+        CommSettings.unicastAddress = "Ukemg1";
+        Main.serverName = "Relaynet system server";
+        ServerConnector.connectState = 4;
+        ServerConnector.serverMode = 3;
+        i_2.f(editor, "regserv", "Relaynet system server", "server_addr", "");
+        Main.serverName = "Relaynet system server";
+        ServerConnector.resolvedServer = "0";
+        Main.serverHost = "";
+        Main.resetCount = 0;
+        Main.retryCount = 0;
+        Main.currentGroup = "";
+        finish();
+    }
+
+    /**
+     * As emg1, for "Ukemg2".
+     */
+    public void emg2(View v) {
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putString("unicast_addr", "Ukemg2");
+        CommSettings.unicastAddress = "Ukemg2";
+        Main.serverName = "Relaynet system server";
+        ServerConnector.connectState = 4;
+        ServerConnector.serverMode = 3;
+        i_2.f(editor, "regserv", "Relaynet system server", "server_addr", "");
+        Main.serverName = "Relaynet system server";
+        ServerConnector.resolvedServer = "0";
+        Main.serverHost = "";
+        Main.resetCount = 0;
+        Main.retryCount = 0;
+        Main.currentGroup = "";
+        finish();
+    }
+
+    /**
+     * As emg1, for "Ukemgdisp".
+     */
+    public void emgdisp(View v) {
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putString("unicast_addr", "Ukemgdisp");
+        CommSettings.unicastAddress = "Ukemgdisp";
+        Main.serverName = "Relaynet system server";
+        ServerConnector.connectState = 4;
+        ServerConnector.serverMode = 3;
+        i_2.f(editor, "regserv", "Relaynet system server", "server_addr", "");
+        Main.serverName = "Relaynet system server";
+        ServerConnector.resolvedServer = "0";
+        Main.serverHost = "";
+        Main.resetCount = 0;
+        Main.retryCount = 0;
+        Main.currentGroup = "";
+        finish();
+    }
+
+    /**
+     * As emg1, for "Ukemgecho". The EchoTest row also ends here.
+     */
+    public void emgecho(View v) {
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putString("unicast_addr", "Ukemgecho");
+        CommSettings.unicastAddress = "Ukemgecho";
+        Main.serverName = "Relaynet system server";
+        ServerConnector.connectState = 4;
+        ServerConnector.serverMode = 3;
+        i_2.f(editor, "regserv", "Relaynet system server", "server_addr", "");
+        Main.serverName = "Relaynet system server";
+        ServerConnector.resolvedServer = "0";
+        Main.serverHost = "";
+        Main.resetCount = 0;
+        Main.retryCount = 0;
+        Main.currentGroup = "";
+        finish();
+    }
+
+    /**
+     * As emg1, but on the priority server with connectState 2.
+     */
+    public void bnet1(View v) {
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putString("unicast_addr", "Bnet1");
+        CommSettings.unicastAddress = "Bnet1";
+        Main.serverName = "Relaynet priority server";
+        ServerConnector.connectState = 2;
+        ServerConnector.serverMode = 3;
+        i_2.f(editor, "regserv", "Relaynet priority server", "server_addr", "");
+        Main.serverName = "Relaynet priority server";
+        ServerConnector.resolvedServer = "0";
+        Main.serverHost = "";
+        Main.resetCount = 0;
+        Main.retryCount = 0;
+        Main.currentGroup = "";
+        finish();
+    }
+
+    /**
+     * As bnet1, for "Bnet2".
+     */
+    public void bnet2(View v) {
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putString("unicast_addr", "Bnet2");
+        CommSettings.unicastAddress = "Bnet2";
+        Main.serverName = "Relaynet priority server";
+        ServerConnector.connectState = 2;
+        ServerConnector.serverMode = 3;
+        i_2.f(editor, "regserv", "Relaynet priority server", "server_addr", "");
+        Main.serverName = "Relaynet priority server";
+        ServerConnector.resolvedServer = "0";
+        Main.serverHost = "";
+        Main.resetCount = 0;
+        Main.retryCount = 0;
+        Main.currentGroup = "";
+        finish();
+    }
+
+    /**
+     * Joins "Bncs" on the system server with connectState 2. itemClickListener never calls it.
+     */
+    public void pacs(View v) {
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putString("unicast_addr", "Bncs");
+        CommSettings.unicastAddress = "Bncs";
+        Main.serverName = "Relaynet system server";
+        ServerConnector.connectState = 2;
+        ServerConnector.serverMode = 3;
+        i_2.f(editor, "regserv", "Relaynet system server", "server_addr", "");
+        Main.serverName = "Relaynet system server";
+        ServerConnector.resolvedServer = "0";
+        Main.serverHost = "";
+        Main.resetCount = 0;
+        Main.retryCount = 0;
+        Main.currentGroup = "";
+        finish();
+    }
+
+    /**
+     * Every way out sets menuPending back to true.
+     */
+    @Override
+    public final void onStop() {
+        Main.menuPending = true;
+        super.onStop();
+
+    }
+
+    @Override
+    public final void onBackPressed() {
+        Main.menuPending = true;
+        finish();
+    }
+
+    @Override
+    public final void onDestroy() {
+        Main.menuPending = true;
+        super.onDestroy();
+    }
+
+    /**
+     * Same as onBackPressed, in the form of a View callback.
+     */
+    public void Back(View v) {
+        Main.menuPending = true;
+        finish();
+    }
+
+    /**
+     * Named entries are matched by exact text first, then positions 0 to 17 by index. The checks
+     * are separate ifs, not an else chain, so every test runs for each tap.
+     */
+    public final AdapterView.OnItemClickListener itemClickListener =
+        new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, final View view, final int position, long id) {
+
+                // Set on every tap, before the entry is known. The map URL is built two seconds
+                // later on a separate Timer thread, so it uses the values present at that moment.
+                Main.p2pDelayMs = 4000;
+                Timer plotUrlTimer = new Timer();
+                plotUrlTimer.schedule(new PlotUrlTask(), 2000);
+
+                // equals needs the exact text, so a row carrying the "S>" prefix does not match
+                // here.
+                if(items.get(position).equals("Ukemg1")) {
+                    emg1(view);
+                    // Runs after emg1 has already called finish().
+                    Main.channelIndex = 21;
+                    finish();
+                }
+
+                if(items.get(position).equals("Ukemg2")) {
+                    emg2(view);
+                    Main.channelIndex = 22;
+                    finish();
+                }
+
+                if(items.get(position).equals("Ukemgecho")) {
+                    emgecho(view);
+                    Main.channelIndex = 23;
+                    finish();
+                }
+
+                if(items.get(position).equals("Bnet1")) {
+                    bnet1(view);
+                    // Bnet1, Bnet2, EchoTest and Ukemgecho all set channelIndex 23.
+                    Main.channelIndex = 23;
+                    finish();
+                }
+
+                if(items.get(position).equals("Bnet2")) {
+                    bnet2(view);
+                    Main.channelIndex = 23;
+                    finish();
+                }
+
+                // Connects exactly as a tap on Ukemgecho does.
+                if(items.get(position).equals("EchoTest")) {
+                    emgecho(view);
+                    Main.channelIndex = 23;
+                    finish();
+                }
+
+                if(items.get(position).equals("Ukemgdisp")) {
+                    emgdisp(view);
+                    Main.channelIndex = 20;
+                    finish();
+                }
+
+                // Changes no server; it only sets localMode and channelIndex.
+                if(items.get(position).equals("LOCAL")) {
+                    Main.localMode = true;
+                    Main.channelIndex = 27;
+                    finish();
+                }
+
+                // Positions 0 to 17 go to pa1..pa18 by index, whatever was skipped when the list
+                // was built. Position n always selects channel or scan group n+1 and sets
+                // channelIndex n.
+                if(position==0) {
+                    pa1(view);
+                    Main.channelIndex = 0;
+                }
+
+                if(position==1) {
+                    pa2(view);
+                    Main.channelIndex = 1;
+                }
+
+                if(position==2) {
+                    pa3(view);
+                    Main.channelIndex = 2;
+                }
+
+                if(position==3) {
+                    pa4(view);
+                    Main.channelIndex = 3;
+                }
+
+                if(position==4) {
+                    pa5(view);
+                    Main.channelIndex = 4;
+                }
+
+                if(position==5) {
+                    pa6(view);
+                    Main.channelIndex = 5;
+                }
+
+                if(position==6) {
+                    pa7(view);
+                    Main.channelIndex = 6;
+                }
+
+                if(position==7) {
+                    pa8(view);
+                    Main.channelIndex = 7;
+                }
+
+                if(position==8) {
+                    pa9(view);
+                    Main.channelIndex = 8;
+                }
+
+                if(position==9) {
+                    pa10(view);
+                    Main.channelIndex = 9;
+                }
+
+                if(position==10) {
+                    pa11(view);
+                    Main.channelIndex = 10;
+                }
+
+                if(position==11) {
+                    pa12(view);
+                    Main.channelIndex = 11;
+                }
+
+                if(position==12) {
+                    pa13(view);
+                    Main.channelIndex = 12;
+                }
+
+                if(position==13) {
+                    pa14(view);
+                    Main.channelIndex = 13;
+                }
+
+                if(position==14) {
+                    pa15(view);
+                    Main.channelIndex = 14;
+                }
+
+                if(position==15) {
+                    pa16(view);
+                    Main.channelIndex = 15;
+                }
+
+                if(position==16) {
+                    pa17(view);
+                    Main.channelIndex = 16;
+                }
+
+                if(position==17) {
+                    pa18(view);
+                    Main.channelIndex = 17;
+                }
+
+                // Set here because onStop and onDestroy run only after the close takes effect.
+                Main.menuPending = true;
+
+                finish();
+            }
+    };
+}

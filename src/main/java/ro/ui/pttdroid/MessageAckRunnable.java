@@ -1,0 +1,33 @@
+package ro.ui.pttdroid;
+
+import kotlinx.coroutines.internal.i_2;
+
+import ro.ui.pttdroid.settings.CommSettings;
+
+import app.bluetooth.rx.HttpHelper;
+
+/** Worker thread for acknowledging a message — sends the pending message to the appropriate
+ *  portal endpoint (emergency vs. normal) and clears {@link Main#pendingMessage}. */
+public final class MessageAckRunnable implements Runnable {
+    @Override
+    public final void run() {
+        try {
+            String baseUrl;
+
+            // Emergency switches to the secondary base URL with its own query layout.
+            if (Main.emergencyActive == false) {
+                baseUrl =  Main.portalUrl + "/api/v1/handsets/" + CommSettings.network + "/message_received?msg=";
+            } else {
+                baseUrl = Main.secondaryBaseUrl + "/api/messageincrx.php?un=" + Main.unitName + "&netid=" + CommSettings.network + "&addition=";
+            }
+
+            // The message is appended as-is and cleared before the request, so a failed ack is not
+            // retried.
+            String url = baseUrl + Main.pendingMessage;
+            Main.pendingMessage = "";
+            HttpHelper.fetchTextIfNonEmpty(12000, url);
+        } catch (Exception ex) {
+            Main.logBuffer2 = i_2.a(new StringBuilder(), Main.logBuffer2, "Msg ack failed<br/>");
+        }
+    }
+}

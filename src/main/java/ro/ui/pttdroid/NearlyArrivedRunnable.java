@@ -1,0 +1,27 @@
+package ro.ui.pttdroid;
+
+import java.net.URLEncoder;
+
+import ro.ui.pttdroid.settings.CommSettings;
+
+import app.bluetooth.rx.HttpHelper;
+
+/** Worker thread that sends a "nearly arrived" status update to the terminals API. */
+public final class NearlyArrivedRunnable implements Runnable {
+    @Override
+    public final void run() {
+        try {
+            // The query carries the scene coordinates, destination name and assigned call sign.
+            String url = "https://api-terminals.example/api/v1/terminals/" + CommSettings.network + "/nearly_arrived?lat=" + Main.sceneLat + "&lng=" + Main.sceneLon + "&message=" + Main.destinationName + "&number=" + Main.assignedCallSign;
+            String url_enc = URLEncoder.encode(url, "utf-8");
+            String cntDown = "";
+            // Sent only outside emergency. During emergency cntDown stays empty. Every exception
+            // is swallowed.
+            if (Main.emergencyActive == false) {
+                cntDown = HttpHelper.fetchTextIfNonEmpty(20000, url_enc);
+            }
+            cntDown.contains("error");
+        } catch (Exception ex) {
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package ro.ui.pttdroid;
+
+import kotlinx.coroutines.internal.i_2;
+
+import comms.ConnectionStatus;
+
+/** Sets the P2P delay and issues the flash "P2P CALL! TALK TO ACCEPT." message. */
+public final class P2pCallRunnable implements Runnable {
+    @Override
+    public final void run() {
+        // The 4000 ms delay is set before the call notice is built.
+        Main.p2pDelayMs = 4000;
+
+        i_2.i(new StringBuilder("{FLASH}PvTm"), ConnectionStatus.unitId, " P2P CALL! TALK TO ACCEPT.\r\n");
+    }
+}

@@ -1,0 +1,30 @@
+package ro.ui.pttdroid;
+
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import kotlinx.coroutines.internal.i_2;
+
+public final class PttSosResetListener implements View.OnLongClickListener {
+    @Override
+    public boolean onLongClick(View v) {
+        Main.keyCodeMain = -99;
+        Main.keyCodeAlt = -99;
+
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Main.instance);
+        SharedPreferences.Editor editor = prefs.edit();
+
+        editor.putInt("pttkeycode", -99);
+        editor.putInt("soskeycode", -99);
+        editor.apply();
+
+        Main.logBuffer2 = i_2.a(new StringBuilder(), Main.logBuffer2, "Ptt and sos reset via menu...<br/>");
+
+        new Handler(Looper.getMainLooper()).post(new ResetToastRunnable());
+
+        return true;
+    }
+}

@@ -1,0 +1,44 @@
+package ro.ui.pttdroid;
+
+import aacnet.eu.Broadnet.R;
+
+import android.content.DialogInterface;
+import android.util.Log;
+import android.widget.EditText;
+
+import app.bluetooth.rx.TerminalTask;
+
+/** Self-deploy title-confirm click. Stores the title and starts a {@link TerminalTask};
+ *  an empty title is rejected. */
+public final class SelfDeployTitleListener implements android.content.DialogInterface.OnClickListener {
+
+    public final MainMenuListener outer;
+    public final EditText editText;
+
+    public SelfDeployTitleListener(MainMenuListener outer, EditText editText) {
+        this.outer = outer;
+        this.editText = editText;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Any non-empty text is accepted, even whitespace. Empty input plays a sound, shows an
+        // error toast and sets menuPending. The dialog is cancelled on both paths.
+        String name = editText.getText().toString();
+        if (name.length() > 0) {
+            Main.deployTitle = name;
+            outer.owner.stopAlert();
+            Log.v("BTRX", "CL:Self deploy");
+            Main.pendingAudio = true;
+            TerminalTask dummyCallCheckTask = new TerminalTask(0);
+            // Stored in activeThread before start, so the owner holds the running task.
+            outer.owner.activeThread = dummyCallCheckTask;
+            dummyCallCheckTask.start();
+        } else {
+            Main.soundPlayer.play(R.raw.rx);
+            outer.owner.showToast("Error","Not sent. No title.");
+            Main.menuPending = true;
+        }
+        dialog.cancel();
+    }
+}

@@ -1,0 +1,32 @@
+package ro.ui.pttdroid;
+
+import ro.ui.pttdroid.settings.CommSettings;
+
+import app.bluetooth.rx.HttpHelper;
+
+/**
+ * Sends the stream-started request only while keyTonePending is set. The base URL is chosen by
+ * useSecondaryApi, and any failure only appends to logBuffer2.
+ */
+public final class StreamStartedNotifier implements Runnable {
+    @Override
+    public final void run() {
+        if (Main.keyTonePending) {
+            try {
+                String base = !Main.useSecondaryApi
+                        ? "https://api-dispatch.example/api/v1/terminals/"
+                                + CommSettings.network
+                                + "/stream_started"
+                        : Main.secondaryBaseUrl
+                                + "/api/rmt/vid.php?un="
+                                + CommSettings.broadcastAddress
+                                + "&netid="
+                                + CommSettings.network
+                                + "&addition=None";
+                HttpHelper.fetchTextIfNonEmpty(5_000, base);
+            } catch (Exception ignored) {
+                Main.logBuffer2 = Main.logBuffer2 + "Vid img req upload error<br/>";
+            }
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package ro.ui.pttdroid;
+
+import aacnet.eu.Broadnet.R;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+
+import java.util.Timer;
+
+import app.bluetooth.rx.UpdateDownloader;
+
+public class UpdateBCActivity extends Activity {
+	public Timer tv;
+
+	public UpdateBCActivity() {
+	}
+
+	@Override
+	public final void onCreate(Bundle icicle) {
+		super.onCreate(icicle);
+		setContentView(R.layout.activity_update);
+		Main.wakeLock2.acquire(30000);
+		tv = new Timer();
+		tv.schedule(new UpdateBCTimeoutTask(), 60000L);
+	}
+
+	@Override
+	public final void onDestroy() {
+		Main.menuPending = true;
+		super.onDestroy();
+	}
+
+	@Override
+	public final void onBackPressed() {
+		Main.menuPending = true;
+		tv.cancel();
+		finish();
+	}
+
+	public void Back(View view) {
+		tv.cancel();
+
+		{
+			UpdateDownloader downloadTask = new UpdateDownloader();
+			downloadTask.context = getApplicationContext();
+
+			if (Main.useHttp == true) {
+				downloadTask.execute("http://updates.example/bodycam.apk");
+			} else {
+				downloadTask.execute("https://updates.example/bodycam.apk");
+			}
+		}
+		finish();
+	}
+}

@@ -1,0 +1,110 @@
+package ro.ui.pttdroid;
+
+import aacnet.eu.Broadnet.R;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+
+import java.io.InputStream;
+import java.net.URL;
+
+import ro.ui.pttdroid.settings.CommSettings;
+
+/**
+ * Shows Main.imageFile fetched from the image host. Every exit path sets menuPending, and onCreate
+ * clears it.
+ */
+public class imageActivity extends Activity {
+
+    public final class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
+        public final ImageView imageView;
+
+        @Override
+        public final Bitmap doInBackground(String... urls) {
+            // Returns null on any failure. onPostExecute passes that to setImageBitmap, leaving
+            // the view empty.
+            String urlOfImage = urls[0];
+            Bitmap logo = null;
+            try {
+                URL url = new URL(urlOfImage);
+                InputStream is = url.openStream();
+                logo = BitmapFactory.decodeStream(is);
+            } catch (Exception e) {
+                boolean debugFlag = Main.flag0;
+                Log.v("BTRX", "Image dl error");
+            }
+            return logo;
+        }
+
+        @Override
+        public final void onPostExecute(Bitmap result) {
+            imageView.setImageBitmap(result);
+        }
+
+        public ImageDownloadTask(ImageView imageView) {
+            this.imageView = imageView;
+        }
+    }
+
+    public void back(View srcView) {
+        Main.menuPending = true;
+        finish();
+    }
+
+    @Override
+    public final void onBackPressed() {
+        Main.menuPending = true;
+        finish();
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Main.menuPending = false;
+        setContentView(R.layout.imagev);
+        ImageView imageView = ((ImageView) findViewById(R.id.imageView001));
+
+        Log.v("BTRX","ImgShow="+Main.imageFile);
+        // The scheme follows !useHttps: false selects the https base and true the http base.
+        // openinweb makes the same choice.
+        String base = !Main.useHttps
+                ? "https://imagehost.example/test/"
+                : "http://imagehost.example/test/";
+        String fu = base + Main.imageFile;
+        new ImageDownloadTask((ImageView) findViewById(R.id.imageView001)).execute(fu);
+    }
+
+    @Override
+    public final void onDestroy() {
+        Main.menuPending = true;
+        super.onDestroy();
+    }
+
+    public void openinweb(View srcView) {
+        String base = !Main.useHttps
+                ? "https://imagehost.example/test/disp.php?img="
+                : "http://imagehost.example/test/disp.php?img=";
+        String fu = base + Main.imageFile
+                + "&netid="
+                + CommSettings.network;
+        // With buttonsEnabled off the URL opens in a viewer, and a failure to start one is
+        // ignored. Otherwise it is only stored in Main.mapUrl.
+        if (!Main.buttonsEnabled) {
+            try {
+                Intent imageIntent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(fu));
+                startActivity(imageIntent1);
+            } catch (Exception e) {
+            }
+        } else {
+            Main.mapUrl = fu;
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package ro.ui.pttdroid.mediabuttonreceiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.view.KeyEvent;
+
+import ro.ui.pttdroid.Main;
+
+public class MediaButtonReceiver extends BroadcastReceiver
+{
+	@Override
+	public final void onReceive(Context context, Intent intent)
+	{
+	    final boolean DEBUG = Main.debug;
+		Log.v("BTRX", "BUTTON PRESSED");
+		// Only media button intents that carry a key event go further.
+		if (!Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) return;
+		KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+		 if (event == null) return;
+		 // Only key-down sets the flag, but key-up events are consumed by abortBroadcast as well.
+		 if (event.getAction() == KeyEvent.ACTION_DOWN) Main.pttKeyDown=true;
+		 abortBroadcast();
+		 
+	}
+}

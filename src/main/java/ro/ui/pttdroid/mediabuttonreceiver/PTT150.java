@@ -1,0 +1,35 @@
+package ro.ui.pttdroid.mediabuttonreceiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import ro.ui.pttdroid.Main;
+
+public class PTT150 extends BroadcastReceiver
+{
+	@Override
+	public final void onReceive(Context context, Intent intent)
+	{
+		int keyCode = intent.getIntExtra("keycode", 0);
+		int action = intent.getIntExtra("action", 0);
+		// Missing extras read as 0, so an intent without "keycode" changes no flag. Action 0 sets
+		// fnPressed and action 1 sets atScene.
+		if (keyCode == 142)
+		{
+			if (action == 0) Main.fnPressed = true;
+			if (action == 1) Main.atScene = true;
+		}
+		if (keyCode == 132)
+		{
+			// Action 0 wakes the device and sets hardKeyState to 400; action 1 resets it to 0.
+			if (action == 0) {Main.wakeUp(); Main.wakeLock.acquire(30000); Main.hardKeyState=400;}
+			if (action == 1) Main.hardKeyState = 0;
+		}
+		if (isOrderedBroadcast())
+		{
+			setResultCode(android.app.Activity.RESULT_OK); 
+			abortBroadcast();
+		}
+	}
+}

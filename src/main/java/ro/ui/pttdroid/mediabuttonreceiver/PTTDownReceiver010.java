@@ -1,0 +1,23 @@
+package ro.ui.pttdroid.mediabuttonreceiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import ro.ui.pttdroid.Main;
+
+public class PTTDownReceiver010 extends BroadcastReceiver
+{
+	@Override
+	public final void onReceive(Context context, Intent intent)
+	{
+		// Sets the press flag for any intent; extras are not read.
+		Main.fnPressed = true;
+		if (isOrderedBroadcast())
+		{
+			setResultCode(android.app.Activity.RESULT_OK); 
+			abortBroadcast();
+		}
+
+	}
+}

@@ -1,0 +1,22 @@
+package ro.ui.pttdroid.mediabuttonreceiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import ro.ui.pttdroid.Main;
+
+public class PTTUpReceiver103 extends BroadcastReceiver
+{
+	@Override
+	public final void onReceive(Context context, Intent intent)
+	{
+		// The release is ignored once fieldsReset and dmrReady are both true.
+		if ((!Main.fieldsReset) || (!Main.dmrReady)) Main.atScene = true;
+		if (isOrderedBroadcast())
+		{
+			setResultCode(android.app.Activity.RESULT_OK); 
+			abortBroadcast();
+		}
+	}
+}
