@@ -10,8 +10,8 @@ import android.util.Log;
 import app.audio.AudioBufferSizes;
 import app.audio.ClientAddresses;
 
-import filters.FilterBank;
-import filters.FilterSetup;
+import uk.me.berndporr.iirj.Butterworth;
+import uk.me.berndporr.iirj.Cascade;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -24,7 +24,7 @@ import ro.ui.pttdroid.codecs.Speex;
 import ro.ui.pttdroid.frameupload1;
 import ro.ui.pttdroid.settings.CommSettings;
 
-import setup.AppSetup;
+import ro.ui.pttdroid.settings.AudioSettings;
 
 public final class AudioRecorderThread extends Thread {
 
@@ -53,7 +53,7 @@ public final class AudioRecorderThread extends Thread {
     public static boolean micInput = true;
     public static int averageLevel;
 
-    public static FilterSetup filter;
+    public static Butterworth filter;
     public static double sampleRate = 250;
     public static double filterFrequency = 10;
 
@@ -98,8 +98,8 @@ public final class AudioRecorderThread extends Thread {
         try {
             sampleRate = 8000.0d;
             filterFrequency = Main.cutoffFrequency;
-            filter = new FilterSetup();
-            filter.configure(6, sampleRate, Main.cutoffFrequency);
+            filter = new Butterworth();
+            filter.highPass(6, sampleRate, Main.cutoffFrequency);
         } catch (Exception x13) {
         }
 
@@ -126,7 +126,7 @@ public final class AudioRecorderThread extends Thread {
                 Log.d("MyNetworkInterfaces", x17.toString());
             }
 
-            encodedFrame = new byte[Speex.frameSizes[AppSetup.codecMode]];
+            encodedFrame = new byte[Speex.frameSizes[AudioSettings.getAudioMode()]];
 
             try {
                 if (!micInput) {
@@ -197,7 +197,7 @@ public final class AudioRecorderThread extends Thread {
             frameOffset = 0;
 
             while (isRecording()) {
-                PlaybackState.framesPlayed = 0;
+                BluetoothRxThread.framesPlayed = 0;
                 Main.idleCounter = 0;
                 if (Main.issiIndex > 0)
                     Main.issiIndex = 1;
@@ -252,13 +252,9 @@ public final class AudioRecorderThread extends Thread {
 
                     for (int curBufLen = curBuf.length,l = 0; l < curBufLen; l++) {
                         double value = curBuf[l];
-                        FilterBank fb = filter;
+                        Cascade fb = filter;
 
-                        for (int k = 0; k < fb.stageCount; k++) {
-                            if (fb.stages[k] != null) {
-                                value = fb.stages[k].process(value, fb.stageParams[k]);
-                            }
-                        }
+                        value = fb.filter(value);
 
                         int clipped = (int) value;
 
@@ -351,7 +347,7 @@ public final class AudioRecorderThread extends Thread {
 
                     Speex.encode(pcmBuffer, encodedFrame);
 
-                    PlaybackState.backoffLevel = 11;
+                    BluetoothRxThread.backoffLevel = 11;
                     if (idCountdown > 3) {
                         idCountdown = 3;
                     }
@@ -423,17 +419,17 @@ public final class AudioRecorderThread extends Thread {
                         frameOffset = 0;
 
                         try {
-                            if (IOStream.socket != null && IOStream.connectState == 0) {
+                            if (ServerConnector.socket != null && ServerConnector.connectState == 0) {
                                 Main.statusText2 = "Sending";
-                                IOStream.outStream.write(txFrame);
-                                IOStream.outStream.flush();
+                                ServerConnector.outStream.write(txFrame);
+                                ServerConnector.outStream.flush();
 
                                 for (int k=0; k < 84; k++) {
                                     lastFrame[k] = txFrame[k];
                                 }
                             }
                         } catch (IOException e2) {
-                            IOStream.connectState = 5;
+                            ServerConnector.connectState = 5;
                             Main.statusText2 = "Connecting";
                         }
                     }
@@ -479,7 +475,7 @@ public final class AudioRecorderThread extends Thread {
     }
 
     public final synchronized void sendEot() {
-        if (IOStream.connectState == 0) {
+        if (ServerConnector.connectState == 0) {
             Main.statusText2 = Main.currentGroup;
         }
 
@@ -496,15 +492,15 @@ public final class AudioRecorderThread extends Thread {
                 c += 21;
             }
 
-            if (IOStream.connectState == 0) {
+            if (ServerConnector.connectState == 0) {
                 new Thread() {
                     @Override
                     public final void run() {
                         try {
                             boolean threadStatus = Main.isActive;
                             Log.e("BTRX", "EOT");
-                            IOStream.outStream.write(eotFrame);
-                            IOStream.outStream.flush();
+                            ServerConnector.outStream.write(eotFrame);
+                            ServerConnector.outStream.flush();
 
                         } catch (IOException x2) {
                             boolean threadCrash = Main.isActive;
@@ -523,8 +519,8 @@ public final class AudioRecorderThread extends Thread {
 
         if (filterFrequency != Main.cutoffFrequency) {
             sampleRate = 8000.0d;
-            filter = new FilterSetup();
-            filter.configure(2, sampleRate, Main.cutoffFrequency);
+            filter = new Butterworth();
+            filter.highPass(2, sampleRate, Main.cutoffFrequency);
             filterFrequency = Main.cutoffFrequency;
             Log.e("BTRX", "filter change R");
         }
@@ -561,15 +557,15 @@ public final class AudioRecorderThread extends Thread {
             sotFrame[74] = 3;
         }
 
-        if (IOStream.socket != null && IOStream.connectState == 0) {
+        if (ServerConnector.socket != null && ServerConnector.connectState == 0) {
             new Thread() {
                 @Override
                 public final void run() {
                     try {
                         boolean threadStatus = Main.isActive;
                         Log.v("BTRX", "SOT");
-                        IOStream.outStream.write(sotFrame);
-                        IOStream.outStream.flush();
+                        ServerConnector.outStream.write(sotFrame);
+                        ServerConnector.outStream.flush();
 
                         if (Main.uploadEnabled) {
                             int uploadCounter = frameupload1.counter;

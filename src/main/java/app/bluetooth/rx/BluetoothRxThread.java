@@ -12,11 +12,10 @@ import android.util.Log;
 
 import app.audio.AudioBufferSizes;
 
-import config.AppSetup;
-import dsp.FilterStage;
-import filters.FilterBank;
-import filters.FilterSetup;
-import prefs.PreferenceHelper;
+import ro.ui.pttdroid.settings.AudioSettings;
+import uk.me.berndporr.iirj.Butterworth;
+import uk.me.berndporr.iirj.Cascade;
+import prefs.PrefsProvider;
 import sound.SoundPlayer;
 
 import java.io.IOException;
@@ -44,7 +43,7 @@ public final class BluetoothRxThread extends Thread
 
     public static double currentFilterCutoff = 10.0D;
 
-    public static FilterSetup audioFilter;
+    public static Butterworth audioFilter;
 
     public static int playbackHold;
 
@@ -166,18 +165,9 @@ public final class BluetoothRxThread extends Thread
 
             double filtered = sample;
 
-            FilterBank filter = audioFilter;
+            Cascade filter = audioFilter;
             double processed = filtered;
-            int j = 0;
-            while (j < filter.count)
-            {
-                FilterStage f = filter.stages[j];
-                if (f != null)
-                {
-                    processed = f.process(processed, filter.gains[j]);
-                }
-                j++;
-            }
+            processed = filter.filter(processed);
             int sampleInt = (int) processed;
 
             if (sampleInt < Short.MAX_VALUE && sampleInt > Short.MIN_VALUE)
@@ -583,13 +573,13 @@ public final class BluetoothRxThread extends Thread
     public final void run()
     {
         android.os.Process.setThreadPriority(-19);
-        matchBytes = new byte[Speex.getFrameSize(AppSetup.frameSize())];
+        matchBytes = new byte[Speex.getFrameSize(AudioSettings.getAudioMode())];
         try
         {
             currentSampleRate = 8000.0;
             currentFilterCutoff = Main.filterCutoffSetting;
-            audioFilter = new FilterSetup();
-            audioFilter.configure(2, currentSampleRate, Main.filterCutoffSetting);
+            audioFilter = new Butterworth();
+            audioFilter.highPass(2, currentSampleRate, Main.filterCutoffSetting);
         }
         catch (Exception ex)
         {
@@ -1143,7 +1133,7 @@ public final class BluetoothRxThread extends Thread
                                     {
                                         if (i_2.o(new StringBuilder("PvTm"), " ", currentLine) && containsIgnoreCase(currentLine, "{hangup}"))
                                         {
-                                            SharedPreferences prefs = PreferenceHelper.getPreferences(Main.appContext);
+                                            SharedPreferences prefs = PrefsProvider.get(Main.appContext);
                                             int resume = prefs.getInt("issiresume1", 99);
                                             if (resume != 99)
                                             {
@@ -1286,7 +1276,7 @@ public final class BluetoothRxThread extends Thread
                                             if (containsIgnoreCase(currentLine, "{hangup}"))
                                             {
                                                 Log.v("BTRX", (new StringBuilder()).append("P2P req - to user :").append(splitRet[2].substring(5)).toString());
-                                                SharedPreferences prefs = PreferenceHelper.getPreferences(Main.appContext);
+                                                SharedPreferences prefs = PrefsProvider.get(Main.appContext);
                                                 int resume = prefs.getInt("issiresume1", 99);
                                                 if (resume != 99)
                                                 {
@@ -1880,8 +1870,8 @@ public final class BluetoothRxThread extends Thread
                                     if (currentFilterCutoff != Main.filterCutoffSetting.doubleValue())
                                     {
                                         currentSampleRate = 8000.0;
-                                        audioFilter = new FilterSetup();
-                                        audioFilter.configure(2, 8000.0, Main.filterCutoffSetting);
+                                        audioFilter = new Butterworth();
+                                        audioFilter.highPass(2, 8000.0, Main.filterCutoffSetting);
                                         currentFilterCutoff = Main.filterCutoffSetting;
                                         Log.e("BTRX", "filter change P");
                                     }
@@ -2147,7 +2137,7 @@ public final class BluetoothRxThread extends Thread
                             }
                             Speex.decode(matchBytes, matchBytes.length, frameQueue[frameIndex]);
                             short[] decoded = frameQueue[frameIndex];
-                            SampleProcessor.process(decoded, decoded.length);
+                            CompandTable.compand(decoded, decoded.length);
                             if (muteFrame)
                             {
                                 short[] silent = frameQueue[frameIndex];

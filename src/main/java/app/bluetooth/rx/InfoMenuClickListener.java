@@ -103,7 +103,7 @@ public final class InfoMenuClickListener
                   i_2.k(Main.appContext, "WAZE OR GOOGLE MAPS NOT INSTALLED", 1, 17, 0, 0);
                 }
               }
-              Broadnet.externalAppOpened = true;
+              Broadnet.active = true;
             }
             return;
           }
@@ -146,7 +146,7 @@ public final class InfoMenuClickListener
             if (Main.targetLatitude.length() > 3) {
               Main.followAllUsers = false;
               activity.startActivity(new Intent(Main.appContext, locateActivity.class));
-              Broadnet.externalAppOpened = true;
+              Broadnet.active = true;
               dialog.cancel();
             }
             return;

@@ -1,5 +1,6 @@
 package app.bluetooth.rx;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -9,7 +10,7 @@ import android.os.Build;
 
 import java.util.Random;
 
-import util.PermissionHelper;
+import androidx.core.content.ContextCompat;
 
 import ro.ui.pttdroid.Main;
 
@@ -46,16 +47,16 @@ public final class LocationTracker {
         if (!active && lastLocation == null) {
             try {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
-                        || PermissionHelper.checkFineLocationPermission(Main.instance) == PackageManager.PERMISSION_GRANTED
-                        || PermissionHelper.checkCoarseLocationPermission(Main.instance) == PackageManager.PERMISSION_GRANTED)
+                        || ContextCompat.checkSelfPermission(Main.instance, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        || ContextCompat.checkSelfPermission(Main.instance, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
                     locationManager.getLastKnownLocation(chooseProvider(preferGps));
             } catch (Exception ignored) {
             }
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (PermissionHelper.checkFineLocationPermission(Main.instance) != PackageManager.PERMISSION_GRANTED
-                    && PermissionHelper.checkCoarseLocationPermission(Main.instance) != PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(Main.instance, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(Main.instance, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
                 return;
         }
 

@@ -73,13 +73,13 @@ public final class MainLoop extends Thread  {
 		 			Broadnet.button.setBackgroundResource(R.drawable.mystatus3);
 		 			Broadnet.button.setTextSize(11.0f);
 
-		 			Broadnet.button2 = new Button(Broadnet.instance);
-		 			Broadnet.button2.setText(Main.currentArea);
-		 			Broadnet.button2.setTextColor(Color.BLACK);
-		 			Broadnet.button2.setBackgroundColor(Color.GREEN);   			
-		 			Broadnet.button2.setBackgroundResource(R.drawable.mystatus3);
-		 			Broadnet.button2.setTextSize(13.0f);
-		 			Broadnet.button2.setOnTouchListener(new PttTouchListener());
+		 			Broadnet.secondaryButton = new Button(Broadnet.instance);
+		 			Broadnet.secondaryButton.setText(Main.currentArea);
+		 			Broadnet.secondaryButton.setTextColor(Color.BLACK);
+		 			Broadnet.secondaryButton.setBackgroundColor(Color.GREEN);   			
+		 			Broadnet.secondaryButton.setBackgroundResource(R.drawable.mystatus3);
+		 			Broadnet.secondaryButton.setTextSize(13.0f);
+		 			Broadnet.secondaryButton.setOnTouchListener(new PttTouchListener());
 		 			Broadnet.button.setOnClickListener(new OverlayClickListener());
 		 			Broadnet.button.setOnLongClickListener(new OverlayLongClickListener());
 		 			// From API 26 overlays need TYPE_APPLICATION_OVERLAY instead of TYPE_PHONE.
@@ -107,7 +107,7 @@ public final class MainLoop extends Thread  {
 		    			params.alpha = 0.5f;
 		    			params.width = 300;
 		    			params.height = 90;
-		     		wm.addView(Broadnet.button2, params);
+		     		wm.addView(Broadnet.secondaryButton, params);
 		    			Main.isForeground = true;
 		 			}
 		    			}

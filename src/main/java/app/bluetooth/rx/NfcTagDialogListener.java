@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
-import prefs.PreferenceHelper;
+import prefs.PrefsProvider;
 
 import ro.ui.pttdroid.Main;
 import ro.ui.pttdroid.NfcActivity;
@@ -43,7 +43,7 @@ public final class NfcTagDialogListener implements DialogInterface.OnClickListen
         case 0:
             Main.pendingMessage = "PvTmCAD " + logonName + " LOGON: " + tagId.toString();
 
-            SharedPreferences prefs = PreferenceHelper.getPreferences(Main.instance);
+            SharedPreferences prefs = PrefsProvider.get(Main.instance);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("tagloggedon", tagId.toString());
             editor.apply();
@@ -73,7 +73,7 @@ public final class NfcTagDialogListener implements DialogInterface.OnClickListen
 
         case 6:
             // tag lock function
-            SharedPreferences prefs1 = PreferenceHelper.getPreferences(Main.instance);
+            SharedPreferences prefs1 = PrefsProvider.get(Main.instance);
 
             if (prefs1.getString("taglocked", "").length() < 2) {
                 editor = prefs1.edit();
@@ -92,7 +92,7 @@ public final class NfcTagDialogListener implements DialogInterface.OnClickListen
 
         case 7:
             //tag unlock function
-            final SharedPreferences prefs2 = PreferenceHelper.getPreferences(Main.instance);
+            final SharedPreferences prefs2 = PrefsProvider.get(Main.instance);
 
             String authTag = prefs2.getString("taglocked", "");
             if (!authTag.contains(tagId.toString()) || authTag.length() <= 2) {
@@ -116,7 +116,7 @@ public final class NfcTagDialogListener implements DialogInterface.OnClickListen
 
         case 4:
             // menu unlock
-            SharedPreferences getPreference = PreferenceHelper.getPreferences(Main.instance);
+            SharedPreferences getPreference = PrefsProvider.get(Main.instance);
             getPreference.edit();
             str = String.valueOf(getPreference.getString("taglocked", ""));
 

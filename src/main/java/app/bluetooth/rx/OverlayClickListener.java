@@ -11,10 +11,10 @@ import ro.ui.pttdroid.Main;
 public final class OverlayClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
-        if (view == Broadnet.primaryButton) {
+        if (view == Broadnet.button) {
             ViewManager viewManager = (WindowManager) Broadnet.instance.getSystemService(Context.WINDOW_SERVICE);
             if (Main.isForeground) {
-                viewManager.removeView(Broadnet.primaryButton);
+                viewManager.removeView(Broadnet.button);
             }
             if (Main.isForeground && !Main.secondOverlayAttached) {
                 viewManager.removeView(Broadnet.secondaryButton);

@@ -13,7 +13,7 @@ import ro.ui.pttdroid.Main;
 public final class OverlayLongClickListener implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(View view) {
-        if (view == Broadnet.primaryButton) {
+        if (view == Broadnet.button) {
             if (!Main.secondOverlayAttached) {
                 WindowManager windowManager = (WindowManager) Broadnet.instance.getSystemService(Context.WINDOW_SERVICE);
                 if (Main.isForeground) {

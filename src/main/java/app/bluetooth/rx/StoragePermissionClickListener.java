@@ -2,7 +2,7 @@ package app.bluetooth.rx;
 
 import android.content.DialogInterface;
 
-import compat.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 import ro.ui.pttdroid.listmp3;
 
 public final class StoragePermissionClickListener
@@ -18,6 +18,6 @@ public final class StoragePermissionClickListener
   public final void onClick(DialogInterface dialog, int i) {
     String[] permissions = new String[]{
             "android.permission.READ_EXTERNAL_STORAGE"};
-    PermissionHelper.requestPermissions(this.listActivity, permissions, 7);
+    ActivityCompat.requestPermissions(this.listActivity, permissions, 7);
   }
 }

@@ -4,7 +4,7 @@ import android.media.AudioRecord;
 import android.os.Process;
 import android.util.Log;
 
-import y2.AppSetup;
+import ro.ui.pttdroid.settings.AudioSettings;
 import app.audio.AudioBufferSizes;
 
 import ro.ui.pttdroid.Main;
@@ -31,7 +31,7 @@ public final class VoiceRecorder extends Thread {
         while (!isActive()) {
             Log.e("BTRX", "Rec init");
 
-            encodedFrame = new byte[Speex.frameSizes[AppSetup.speexMode]];
+            encodedFrame = new byte[Speex.frameSizes[AudioSettings.getAudioMode()]];
 
             Log.v("BTRX", "REC Stream\r\n");
 

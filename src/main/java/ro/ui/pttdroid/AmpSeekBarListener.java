@@ -22,7 +22,7 @@ public final class AmpSeekBarListener implements SeekBar.OnSeekBarChangeListener
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
         // Saved once per touch release, not on every step.
-        SharedPreferences prefs = PrefsProvider.getPreferences(Main.instance);
+        SharedPreferences prefs = PrefsProvider.get(Main.instance);
         SharedPreferences.Editor edit = prefs.edit();
         edit.putInt("ampamt", Main.boostLevel);
         edit.apply();

@@ -84,7 +84,7 @@ public class ChannelPriority extends Activity  {
      
         listView = (ListView)findViewById(R.id.listView1);
         
-        SharedPreferences sPrefs = PrefsProvider.getDefaultPreferences(Main.appContext);
+        SharedPreferences sPrefs = PrefsProvider.get(Main.appContext);
         
         // Each slot is shown only if its name is longer than 2 chars and its stored pass ("pa1s"
         // to "pa18s") equals Main.passcode. Otherwise the row reads "NA" and cannot be toggled.

@@ -26,7 +26,7 @@ import java.util.Set;
 
 import ro.ui.pttdroid.settings.CommSettings;
 
-import permissions.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Lets the user pick a Bluetooth device. The choice is saved under "mac", copied to
@@ -66,9 +66,9 @@ public class DeviceListActivity extends Activity {
 
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-			PermissionHelper.request(this, bluetoothPermissions, requestCode);
+			ActivityCompat.requestPermissions(this, bluetoothPermissions, requestCode);
 		} else {
-			PermissionHelper.request(this, locationPermissions, requestCode);
+			ActivityCompat.requestPermissions(this, locationPermissions, requestCode);
 		}
 
 		this.pairedDevicesAdapter = new ArrayAdapter<String>(this, R.layout.device_name);

@@ -5,11 +5,11 @@ import java.net.URLEncoder;
 import ro.ui.pttdroid.settings.CommSettings;
 
 public final class FrameUploadRunnable implements Runnable {
-    public final frameupload1.uploadFrameTask uploadState;
+    public final frameupload1.UploadFrameTask uploadState;
 
     @Override
     public void run() {
-        frameupload1.uploadFrameTask state = uploadState;
+        frameupload1.UploadFrameTask state = uploadState;
         String address;
         try {
             address = "https://media.example/test/" + state.outer.imageName;
@@ -29,7 +29,7 @@ public final class FrameUploadRunnable implements Runnable {
         state.outer.waitingForCad = false;
     }
 
-    public FrameUploadRunnable(frameupload1.uploadFrameTask uploadState) {
+    public FrameUploadRunnable(frameupload1.UploadFrameTask uploadState) {
         this.uploadState = uploadState;
     }
 }

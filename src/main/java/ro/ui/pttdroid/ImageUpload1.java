@@ -56,7 +56,7 @@ public Button cameraButton;
         setContentView(R.layout.imageupload1);
         // A stored index may be invalid on this device. The open at the end of onCreate then
         // fails, saves 0 and closes the activity.
-        cameraId=(PrefsProvider.getSharedPreferences(Main.instance)).getInt("camerano",0);
+        cameraId=(PrefsProvider.get(Main.instance)).getInt("camerano",0);
 
 
 
@@ -83,7 +83,7 @@ public Button cameraButton;
             public final void onClick(View v) {
 
                     {Main.rotatePhotos=!Main.rotatePhotos;
-                    SharedPreferences.Editor editor = (PrefsProvider.getSharedPreferences(Main.instance)).edit();
+                    SharedPreferences.Editor editor = (PrefsProvider.get(Main.instance)).edit();
                     editor.putBoolean("rotate", Main.rotatePhotos);
                     editor.apply();
                         try {
@@ -144,13 +144,13 @@ public Button cameraButton;
                     if (Main.rotatePhotos) camera.setDisplayOrientation(90);
                     camera.setPreviewDisplay(surfaceHolder);
                     camera.startPreview();
-                    SharedPreferences.Editor editor = (PrefsProvider.getSharedPreferences(Main.instance)).edit();
+                    SharedPreferences.Editor editor = (PrefsProvider.get(Main.instance)).edit();
                     editor.putInt("camerano", cameraId);
                     editor.apply();
 
                 } catch (Exception e) {
                     cameraId=0;
-                    SharedPreferences.Editor editor = (PrefsProvider.getSharedPreferences(Main.instance)).edit();
+                    SharedPreferences.Editor editor = (PrefsProvider.get(Main.instance)).edit();
                     editor.putInt("camerano", cameraId);
                     editor.apply();
                     if(camera!=null)
@@ -176,7 +176,7 @@ public Button cameraButton;
             if (Main.rotatePhotos) camera.setDisplayOrientation(90);
         } catch (Exception e) {
             cameraId=0;
-            SharedPreferences.Editor editor = (PrefsProvider.getSharedPreferences(Main.instance)).edit();
+            SharedPreferences.Editor editor = (PrefsProvider.get(Main.instance)).edit();
             editor.putInt("camerano", cameraId);
             editor.apply();
             if (camera!=null){

@@ -24,7 +24,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import preferences.PrefsProvider;
+import prefs.PrefsProvider;
 import ro.ui.pttdroid.settings.CommSettings;
 
 /**
@@ -79,7 +79,7 @@ public class ImageUpload2 extends Activity implements SurfaceHolder.Callback {
 	      }
 		setContentView(R.layout.imageupload1);
 
-		cameraId = PrefsProvider.getPrefs(Main.appContext).getInt("camerano", 0);
+		cameraId = PrefsProvider.get(Main.appContext).getInt("camerano", 0);
 
 		recordButton = (Button) findViewById(R.id.capture_image);
 		recordButton.setOnClickListener(new View.OnClickListener() {
@@ -158,7 +158,7 @@ public class ImageUpload2 extends Activity implements SurfaceHolder.Callback {
 			@Override
 			public void onClick(View v) {
 				Main.rotate = !Main.rotate;
-				SharedPreferences.Editor editor = PrefsProvider.getPrefs(Main.appContext).edit();
+				SharedPreferences.Editor editor = PrefsProvider.get(Main.appContext).edit();
 				editor.putBoolean("rotate", Main.rotate);
 				editor.apply();
 
@@ -219,7 +219,7 @@ public class ImageUpload2 extends Activity implements SurfaceHolder.Callback {
 					if (Main.rotate)
 						camera.setDisplayOrientation(90);
 
-					SharedPreferences.Editor editor = PrefsProvider.getPrefs(Main.appContext).edit();
+					SharedPreferences.Editor editor = PrefsProvider.get(Main.appContext).edit();
 					editor.putInt("camerano", cameraId);
 					editor.apply();
 
@@ -227,7 +227,7 @@ public class ImageUpload2 extends Activity implements SurfaceHolder.Callback {
 					// Storing 0 makes the next start open the default camera instead of the one
 					// that failed.
 					cameraId = 0;
-					SharedPreferences.Editor editor = PrefsProvider.getPrefs(Main.appContext).edit();
+					SharedPreferences.Editor editor = PrefsProvider.get(Main.appContext).edit();
 					editor.putInt("camerano", cameraId);
 					editor.apply();
 
@@ -254,7 +254,7 @@ public class ImageUpload2 extends Activity implements SurfaceHolder.Callback {
 		} catch (Exception e) {
 			// Same fallback as camera switching: store camera 0 and close the activity.
 			cameraId = 0;
-			SharedPreferences.Editor editor = PrefsProvider.getPrefs(Main.appContext).edit();
+			SharedPreferences.Editor editor = PrefsProvider.get(Main.appContext).edit();
 			editor.putInt("camerano", cameraId);
 			editor.apply();
 

@@ -24,7 +24,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import androidx.emoji2.text.q_2;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -249,7 +248,7 @@ public class NewsActivityP500 extends Activity
 		CharSequence ceq;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 		{
-			ceq = q_2.j(html);
+			ceq = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
 
 		}
 		else

@@ -15,7 +15,7 @@ import android.util.Log;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import compat.BaseActivity;
+import android.app.Activity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -27,7 +27,7 @@ import ro.ui.pttdroid.settings.CommSettings;
 
 import app.bluetooth.rx.NfcTagDialogListener;
 
-public class NfcActivity extends BaseActivity {
+public class NfcActivity extends Activity {
     public NfcAdapter nfcAdapter;
     public PendingIntent pendingIntent;
     public TextView statusView;
@@ -82,7 +82,7 @@ public class NfcActivity extends BaseActivity {
             String tagId = sb.toString();
             if (!Main.tagLoggedOn && Main.tagLogonEnabled) {
                 Main.pendingMessage = "PvTmCAD " + timestamp + " LOGON: " + tagId;
-                SharedPreferences.Editor editor = PrefsProvider.getPreferences(Main.appContext).edit();
+                SharedPreferences.Editor editor = PrefsProvider.get(Main.appContext).edit();
                 editor.putString("tagloggedon", tagId);
                 editor.apply();
                 Main.lockMessage = "LOGGED ON";

@@ -2,7 +2,7 @@ package ro.ui.pttdroid;
 
 import kotlinx.coroutines.internal.i_2;
 
-import comms.ConnectionStatus;
+import app.bluetooth.rx.BluetoothRxThread;
 
 /** Sets the P2P delay and issues the flash "P2P CALL! TALK TO ACCEPT." message. */
 public final class P2pCallRunnable implements Runnable {
@@ -11,6 +11,6 @@ public final class P2pCallRunnable implements Runnable {
         // The 4000 ms delay is set before the call notice is built.
         Main.p2pDelayMs = 4000;
 
-        i_2.i(new StringBuilder("{FLASH}PvTm"), ConnectionStatus.unitId, " P2P CALL! TALK TO ACCEPT.\r\n");
+        i_2.i(new StringBuilder("{FLASH}PvTm"), BluetoothRxThread.currentUser, " P2P CALL! TALK TO ACCEPT.\r\n");
     }
 }

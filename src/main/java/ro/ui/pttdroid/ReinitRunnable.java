@@ -1,13 +1,13 @@
 package ro.ui.pttdroid;
 
-import comms.AudioController;
+import app.bluetooth.rx.AudioRecorderThread;
 
 /** Resets the ID countdown and restarts the controller. */
 public final class ReinitRunnable implements Runnable {
     @Override
     public final void run() {
         // idCountdown is reset to 1 before the controller restarts.
-        AudioController.idCountdown = 1;
+        AudioRecorderThread.idCountdown = 1;
         Main.controller.restart();
         Main.setAudioMode(1);
     }

@@ -26,8 +26,8 @@ public class WhatWords extends Activity {
 	public TextView t1;
 	public void RSend(View v) {
 		senderThread = new TerminalTask(1);
-		TerminalTask.smsBody ="W3W SENT FROM "+CommSettings.broadcastAddress+" http://maps.google.com/?q="+ro.ui.pttdroid.Main.latitude+","+ro.ui.pttdroid.Main.longitude+" W3W="+t1.getText();
-		TerminalTask.smsRecipients=Main.smsRecipients;		senderThread.start();
+		TerminalTask.message ="W3W SENT FROM "+CommSettings.broadcastAddress+" http://maps.google.com/?q="+ro.ui.pttdroid.Main.latitude+","+ro.ui.pttdroid.Main.longitude+" W3W="+t1.getText();
+		TerminalTask.recipient=Main.smsRecipients;		senderThread.start();
 		this.finish();
 	}
 	

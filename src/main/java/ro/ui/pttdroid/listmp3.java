@@ -22,7 +22,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import compat.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 public class listmp3 extends Activity {
     public Button button;
@@ -73,7 +73,7 @@ public class listmp3 extends Activity {
 
                 } else {
                     String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE};
-                    PermissionHelper.requestPermissions(this, permissions, 7);
+                    ActivityCompat.requestPermissions(this, permissions, 7);
 
                 }
             }

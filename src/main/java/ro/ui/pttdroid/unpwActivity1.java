@@ -21,8 +21,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import h1.BarcodeScanBuilder;
-import h1.BarcodeScanResult;
+import scanner.BarcodeScanBuilder;
+import scanner.BarcodeScanResult;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -904,9 +904,9 @@ public class unpwActivity1 extends Activity
     public void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
         super.onActivityResult(requestCode, resultCode, intent);
-        BarcodeScanResult scanResult= BarcodeScanBuilder.parseResult(requestCode, resultCode, intent);
+        BarcodeScanResult scanResult= BarcodeScanBuilder.parseActivityResult(requestCode, resultCode, intent);
         if (scanResult != null) {
-            String contents = scanResult.text;
+            String contents = scanResult.contents;
             if (contents == null) {
                 showToast("QR ERROR","CANCELLED!!");
             } else {
