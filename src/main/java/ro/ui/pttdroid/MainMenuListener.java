@@ -323,7 +323,7 @@ public final class MainMenuListener implements DialogInterface.OnClickListener {
                 break;
             }
             case 21: {
-                SharedPreferences prefs = PrefsProvider.getPreferences(Main.instance);
+                SharedPreferences prefs = PrefsProvider.get(Main.instance);
                 String tag = prefs.getString("tagloggedon", "");
                 // A stored tag longer than 2 characters counts as logged on. The timestamp uses
                 // the device locale, with day/month/year, an underscore, then hours, minutes and
