@@ -1,0 +1,339 @@
+// Stand-in for the product's voice server: the TCP text and audio link that the app's
+// ServerConnector (connect, login), BluetoothRxThread (what it parses) and AudioRecorderThread
+// (84-byte audio packets) talk to. Written from what the client sends and parses; it answers only
+// from what its clients did. Settings: stubs/voice/voice.properties (port, user.<name>=<password>,
+// channels). Run from the project root: java stubs/voice/VoiceServer.java [settings file]
+// Log lines on stdout: "<user> -> <line received>", "<user> <- <line sent>"; audio as [SOT], [EOT],
+// [ID <name>], [CAD] and "[voice xN]" (voice packets counted between other events).
+
+import java.io.*;
+import java.net.*;
+import java.nio.charset.StandardCharsets;
+import java.util.*;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class VoiceServer {
+	static final String SCAN = "*sbcp@";
+	static final Map<String, String> passwords = new HashMap<>();
+	static final List<String> channels = new ArrayList<>();
+	static final List<Client> clients = new CopyOnWriteArrayList<>();
+	static final Map<String, Set<String>> links = new HashMap<>();
+	static final Map<String, String> summonedTo = new HashMap<>(), areaBefore = new HashMap<>();
+	static final Map<String, Long> lastTraffic = new HashMap<>();
+
+	public static void main(String[] args) throws IOException {
+		Properties p = new Properties();
+		File file = new File(args.length > 0 ? args[0] : "stubs/voice/voice.properties");
+		if (file.exists())
+			try (Reader r = new FileReader(file)) { p.load(r); }
+		int port = Integer.parseInt(p.getProperty("port", "5061").trim());
+		for (String c : p.getProperty("channels", "").split(","))
+			if (!c.isBlank())
+				channels.add(c.trim());
+		for (String k : p.stringPropertyNames())
+			if (k.startsWith("user."))
+				passwords.put(k.substring(5).toLowerCase(), p.getProperty(k).trim());
+		ServerSocket server = new ServerSocket(port);
+		System.out.println("voice server on port " + port + " channels " + channels + " users " + new TreeSet<>(passwords.keySet()));
+		new Timer(true).schedule(new TimerTask() {
+			public void run() {
+				// the client's reads time out after 4 s and it reconnects after a few silent ones:
+				// a bare LF (which it skips) after 2.5 s without anything else
+				for (Client c : clients)
+					if (System.currentTimeMillis() - c.lastSent >= 2500)
+						c.write("\n".getBytes());
+			}
+		}, 500, 500);
+		while (true)
+			new Client(server.accept()).start();
+	}
+
+	static String cap(String s) {
+		return s.isEmpty() ? s : Character.toUpperCase(s.charAt(0)) + s.substring(1);
+	}
+
+	static Client find(String name) {
+		for (Client c : clients)
+			if (c.state == 2 && c.name.equalsIgnoreCase(name.trim()))
+				return c;
+		return null;
+	}
+
+	/** Areas that hear an area: itself and the channels linked to it with ".addl". */
+	static synchronized Set<String> heard(String area) {
+		Set<String> set = links.get(area.toLowerCase());
+		return set != null ? new TreeSet<>(set) : Set.of(area);
+	}
+
+	/** Clients in an area, and with linked also those in the channels linked to it. */
+	static List<Client> members(String area, Client except, boolean linked) {
+		Set<String> areas = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
+		areas.addAll(linked ? heard(area) : Set.of(area));
+		List<Client> list = new ArrayList<>();
+		for (Client c : clients)
+			if (c != except && c.state == 2 && c.area != null && areas.contains(c.area))
+				list.add(c);
+		return list;
+	}
+
+	static class Client extends Thread {
+		final Socket socket;
+		String name, info = "";
+		volatile String area;
+		volatile int state;
+		volatile long lastSent = System.currentTimeMillis();
+		final int[] voice = new int[2];
+
+		Client(Socket socket) {
+			this.socket = socket;
+			name = socket.getRemoteSocketAddress().toString();
+		}
+
+		public void run() {
+			try {
+				socket.setTcpNoDelay(true);
+				DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+				note(0, "[connected]");
+				clients.add(this);
+				StringBuilder line = new StringBuilder();
+				for (int b; (b = in.read()) != -1; ) {
+					if (b == 2) {
+						byte[] packet = new byte[84];
+						packet[0] = 2;
+						in.readFully(packet, 1, 83);
+						if (state == 2)
+							audio(packet);
+					} else if (b == '\n') {
+						text(line.toString());
+						line.setLength(0);
+					} else if (b != '\r')
+						line.append((char) b);
+				}
+			} catch (IOException e) {
+			} finally {
+				drop();
+				if (area != null)
+					for (Client c : members(area, this, false))
+						c.send("SYS: " + name + " has left " + area);
+				note(0, "[disconnected]");
+			}
+		}
+
+		void drop() {
+			clients.remove(this);
+			try { socket.close(); } catch (IOException e) { }
+		}
+
+		/** Says why, stops serving this client and lets it close the line (what it sends is only logged). */
+		void refuse(String line) {
+			send(line);
+			state = 3;
+			clients.remove(this);
+			try { socket.shutdownOutput(); } catch (IOException e) { }
+		}
+
+		synchronized void note(int dir, String what) {
+			if (what == null) {
+				voice[dir]++;
+				return;
+			}
+			for (int d = 0; d < 2; d++)
+				if (voice[d] > 0) {
+					System.out.println(name + (d == 0 ? " -> " : " <- ") + "[voice x" + voice[d] + "]");
+					voice[d] = 0;
+				}
+			System.out.println(name + (dir == 0 ? " -> " : " <- ") + what);
+		}
+
+		synchronized void write(byte[] bytes) {
+			try {
+				socket.getOutputStream().write(bytes);
+				socket.getOutputStream().flush();
+				lastSent = System.currentTimeMillis();
+			} catch (IOException e) {
+				drop();
+			}
+		}
+
+		synchronized void send(String line) {
+			note(1, line);
+			write((line + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+		}
+
+		void text(String line) {
+			note(0, state == 1 ? "[password]" : line);
+			String cmd = line.trim();
+			if (state == 3 || cmd.isEmpty() && state != 1)
+				return;
+			if (state == 0) {
+				// login line 1: "<User> Android BN <build>.<sdk>  541.<op>.<devid>.[1.07.061]"
+				String[] t = cmd.split(" ", 2);
+				name = cap(t[0]);
+				info = t.length > 1 ? t[1].trim() : "";
+				state = 1;
+				return;
+			}
+			if (state == 1) {
+				// login line 2: the password
+				String pw = passwords.get(name.toLowerCase());
+				if (!passwords.isEmpty() && pw == null)
+					refuse("SYS: Auth users only.");
+				else if (pw != null && !pw.equals(cmd))
+					refuse("UN:PW:PW:");
+				else {
+					Client old = find(name);
+					if (old != null)
+						old.drop();
+					state = 2;
+					String to;
+					synchronized (VoiceServer.class) { to = summonedTo.get(name.toLowerCase()); }
+					if (to != null)
+						join(to);
+				}
+				return;
+			}
+			String arg = cmd.contains(" ") ? cmd.substring(cmd.indexOf(' ') + 1).trim() : "";
+			if (cmd.equals(".png"))
+				send("png");
+			else if (cmd.equals(".area")) {
+				if (area != null)
+					users();
+			} else if (cmd.startsWith(".area "))
+				join(arg);
+			else if (cmd.startsWith(".page ")) {
+				Client t = find(arg);
+				if (t != null)
+					t.send(name + ": PvTm" + t.name + " PAGE");
+			} else if (cmd.startsWith(".summon ")) {
+				Client t = find(arg);
+				if (t != null && area != null && t != this) {
+					synchronized (VoiceServer.class) {
+						areaBefore.putIfAbsent(t.name.toLowerCase(), t.area == null ? "" : t.area);
+						summonedTo.put(t.name.toLowerCase(), area);
+					}
+					t.send("SYS: Summoned by " + name);
+					t.join(area);
+				}
+			} else if (cmd.startsWith(".return ")) {
+				String back;
+				synchronized (VoiceServer.class) {
+					summonedTo.remove(arg.toLowerCase());
+					back = areaBefore.remove(arg.toLowerCase());
+				}
+				Client t = find(arg);
+				if (t != null && back != null) {
+					t.send("SYS: Returned");
+					if (back.isEmpty())
+						t.area = null;
+					else
+						t.join(back);
+				}
+			} else if (cmd.startsWith(".addl ")) {
+				synchronized (VoiceServer.class) {
+					Set<String> set = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
+					for (String a : arg.split(" +"))
+						set.addAll(heard(a));
+					for (String a : set)
+						links.put(a.toLowerCase(), set);
+				}
+			} else if (cmd.startsWith(".dell ")) {
+				synchronized (VoiceServer.class) {
+					Set<String> set = links.remove(arg.toLowerCase());
+					if (set != null) {
+						set.remove(arg);
+						if (set.size() < 2)
+							for (String a : set)
+								links.remove(a.toLowerCase());
+					}
+				}
+			} else if (cmd.startsWith(".chel ")) {
+				Set<String> set = heard(arg);
+				send(set.size() > 1 ? "SYS: Chk a link YES." + String.join(" ", set) : "SYS: Chk a link NO..");
+			} else if (cmd.startsWith("."))
+				note(0, "[unknown command, ignored]");
+			else {
+				// "PvTm<user> ...", "{FLASH}PvTm<user> ...", "PvTm<user>PhOtO <file>", "OK-PvTm<user> ...": private
+				int i = cmd.indexOf("PvTm");
+				String to = i < 0 ? "" : cmd.substring(i + 4).split(" |PhOtO", 2)[0];
+				if (!to.isEmpty() && !to.equalsIgnoreCase("All")) {
+					Client t = find(to);
+					if (t != null)
+						t.send(name + ": " + line);
+					else
+						note(0, "[no user " + to + "]");
+				} else if (area != null)
+					for (Client c : members(area, this, true))
+						c.send(name + ": " + line);
+			}
+		}
+
+		void join(String a) {
+			String canon = null;
+			for (String c : channels)
+				if (c.equalsIgnoreCase(a))
+					canon = c;
+			if (canon == null && !channels.isEmpty() && !a.contains("p@")) {
+				send("SYS: No subscription");
+				return;
+			}
+			a = canon != null ? canon : a;
+			String old = area;
+			area = a;
+			if (!a.equals(old)) {
+				if (old != null)
+					for (Client c : members(old, this, false))
+						c.send("SYS: " + name + " has left " + old);
+				for (Client c : members(a, this, false))
+					c.send("SYS: " + name + " has entered " + a);
+			}
+			users();
+		}
+
+		/** "Users in <area>:", one "<Name> - <login details>" line per other user there, an empty line. */
+		synchronized void users() {
+			String a = area;
+			send("Users in " + a + ":");
+			for (Client c : clients)
+				if (c != this && c.state == 2 && a.equals(c.area)) {
+					String s = c.name + " - " + c.info;
+					send(s.length() <= 79 ? s : c.name + " - " + c.info.substring(s.length() - 79));
+				}
+			send("");
+		}
+
+		void audio(byte[] p) {
+			String kind = null;
+			if (p[2] == 1 && p[3] == 1 && p[4] == 1 && p[6] == 1 && p[15] == 1 && p[18] == 1)
+				kind = "[SOT]";
+			else if (p[2] == 0 && p[3] == 0 && p[4] == 0 && p[6] == 0 && p[15] == 0 && p[18] == 0)
+				kind = "[EOT]";
+			else if (new String(p, 1, 6, StandardCharsets.ISO_8859_1).equals("cadcad"))
+				kind = "[CAD]";
+			else
+				for (int f = 0; f < 84; f += 21)
+					if (p[f + 1] == 64 && p[f + 2] == 126 && p[f + 3] == 44) {
+						int n = 4;
+						while (n < 21 && p[f + n] != 0)
+							n++;
+						kind = "[ID " + new String(p, f + 4, n - 4, StandardCharsets.ISO_8859_1) + "]";
+					}
+			note(0, kind);
+			String a = area;
+			if (a == null)
+				return;
+			if (!a.contains("p@")) {
+				// a scanned group got traffic: tell the scanning clients
+				long now = System.currentTimeMillis();
+				Long last;
+				synchronized (VoiceServer.class) { last = lastTraffic.put(a.toLowerCase(), now); }
+				if ("[SOT]".equals(kind) || last == null || now - last > 2000)
+					for (Client c : members(SCAN, null, false))
+						c.send("SHOUT: ACT " + a);
+			}
+			for (Client c : members(a, this, true)) {
+				c.note(1, kind == null ? null : kind + " from " + name);
+				c.write(p);
+			}
+		}
+	}
+}
