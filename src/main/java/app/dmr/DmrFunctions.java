@@ -3,6 +3,7 @@ package app.dmr;
 import android.os.RemoteException;
 
 import rich.dmr.IDmrManager;
+import ro.ui.pttdroid.Main;
 
 /**
  * Static wrappers, one per IDmrManager call, that pass their argument through unchanged. setMode2
@@ -12,187 +13,170 @@ public final class DmrFunctions {
 
     public static void setMode2()
     {
-        IDmrManager service = null;
+        IDmrManager service = Main.dmrService;
 
         try {
             service.setMode(1);
-            throw null;
         }
         catch (RemoteException e) { e.printStackTrace(); }
     }
 
     public static void getMode2()
     {
-        IDmrManager service = null;
+        IDmrManager service = Main.dmrService;
 
         try {
             service.getMode();
-            throw null;
         }
         catch (RemoteException e) { e.printStackTrace(); }
     }
 
     public static void setContactType2(int value)
     {
-        IDmrManager service = null;
+        IDmrManager service = Main.dmrService;
 
         try {
             service.setContactType(value);
-            throw null;
         }
         catch (RemoteException e) { e.printStackTrace(); }
     }
 
     public static void setGroup2(int value)
     {
-        IDmrManager service = null;
+        IDmrManager service = Main.dmrService;
 
         try {
             service.setGroup(value);
-            throw null;
         }
         catch (RemoteException e) { e.printStackTrace(); }
     }
 
     public static void setOutboundSlot(int value)
     {
-        IDmrManager service = null;
+        IDmrManager service = Main.dmrService;
 
         try {
             service.setOutbountSlot(value);
-            throw null;
         }
         catch (RemoteException e) { e.printStackTrace(); }
     }
 
     public static void setChannelMode2(int value)
     {
-        IDmrManager service = null;
+        IDmrManager service = Main.dmrService;
 
         try {
             service.setChannelMode(value);
-            throw null;
         }
         catch (RemoteException e) { e.printStackTrace(); }
     }
 
     public static void setReceiveFrequency2(int value)
     {
-        IDmrManager service = null;
+        IDmrManager service = Main.dmrService;
 
         try {
             service.setReceiveFrequency(value);
-            throw null;
         }
         catch (RemoteException e) { e.printStackTrace(); }
     }
 
     public static void getReceiveFrequency2()
     {
-        IDmrManager service = null;
+        IDmrManager service = Main.dmrService;
 
         try {
             service.getReceiveFrequency();
-            throw null;
         }
         catch (RemoteException e) { e.printStackTrace(); }
     }
 
     public static void setTransmitFrequency2(int value)
     {
-        IDmrManager service = null;
+        IDmrManager service = Main.dmrService;
 
         try {
             service.setTransmitFrequency(value);
-            throw null;
         }
         catch (RemoteException e) { e.printStackTrace(); }
     }
 
     public static void setColorCode2(int value)
     {
-        IDmrManager service = null;
+        IDmrManager service = Main.dmrService;
 
         try {
             service.setColorCode(value);
-            throw null;
         }
         catch (RemoteException e) { e.printStackTrace(); }
     }
 
     public static void setInboundSlot2(int value)
     {
-        IDmrManager service = null;
+        IDmrManager service = Main.dmrService;
 
         try {
             service.setInboundSlot(value);
-            throw null;
         }
         catch (RemoteException e) { e.printStackTrace(); }
     }
 
     public static void setTransmitContact2(int value)
     {
-        IDmrManager service = null;
+        IDmrManager service = Main.dmrService;
 
         try {
             service.setTransmitContact(value);
-            throw null;
         }
         catch (RemoteException e) { e.printStackTrace(); }
     }
 
     public static void setRelay2()
     {
-        IDmrManager service = null;
+        IDmrManager service = Main.dmrService;
 
         try {
             service.setRelay(1);
-            throw null;
         }
         catch (RemoteException e) { e.printStackTrace(); }
     }
 
     public static void setPower2(int value)
     {
-        IDmrManager service = null;
+        IDmrManager service = Main.dmrService;
 
         try {
             service.setPower(value);
-            throw null;
         }
         catch (RemoteException e) { e.printStackTrace(); }
     }
 
     public static void setLocalId2(int value)
     {
-        IDmrManager service = null;
+        IDmrManager service = Main.dmrService;
 
         try {
             service.setLocalId(value);
-            throw null;
         }
         catch (RemoteException e) { e.printStackTrace(); }
     }
 
     public static void flush2()
     {
-        IDmrManager service = null;
+        IDmrManager service = Main.dmrService;
 
         try {
             service.flush();
-            throw null;
         }
         catch (RemoteException e) { e.printStackTrace(); }
     }
 
     public static void setDigitalChannel2()
     {
-        IDmrManager service = null;
+        IDmrManager service = Main.dmrService;
 
         try {
             service.setDigitalChannel();
-            throw null;
         }
         catch (RemoteException e) { e.printStackTrace(); }
     }

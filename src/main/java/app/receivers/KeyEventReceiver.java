@@ -38,7 +38,7 @@ public final class KeyEventReceiver extends BroadcastReceiver {
                 break;
 
             case 1:
-                Main.handleKeyAction();
+                Main.toggleScan();
                 if (isOrderedBroadcast()) {
                     setResultCode(-1);
                     abortBroadcast();
@@ -54,9 +54,9 @@ public final class KeyEventReceiver extends BroadcastReceiver {
                 break;
 
             case 3:
-                // Unlike type 0, the flag is set only while both fieldsReset and dmrReady hold;
+                // Unlike type 0, the flag is set only while both dmrAvailable and dmrReady hold;
                 // otherwise the broadcast is still consumed.
-                if (Main.fieldsReset && Main.dmrReady) {
+                if (Main.dmrAvailable && Main.dmrReady) {
                     Main.fnPressed = true;
                 }
                 if (isOrderedBroadcast()) {
@@ -67,7 +67,7 @@ public final class KeyEventReceiver extends BroadcastReceiver {
 
             case 4:
                 // Same gating as type 3, applied to atScene.
-                if (Main.fieldsReset && Main.dmrReady) {
+                if (Main.dmrAvailable && Main.dmrReady) {
                     Main.atScene = true;
                 }
                 if (isOrderedBroadcast()) {
@@ -107,58 +107,58 @@ public final class KeyEventReceiver extends BroadcastReceiver {
             case 6: {
                 // Map a 1..16 index to a channel; 15 and 16 map to channels 23 and 20.
                 int frequencyNum = intent.getIntExtra("frequencyNum", 0);
-                // A missing extra reads as 0, so zero or negative values leave channelNumber and
+                // A missing extra reads as 0, so zero or negative values leave channelRequest and
                 // channelChanged untouched.
                 if (frequencyNum > 0) {
                     if (frequencyNum == 1) {
-                        Main.channelNumber = 1;
+                        Main.channelRequest = 1;
                     }
                     if (frequencyNum == 2) {
-                        Main.channelNumber = 2;
+                        Main.channelRequest = 2;
                     }
                     if (frequencyNum == 3) {
-                        Main.channelNumber = 3;
+                        Main.channelRequest = 3;
                     }
                     if (frequencyNum == 4) {
-                        Main.channelNumber = 4;
+                        Main.channelRequest = 4;
                     }
                     if (frequencyNum == 5) {
-                        Main.channelNumber = 5;
+                        Main.channelRequest = 5;
                     }
                     if (frequencyNum == 6) {
-                        Main.channelNumber = 6;
+                        Main.channelRequest = 6;
                     }
                     if (frequencyNum == 7) {
-                        Main.channelNumber = 7;
+                        Main.channelRequest = 7;
                     }
                     if (frequencyNum == 8) {
-                        Main.channelNumber = 8;
+                        Main.channelRequest = 8;
                     }
                     if (frequencyNum == 9) {
-                        Main.channelNumber = 9;
+                        Main.channelRequest = 9;
                     }
                     if (frequencyNum == 10) {
-                        Main.channelNumber = 10;
+                        Main.channelRequest = 10;
                     }
                     if (frequencyNum == 11) {
-                        Main.channelNumber = 11;
+                        Main.channelRequest = 11;
                     }
                     if (frequencyNum == 12) {
-                        Main.channelNumber = 12;
+                        Main.channelRequest = 12;
                     }
                     if (frequencyNum == 13) {
-                        Main.channelNumber = 13;
+                        Main.channelRequest = 13;
                     }
                     if (frequencyNum == 14) {
-                        Main.channelNumber = 14;
+                        Main.channelRequest = 14;
                     }
                     // Indexes 1 to 14 map to the same channel number, so index 15 gives channel 23
                     // rather than 15.
                     if (frequencyNum == 15) {
-                        Main.channelNumber = 23;
+                        Main.channelRequest = 23;
                     }
                     if (frequencyNum == 16) {
-                        Main.channelNumber = 20;
+                        Main.channelRequest = 20;
                     }
                     // Set after the mapping so readers see the new channel number.
                     Main.channelChanged = true;

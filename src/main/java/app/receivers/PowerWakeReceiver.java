@@ -16,15 +16,15 @@ public final class PowerWakeReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         // Either wakes up or, while the sensor is still, only resets the counter.
         try {
-            if (!Main.sensorStill) {
-                Main.prepareWakeLock();
+            if (!Main.stillDetected) {
+                Main.bringToFront();
                 Main.wakeLock.acquire(30000L);
                 Main.hardKeyState = 400;
             } else {
                 Main.sensorCounter = 55;
             }
         } catch (Exception e) {
-            Main.prepareWakeLock();
+            Main.bringToFront();
             Main.wakeLock.acquire(30000L);
             Main.hardKeyState = 400;
         }

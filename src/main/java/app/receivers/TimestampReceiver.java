@@ -7,7 +7,7 @@ import android.content.Intent;
 import ro.ui.pttdroid.Main;
 
 /**
- * Stores the current time in {@code lastKeyTime}.
+ * Stores the current time in {@code lastPttTime}.
  */
 public final class TimestampReceiver extends BroadcastReceiver {
 
@@ -16,7 +16,7 @@ public final class TimestampReceiver extends BroadcastReceiver {
         try {
             // Wall-clock milliseconds, so a change to the device clock shifts comparisons against
             // this value.
-            Main.lastKeyTime = System.currentTimeMillis();
+            Main.lastPttTime = System.currentTimeMillis();
         } catch (Exception e) {
             // ignored
         }

@@ -13,7 +13,7 @@ public final class WakeReceiverTwo extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        Main.prepareWakeLock();
+        Main.bringToFront();
         Main.wakeLock.acquire(30000L);
         Main.fnKeyState = 2;
         // Result code and abort only apply to ordered broadcasts.

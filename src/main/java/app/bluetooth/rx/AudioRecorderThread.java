@@ -52,6 +52,9 @@ public final class AudioRecorderThread extends Thread {
 
     public static boolean micInput = true;
     public static int averageLevel;
+    public static int vuLevel;
+    public static boolean bluetoothMicActive;
+    public static int talkState;
 
     public static Butterworth filter;
     public static double sampleRate = 250;
@@ -146,7 +149,7 @@ public final class AudioRecorderThread extends Thread {
                             8000,
                             AudioFormat.CHANNEL_IN_MONO,
                             AudioFormat.ENCODING_PCM_16BIT,
-                            AudioBufferSizes.audioBufferSize);
+                            AudioBufferSizes.recordBufferSize);
 
                 } else { // micInput == true
                     boolean micActive = Main.isActive;
@@ -178,7 +181,7 @@ public final class AudioRecorderThread extends Thread {
                                 8000,
                                 AudioFormat.CHANNEL_IN_MONO,
                                 AudioFormat.ENCODING_PCM_16BIT,
-                                AudioBufferSizes.audioBufferSize
+                                AudioBufferSizes.recordBufferSize
                         );
                     }
                 }
@@ -247,7 +250,7 @@ public final class AudioRecorderThread extends Thread {
 
                 Main.receiveTicks = 0;
 
-                if (Main.filterEnabled) {
+                if (Main.recBiquad) {
                     short[] curBuf = pcmBuffer;
 
                     for (int curBufLen = curBuf.length,l = 0; l < curBufLen; l++) {
@@ -273,11 +276,11 @@ public final class AudioRecorderThread extends Thread {
                     }
                 }
 
-                if (Main.micBoost && !Main.highMicBoost) {
+                if (Main.micAmp && !Main.maxAmp) {
                     amplify(pcmBuffer);
                 }
 
-                if (Main.highMicBoost) {
+                if (Main.maxAmp) {
                     amplify(pcmBuffer);
                     amplify(pcmBuffer);
                 }
@@ -393,19 +396,19 @@ public final class AudioRecorderThread extends Thread {
                         }
                     }
 
-                    if (Main.scrambleKey.length() == 8) {
+                    if (Main.pingKey.length() == 8) {
 
                         int xorShift = 0;
 
                         for (int k = 0; k < 20; ++k) {
-                            byte xorResult = (byte) (encodedFrame[k] ^ Main.scrambleKey.charAt(xorShift) & 255);
+                            byte xorResult = (byte) (encodedFrame[k] ^ Main.pingKey.charAt(xorShift) & 255);
                             txFrame[k + 1 + frameOffset] = xorResult;
                             ++xorShift;
                             if (xorShift == 8) {
                                 xorShift = 0;
                             }
                         }
-                    } else { // scrambleKey.length != 8
+                    } else { // pingKey.length != 8
 
                         for (int k = 0; k < 20; ++k) {
                             txFrame[k + 1 + frameOffset] = encodedFrame[k];
@@ -472,6 +475,16 @@ public final class AudioRecorderThread extends Thread {
 
     public final synchronized boolean isRecording() {
         return recording;
+    }
+
+    /** Drops a partly filled transmit frame, so the next one starts at its first slot. */
+    public final synchronized void reset() {
+        frameOffset = 0;
+    }
+
+    /** Wakes the thread so it sets up its recorder again. */
+    public final synchronized void restart() {
+        notify();
     }
 
     public final synchronized void sendEot() {
@@ -567,8 +580,8 @@ public final class AudioRecorderThread extends Thread {
                         ServerConnector.outStream.write(sotFrame);
                         ServerConnector.outStream.flush();
 
-                        if (Main.uploadEnabled) {
-                            int uploadCounter = frameupload1.counter;
+                        if (Main.recordEnabled) {
+                            int uploadCounter = frameupload1.frameCount;
                             new Thread(new SoundFileWriter(txFrame)).start();
                         }
                     } catch (IOException x1) {

@@ -33,6 +33,8 @@ import ro.ui.pttdroid.settings.CommSettings;
 
 public final class BluetoothRxThread extends Thread
 {
+    public static boolean initialized;
+
     public static int userLines;
 
     public static int backoffLevel = 11;
@@ -73,7 +75,7 @@ public final class BluetoothRxThread extends Thread
 
     public static int frameCounter;
 
-    public static boolean skipFlag;
+    public static boolean ignoreFrames;
 
     public static final byte[] packetBuffer = new byte[84];
 
@@ -191,79 +193,79 @@ public final class BluetoothRxThread extends Thread
         {
             if (Main.talkgroup.equalsIgnoreCase(s))
             {
-                Main.locationRetries = 1;
+                Main.channelRequest = 1;
             }
             if (Main.channel2Name.equalsIgnoreCase(s))
             {
-                Main.locationRetries = 2;
+                Main.channelRequest = 2;
             }
             if (Main.channel3Name.equalsIgnoreCase(s))
             {
-                Main.locationRetries = 3;
+                Main.channelRequest = 3;
             }
             if (Main.channel4Name.equalsIgnoreCase(s))
             {
-                Main.locationRetries = 4;
+                Main.channelRequest = 4;
             }
             if (Main.channel5Name.equalsIgnoreCase(s))
             {
-                Main.locationRetries = 5;
+                Main.channelRequest = 5;
             }
             if (Main.channel6Name.equalsIgnoreCase(s))
             {
-                Main.locationRetries = 6;
+                Main.channelRequest = 6;
             }
             if (Main.channel7Name.equalsIgnoreCase(s))
             {
-                Main.locationRetries = 7;
+                Main.channelRequest = 7;
             }
             if (Main.channel8Name.equalsIgnoreCase(s))
             {
-                Main.locationRetries = 8;
+                Main.channelRequest = 8;
             }
             if (Main.channel9Name.equalsIgnoreCase(s))
             {
-                Main.locationRetries = 9;
+                Main.channelRequest = 9;
             }
             if (Main.channel10Name.equalsIgnoreCase(s))
             {
-                Main.locationRetries = 10;
+                Main.channelRequest = 10;
             }
             if (Main.scanGroup11.equalsIgnoreCase(s))
             {
-                Main.locationRetries = 11;
+                Main.channelRequest = 11;
             }
             if (Main.scanGroup12.equalsIgnoreCase(s))
             {
-                Main.locationRetries = 12;
+                Main.channelRequest = 12;
             }
             if (Main.scanGroup13.equalsIgnoreCase(s))
             {
-                Main.locationRetries = 13;
+                Main.channelRequest = 13;
             }
             if (Main.scanGroup14.equalsIgnoreCase(s))
             {
-                Main.locationRetries = 14;
+                Main.channelRequest = 14;
             }
             if (Main.scanGroup15.equalsIgnoreCase(s))
             {
-                Main.locationRetries = 15;
+                Main.channelRequest = 15;
             }
             if (Main.scanGroup16.equalsIgnoreCase(s))
             {
-                Main.locationRetries = 16;
+                Main.channelRequest = 16;
             }
             if (s.equalsIgnoreCase("Ukemgdisp"))
             {
-                Main.locationRetries = 20;
+                Main.channelRequest = 20;
             }
             if (s.equalsIgnoreCase("Ukemg1"))
             {
-                Main.locationRetries = 21;
+                Main.channelRequest = 21;
             }
             if (s.equalsIgnoreCase("Ukemg2"))
             {
-                Main.locationRetries = 22;
+                Main.channelRequest = 22;
             }
         }
         catch (Exception ex)
@@ -338,9 +340,9 @@ public final class BluetoothRxThread extends Thread
             playbackStarted = true;
             if (Main.popupEnabled && Main.messageAlert)
             {
-                Main.showPopup();
+                Main.bringToFront();
             }
-            if (Main.autoPopup)
+            if (Main.screenOn)
             {
                 Main.wakeLock.acquire(30000L);
             }
@@ -390,9 +392,9 @@ public final class BluetoothRxThread extends Thread
             {
                 if (Main.popupEnabled && Main.messageAlert)
                 {
-                    Main.showPopup();
+                    Main.bringToFront();
                 }
-                if (Main.autoPopup && Main.popupEnabled && Main.messageAlert)
+                if (Main.screenOn && Main.popupEnabled && Main.messageAlert)
                 {
                     Main.wakeLock.acquire(30000L);
                 }
@@ -448,9 +450,9 @@ public final class BluetoothRxThread extends Thread
             {
                 if (Main.popupEnabled && Main.messageAlert)
                 {
-                    Main.showPopup();
+                    Main.bringToFront();
                 }
-                if (Main.autoPopup)
+                if (Main.screenOn)
                 {
                     Main.wakeLock.acquire(30000L);
                 }
@@ -501,9 +503,9 @@ public final class BluetoothRxThread extends Thread
         {
             if (Main.popupEnabled && Main.messageAlert)
             {
-                Main.showPopup();
+                Main.bringToFront();
             }
-            if (Main.autoPopup)
+            if (Main.screenOn)
             {
                 Main.wakeLock.acquire(30000L);
             }
@@ -666,105 +668,105 @@ public final class BluetoothRxThread extends Thread
                                     }
                                     if (Main.busy && Main.zeroFlagsA[0] && Main.talkgroup.length() > 1 && i_2.l(new StringBuilder("SHOUT: ACT "), Main.talkgroup, currentLine) && currentLine.length() == Main.talkgroup.length() + 11)
                                     {
-                                        Main.locationRetries = 1;
+                                        Main.channelRequest = 1;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
                                     if (Main.busy && Main.zeroFlagsA[1] && Main.channel2Name.length() > 1 && i_2.l(new StringBuilder("SHOUT: ACT "), Main.channel2Name, currentLine) && currentLine.length() == Main.channel2Name.length() + 11)
                                     {
-                                        Main.locationRetries = 2;
+                                        Main.channelRequest = 2;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
                                     if (Main.busy && Main.zeroFlagsA[2] && Main.channel3Name.length() > 1 && i_2.l(new StringBuilder("SHOUT: ACT "), Main.channel3Name, currentLine) && currentLine.length() == Main.channel3Name.length() + 11)
                                     {
-                                        Main.locationRetries = 3;
+                                        Main.channelRequest = 3;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
                                     if (Main.busy && Main.zeroFlagsA[3] && Main.channel4Name.length() > 1 && i_2.l(new StringBuilder("SHOUT: ACT "), Main.channel4Name, currentLine) && currentLine.length() == Main.channel4Name.length() + 11)
                                     {
-                                        Main.locationRetries = 4;
+                                        Main.channelRequest = 4;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
                                     if (Main.busy && Main.zeroFlagsA[4] && Main.channel5Name.length() > 1 && i_2.l(new StringBuilder("SHOUT: ACT "), Main.channel5Name, currentLine) && currentLine.length() == Main.channel5Name.length() + 11)
                                     {
-                                        Main.locationRetries = 5;
+                                        Main.channelRequest = 5;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
                                     if (Main.busy && Main.zeroFlagsA[5] && Main.channel6Name.length() > 1 && i_2.l(new StringBuilder("SHOUT: ACT "), Main.channel6Name, currentLine) && currentLine.length() == Main.channel6Name.length() + 11)
                                     {
-                                        Main.locationRetries = 6;
+                                        Main.channelRequest = 6;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
                                     if (Main.busy && Main.zeroFlagsA[6] && Main.channel7Name.length() > 1 && i_2.l(new StringBuilder("SHOUT: ACT "), Main.channel7Name, currentLine) && currentLine.length() == Main.channel7Name.length() + 11)
                                     {
-                                        Main.locationRetries = 7;
+                                        Main.channelRequest = 7;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
                                     if (Main.busy && Main.zeroFlagsA[7] && Main.channel8Name.length() > 1 && i_2.l(new StringBuilder("SHOUT: ACT "), Main.channel8Name, currentLine) && currentLine.length() == Main.channel8Name.length() + 11)
                                     {
-                                        Main.locationRetries = 8;
+                                        Main.channelRequest = 8;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
                                     if (Main.busy && Main.zeroFlagsA[8] && Main.channel9Name.length() > 1 && i_2.l(new StringBuilder("SHOUT: ACT "), Main.channel9Name, currentLine) && currentLine.length() == Main.channel9Name.length() + 11)
                                     {
-                                        Main.locationRetries = 9;
+                                        Main.channelRequest = 9;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
                                     if (Main.busy && Main.zeroFlagsA[9] && Main.channel10Name.length() > 1 && i_2.l(new StringBuilder("SHOUT: ACT "), Main.channel10Name, currentLine) && currentLine.length() == Main.channel10Name.length() + 11)
                                     {
-                                        Main.locationRetries = 10;
+                                        Main.channelRequest = 10;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
                                     if (Main.busy && Main.zeroFlagsA[10] && Main.scanGroup11.length() > 1 && i_2.l(new StringBuilder("SHOUT: ACT "), Main.scanGroup11, currentLine) && currentLine.length() == Main.scanGroup11.length() + 11)
                                     {
-                                        Main.locationRetries = 11;
+                                        Main.channelRequest = 11;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
                                     if (Main.busy && Main.zeroFlagsA[11] && Main.scanGroup12.length() > 1 && i_2.l(new StringBuilder("SHOUT: ACT "), Main.scanGroup12, currentLine) && currentLine.length() == Main.scanGroup12.length() + 11)
                                     {
-                                        Main.locationRetries = 12;
+                                        Main.channelRequest = 12;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
                                     if (Main.busy && Main.zeroFlagsA[12] && Main.scanGroup13.length() > 1 && i_2.l(new StringBuilder("SHOUT: ACT "), Main.scanGroup13, currentLine) && currentLine.length() == Main.scanGroup13.length() + 11)
                                     {
-                                        Main.locationRetries = 13;
+                                        Main.channelRequest = 13;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
                                     if (Main.busy && Main.zeroFlagsA[13] && Main.scanGroup14.length() > 1 && i_2.l(new StringBuilder("SHOUT: ACT "), Main.scanGroup14, currentLine) && currentLine.length() == Main.scanGroup14.length() + 11)
                                     {
-                                        Main.locationRetries = 14;
+                                        Main.channelRequest = 14;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
                                     if (Main.busy && Main.zeroFlagsA[14] && Main.scanGroup15.length() > 1 && i_2.l(new StringBuilder("SHOUT: ACT "), Main.scanGroup15, currentLine) && currentLine.length() == Main.scanGroup15.length() + 11)
                                     {
-                                        Main.locationRetries = 15;
+                                        Main.channelRequest = 15;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
                                     if (Main.busy && Main.zeroFlagsA[15] && Main.scanGroup16.length() > 1 && i_2.l(new StringBuilder("SHOUT: ACT "), Main.scanGroup16, currentLine) && currentLine.length() == Main.scanGroup16.length() + 11)
                                     {
-                                        Main.locationRetries = 16;
+                                        Main.channelRequest = 16;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
                                     if (Main.busy && Main.zeroFlagsA[16] && Main.scanGroup17.length() > 1 && i_2.l(new StringBuilder("SHOUT: ACT "), Main.scanGroup17, currentLine) && currentLine.length() == Main.scanGroup17.length() + 11)
                                     {
-                                        Main.locationRetries = 17;
+                                        Main.channelRequest = 17;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
                                     if (Main.busy && Main.zeroFlagsA[17] && Main.scanGroup18.length() > 1 && i_2.l(new StringBuilder("SHOUT: ACT "), Main.scanGroup18, currentLine) && currentLine.length() == Main.scanGroup18.length() + 11)
                                     {
-                                        Main.locationRetries = 18;
+                                        Main.channelRequest = 18;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.lastLocation.length() > 2 && Main.locationEnabled && i_2.l(new StringBuilder("SHOUT: ACT "), Main.lastLocation, currentLine))
+                                    if (Main.busy && Main.lastGeoArea.length() > 2 && Main.locationEnabled && i_2.l(new StringBuilder("SHOUT: ACT "), Main.lastGeoArea, currentLine))
                                     {
-                                        Main.locationRetries = 27;
+                                        Main.channelRequest = 27;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
                                     if (Main.busy && Main.scanDisplayEnabled && currentLine.contains("SHOUT: ACT Ukemgdisp"))
                                     {
-                                        Main.locationRetries = 20;
+                                        Main.channelRequest = 20;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.locationRetries > 0)
+                                    if (Main.busy && Main.channelRequest > 0)
                                     {
                                         Log.v("BTRX", (new StringBuilder()).append("**Scan ").append(currentLine).append("**").toString());
                                         currentLine = "";
@@ -818,11 +820,11 @@ public final class BluetoothRxThread extends Thread
                                     }
                                     if (currentLine.contains("SYS: No subscription"))
                                     {
-                                        Main.noSubscription = true;
+                                        Main.notSubscribed = true;
                                     }
                                     if (currentLine.contains("SYS: Auth users only."))
                                     {
-                                        Main.authOnly = true;
+                                        Main.accessDenied = true;
                                         ServerConnector.connectState = 400;
                                     }
                                     if (currentLine.contains("Emgrx..."))
@@ -830,12 +832,12 @@ public final class BluetoothRxThread extends Thread
                                         Main.emgrxSender = currentLine.split(":")[0];
                                         if (!Main.emgrxSender.contains(capitalize(CommSettings.getBroadcastAddress())))
                                         {
-                                            Main.emergencyFromOther = true;
+                                            Main.showSos = true;
                                         }
                                     }
                                     if (currentLine.contains("png"))
                                     {
-                                        Main.pingElapsedMs = System.currentTimeMillis() - Main.pingSentAt;
+                                        Main.pingElapsedMs = System.currentTimeMillis() - Main.lastKeepAliveTime;
                                         if (currentLine.contains(":"))
                                         {
                                             String[] splitRet = currentLine.split(":");
@@ -879,7 +881,7 @@ public final class BluetoothRxThread extends Thread
                                     if (currentLine.contains("INFO:") && currentLine.charAt(0) == 'I' && currentLine.charAt(1) == 'N')
                                     {
                                         ServerConnector.sendMessage(".png\r\n");
-                                        if (Main.infoSuppressed)
+                                        if (Main.hideInfoText)
                                         {
                                             currentLine = "";
                                         }
@@ -919,7 +921,7 @@ public final class BluetoothRxThread extends Thread
                                             String[] splitRet = currentLine.split("SYS: Chk a link YES.", 50);
                                             if (splitRet.length == 2)
                                             {
-                                                Main.linkStatus = "TG LINKING";
+                                                Main.displayLine2 = "TG LINKING";
                                                 Main.lockMessage = (new StringBuilder()).append("LINKED: ").append(splitRet[1]).toString();
                                                 Main.lockActive = true;
                                             }
@@ -930,7 +932,7 @@ public final class BluetoothRxThread extends Thread
                                     }
                                     if (currentLine.contains("SYS: Chk a link NO.."))
                                     {
-                                        Main.linkStatus = "TG LINKING";
+                                        Main.displayLine2 = "TG LINKING";
                                         Main.lockMessage = (new StringBuilder()).append("LINKED: ").append("NO").toString();
                                         Main.lockActive = true;
                                     }
@@ -1028,7 +1030,7 @@ public final class BluetoothRxThread extends Thread
                                                             }
                                                             if (messageBody.contains("{FLASH}") || currentLine.contains("{FLASH}"))
                                                             {
-                                                                Main.flashText = (new StringBuilder()).append("CAD: ").append(messageBody).toString();
+                                                                Main.incomingMessage = (new StringBuilder()).append("CAD: ").append(messageBody).toString();
                                                                 Main.cadMessageRef = "";
                                                                 Main.savedText += (new StringBuilder()).append("CAD:\r\n").append(messageBody).append("\r\n").toString();
                                                             }
@@ -1090,7 +1092,7 @@ public final class BluetoothRxThread extends Thread
                                                             String displayBody = messageBody.replace("<br/>", "\r\n");
                                                             if (messageBody.contains("{FLASH}") || currentLine.contains("{FLASH}"))
                                                             {
-                                                                Main.flashText = (new StringBuilder()).append("CAD: ").append(displayBody).toString();
+                                                                Main.incomingMessage = (new StringBuilder()).append("CAD: ").append(displayBody).toString();
                                                                 Main.cadMessageRef = "";
                                                                 Main.savedText += (new StringBuilder()).append("CAD:\r\n").append(displayBody).append("\r\n").toString();
                                                             }
@@ -1152,11 +1154,11 @@ public final class BluetoothRxThread extends Thread
                                                     if (resume < 90)
                                                     {
                                                         resume++;
-                                                        Main.locationRetries = resume;
+                                                        Main.channelRequest = resume;
                                                     }
                                                     else
                                                     {
-                                                        Main.locationRetries = 1;
+                                                        Main.channelRequest = 1;
                                                     }
                                                 }
                                             }
@@ -1173,7 +1175,7 @@ public final class BluetoothRxThread extends Thread
                                             {
                                                 try
                                                 {
-                                                    Main.p1Value = splitRet[1];
+                                                    Main.customHost = splitRet[1];
                                                     currentLine = "";
                                                 }
                                                 catch (Exception ex)
@@ -1295,11 +1297,11 @@ public final class BluetoothRxThread extends Thread
                                                         if (resume < 90)
                                                         {
                                                             resume++;
-                                                            Main.locationRetries = resume;
+                                                            Main.channelRequest = resume;
                                                         }
                                                         else
                                                         {
-                                                            Main.locationRetries = 1;
+                                                            Main.channelRequest = 1;
                                                         }
                                                     }
                                                 }
@@ -1309,7 +1311,7 @@ public final class BluetoothRxThread extends Thread
                                             {
                                                 if (splitRet[2].length() > 2 && !Main.p2pMode && Main.issiIndex == 0)
                                                 {
-                                                    Main.p2pTarget = splitRet[2].substring(5);
+                                                    Main.p2pAddress = splitRet[2].substring(5);
                                                     Main.hasButtonHook = true;
                                                     Main.issiPending = true;
                                                 }
@@ -1336,7 +1338,7 @@ public final class BluetoothRxThread extends Thread
                                                 Log.v("BTRX", ssid);
                                                 Main.wifiSsid = ssid;
                                                 Main.wifiPassword = pw;
-                                                Main.wifiPending = true;
+                                                Main.wifiListenRequested = true;
                                             }
                                             Main.soundPlayer.play(R.raw.chancha);
                                             currentLine = "";
@@ -1414,7 +1416,7 @@ public final class BluetoothRxThread extends Thread
                                             }
                                             Main.issiValue = splitRet[2].substring(7);
                                             Main.issiIndex = 1;
-                                            Main.locationRetries = 28;
+                                            Main.channelRequest = 28;
                                         }
                                     }
                                     catch (Exception ex)
@@ -1547,7 +1549,7 @@ public final class BluetoothRxThread extends Thread
                                         if (i_2.o(new StringBuilder("PvTm"), " ", currentLine))
                                         {
                                             currentLine = "";
-                                            Main.blockedTx = true;
+                                            Main.appDisabled = true;
                                             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(Main.appContext).edit();
                                             editor.putString("imc_key", "disable");
                                             editor.apply();
@@ -1559,7 +1561,7 @@ public final class BluetoothRxThread extends Thread
                                         {
                                             if (Main.vibrateEnabled)
                                             {
-                                                Main.pttOnRequested = true;
+                                                Main.fnPressed = true;
                                             }
                                             currentLine = "";
                                         }
@@ -1595,13 +1597,13 @@ public final class BluetoothRxThread extends Thread
                                     {
                                         if (i_2.o(new StringBuilder("PvTm"), " ", currentLine))
                                         {
-                                            Main.refreshPending = false;
+                                            Main.refreshRequested = true;
                                             currentLine = "";
                                         }
                                     }
                                     if (containsIgnoreCase(currentLine, "{REFRE}"))
                                     {
-                                        Main.refreshPending = false;
+                                        Main.refreshRequested = true;
                                         currentLine = "";
                                     }
                                     if (Main.useSecondaryApi)
@@ -1632,14 +1634,14 @@ public final class BluetoothRxThread extends Thread
                                             }
                                             else
                                             {
-                                                Main.flashText = currentLine.replace((new StringBuilder()).append("{FLASH}PvTm").append(CommSettings.getBroadcastAddress()).append(" ").toString(), "");
+                                                Main.incomingMessage = currentLine.replace((new StringBuilder()).append("{FLASH}PvTm").append(CommSettings.getBroadcastAddress()).append(" ").toString(), "");
                                                 currentLine = "";
                                             }
                                         }
                                         if (!currentLine.contains("PvTm") && currentLine.length() > 3)
                                         {
                                             currentLine.replace("{FLASH}", "");
-                                            Main.flashText = currentLine.replace("{FLASH}", "");
+                                            Main.incomingMessage = currentLine.replace("{FLASH}", "");
                                             currentLine = "";
                                         }
                                         currentLine = "";
@@ -1677,7 +1679,7 @@ public final class BluetoothRxThread extends Thread
                                             {
                                                 if (!Main.medMode)
                                                 {
-                                                    Main.photoReady = true;
+                                                    Main.imageReceived = true;
                                                 }
                                                 else
                                                 {
@@ -1716,7 +1718,7 @@ public final class BluetoothRxThread extends Thread
                                             {
                                                 if (!Main.medMode)
                                                 {
-                                                    Main.photoReady = true;
+                                                    Main.imageReceived = true;
                                                 }
                                                 else
                                                 {
@@ -1937,7 +1939,7 @@ public final class BluetoothRxThread extends Thread
                         break;
                     }
                     backoffLevel = 11;
-                    if (packetLength == 83 && !skipFlag)
+                    if (packetLength == 83 && !ignoreFrames)
                     {
                         packetBuffer[0] = 2;
                         for (int pos = 0; pos < 83; pos++)
@@ -1950,7 +1952,7 @@ public final class BluetoothRxThread extends Thread
                         // start-of-transmission marker
                         if (packet[2] == 1 && packet[3] == 1 && packet[4] == 1 && packet[6] == 1 && packet[15] == 1 && packet[18] == 1)
                         {
-                            if (Main.rxToneEnabled)
+                            if (Main.cuckooEnabled)
                             {
                                 SoundPlayer player;
                                 int tone;
@@ -2099,7 +2101,7 @@ public final class BluetoothRxThread extends Thread
                                     String name = matchedName;
                                     matchedName = name.substring(0, name.length());
                                     Log.v("BTRX", "Got " + matchedName);
-                                    if (Main.mutedCallers.contains(matchedName) && Main.mutedCallers.length() > 3)
+                                    if (Main.mutedUsers.contains(matchedName) && Main.mutedUsers.length() > 3)
                                     {
                                         Main.mutedCaller = true;
                                     }
@@ -2146,7 +2148,7 @@ public final class BluetoothRxThread extends Thread
                                     silent[pos] = 0;
                                 }
                             }
-                            if (Main.halveVolume)
+                            if (Main.halfVolume)
                             {
                                 halveSamples(frameQueue[frameIndex]);
                             }
@@ -2182,7 +2184,7 @@ public final class BluetoothRxThread extends Thread
                                     }
                                     if (!Main.mutedCaller && playbackHold == 0)
                                     {
-                                        if (Main.filterEnabled)
+                                        if (Main.playBiquad)
                                         {
                                             applyFilter(frameQueue[frameIndex]);
                                         }
@@ -2204,32 +2206,32 @@ public final class BluetoothRxThread extends Thread
                                             int level = averageLevel(frameQueue[levelIndex]);
                                             if (level < 300)
                                             {
-                                                AudioRecorderThread.rxLevel = 0;
+                                                AudioRecorderThread.vuLevel = 0;
                                             }
                                             if (level > 300 && level < 600)
                                             {
-                                                AudioRecorderThread.rxLevel = 9;
+                                                AudioRecorderThread.vuLevel = 9;
                                             }
                                             if (level > 600 && level < 1000)
                                             {
-                                                AudioRecorderThread.rxLevel = 18;
+                                                AudioRecorderThread.vuLevel = 18;
                                             }
                                             if (level > 1000 && level < 1700)
                                             {
-                                                AudioRecorderThread.rxLevel = 28;
+                                                AudioRecorderThread.vuLevel = 28;
                                             }
                                             if (level > 1700 && level < 2600)
                                             {
-                                                AudioRecorderThread.rxLevel = 30;
+                                                AudioRecorderThread.vuLevel = 30;
                                             }
                                             if (level > 2600)
                                             {
-                                                AudioRecorderThread.rxLevel = 32;
+                                                AudioRecorderThread.vuLevel = 32;
                                             }
                                         }
                                         else
                                         {
-                                            AudioRecorderThread.rxLevel = 0;
+                                            AudioRecorderThread.vuLevel = 0;
                                         }
                                     }
                                 }

@@ -10,7 +10,7 @@ import ro.ui.pttdroid.Main;
 import ro.ui.pttdroid.frameupload1;
 
 /**
- * Saves one JPEG frame into the stream's folder: internal files with wakeLockEnabled, else
+ * Saves one JPEG frame into the stream's folder: internal files with alternateKeyMode, else
  * external files (the folder frameupload1 deletes when storage runs low).
  */
 public final class FrameSaver implements Runnable {
@@ -29,7 +29,7 @@ public final class FrameSaver implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			File dir = new File(!Main.wakeLockEnabled ? activity.getExternalFilesDir(null) : activity.getFilesDir(), streamName);
+			File dir = new File(!Main.alternateKeyMode ? activity.getExternalFilesDir(null) : activity.getFilesDir(), streamName);
 			dir.mkdirs();
 			FileOutputStream out = new FileOutputStream(new File(dir, fileName));
 			jpeg.writeTo(out);

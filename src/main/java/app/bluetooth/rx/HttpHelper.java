@@ -26,7 +26,7 @@ public final class HttpHelper {
 	public static String fetchText(int timeout, String url) {
 		StringBuilder out = new StringBuilder();
 		try {
-			if (Build.VERSION.SDK_INT < 20 || Main.flag0) {
+			if (Build.VERSION.SDK_INT < 20 || Main.isActive) {
 			}
 			URLConnection connection = new URL(url).openConnection();
 			connection.setReadTimeout(timeout);
@@ -50,7 +50,7 @@ public final class HttpHelper {
 
 	// Starts the lookup on its own thread and waits until it clears the busy flag.
 	public static String fetchTextBlocking(final int timeout, final String url) {
-		if (Build.VERSION.SDK_INT < 20 || Main.flag0) {
+		if (Build.VERSION.SDK_INT < 20 || Main.isActive) {
 		}
 		busy = true;
 		result = "";
@@ -77,7 +77,7 @@ public final class HttpHelper {
 		return new StringBuilder().append(upper).append(tail).toString();
 	}
 
-	public static String fetchTextIfNonEmpty(int timeout, String url) {
+	public static String fetchTextIfNonEmpty(int timeout, String url) throws SSLException {
 		try {
 			StringBuilder temp = new StringBuilder();
 			URLConnection connection = new URL(url).openConnection();

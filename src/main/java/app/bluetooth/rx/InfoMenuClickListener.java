@@ -42,10 +42,10 @@ public final class InfoMenuClickListener
         Main.sessionState = 0;
         if (infoActivity.savedIndex == 0)
           return;
-        String user = activity.userFields[0];
+        String user = activity.suffixes[0];
         if (user.length() > 19)
           return;
-        if (!Main.networkMode.contains("Bnet1")) {
+        if (!Main.channel1Name.contains("Bnet1")) {
           SessionTarget.user = user;
           Main.sessionTargetSet = true;
         }
@@ -57,10 +57,10 @@ public final class InfoMenuClickListener
         dialog.cancel();
         if (infoActivity.savedIndex == 0 || Main.activeSessions > 0)
           return;
-        String user = activity.userFields[0];
+        String user = activity.suffixes[0];
         if (user.length() > 19)
           return;
-        if (!Main.networkMode.contains("Bnet1")) {
+        if (!Main.channel1Name.contains("Bnet1")) {
           Main.requestedUser = user;
           Main.userRequested = true;
           Main.requestPending = true;
@@ -72,7 +72,7 @@ public final class InfoMenuClickListener
         infoActivity.savedIndex = option;
         Main.targetLatitude = "0";
         Main.targetLongitude = "0";
-        String user = activity.userFields[0];
+        String user = activity.suffixes[0];
         for (int k = 0; k < Main.locationEntries.size(); k++) {
           if (Main.locationNames.get(k).equalsIgnoreCase(user)) {
             Main.targetLatitude = Main.locationLatitudes.get(k);
@@ -87,14 +87,14 @@ public final class InfoMenuClickListener
               }
               // try the preferred navigation app first, then the other one
               try {
-                activity.startActivity(Main.preferWaze
+                activity.startActivity(Main.useWaze
                         ? new Intent("android.intent.action.VIEW",
                         Uri.parse("waze://ul?ll=" + position + "&navigate=yes"))
                         : new Intent("android.intent.action.VIEW",
                         Uri.parse("google.navigation:q=" + position)));
               } catch (ActivityNotFoundException e) {
                 try {
-                  activity.startActivity(!Main.preferWaze
+                  activity.startActivity(!Main.useWaze
                           ? new Intent("android.intent.action.VIEW",
                           Uri.parse("waze://ul?ll=" + position + "&navigate=yes"))
                           : new Intent("android.intent.action.VIEW",
@@ -113,15 +113,15 @@ public final class InfoMenuClickListener
       case 3: {
         infoActivity.savedIndex = option;
         dialog.cancel();
-        if (infoActivity.savedIndex > infoActivity.ownChannelEnd) {
+        if (infoActivity.savedIndex > infoActivity.userCount) {
           Toast.makeText(activity.getApplicationContext(), "Cant PM to another channel yet.", Toast.LENGTH_LONG).show();
           return;
         }
-        activity.pmTarget = activity.userFields[0];
-        if (activity.pmTarget.length() > 19)
+        activity.selectedUser = activity.suffixes[0];
+        if (activity.selectedUser.length() > 19)
           return;
-        activity.pmIndex = infoActivity.savedIndex;
-        if (activity.pmIndex < 1)
+        activity.selectedPosition = infoActivity.savedIndex;
+        if (activity.selectedPosition < 1)
           return;
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("Msg <40chars");
@@ -138,7 +138,7 @@ public final class InfoMenuClickListener
         infoActivity.savedIndex = option;
         Main.targetLatitude = "0";
         Main.targetLongitude = "0";
-        String user = activity.userFields[0];
+        String user = activity.suffixes[0];
         for (int k = 0; k < Main.locationEntries.size(); k++) {
           if (Main.locationNames.get(k).equalsIgnoreCase(user)) {
             Main.targetLatitude = Main.locationLatitudes.get(k);
@@ -158,11 +158,11 @@ public final class InfoMenuClickListener
         infoActivity.savedIndex = option;
         if (option == 0)
           break;
-        String user = activity.userFields[0];
+        String user = activity.suffixes[0];
         if (user.length() > 15)
           break;
-        if (!Main.networkMode.contains("Bnet1"))
-          ServerConnector.send(".page " + user + "\r\n");
+        if (!Main.channel1Name.contains("Bnet1"))
+          ServerConnector.sendMessage(".page " + user + "\r\n");
         activity.finish();
         break;
       }
@@ -170,17 +170,17 @@ public final class InfoMenuClickListener
         infoActivity.savedIndex = option;
         if (option == 0)
           break;
-        String user = activity.userFields[0];
+        String user = activity.suffixes[0];
         if (user.length() > 15)
           break;
-        if (!Main.networkMode.contains("Bnet1"))
-          ServerConnector.send(".summon " + user + "\r\n");
+        if (!Main.channel1Name.contains("Bnet1"))
+          ServerConnector.sendMessage(".summon " + user + "\r\n");
         activity.finish();
         break;
       }
       case 7: {
         infoActivity.savedIndex = option;
-        String user = activity.userFields[0];
+        String user = activity.suffixes[0];
         String message;
         if (Main.mutedUsers.contains(user)) {
           Main.mutedUsers = Main.mutedUsers.replace(user, "");

@@ -16,7 +16,7 @@ public final class LocTimerStart implements Runnable {
 			Broadnet.session = null;
 		}
 		Broadnet.session = new LocationTracker(Main.appContext, Main.timeoutSeconds * 1000);
-		if(Main.toneOnStart) {
+		if(Main.cadsAvailable) {
 			Broadnet.session.startUpdates();
 		}
 	}

@@ -15,7 +15,7 @@ public final class LocationUpdateListener implements LocationListener {
     }
 
     public final void onLocationChanged(final Location location) {
-        ++Main.locationUpdateCount;
+        ++Main.locUpdate;
         Log.v("BTRX", "onLocChanged()");
         if (Main.longitude != 0) {
             Log.v("BTRX", "onLocChanged() - Have loc!");

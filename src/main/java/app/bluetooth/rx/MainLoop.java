@@ -44,10 +44,10 @@ public final class MainLoop extends Thread  {
 	    {
 	    	BluetoothRxThread.initialized = true;
 			Main.commChannel = new ServerConnector();
-		    Main.btRxThread = new BluetoothRxThread();
+		    Main.bluetoothRxThread = new BluetoothRxThread();
 		    Main.controller = new AudioRecorderThread();
 			Main.commChannel.start();
-		    Main.btRxThread.start();
+		    Main.bluetoothRxThread.start();
 		    Main.controller.start();
 	    }
 	    while (Broadnet.enabled) {
@@ -63,8 +63,8 @@ public final class MainLoop extends Thread  {
 		 		@Override
 		 		public final void run()
 		 		{
-		 			if(!Main.flag1 || !Main.flag0) {
-		 			if(!Main.flag0 || Main.flag2) {
+		 			if(!Main.defaultToastText || !Main.isActive) {
+		 			if(!Main.isActive || Main.hy380Flag) {
 		 			final Broadnet b1 = broadnet;
 		 			Broadnet.button = new Button(Broadnet.instance);
 		 			Broadnet.button.setText("BN");
@@ -88,8 +88,8 @@ public final class MainLoop extends Thread  {
 		 			// Settings.canDrawOverlays.
 		 			boolean cameraOK = Build.VERSION.SDK_INT < 23 ? true : Settings.canDrawOverlays(b1) ? true : false;
 		 			if(cameraOK) {
-		 			// isForeground keeps the two buttons from being added a second time.
-		 			if(Main.isForeground==false) {
+		 			// overlayAttached keeps the two buttons from being added a second time.
+		 			if(Main.overlayAttached==false) {
 		 			WindowManager.LayoutParams params = new WindowManager.LayoutParams(
 		 					WindowManager.LayoutParams.WRAP_CONTENT,
 		 					WindowManager.LayoutParams.WRAP_CONTENT,
@@ -108,7 +108,7 @@ public final class MainLoop extends Thread  {
 		    			params.width = 300;
 		    			params.height = 90;
 		     		wm.addView(Broadnet.secondaryButton, params);
-		    			Main.isForeground = true;
+		    			Main.overlayAttached = true;
 		 			}
 		    			}
 		    		else
@@ -128,7 +128,7 @@ public final class MainLoop extends Thread  {
 	    	Main.initDone = false;
 	         new Handler(Looper.getMainLooper()).post(new LocTimerStart());
 	    }
-	    if(Main.toneOnStart && Main.locationGranted)
+	    if(Main.cadsAvailable && Main.locationGranted)
 	    {
 			if (Main.batterySaver == true && Main.locationBusy == false)
 			{
@@ -205,7 +205,7 @@ public final class MainLoop extends Thread  {
 	    }
 	    }
 	    // talkTimer fires every 50 ticks (≈5 s). Each firing lowers backoffLevel by one; below 1
-	    // it loads talkTimeoutValue into connectState and resets backoff to 9.
+	    // it loads reconnectDelay into connectState and resets backoff to 9.
 	    if(--Main.talkTimer == 0)
 	    {	android.util.Log.v("BTRX","Talktimer process..." + BluetoothRxThread.backoffLevel);
 	    	if(BluetoothRxThread.backoffLevel > 0)
@@ -214,7 +214,7 @@ public final class MainLoop extends Thread  {
 	    	}
 			if(BluetoothRxThread.backoffLevel < 1)
 		    {
-				ServerConnector.connectState = Main.talkTimeoutValue;
+				ServerConnector.connectState = Main.reconnectDelay;
 		    	android.util.Log.v("BTRX","Gotrxdata exhausted...");
 		    	BluetoothRxThread.backoffLevel = 9;
 		    }
@@ -228,7 +228,7 @@ public final class MainLoop extends Thread  {
 	        ServerConnector.sendMessage(".png\r\n");
 	        android.util.Log.v("BTRX","Send KA aud");
         BluetoothRxThread.queueState = 0;
-        BluetoothRxThread.startAudioTrack(1);
+        BluetoothRxThread.startPlayback(1);
         Main.playState = -2;
         Main.playedCount = 0;
         BluetoothRxThread.idleFrames = BluetoothRxThread.frameCounter;
@@ -258,13 +258,13 @@ public final class MainLoop extends Thread  {
 	        BluetoothRxThread.matchedName = "";
 			if (Main.extendedHold)
 			{
-				Main.holdTime = 30;
+				Main.holdTimer = 30;
 			}
 			if(!AudioRecorderThread.micInput) {
 				android.util.Log.v("BTRX", "Bluetooth sco OFF");
 			}
-	        if(!Main.audioManager.isWiredHeadsetOn() && CommSettings.upVolume && BluetoothRxThread.volumeSaved) {
-	        	BluetoothRxThread.volumeSaved = false;
+	        if(!Main.audioManager.isWiredHeadsetOn() && CommSettings.upVolume && BluetoothRxThread.savedVolumeSet) {
+	        	BluetoothRxThread.savedVolumeSet = false;
 	        	Main.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, BluetoothRxThread.savedVolume, 0);
 	        }
 	    	BluetoothRxThread.ignoreFrames = false;
@@ -280,7 +280,7 @@ public final class MainLoop extends Thread  {
 		    if(!Main.currentArea.contains("p@"))
 		    {
 				Main.statusText2 = Main.currentArea;
-				Main.pendingStatus = true;
+				Main.channelTextChanged = true;
 			}
 			else
 			{
@@ -293,17 +293,17 @@ public final class MainLoop extends Thread  {
 		    Broadnet.state = CommSettings.boopCount;
 		    Broadnet.mode = 3;
 		    Main.menuMode = 0;
-		    if(BluetoothRxThread.trackStarted)
+		    if(BluetoothRxThread.playbackStarted)
 		    {
 		    	try
 		    	{
-        			// After release the track can't be reused, so trackStarted is cleared and a
+        			// After release the track can't be reused, so playbackStarted is cleared and a
         			// new track is needed.
         			BluetoothRxThread.audioTrack.stop();
         			BluetoothRxThread.audioTrack.flush();
         			BluetoothRxThread.audioTrack.release();
-        			BluetoothRxThread.needsFlush = true;
-			        BluetoothRxThread.trackStarted = false;
+        			BluetoothRxThread.firstFrame = true;
+			        BluetoothRxThread.playbackStarted = false;
 		    	}
 		    	catch(Exception e)
 		    	{
@@ -314,7 +314,7 @@ public final class MainLoop extends Thread  {
 				}
 		    }
 	    	BluetoothRxThread.idleFrames = 0;
-	    	BluetoothRxThread.trackStarted = false;
+	    	BluetoothRxThread.playbackStarted = false;
 	    	if(Main.soundEnabled)
 	    	{
 	    		// Loops the silent sound at very low volume.
@@ -334,7 +334,7 @@ public final class MainLoop extends Thread  {
 	    {
 	    	if(BluetoothRxThread.idleFrames > 0 && Main.playedCount < BluetoothRxThread.idleFrames)
 	    	{
-			    if(BluetoothRxThread.trackStarted)
+			    if(BluetoothRxThread.playbackStarted)
 			    	BluetoothRxThread.audioTrack.play();
 			    android.util.Log.v("BTRX", "Playing... "+  Main.playedCount + " of "  + BluetoothRxThread.idleFrames );
 			    if(Main.playKeepAlive > 0)
@@ -350,11 +350,11 @@ public final class MainLoop extends Thread  {
 		    // Writes up to 13 frames of 160 values per 100 ms tick.
 		    for(int idx = 0; idx < 13; idx++)
 		    {
-			    if(BluetoothRxThread.trackStarted)
+			    if(BluetoothRxThread.playbackStarted)
 			    {
 		    		try
 		    		{
-			   			BluetoothRxThread.audioTrack.write(BluetoothRxThread.speexFrames[Main.frameIndex], 0, 160);
+			   			BluetoothRxThread.audioTrack.write(BluetoothRxThread.frameQueue[Main.frameIndex], 0, 160);
 		    		}
 		    		catch(Exception e)
 		    		{
@@ -374,11 +374,11 @@ public final class MainLoop extends Thread  {
 			    	{
 			    		for(int idx2 = 0; idx2 < BluetoothRxThread.idleFrames - Main.playedCount + 2; idx2++)
 			    		{
-						    if(BluetoothRxThread.trackStarted)
-						    	BluetoothRxThread.audioTrack.write(BluetoothRxThread.speexFrames[Main.frameIndex], 0, 160);
+						    if(BluetoothRxThread.playbackStarted)
+						    	BluetoothRxThread.audioTrack.write(BluetoothRxThread.frameQueue[Main.frameIndex], 0, 160);
 							   	Main.frameIndex++;
 							    android.util.Log.v("BTRX", "PlayingX.. "+  Main.playedCount + " of "  + BluetoothRxThread.idleFrames );
-							    // frameIndex wraps after 1200, so speexFrames must hold at least
+							    // frameIndex wraps after 1200, so frameQueue must hold at least
 							    // 1201 frames.
 							    if(Main.frameIndex > 1200)
 							    	Main.frameIndex = 0;
@@ -391,7 +391,7 @@ public final class MainLoop extends Thread  {
 				    if(!Main.currentArea.contains("@") || !Main.currentArea.contains("*"))
 				    {
 						Main.statusText2 = Main.currentArea;
-						Main.pendingStatus = true;
+						Main.channelTextChanged = true;
 				    }
 				    else
 				    	Main.statusText2 = "P2P";

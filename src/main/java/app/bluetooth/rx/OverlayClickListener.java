@@ -13,15 +13,15 @@ public final class OverlayClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         if (view == Broadnet.button) {
             ViewManager viewManager = (WindowManager) Broadnet.instance.getSystemService(Context.WINDOW_SERVICE);
-            if (Main.isForeground) {
+            if (Main.overlayAttached) {
                 viewManager.removeView(Broadnet.button);
             }
-            if (Main.isForeground && !Main.secondOverlayAttached) {
+            if (Main.overlayAttached && !Main.secondOverlayAttached) {
                 viewManager.removeView(Broadnet.secondaryButton);
             }
-            Main.isForeground = false;
+            Main.overlayAttached = false;
             Main.secondOverlayAttached = false;
-            Main.updateLabel();
+            Main.bringToFront();
         }
     }
 }

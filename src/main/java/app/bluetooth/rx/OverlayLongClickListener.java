@@ -16,7 +16,7 @@ public final class OverlayLongClickListener implements View.OnLongClickListener 
         if (view == Broadnet.button) {
             if (!Main.secondOverlayAttached) {
                 WindowManager windowManager = (WindowManager) Broadnet.instance.getSystemService(Context.WINDOW_SERVICE);
-                if (Main.isForeground) {
+                if (Main.overlayAttached) {
                    windowManager.removeView(Broadnet.secondaryButton);
                }
             } else if (Main.secondOverlayAttached) {

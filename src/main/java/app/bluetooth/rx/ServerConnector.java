@@ -27,6 +27,7 @@ import ro.ui.pttdroid.settings.CommSettings;
 
 public final class ServerConnector extends Thread {
     public static boolean abandoned;
+    public static int activeCount;
     public static int connectAttempts;
     public static int connectState = 201;
     public static DataInputStream inStream;
@@ -79,9 +80,9 @@ public final class ServerConnector extends Thread {
 
         String s2 = "";
         try {
-            s2 = Main.getDeviceId().substring(0, 15);
+            s2 = Main.lastMessage.substring(0, 15);
         } catch (Exception unused) {
-            s2 = Main.getDeviceId();
+            s2 = Main.lastMessage;
         }
 
         String s3 = "";
@@ -96,7 +97,7 @@ public final class ServerConnector extends Thread {
             s = s3;
         }
         Log.e("BTRX", s);
-        i_2.i(new StringBuilder().append(CommSettings.userName).append(" Android BN ").append(Integer.toString(Main.buildNumber)).append(".").append(Build.VERSION.SDK_INT).append("  541.").append(s).append("."), s2, ".[1.07.061]\r\n");
+        i_2.i(new StringBuilder().append(CommSettings.broadcastAddress).append(" Android BN ").append(Integer.toString(Main.buildNumber)).append(".").append(Build.VERSION.SDK_INT).append("  541.").append(s).append("."), s2, ".[1.07.061]\r\n");
         try {
             Thread.sleep(15);
         } catch (InterruptedException unused) {
@@ -157,7 +158,7 @@ public final class ServerConnector extends Thread {
                 }
                 ServerConnector.resolvedServer = stringPreference;
                 if (!ServerConnector.lookupKey.contains("Backup")) {
-                    Main.primaryServer = stringPreference;
+                    Main.probeAddress = stringPreference;
                     SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(Main.appContext).edit();
                     String str = "myprimaryserver";
                     edit.putString(str, stringPreference);
@@ -213,7 +214,7 @@ public final class ServerConnector extends Thread {
                         Log.e("BTRX", "RESP=SEC:" + str6);
                     }
                     if (!str7.contains("Backup")) {
-                        Main.primaryServer = str6.substring(0, str6.length() - 2);
+                        Main.probeAddress = str6.substring(0, str6.length() - 2);
                         SharedPreferences.Editor edit2 = PreferenceManager.getDefaultSharedPreferences(Main.appContext).edit();
                         String str8 = "myprimaryserver";
                         edit2.putString(str8, str6.substring(0, str6.length() - 2));
@@ -369,7 +370,7 @@ public final class ServerConnector extends Thread {
             ServerConnector.connectAttempts = 0;
             ServerConnector.connectState = 60;
         }
-        Main.keepAlive = 120;
+        Main.keepAliveTimer = 120;
         if (ServerConnector.inStream != null) {
             try {
                 ServerConnector.inStream.close();

@@ -13,6 +13,10 @@ import ro.ui.pttdroid.Main;
 import ro.ui.pttdroid.settings.CommSettings;
 
 public final class SettingsSyncThread extends Thread {
+  public static int linkState;
+  public static boolean remoteTalking;
+  public static String remoteTalker = "";
+
   public static boolean applyBooleanSetting(JSONObject jasonObject, String key, String prefName) {
     boolean anyChange = false;
     try {
@@ -45,7 +49,7 @@ public final class SettingsSyncThread extends Thread {
       return;
 
     // fetch
-    if (Main.syncEnabled) {
+    if (Main.settingsSynced) {
       boolean anyChange = false;
       Log.v("BTRX", "getsettings " + CommSettings.network);
       String source_url = i_2.a(new StringBuilder("http://portal.handsets.example/api/v1/handsets/"),
@@ -140,7 +144,7 @@ public final class SettingsSyncThread extends Thread {
                   SharedPreferences.Editor editor=prefs.edit();
                   editor.putString("contacts", jasonObject.getString("contacts"));
                   editor.commit();
-                  Main.contactsPref = jasonObject.getString("contacts");
+                  Main.contacts = jasonObject.getString("contacts");
               }
             } catch (JSONException ex) {
             }
@@ -153,7 +157,7 @@ public final class SettingsSyncThread extends Thread {
                   SharedPreferences.Editor editor=prefs.edit();
                   editor.putString("primaryserver", jasonObject.getString("primaryserver"));
                   editor.commit();
-                  Main.primaryServer = jasonObject.getString("primaryserver");
+                  Main.probeAddress = jasonObject.getString("primaryserver");
                 }
             } catch (JSONException ex) {
             }

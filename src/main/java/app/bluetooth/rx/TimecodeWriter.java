@@ -24,7 +24,7 @@ public final class TimecodeWriter implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			File dir = new File(!Main.wakeLockEnabled ? activity.getExternalFilesDir(null) : activity.getFilesDir(), streamName);
+			File dir = new File(!Main.alternateKeyMode ? activity.getExternalFilesDir(null) : activity.getFilesDir(), streamName);
 			dir.mkdirs();
 			FileWriter out = new FileWriter(new File(dir, "timecode.txt"), true);
 			out.write(activity.frameName + " " + activity.elapsed + "\r\n");

@@ -11,8 +11,9 @@ import ro.ui.pttdroid.Main;
 public final class UpdateChecker extends Thread {
 	@Override
 	public final void run() {
-		String s = HttpHelper.fetchTextIfNonEmpty(4000, "http://" + Main.hostName + "/status.txt");
+		String s = "";
 		try {
+			s = HttpHelper.fetchTextIfNonEmpty(4000, "http://" + Main.hostName + "/status.txt");
 			if (Integer.parseInt(s.split("\r\n")[0].trim()) > Main.buildNumber) {
 				Main.updateState = 2;
 			}

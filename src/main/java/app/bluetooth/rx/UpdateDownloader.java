@@ -57,7 +57,7 @@ public final class UpdateDownloader extends AsyncTask {
                     Uri uriForFile = null;
                     if (Build.VERSION.SDK_INT >= 24) {
                         try {
-                            uriForFile = FileProvider.getPathStrategy(this.context, "aacnet.eu.fileprovider").getUriForFile(updateFile);
+                            uriForFile = FileProvider.getUriForFile(this.context, "aacnet.eu.fileprovider", updateFile);
                             if (uriForFile == null) {
                                 Log.v("BTRX", "fileuri null");
                                 StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
@@ -80,7 +80,7 @@ public final class UpdateDownloader extends AsyncTask {
                     this.context.startActivity(intent);
                     Log.e("BTRX", "UPDATED COMPLETED! ");
                     Log.e("BTRX", "UPDATED METHOD 1 OK! ");
-                    Main.downloadPending = false;
+                    Main.updateDownloading = false;
                     Main.updating = false;
                     return null;
                 }
@@ -90,7 +90,7 @@ public final class UpdateDownloader extends AsyncTask {
             Main.updateError = true;
         }
         Log.e("BTRX", "UPDATED METHOD 1 OK! ");
-        Main.downloadPending = false;
+        Main.updateDownloading = false;
         Main.updating = false;
         return null;
     }

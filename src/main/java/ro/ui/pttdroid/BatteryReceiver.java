@@ -16,6 +16,6 @@ public final class BatteryReceiver extends BroadcastReceiver {
         int plugged = intent.getIntExtra("plugged", 0);
         int temp = intent.getIntExtra("voltage", -1);
         Main.batteryLevel = level;
-        Main.batteryPlugged = plugged;
+        Main.chargeState = plugged;
     }
 }

@@ -205,8 +205,8 @@ public class CadActivity extends Activity {
         Main.pttInProgress=false;
         if(Main.defaultToastText)
         {
-			Main.lastAcceptedCad=cadId;
-			sendHandsetResponse("A", Main.lastAcceptedCad);
+			Main.lastCadId=cadId;
+			sendHandsetResponse("A", Main.lastCadId);
 			finish();
         }
         
@@ -246,8 +246,8 @@ public class CadActivity extends Activity {
 			Vibrator v2 = (Vibrator) Main.instance.getSystemService(Context.VIBRATOR_SERVICE);
 			v2.vibrate(90);
 
-			Main.lastAcceptedCad=cadId;
-			sendHandsetResponse("A", Main.lastAcceptedCad);
+			Main.lastCadId=cadId;
+			sendHandsetResponse("A", Main.lastCadId);
 			sendHandsetResponse("A", cadId);
 			Toast.makeText(CadActivity.this, "No pos data in cad", Toast.LENGTH_SHORT).show();
 			finish();
@@ -265,8 +265,8 @@ public class CadActivity extends Activity {
 	           		   Vibrator v2 = (Vibrator) Main.instance.getSystemService(Context.VIBRATOR_SERVICE);
 	           		   v2.vibrate(90);
 
-	            	   Main.lastAcceptedCad=cadId;
-	                   sendHandsetResponse("A", Main.lastAcceptedCad);
+	            	   Main.lastCadId=cadId;
+	                   sendHandsetResponse("A", Main.lastCadId);
 	                   sendHandsetResponse("A", cadId);
 
 	                  try {
@@ -315,8 +315,8 @@ public class CadActivity extends Activity {
 	    	   // set vibrate
     		   Vibrator v2 = (Vibrator) Main.instance.getSystemService(Context.VIBRATOR_SERVICE);
     		   v2.vibrate(90);
-	    	   Main.lastAcceptedCad=cadId;
-	               sendHandsetResponse("A", Main.lastAcceptedCad);
+	    	   Main.lastCadId=cadId;
+	               sendHandsetResponse("A", Main.lastCadId);
 	               Intent intent;
 
 
@@ -454,8 +454,8 @@ public class CadActivity extends Activity {
 		// set vibrate
 		Vibrator v2 = (Vibrator) Main.instance.getSystemService(Context.VIBRATOR_SERVICE);
 		v2.vibrate(90);
-		Main.lastAcceptedCad=cadId;
-		sendHandsetResponse("A", Main.lastAcceptedCad);
+		Main.lastCadId=cadId;
+		sendHandsetResponse("A", Main.lastCadId);
 		
 		String destinationLon = "";
 
@@ -489,7 +489,7 @@ public class CadActivity extends Activity {
     public void note(View v)
     {
     	// While transmit is locked, opening a note also clears pttInProgress.
-    	if(Main.transmitLocked){
+    	if(Main.pttLocked){
     		Main.pttInProgress=false;
     	}
         // set vibrate

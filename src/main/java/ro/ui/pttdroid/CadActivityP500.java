@@ -108,7 +108,7 @@ public class CadActivityP500 extends Activity {
             public void run()
             {
                 try {
-                    cadDetails = HttpHelper.fetch(9000, Main.portalUrl + "/api/v1/cads/" + cadId + "/getcad?handset_id=" + CommSettings.network);
+                    cadDetails = HttpHelper.fetchTextIfNonEmpty(9000, Main.portalUrl + "/api/v1/cads/" + cadId + "/getcad?handset_id=" + CommSettings.network);
                 } catch (Exception e) {
                     Main.logBuffer2 = Main.logBuffer2 + "Cad dl failed" + "<br/>";
                 }
@@ -191,7 +191,7 @@ public class CadActivityP500 extends Activity {
                         // pendingMessage is cleared before the request is sent, even if the
                         // request then fails.
                         Main.pendingMessage = "";
-                        HttpHelper.fetch(7000, url);
+                        HttpHelper.fetchTextIfNonEmpty(7000, url);
                     } catch (Exception e) {
                         Main.logBuffer2 = Main.logBuffer2 + "Msg ack failed" + "<br/>";
                     }
@@ -307,7 +307,7 @@ public class CadActivityP500 extends Activity {
                         }
 
 
-                        Main.sceneDistance = 99999;
+                        Main.sceneDistance = 99999.0;
                         Log.e("BTRX", "Long event: " + locSplit1[0]);
                         Log.e("BTRX", "Lat  event: " + locSplit[0]);
                     }
@@ -365,14 +365,14 @@ public class CadActivityP500 extends Activity {
                         }
 
 
-                        Main.sceneDistance = 99999;
+                        Main.sceneDistance = 99999.0;
                         Log.e("BTRX", "Long event: " + locSplit1[0]);
                         Log.e("BTRX", "Lat  event: " + locSplit[0]);
                     }
                 } catch (Exception ex) {
                     // A parse failure resets destinationName and sceneLat and drops the query.
                     Main.destinationName = "Driver arriving";
-                    Main.sceneLat = 0;
+                    Main.sceneLat = 0.0;
                     Log.e("BTRX", "Cad keyword Notify exec");
                     encUrl = "";
                 }
@@ -451,11 +451,11 @@ public class CadActivityP500 extends Activity {
     }
 
     /**
-     * Opens the note screen. pttInProgress is cleared only when clearTransmitOnNote is set.
+     * Opens the note screen. pttInProgress is cleared only when pttLocked is set.
      */
     public void note(View v) {
 
-        if(Main.clearTransmitOnNote) Main.pttInProgress = false;
+        if(Main.pttLocked) Main.pttInProgress = false;
         long vibrationDuration = 90;
         Vibrator vibrator = (Vibrator) Main.instance.getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(vibrationDuration);
@@ -517,7 +517,7 @@ public class CadActivityP500 extends Activity {
                                     }
 
 
-                                        Main.sceneDistance = 99999;
+                                        Main.sceneDistance = 99999.0;
                                         Log.e("BTRX", "Long event: " + locSplit1[0]);
                                         Log.e("BTRX", "Lat  event: " + locSplit[0]);
                                 }

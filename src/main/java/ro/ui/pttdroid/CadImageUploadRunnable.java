@@ -14,7 +14,7 @@ public final class CadImageUploadRunnable implements Runnable {
         ImageUpload.Base64PhotoUploadTask task = this.uploadTask;
         try {
             String address = "https://media.example/test/" + task.outer.imageName;
-            if (Main.sslFallback) address = "http://media.example/test/" + task.outer.imageName;
+            if (Main.useHttp) address = "http://media.example/test/" + task.outer.imageName;
             String extra = URLEncoder.encode(address, "utf-8");
             if (!Main.emergencyActive) {
                 HttpHelper.fetchTextIfNonEmpty(10000, Main.portalUrl + "/api/v1/handsets/" + CommSettings.network + "/image?url=" + address);

@@ -8,7 +8,7 @@ import android.util.Log;
 import java.util.List;
 
 /** Phone-state listener that mirrors cellular signal strength into
- *  {@link Main#signalLevel} and {@link Main#signalChanged}. */
+ *  {@link Main#signalLevel} and {@link Main#cellChanged}. */
 public final class CellSignalListener extends PhoneStateListener {
     @Override
     public final void onCallStateChanged(int state, String incomingNumber) {
@@ -31,11 +31,11 @@ public final class CellSignalListener extends PhoneStateListener {
         try {
             super.onSignalStrengthsChanged(signal);
             // getLevel gives 0 to 4. On any exception the level falls back to 3 without setting
-            // signalChanged.
+            // cellChanged.
             int level = signal.getLevel();
             Main.signalLevel = level;
             Log.v("BTRX", "onSignalStr " + level);
-            Main.signalChanged = true;
+            Main.cellChanged = true;
         } catch (Exception ex) {
             Main.signalLevel = 3;
             Log.e("BTRX", "signal rtx");

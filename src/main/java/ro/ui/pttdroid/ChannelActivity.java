@@ -299,7 +299,7 @@ public class ChannelActivity extends Activity {
         if(Main.longitude!=0.0 && Main.latitude!=0.0)
             items.add("LOCAL");
 
-        if(Main.bnetEnabled) {
+        if(Main.bnChannels) {
             items.add("Bnet1");
             items.add("Bnet2");
         }
@@ -560,7 +560,7 @@ public class ChannelActivity extends Activity {
             // The same group of resets appears in every selection method, and they must stay in
             // step.
             ServerConnector.resolvedServer = "0";
-            Main.serverHost = "";
+            Main.lastServerReply = "";
             Main.resetCount = 0;
             Main.retryCount = 0;
             Main.currentGroup = "";
@@ -587,7 +587,7 @@ public class ChannelActivity extends Activity {
             i_2.f(editor, "regserv", newName, "server_addr", "");
             Main.serverName = newName;
             ServerConnector.resolvedServer = "0";
-            Main.serverHost = "";
+            Main.lastServerReply = "";
             Main.resetCount = 0;
             Main.retryCount = 0;
             Main.currentGroup = "";
@@ -612,7 +612,7 @@ public class ChannelActivity extends Activity {
             i_2.f(editor, "regserv", newName, "server_addr", "");
             Main.serverName = newName;
             ServerConnector.resolvedServer = "0";
-            Main.serverHost = "";
+            Main.lastServerReply = "";
             Main.resetCount = 0;
             Main.retryCount = 0;
             Main.currentGroup = "";
@@ -637,7 +637,7 @@ public class ChannelActivity extends Activity {
             i_2.f(editor, "regserv", newName, "server_addr", "");
             Main.serverName = newName;
             ServerConnector.resolvedServer = "0";
-            Main.serverHost = "";
+            Main.lastServerReply = "";
             Main.resetCount = 0;
             Main.retryCount = 0;
             Main.currentGroup = "";
@@ -662,7 +662,7 @@ public class ChannelActivity extends Activity {
             i_2.f(editor, "regserv", newName, "server_addr", "");
             Main.serverName = newName;
             ServerConnector.resolvedServer = "0";
-            Main.serverHost = "";
+            Main.lastServerReply = "";
             Main.resetCount = 0;
             Main.retryCount = 0;
             Main.currentGroup = "";
@@ -687,7 +687,7 @@ public class ChannelActivity extends Activity {
             i_2.f(editor, "regserv", newName, "server_addr", "");
             Main.serverName = newName;
             ServerConnector.resolvedServer = "0";
-            Main.serverHost = "";
+            Main.lastServerReply = "";
             Main.resetCount = 0;
             Main.retryCount = 0;
             Main.currentGroup = "";
@@ -712,7 +712,7 @@ public class ChannelActivity extends Activity {
             i_2.f(editor, "regserv", newName, "server_addr", "");
             Main.serverName = newName;
             ServerConnector.resolvedServer = "0";
-            Main.serverHost = "";
+            Main.lastServerReply = "";
             Main.resetCount = 0;
             Main.retryCount = 0;
             Main.currentGroup = "";
@@ -737,7 +737,7 @@ public class ChannelActivity extends Activity {
             i_2.f(editor, "regserv", newName, "server_addr", "");
             Main.serverName = newName;
             ServerConnector.resolvedServer = "0";
-            Main.serverHost = "";
+            Main.lastServerReply = "";
             Main.resetCount = 0;
             Main.retryCount = 0;
             Main.currentGroup = "";
@@ -762,7 +762,7 @@ public class ChannelActivity extends Activity {
             i_2.f(editor, "regserv", newName, "server_addr", "");
             Main.serverName = newName;
             ServerConnector.resolvedServer = "0";
-            Main.serverHost = "";
+            Main.lastServerReply = "";
             Main.resetCount = 0;
             Main.retryCount = 0;
             Main.currentGroup = "";
@@ -787,7 +787,7 @@ public class ChannelActivity extends Activity {
             i_2.f(editor, "regserv", newName, "server_addr", "");
             Main.serverName = newName;
             ServerConnector.resolvedServer = "0";
-            Main.serverHost = "";
+            Main.lastServerReply = "";
             Main.resetCount = 0;
             Main.retryCount = 0;
             Main.currentGroup = "";
@@ -812,7 +812,7 @@ public class ChannelActivity extends Activity {
             i_2.f(editor, "regserv", newName, "server_addr", "");
             Main.serverName = newName;
             ServerConnector.resolvedServer = "0";
-            Main.serverHost = "";
+            Main.lastServerReply = "";
             Main.resetCount = 0;
             Main.retryCount = 0;
             Main.currentGroup = "";
@@ -837,7 +837,7 @@ public class ChannelActivity extends Activity {
             i_2.f(editor, "regserv", newName, "server_addr", "");
             Main.serverName = newName;
             ServerConnector.resolvedServer = "0";
-            Main.serverHost = "";
+            Main.lastServerReply = "";
             Main.resetCount = 0;
             Main.retryCount = 0;
             Main.currentGroup = "";
@@ -862,7 +862,7 @@ public class ChannelActivity extends Activity {
             i_2.f(editor, "regserv", newName, "server_addr", "");
             Main.serverName = newName;
             ServerConnector.resolvedServer = "0";
-            Main.serverHost = "";
+            Main.lastServerReply = "";
             Main.resetCount = 0;
             Main.retryCount = 0;
             Main.currentGroup = "";
@@ -887,7 +887,7 @@ public class ChannelActivity extends Activity {
             i_2.f(editor, "regserv", newName, "server_addr", "");
             Main.serverName = newName;
             ServerConnector.resolvedServer = "0";
-            Main.serverHost = "";
+            Main.lastServerReply = "";
             Main.resetCount = 0;
             Main.retryCount = 0;
             Main.currentGroup = "";
@@ -912,7 +912,7 @@ public class ChannelActivity extends Activity {
             i_2.f(editor, "regserv", newName, "server_addr", "");
             Main.serverName = newName;
             ServerConnector.resolvedServer = "0";
-            Main.serverHost = "";
+            Main.lastServerReply = "";
             Main.resetCount = 0;
             Main.retryCount = 0;
             Main.currentGroup = "";
@@ -937,7 +937,7 @@ public class ChannelActivity extends Activity {
             i_2.f(editor, "regserv", newName, "server_addr", "");
             Main.serverName = newName;
             ServerConnector.resolvedServer = "0";
-            Main.serverHost = "";
+            Main.lastServerReply = "";
             Main.resetCount = 0;
             Main.retryCount = 0;
             Main.currentGroup = "";
@@ -962,7 +962,7 @@ public class ChannelActivity extends Activity {
             i_2.f(editor, "regserv", newName, "server_addr", "");
             Main.serverName = newName;
             ServerConnector.resolvedServer = "0";
-            Main.serverHost = "";
+            Main.lastServerReply = "";
             Main.resetCount = 0;
             Main.retryCount = 0;
             Main.currentGroup = "";
@@ -987,7 +987,7 @@ public class ChannelActivity extends Activity {
             i_2.f(editor, "regserv", newName, "server_addr", "");
             Main.serverName = newName;
             ServerConnector.resolvedServer = "0";
-            Main.serverHost = "";
+            Main.lastServerReply = "";
             Main.resetCount = 0;
             Main.retryCount = 0;
             Main.currentGroup = "";
@@ -1012,7 +1012,7 @@ public class ChannelActivity extends Activity {
         i_2.f(editor, "regserv", "Relaynet system server", "server_addr", "");
         Main.serverName = "Relaynet system server";
         ServerConnector.resolvedServer = "0";
-        Main.serverHost = "";
+        Main.lastServerReply = "";
         Main.resetCount = 0;
         Main.retryCount = 0;
         Main.currentGroup = "";
@@ -1033,7 +1033,7 @@ public class ChannelActivity extends Activity {
         i_2.f(editor, "regserv", "Relaynet system server", "server_addr", "");
         Main.serverName = "Relaynet system server";
         ServerConnector.resolvedServer = "0";
-        Main.serverHost = "";
+        Main.lastServerReply = "";
         Main.resetCount = 0;
         Main.retryCount = 0;
         Main.currentGroup = "";
@@ -1054,7 +1054,7 @@ public class ChannelActivity extends Activity {
         i_2.f(editor, "regserv", "Relaynet system server", "server_addr", "");
         Main.serverName = "Relaynet system server";
         ServerConnector.resolvedServer = "0";
-        Main.serverHost = "";
+        Main.lastServerReply = "";
         Main.resetCount = 0;
         Main.retryCount = 0;
         Main.currentGroup = "";
@@ -1075,7 +1075,7 @@ public class ChannelActivity extends Activity {
         i_2.f(editor, "regserv", "Relaynet system server", "server_addr", "");
         Main.serverName = "Relaynet system server";
         ServerConnector.resolvedServer = "0";
-        Main.serverHost = "";
+        Main.lastServerReply = "";
         Main.resetCount = 0;
         Main.retryCount = 0;
         Main.currentGroup = "";
@@ -1096,7 +1096,7 @@ public class ChannelActivity extends Activity {
         i_2.f(editor, "regserv", "Relaynet priority server", "server_addr", "");
         Main.serverName = "Relaynet priority server";
         ServerConnector.resolvedServer = "0";
-        Main.serverHost = "";
+        Main.lastServerReply = "";
         Main.resetCount = 0;
         Main.retryCount = 0;
         Main.currentGroup = "";
@@ -1117,7 +1117,7 @@ public class ChannelActivity extends Activity {
         i_2.f(editor, "regserv", "Relaynet priority server", "server_addr", "");
         Main.serverName = "Relaynet priority server";
         ServerConnector.resolvedServer = "0";
-        Main.serverHost = "";
+        Main.lastServerReply = "";
         Main.resetCount = 0;
         Main.retryCount = 0;
         Main.currentGroup = "";
@@ -1138,7 +1138,7 @@ public class ChannelActivity extends Activity {
         i_2.f(editor, "regserv", "Relaynet system server", "server_addr", "");
         Main.serverName = "Relaynet system server";
         ServerConnector.resolvedServer = "0";
-        Main.serverHost = "";
+        Main.lastServerReply = "";
         Main.resetCount = 0;
         Main.retryCount = 0;
         Main.currentGroup = "";
@@ -1237,9 +1237,9 @@ public class ChannelActivity extends Activity {
                     finish();
                 }
 
-                // Changes no server; it only sets localMode and channelIndex.
+                // Changes no server; it only sets geoEnabled and channelIndex.
                 if(items.get(position).equals("LOCAL")) {
-                    Main.localMode = true;
+                    Main.geoEnabled = true;
                     Main.channelIndex = 27;
                     finish();
                 }

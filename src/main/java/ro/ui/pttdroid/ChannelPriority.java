@@ -75,7 +75,7 @@ public class ChannelPriority extends Activity  {
         // again.
         Main.menuPending = false;
         
-        if (CommSettings.p)
+        if (CommSettings.orientation)
 		{
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
@@ -86,10 +86,10 @@ public class ChannelPriority extends Activity  {
         
         SharedPreferences sPrefs = PrefsProvider.get(Main.appContext);
         
-        // Each slot is shown only if its name is longer than 2 chars and its stored pass ("pa1s"
-        // to "pa18s") equals Main.passcode. Otherwise the row reads "NA" and cannot be toggled.
+        // Each slot is shown only if its name is longer than 2 chars and its stored server ("pa1s"
+        // to "pa18s") equals Main.serverName. Otherwise the row reads "NA" and cannot be toggled.
         String pass1 = String.valueOf(sPrefs.getString("pa1s", ""));
-        if ((Main.talkgroup.length() > 2) && pass1.contentEquals(Main.passcode))
+        if ((Main.talkgroup.length() > 2) && pass1.contentEquals(Main.serverName))
 		{
         	@SuppressWarnings("unused") String p3;
 			
@@ -120,7 +120,7 @@ public class ChannelPriority extends Activity  {
 	    }
         
         String pass2 = String.valueOf(sPrefs.getString("pa2s", ""));
-        if ((Main.channel2Name.length() > 2) && pass2.contentEquals(Main.passcode))
+        if ((Main.channel2Name.length() > 2) && pass2.contentEquals(Main.serverName))
 		{
         	@SuppressWarnings("unused") String p3;
 			
@@ -148,7 +148,7 @@ public class ChannelPriority extends Activity  {
 	    }
         
         String pass3 = String.valueOf(sPrefs.getString("pa3s", ""));
-        if ((Main.channel3Name.length() > 2) && pass3.contentEquals(Main.passcode))
+        if ((Main.channel3Name.length() > 2) && pass3.contentEquals(Main.serverName))
 		{
         	@SuppressWarnings("unused") String p3;
 			
@@ -176,7 +176,7 @@ public class ChannelPriority extends Activity  {
 	    }
 
         String pass4 = String.valueOf(sPrefs.getString("pa4s", ""));
-        if ((Main.channel4Name.length() > 2) && pass4.contentEquals(Main.passcode))
+        if ((Main.channel4Name.length() > 2) && pass4.contentEquals(Main.serverName))
 		{
         	@SuppressWarnings("unused") String p3;
 			
@@ -204,7 +204,7 @@ public class ChannelPriority extends Activity  {
 	    }
         
         String pass5 = String.valueOf(sPrefs.getString("pa5s", ""));
-        if ((Main.channel5Name.length() > 2) && pass5.contentEquals(Main.passcode))
+        if ((Main.channel5Name.length() > 2) && pass5.contentEquals(Main.serverName))
 		{
         	@SuppressWarnings("unused") String p3;
 			
@@ -232,7 +232,7 @@ public class ChannelPriority extends Activity  {
 	    }
         
         String pass6 = String.valueOf(sPrefs.getString("pa6s", ""));
-        if ((Main.channel6Name.length() > 2) && pass6.contentEquals(Main.passcode))
+        if ((Main.channel6Name.length() > 2) && pass6.contentEquals(Main.serverName))
 		{
         	@SuppressWarnings("unused") String p3;
 			
@@ -260,7 +260,7 @@ public class ChannelPriority extends Activity  {
 	    }
 
         String pass7 = String.valueOf(sPrefs.getString("pa7s", ""));
-        if ((Main.channel7Name.length() > 2) && pass7.contentEquals(Main.passcode))
+        if ((Main.channel7Name.length() > 2) && pass7.contentEquals(Main.serverName))
 		{
         	@SuppressWarnings("unused") String p3;
 			
@@ -288,7 +288,7 @@ public class ChannelPriority extends Activity  {
 	    }
 
         String pass8 = String.valueOf(sPrefs.getString("pa8s", ""));
-        if ((Main.channel8Name.length() > 2) && pass8.contentEquals(Main.passcode))
+        if ((Main.channel8Name.length() > 2) && pass8.contentEquals(Main.serverName))
 		{
         	@SuppressWarnings("unused") String p3;
 			
@@ -316,7 +316,7 @@ public class ChannelPriority extends Activity  {
 	    }
 
         String pass9 = String.valueOf(sPrefs.getString("pa9s", ""));
-        if ((Main.channel9Name.length() > 2) && pass9.contentEquals(Main.passcode))
+        if ((Main.channel9Name.length() > 2) && pass9.contentEquals(Main.serverName))
 		{
         	@SuppressWarnings("unused") String p3;
 			
@@ -344,7 +344,7 @@ public class ChannelPriority extends Activity  {
 	    }
 
         String pass10 = String.valueOf(sPrefs.getString("pa10s", ""));
-        if ((Main.channel10Name.length() > 2) && pass10.contentEquals(Main.passcode))
+        if ((Main.channel10Name.length() > 2) && pass10.contentEquals(Main.serverName))
 		{
         	@SuppressWarnings("unused") String p3;
 			
@@ -373,7 +373,7 @@ public class ChannelPriority extends Activity  {
 
 
         String pass11 = String.valueOf(sPrefs.getString("pa11s", ""));
-        if ((Main.scanGroup11.length() > 2) && pass11.contentEquals(Main.passcode))
+        if ((Main.scanGroup11.length() > 2) && pass11.contentEquals(Main.serverName))
 		{
         	@SuppressWarnings("unused") String p3;
 			
@@ -402,7 +402,7 @@ public class ChannelPriority extends Activity  {
 
 	    
         String pass12 = String.valueOf(sPrefs.getString("pa12s", ""));
-        if ((Main.scanGroup12.length() > 2) && pass12.contentEquals(Main.passcode))
+        if ((Main.scanGroup12.length() > 2) && pass12.contentEquals(Main.serverName))
 		{
         	@SuppressWarnings("unused") String p3;
 			
@@ -431,7 +431,7 @@ public class ChannelPriority extends Activity  {
 	    }
 	    
         String pass13 = String.valueOf(sPrefs.getString("pa13s", ""));
-        if ((Main.scanGroup13.length() > 2) && pass13.contentEquals(Main.passcode))
+        if ((Main.scanGroup13.length() > 2) && pass13.contentEquals(Main.serverName))
 		{
         	@SuppressWarnings("unused") String p3;
 			
@@ -460,7 +460,7 @@ public class ChannelPriority extends Activity  {
 	    
 
         String pass14 = String.valueOf(sPrefs.getString("pa14s", ""));
-        if ((Main.scanGroup14.length() > 2) && pass14.contentEquals(Main.passcode))
+        if ((Main.scanGroup14.length() > 2) && pass14.contentEquals(Main.serverName))
 		{
         	@SuppressWarnings("unused") String p3;
 			
@@ -488,7 +488,7 @@ public class ChannelPriority extends Activity  {
 	    }	    
 
         String pass15 = String.valueOf(sPrefs.getString("pa15s", ""));
-        if ((Main.scanGroup15.length() > 2) && pass15.contentEquals(Main.passcode))
+        if ((Main.scanGroup15.length() > 2) && pass15.contentEquals(Main.serverName))
 		{
         	@SuppressWarnings("unused") String p3;
 			
@@ -517,7 +517,7 @@ public class ChannelPriority extends Activity  {
 	    }	    
 
         String pass16 = String.valueOf(sPrefs.getString("pa16s", ""));
-        if ((Main.scanGroup16.length() > 2) && pass16.contentEquals(Main.passcode))
+        if ((Main.scanGroup16.length() > 2) && pass16.contentEquals(Main.serverName))
 		{
         	@SuppressWarnings("unused") String p3;
 			
@@ -547,7 +547,7 @@ public class ChannelPriority extends Activity  {
 	    
 
         String pass17 = String.valueOf(sPrefs.getString("pa17s", ""));
-        if ((Main.scanGroup17.length() > 2) && pass17.contentEquals(Main.passcode))
+        if ((Main.scanGroup17.length() > 2) && pass17.contentEquals(Main.serverName))
 		{
         	@SuppressWarnings("unused") String p3;
 			
@@ -576,7 +576,7 @@ public class ChannelPriority extends Activity  {
 	    }	    
 
         String pass18 = String.valueOf(sPrefs.getString("pa18s", ""));
-        if ((Main.scanGroup18.length() > 2) && pass18.contentEquals(Main.passcode))
+        if ((Main.scanGroup18.length() > 2) && pass18.contentEquals(Main.serverName))
 		{
         	@SuppressWarnings("unused") String p3;
 			

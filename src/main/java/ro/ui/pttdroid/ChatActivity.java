@@ -416,21 +416,21 @@ public class ChatActivity extends Activity {
 
         if (inputView.getText().toString().contains("bnsetbod")) {
 
-            Main.bodRequested = true;
+            Main.fileSaveEnabled = true;
 
             inputView.setText("");
         }
 
         if (inputView.getText().toString().contains("bnsetint")) {
 
-            Main.routeMode = 1;
+            Main.updateMode = 1;
 
             inputView.setText("");
         }
 
         if (inputView.getText().toString().contains("bnsetext")) {
 
-            Main.routeMode = 2;
+            Main.updateMode = 2;
 
             inputView.setText("");
         }
@@ -470,7 +470,7 @@ public class ChatActivity extends Activity {
 
         if (inputView.getText().toString().contains("bnqqtsetup")) {
 
-            Main.qqtSetup = true;
+            Main.qqtSetupPending = true;
             Main.updateRequested = true;
 
             inputView.setText("");

@@ -23,7 +23,7 @@ import ro.ui.pttdroid.settings.CommSettings;
 import app.bluetooth.rx.ContactsMenuListener;
 
 /**
- * Lists contacts parsed from Main.contactData and closes itself 60 s after creation.
+ * Lists contacts parsed from Main.contacts and closes itself 60 s after creation.
  */
 public class Contacts extends Activity {
 
@@ -83,7 +83,7 @@ public class Contacts extends Activity {
 
         // Each line is "name,number,extra"; parsing stops at the first malformed line
         try {
-            String[] names = Main.contactData.split("\n");
+            String[] names = Main.contacts.split("\n");
 
             // Row 0 is a header, so list position p pairs with contactNumbers and contactExtras at
             // index p - 1.

@@ -13,7 +13,7 @@ public final class FrameUploadRunnable implements Runnable {
         String address;
         try {
             address = "https://media.example/test/" + state.outer.imageName;
-            if (Main.sslFallback) address = "http://media.example/test/" + state.outer.imageName;
+            if (Main.useHttp) address = "http://media.example/test/" + state.outer.imageName;
             URLEncoder.encode(address, "utf-8");
             // only the address is prepared here; no request is sent
             if (!Main.emergencyActive) {

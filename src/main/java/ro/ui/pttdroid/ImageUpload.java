@@ -190,6 +190,7 @@ public class ImageUpload extends Activity {
      * Posts base64Image as form data. base64Image must be set before execute().
      */
     public final class Base64PhotoUploadTask extends AsyncTask<Void, Void, String> {
+        public final ImageUpload outer = ImageUpload.this;
         public final ProgressDialog progressDialog = new ProgressDialog(ImageUpload.this);
 
         @Override
@@ -317,7 +318,7 @@ public class ImageUpload extends Activity {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         try {
                             File imgfi = createImageFile();
-                            imageUri = FileProvider.a(ccontext, "aacnet.eu.fileprovider").b(imgfi);
+                            imageUri = FileProvider.getUriForFile(ccontext, "aacnet.eu.fileprovider", imgfi);
 
                             // A null result, or any exception below, falls back to a plain file
                             // URI.

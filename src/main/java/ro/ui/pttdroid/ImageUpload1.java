@@ -234,6 +234,7 @@ public Button cameraButton;
      * timeouts. base64Image must be set before execute().
      */
     public final class PhotoUploadTask extends AsyncTask<Void, Void, String> {
+        public final ImageUpload1 outer = ImageUpload1.this;
         public final ProgressDialog progressDialog = new ProgressDialog(ImageUpload1.this);
 
         @Override

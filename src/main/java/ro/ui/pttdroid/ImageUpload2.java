@@ -157,9 +157,9 @@ public class ImageUpload2 extends Activity implements SurfaceHolder.Callback {
 
 			@Override
 			public void onClick(View v) {
-				Main.rotate = !Main.rotate;
+				Main.rotatePhotos = !Main.rotatePhotos;
 				SharedPreferences.Editor editor = PrefsProvider.get(Main.appContext).edit();
-				editor.putBoolean("rotate", Main.rotate);
+				editor.putBoolean("rotate", Main.rotatePhotos);
 				editor.apply();
 
 				// The camera is reopened because only 90 degrees is ever set. Turning rotation off
@@ -171,7 +171,7 @@ public class ImageUpload2 extends Activity implements SurfaceHolder.Callback {
 					camera = Camera.open(cameraId);
 					camera.setPreviewDisplay(previewHolder);
 					camera.startPreview();
-					if (Main.rotate)
+					if (Main.rotatePhotos)
 						camera.setDisplayOrientation(90);
 					camera.setPreviewDisplay(previewHolder);
 					camera.startPreview();
@@ -216,7 +216,7 @@ public class ImageUpload2 extends Activity implements SurfaceHolder.Callback {
 					camera = Camera.open(cameraId);
 					camera.setPreviewDisplay(previewHolder);
 					camera.startPreview();
-					if (Main.rotate)
+					if (Main.rotatePhotos)
 						camera.setDisplayOrientation(90);
 
 					SharedPreferences.Editor editor = PrefsProvider.get(Main.appContext).edit();
@@ -249,7 +249,7 @@ public class ImageUpload2 extends Activity implements SurfaceHolder.Callback {
 			cameraButton.setText("CAM:" + cameraId);
 			camera.setPreviewDisplay(previewHolder);
 			camera.startPreview();
-			if (Main.rotate)
+			if (Main.rotatePhotos)
 				camera.setDisplayOrientation(90);
 		} catch (Exception e) {
 			// Same fallback as camera switching: store camera 0 and close the activity.
@@ -273,7 +273,7 @@ public class ImageUpload2 extends Activity implements SurfaceHolder.Callback {
 			// Reattaches the preview on every surface change and reapplies rotation.
 			camera.setPreviewDisplay(holder);
 			camera.startPreview();
-			if (Main.rotate)
+			if (Main.rotatePhotos)
 				camera.setDisplayOrientation(90);
 			}catch(IOException e){
 				e.printStackTrace();

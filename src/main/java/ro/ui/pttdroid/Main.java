@@ -101,21 +101,17 @@ import app.bluetooth.rx.DismissDialogTask;
 import app.bluetooth.rx.HttpHelper;
 import app.bluetooth.rx.SettingsSyncThread;
 import app.bluetooth.rx.SilentPlayer;
-import app.bluetooth.rx.StreamClient;
 import app.bluetooth.rx.UpdateChecker;
 import app.bluetooth.rx.UserDefLoader;
 import bluetooth.BluetoothHelper;
-import compat.ContextHelper;
-import compat.PermissionHelper;
-import core.BackgroundWorker;
-import core.ConnectionState;
-import core.StartupSyncThread;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
 import events.EventHub;
 import kotlinx.coroutines.internal.i_2;
-import media.RadioBridge;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import prefs.PrefsProvider;
+import rich.dmr.IDmrManager;
 import ro.ui.pttdroid.codecs.Speex;
 import ro.ui.pttdroid.mediabuttonreceiver.CHANNELDOWNReceiver;
 import ro.ui.pttdroid.mediabuttonreceiver.CHANNELUPReceiver;
@@ -126,11 +122,10 @@ import ro.ui.pttdroid.mediabuttonreceiver.SOSUpReceiver;
 import ro.ui.pttdroid.mediabuttonreceiver.funcdownreceiver;
 import ro.ui.pttdroid.receiver.ConnectionChangeReceiver;
 import ro.ui.pttdroid.settings.CommSettings;
-import setup.AppSetup;
+import ro.ui.pttdroid.settings.AudioSettings;
 import util.AppStateChecker;
 import util.NetworkUtils;
 import volume.VolumeHelper;
-import webtools.WebViewHelper;
 
 /**
  * Most state lives in static fields, shared by every Main instance and kept for the life of the
@@ -208,14 +203,13 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 	public static Double lastAltitude;
 	public static BluetoothRxThread bluetoothRxThread;
 	public static AudioRecorderThread audioRecorderThread;
-	public static VoiceRecorder voiceRecorder;
+	public static VoiceRecorder pttHandler;
 	public static Button pttButton2;
 	public static SoundPlayer soundPlayer;
 	public static Button scanButton2;
 	public static boolean soundEnabled = true;
-	public static boolean vibrationEnabled = true;
+	public static boolean vibrateEnabled = true;
 	public static AudioManager sharedAudioManager;
-	public static boolean pttPressed;
 	public static boolean transmitting;
 	public static boolean receiving;
 	public static boolean scanning;
@@ -261,9 +255,9 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 	public static int bluetoothState = 0;
 	public static boolean headsetConnected = false;
 	public static int micGain = 50;
-	public static int rssi = 0;
+	public static int signalLevel = 0;
 	/**
-	 * 0-based position used for cycling and scanning. channelNumber holds the 1-based channel.
+	 * 0-based position used for cycling and scanning. channelRequest holds the 1-based channel.
 	 */
 	public static int channelIndex = 0;
 	public static boolean loggedIn = false;
@@ -351,8 +345,8 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 	public static boolean syncPending;
 	public static int syncInterval;
 	public static int syncCount;
-	public static String primaryDomain;
-	public static String secondaryDomain;
+	public static String primaryHost;
+	public static String serverUrl;
 	public static String portalUrl;
 	public static String terminalApiUrl;
 	public static final String fallbackHttpsUrl;
@@ -379,7 +373,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 	public static Double altitude;
 	public static boolean locationSent;
 	public static String locationText;
-	public static double speed;
+	public static double speedMph;
 	public static double bearing;
 	public static boolean mapVisible;
 	public static boolean mapLoaded;
@@ -406,11 +400,11 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 	public static boolean torchOn;
 	public static boolean videoStreaming;
 	public static boolean photoPending;
-	public static String photoPath;
+	public static String lastPhotoName;
 	public static String statusMessage;
 	public static int statusCode;
 	public static String statusTime;
-	public static String unitId;
+	public static String ownUnit;
 	public static String unitName;
 	public static boolean unitAssigned;
 	public static int unitNumber;
@@ -428,7 +422,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 	public static boolean scanPaused;
 	public static boolean scanHold;
 	public static boolean scanResume;
-	public static int scanHangTime;
+	public static int defaultScanTarget;
 	public static String scanListName;
 	public static boolean priorityScan;
 	public static boolean showChannelName;
@@ -503,7 +497,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 	public static int[] notificationIds;
 	public static boolean notificationShown;
 	public static String notificationText;
-	public static boolean updateAvailable;
+	public static boolean updateSoon;
 	public static boolean updateDownloading;
 	public static boolean updateReady;
 	public static boolean licenseValid;
@@ -550,10 +544,10 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 	public static int selectedIndex;
 	public static int selectedTab;
 	public static boolean menuOpen;
-	public static Double homeLatitude;
-	public static Double homeLongitude;
-	public static Double distanceFromHome;
-	public static float accuracy;
+	public static Double sceneLat;
+	public static Double sceneLon;
+	public static Double sceneDistance;
+	public static float locationAccuracy;
 	public static int gpsInterval;
 	public static boolean gpsRunning;
 	public static boolean gpsPermissionGranted;
@@ -574,7 +568,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 	public static int permissionRequestCode;
 	public static String appVersion;
 	public static boolean versionChecked;
-	public static int versionCode;
+	public static int buildNumber;
 	public static int lastVersionCode;
 	public static boolean firstLaunch;
 	public static boolean crashReported;
@@ -661,9 +655,9 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 	public static int reconnectInterval;
 	public static int maxReconnectAttempts;
 	public static String sessionId;
-	public static int reconnectAttempts;
+	public static int attemptCount;
 	public static boolean heartbeatEnabled;
-	public static int heartbeatCount;
+	public static int keepAliveCounter;
 	public static boolean shuttingDown;
 	public static boolean restartRequested;
 	public ComponentName mediaButtonReceiver;
@@ -681,9 +675,8 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 	public TextView versionView;
 	public KeyEventReceiver keyEventReceiver;
 	public CameraManager cameraManager;
-	public List sensorList;
+	public List<Sensor> sensors;
 	public String cameraId;
-	public StatusReceiver statusReceiver;
 	public DmrFunctions dmrFunctions;
 	public TelephonyManager telephonyManager;
 	public Timer timer;
@@ -693,7 +686,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 	public int rxFrequency = 458825000;
 	public int channelNumber2 = 6;
 	public int currentChannel = 0;
-	public int tsInfo = 2;
+	public int timeSlot = 2;
 	public int pollIntervalMillis = 1000;
 	public int retryDelayMillis = 1000;
 	public static int idleCounter = 0;
@@ -779,8 +772,8 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 		syncPending = false;
 		syncInterval = 0;
 		syncCount = 0;
-		primaryDomain = "primary.example";
-		secondaryDomain = "secondary.example";
+		primaryHost = "primary.example";
+		serverUrl = "secondary.example";
 		portalUrl = "https://console.example";
 		terminalApiUrl = "https://devices.example";
 		fallbackHttpsUrl = "https://fallback.example";
@@ -804,8 +797,8 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 		locationFixed = false;
 		satelliteCount = 0;
 		locationProvider = "";
-		// Autoboxing makes latitude, longitude, altitude, homeLatitude, homeLongitude and
-		// distanceFromHome all point at this one Double until each is reassigned. Compare these
+		// Autoboxing makes latitude, longitude, altitude, sceneLat, sceneLon and
+		// sceneDistance all point at this one Double until each is reassigned. Compare these
 		// fields with equals or after unboxing, not with ==.
 		Double zero = 0.0;
 		latitude = zero;
@@ -813,7 +806,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 		altitude = zero;
 		locationSent = false;
 		locationText = "";
-		speed = 0.0;
+		speedMph = 0.0;
 		bearing = 0.0;
 		mapVisible = false;
 		mapLoaded = false;
@@ -840,11 +833,11 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 		torchOn = false;
 		videoStreaming = false;
 		photoPending = false;
-		photoPath = "";
+		lastPhotoName = "";
 		statusMessage = "No data yet";
 		statusCode = 0;
 		statusTime = "";
-		unitId = "";
+		ownUnit = "";
 		unitName = "";
 		unitAssigned = false;
 		unitNumber = 0;
@@ -862,7 +855,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 		scanPaused = false;
 		scanHold = false;
 		scanResume = true;
-		scanHangTime = 3;
+		defaultScanTarget = 3;
 		scanListName = "";
 		priorityScan = false;
 		showChannelName = true;
@@ -920,7 +913,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 		contactNames = new ArrayList<>();
 		contactIds = new ArrayList<>();
 		statusLabels = new ArrayList<>();
-		statusTexts = new ArrayList<>();
+		statusCodes = new ArrayList<>();
 		cadList = new ArrayList<>();
 		// This array has 80 entries, indexes 0 to 79, all starting at 0.
 		audioLevels = new int[80];
@@ -944,7 +937,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 		notificationIds = null;
 		notificationShown = false;
 		notificationText = "";
-		updateAvailable = false;
+		updateSoon = false;
 		updateDownloading = false;
 		updateReady = false;
 		licenseValid = false;
@@ -986,8 +979,8 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 		// Both key-state arrays have 20 entries, indexes 0 to 19, all starting false.
 		keyStates = new boolean[20];
 		previousKeyStates = new boolean[20];
-		writeFlagA = new boolean[20];
-		sideKeys = new boolean[20];
+		zeroFlagsA = new boolean[20];
+		zeroFlagsB = new boolean[20];
 		keyboardVisible = false;
 		keyBuffer = "";
 		dialPadVisible = false;
@@ -998,10 +991,10 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 		selectedIndex = -1;
 		selectedTab = 0;
 		menuOpen = false;
-		homeLatitude = zero;
-		homeLongitude = zero;
-		distanceFromHome = zero;
-		accuracy = 0.0F;
+		sceneLat = zero;
+		sceneLon = zero;
+		sceneDistance = zero;
+		locationAccuracy = 0.0F;
 		gpsInterval = 0;
 		gpsRunning = false;
 		gpsPermissionGranted = false;
@@ -1022,8 +1015,8 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 		permissionRequestCode = 0;
 		appVersion = "";
 		versionChecked = false;
-		versionCode = 0;
-		// This starts at -1 while versionCode starts at 0, so the two differ until one of them is
+		buildNumber = 0;
+		// This starts at -1 while buildNumber starts at 0, so the two differ until one of them is
 		// assigned.
 		lastVersionCode = -1;
 		firstLaunch = false;
@@ -1121,9 +1114,9 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 		reconnectInterval = 60;
 		maxReconnectAttempts = 100;
 		sessionId = "";
-		reconnectAttempts = 0;
+		attemptCount = 0;
 		heartbeatEnabled = true;
-		heartbeatCount = 0;
+		keepAliveCounter = 0;
 		shuttingDown = false;
 		new Handler();
 		restartRequested = false;
@@ -1135,7 +1128,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
     public static AudioManager audioManager2;
     public static boolean hy380Flag;
     public static boolean bn890Flag;
-    public static boolean fastFlag;
+    public static boolean tx1Enabled;
     public static boolean meigKeyFlag;
     public static boolean centerKeyMode;
     public static Main appContext;
@@ -1143,7 +1136,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
     /**
      * doPtt moves this from 10 to 11. No other value is acted on in this class.
      */
-    public static int pttStage = 0;
+    public static int pttState = 0;
     public static boolean launchBlocked = false;
     public static boolean sepuraMode = false;
     public static boolean useSecondaryApi = false;
@@ -1172,11 +1165,11 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
     public static boolean geoEnabled;
     public static String lastGeoArea;
     public static boolean pttInProgress;
-    public static int resetDelayMs;
+    public static int p2pDelayMs;
     public static String pendingP2PText;
     public static boolean channelDebug;
     public static String pendingMessage;
-    public static int channelNumber;
+    public static int channelRequest;
     /**
      * Any value above 2 blocks new callback requests. A success sets 10 and a network failure sets
      * 6.
@@ -1198,7 +1191,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
      * Set by setSendState: 2 is busy, 1 is sending, 0 is receiving. A value of 2 makes doPtt count
      * break-in presses instead of transmitting.
      */
-    public static int sendMode;
+    public static int radioState;
     public static boolean pttActive;
     public static String displayStatus;
     public static int sendStatusCode;
@@ -1209,7 +1202,6 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
     public TextView areaLabel;
     public KeyEventReceiver audioCodec;
     public PrimaryServerProbe pttSender;
-    public ConnectionState connectionState;
     public int mode = 2;
     public int timeoutMs = 1000;
     public int delayMs = 1000;
@@ -1225,9 +1217,9 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
     public final String redLedPath;
     public final String greenLedPath;
     public final String blueLedPath;
-    public final StatusUpdater statusUpdater;
-    public boolean stillDetected;
-    public long lastMovementTime;
+    public final BatteryReceiver statusUpdater;
+    public static boolean stillDetected;
+    public long dropTime;
     public final SensorEventListener sensorListener;
 
     public final void doPtt() {
@@ -1237,15 +1229,15 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
         if (getSendStatus() == 1) return; // already sending
         Log.v("BTRX", "do_ptton");
 
-        if (pttStage == 10) {
-            pttStage = 11;
+        if (pttState == 10) {
+            pttState = 11;
 
-            if (alternateKeyMode || fastFlag) voiceRecorder.stopRecording();
+            if (alternateKeyMode || tx1Enabled) pttHandler.stopRecording();
         }
         if (alternateKeyMode) wakeLock2.acquire(30000);
 
         // Channel busy: pressing three times sends a break-in request.
-        if (sendMode == 2) {
+        if (radioState == 2) {
             if (bkPressCount == 0)
                 i_2.k(this, "BUSY... AGAIN FOR BREAK IN", Toast.LENGTH_SHORT, 17, 0, 0);
             // Only the exact third press sends the break-in. bkPressCount is not reset here, so a
@@ -1381,7 +1373,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 
             cadEnabled = false;
             hasPendingReturn = false;
-            resetDelayMs = 4000;
+            p2pDelayMs = 4000;
             refreshCadButton();
         }
     }
@@ -1414,7 +1406,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
             cadEnabled = false;
             hasPendingReturn = false;
             refreshCadButton();
-            resetDelayMs = 4000;
+            p2pDelayMs = 4000;
             return;
         }
         // The scanning check comes after the return branch, so P2P can still be ended while
@@ -1463,11 +1455,11 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
         greenLedFile = greenLedPath;
         redLedFile = redLedPath;
         blueLedFile = blueLedPath;
-        statusUpdater = new StatusUpdater();
+        statusUpdater = new BatteryReceiver();
         batteryReceiver = new BatteryReceiver();
         stillDetected = false;
         sensorManager = null;
-        lastMovementTime = 0L;
+        dropTime = 0L;
         sensorListener = new SensorEventListener() {
             @Override
             public final void onAccuracyChanged(Sensor sensor, int accuracy) {
@@ -1493,14 +1485,14 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
                 // When sensorFlag is set, only a y value below -4 records movement.
                 if (flipped) {
                     if (y < -4.0F) {
-                        lastMovementTime = System.currentTimeMillis();
+                        dropTime = System.currentTimeMillis();
                         if (y > 8.0F) {
                             stillDetected = false;
                             Log.d("BTRX", "NO Still detected!!!! " + magnitude);
                         }
                     }
                 } else if (magnitude > 9.99F || y > 4.7F) {
-                    lastMovementTime = System.currentTimeMillis();
+                    dropTime = System.currentTimeMillis();
                     if (y > 8.0F) {
                         stillDetected = false;
                     }
@@ -1509,7 +1501,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
         };
     }
 
-    public static void launchPeerApp(Context context, String extra) {
+    public static void startStream(Context context, String extra) {
         try {
             Intent intent = context.getPackageManager().getLaunchIntentForPackage("aacnet.eu");
             // If the package is not installed, this returns without any message.
@@ -1521,7 +1513,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
         }
     }
 
-    public static void setInfraredLed(boolean on) {
+    public static void setRelay(boolean on) {
         String irLedFilePath = "/sys/bus/platform/drivers/chr_switch/infrared_led";
 
         try {
@@ -1604,7 +1596,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
         }).start();
     }
 
-    public static void sendPendingMessage() {
+    public static void processOutbox() {
         // Text of 2 characters or fewer is not sent and stays pending.
         if (pendingMessage.length() > 2)
             new Thread(new Runnable() {
@@ -1634,11 +1626,11 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
             case 2: //busy
                 displayStatus = "";
                 statusBar.setBackgroundColor(Color.rgb(0, 0, 90));
-                sendMode = 2;
+                radioState = 2;
                 sendStatusCode = 2;
                 break;
             case 1://sending
-                sendMode = 1;
+                radioState = 1;
                 sendStatusCode = 1;
                 displayStatus = "Sending";
                 statusBar.setBackgroundColor(Color.rgb(200, 0, 0));
@@ -1646,7 +1638,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
                 Broadnet.mode = 0;
                 break;
             case 0://receiving
-                sendMode = 0;
+                radioState = 0;
                 sendStatusCode = 0;
                 // "*ab47p@" from point1 shows P2P. A geo area like "51.5-0.1p@" has no '*' and
                 // shows LOCAL. "*sbcp@" falls through to the area name.
@@ -1832,7 +1824,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 
     }
 
-    public static void updateGeoArea(boolean pause) {
+    public static void sendPosition(boolean pause) {
         if (!geoEnabled) return;
         // An unchanged area longer than 3 characters forces pause on.
         if (currentArea.contentEquals(lastGeoArea) && currentArea.length() > 3) pause = true;
@@ -1847,7 +1839,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
                 lastGeoArea = format.format(latitude) + format.format(longitude) + "p@";
                 // Channel 27 is chosen only when paused and the current area differs from the
                 // computed geo area.
-                if (pause && !currentArea.contentEquals(lastGeoArea)) channelNumber = 27;
+                if (pause && !currentArea.contentEquals(lastGeoArea)) channelRequest = 27;
             } catch (Exception e) {
             }
     }
@@ -1862,7 +1854,6 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 	public static boolean reloaded;
 	public static String lastStatus;
 	public static boolean restartPending;
-	public StateHolder stateHolder;
 	public int zoneIndex = 0;
 	public int counter = 0;
 
@@ -2027,8 +2018,8 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 	public static boolean medicadFlag;
 	public static boolean timeoutSet;
 	public static int timeoutSeconds;
-	public static final boolean[] writeFlagA;
-	public static final boolean[] sideKeys;
+	public static final boolean[] zeroFlagsA;
+	public static final boolean[] zeroFlagsB;
 	public static boolean servicesStarted;
 	public static String savedText;
 	public static String urlBuffer;
@@ -2036,7 +2027,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 	public static boolean channelReady;
 	public static int initCount;
 	public TextView labelView2;
-	public DmrFunctions dmrService;
+	public static IDmrManager dmrService;
 	public BroadcastReceiver listener;
 	public PrimaryServerProbe channelState;
 	public GpioSocket keyCodec;
@@ -2231,13 +2222,13 @@ try {
 	// getSystemService returns null for an unknown name, and the getClass call then throws.
 	dmrAvailable=true;
 
-	dmrService = (DmrFunctions) getSystemService("dmrservice");  // get the DMR system service
+	dmrService = (IDmrManager) getSystemService("dmrservice");  // get the DMR system service
 
 	dmrService.getClass();   // fails when the service is missing
-	DmrFunctions.probe();
+	DmrFunctions.getMode2();
 
 	dmrService.getClass();
-	DmrFunctions.probe();
+	DmrFunctions.getMode2();
 
 
 	dmrReady=true;
@@ -2294,10 +2285,10 @@ catch(Exception dmrEx)
 
 			// All listed permissions are requested together, under request code 1, but only when
 			// the camera permission is missing.
-			if (ContextHelper.checkPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 				cameraRequested = true;
 				// Permission is not granted
-				PermissionHelper.requestPermissions(this,
+				ActivityCompat.requestPermissions(this,
 						new String[]{
 								Manifest.permission.CAMERA,
 								Manifest.permission.ACCESS_FINE_LOCATION,
@@ -2323,17 +2314,17 @@ catch(Exception dmrEx)
 			// One try covers every registration. If any call throws, all the receivers after it
 			// are left unregistered. The number passed to KeyEventReceiver tells the receivers
 			// apart.
-			ContextHelper.registerReceiver(this, new ConnectionChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-			ContextHelper.registerReceiver(this, new app.receivers.ClearTimestampReceiver(), new IntentFilter("android.intent.action.SPK.up"));
-			ContextHelper.registerReceiver(this, new app.receivers.TimestampReceiver(), new IntentFilter("android.intent.action.SPK.down"));
-			ContextHelper.registerReceiver(this, new app.receivers.KeyEventReceiver(4), new IntentFilter("android.intent.action.KNOB_PRESS.up"));
-			ContextHelper.registerReceiver(this, new app.receivers.KeyEventReceiver(5), new IntentFilter("com.key.broadcast"));
+			ContextCompat.registerReceiver(this, new ConnectionChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), ContextCompat.RECEIVER_EXPORTED);
+			ContextCompat.registerReceiver(this, new app.receivers.ClearTimestampReceiver(), new IntentFilter("android.intent.action.SPK.up"), ContextCompat.RECEIVER_EXPORTED);
+			ContextCompat.registerReceiver(this, new app.receivers.TimestampReceiver(), new IntentFilter("android.intent.action.SPK.down"), ContextCompat.RECEIVER_EXPORTED);
+			ContextCompat.registerReceiver(this, new app.receivers.KeyEventReceiver(4), new IntentFilter("android.intent.action.KNOB_PRESS.up"), ContextCompat.RECEIVER_EXPORTED);
+			ContextCompat.registerReceiver(this, new app.receivers.KeyEventReceiver(5), new IntentFilter("com.key.broadcast"), ContextCompat.RECEIVER_EXPORTED);
 			registerReceiver(new app.receivers.KeyEventReceiver(3), new IntentFilter("android.intent.action.KNOB_PRESS.down"));
 			registerReceiver(new app.receivers.KeyEventReceiver(2), new IntentFilter("android.intent.action.EXT_PTT.up"));
 			registerReceiver(new app.receivers.KeyEventReceiver(0), new IntentFilter("android.intent.action.EXT_PTT.down"));
 			registerReceiver(new app.receivers.KeyEventReceiver(1), new IntentFilter("android.intent.action.EXT_P1.up"));
-			registerReceiver(new app.receivers.SetH6Receiver(), new IntentFilter("com.dfl.a9.camdown"));
-			registerReceiver(new app.receivers.SetI6Receiver(), new IntentFilter("com.dfl.a9.camup"));
+			registerReceiver(new app.receivers.SetFnPressedReceiver(), new IntentFilter("com.dfl.a9.camdown"));
+			registerReceiver(new app.receivers.SetAtSceneReceiver(), new IntentFilter("com.dfl.a9.camup"));
 			registerReceiver(new app.receivers.PowerWakeReceiver(), new IntentFilter("android.intent.action.SOS.down"));
 			registerReceiver(new SOSUpReceiver(), new IntentFilter("android.intent.action.SOS.up"));
 			registerReceiver(new app.receivers.KeyEventReceiver(6), new IntentFilter("com.dfl.knob"));
@@ -2508,17 +2499,18 @@ catch(Exception dmrEx)
 					int i2=0;
 					// Both arrays must hold at least 19 elements, or these loops throw.
 					for(i2=0;i2<19;i2++)
-					writeFlagA[i2] = false;
+					zeroFlagsA[i2] = false;
 
 
 
 					for(i2=0;i2<19;i2++)
-				    sideKeys[i2] = false;
+				    zeroFlagsB[i2] = false;
 
 
 
 
 		appContext=this;
+		instance = this;
 
 
 
@@ -2634,7 +2626,7 @@ catch(Exception dmrEx)
 
 			}
 
-			backgroundWorker = new BackgroundWorker(0);
+			backgroundWorker = new TerminalTask(0);
 			backgroundWorker.start();
 
 
@@ -3028,7 +3020,7 @@ catch(Exception dmrEx)
     public static boolean serverOnline2;
     public static boolean dropSensorEnabled;
     public static int uptimeTicks;
-    public static BackgroundWorker backgroundWorker;
+    public static TerminalTask backgroundWorker;
     public static TextView statusBar;
     public static boolean lockActive;
     public static TextView batteryView;
@@ -3086,9 +3078,9 @@ catch(Exception dmrEx)
     public static int pttDelay;
     public static boolean externalRadio;
     public static boolean broadnetVisible;
-    public static boolean nfcDone;
+    public static boolean tagLoggedOn;
     public static boolean nfcRequired;
-    public static boolean nfcActivityOpen;
+    public static boolean nfcActive;
     public static boolean announceChannel;
     public static String pendingUpload;
     public static boolean messagePending;
@@ -3110,12 +3102,9 @@ catch(Exception dmrEx)
     public static String w3wKeyPart;
     public static boolean forceUpdate;
     public static int colorTick;
-    public static String destinationMessage;
-    public static Double destLat;
-    public static Double destLon;
-    public static Double destDistance;
+    public static String destinationName;
     public static boolean arrived;
-    public static String destinationRecipient;
+    public static String assignedCallSign;
     public static boolean mapPaused;
     public static boolean powerBoost;
     public static boolean smsMuted;
@@ -3138,14 +3127,14 @@ catch(Exception dmrEx)
     public static int p2pRingCounter;
     public static String datePrefix;
     public static String p2pPartner;
-    public static boolean videoUploadActive;
+    public static boolean uploadActive;
     public static boolean videoOnEmergency;
     public static boolean pcodeEnabled;
     public static int pcodeTimer;
     public static String directAddress;
     public static boolean positionRequested;
     public static boolean overlayPermissionRequested;
-    public static boolean batterySave;
+    public static boolean batterySaver;
     public static int updateState;
     public static int rxSignal;
     public static String w3wWords;
@@ -3162,7 +3151,7 @@ catch(Exception dmrEx)
     public static boolean rxOnlyShown;
     public static boolean resetSuffix;
     public static boolean emergencyEnabled;
-    public static int generalCountdown;
+    public static int sosCountdown;
     public static boolean infoKeyFirst;
     public static boolean infoKeySecond;
     public static boolean showInfo;
@@ -3174,11 +3163,11 @@ catch(Exception dmrEx)
     public static int infoPage;
     public static int smtTick;
     /**
-     * statusLabels and statusTexts run parallel to statusCodeValues. statusCodeValues must hold at least as
+     * statusLabels and statusCodes run parallel to statusCodeValues. statusCodeValues must hold at least as
      * many entries as statusLabels.
      */
     public static final ArrayList<String> statusLabels;
-    public static final ArrayList<String> statusTexts;
+    public static final ArrayList<String> statusCodes;
     public static final int[] statusCodeValues;
     public static boolean smtActive;
     public static int smtDelay;
@@ -3220,24 +3209,24 @@ catch(Exception dmrEx)
         // 20.3 s, 25.0 to 25.5 s and 30.0 to 31.0 s after dropTime. How many tones each window
         // gives therefore depends on how often this method is called. A dropTime of 0 means no
         // drop is pending.
-        if (dropTime > 0L && dropSensorEnabled && !dropHandled && System.currentTimeMillis() - dropTime > 20000L && System.currentTimeMillis() - dropTime < 20300L) {
+        if (dropTime > 0L && dropSensorEnabled && !stillDetected && System.currentTimeMillis() - dropTime > 20000L && System.currentTimeMillis() - dropTime < 20300L) {
             Sound.play(aacnet.eu.Broadnet.R.raw.end);
         }
 
-        if (dropTime > 0L && dropSensorEnabled && !dropHandled && System.currentTimeMillis() - dropTime > 25000L && System.currentTimeMillis() - dropTime < 25500L) {
+        if (dropTime > 0L && dropSensorEnabled && !stillDetected && System.currentTimeMillis() - dropTime > 25000L && System.currentTimeMillis() - dropTime < 25500L) {
             Sound.play(aacnet.eu.Broadnet.R.raw.end);
         }
 
-        if (dropTime > 0L && dropSensorEnabled && !dropHandled && System.currentTimeMillis() - dropTime > 30000L && System.currentTimeMillis() - dropTime < 30999L) {
+        if (dropTime > 0L && dropSensorEnabled && !stillDetected && System.currentTimeMillis() - dropTime > 30000L && System.currentTimeMillis() - dropTime < 30999L) {
             Sound.play(aacnet.eu.Broadnet.R.raw.end);
         }
 
         // At 35 s the drop is escalated, but only while the server link is up (reconnectTimer 0).
-        // A drop during a reconnect waits until the link returns. dropHandled is latched first, so
+        // A drop during a reconnect waits until the link returns. stillDetected is latched first, so
         // the escalation runs once per drop; nothing in this method clears it.
-        if (dropTime > 0L && dropSensorEnabled && !dropHandled && ServerConnector.connectState == 0 && System.currentTimeMillis() - dropTime > 35000L) {
+        if (dropTime > 0L && dropSensorEnabled && !stillDetected && ServerConnector.connectState == 0 && System.currentTimeMillis() - dropTime > 35000L) {
             Log.d("BTRX", "BW Drop detected!!!!");
-            dropHandled = true;
+            stillDetected = true;
             eventLog = i_2.a(new StringBuilder(), eventLog, "BW Drop detected\r\n");
             // With emergencyEnabled off, a drop is only logged and latched; no alarm, message or
             // tone is sent.
@@ -3256,7 +3245,7 @@ catch(Exception dmrEx)
                     // no lookup is made for it.
                     if (longitude.doubleValue() != 0.0 && latitude.doubleValue() != 0.0) {
                         String apiKey = keyStart + "YOUR_W3W_KEY_SUFFIX";
-                        String result = HttpHelper.get(12000,
+                        String result = HttpHelper.fetchText(12000,
                                 "https://api.what3words.com/v3/convert-to-3wa?coordinates=" + latitude + "%2C" + longitude + "&key="
                                 + apiKey);
                         if (result.length() > 10 && !result.contains("error")) {
@@ -3285,7 +3274,7 @@ catch(Exception dmrEx)
                     // the auto-front step near the end of this method would pull Main back over
                     // the new screen on the next tick 1.
                     foregroundActive = false;
-                    videoUploadActive = true;
+                    uploadActive = true;
                     startActivity(new Intent(this, VideoUpload.class));
                 }
                 Toast.makeText(instance, "EMERGENCY SENT", 1).show();
@@ -3293,7 +3282,7 @@ catch(Exception dmrEx)
                 cadStatus = 10;
                 cadButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.status1);
                 cadButton.setText("EMG");
-                (statusThread = new TerminalTask(0)).start();
+                (activeThread = new TerminalTask(0)).start();
                 // No "Emgrx" line goes to the server when the emergency is silent, or while the
                 // scan area "*sbcp@" is the current area.
                 if (!silentEmergency && !currentArea.equals("*sbcp@")) {
@@ -3304,13 +3293,13 @@ catch(Exception dmrEx)
                 // thread after start(). Both must be set before start(), and another
                 // TerminalTask(1) must not overwrite them before the thread has read them.
                 messageThread = new TerminalTask(1);
-                TerminalTask.message = "BODYWORN DROPPED SENT FROM " + CommSettings.getNetId() + " http://maps.google.com/?q=" + latitude + ","
+                TerminalTask.message = "BODYWORN DROPPED SENT FROM " + CommSettings.getBroadcastAddress() + " http://maps.google.com/?q=" + latitude + ","
                         + longitude + " W3W=" + w3wWords;
                 TerminalTask.recipient = emergencyRecipient;
                 messageThread.start();
-                // Resetting emergencyCounter keeps the manual emergency block further down from
+                // Resetting hardKeyState keeps the manual emergency block further down from
                 // raising a second alarm for the same event on this call.
-                emergencyCounter = 0;
+                hardKeyState = 0;
                 Toast.makeText(instance, "BODYWORN DROPPED EMG SENT", 0).show();
                 ((Vibrator) instance.getSystemService("vibrator")).vibrate(1200L);
                 if (!silentEmergency && !currentArea.equals("*sbcp@")) {
@@ -3331,9 +3320,9 @@ catch(Exception dmrEx)
                 sosHoldTimer = 500;
                 bringToFront();
                 wakeLock.acquire(30000L);
-                // An emergencyCounter above 30 raises the emergency block later in this same call,
+                // An hardKeyState above 30 raises the emergency block later in this same call,
                 // provided emergencyEnabled is set. The wake lock keeps the device awake for it.
-                emergencyCounter = 400;
+                hardKeyState = 400;
             }
         }
 
@@ -3343,8 +3332,8 @@ catch(Exception dmrEx)
         if (sensorToggle) {
             sensorToggle = false;
             try {
-                if (sensorManager != null && dropListener != null) {
-                    sensorManager.unregisterListener(dropListener);
+                if (sensorManager != null && sensorListener != null) {
+                    sensorManager.unregisterListener(sensorListener);
                     sensorManager = null;
                     // The OFF toast appears only when a listener had actually been registered
                     // before.
@@ -3363,7 +3352,7 @@ catch(Exception dmrEx)
                     sensors = sensorManager.getSensorList(1);
                     if (sensors.size() > 0) {
                         Toast.makeText(getBaseContext(), "DOWN/DROP sensor ON", 1).show();
-                        sensorManager.registerListener(dropListener, sensors.get(0), 3);
+                        sensorManager.registerListener(sensorListener, sensors.get(0), 3);
                     } else {
                         Toast.makeText(getBaseContext(), "Error: No Accelerometer.", 1).show();
                     }
@@ -3379,10 +3368,10 @@ catch(Exception dmrEx)
             // priority one. The type returns to 0 once the request is made.
             if (voiceRequestType == 1) {
                 priorityVoiceRequest = false;
-                requestVoice();
+                requestCallback();
             } else {
                 priorityVoiceRequest = true;
-                requestPriorityVoice();
+                requestCallbackWithToast();
             }
             voiceRequestType = 0;
         }
@@ -3391,7 +3380,7 @@ catch(Exception dmrEx)
         // paused, the map is refreshed too. forceUpdate below restarts this count.
         if (++updateTick > 1500) {
             updateTick = 0;
-            (statusThread = new TerminalTask(0)).start();
+            (activeThread = new TerminalTask(0)).start();
             Log.v("BTRX", "Forced CL update");
             if (serverOnline2 && !mapPaused) {
                 mapup(null);
@@ -3463,26 +3452,26 @@ catch(Exception dmrEx)
         }
 
         // While the app is disabled, the reconnect timer is pinned at 3000 on every call. The
-        // status update runs only on the first call, because channelText reads "DISABLED" from
+        // status update runs only on the first call, because statusText2 reads "DISABLED" from
         // then on.
         if (appDisabled) {
             ServerConnector.connectState = 3000;
             smtTick = 0;
-            if (!channelText.equals("DISABLED")) {
-                channelText = "DISABLED";
+            if (!statusText2.equals("DISABLED")) {
+                statusText2 = "DISABLED";
                 currentArea = "DISABLED";
-                (statusThread = new TerminalTask(0)).start();
+                (activeThread = new TerminalTask(0)).start();
                 smtTick = 0;
             }
         }
-        if (generalCountdown > 0) {
-            generalCountdown--;
+        if (sosCountdown > 0) {
+            sosCountdown--;
         }
 
         // A net id shorter than 5 characters that contains "User" (for example "User") pins
         // reconnectTimer at 100, which keeps the unit from connecting. A timer already at 300 or
         // more is left alone.
-        if (CommSettings.getNetId().contains("User") && CommSettings.getNetId().length() < 5 && ServerConnector.connectState < 300) {
+        if (CommSettings.getBroadcastAddress().contains("User") && CommSettings.getBroadcastAddress().length() < 5 && ServerConnector.connectState < 300) {
             ServerConnector.connectState = 100;
         }
         // forceUpdate also restarts the 1501-call counter for the periodic forced update, so the
@@ -3490,7 +3479,7 @@ catch(Exception dmrEx)
         if (forceUpdate) {
             forceUpdate = false;
             updateTick = 0;
-            (statusThread = new TerminalTask(0)).start();
+            (activeThread = new TerminalTask(0)).start();
         }
         if (restartPrompt) {
             restartPrompt = false;
@@ -3500,7 +3489,7 @@ catch(Exception dmrEx)
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    Main.this.rootMenu();
+                    Main.this.domenu(null);
                 }
             }, 2000L);
         }
@@ -3509,7 +3498,7 @@ catch(Exception dmrEx)
             Sound.play(aacnet.eu.Broadnet.R.raw.textmessage);
             wakeLock.acquire(30000L);
             foregroundActive = false;
-            rootMenu();
+            domenu(null);
         }
         if (overlayPermissionRequested) {
             overlayPermissionRequested = false;
@@ -3522,7 +3511,7 @@ catch(Exception dmrEx)
         }
         if (wifiListenRequested) {
             wifiListenRequested = false;
-            aprsListenWifi();
+            connectWifi(wifiSsid, wifiPassword);
         }
         if (imageReceived) {
             imageReceived = false;
@@ -3583,7 +3572,7 @@ catch(Exception dmrEx)
             } else {
                 Sound.play(aacnet.eu.Broadnet.R.raw.textmessage);
                 wakeLock.acquire(30000L);
-                openMessages();
+                cht(null);
             }
         }
 
@@ -3603,13 +3592,13 @@ catch(Exception dmrEx)
             servicesStarted = true;
             new UpdateChecker().start();
             new UserDefLoader().start();
-            new StartupSyncThread().start();
+            new SettingsSyncThread().start();
         }
         // While NFC is required and not yet done, the reconnect timer is held at 20. The NFC
-        // screen is started on every call until nfcActivityOpen is set.
-        if (!nfcDone && nfcRequired) {
+        // screen is started on every call until nfcActive is set.
+        if (!tagLoggedOn && nfcRequired) {
             ServerConnector.connectState = 20;
-            if (!nfcActivityOpen) {
+            if (!nfcActive) {
                 startActivity(new Intent(instance, NfcActivity.class));
             }
         }
@@ -3618,8 +3607,6 @@ catch(Exception dmrEx)
             // exception is ignored so the tick carries on.
             if (dmrMode && dmrPolling && tick == 1 && ++dmrPollCounter > 10) {
                 dmrPollCounter = 0;
-                RadioBridge.sync(dmrDevice, dmrSettings);
-                RadioBridge.flush(dmrDevice, dmrSettings);
             }
         } catch (Exception ignored) {
         }
@@ -3672,7 +3659,7 @@ catch(Exception dmrEx)
                     Log.e("BTRX", "User sos " + splitArray[0]);
                     String user = sosUser = splitArray[0];
                     incomingMessage = "";
-                    if (!user.contains(HttpHelper.urlEncode(CommSettings.getNetId()))) {
+                    if (!user.contains(URLEncoder.encode(CommSettings.getBroadcastAddress(), "utf-8"))) {
                         showSos = true;
                     }
                 } catch (Exception ignored) {
@@ -3688,7 +3675,7 @@ catch(Exception dmrEx)
                 diagBox.setPositiveButton("OK", new MessageAckClickListener());
                 AlertDialog infoD = diagBox.create();
                 infoD.show();
-                styleDialog(infoD);
+                scheduleDialogDismiss(infoD);
                 incomingMessage = "";
             }
         }
@@ -3696,7 +3683,7 @@ catch(Exception dmrEx)
         // The label area is left alone while DMR is active. The idle branch runs only when no
         // voice request is showing, receive activity is 3 or less, and signalMode is not 1.
         if (!dmrActive) {
-            if (voiceRequestTimer <= 2 && rxActivity <= 3 && signalMode != 1) {
+            if (callbackRequested <= 2 && rxActivity <= 3 && signalMode != 1) {
                 // A non-empty overrideText of more than 2 characters wins over every other label
                 // text.
                 if (overrideText != null && overrideText.length() > 2 && labelView != null) {
@@ -3704,18 +3691,18 @@ catch(Exception dmrEx)
                         labelView.setText(overrideText);
                     }
                 } else if (labelView != null) {
-                    if (destLat.doubleValue() != 0.0 && destLon.doubleValue() != 0.0 && destinationMessage.length() > 2) {
+                    if (sceneLat.doubleValue() != 0.0 && sceneLon.doubleValue() != 0.0 && destinationName.length() > 2) {
                         // The distance appears only under 1600 m and is rounded to whole metres:
                         // 1234.6 shows as "Dest(m): 1235".
-                        if (destDistance < 1600.0 && !labelView.getText().equals("Dest(m): " + Math.round(destDistance.doubleValue()))) {
-                            labelView.setText("Dest(m): " + Math.round(destDistance.doubleValue()));
+                        if (sceneDistance < 1600.0 && !labelView.getText().equals("Dest(m): " + Math.round(sceneDistance.doubleValue()))) {
+                            labelView.setText("Dest(m): " + Math.round(sceneDistance.doubleValue()));
                         }
                         // Under 180 m the unit counts as arrived. A recipient containing "NONE"
-                        // only stops navigation. Otherwise destinationMessage is sent to the
+                        // only stops navigation. Otherwise destinationName is sent to the
                         // recipient before navigation stops.
-                        if (destDistance < 180.0) {
+                        if (sceneDistance < 180.0) {
                             Log.v("BTRX", "At scene!");
-                            if (destinationRecipient.contains("NONE")) {
+                            if (assignedCallSign.contains("NONE")) {
                                 stopNavigation();
                                 // cadStatus 5 is drawn as "ASC" or "ACC" by the CAD button code
                                 // below. The "ASN" text set here therefore lasts only until the
@@ -3725,16 +3712,16 @@ catch(Exception dmrEx)
                                 cadButton.setText("ASN");
                             } else {
                                 messageThread = new TerminalTask(1);
-                                TerminalTask.message = destinationMessage;
-                                TerminalTask.recipient = destinationRecipient;
+                                TerminalTask.message = destinationName;
+                                TerminalTask.recipient = assignedCallSign;
                                 messageThread.start();
                                 stopNavigation();
-                                new Thread(new SceneArrivalTask()).start();
+                                new Thread(new NearlyArrivedRunnable()).start();
                                 cadStatus = 5;
                                 cadButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mystatus0);
                                 cadButton.setText("ASN");
                             }
-                            (statusThread = new TerminalTask(0)).start();
+                            (activeThread = new TerminalTask(0)).start();
                             setCadStatus(1);
                             try {
                                 Thread.sleep(20L);
@@ -3744,10 +3731,10 @@ catch(Exception dmrEx)
                             // Returning the destination to 0.0 stops this block from firing again,
                             // because it needs both coordinates to be nonzero. arrived raises the
                             // alert later in this call.
-                            destinationMessage = "";
-                            destLon = 0.0;
-                            destLat = 0.0;
-                            destinationRecipient = "";
+                            destinationName = "";
+                            sceneLon = 0.0;
+                            sceneLat = 0.0;
+                            assignedCallSign = "";
                             arrived = true;
                         }
                         // infoPage 0 keeps the rotating pages below from replacing this text on
@@ -3759,10 +3746,10 @@ catch(Exception dmrEx)
                     }
                     String netName;
                     // Only the part before "@" is shown: "unit7@net" gives "unit7".
-                    if (CommSettings.getNetId().contains("@")) {
-                        netName = CommSettings.getNetId().split("@")[0];
+                    if (CommSettings.getBroadcastAddress().contains("@")) {
+                        netName = CommSettings.getBroadcastAddress().split("@")[0];
                     } else {
-                        netName = CommSettings.getNetId();
+                        netName = CommSettings.getBroadcastAddress();
                     }
                     // During a P2P call the label shows the partner, and the rotating pages are
                     // held back.
@@ -3831,7 +3818,7 @@ catch(Exception dmrEx)
                         }
                         // A 4-character net id containing "User" is replaced by a request for a
                         // valid id instead of the usual page text.
-                        if (CommSettings.getNetId().contains("User") && CommSettings.getNetId().length() == 4) {
+                        if (CommSettings.getBroadcastAddress().contains("User") && CommSettings.getBroadcastAddress().length() == 4) {
                             labelView.setText(datePrefix + "**PLEASE ENTER VALID NETID**");
                         } else if (licenseCode.length() != 8) {
                             if (!labelView.getText().equals(datePrefix + netName + "/" + statusSuffix)) {
@@ -3843,7 +3830,7 @@ catch(Exception dmrEx)
                             onInfoTextChanged();
                         }
                     }
-                    if (infoPage == 4 && batterySave) {
+                    if (infoPage == 4 && batterySaver) {
                         statusListsLoaded = 0;
                         if (serverOnline2) {
                             datePrefix = new SimpleDateFormat("dd MMMM yyyy, HH:mm")
@@ -3878,7 +3865,7 @@ catch(Exception dmrEx)
                         }
                         if (pendingStatusFetch) {
                             pendingStatusFetch = false;
-                            new Thread(new StatusFetchTask()).start();
+                            new Thread(new GoogleCheckRunnable()).start();
                         }
                         // smtCounter runs from 0 to 120 across page-7 visits. Each time it starts
                         // from 0, smtTick grows by 1 when CAD is on. Once smtTick passes 40, an
@@ -3930,7 +3917,7 @@ catch(Exception dmrEx)
                 }
                 // The priority flag is cleared on the first display. Later calls during the same
                 // request therefore show the plain "Voice Req SENT" text.
-                if (voiceRequestTimer > 2) {
+                if (callbackRequested > 2) {
                     if (priorityVoiceRequest) {
                         priorityVoiceRequest = false;
                         if (labelView != null) {
@@ -3966,12 +3953,12 @@ catch(Exception dmrEx)
         if (smtActive && ServerConnector.connectState == 0 && ++smtDelay > 70) {
             smtDelay = 0;
             smtActive = false;
-            (statusThread = new TerminalTask(0)).start();
+            (activeThread = new TerminalTask(0)).start();
         }
 
         int reconnect = ServerConnector.connectState;
         if (reconnect > 0) {
-            channelText = "Connect..";
+            statusText2 = "Connect..";
             channelTextChanged = true;
         }
 
@@ -3991,11 +3978,11 @@ catch(Exception dmrEx)
         if (holdTimer > 0) {
             holdTimer--;
         }
-        // Any emergencyCounter above 30 raises the emergency. Panic sets it to 50 and the SOS
+        // Any hardKeyState above 30 raises the emergency. Panic sets it to 50 and the SOS
         // intent sets it to 400 so that the alarm follows at once. Both this block and the drop
         // block reset it to 0.
-        if (emergencyCounter > 30 && emergencyEnabled) {
-            emergencyCounter = 0;
+        if (hardKeyState > 30 && emergencyEnabled) {
+            hardKeyState = 0;
             // An unlinked external radio is switched into emergency mode through
             // enterModeRequested. Because that flag is tested earlier in the method, the switch
             // happens on the next call.
@@ -4015,7 +4002,7 @@ catch(Exception dmrEx)
             try {
                 if (longitude.doubleValue() != 0.0 && latitude.doubleValue() != 0.0) {
                     String apiKey = keyStart + "YOUR_W3W_KEY_SUFFIX";
-                    String result = HttpHelper.get(12000,
+                    String result = HttpHelper.fetchText(12000,
                             "https://api.what3words.com/v3/convert-to-3wa?coordinates=" + latitude + "%2C" + longitude + "&key=" + apiKey);
                     if (result.length() > 10 && !result.contains("error")) {
                         JSONArray tempArray = new JSONArray("[" + result + "]");
@@ -4040,7 +4027,7 @@ catch(Exception dmrEx)
                     e.printStackTrace();
                 }
                 foregroundActive = false;
-                videoUploadActive = true;
+                uploadActive = true;
                 startActivity(new Intent(this, VideoUpload.class));
             }
             Toast.makeText(instance, "EMERGENCY SENT", 1).show();
@@ -4048,7 +4035,7 @@ catch(Exception dmrEx)
             cadStatus = 10;
             cadButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.status1);
             cadButton.setText("EMG");
-            (statusThread = new TerminalTask(0)).start();
+            (activeThread = new TerminalTask(0)).start();
             // As on the drop path, the "Emgrx" line can go out twice per alarm, once here and once
             // below, under the same silent and scan-area conditions.
             if (!silentEmergency && !currentArea.equals("*sbcp@")) {
@@ -4057,11 +4044,11 @@ catch(Exception dmrEx)
             messageThread = new TerminalTask(1);
             // The alarm text carries the net id, a map link built from the raw coordinates, and
             // the what3words result or "None".
-            TerminalTask.message = "EMERGENCY SENT FROM " + CommSettings.getNetId() + " http://maps.google.com/?q=" + latitude + "," + longitude
+            TerminalTask.message = "EMERGENCY SENT FROM " + CommSettings.getBroadcastAddress() + " http://maps.google.com/?q=" + latitude + "," + longitude
                     + " W3W=" + w3wWords;
             TerminalTask.recipient = emergencyRecipient;
             messageThread.start();
-            emergencyCounter = 0;
+            hardKeyState = 0;
             Toast.makeText(instance, "EMERGENCY SENT", 0).show();
             ((Vibrator) instance.getSystemService("vibrator")).vibrate(1200L);
             if (!silentEmergency && !currentArea.equals("*sbcp@")) {
@@ -4096,405 +4083,405 @@ catch(Exception dmrEx)
         if (channelRequest == 1) {
             if (announceChannel) {
                 announceChannel = false;
-                speak(channel1);
+                speak(channel1Name);
             }
             channelRequest = 0;
             SharedPreferences settings = PrefsProvider.get(instance);
             String server = String.valueOf(settings.getString("pa1s", ""));
-            if (server.length() > 2 && !currentServer.equals(server)) {
+            if (server.length() > 2 && !serverName.equals(server)) {
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putString("unicast_addr", channel1);
-                currentServer = server;
+                editor.putString("unicast_addr", channel1Name);
+                serverName = server;
                 // reconnectDelay is copied into retryDelay once per call, so every request in this
                 // chain uses the same delay.
                 ServerConnector.connectState = retryDelay;
                 ServerConnector.serverMode = 3;
                 i_2.f(editor, "regserv", server, "server_addr", "");
-                currentServer = server;
-                // A token of "0" together with loginState 0 makes the next connection log in
+                serverName = server;
+                // A token of "0" together with resetCount 0 makes the next connection log in
                 // afresh on the new server.
                 ServerConnector.resolvedServer = "0";
-                serverReply = "";
-                loginState = 0;
+                lastServerReply = "";
+                resetCount = 0;
                 loginAttempts = 0;
                 currentArea = "";
-            } else if (channel1.length() > 2) {
-                i_2.i(new StringBuilder(".area "), channel1, "\r\n");
+            } else if (channel1Name.length() > 2) {
+                i_2.i(new StringBuilder(".area "), channel1Name, "\r\n");
             }
         }
         if (channelRequest == 2) {
             if (announceChannel) {
                 announceChannel = false;
-                speak(channel2);
+                speak(channel2Name);
             }
             channelRequest = 0;
             SharedPreferences settings = PrefsProvider.get(instance);
             String server = String.valueOf(settings.getString("pa2s", ""));
-            if (server.length() > 2 && !currentServer.equals(server)) {
+            if (server.length() > 2 && !serverName.equals(server)) {
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putString("unicast_addr", channel2);
-                currentServer = server;
+                editor.putString("unicast_addr", channel2Name);
+                serverName = server;
                 ServerConnector.connectState = retryDelay;
                 ServerConnector.serverMode = 3;
                 i_2.f(editor, "regserv", server, "server_addr", "");
-                currentServer = server;
+                serverName = server;
                 ServerConnector.resolvedServer = "0";
-                serverReply = "";
-                loginState = 0;
+                lastServerReply = "";
+                resetCount = 0;
                 loginAttempts = 0;
                 currentArea = "";
-            } else if (channel2.length() > 2) {
-                i_2.i(new StringBuilder(".area "), channel2, "\r\n");
+            } else if (channel2Name.length() > 2) {
+                i_2.i(new StringBuilder(".area "), channel2Name, "\r\n");
             }
         }
         if (channelRequest == 3) {
             channelRequest = 0;
             if (announceChannel) {
                 announceChannel = false;
-                speak(channel3);
+                speak(channel3Name);
             }
             SharedPreferences settings = PrefsProvider.get(instance);
             String server = String.valueOf(settings.getString("pa3s", ""));
-            if (server.length() > 2 && !currentServer.equals(server)) {
+            if (server.length() > 2 && !serverName.equals(server)) {
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putString("unicast_addr", channel3);
-                currentServer = server;
+                editor.putString("unicast_addr", channel3Name);
+                serverName = server;
                 ServerConnector.connectState = retryDelay;
                 ServerConnector.serverMode = 3;
                 i_2.f(editor, "regserv", server, "server_addr", "");
-                currentServer = server;
+                serverName = server;
                 ServerConnector.resolvedServer = "0";
-                serverReply = "";
-                loginState = 0;
+                lastServerReply = "";
+                resetCount = 0;
                 loginAttempts = 0;
                 currentArea = "";
-            } else if (channel3.length() > 2) {
-                i_2.i(new StringBuilder(".area "), channel3, "\r\n");
+            } else if (channel3Name.length() > 2) {
+                i_2.i(new StringBuilder(".area "), channel3Name, "\r\n");
             }
         }
         if (channelRequest == 4) {
             channelRequest = 0;
             if (announceChannel) {
                 announceChannel = false;
-                speak(channel4);
+                speak(channel4Name);
             }
             SharedPreferences settings = PrefsProvider.get(instance);
             String server = String.valueOf(settings.getString("pa4s", ""));
-            if (server.length() > 2 && !currentServer.equals(server)) {
+            if (server.length() > 2 && !serverName.equals(server)) {
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putString("unicast_addr", channel4);
-                currentServer = server;
+                editor.putString("unicast_addr", channel4Name);
+                serverName = server;
                 ServerConnector.connectState = retryDelay;
                 ServerConnector.serverMode = 3;
                 i_2.f(editor, "regserv", server, "server_addr", "");
-                currentServer = server;
+                serverName = server;
                 ServerConnector.resolvedServer = "0";
-                serverReply = "";
-                loginState = 0;
+                lastServerReply = "";
+                resetCount = 0;
                 loginAttempts = 0;
                 currentArea = "";
-            } else if (channel4.length() > 2) {
-                i_2.i(new StringBuilder(".area "), channel4, "\r\n");
+            } else if (channel4Name.length() > 2) {
+                i_2.i(new StringBuilder(".area "), channel4Name, "\r\n");
             }
         }
         if (channelRequest == 5) {
             channelRequest = 0;
             if (announceChannel) {
                 announceChannel = false;
-                speak(channel5);
+                speak(channel5Name);
             }
             SharedPreferences settings = PrefsProvider.get(instance);
             String server = String.valueOf(settings.getString("pa5s", ""));
-            if (server.length() > 2 && !currentServer.equals(server)) {
+            if (server.length() > 2 && !serverName.equals(server)) {
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putString("unicast_addr", channel5);
-                currentServer = server;
+                editor.putString("unicast_addr", channel5Name);
+                serverName = server;
                 ServerConnector.connectState = retryDelay;
                 ServerConnector.serverMode = 3;
                 i_2.f(editor, "regserv", server, "server_addr", "");
-                currentServer = server;
+                serverName = server;
                 ServerConnector.resolvedServer = "0";
-                serverReply = "";
-                loginState = 0;
+                lastServerReply = "";
+                resetCount = 0;
                 loginAttempts = 0;
                 currentArea = "";
-            } else if (channel5.length() > 2) {
-                i_2.i(new StringBuilder(".area "), channel5, "\r\n");
+            } else if (channel5Name.length() > 2) {
+                i_2.i(new StringBuilder(".area "), channel5Name, "\r\n");
             }
         }
         if (channelRequest == 6) {
             channelRequest = 0;
             if (announceChannel) {
                 announceChannel = false;
-                speak(channel6);
+                speak(channel6Name);
             }
             SharedPreferences settings = PrefsProvider.get(instance);
             String server = String.valueOf(settings.getString("pa6s", ""));
-            if (server.length() > 2 && !currentServer.equals(server)) {
+            if (server.length() > 2 && !serverName.equals(server)) {
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putString("unicast_addr", channel6);
-                currentServer = server;
+                editor.putString("unicast_addr", channel6Name);
+                serverName = server;
                 ServerConnector.connectState = retryDelay;
                 ServerConnector.serverMode = 3;
                 i_2.f(editor, "regserv", server, "server_addr", "");
-                currentServer = server;
+                serverName = server;
                 ServerConnector.resolvedServer = "0";
-                serverReply = "";
-                loginState = 0;
+                lastServerReply = "";
+                resetCount = 0;
                 loginAttempts = 0;
                 currentArea = "";
-            } else if (channel6.length() > 2) {
-                i_2.i(new StringBuilder(".area "), channel6, "\r\n");
+            } else if (channel6Name.length() > 2) {
+                i_2.i(new StringBuilder(".area "), channel6Name, "\r\n");
             }
         }
         if (channelRequest == 7) {
             channelRequest = 0;
             if (announceChannel) {
                 announceChannel = false;
-                speak(channel7);
+                speak(channel7Name);
             }
             SharedPreferences settings = PrefsProvider.get(instance);
             String server = String.valueOf(settings.getString("pa7s", ""));
-            if (server.length() > 2 && !currentServer.equals(server)) {
+            if (server.length() > 2 && !serverName.equals(server)) {
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putString("unicast_addr", channel7);
-                currentServer = server;
+                editor.putString("unicast_addr", channel7Name);
+                serverName = server;
                 ServerConnector.connectState = retryDelay;
                 ServerConnector.serverMode = 3;
                 i_2.f(editor, "regserv", server, "server_addr", "");
-                currentServer = server;
+                serverName = server;
                 ServerConnector.resolvedServer = "0";
-                serverReply = "";
-                loginState = 0;
+                lastServerReply = "";
+                resetCount = 0;
                 loginAttempts = 0;
                 currentArea = "";
-            } else if (channel7.length() > 2) {
-                i_2.i(new StringBuilder(".area "), channel7, "\r\n");
+            } else if (channel7Name.length() > 2) {
+                i_2.i(new StringBuilder(".area "), channel7Name, "\r\n");
             }
         }
         if (channelRequest == 8) {
             channelRequest = 0;
             if (announceChannel) {
                 announceChannel = false;
-                speak(channel8);
+                speak(channel8Name);
             }
             SharedPreferences settings = PrefsProvider.get(instance);
             String server = String.valueOf(settings.getString("pa8s", ""));
-            if (server.length() > 2 && !currentServer.equals(server)) {
+            if (server.length() > 2 && !serverName.equals(server)) {
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putString("unicast_addr", channel8);
-                currentServer = server;
+                editor.putString("unicast_addr", channel8Name);
+                serverName = server;
                 ServerConnector.connectState = retryDelay;
                 ServerConnector.serverMode = 3;
                 i_2.f(editor, "regserv", server, "server_addr", "");
-                currentServer = server;
+                serverName = server;
                 ServerConnector.resolvedServer = "0";
-                serverReply = "";
-                loginState = 0;
+                lastServerReply = "";
+                resetCount = 0;
                 loginAttempts = 0;
                 currentArea = "";
-            } else if (channel8.length() > 2) {
-                i_2.i(new StringBuilder(".area "), channel8, "\r\n");
+            } else if (channel8Name.length() > 2) {
+                i_2.i(new StringBuilder(".area "), channel8Name, "\r\n");
             }
         }
         if (channelRequest == 9) {
             channelRequest = 0;
             if (announceChannel) {
                 announceChannel = false;
-                speak(channel9);
+                speak(channel9Name);
             }
             SharedPreferences settings = PrefsProvider.get(instance);
             String server = String.valueOf(settings.getString("pa9s", ""));
-            if (server.length() > 2 && !currentServer.equals(server)) {
+            if (server.length() > 2 && !serverName.equals(server)) {
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putString("unicast_addr", channel9);
-                currentServer = server;
+                editor.putString("unicast_addr", channel9Name);
+                serverName = server;
                 ServerConnector.connectState = retryDelay;
                 ServerConnector.serverMode = 3;
                 i_2.f(editor, "regserv", server, "server_addr", "");
-                currentServer = server;
+                serverName = server;
                 ServerConnector.resolvedServer = "0";
-                serverReply = "";
-                loginState = 0;
+                lastServerReply = "";
+                resetCount = 0;
                 loginAttempts = 0;
                 currentArea = "";
-            } else if (channel9.length() > 2) {
-                i_2.i(new StringBuilder(".area "), channel9, "\r\n");
+            } else if (channel9Name.length() > 2) {
+                i_2.i(new StringBuilder(".area "), channel9Name, "\r\n");
             }
         }
         if (channelRequest == 10) {
             channelRequest = 0;
             if (announceChannel) {
                 announceChannel = false;
-                speak(channel10);
+                speak(channel10Name);
             }
             SharedPreferences settings = PrefsProvider.get(instance);
             String server = String.valueOf(settings.getString("pa10s", ""));
-            if (server.length() > 2 && !currentServer.equals(server)) {
+            if (server.length() > 2 && !serverName.equals(server)) {
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putString("unicast_addr", channel10);
-                currentServer = server;
+                editor.putString("unicast_addr", channel10Name);
+                serverName = server;
                 ServerConnector.connectState = retryDelay;
                 ServerConnector.serverMode = 3;
                 i_2.f(editor, "regserv", server, "server_addr", "");
-                currentServer = server;
+                serverName = server;
                 ServerConnector.resolvedServer = "0";
-                serverReply = "";
-                loginState = 0;
+                lastServerReply = "";
+                resetCount = 0;
                 loginAttempts = 0;
                 currentArea = "";
-            } else if (channel10.length() > 2) {
-                i_2.i(new StringBuilder(".area "), channel10, "\r\n");
+            } else if (channel10Name.length() > 2) {
+                i_2.i(new StringBuilder(".area "), channel10Name, "\r\n");
             }
         }
         if (channelRequest == 11) {
             channelRequest = 0;
             if (announceChannel) {
                 announceChannel = false;
-                speak(channel11);
+                speak(scanGroup11);
             }
             SharedPreferences settings = PrefsProvider.get(instance);
             String server = String.valueOf(settings.getString("pa11s", ""));
-            if (server.length() > 2 && !currentServer.equals(server)) {
+            if (server.length() > 2 && !serverName.equals(server)) {
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putString("unicast_addr", channel11);
-                currentServer = server;
+                editor.putString("unicast_addr", scanGroup11);
+                serverName = server;
                 ServerConnector.connectState = retryDelay;
                 ServerConnector.serverMode = 3;
                 i_2.f(editor, "regserv", server, "server_addr", "");
-                currentServer = server;
+                serverName = server;
                 ServerConnector.resolvedServer = "0";
-                serverReply = "";
-                loginState = 0;
+                lastServerReply = "";
+                resetCount = 0;
                 loginAttempts = 0;
                 currentArea = "";
-            } else if (channel11.length() > 2) {
-                i_2.i(new StringBuilder(".area "), channel11, "\r\n");
+            } else if (scanGroup11.length() > 2) {
+                i_2.i(new StringBuilder(".area "), scanGroup11, "\r\n");
             }
         }
         if (channelRequest == 12) {
             channelRequest = 0;
             if (announceChannel) {
                 announceChannel = false;
-                speak(channel12);
+                speak(scanGroup12);
             }
             SharedPreferences settings = PrefsProvider.get(instance);
             String server = String.valueOf(settings.getString("pa12s", ""));
-            if (server.length() > 2 && !currentServer.equals(server)) {
+            if (server.length() > 2 && !serverName.equals(server)) {
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putString("unicast_addr", channel12);
-                currentServer = server;
+                editor.putString("unicast_addr", scanGroup12);
+                serverName = server;
                 ServerConnector.connectState = retryDelay;
                 ServerConnector.serverMode = 3;
                 i_2.f(editor, "regserv", server, "server_addr", "");
-                currentServer = server;
+                serverName = server;
                 ServerConnector.resolvedServer = "0";
-                serverReply = "";
-                loginState = 0;
+                lastServerReply = "";
+                resetCount = 0;
                 loginAttempts = 0;
                 currentArea = "";
-            } else if (channel12.length() > 2) {
-                i_2.i(new StringBuilder(".area "), channel12, "\r\n");
+            } else if (scanGroup12.length() > 2) {
+                i_2.i(new StringBuilder(".area "), scanGroup12, "\r\n");
             }
         }
         if (channelRequest == 13) {
             channelRequest = 0;
             if (announceChannel) {
                 announceChannel = false;
-                speak(channel13);
+                speak(scanGroup13);
             }
             SharedPreferences settings = PrefsProvider.get(instance);
             String server = String.valueOf(settings.getString("pa13s", ""));
-            if (server.length() > 2 && !currentServer.equals(server)) {
+            if (server.length() > 2 && !serverName.equals(server)) {
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putString("unicast_addr", channel13);
-                currentServer = server;
+                editor.putString("unicast_addr", scanGroup13);
+                serverName = server;
                 ServerConnector.connectState = retryDelay;
                 ServerConnector.serverMode = 3;
                 i_2.f(editor, "regserv", server, "server_addr", "");
-                currentServer = server;
+                serverName = server;
                 ServerConnector.resolvedServer = "0";
-                serverReply = "";
-                loginState = 0;
+                lastServerReply = "";
+                resetCount = 0;
                 loginAttempts = 0;
                 currentArea = "";
-            } else if (channel13.length() > 2) {
-                i_2.i(new StringBuilder(".area "), channel13, "\r\n");
+            } else if (scanGroup13.length() > 2) {
+                i_2.i(new StringBuilder(".area "), scanGroup13, "\r\n");
             }
         }
         if (channelRequest == 14) {
             channelRequest = 0;
             if (announceChannel) {
                 announceChannel = false;
-                speak(channel14);
+                speak(scanGroup14);
             }
             SharedPreferences settings = PrefsProvider.get(instance);
             String server = String.valueOf(settings.getString("pa14s", ""));
-            if (server.length() > 2 && !currentServer.equals(server)) {
+            if (server.length() > 2 && !serverName.equals(server)) {
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putString("unicast_addr", channel14);
-                currentServer = server;
+                editor.putString("unicast_addr", scanGroup14);
+                serverName = server;
                 ServerConnector.connectState = retryDelay;
                 ServerConnector.serverMode = 3;
                 i_2.f(editor, "regserv", server, "server_addr", "");
-                currentServer = server;
+                serverName = server;
                 ServerConnector.resolvedServer = "0";
-                serverReply = "";
-                loginState = 0;
+                lastServerReply = "";
+                resetCount = 0;
                 loginAttempts = 0;
                 currentArea = "";
-            } else if (channel14.length() > 2) {
-                i_2.i(new StringBuilder(".area "), channel14, "\r\n");
+            } else if (scanGroup14.length() > 2) {
+                i_2.i(new StringBuilder(".area "), scanGroup14, "\r\n");
             }
         }
         if (channelRequest == 15) {
             channelRequest = 0;
             if (announceChannel) {
                 announceChannel = false;
-                speak(channel15);
+                speak(scanGroup15);
             }
             SharedPreferences settings = PrefsProvider.get(instance);
             String server = String.valueOf(settings.getString("pa15s", ""));
-            if (server.length() > 2 && !currentServer.equals(server)) {
+            if (server.length() > 2 && !serverName.equals(server)) {
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putString("unicast_addr", channel15);
-                currentServer = server;
+                editor.putString("unicast_addr", scanGroup15);
+                serverName = server;
                 ServerConnector.connectState = retryDelay;
                 ServerConnector.serverMode = 3;
                 i_2.f(editor, "regserv", server, "server_addr", "");
-                currentServer = server;
+                serverName = server;
                 ServerConnector.resolvedServer = "0";
-                serverReply = "";
-                loginState = 0;
+                lastServerReply = "";
+                resetCount = 0;
                 loginAttempts = 0;
                 currentArea = "";
-            } else if (channel15.length() > 2) {
-                i_2.i(new StringBuilder(".area "), channel15, "\r\n");
+            } else if (scanGroup15.length() > 2) {
+                i_2.i(new StringBuilder(".area "), scanGroup15, "\r\n");
             }
         }
         if (channelRequest == 16) {
             channelRequest = 0;
             if (announceChannel) {
                 announceChannel = false;
-                speak(channel16);
+                speak(scanGroup16);
             }
             SharedPreferences settings = PrefsProvider.get(instance);
             String server = String.valueOf(settings.getString("pa16s", ""));
-            if (server.length() > 2 && !currentServer.equals(server)) {
+            if (server.length() > 2 && !serverName.equals(server)) {
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putString("unicast_addr", channel16);
-                currentServer = server;
+                editor.putString("unicast_addr", scanGroup16);
+                serverName = server;
                 ServerConnector.connectState = retryDelay;
                 ServerConnector.serverMode = 3;
                 i_2.f(editor, "regserv", server, "server_addr", "");
-                currentServer = server;
+                serverName = server;
                 ServerConnector.resolvedServer = "0";
-                serverReply = "";
-                loginState = 0;
+                lastServerReply = "";
+                resetCount = 0;
                 loginAttempts = 0;
                 currentArea = "";
-            } else if (channel16.length() > 2) {
-                i_2.i(new StringBuilder(".area "), channel16, "\r\n");
+            } else if (scanGroup16.length() > 2) {
+                i_2.i(new StringBuilder(".area "), scanGroup16, "\r\n");
             }
         }
         // Channels 17 and 18 never announce themselves, even when announceChannel is set; the flag
@@ -4503,42 +4490,42 @@ catch(Exception dmrEx)
             channelRequest = 0;
             SharedPreferences settings = PrefsProvider.get(instance);
             String server = String.valueOf(settings.getString("pa17s", ""));
-            if (server.length() > 2 && !currentServer.equals(server)) {
+            if (server.length() > 2 && !serverName.equals(server)) {
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putString("unicast_addr", channel17);
-                currentServer = server;
+                editor.putString("unicast_addr", scanGroup17);
+                serverName = server;
                 ServerConnector.connectState = retryDelay;
                 ServerConnector.serverMode = 3;
                 i_2.f(editor, "regserv", server, "server_addr", "");
-                currentServer = server;
+                serverName = server;
                 ServerConnector.resolvedServer = "0";
-                serverReply = "";
-                loginState = 0;
+                lastServerReply = "";
+                resetCount = 0;
                 loginAttempts = 0;
                 currentArea = "";
-            } else if (channel17.length() > 2) {
-                i_2.i(new StringBuilder(".area "), channel17, "\r\n");
+            } else if (scanGroup17.length() > 2) {
+                i_2.i(new StringBuilder(".area "), scanGroup17, "\r\n");
             }
         }
         if (channelRequest == 18) {
             channelRequest = 0;
             SharedPreferences settings = PrefsProvider.get(instance);
             String server = String.valueOf(settings.getString("pa18s", ""));
-            if (server.length() > 2 && !currentServer.equals(server)) {
+            if (server.length() > 2 && !serverName.equals(server)) {
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putString("unicast_addr", channel18);
-                currentServer = server;
+                editor.putString("unicast_addr", scanGroup18);
+                serverName = server;
                 ServerConnector.connectState = retryDelay;
                 ServerConnector.serverMode = 3;
                 i_2.f(editor, "regserv", server, "server_addr", "");
-                currentServer = server;
+                serverName = server;
                 ServerConnector.resolvedServer = "0";
-                serverReply = "";
-                loginState = 0;
+                lastServerReply = "";
+                resetCount = 0;
                 loginAttempts = 0;
                 currentArea = "";
-            } else if (channel18.length() > 2) {
-                i_2.i(new StringBuilder(".area "), channel18, "\r\n");
+            } else if (scanGroup18.length() > 2) {
+                i_2.i(new StringBuilder(".area "), scanGroup18, "\r\n");
             }
         }
         // Requests 20 to 23 and 27 go to fixed unicast addresses on "Broadnet system server".
@@ -4553,14 +4540,14 @@ catch(Exception dmrEx)
             SharedPreferences.Editor editor = PrefsProvider.get(instance).edit();
             editor.putString("unicast_addr", "Ukemgdisp");
             CommSettings.unicastAddress = "Ukemgdisp";
-            currentServer = "Broadnet system server";
+            serverName = "Broadnet system server";
             ServerConnector.connectState = 4;
             ServerConnector.serverMode = 3;
             i_2.f(editor, "regserv", "Broadnet system server", "server_addr", "");
-            currentServer = "Broadnet system server";
+            serverName = "Broadnet system server";
             ServerConnector.resolvedServer = "0";
-            serverReply = "";
-            loginState = 0;
+            lastServerReply = "";
+            resetCount = 0;
             loginAttempts = 0;
             currentArea = "";
         }
@@ -4569,14 +4556,14 @@ catch(Exception dmrEx)
             SharedPreferences.Editor editor = PrefsProvider.get(instance).edit();
             editor.putString("unicast_addr", "Ukemg1");
             CommSettings.unicastAddress = "Ukemg1";
-            currentServer = "Broadnet system server";
+            serverName = "Broadnet system server";
             ServerConnector.connectState = 4;
             ServerConnector.serverMode = 3;
             i_2.f(editor, "regserv", "Broadnet system server", "server_addr", "");
-            currentServer = "Broadnet system server";
+            serverName = "Broadnet system server";
             ServerConnector.resolvedServer = "0";
-            serverReply = "";
-            loginState = 0;
+            lastServerReply = "";
+            resetCount = 0;
             loginAttempts = 0;
             currentArea = "";
         }
@@ -4585,14 +4572,14 @@ catch(Exception dmrEx)
             SharedPreferences.Editor editor = PrefsProvider.get(instance).edit();
             editor.putString("unicast_addr", "Ukemg2");
             CommSettings.unicastAddress = "Ukemg2";
-            currentServer = "Broadnet system server";
+            serverName = "Broadnet system server";
             ServerConnector.connectState = 4;
             ServerConnector.serverMode = 3;
             i_2.f(editor, "regserv", "Broadnet system server", "server_addr", "");
-            currentServer = "Broadnet system server";
+            serverName = "Broadnet system server";
             ServerConnector.resolvedServer = "0";
-            serverReply = "";
-            loginState = 0;
+            lastServerReply = "";
+            resetCount = 0;
             loginAttempts = 0;
             currentArea = "";
         }
@@ -4605,14 +4592,14 @@ catch(Exception dmrEx)
             SharedPreferences.Editor editor = PrefsProvider.get(instance).edit();
             editor.putString("unicast_addr", "Ukemgecho");
             CommSettings.unicastAddress = "Ukemgecho";
-            currentServer = "Broadnet system server";
+            serverName = "Broadnet system server";
             ServerConnector.connectState = 4;
             ServerConnector.serverMode = 3;
             i_2.f(editor, "regserv", "Broadnet system server", "server_addr", "");
-            currentServer = "Broadnet system server";
+            serverName = "Broadnet system server";
             ServerConnector.resolvedServer = "0";
-            serverReply = "";
-            loginState = 0;
+            lastServerReply = "";
+            resetCount = 0;
             loginAttempts = 0;
             currentArea = "";
         }
@@ -4621,14 +4608,14 @@ catch(Exception dmrEx)
             SharedPreferences.Editor editor = PrefsProvider.get(instance).edit();
             editor.putString("unicast_addr", directAddress);
             CommSettings.unicastAddress = directAddress;
-            currentServer = "Broadnet system server";
+            serverName = "Broadnet system server";
             ServerConnector.connectState = 4;
             ServerConnector.serverMode = 3;
             i_2.f(editor, "regserv", "Broadnet system server", "server_addr", "");
-            currentServer = "Broadnet system server";
+            serverName = "Broadnet system server";
             ServerConnector.resolvedServer = "0";
-            serverReply = "";
-            loginState = 0;
+            lastServerReply = "";
+            resetCount = 0;
             loginAttempts = 0;
             currentArea = "";
         }
@@ -4641,58 +4628,58 @@ catch(Exception dmrEx)
             // Matching uses contains and every test runs, so the last channel whose name includes
             // currentArea wins. An empty currentArea matches every stored channel, and index 17
             // results.
-            if (channel1.contains(currentArea)) {
+            if (channel1Name.contains(currentArea)) {
                 channelIndex = 0;
             }
-            if (channel2.contains(currentArea)) {
+            if (channel2Name.contains(currentArea)) {
                 channelIndex = 1;
             }
-            if (channel3.contains(currentArea)) {
+            if (channel3Name.contains(currentArea)) {
                 channelIndex = 2;
             }
-            if (channel4.contains(currentArea)) {
+            if (channel4Name.contains(currentArea)) {
                 channelIndex = 3;
             }
-            if (channel5.contains(currentArea)) {
+            if (channel5Name.contains(currentArea)) {
                 channelIndex = 4;
             }
-            if (channel6.contains(currentArea)) {
+            if (channel6Name.contains(currentArea)) {
                 channelIndex = 5;
             }
-            if (channel7.contains(currentArea)) {
+            if (channel7Name.contains(currentArea)) {
                 channelIndex = 6;
             }
-            if (channel8.contains(currentArea)) {
+            if (channel8Name.contains(currentArea)) {
                 channelIndex = 7;
             }
-            if (channel9.contains(currentArea)) {
+            if (channel9Name.contains(currentArea)) {
                 channelIndex = 8;
             }
-            if (channel10.contains(currentArea)) {
+            if (channel10Name.contains(currentArea)) {
                 channelIndex = 9;
             }
-            if (channel11.contains(currentArea)) {
+            if (scanGroup11.contains(currentArea)) {
                 channelIndex = 10;
             }
-            if (channel12.contains(currentArea)) {
+            if (scanGroup12.contains(currentArea)) {
                 channelIndex = 11;
             }
-            if (channel13.contains(currentArea)) {
+            if (scanGroup13.contains(currentArea)) {
                 channelIndex = 12;
             }
-            if (channel14.contains(currentArea)) {
+            if (scanGroup14.contains(currentArea)) {
                 channelIndex = 13;
             }
-            if (channel15.contains(currentArea)) {
+            if (scanGroup15.contains(currentArea)) {
                 channelIndex = 14;
             }
-            if (channel16.contains(currentArea)) {
+            if (scanGroup16.contains(currentArea)) {
                 channelIndex = 15;
             }
-            if (channel17.contains(currentArea)) {
+            if (scanGroup17.contains(currentArea)) {
                 channelIndex = 16;
             }
-            if (channel18.contains(currentArea)) {
+            if (scanGroup18.contains(currentArea)) {
                 channelIndex = 17;
             }
             if (currentArea.equalsIgnoreCase("Ukemgdisp")) {
@@ -4726,14 +4713,14 @@ catch(Exception dmrEx)
             SharedPreferences.Editor addressEditor = settings.edit();
             addressEditor.putString("unicast_addr", p2pAddress);
             CommSettings.unicastAddress = p2pAddress;
-            currentServer = "Broadnet system server";
+            serverName = "Broadnet system server";
             ServerConnector.connectState = 4;
             ServerConnector.serverMode = 3;
             i_2.f(addressEditor, "regserv", "Broadnet system server", "server_addr", "");
-            currentServer = "Broadnet system server";
+            serverName = "Broadnet system server";
             ServerConnector.resolvedServer = "0";
-            serverReply = "";
-            loginState = 0;
+            lastServerReply = "";
+            resetCount = 0;
             loginAttempts = 0;
             currentArea = "";
         }
@@ -4743,7 +4730,7 @@ catch(Exception dmrEx)
         if (pendingCredentials.length() > 3) {
             foregroundActive = false;
             startActivity(new Intent(this, unpwActivity.class));
-        } else if (CommSettings.getNetId().contentEquals("User") && !loginPromptShown && ++loginPromptCount < 3) {
+        } else if (CommSettings.getBroadcastAddress().contentEquals("User") && !loginPromptShown && ++loginPromptCount < 3) {
             loginPromptShown = true;
             foregroundActive = false;
             startActivity(new Intent(this, unpwActivity1.class));
@@ -4752,8 +4739,8 @@ catch(Exception dmrEx)
         // A P2P call ends once p2pTimer passes 1400. If the call was never answered and the
         // partner is not this unit, a message notice is raised later in this call.
         if (p2pTimer > 1400) {
-            if (!p2pAnswered && !p2pPartner.contains(CommSettings.getNetId())) {
-                messageReceived = true;
+            if (!p2pAnswered && !p2pPartner.contains(CommSettings.getBroadcastAddress())) {
+                serviceON = true;
             }
             p2pTimer = 0;
             p2pAnswered = false;
@@ -4859,48 +4846,48 @@ catch(Exception dmrEx)
             // Channel 1 is chosen only when its name is longer than 2 characters. The other
             // channels are requested whatever their names.
             if (channelIndex == 1) {
-                if (channel1.length() > 2) {
+                if (channel1Name.length() > 2) {
                     channelRequest = 1;
                 }
-                if (channel1.length() > 2) {
-                    i_2.n(new StringBuilder("Channel 1, "), channel1, " connecting");
+                if (channel1Name.length() > 2) {
+                    i_2.n(new StringBuilder("Channel 1, "), channel1Name, " connecting");
                 }
             }
             if (channelIndex == 2) {
                 channelRequest = 2;
-                i_2.n(new StringBuilder("Channel 2, "), channel2, " connecting");
+                i_2.n(new StringBuilder("Channel 2, "), channel2Name, " connecting");
             }
             if (channelIndex == 3) {
                 channelRequest = 3;
-                i_2.n(new StringBuilder("Channel 3, "), channel3, " connecting");
+                i_2.n(new StringBuilder("Channel 3, "), channel3Name, " connecting");
             }
             if (channelIndex == 4) {
                 channelRequest = 4;
-                i_2.n(new StringBuilder("Channel 4, "), channel4, " connecting");
+                i_2.n(new StringBuilder("Channel 4, "), channel4Name, " connecting");
             }
             if (channelIndex == 5) {
                 channelRequest = 5;
-                i_2.n(new StringBuilder("Channel 5, "), channel5, " connecting");
+                i_2.n(new StringBuilder("Channel 5, "), channel5Name, " connecting");
             }
             if (channelIndex == 6) {
                 channelRequest = 6;
-                i_2.n(new StringBuilder("Channel 6, "), channel6, " connecting");
+                i_2.n(new StringBuilder("Channel 6, "), channel6Name, " connecting");
             }
             if (channelIndex == 7) {
                 channelRequest = 7;
-                i_2.n(new StringBuilder("Channel 7, "), channel7, " connecting");
+                i_2.n(new StringBuilder("Channel 7, "), channel7Name, " connecting");
             }
             if (channelIndex == 8) {
                 channelRequest = 8;
-                i_2.n(new StringBuilder("Channel 8, "), channel8, " connecting");
+                i_2.n(new StringBuilder("Channel 8, "), channel8Name, " connecting");
             }
             if (channelIndex == 9) {
                 channelRequest = 9;
-                i_2.n(new StringBuilder("Channel 9, "), channel9, " connecting");
+                i_2.n(new StringBuilder("Channel 9, "), channel9Name, " connecting");
             }
             if (channelIndex == 10) {
                 channelRequest = 10;
-                i_2.n(new StringBuilder("Channel 10, "), channel10, " connecting");
+                i_2.n(new StringBuilder("Channel 10, "), channel10Name, " connecting");
             }
 
             if (!accessoryMode) {
@@ -4925,43 +4912,43 @@ catch(Exception dmrEx)
             }
             if (channelIndex == 1) {
                 channelRequest = 1;
-                i_2.n(new StringBuilder("Channel 1, "), channel1, " connecting");
+                i_2.n(new StringBuilder("Channel 1, "), channel1Name, " connecting");
             }
             if (channelIndex == 2) {
                 channelRequest = 2;
-                i_2.n(new StringBuilder("Channel 2, "), channel2, " connecting");
+                i_2.n(new StringBuilder("Channel 2, "), channel2Name, " connecting");
             }
             if (channelIndex == 3) {
                 channelRequest = 3;
-                i_2.n(new StringBuilder("Channel 3, "), channel3, " connecting");
+                i_2.n(new StringBuilder("Channel 3, "), channel3Name, " connecting");
             }
             if (channelIndex == 4) {
                 channelRequest = 4;
-                i_2.n(new StringBuilder("Channel 4, "), channel4, " connecting");
+                i_2.n(new StringBuilder("Channel 4, "), channel4Name, " connecting");
             }
             if (channelIndex == 5) {
                 channelRequest = 5;
-                i_2.n(new StringBuilder("Channel 5, "), channel5, " connecting");
+                i_2.n(new StringBuilder("Channel 5, "), channel5Name, " connecting");
             }
             if (channelIndex == 6) {
                 channelRequest = 6;
-                i_2.n(new StringBuilder("Channel 6, "), channel6, " connecting");
+                i_2.n(new StringBuilder("Channel 6, "), channel6Name, " connecting");
             }
             if (channelIndex == 7) {
                 channelRequest = 7;
-                i_2.n(new StringBuilder("Channel 7, "), channel7, " connecting");
+                i_2.n(new StringBuilder("Channel 7, "), channel7Name, " connecting");
             }
             if (channelIndex == 8) {
                 channelRequest = 8;
-                i_2.n(new StringBuilder("Channel 8, "), channel8, " connecting");
+                i_2.n(new StringBuilder("Channel 8, "), channel8Name, " connecting");
             }
             if (channelIndex == 9) {
                 channelRequest = 9;
-                i_2.n(new StringBuilder("Channel 9, "), channel9, " connecting");
+                i_2.n(new StringBuilder("Channel 9, "), channel9Name, " connecting");
             }
             if (channelIndex == 10) {
                 channelRequest = 10;
-                i_2.n(new StringBuilder("Channel 10, "), channel10, " connecting");
+                i_2.n(new StringBuilder("Channel 10, "), channel10Name, " connecting");
             }
 
             if (!accessoryMode) {
@@ -4985,7 +4972,7 @@ catch(Exception dmrEx)
         // is not pushed later.
         if (channelTextChanged) {
             if (broadnetVisible) {
-                Broadnet.channelLabel.setText(channelText);
+                Broadnet.secondaryButton.setText(statusText2);
             }
             channelTextChanged = false;
         }
@@ -5000,7 +4987,7 @@ catch(Exception dmrEx)
             doPtt();
         }
         if (pttReleaseDelay > 0 && --pttReleaseDelay == 0) {
-            pttReleased = true;
+            atScene = true;
         }
 
         // The mic restart waits while a delayed PTT is still pending: it is held at 20 until
@@ -5018,7 +5005,7 @@ catch(Exception dmrEx)
                         if (videoCallMode) {
                             wakeLock.acquire(30000L);
                         }
-                        HttpHelper.sendAction(instance, "restartmic");
+                        HttpHelper.broadcastResponse(instance, "restartmic");
                     } else {
                         if (powerBoost) {
                             adjustPower(true);
@@ -5033,14 +5020,14 @@ catch(Exception dmrEx)
                         // A video call opens only with a video id longer than 3 characters. In
                         // video call mode "showvideo" is appended and the video layout is shown;
                         // otherwise it is hidden.
-                        if (CommSettings.videoId.length() > 3) {
+                        if (CommSettings.network.length() > 3) {
                             if (!videoCallMode) {
-                                openVideoCall(this, CommSettings.videoId);
+                                startStream(this, CommSettings.network);
                                 if (videoLayout != null) {
                                     videoLayout.setVisibility(8);
                                 }
                             } else {
-                                openVideoCall(this, CommSettings.videoId + "showvideo");
+                                startStream(this, CommSettings.network + "showvideo");
                                 if (videoLayout != null) {
                                     videoLayout.setVisibility(0);
                                 }
@@ -5058,7 +5045,7 @@ catch(Exception dmrEx)
         if (resetSuffix) {
             resetSuffix = false;
             statusSuffix = "";
-            (statusThread = new TerminalTask(0)).start();
+            (activeThread = new TerminalTask(0)).start();
         }
         if (openCad) {
             openCad = false;
@@ -5090,7 +5077,7 @@ catch(Exception dmrEx)
         if (videoUploadRequested) {
             videoUploadRequested = false;
             foregroundActive = false;
-            videoUploadActive = true;
+            uploadActive = true;
             startActivity(new Intent(this, VideoUpload.class));
         }
 
@@ -5156,22 +5143,22 @@ catch(Exception dmrEx)
                     callType = 1;
                     contactId = 901;
                     channelMode = 2;
-                    dmr.reset();
-                    dmr.setRxFrequency(rxFrequency);
-                    dmr.setTxFrequency(txFrequency);
-                    dmr.apply();
-                    dmr.setChannelMode(channelMode);
-                    dmr.setColorCode(colorCode);
-                    dmr.setSquelch(0);
-                    dmr.setVolume(dmrVolume);
-                    dmr.setTxGroup(txGroupId);
-                    dmr.setRxGroup(rxGroupId);
-                    dmr.saveGroups();
-                    dmr.setTimeSlot(this.timeSlot);
-                    dmr.setCallType(callType);
-                    dmr.setContact(contactId);
-                    dmr.apply();
-                    dmr.startReceive();
+                    DmrFunctions.setMode2();
+                    DmrFunctions.setReceiveFrequency2(rxFrequency);
+                    DmrFunctions.setTransmitFrequency2(txFrequency);
+                    DmrFunctions.flush2();
+                    DmrFunctions.setChannelMode2(channelMode);
+                    DmrFunctions.setColorCode2(colorCode);
+                    DmrFunctions.setInboundSlot2(0);
+                    DmrFunctions.setPower2(dmrVolume);
+                    DmrFunctions.setGroup2(txGroupId);
+                    DmrFunctions.setLocalId2(rxGroupId);
+                    DmrFunctions.setRelay2();
+                    DmrFunctions.setOutboundSlot(this.timeSlot);
+                    DmrFunctions.setContactType2(callType);
+                    DmrFunctions.setTransmitContact2(contactId);
+                    DmrFunctions.flush2();
+                    DmrFunctions.setDigitalChannel2();
                     Log.v("BTRX", "RX:0");
                 }
                 if (!dmrActive) {
@@ -5254,12 +5241,12 @@ catch(Exception dmrEx)
         if (tick == 7) {
             if (dmrMode) {
                 if (!dmrActive) {
-                    dmr.poll();
-                    dmr.readStatus();
-                    dmr.apply();
+                    DmrFunctions.getMode2();
+                    DmrFunctions.getReceiveFrequency2();
+                    DmrFunctions.flush2();
                 }
                 if (dmrActive) {
-                    dmr.poll();
+                    DmrFunctions.getMode2();
                 }
             }
             // The info page advances on every third arrival at tick 7, which is every 63 calls,
@@ -5323,10 +5310,10 @@ catch(Exception dmrEx)
 
         if (tick == 1 && broadnetVisible || tick == 10 && broadnetVisible) {
             if (tick == 10) {
-                Broadnet.statusPanel.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mystatus3);
+                Broadnet.button.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mystatus3);
             }
             if (tick == 1) {
-                Broadnet.statusPanel.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mystatus2);
+                Broadnet.button.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mystatus2);
             }
         }
 
@@ -5406,20 +5393,20 @@ catch(Exception dmrEx)
                         cadButton.setText("REJ");
                     }
                 }
-                // statusLabels, statusTexts and statusCodeValues are parallel lists indexed together.
+                // statusLabels, statusCodes and statusCodeValues are parallel lists indexed together.
                 // An index past the end of any of them throws, and the exception is swallowed.
                 try {
                     for (int index = 0; index < statusLabels.size(); index++) {
                         if (cadStatus == statusCodeValues[index]) {
                             if (tick == 10) {
                                 if (!cadButton.getText().equals(statusLabels.get(index))) {
-                                    cadButton.setText(statusTexts.get(index));
+                                    cadButton.setText(statusCodes.get(index));
                                 }
                                 cadButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mybutton);
                             }
                             if (tick == 1) {
                                 if (!cadButton.getText().equals(statusLabels.get(index))) {
-                                    cadButton.setText(statusTexts.get(index));
+                                    cadButton.setText(statusCodes.get(index));
                                 }
                                 cadButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mystatus3);
                             }
@@ -5440,7 +5427,7 @@ catch(Exception dmrEx)
         }
 
         // panicTimer drops once per cycle. From 9 down to 3 each cycle beeps. At 1 the panic alert
-        // shows and emergencyCounter becomes 50, which raises the emergency on the next call.
+        // shows and hardKeyState becomes 50, which raises the emergency on the next call.
         if (panicTimer > 0 && tick == 1) {
             panicTimer--;
         }
@@ -5460,18 +5447,18 @@ catch(Exception dmrEx)
             showToast("PANIC", "PANIC SENT!");
             cadsButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mybutton);
             cadsButton.setText("Cads");
-            emergencyCounter = 50;
+            hardKeyState = 50;
         }
 
         if (menuRequested) {
             menuRequested = false;
-            rootMenu();
+            domenu(null);
         }
 
         // VU level: an input above 600 is reduced by 600 once and then banded. A raw 1500 becomes
         // 900 and gives 18; a raw 700 becomes 100 and gives 0.
         if (controller != null && radioState == 1) {
-            int inputLevel = AudioRecorderThread.inputLevel;
+            int inputLevel = AudioRecorderThread.averageLevel;
             if (inputLevel > 600) {
                 inputLevel -= 600;
             }
@@ -5495,10 +5482,10 @@ catch(Exception dmrEx)
             }
             setLedState(0);
             if (!p500Device) {
-                gpio.write((byte) 64, redLedPin);
-                gpio.write((byte) 64, errorLedPin);
-                gpio.write((byte) 64, greenLedPin);
-                gpio.write((byte) 65, redLedPin);
+                keyCodec.writeCommand((byte) 64, redLedPin);
+                keyCodec.writeCommand((byte) 64, errorLedPin);
+                keyCodec.writeCommand((byte) 64, greenLedPin);
+                keyCodec.writeCommand((byte) 65, redLedPin);
             }
             if (!p500Device) {
                 try {
@@ -5534,12 +5521,12 @@ catch(Exception dmrEx)
         // release comes ten cycles later (210 calls).
         if (currentTick == 1 && emergencyAutoPtt && emergencyPtt && radioState == 0) {
             emergencyPtt = false;
-            pttPressed = true;
+            fnPressed = true;
             autoPttTimer = 11;
         }
 
         if (autoPttTimer > 0 && currentTick == 1 && --autoPttTimer == 0) {
-            pttReleased = true;
+            atScene = true;
             autoPttTimer = 0;
         }
         if (pendingUpload.length() > 3 && tick == 1 && ServerConnector.connectState == 0 && serverOnline2 && !mapPaused) {
@@ -5549,8 +5536,8 @@ catch(Exception dmrEx)
             reloadRequested = false;
             reloadSettings();
         }
-        if (messageReceived) {
-            messageReceived = false;
+        if (serviceON) {
+            serviceON = false;
             showToast("MSG", "Message received. Press TXT to access.");
             if (messageSound) {
                 Sound.play(aacnet.eu.Broadnet.R.raw.imsg);
@@ -5562,15 +5549,15 @@ catch(Exception dmrEx)
             processOutbox();
         }
 
-        if (pttPressed) {
+        if (fnPressed) {
             // A PTT press while scanning leaves the scan and goes to the channel saved under
             // "scanresume1", using the same index-plus-one rule. No talk starts on that press.
             boolean wasScanning = scanning;
             if (wasScanning && channelRequest == 0) {
-                pttPressed = false;
+                fnPressed = false;
                 if (wasScanning) {
                     currentArea = "Wait..";
-                    channelText = "Wait..";
+                    statusText2 = "Wait..";
                     scanRestartTimer = 0;
                     showToast("SCAN", "SCAN TALKGROUPS OFF - PTT PRESSED");
                     if (serverOnline2 && !mapPaused) {
@@ -5593,12 +5580,12 @@ catch(Exception dmrEx)
         }
 
         // During an incoming P2P call, PTT answers it.
-        if (pttPressed && p2pIncoming) {
-            pttPressed = false;
+        if (fnPressed && p2pIncoming) {
+            fnPressed = false;
             doPtt();
         }
-        if (pttPressed && !scanning && !currentArea.contains("*sbcp@")) {
-            pttPressed = false;
+        if (fnPressed && !scanning && !currentArea.contains("*sbcp@")) {
+            fnPressed = false;
             if (autoPttTimer < 9) {
                 autoPttTimer = 0;
             }
@@ -5606,29 +5593,29 @@ catch(Exception dmrEx)
         }
 
         // Any press not taken by the branches above is dropped here.
-        pttPressed = false;
+        fnPressed = false;
 
         // Releases are ignored while a release delay is running.
-        if (pttReleased && pttReleaseDelay > 0) {
-            pttReleased = false;
+        if (atScene && pttReleaseDelay > 0) {
+            atScene = false;
         }
 
-        if (pttReleased) {
+        if (atScene) {
             // With a linked external radio and a PTT still delayed, the release is put off by 50
             // calls.
             if (externalRadio && pttDelay > 0 && radioLinked) {
                 pttReleaseDelay = 50;
-                pttReleased = false;
+                atScene = false;
             } else {
                 if (externalRadio && radioLinked) {
                     micRestartDelay = 10;
                     pttDelay = 0;
                 }
                 if (repeaterBeep) {
-                    Broadnet.beepCount = CommSettings.repeatBeeps;
+                    Broadnet.beepCount = CommSettings.boopCount;
                     Broadnet.beepTimer = 3;
                 }
-                pttReleased = false;
+                atScene = false;
                 // txReleaseTimer 8 ends the talk when it reaches 1. That takes 7 calls normally,
                 // or 42 with slowTxRelease, which decrements only on every 6th call.
                 if (!txRequested) {
@@ -5645,7 +5632,7 @@ catch(Exception dmrEx)
                 }
                 if (!AudioRecorderThread.bluetoothMicActive) {
                     try {
-                        unregisterReceiver(scoReceiver);
+                        unregisterReceiver(listener);
                         ((AudioManager) getSystemService("audio")).stopBluetoothSco();
                     } catch (Exception ignored) {
                     }
@@ -5660,10 +5647,10 @@ catch(Exception dmrEx)
             i_2.k(this, "** TALK TIMEOUT **", 1, 17, 0, 0);
         }
 
-        String videoId = CommSettings.videoId;
+        String videoId = CommSettings.network;
         if (txRequested && ServerConnector.connectState == 0 && signalMode != 1) {
-            controller.startTalk();
-            applyRadioState(1);
+            controller.sendSot();
+            setSendState(1);
         }
 
         if (txReleaseTimer > 0) {
@@ -5678,16 +5665,16 @@ catch(Exception dmrEx)
         }
         if (txReleaseTimer == 1) {
             txActive = false;
-            applyRadioState(0);
-            controller.stopTalk();
+            setSendState(0);
+            controller.sendEot();
             if (cadEnabled) {
                 new TerminalTask(3).start();
             }
             txEndState = 2;
         }
 
-        if (currentRadioState() != radioState) {
-            applyRadioState(radioState);
+        if (getSendStatus() != radioState) {
+            setSendState(radioState);
         }
         // tick is advanced here, in the middle of the method. A test of tick == 1 above this line
         // and one below it therefore fire on different calls. The code below sees tick values 1 to
@@ -5699,7 +5686,7 @@ catch(Exception dmrEx)
 
         if (tick == 1 && radioState == 0) {
             if (ServerConnector.connectState == 0) {
-                gpio.write((byte) 65, greenLedPin);
+                keyCodec.writeCommand((byte) 65, greenLedPin);
                 setLedState(1);
                 turnGreenLedOn();
                 if (!hyteraDevice) {
@@ -5731,7 +5718,7 @@ catch(Exception dmrEx)
                 }
             } else {
                 if (!hyteraDevice) {
-                    gpio.write((byte) 65, errorLedPin);
+                    keyCodec.writeCommand((byte) 65, errorLedPin);
                 }
                 setLedState(2);
                 turnRedLedOn();
@@ -5755,9 +5742,9 @@ catch(Exception dmrEx)
         }
 
         if (tick == 10 && radioState == 0) {
-            gpio.write((byte) 64, greenLedPin);
-            gpio.write((byte) 64, errorLedPin);
-            gpio.write((byte) 64, redLedPin);
+            keyCodec.writeCommand((byte) 64, greenLedPin);
+            keyCodec.writeCommand((byte) 64, errorLedPin);
+            keyCodec.writeCommand((byte) 64, redLedPin);
             setLedState(-1);
             try {
                 if (!customLeds) {
@@ -5795,9 +5782,9 @@ catch(Exception dmrEx)
         }
 
         if (tick == 1 && radioState == 2) {
-            gpio.write((byte) 64, errorLedPin);
-            gpio.write((byte) 65, greenLedPin);
-            gpio.write((byte) 65, redLedPin);
+            keyCodec.writeCommand((byte) 64, errorLedPin);
+            keyCodec.writeCommand((byte) 65, greenLedPin);
+            keyCodec.writeCommand((byte) 65, redLedPin);
             setLedState(2);
             if (altLedMode) {
                 turnRedLedOn();
@@ -5814,7 +5801,7 @@ catch(Exception dmrEx)
 
         // After login on a non-primary server, the primary server is probed after every 31
         // connected cycles, and only when the probe address is longer than 4 characters.
-        if (tick == 1 && loginState == 2 && !primaryServer && ServerConnector.connectState == 0 && probeTimer > 30) {
+        if (tick == 1 && resetCount == 2 && !primaryServer && ServerConnector.connectState == 0 && probeTimer > 30) {
             probeTimer = 0;
             Log.e("BTRX", "Checking " + probeAddress);
             if (probeAddress.length() > 4) {
@@ -5825,12 +5812,12 @@ catch(Exception dmrEx)
         }
 
         // Once more than 4 errors are counted, the error beep sounds every cycle. The count grows
-        // each cycle while disconnected with connectionBeep on, and this method never resets it.
+        // each cycle while disconnected with connectBeep on, and this method never resets it.
         if (tick == 1 && connectionErrors > 4) {
             Log.v("BTRX", "Not connected so boop");
             Sound.play(aacnet.eu.Broadnet.R.raw.connerror);
         }
-        if (tick == 1 && CommSettings.connectionBeep && ServerConnector.connectState > 0) {
+        if (tick == 1 && CommSettings.connectBeep && ServerConnector.connectState > 0) {
             connectionErrors++;
             Log.v("BTRX", "Inc conbeep");
         }
@@ -5845,7 +5832,7 @@ catch(Exception dmrEx)
             mediaButtonTimer = 60;
             audioManager.registerMediaButtonEventReceiver(mediaButtonReceiver);
         }
-        if (tick == 1 && foregroundActive && CommSettings.autoFront && frontDelay == 0) {
+        if (tick == 1 && foregroundActive && popupEnabled && frontDelay == 0) {
             bringToFront();
         }
 
@@ -6002,25 +5989,25 @@ catch(Exception dmrEx)
             }
         }
 
-        if (CommSettings.pollEnabled && tick == 1 && ++pollTicks > 900) {
+        if (CommSettings.btKeepAlive && tick == 1 && ++pollTicks > 900) {
             pollTicks = 0;
         }
 
         int vuSnapshot = AudioRecorderThread.vuLevel;
         int tickNow = tick;
         if (tickNow == 1) {
-            if (voiceRequestTimer > 0) {
-                voiceRequestTimer--;
+            if (callbackRequested > 0) {
+                callbackRequested--;
             }
         }
 
         if (tickNow == 1 && blinkPhase && uiReady) {
             if (messageIndicator == 1) {
-                textButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mystatus2);
+                labelView2.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mystatus2);
             } else if (messageSound) {
-                textButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mybutton);
+                labelView2.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mybutton);
             } else {
-                textButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mystatus3);
+                labelView2.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mystatus3);
             }
             if (p2pActive) {
                 cadButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.buttonp2p);
@@ -6099,7 +6086,7 @@ catch(Exception dmrEx)
                     // The channel text comes from the area: "group@srv" gives "group", a local
                     // "p@" area without "*" gives "LOCAL", and "*sbcp@" is kept whole.
                     if (currentArea.contains("p@") && !currentArea.contains("*")) {
-                        channelText = "LOCAL";
+                        statusText2 = "LOCAL";
                     } else if (ServerConnector.connectState == 0 && currentArea.length() > 2 && rxActivity < 1) {
                         if (!currentArea.contains("p@") || !currentArea.contains("*") || currentArea.contains("*sbcp@")) {
                             if (!currentArea.contains("*sbcp@")) {
@@ -6110,23 +6097,23 @@ catch(Exception dmrEx)
                             } else {
                                 area = currentArea;
                             }
-                            channelText = area;
+                            statusText2 = area;
                             channelTextChanged = true;
                         } else {
-                            channelText = "Cha to end";
+                            statusText2 = "Cha to end";
                         }
                     }
                     if (p2pActive && ServerConnector.connectState == 0) {
-                        channelText = "P2P " + p2pName;
+                        statusText2 = "P2P " + p2pName;
                     }
                     // A channel text containing "*sbcp@" switches scanning on once the link is up
                     // and no request is pending.
-                    if (ServerConnector.connectState == 0 && !scanning && channelRequest == 0 && channelText.contains("*sbcp@")) {
+                    if (ServerConnector.connectState == 0 && !scanning && channelRequest == 0 && statusText2.contains("*sbcp@")) {
                         scanning = true;
                         scanButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mystatus2);
                     }
                     if (scanning && ServerConnector.connectState == 0 && channelRequest == 0) {
-                        channelText = "SCAN TGS";
+                        statusText2 = "SCAN TGS";
                         // While scanning on any area other than "*sbcp@", scanRestartTimer starts
                         // at 200 cycles. The rescan is sent at 1, which is 199 cycles or about
                         // 4179 calls later.
@@ -6148,7 +6135,7 @@ catch(Exception dmrEx)
                         }
                     }
                     if (SettingsSyncThread.remoteTalking && SettingsSyncThread.remoteTalker.length() > 1) {
-                        channelText = SettingsSyncThread.remoteTalker;
+                        statusText2 = SettingsSyncThread.remoteTalker;
                     }
                     if (headerText.contains("*sbcp@")) {
                         headerText = "Scanning active...";
@@ -6158,8 +6145,8 @@ catch(Exception dmrEx)
                     }
                     // The status bar is updated only when its text changes. The receive and idle
                     // colours are applied only at that moment.
-                    if (!statusBar.getText().toString().equals(channelText.toUpperCase())) {
-                        statusBar.setText(channelText.toUpperCase());
+                    if (!statusBar.getText().toString().equals(statusText2.toUpperCase())) {
+                        statusBar.setText(statusText2.toUpperCase());
                         if (rxActivity > 4) {
                             statusBar.setBackgroundColor(Color.rgb(0, 130, 20));
                         } else if (radioState != 1) {
@@ -6198,7 +6185,6 @@ catch(Exception dmrEx)
     public static String selectedCad;
     public static boolean statusHighlight;
     public static int scanIndex;
-    public static int locationRetries;
     public static String talkgroup;
     public static String channel2Name;
     public static String channel3Name;
@@ -6217,7 +6203,7 @@ catch(Exception dmrEx)
     public static String scanGroup16;
     public static String scanGroup17;
     public static String scanGroup18;
-    public ImageView logoImageView;
+    public ImageView topLogo;
     public TextView acceptButton;
     public TextView bsyLabel;
     public TextView baseTextView;
@@ -6237,7 +6223,7 @@ catch(Exception dmrEx)
         // Set before the map handling, so the acknowledgement and display refresh happen even when
         // this call only toggles the map closed.
         emergencyAcked = true;
-        refreshDisplay();
+        refreshCadButton();
 
         try {
 
@@ -6309,8 +6295,6 @@ catch(Exception dmrEx)
                     int rsd = rand.nextInt(1000) + 1;
                     if (AppStateChecker.isReady(appContext)) {
                         webview.loadUrl(("http://tracking.example/logon/locdbase/plotc.php?c=" + currentArea + "&netid=" + CommSettings.network + "&mylon=" + longitude + "&mylat=" + latitude + "&ilon=" + Double.toString(targetLon) + "&ilat=" + Double.toString(targetLat) + "&rsd=" + Integer.toString(rsd)));
-
-                        WebViewHelper.apply(webview);
                     }
 
                 }
@@ -6334,7 +6318,7 @@ catch(Exception dmrEx)
         Typeface LCDFONT = Typeface.createFromAsset(this.getAssets(),
                 "fonts/lcd.ttf");
 
-        logoImageView = findViewById(R.id.imageView2);
+        topLogo = findViewById(R.id.imageView2);
 
         TextView navText1 = findViewById(R.id.Button09);
         if (navText1 != null) {
@@ -6659,7 +6643,7 @@ catch(Exception dmrEx)
                 Intent intent;
 
                 // A broadcast address containing this marker gets its own path. It ignores
-                // altMenuAccess and opens AreaActivity instead of the menu when menuAccess is off.
+                // altMenuAccess and opens ChannelActivity instead of the menu when menuAccess is off.
                 if (CommSettings.broadcastAddress.contains("Demouser")) {
                     if (busy) {
                         return true;
@@ -6677,7 +6661,7 @@ catch(Exception dmrEx)
                     if (menuAccess) {
                         intent = new Intent(appContext, menuActivity.class);
                     } else {
-                        intent = new Intent(appContext, AreaActivity.class);
+                        intent = new Intent(appContext, ChannelActivity.class);
                     }
                     startActivity(intent);
                     return true;
@@ -6748,9 +6732,9 @@ catch(Exception dmrEx)
                         int tmp = PrefsProvider.get(appContext).getInt("scanresume1", 99);
                         if (tmp < 90) {
                             tmp++;
-                            locationRetries = tmp;
+                            channelRequest = tmp;
                         } else {
-                            locationRetries = 1;
+                            channelRequest = 1;
                         }
                         return true;
                     }
@@ -7106,37 +7090,37 @@ catch(Exception dmrEx)
 			// check must stay above that reset.
 			if (keyChannel > 0)
 			{
-				channelNumber = keyChannel;
-				channelIndex = channelNumber;
+				channelRequest = keyChannel;
+				channelIndex = channelRequest;
 
-				if (channelNumber == 1)
+				if (channelRequest == 1)
 					i_2.n(new StringBuilder("Channel 1, "), channel1Name, " connecting");
 
-				if (channelNumber == 2)
+				if (channelRequest == 2)
 					i_2.n(new StringBuilder("Channel 2, "), channel2Name, " connecting");
 
-				if (channelNumber == 3)
+				if (channelRequest == 3)
 					i_2.n(new StringBuilder("Channel 3, "), channel3Name, " connecting");
 
-				if (channelNumber == 4)
+				if (channelRequest == 4)
 					i_2.n(new StringBuilder("Channel 4, "), channel4Name, " connecting");
 
-				if (channelNumber == 5)
+				if (channelRequest == 5)
 					i_2.n(new StringBuilder("Channel 5, "), channel5Name, " connecting");
 
-				if (channelNumber == 6)
+				if (channelRequest == 6)
 					i_2.n(new StringBuilder("Channel 6, "), channel6Name, " connecting");
 
-				if (channelNumber == 7)
+				if (channelRequest == 7)
 					i_2.n(new StringBuilder("Channel 7, "), channel7Name, " connecting");
 
-				if (channelNumber == 8)
+				if (channelRequest == 8)
 					i_2.n(new StringBuilder("Channel 8, "), channel8Name, " connecting");
 
-				if (channelNumber == 9)
+				if (channelRequest == 9)
 					i_2.n(new StringBuilder("Channel 9, "), channel9Name, " connecting");
 
-				if (channelNumber == 10)
+				if (channelRequest == 10)
 					i_2.n(new StringBuilder("Channel 10, "), channel10Name, " connecting");
 
 				keyChannel = 0;
@@ -7253,12 +7237,12 @@ catch(Exception dmrEx)
 						 }
 						 else
 						 if (numberWas < 90){
-							 channelNumber = numberWas + 1;
+							 channelRequest = numberWas + 1;
 						 }
 
 						 else
 
-							 channelNumber = 1;
+							 channelRequest = 1;
 
 				 return true;
 			 }
@@ -7306,12 +7290,12 @@ catch(Exception dmrEx)
 				 // from 90 up gives channel 1.
 				 int scanWas = preferences.getInt("scanresume1", 99);
 				 if (scanWas < 90){
-					 channelNumber = scanWas + 1;
+					 channelRequest = scanWas + 1;
 				 }
 
 				 else
 
-					 channelNumber = 1;
+					 channelRequest = 1;
 
 				 return true;
 			 }
@@ -7463,7 +7447,7 @@ catch(Exception dmrEx)
 			try {
 				WindowManager windowManager = (WindowManager) Broadnet.instance.getSystemService(Context.WINDOW_SERVICE);
 				if (Main.overlayAttached == true)
-					windowManager.removeView(Broadnet.primaryButton);
+					windowManager.removeView(Broadnet.button);
 				if (Main.overlayAttached && !Main.secondOverlayAttached)
 					windowManager.removeView(Broadnet.secondaryButton);
 
@@ -7482,8 +7466,8 @@ catch(Exception dmrEx)
 		Main.started = true;
 
 		CommSettings.loadSettings(this);
-		AppSetup.apply(this);
-		AudioRecorderThread.micInput = AppSetup.micEnabled;
+		AudioSettings.loadSettings(this);
+		AudioRecorderThread.micInput = AudioSettings.isBluetoothEnabled();
 
 		if (mutedPtt)
 		{
@@ -7521,7 +7505,7 @@ catch(Exception dmrEx)
 
 		// The codec is opened only if the Bluetooth receive thread has not already initialised.
 		if (!BluetoothRxThread.initialized)
-			Speex.open(AppSetup.codecName);
+			Speex.open(AudioSettings.getAudioMode());
 
 		Broadnet.bd_connected=false;
 
@@ -7541,7 +7525,7 @@ catch(Exception dmrEx)
 		{
 			if (event.getAction() == MotionEvent.ACTION_UP)
 			{
-				if ((BluetoothRxThread.frameCounter > 20) && !BluetoothRxThread.trackStarted)
+				if ((BluetoothRxThread.frameCounter > 20) && !BluetoothRxThread.playbackStarted)
 					BluetoothRxThread.ignoreFrames = true;
 
 				return false;
@@ -7878,9 +7862,9 @@ catch(Exception dmrEx)
                     // to "meta " so the next session carries only that prefix. A null coordinate
                     // is written as "null".
                     logBuffer = logBuffer + "lat:" + latitude + "\r\n" + "lon:" + longitude + "\r\n";
-                    StreamClient.send(instance, logBuffer);
+                    HttpHelper.broadcastResponse(instance, logBuffer);
                     logBuffer = "meta ";
-                    StreamClient.send(instance, "stop");
+                    HttpHelper.broadcastResponse(instance, "stop");
 
                     if (videoLayout != null && videoMode) {
                         try {
@@ -7935,7 +7919,7 @@ catch(Exception dmrEx)
         // Direct channel keys: 132, 133 and 134 select channels 1 to 3. Key 133 reaches this point
         // only when neither the stream toggle nor the status-button branch took it.
         if (keyCode == 132 && channelKeysEnabled) {
-            channelNumber = 1;
+            channelRequest = 1;
 
             if (channelDebug) {
                 i_2.n(new StringBuilder("Channel 1, "), channel1Name, " connecting");
@@ -7950,7 +7934,7 @@ catch(Exception dmrEx)
                 i_2.n(new StringBuilder("Channel 2, "), channel2Name, " connecting");
             }
 
-            channelNumber = 2;
+            channelRequest = 2;
             return true;
         }
 
@@ -7960,7 +7944,7 @@ catch(Exception dmrEx)
                 i_2.n(new StringBuilder("Channel 3, "), channel3Name, " connecting");
             }
 
-            channelNumber = 3;
+            channelRequest = 3;
             return true;
         }
 
@@ -8162,72 +8146,72 @@ catch(Exception dmrEx)
             channelIndex = 0;
         }
 
-        // channelNumber is always channelIndex plus one.
+        // channelRequest is always channelIndex plus one.
         if (channelIndex == 0) {
-            channelNumber = 1;
+            channelRequest = 1;
             if (channelDebug) {
                 i_2.n(new StringBuilder("Channel 1, "), channel1Name, " connecting");
             }
         }
 
         if (channelIndex == 1) {
-            channelNumber = 2;
+            channelRequest = 2;
             if (channelDebug) {
                 i_2.n(new StringBuilder("Channel 2, "), channel2Name, " connecting");
             }
         }
 
         if (channelIndex == 2) {
-            channelNumber = 3;
+            channelRequest = 3;
             if (channelDebug) {
                 i_2.n(new StringBuilder("Channel 3, "), channel3Name, " connecting");
             }
         }
 
         if (channelIndex == 3) {
-            channelNumber = 4;
+            channelRequest = 4;
             if (channelDebug) {
                 i_2.n(new StringBuilder("Channel 4, "), channel4Name, " connecting");
             }
         }
 
         if (channelIndex == 4) {
-            channelNumber = 5;
+            channelRequest = 5;
             if (channelDebug) {
                 i_2.n(new StringBuilder("Channel 5, "), channel5Name, " connecting");
             }
         }
 
         if (channelIndex == 5) {
-            channelNumber = 6;
+            channelRequest = 6;
             if (channelDebug) {
                 i_2.n(new StringBuilder("Channel 6, "), channel6Name, " connecting");
             }
         }
 
         if (channelIndex == 6) {
-            channelNumber = 7;
+            channelRequest = 7;
             if (channelDebug) {
                 i_2.n(new StringBuilder("Channel 7, "), channel7Name, " connecting");
             }
         }
 
         if (channelIndex == 7) {
-            channelNumber = 8;
+            channelRequest = 8;
             if (channelDebug) {
                 i_2.n(new StringBuilder("Channel 8, "), channel8Name, " connecting");
             }
         }
 
         if (channelIndex == 8) {
-            channelNumber = 9;
+            channelRequest = 9;
             if (channelDebug) {
                 i_2.n(new StringBuilder("Channel 9, "), channel9Name, " connecting");
             }
         }
 
         if (channelIndex == 9) {
-            channelNumber = 10;
+            channelRequest = 10;
             if (channelDebug) {
                 i_2.n(new StringBuilder("Channel 10, "), channel10Name, " connecting");
             }
@@ -8315,9 +8299,9 @@ catch(Exception dmrEx)
                 final int prevCh = PrefsProvider.get(instance).getInt("scanresume1", 99);
 
                 if (prevCh < 90) {
-                    channelNumber = prevCh + 1;
+                    channelRequest = prevCh + 1;
                 } else {
-                    channelNumber = 1;
+                    channelRequest = 1;
                 }
 
                 return true;
@@ -8476,7 +8460,7 @@ catch(Exception dmrEx)
             mutedPtt = false;
 
             atScene = true;
-            clearStatus();
+            resetState();
 
             statusCode = 5;
 
@@ -8496,7 +8480,7 @@ catch(Exception dmrEx)
         if (keyCode == 15) {
             Toast.makeText(instance, "Available", Toast.LENGTH_SHORT).show();
 
-            clearStatus();
+            resetState();
 
             panicActive = false;
             emergencyAcked = false;
@@ -8545,7 +8529,7 @@ catch(Exception dmrEx)
         // directly and leaves channelIndex unchanged.
         if (keyCode == 17 && emergencyEnabled) {
             keyChannel = 0;
-            channelNumber = 20;
+            channelRequest = 20;
             soundPlayer.play(aacnet.eu.Broadnet.R.raw.rx);
             return true;
         }
@@ -8773,7 +8757,7 @@ catch(Exception dmrEx)
 				}
 			}
 		});
-		builder.setNegativeButton("No", new ExitCancelListener());
+		builder.setNegativeButton("No", new CancelGuardListener());
 		AlertDialog dialog = builder.create();
 		dialog.show();
 		menuPending = true;
@@ -8850,7 +8834,7 @@ catch(Exception dmrEx)
 			displayLine2 = "RFID LOCKED TO A TAG";
 			lockActive = true;
 		} else {
-			closeOverlays();
+			resetState();
             menuPending = false;
             startActivity(new Intent(this, menuActivity.class));
 		}
@@ -8906,7 +8890,7 @@ catch(Exception dmrEx)
 	
 	public void navup1(View v) {
 		panicActive = true;
-		closeOverlays();
+		resetState();
 		try {
 		fallbackWebView = findViewById(aacnet.eu.Broadnet.R.id.webView2);
 			if(dimmed == true){
@@ -9071,14 +9055,14 @@ catch(Exception dmrEx)
 				busy = false;
 				SharedPreferences prefs = PrefsProvider.get(appContext);
 				// scanresume1 holds the 0-based channelIndex saved when scan started, and
-				// channelNumber is 1-based. For example, a stored 4 gives channel 5. The default
+				// channelRequest is 1-based. For example, a stored 4 gives channel 5. The default
 				// 99 or any value of 90 or more falls back to channel 1.
 				int resume = prefs.getInt("scanresume1", 99);
 				if (resume < 90) {
-					channelNumber = resume + 1;
+					channelRequest = resume + 1;
 				}
 				else { 
-					channelNumber = 1;
+					channelRequest = 1;
 				}	
 
 		}
@@ -9128,7 +9112,7 @@ catch(Exception dmrEx)
 	}
      
 	public void reqcall(View v) {
-		closeOverlays();
+		resetState();
          requestCallback();
 	}
 	public void sdep(View v) {
@@ -9152,7 +9136,7 @@ catch(Exception dmrEx)
                  // An empty title sends nothing and sets menuPending again.
                  if (value.length() > 0) {
                 	 deployTitle = value;
-                	closeOverlays();
+                	resetState();
                 	Log.v("BTRX","CL:Self deploy");
                 	pendingAudio = true;
                  	activeThread = new TerminalTask(0);
@@ -9166,7 +9150,7 @@ catch(Exception dmrEx)
              }
          });
 
-         alert.setNegativeButton("Cancel", new DeployCancelListener());
+         alert.setNegativeButton("Cancel", new SelfDeployCancelListener());
          alert.setCancelable(true);
          alert.show();
 	}
@@ -9403,14 +9387,14 @@ catch(Exception dmrEx)
 			}
 			// After more than 20 frames without a started track, state is reset and further frames
 			// are ignored.
-			if (BluetoothRxThread.frameCounter > 20 && !BluetoothRxThread.trackStarted) {
+			if (BluetoothRxThread.frameCounter > 20 && !BluetoothRxThread.playbackStarted) {
 				resetState();
 				BluetoothRxThread.ignoreFrames = true;
 			}
 		}
 	}
 
-	public final void turnBlueLedOn() {
+	public final void ledAmber() {
 		if (Main.ledBroadcastMode) {
 			final Intent intent = new Intent();
 			intent.setAction("com.intent.blueled.on");
@@ -9573,10 +9557,10 @@ catch(Exception dmrEx)
 						ServerConnector.sendMessage(".area *sbcp@\r\n");
 					}
 					else if (resumeIssi < 90) {
-						Main.channelNumber = resumeIssi + 1;
+						Main.channelRequest = resumeIssi + 1;
 					}
 					else {
-						Main.channelNumber = 1;
+						Main.channelRequest = 1;
 					}
 					return;
 				}
@@ -9597,10 +9581,10 @@ catch(Exception dmrEx)
 				// sentinel and the same +1 mapping as issiresume1.
 				final int resumeScan = PrefsProvider.get(Main.instance).getInt("scanresume1", 99);
 				if (resumeScan < 90) {
-					Main.channelNumber = resumeScan + 1;
+					Main.channelRequest = resumeScan + 1;
 				}
 				else {
-					Main.channelNumber = 1;
+					Main.channelRequest = 1;
 				}
 			}
 			Main.menuPending = false;
@@ -9752,14 +9736,14 @@ catch(Exception dmrEx)
 		bar.setProgress(Main.boostLevel);
 		bar.setKeyProgressIncrement(3);
 		builder.setCancelable(false);
-		builder.setPositiveButton("OK", new BoostOkClickListener());
+		builder.setPositiveButton("OK", new NoOpClickListener());
 		builder.setIcon(android.R.drawable.btn_star_big_on);
 		builder.setTitle("Boost Vol, menu option for off/on");
 		builder.setView(bar);
 		builder.show();
 		// The listener is attached after setProgress, so setting the initial value does not reach
 		// it.
-		bar.setOnSeekBarChangeListener(new BoostSeekBarListener());
+		bar.setOnSeekBarChangeListener(new AmpSeekBarListener());
 	}
 
 	// Runs the action or app assigned to the function key
@@ -9772,7 +9756,7 @@ catch(Exception dmrEx)
 		final String className = defaultSharedPreferences.getString("Rclass", "None");
 		if (packageName.equals("RAW")) {
 			if (!Main.stayInApp) {
-				Broadnet.sentToBackground = true;
+				Broadnet.active = true;
 				final Intent intent = new Intent("android.intent.action.MAIN");
 				intent.addCategory("android.intent.category.HOME");
 				// 268435456 is FLAG_ACTIVITY_NEW_TASK, used to send the home screen to the front.
@@ -9870,7 +9854,7 @@ catch(Exception dmrEx)
 	}
 
 
-    public String htmlStatus;
+    public String statusHtml;
     public static boolean busy = false;
     public static boolean cadEnabled = false;
     public static int menuMode = 0;
@@ -9964,15 +9948,15 @@ catch(Exception dmrEx)
             returnNote = "";
             cadEnabled = false;
             hasPendingReturn = false;
-            updateStatus();
+            refreshCadButton();
             return;
         }
 
         menuPending = false;
-        // The availability flag is read before prepareTerminal runs, so the check below uses the
+        // The availability flag is read before resetState runs, so the check below uses the
         // earlier value.
         boolean cads = cadsAvailable;
-        prepareTerminal();
+        resetState();
         if (cads == false) return;
 
         final AlertDialog.Builder alert = new AlertDialog.Builder(instance);
@@ -10077,10 +10061,10 @@ catch(Exception dmrEx)
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data){
         // Runs for every result, whatever the request or result code. micInput is reset from
-        // AppSetup afterwards, overriding any earlier toggle.
+        // AudioSettings afterwards, overriding any earlier toggle.
         CommSettings.loadSettings(Main.this);
-        AppSetup.setup(Main.this);
-        AudioRecorderThread.micInput = AppSetup.micEnabled;
+        AudioSettings.loadSettings(Main.this);
+        AudioRecorderThread.micInput = AudioSettings.isBluetoothEnabled();
     }
 
     public static String lastInfo;
@@ -10114,15 +10098,15 @@ catch(Exception dmrEx)
             } else if (j < 90) {
                 // Stored slots are zero-based and channel numbers one-based: slot 4 gives channel
                 // 5. Slots of 90 and above fall back to channel 1.
-                channelNumber = j + 1;
+                channelRequest = j + 1;
             } else {
-                channelNumber = 1;
+                channelRequest = 1;
             }
             return;
         }
         errorCount = 0;
         // A positive scanIndex while not scanning still counts as scan on, so this press only
-        // switches it off and leaves channelNumber alone.
+        // switches it off and leaves channelRequest alone.
         if (!scanning && scanIndex > 0) {
             soundPlayer.play(R.raw.pttalt);
             scanIndex = -1;
@@ -10158,9 +10142,9 @@ catch(Exception dmrEx)
             // mapping as the ISSI resume above.
             int j2 = scanPref.getInt("scanresume1", 99);
             if (j2 < 90) {
-                channelNumber = j2 + 1;
+                channelRequest = j2 + 1;
             } else {
-                channelNumber = 1;
+                channelRequest = 1;
             }
             return;
         }
@@ -10327,4 +10311,370 @@ catch(Exception dmrEx)
         }
 
     }
+
+	// ---- members of group main ----
+	public static int tick;
+	public static boolean blinkPhase;
+	public static boolean uiReady;
+	public static boolean foregroundActive = true;
+	public static TerminalTask messageThread;
+	public static boolean silentEmergency;
+	public static boolean smsFailed;
+	public static boolean accessDenied;
+	public static boolean loginPromptShown;
+	public static boolean notSubscribed;
+	public static boolean showSos;
+	public static String sosUser = "";
+	public static boolean openCad;
+	public static boolean menuRequested;
+	public static boolean outboxPending;
+	public static boolean noticePending;
+	public static String noticeText = "";
+	public static boolean staleNotice;
+	public static boolean updateBcRequested;
+	public static boolean videoUploadRequested;
+	public static boolean workerStarted;
+	public static int chargeState;
+	public static int connectionErrors;
+	public static int holdTimer;
+	public static int scanResumeTimer = -1;
+	public static int mediaButtonTimer = 60;
+	public static int messageTimer;
+	public static int secondsCountdown;
+	public static int scoChecks;
+	public static int pollTicks;
+	public static int logoTick;
+	public static int lastVuLevel;
+	public static int messageIndicator;
+	public static boolean messageSound;
+	public static boolean reconnecting;
+	public static int rxActivity;
+	public static int signalMode;
+	public static boolean p2pActive;
+	public static boolean p2pIncoming;
+	public static boolean p2pLinked;
+	public static boolean p2pReturn;
+	public static int p2pTicks;
+	public static String p2pName = "";
+	public static String probeAddress = "";
+	public static int probeTimer;
+	public static boolean pttEndTone;
+	public static boolean pttOffTone;
+	public static boolean txRequested;
+	public static boolean txActive;
+	public static boolean txHold;
+	public static int txReleaseTimer;
+	public static String headerText = "";
+	public static String defaultHeader = "";
+	public static TextView micLabel;
+	public static TextView micButton;
+	public static ImageView vuMeter;
+	public static byte redLedPin;
+	public static byte greenLedPin;
+	public static byte errorLedPin;
+	public static int dmrVolume;
+	public static int txGroupId;
+	public static int rxGroupId;
+	public static int colorCode;
+	public static int callType;
+	public static int contactId;
+	public static int channelMode;
+
+	/** LED files for the radio state: 1 idle shows green, 0 transmit and 2 no link or busy show red, -1 all off. */
+	public final void setLedState(final int state) {
+		writeBtrxFiles(state == 1 ? 0 : state == -1 ? -1 : 1);
+	}
+
+	/** Keeps the screen on while keepScreenOn is set. */
+	public final void applyScreenMode() {
+		if (keepScreenOn) {
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		} else {
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		}
+	}
+
+	/** Sends the queued CAD command to the voice server once. */
+	public final void processCadCommand() {
+		ServerConnector.sendMessage(pendingCadCommand + "\r\n");
+		pendingCadCommand = "";
+	}
+
+	/** Sends smsBody as an SMS to the emergency number (TerminalTask mode 1). */
+	public final void sendSms() {
+		messageThread = new TerminalTask(1);
+		TerminalTask.message = smsBody;
+		TerminalTask.recipient = emergencyRecipient;
+		messageThread.start();
+	}
+
+	public final void reloadSettings() {
+		CommSettings.loadSettings(this);
+	}
+
+	public final void toggleMute() {
+		mutedPtt = !mutedPtt;
+	}
+
+	/** Back from the navigation app to this screen once the scene is reached. */
+	public final void stopNavigation() {
+		bringToFront();
+	}
+
+	/** A status change or a screen opened from here stops the repeating CAD alarm. */
+	public final void resetState() {
+		cadAlarm = false;
+	}
+
+	// The calls below are made by the code, which names no effect for them.
+	public final void onInfoTextChanged() {
+	}
+
+	public final void updateChannelList() {
+	}
+
+	public final void updateUserList() {
+	}
+
+	public final void setCadStatus(final int status) {
+	}
+
+	public final void releaseRx() {
+	}
+
+	public final void prepareTransmit() {
+	}
+
+	public final void setupEndpoint() {
+	}
+
+	public final void registerConnectionStatus() {
+	}
+
+	public final void startServices() {
+	}
+
+	public final void adjustPower(final boolean up) {
+	}
+
+	public final void enterEmergencyMode() {
+	}
+
+	public final void leaveEmergencyMode() {
+	}
+
+	// ---- members of group rx ----
+	public static String statusText2 = "";
+	public static boolean serviceON;
+	public static boolean primaryServer;
+	public static int connectState;
+	public static boolean connecting;
+	public static boolean forceLocal;
+	public static boolean holdOff;
+	public static boolean plotLocation;
+	public static String savedServer = "";
+	public static String lookupName = "";
+	public static int lookupMode;
+	public static int resolveCount;
+	public static int holdCounter;
+	public static int retries;
+	public static int failCount;
+	public static int successCount;
+	public static int bar1;
+	public static int bar2;
+	public static int bar3;
+	public static boolean locationBusy;
+	public static boolean inhibitTx;
+	public static int txLock;
+	public static boolean extendedHold;
+	public static boolean resetFlag;
+	public static int keepAliveTimer = 123;
+	public static long lastKeepAliveTime;
+	public static int talkTimer = 50;
+	public static int playState = -1;
+	public static int playedCount;
+	public static int playKeepAlive;
+	public static int frameIndex;
+	public static double cutoffFrequency = 400;
+	public static Double filterCutoffSetting = 400.0;
+	public static boolean loudnessEnabled;
+	public static boolean btMoEnabled;
+	public static boolean primaryAudioEnabled;
+	public static boolean popupEnabled;
+	public static boolean messageAlert;
+	public static boolean autoTransmit;
+	public static boolean cadNotification;
+	public static boolean cadUpdated;
+	public static String cadMessageRef;
+	public static boolean messageUpdated;
+	public static boolean callAccepted;
+	public static boolean callerShown;
+	public static boolean mutedCaller;
+	public static int shoutState;
+	public static int menuState;
+	public static boolean hytDevice;
+	public static boolean model380;
+	public static boolean model550;
+	public static boolean qqtDevice;
+	public static boolean medMode;
+	public static boolean altDevice;
+	public static boolean bn220Updated;
+	public static boolean clearPrefsRequested;
+	public static boolean statusUpdated;
+	public static boolean locationEnabled;
+	public static boolean scanDisplayEnabled;
+	public static boolean holdIssiAudio;
+	public static boolean bnnAccepted;
+	public static String emgrxSender;
+	public static String pingKey = "";
+	public static long pingElapsedMs;
+	public static int restartCount;
+	public static int idleTicks;
+	public static boolean p2pCallScanning;
+	public static boolean p2pMode;
+	public static boolean infoAvailable;
+	public static int infoIndex;
+	public static String missedText = "";
+	public static String pendingTalkgroup;
+	public static boolean pendingRestart;
+	public static String issiValue;
+	public static String netIdText;
+	public static String wifiSsid;
+	public static String wifiPassword;
+	public static boolean reqsy;
+	public static boolean videoOn;
+	public static boolean videoOff;
+	public static String nd1BaseUrl;
+	public static String nd1Key;
+	public static String nd2BaseUrl;
+	public static String nd2Key;
+	public static String secondaryKey;
+	public static String photoList = "";
+	public static int loginStep;
+	public static int pwdErrorCount;
+	public static int userCount;
+	public static String userListText = "";
+	public static int rxTalkerId;
+	public static int rxTimeout;
+	public static int voxHangTime;
+	public static int receiveTicks;
+	public static boolean recorderStopped;
+	public static boolean rxActive;
+	public static int sotLevel;
+	public static int sotValue;
+	public static boolean sotFlag;
+
+	// ---- members of group chan ----
+	public static String serverName = "";
+	public static int resetCount;
+	public static String serverRequest = "";
+	public static String orgId = "";
+	public static String backupServer = "";
+	public static String contacts = "";
+	public static boolean bnChannels;
+	public static boolean allowLinkingMenu;
+	public static boolean railMode;
+	public static boolean restorePending;
+	public static int sessionCount;
+	public static boolean updateRequested;
+	public static boolean exitRequested;
+	public static boolean boostRequested;
+	public static boolean keypadNavigation;
+	public static int buttonMode;
+	public static boolean netIdBusy;
+	public static boolean netIdRetry;
+	public static int netIdRetryCount;
+	public static boolean compactLayout;
+	public static boolean allowDeferredScan;
+	public static boolean scanRequested;
+	public static boolean f9Pressed;
+	public static boolean f10Pressed;
+	public static boolean cameraKeyPressed;
+	public static boolean channelChanged;
+	public static boolean keyResponseEnabled;
+	public static boolean settingsSynced;
+	public static int lastConnectState;
+	public static int voxThreshold;
+	public static int sspSetting;
+	public static int resumeTicks;
+	public static boolean teloSide;
+	public static boolean recordEnabled;
+	public static boolean recBiquad;
+	public static boolean playBiquad;
+	public static boolean halfVolume;
+	public static boolean messageWhenOn;
+	public static boolean gatewayMode;
+	public static boolean rotaryMode;
+	public static boolean holdGps;
+	public static boolean subTone;
+	public static boolean cadSettings;
+	public static boolean bn220Mode;
+	public static boolean cuckooEnabled;
+	public static boolean sosToHandsets;
+	public static boolean hideInfoText;
+	public static boolean micAmp;
+	public static boolean maxAmp;
+	public static boolean micAmpForced;
+	public static boolean turnOnBt;
+	public static boolean mdtModeChanged;
+	public static boolean emergencySummon;
+	public static boolean serverLocked;
+	public static boolean useKlick;
+	public static boolean tagLocked;
+	public static boolean allowDmrAndBn;
+	public static boolean useMaps;
+	public static boolean microphoneMuted;
+	public static boolean t8Launch;
+
+	// ---- members of group media ----
+	public static int activeSessions;
+	public static int sessionState;
+	public static boolean sessionTargetSet;
+	public static String requestedUser;
+	public static boolean userRequested;
+	public static boolean requestPending;
+	public static boolean followAllUsers;
+	public static String targetLatitude;
+	public static String targetLongitude;
+	public static final ArrayList<String> locationEntries = new ArrayList<>();
+	public static final ArrayList<String> locationNames = new ArrayList<>();
+	public static final ArrayList<String> locationLatitudes = new ArrayList<>();
+	public static final ArrayList<String> locationLongitudes = new ArrayList<>();
+	public static final ArrayList<String> onlineUsers = new ArrayList<>();
+	public static String mutedUsers = "";
+	public static boolean appInForeground;
+	public static boolean finishRequested;
+	public static final ArrayList<String> statusList = new ArrayList<>();
+	public static String bnnResponse = "";
+	public static boolean hasButtonHook;
+	public static String cadAlert;
+	public static String callSign = "";
+	public static String customHost = "";
+	public static boolean cancelLocked;
+	public static String connectionInfo;
+	public static String telNumber;
+	public static String serialNumber;
+	public static boolean is4G;
+	public static boolean dataCleared;
+	public static int locUpdate;
+	public static boolean googleChecked;
+	// update server (status.txt and the APKs), the host UpdateBCActivity also downloads from
+	public static String hostName = "updates.example";
+	// network id host, the one unpwActivity asks first
+	public static String logonHost = "logon-main.example";
+	public static boolean is895Model;
+	public static String lastCadId;
+	public static boolean menuLocked;
+	public static int networkChangeFlag;
+	public static boolean pttKeyDown;
+	public static boolean qqtSetupPending;
+	public static boolean rotatePhotos;
+	public static int sensorCounter;
+	public static boolean updateError;
+	public static boolean updating;
+	public static boolean uploadFlag;
+	public static boolean useHttp;
+	public static int updateMode;
+	public static boolean continuousLocation;
+
 }

@@ -78,7 +78,7 @@ public final class MainMenuListener implements DialogInterface.OnClickListener {
             // Clears the panic and emergency-ack flags. The cancel sound, toast and Cads reset
             // happen only if a panic state was set. Status returns to 0 (AVL) either way.
             case 2: {
-                owner.stopAlert();
+                owner.resetState();
                 Main.panicActive = false;
                 Main.emergencyAcked = false;
                 if (Main.panicState != 0) {
@@ -99,7 +99,7 @@ public final class MainMenuListener implements DialogInterface.OnClickListener {
                 break;
             }
             case 3: {
-                owner.stopAlert();
+                owner.resetState();
                 Main.mutedPtt = false;
                 Main.atScene = true;
                 Main.statusCode = 1;
@@ -114,7 +114,7 @@ public final class MainMenuListener implements DialogInterface.OnClickListener {
             case 4: {
                 Main.mutedPtt = false;
                 Main.atScene = true;
-                owner.stopAlert();
+                owner.resetState();
                 Main.statusCode = 5;
                 if (!Main.emergencyActive) {
                     Main.cadButton.setBackgroundResource(R.drawable.mystatus0);
@@ -135,7 +135,7 @@ public final class MainMenuListener implements DialogInterface.OnClickListener {
                 if (Main.emergencyActive) {
                     Main.mutedPtt = false;
                     Main.atScene = true;
-                    owner.stopAlert();
+                    owner.resetState();
                     Main.statusCode = 6;
                     Main.cadButton.setBackgroundResource(R.drawable.mystatus0);
                     Main.cadButton.setText("REJ");
@@ -144,7 +144,7 @@ public final class MainMenuListener implements DialogInterface.OnClickListener {
                 } else if (Main.statusCode == 5) {
                     Main.mutedPtt = false;
                     Main.atScene = true;
-                    owner.stopAlert();
+                    owner.resetState();
                     Main.statusCode = 0;
                     Main.cadButton.setBackgroundResource(R.drawable.mystatus0);
                     Main.cadButton.setText("CLS");
@@ -156,7 +156,7 @@ public final class MainMenuListener implements DialogInterface.OnClickListener {
             case 6: {
                 Main.mutedPtt = false;
                 Main.atScene = true;
-                owner.stopAlert();
+                owner.resetState();
                 // Status 4 is shown as RST on the status-3 background.
                 Main.statusCode = 4;
                 Main.cadButton.setBackgroundResource(R.drawable.mystatus3);
@@ -173,7 +173,7 @@ public final class MainMenuListener implements DialogInterface.OnClickListener {
             // During emergency it returns without cancelling the menu.
             case 7: {
                 if (!Main.emergencyActive) {
-                    owner.stopAlert();
+                    owner.resetState();
                     Main.cadsPending = false;
                     owner.cadsButton.setBackgroundResource(R.drawable.mybutton);
                     Intent intent = new Intent(Main.instance, cadlistActivity.class);
@@ -183,14 +183,14 @@ public final class MainMenuListener implements DialogInterface.OnClickListener {
                 return;
             }
             case 8:
-                owner.showMessages();
+                Main.requestCallback();
                 break;
             case 9: {
-                // Opens the map outside emergency and settings during emergency.
+                // Asks for a priority call outside emergency and streams to CAD during emergency.
                 if (!Main.emergencyActive) {
-                    owner.showMap();
+                    Main.requestCallbackWithToast();
                 } else {
-                    owner.showSettingsDialog();
+                    owner.sendFrameToCad();
                 }
                 break;
             }
@@ -266,10 +266,10 @@ public final class MainMenuListener implements DialogInterface.OnClickListener {
                 if (!Main.defaultToastText) {
                     // Needs more than 3 characters. Entries are comma-separated, and each label is
                     // the text before the first hyphen, e.g. "a-1,b-2" lists "a" and "b".
-                    if (Main.pictureList.length() > 3) {
+                    if (Main.photoList.length() > 3) {
                         AlertDialog.Builder b = new AlertDialog.Builder(Main.instance);
                         b.setTitle("Select pic:");
-                        String[] types = Main.pictureList.split(",");
+                        String[] types = Main.photoList.split(",");
                         try {
                             int i = 0;
                             // An entry made only of hyphens splits to an empty array. p[0] then
@@ -284,7 +284,7 @@ public final class MainMenuListener implements DialogInterface.OnClickListener {
                         }
                         // Split again so the listener gets whole entries, indexed like the labels:
                         // picking "b" above stores "b-2".
-                        final String[] picsplit = Main.pictureList.split(",");
+                        final String[] picsplit = Main.photoList.split(",");
                         b.setItems(types, new PicSelectListener(picsplit));
                         AlertDialog alert = b.create();
                         alert.show();
@@ -310,7 +310,7 @@ public final class MainMenuListener implements DialogInterface.OnClickListener {
             }
             case 19: {
                 // Opens the channel list only in link mode; otherwise only the menu closes.
-                if (Main.linkMode) {
+                if (Main.allowLinkingMenu) {
                     owner.showToast("LINK TALKGROUPS", "Hold down a channel to toggle link status");
                     Intent lm = new Intent(Main.instance, ChannelPriority.class);
                     owner.startActivity(lm);
@@ -350,12 +350,12 @@ public final class MainMenuListener implements DialogInterface.OnClickListener {
                 break;
             }
             case 22:
-                Main.showMessageDialog(Main.instance, "");
+                Main.startStream(Main.instance, "");
                 return;
             case 23: {
-                // Sets keyTonePending, then opens settings; returns without cancelling the menu.
+                // Sets keyTonePending, then streams to CAD; returns without cancelling the menu.
                 Main.keyTonePending = true;
-                owner.showSettingsDialog();
+                owner.sendFrameToCad();
                 return;
             }
             default:

@@ -39,7 +39,7 @@ public class NewsActivity extends Activity
 		super.onCreate(savedInstanceState);
 
 		Main.menuPending = false;
-		if (!Main.flag3 && CommSettings.orientation)
+		if (!Main.bn890Flag && CommSettings.orientation)
 		{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
@@ -114,7 +114,7 @@ public class NewsActivity extends Activity
 		String bdn = "";
 		try
 		{
-			bdn = Main.deviceName();
+			bdn = Main.deviceModel();
 			bdn = bdn.substring(0, 30);
 		}
 		catch (Exception e)
@@ -122,7 +122,7 @@ public class NewsActivity extends Activity
 			Log.e("BTRX", "***UNKNOWN device name");
 			try
 			{
-				bdn = Main.deviceName();
+				bdn = Main.deviceModel();
 			}
 			catch (Exception ee)
 			{
@@ -149,42 +149,42 @@ public class NewsActivity extends Activity
 		}
 
 		html = html + "EMG TEL: ";
-		html = html + Main.emergencyTel + "<br/>";
+		html = html + Main.emergencyRecipient + "<br/>";
 		html = html + "<br/>ARRIVAL TEL: ";
 		html = html + Main.assignedCallSign + "<br/>";
 		html = html + "ARRIVAL MSG: ";
 		html = html + Main.destinationName + "<br/>";
 
 		html = html + "<br/>Ping: ";
-		html = html + Main.pingValue;
-		html = html + " (" + Main.signalQuality +")";
+		html = html + Main.pingElapsedMs;
+		html = html + " (" + Main.linkQuality +")";
 		html = html + "<br/>";
 
 		html = html + "Status: ";
 		html = html + Main.handsetStatus + "<br/>";
 		html = html + "Cad: ";
-		html = html + Main.toneOnStart + "<br/>";
+		html = html + Main.cadsAvailable + "<br/>";
 		html = html + "Lookups: ";
-		html = html + Main.lookupCount + "<br/>";
+		html = html + Main.resolveCount + "<br/>";
 
 
 		if (!Main.inCall)
 		{
-			if ((!Main.flag1 && !Main.flag0 && !Main.flag6 && !Main.flag7))
+			if ((!Main.defaultToastText && !Main.isActive && !Main.buttonsEnabled && !Main.fileSaveEnabled))
 			{
 				html = html + "Type: Base<br/>";
 			}
-			if ((Main.flag1 && Main.flag0 && !Main.flag6 && !Main.flag7))
+			if ((Main.defaultToastText && Main.isActive && !Main.buttonsEnabled && !Main.fileSaveEnabled))
 			{
 				html = html + "Type: QQT<br/>";
 			}
-			if ((!Main.flag1 && Main.flag0 && !Main.flag6 && !Main.flag7))
+			if ((!Main.defaultToastText && Main.isActive && !Main.buttonsEnabled && !Main.fileSaveEnabled))
 			{
-				if (!Main.flag2)
+				if (!Main.hy380Flag)
 				{
 					html = html + "Type: Hytera<br/>";
 				}
-				if (Main.flag2)
+				if (Main.hy380Flag)
 				{
 					html = html + "Type: Hytera PNC 380<br/>";
 				}
@@ -198,11 +198,11 @@ public class NewsActivity extends Activity
 		{
 
 
-			if ((!Main.flag1 && !Main.flag0 && Main.flag6 && !Main.flag7))
+			if ((!Main.defaultToastText && !Main.isActive && Main.buttonsEnabled && !Main.fileSaveEnabled))
 			{
 				html = html +"Type: Medicad<br/>";
 			}
-			if ((!Main.flag1 && !Main.flag0 && !Main.flag6 && Main.flag7))
+			if ((!Main.defaultToastText && !Main.isActive && !Main.buttonsEnabled && Main.fileSaveEnabled))
 			{
 				html = html +"Type: BWV<br/>";
 			}
@@ -243,9 +243,9 @@ public class NewsActivity extends Activity
 
 
 		html = html + "Recon: ";
-		html = html + Main.reconCount + "<br/>";
+		html = html + Main.successCount + "<br/>";
 		html =html + "</br>";
-		html = html + "Signal: " + Main.signalStrength + " ";
+		html = html + "Signal: " + Main.signalLevel + " ";
 		if (Main.is4G)
 		{
 			html =html + "(4G)<br/>";
@@ -255,7 +255,7 @@ public class NewsActivity extends Activity
 			html =html + "(3G)<br/>";
 		}
 		html = html + "<br/>User: " + CommSettings.broadcastAddress + "<br/>";
-		html = html + "Pcode: " + Main.lastLocation + "<br/>";
+		html = html + "Pcode: " + Main.lastGeoArea + "<br/>";
 		html = html + "lat: " + Main.latitude + "<br/>";
 		html = html + "lon: " + Main.longitude + "<br/>";
 

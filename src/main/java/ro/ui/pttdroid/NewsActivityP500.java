@@ -41,7 +41,7 @@ public class NewsActivityP500 extends Activity
 		super.onCreate(savedInstanceState);
 
 		Main.menuPending = false;
-		if (!Main.flag3 && CommSettings.orientation)
+		if (!Main.bn890Flag && CommSettings.orientation)
 		{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
@@ -70,40 +70,40 @@ public class NewsActivityP500 extends Activity
 		html = html + "Conn: " + Main.connectionInfo + "<br/>";
 		html = html + "IMEI: " + Main.imei + "<br/>";
 		html = html + "TEL: " + Main.telNumber + "<br/>";
-		html = html + "EMG TEL: " + Main.emergencyTel + "<br/>";
+		html = html + "EMG TEL: " + Main.emergencyRecipient + "<br/>";
 		html = html + "<br/>ARRIVAL TEL: " + Main.assignedCallSign + "<br/>";
 		html = html + "ARRIVAL MSG: " + Main.destinationName + "<br/>";
-		html = html + "<br/>Ping: " + Main.pingValue  + " (" + Main.signalQuality +")" + "<br/>";
+		html = html + "<br/>Ping: " + Main.pingElapsedMs  + " (" + Main.linkQuality +")" + "<br/>";
 		html = html + "Status: " + Main.handsetStatus + "<br/>";
-		html = html + "Cad: " + Main.toneOnStart + "<br/>";
-		html = html + "Current Cad: " + Main.currentCad + "<br/>";
+		html = html + "Cad: " + Main.cadsAvailable + "<br/>";
+		html = html + "Current Cad: " + Main.selectedCad + "<br/>";
 
-		html = html + "Lookups: " + Main.lookupCount + "<br/>";
+		html = html + "Lookups: " + Main.resolveCount + "<br/>";
 
-		if ((!Main.flag1 && !Main.flag0 && !Main.flag6 && !Main.flag7))
+		if ((!Main.defaultToastText && !Main.isActive && !Main.buttonsEnabled && !Main.fileSaveEnabled))
 		{
 			html = html + "Type: Base<br/>";
 		}
-		if ((Main.flag1 && Main.flag0 && !Main.flag6 && !Main.flag7))
+		if ((Main.defaultToastText && Main.isActive && !Main.buttonsEnabled && !Main.fileSaveEnabled))
 		{
 			html = html + "Type: QQT<br/>";
 		}
-		if ((!Main.flag1 && Main.flag0 && !Main.flag6 && !Main.flag7))
+		if ((!Main.defaultToastText && Main.isActive && !Main.buttonsEnabled && !Main.fileSaveEnabled))
 		{
-			if (!Main.flag2)
+			if (!Main.hy380Flag)
 			{
 				html = html + "Type: Hytera<br/>";
 			}
-			if (Main.flag2)
+			if (Main.hy380Flag)
 			{
 				html = html + "Type: Hytera PNC 380<br/>";
 			}
 		}
-		if ((!Main.flag1 && !Main.flag0 && Main.flag6 && !Main.flag7))
+		if ((!Main.defaultToastText && !Main.isActive && Main.buttonsEnabled && !Main.fileSaveEnabled))
 		{
 			html = html +"Type: Medicad<br/>";
 		}
-		if ((!Main.flag1 && !Main.flag0 && !Main.flag6 && Main.flag7))
+		if ((!Main.defaultToastText && !Main.isActive && !Main.buttonsEnabled && Main.fileSaveEnabled))
 		{
 			html = html +"Type: BWV<br/>";
 		}
@@ -144,9 +144,9 @@ public class NewsActivityP500 extends Activity
 
 
 		html = html + "Recon: ";
-		html = html + Main.reconCount + "<br/>";
+		html = html + Main.successCount + "<br/>";
 		html =html + "</br>";
-		html = html + "Signal: " + Main.signalStrength + " ";
+		html = html + "Signal: " + Main.signalLevel + " ";
 		if (Main.is4G)
 		{
 			html =html + "(4G)<br/>";
@@ -156,7 +156,7 @@ public class NewsActivityP500 extends Activity
 			html =html + "(3G)<br/>";
 		}
 		html = html + "<br/>User: " + CommSettings.broadcastAddress + "<br/>";
-		html = html + "Pcode: " + Main.lastLocation + "<br/>";
+		html = html + "Pcode: " + Main.lastGeoArea + "<br/>";
 		html = html + "lat: " + Main.latitude + "<br/>";
 		html = html + "lon: " + Main.longitude + "<br/>";
 

@@ -80,7 +80,7 @@ public class NfcActivity extends Activity {
             sb.append(tagValue);
             sb.append('\n');
             String tagId = sb.toString();
-            if (!Main.tagLoggedOn && Main.tagLogonEnabled) {
+            if (!Main.tagLoggedOn && Main.nfcRequired) {
                 Main.pendingMessage = "PvTmCAD " + timestamp + " LOGON: " + tagId;
                 SharedPreferences.Editor editor = PrefsProvider.get(Main.appContext).edit();
                 editor.putString("tagloggedon", tagId);

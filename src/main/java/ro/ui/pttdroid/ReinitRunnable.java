@@ -8,7 +8,7 @@ public final class ReinitRunnable implements Runnable {
     public final void run() {
         // idCountdown is reset to 1 before the controller restarts.
         AudioRecorderThread.idCountdown = 1;
-        Main.controller.restart();
-        Main.setAudioMode(1);
+        Main.controller.sendSot();
+        Main.setSendState(1);
     }
 }

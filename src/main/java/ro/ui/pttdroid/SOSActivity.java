@@ -33,7 +33,7 @@ public class SOSActivity extends Activity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Main.menuPending = false;
-        if (!Main.freeOrientation && CommSettings.orientation) {
+        if (!Main.bn890Flag && CommSettings.orientation) {
             setRequestedOrientation(1);
         }
         Main.wakeLock.acquire(30000L);
@@ -42,7 +42,7 @@ public class SOSActivity extends Activity {
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/osbn.ttf");
         statusView.setTextSize(33.0F);
         statusView.setTypeface(typeface);
-        statusView.setText(Main.sosText);
+        statusView.setText(Main.sosMessage);
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override

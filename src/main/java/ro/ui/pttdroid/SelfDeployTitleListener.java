@@ -27,7 +27,7 @@ public final class SelfDeployTitleListener implements android.content.DialogInte
         String name = editText.getText().toString();
         if (name.length() > 0) {
             Main.deployTitle = name;
-            outer.owner.stopAlert();
+            outer.owner.resetState();
             Log.v("BTRX", "CL:Self deploy");
             Main.pendingAudio = true;
             TerminalTask dummyCallCheckTask = new TerminalTask(0);

@@ -169,7 +169,7 @@ public class ServerActivity extends Activity {
             try {
                 servers.clear();
                 Main.urlBuffer.substring(0, 7);
-                String address = "http://" + Main.backupHost + "/logon/ofixed.html";
+                String address = "http://" + Main.serverUrl + "/logon/ofixed.html";
                 URL url2 = new URL(address);
                 BufferedReader bufferedReader2 = new BufferedReader(new InputStreamReader(url2.openStream()));
                 String response2 = "";

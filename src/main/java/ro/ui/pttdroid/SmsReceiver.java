@@ -40,7 +40,7 @@ public class SmsReceiver extends BroadcastReceiver {
                 abortBroadcast();
             }
             if (msgContent.contains("Turn off broadnet")) {
-                Main.shutdownRequested = true;
+                Main.shuttingDown = true;
                 abortBroadcast();
             }
             if (msgContent.contains("Turn on broadnet")) {

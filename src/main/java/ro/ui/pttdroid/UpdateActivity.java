@@ -95,7 +95,7 @@ public class UpdateActivity extends Activity {
 
 		tv.cancel();
 
-		if (Main.wakeLockEnabled == true) {
+		if (Main.alternateKeyMode == true) {
 
 			{
 				UpdateDownloader downloadTask = new UpdateDownloader();
@@ -115,7 +115,7 @@ public class UpdateActivity extends Activity {
 				&& Main.fileSaveEnabled == false
 				&& Main.isActive == false && Main.defaultToastText == false) {
 			Main.lockMessage = "Update via browser";
-			Main.lockDetail = "Follow prompts to Install";
+			Main.displayLine2 = "Follow prompts to Install";
 			Main.lockActive = true;
 			String s = "";
 			try {
@@ -161,7 +161,7 @@ public class UpdateActivity extends Activity {
 			}
 		} else if (Main.updateMode == 2) {
 			Main.lockMessage = "Update via browser";
-			Main.lockDetail = "Follow prompts to Install";
+			Main.displayLine2 = "Follow prompts to Install";
 			Main.lockActive = true;
 			String s = "";
 			try {
@@ -246,18 +246,18 @@ public class UpdateActivity extends Activity {
 		}
 
 		Main.menuPending = true;
-		if (Main.updateStarted == false) {
-			Main.updateStarted = true;
+		if (Main.updating == false) {
+			Main.updating = true;
 			Main.soundPlayer.play(R.raw.pttoff);
 			Main.soundPlayer.play(R.raw.error);
 			Main.lockMessage = "Update";
-			Main.lockDetail = "Attempting update";
+			Main.displayLine2 = "Attempting update";
 			Main.lockActive = true;
 			Main.lockMessage = "Update";
-			Main.lockDetail = "Downloading.. Wait.";
+			Main.displayLine2 = "Downloading.. Wait.";
 			Main.lockActive = true;
 			Main.lockMessage = "Update";
-			Main.lockDetail = "Follow prompts to Install";
+			Main.displayLine2 = "Follow prompts to Install";
 			Main.lockActive = true;
 			{
 				UpdateDownloader downloadTask = new UpdateDownloader();

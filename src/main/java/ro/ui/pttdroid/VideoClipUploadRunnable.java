@@ -16,7 +16,7 @@ public final class VideoClipUploadRunnable implements Runnable {
         String address;
         try {
             address = "https://media.example/test/" + task.outer.imageName;
-            if (Main.sslFallback) address = "http://media.example/test/" + task.outer.imageName;
+            if (Main.useHttp) address = "http://media.example/test/" + task.outer.imageName;
             extra = URLEncoder.encode(address, "utf-8");
             if (!Main.emergencyActive) {
                 HttpHelper.fetchTextIfNonEmpty(10000, ro.ui.pttdroid.Main.portalUrl + "/api/v1/handsets/" + CommSettings.network + "/image?url=" + address);

@@ -233,6 +233,7 @@ public class VideoDirActivity extends Activity {
 		 * POSTs the encoded video as a form body with the fields base64, netid and ImageName.
 		 */
 		class UploadTask extends AsyncTask<Void, Void, String> {	
+			public final VideoDirActivity outer = VideoDirActivity.this;
 			private final ProgressDialog progressDialog = new ProgressDialog(VideoDirActivity.this);
 
     		// can use UI thread here

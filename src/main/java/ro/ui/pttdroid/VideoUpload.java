@@ -54,7 +54,7 @@ public class VideoUpload extends Activity implements SurfaceHolder.Callback {
 	private String recordedPath;
 	private String copyPath;
 	private String fileStamp;
-    private String uploadName;
+    public String uploadName;
 	private SurfaceView surfaceView = null;
 	private SurfaceHolder holder = null;
 	private boolean restarted = false;
@@ -402,6 +402,7 @@ public class VideoUpload extends Activity implements SurfaceHolder.Callback {
 	}
 	
 	class UploadTask extends AsyncTask<Void, Void, String> {	
+		public final VideoUpload outer = VideoUpload.this;
 		private final ProgressDialog progressDialog = new ProgressDialog(VideoUpload.this);
 
 		// can use UI thread here

@@ -13,7 +13,7 @@ public final class VideoUploadRunnable implements Runnable {
         String address;
         try {
             address = "https://media.example/test/" + state.outer.uploadName;
-            if (Main.sslFallback) address = "http://media.example/test/" + state.outer.uploadName;
+            if (Main.useHttp) address = "http://media.example/test/" + state.outer.uploadName;
             HttpHelper.fetchTextIfNonEmpty(9000, Main.portalUrl + "/api/v1/handsets/" + CommSettings.network + "/image?url=" + address);
         } catch (Exception e) {
             Main.logBuffer2 = Main.logBuffer2 + "Cad img upload error<br/>";

@@ -27,7 +27,7 @@ public class WhatWords extends Activity {
 	public void RSend(View v) {
 		senderThread = new TerminalTask(1);
 		TerminalTask.message ="W3W SENT FROM "+CommSettings.broadcastAddress+" http://maps.google.com/?q="+ro.ui.pttdroid.Main.latitude+","+ro.ui.pttdroid.Main.longitude+" W3W="+t1.getText();
-		TerminalTask.recipient=Main.smsRecipients;		senderThread.start();
+		TerminalTask.recipient=Main.emergencyRecipient;		senderThread.start();
 		this.finish();
 	}
 	

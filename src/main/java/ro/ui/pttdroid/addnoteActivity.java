@@ -53,7 +53,7 @@ public class addnoteActivity extends Activity{
     				final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(ro.ui.pttdroid.Main.instance);
     				final SharedPreferences.Editor edit2 = settings.edit();
     				edit2.commit();
-    				ro.ui.pttdroid.Main.sslFallback = true;	
+    				ro.ui.pttdroid.Main.useHttp = true;	
     			} catch (Exception e) {
     				ro.ui.pttdroid.Main.logBuffer2+="Cad addnote ex<br/>";
     			}

@@ -168,7 +168,7 @@ public class checkpointActivity extends Activity {
         	       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
         	       Main.instance. startActivity(intent);
         	      
-        	      } catch(Exception e) {
+        	      } catch(Exception ex) {
         	    
         	        
         	      }    

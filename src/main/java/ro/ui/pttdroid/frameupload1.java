@@ -53,7 +53,7 @@ import app.bluetooth.rx.VoiceRecorder;
 
 /**
  * Shows the camera preview on a TextureView and turns each preview update into a JPEG. When
- * wakeLockEnabled or tx1Enabled is set, every frame is also saved under streamName3. About every
+ * alternateKeyMode or tx1Enabled is set, every frame is also saved under streamName3. About every
  * fourth frame is posted as base64 to frameupload.php. A 33 ms loop drives Main.pttHandler through
  * Main.pttState.
  */
@@ -82,11 +82,11 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
 
     public boolean waitingForCad = true;
     /**
-     * Only acts when wakeLockEnabled or tx1Enabled is set. notify() must be called while holding
+     * Only acts when alternateKeyMode or tx1Enabled is set. notify() must be called while holding
      * the pttHandler monitor, otherwise it throws IllegalMonitorStateException.
      */
     public static void wakeStreamer() {
-        if ((Main.wakeLockEnabled || Main.tx1Enabled)) {
+        if ((Main.alternateKeyMode || Main.tx1Enabled)) {
             synchronized (Main.pttHandler) {
                 Main.pttHandler.recording = true;
                 Main.pttHandler.notify();
@@ -99,7 +99,7 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
      * the monitor so the waiting recorder resumes.
      */
     public static void startStreamer() {
-        if ((Main.wakeLockEnabled || Main.tx1Enabled)) {
+        if ((Main.alternateKeyMode || Main.tx1Enabled)) {
             Main.pttHandler.start();
             Main.pttHandler.stopRecording();
             synchronized (Main.pttHandler) {
@@ -120,9 +120,9 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
         frameIndex = 0;
         Main.running = true;
 
-        // Channel state 1 leaves before anything below runs: no wake lock, no recorder and no
+        // Send status 1 leaves before anything below runs: no wake lock, no recorder and no
         // stream entry.
-        if (Main.getChannelState() == 1) {
+        if (Main.getSendStatus() == 1) {
             finish();
             return;
         }
@@ -149,11 +149,11 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
         // finish() does not end onCreate. This flag lets the wake lock, recorder and layout setup
         // still run, but skips the loop and stream registration.
         boolean doContinue = true;
-        if(Main.flag0 && Main.flag1) {
+        if(Main.isActive && Main.defaultToastText) {
             finish();
             doContinue = false;
         }
-        if(Main.flag0 && Main.inCall) {
+        if(Main.isActive && Main.inCall) {
             finish();
             doContinue = false;
         }
@@ -180,9 +180,9 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
             // the oldest stream because new names are appended at the end.
             String[] children;
             File dir;
-            // With wakeLockEnabled the stream folder is under internal files, otherwise under
+            // With alternateKeyMode the stream folder is under internal files, otherwise under
             // external files.
-            dir = new File(!Main.wakeLockEnabled ? (getApplication().getExternalFilesDir(null).getAbsolutePath() +
+            dir = new File(!Main.alternateKeyMode ? (getApplication().getExternalFilesDir(null).getAbsolutePath() +
                     File.separator + Main.statusList.get(0)) : (getApplication().getFilesDir().getAbsolutePath() +
                     File.separator + Main.statusList.get(0)));
 
@@ -227,9 +227,9 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
                 // Reset each tick. Two preview updates within one tick log "Dropped frame".
                 frameAvailable = true;
                 if(stopCountdown>0) stopCountdown--;
-                if (Main.wakeLockEnabled && Main.pttState == 0 && !Main.keyTonePending) {
+                if (Main.alternateKeyMode && Main.pttState == 0 && !Main.keyTonePending) {
                     Main.pttState = 10;
-                    if (Main.wakeLockEnabled || Main.tx1Enabled) {
+                    if (Main.alternateKeyMode || Main.tx1Enabled) {
                         Main.pttHandler.start();
                         Main.pttHandler.stopRecording();
                         synchronized (Main.pttHandler) {
@@ -245,7 +245,7 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
                     Log.e("BTRX", "STARTED");
                 }
 
-                if (Main.wakeLockEnabled && Main.pttState == 2 && !Main.keyTonePending) {
+                if (Main.alternateKeyMode && Main.pttState == 2 && !Main.keyTonePending) {
                     Main.pttState = 10;
                     wakeStreamer();
                     Log.e("BTRX", "RESTART");
@@ -296,7 +296,7 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
         // keyTonePending.
         Main.keyTonePending = true;
 
-        if((Main.wakeLockEnabled || Main.tx1Enabled)) {
+        if((Main.alternateKeyMode || Main.tx1Enabled)) {
             try {
                 Main.running = false;
                 Main.pttHandler.recording = false;
@@ -329,7 +329,7 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
             Main.hardKeyState = Main.hardKeyState + 1;
             return true;
         }
-        if (keyCode == 142 && Main.flag0 && !Main.flag1 && !Main.hy380Flag) {
+        if (keyCode == 142 && Main.isActive && !Main.defaultToastText && !Main.hy380Flag) {
             Main.fnPressed = true;
             return true;
         }
@@ -349,7 +349,7 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
         }
         // Stopping only sets flags. These branches do not return, so the key still reaches
         // super.onKeyUp.
-        if (keyCode == 305 && Main.wakeLockEnabled && (stopCountdown == 0)) {
+        if (keyCode == 305 && Main.alternateKeyMode && (stopCountdown == 0)) {
             Main.running = false;
             Main.soundPlayer.play(R.raw.error);
             stop(null);
@@ -361,7 +361,7 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
             stop(null);
         }
 
-        if (keyCode == 142 && Main.flag0 && !Main.flag1 && !Main.hy380Flag) {
+        if (keyCode == 142 && Main.isActive && !Main.defaultToastText && !Main.hy380Flag) {
             Main.atScene = true;
             return true;
         }
@@ -391,9 +391,9 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
 
             camera.setPreviewTexture(surface);
             display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-            // With wakeLockEnabled the rotation is fixed at 180. Otherwise ROTATION_0 gives 90,
+            // With alternateKeyMode the rotation is fixed at 180. Otherwise ROTATION_0 gives 90,
             // ROTATION_270 gives 180, and other rotations keep the camera default.
-            if(Main.wakeLockEnabled) {
+            if(Main.alternateKeyMode) {
                 camera.setDisplayOrientation(180);
             }else {
                 if (display.getRotation() == Surface.ROTATION_0) {
@@ -408,10 +408,10 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
             Log.e("BTRX","Fpsf: "+fpsRanges.get(0)[0]+"x"+fpsRanges.get(0)[1]);
             parameters.setPreviewFpsRange(fpsRanges.get(0)[0], fpsRanges.get(0)[1]);
         }else{
-            // Range 0 is the default. wakeLockEnabled selects entry 3 and tx1Enabled entry 5;
+            // Range 0 is the default. alternateKeyMode selects entry 3 and tx1Enabled entry 5;
             // tx1Enabled wins when both are set because it is applied last.
             parameters.setPreviewFpsRange(fpsRanges.get(0)[0], fpsRanges.get(0)[1]);
-           if(Main.wakeLockEnabled) parameters.setPreviewFpsRange(fpsRanges.get(3)[0], fpsRanges.get(3)[1]);
+           if(Main.alternateKeyMode) parameters.setPreviewFpsRange(fpsRanges.get(3)[0], fpsRanges.get(3)[1]);
             if(Main.tx1Enabled) parameters.setPreviewFpsRange(fpsRanges.get(5)[0], fpsRanges.get(5)[1]);
         }
             List<Camera.Size> sValues = parameters.getSupportedPreviewSizes();
@@ -471,7 +471,7 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
         // written.
         bitmap = textureView.getBitmap();
 
-        if(Main.wakeLockEnabled || Main.tx1Enabled) {
+        if(Main.alternateKeyMode || Main.tx1Enabled) {
             bitmapS = Bitmap.createScaledBitmap(bitmap, 1280, 960, true);
         }else {
             if (display.getRotation() != Surface.ROTATION_0) {
@@ -487,7 +487,7 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
 
         // Frames without a timestamp (0) are not saved. Names are the zero-padded index, e.g.
         // index 42 → "frame_000042.jpg". elapsed is in milliseconds since the first saved frame.
-        if(Main.wakeLockEnabled && timestamp>0 && !Main.keyTonePending) {
+        if(Main.alternateKeyMode && timestamp>0 && !Main.keyTonePending) {
             new Thread(new Runnable() {
                 public void run() {
                     try {
@@ -544,11 +544,12 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
      * most one upload is in flight.
      */
     public final class UploadFrameTask extends AsyncTask<Void, Void, String> {
+        public final frameupload1 outer = frameupload1.this;
 
         @Override
         public final String doInBackground(Void... voids) {
             String baseUrl = !Main.useSecondaryApi
-                    ? Main.primaryBaseUrl : Main.fallbackBaseUrl;
+                    ? Main.serverBaseUrl : Main.secondaryBaseUrl;
             String url = baseUrl + ":8080/frameupload.php";
             Random r = new Random(System.currentTimeMillis());
             int mainNr = r.nextInt(2);
@@ -593,7 +594,7 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
             } catch (Exception e) {
                 // Errors are only logged. The method always returns "Success", so onPostExecute
                 // runs after failed uploads too.
-                boolean debugFlag = Main.flag0;
+                boolean debugFlag = Main.isActive;
                 Log.v("BTRX", "Error in http connection " + e.toString());
             }
             return "Success";
@@ -603,7 +604,7 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
         public final void onPostExecute(String result) {
             super.onPostExecute(result);
             if (Main.pendingPicTarget.contains("SEND TO CAD")) {
-                if (Main.toneOnStart==true) {
+                if (Main.cadsAvailable==true) {
                     // uploading stays true during this wait, so no new frame upload starts.
                     waitingForCad = true;
                     new Thread(new FrameUploadRunnable(this)).start();

@@ -19,7 +19,7 @@ import java.net.URL;
 import ro.ui.pttdroid.settings.CommSettings;
 
 /**
- * Shows Main.imageFile fetched from the image host. Every exit path sets menuPending, and onCreate
+ * Shows Main.lastPhotoName fetched from the image host. Every exit path sets menuPending, and onCreate
  * clears it.
  */
 public class imageActivity extends Activity {
@@ -38,7 +38,7 @@ public class imageActivity extends Activity {
                 InputStream is = url.openStream();
                 logo = BitmapFactory.decodeStream(is);
             } catch (Exception e) {
-                boolean debugFlag = Main.flag0;
+                boolean debugFlag = Main.isActive;
                 Log.v("BTRX", "Image dl error");
             }
             return logo;
@@ -72,13 +72,13 @@ public class imageActivity extends Activity {
         setContentView(R.layout.imagev);
         ImageView imageView = ((ImageView) findViewById(R.id.imageView001));
 
-        Log.v("BTRX","ImgShow="+Main.imageFile);
-        // The scheme follows !useHttps: false selects the https base and true the http base.
+        Log.v("BTRX","ImgShow="+Main.lastPhotoName);
+        // The scheme follows !useHttp: false selects the https base and true the http base.
         // openinweb makes the same choice.
-        String base = !Main.useHttps
+        String base = !Main.useHttp
                 ? "https://imagehost.example/test/"
                 : "http://imagehost.example/test/";
-        String fu = base + Main.imageFile;
+        String fu = base + Main.lastPhotoName;
         new ImageDownloadTask((ImageView) findViewById(R.id.imageView001)).execute(fu);
     }
 
@@ -89,10 +89,10 @@ public class imageActivity extends Activity {
     }
 
     public void openinweb(View srcView) {
-        String base = !Main.useHttps
+        String base = !Main.useHttp
                 ? "https://imagehost.example/test/disp.php?img="
                 : "http://imagehost.example/test/disp.php?img=";
-        String fu = base + Main.imageFile
+        String fu = base + Main.lastPhotoName
                 + "&netid="
                 + CommSettings.network;
         // With buttonsEnabled off the URL opens in a viewer, and a failure to start one is

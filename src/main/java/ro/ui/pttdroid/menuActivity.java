@@ -39,7 +39,7 @@ public class menuActivity extends Activity {
 		
 		Main.menuPending = false;
 		
-		if(Main.bn895Flag)
+		if(Main.inCall)
 		{
 			UpdateDownloader downloader = new UpdateDownloader();
 			downloader.context = getApplicationContext();
@@ -123,7 +123,7 @@ public class menuActivity extends Activity {
 		
 		public void PttHW(View v)
 		{
-			Main.pttKeySetPending = true;
+			Main.awaitingPttKey = true;
 			Toast toast = Toast.makeText(this, "PRESS THE HW PTT KEY TO SET", Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
@@ -132,7 +132,7 @@ public class menuActivity extends Activity {
 		
 		public void SosHW(View v)
 		{
-			Main.sosKeySetPending = true;
+			Main.awaitingSosKey = true;
 			Toast toast = Toast.makeText(this, "PRESS THE HW SOS KEY TO SET", Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
@@ -271,7 +271,7 @@ public class menuActivity extends Activity {
         	setContentView(Main.defaultToastText  ? R.layout.menuqqt : R.layout.menu);
         	
         	SharedPreferences prefs = PreferenceManager .getDefaultSharedPreferences(Main.instance);
-        	Main.savedCodeword = prefs.getString("codeword", "0000");
+        	Main.pinCode = prefs.getString("codeword", "0000");
         	
         	Button sosHwButton = (Button) findViewById(R.id.Button08);
     		sosHwButton.setOnLongClickListener(new PttSosResetListener());
@@ -285,7 +285,7 @@ public class menuActivity extends Activity {
         		optionButton.setVisibility(optionButton.VISIBLE);
         	else optionButton.setVisibility(optionButton.GONE);
         	
-        	if(!Main.savedCodeword.contentEquals("0000"))
+        	if(!Main.pinCode.contentEquals("0000"))
         	{
 			AlertDialog.Builder alert = new AlertDialog.Builder(this);
 			alert.setTitle("Pwd, default is 0000");
@@ -298,7 +298,7 @@ public class menuActivity extends Activity {
 			alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 			 codeword = input.getText().toString();
-			 if(!codeword.contentEquals(Main.savedCodeword) && !codeword.contentEquals(CommSettings.multicastAddress))
+			 if(!codeword.contentEquals(Main.pinCode) && !codeword.contentEquals(CommSettings.multicastAddress))
 			 {
 				 
 				 	Main.menuPending = true;

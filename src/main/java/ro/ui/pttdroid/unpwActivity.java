@@ -76,9 +76,9 @@ public class unpwActivity extends Activity  {
 		editTxtMulticastAddrEnt.setText(CommSettings.multicastAddress);
 		EditTxtNEtId= (TextView) findViewById(R.id.EditText02);
 		EditTxtNEtId.setText(CommSettings.network);
-		if (Main.pendingNetId.length() > 3) {
-			Main.netId =Main.pendingNetId;
-			Main.pendingNetId = "";
+		if (Main.pendingCredentials.length() > 3) {
+			Main.netId =Main.pendingCredentials;
+			Main.pendingCredentials = "";
 		}
 		if (Main.netId.length() > 3) {
 			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
@@ -136,11 +136,11 @@ public class unpwActivity extends Activity  {
 					public void run(){
 						URL url;
 						try {
-							Main.netIdLookupBusy = true;
+							Main.netIdBusy = true;
 							loadUserDefinitions(unpwActivity.this);
 							String netIdText = EditTxtNEtId.getText().toString();
 							if ( netIdText.length() < 3
-									|| netIdText.length() > 13) { Main.netIdLookupBusy = false; return; }
+									|| netIdText.length() > 13) { Main.netIdBusy = false; return; }
 							SharedPreferences settings2 = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
 							try {
 
@@ -171,8 +171,8 @@ public class unpwActivity extends Activity  {
 								while ((line = in.readLine()) != null ) {
 									cnt++;
 
-									if (line.length() < 3) { in.close(); Main.netIdLookupBusy = false; return; }
-									if (cnt > 25) {in.close(); Main.netIdLookupBusy = false;  return; }
+									if (line.length() < 3) { in.close(); Main.netIdBusy = false; return; }
+									if (cnt > 25) {in.close(); Main.netIdBusy = false;  return; }
 
 									if (line.contains("un:")){
 
@@ -190,7 +190,7 @@ public class unpwActivity extends Activity  {
 											msg1.obj=msg1.obj+ " NEW NETID.";
 										}
 										toastHandler.sendMessage(msg1);
-										if (line.length() < 2) { in.close(); Main.netIdLookupBusy = false; return; }
+										if (line.length() < 2) { in.close(); Main.netIdBusy = false; return; }
 									}
 
 									if (line.contains("pw:")){
@@ -202,12 +202,12 @@ public class unpwActivity extends Activity  {
 										in.close();
 
 										CommSettings.loadSettings(Main.appContext);
-										Main.registeredServer="Nothing I know of";
+										Main.serverName="Nothing I know of";
 										BluetoothRxThread.backoffLevel=1;
-										Main.serverState=2;
-										Main.reconnectTicks=10;
-										Main.locationRetries=1;
-										Main.netIdLookupBusy = false;
+										Main.resetCount=2;
+										Main.reconnectDelay=10;
+										Main.channelRequest=1;
+										Main.netIdBusy = false;
 										finish();
 										return;
 									}
@@ -222,7 +222,7 @@ public class unpwActivity extends Activity  {
 										editor4.putString("regserv", line);
 										if (newNetId){	 // zero all status
 											editor4.putString("codeword","0000" );
-											Main.codeword = "0000";
+											Main.pinCode = "0000";
 											editor4.putBoolean("rail", false);
 											Main.railMode=false;
 											Main.zeroFlagsA[0]=false;
@@ -265,18 +265,18 @@ public class unpwActivity extends Activity  {
 										editor4.putString("pa17"," ");
 										editor4.putString("pa18"," ");
 										editor4.apply();
-										Main.registeredServer = line;
+										Main.serverName = line;
 
 										SharedPreferences.Editor editor3 = settings2.edit();
 										editor3.putString("regserv", line);
 										editor3.putString("server_addr", "");
 										editor3.putString("regserv1", line);
 										editor3.apply();
-										Main.registeredServer=line;
+										Main.serverName=line;
 										ServerConnector.resolvedServer = "0";
-										Main.serverReply = "";
-										Main.serverRetries = 0;
-										Main.serverState =0;
+										Main.lastServerReply = "";
+										Main.retryCount = 0;
+										Main.resetCount =0;
 									}
 									if (cnt == 2)  {
 										String[] result2 = null;
@@ -613,7 +613,7 @@ public class unpwActivity extends Activity  {
 							msg1.obj = "Incorrect NETID . Retry...";
 							toastHandler.sendMessage(msg1);
 						}
-						Main.netIdLookupBusy = false; }
+						Main.netIdBusy = false; }
 				}).start();
 				do {
 					try {
@@ -621,7 +621,7 @@ public class unpwActivity extends Activity  {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-				} while (Main.netIdLookupBusy);
+				} while (Main.netIdBusy);
 			}
 			Log.v("BTRX", "Netid-thrd exit");
 			Main.menuPending=true;

@@ -166,7 +166,7 @@ public class unpwActivity1 extends Activity
                                 }
                                 Log.v("BTRX", "OK - " + line);
                                 if (line.length() > 5) {
-                                    Main.scannedCode = line;
+                                    Main.pendingCredentials = line;
                                     scanqr(null);
                                     finish();
                                 }
@@ -259,7 +259,7 @@ public class unpwActivity1 extends Activity
                         }
                         Log.v("BTRX", "OK1 - " + line);
                         if (line.length() > 5) {
-                            Main.scannedCode = line;
+                            Main.pendingCredentials = line;
                             scanqr(null);
                             finish();
                         }
@@ -331,14 +331,14 @@ public class unpwActivity1 extends Activity
                     try {
 
                         URL url;
-                        if(!Main.useAlternateDomain) {
+                        if(!Main.netIdRetry) {
                             if (!Main.useHttp) url = new URL("https://relayhub.example/logon/networkid.php?id=" + id1 + "&seed=" + UUID.randomUUID().toString());
                             else url = new URL("http://relayhub.example/logon/networkid.php?id=" + id1 + "&seed=" + UUID.randomUUID().toString());
 
                         }
                         else
                         {
-                            Main.useAlternateDomain = false;
+                            Main.netIdRetry = false;
 
                             if(!Main.useHttp) url = new URL("https://backuphub.example/logon/networkid.php?id=" + id1 + "&seed=" + UUID.randomUUID().toString());
                             else url = new URL("http://backuphub.example/logon/networkid.php?id=" + id1 + "&seed=" + UUID.randomUUID().toString());
@@ -380,11 +380,11 @@ public class unpwActivity1 extends Activity
                                 reader.close();
 
                                 CommSettings.loadSettings(Main.appContext);
-                                Main.regServer = "Nothing I know of";
+                                Main.serverName = "Nothing I know of";
                                 BluetoothRxThread.backoffLevel = 1;
-                                Main.connectStep = 2;
-                                Main.retryLimit = 10;
-                                Main.channelNumber = 1;
+                                Main.resetCount = 2;
+                                Main.reconnectDelay = 10;
+                                Main.channelRequest = 1;
                                 Main.netIdBusy = false;
                                 finish();
                                 return;
@@ -401,10 +401,10 @@ public class unpwActivity1 extends Activity
 
                                 if(isNewNetwork) {
                                     editor1.putString("codeword", "0000");
-                                    Main.codeWord = "0000";
+                                    Main.pinCode = "0000";
 
                                     editor1.putBoolean("rail", false);
-                                    Main.railEnabled = false;
+                                    Main.railMode = false;
 
                                     Main.zeroFlagsA[0] = false;
                                     Main.zeroFlagsA[1] = false;
@@ -448,17 +448,17 @@ public class unpwActivity1 extends Activity
                                 editor1.apply();
 
 
-                                Main.regServer = line;
+                                Main.serverName = line;
                                 SharedPreferences.Editor editor2 = sp.edit();
                                 editor2.putString("regserv", line);
                                 editor2.putString("server_addr", "");
                                 editor2.putString("regserv1", line);
                                 editor2.apply();
-                                Main.regServer = line;
+                                Main.serverName = line;
                                 ServerConnector.resolvedServer = "0";
-                                Main.lastCode = "";
-                                Main.pendingState = 0;
-                                Main.connectStep = 0;
+                                Main.lastServerReply = "";
+                                Main.retryCount = 0;
+                                Main.resetCount = 0;
                             }
 
                             if(n==2)
@@ -809,7 +809,7 @@ public class unpwActivity1 extends Activity
                         if(line==null) {
                             Message msg = new Message();
                             msg.obj = "Incorrect NETID. Retry...";
-                            Main.useAlternateDomain = true;
+                            Main.netIdRetry = true;
                         }
                     } catch (MalformedURLException e) {
                     }catch (SSLException e) {
@@ -822,7 +822,7 @@ public class unpwActivity1 extends Activity
                     catch (IOException ex) {
                         Message msg = new Message();
                         msg.obj = "Data connected? Network error.";
-                        Main.useAlternateDomain = true;
+                        Main.netIdRetry = true;
                     }
                    Main.netIdBusy = false;
         }

@@ -11,7 +11,7 @@ public class CHANNELDOWN extends BroadcastReceiver
 	@Override
 	public final void onReceive(Context context, Intent intent)
 	{
-		Main.wakeUp();
+		Main.bringToFront();
 		// The wake lock times out by itself after 30 seconds.
 		Main.wakeLock.acquire(30000);
 		// 2 marks channel down; the channel-up receivers store 1.

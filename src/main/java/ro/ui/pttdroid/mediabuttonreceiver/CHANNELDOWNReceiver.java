@@ -11,7 +11,7 @@ public class CHANNELDOWNReceiver extends BroadcastReceiver
 	@Override
 	public final void onReceive(Context context, Intent intent)
 	{
-		Main.wakeUp();
+		Main.bringToFront();
 		Main.wakeLock.acquire(30000);
 		// 2 marks channel down; the wake lock above expires after 30 seconds.
 		Main.fnKeyState = 2;

@@ -11,7 +11,7 @@ public class CHANNELUP extends BroadcastReceiver
 	@Override
 	public final void onReceive(Context context, Intent intent)
 	{
-		Main.wakeUp();
+		Main.bringToFront();
 		Main.wakeLock.acquire(30000);
 		// 1 marks channel up; the channel-down receivers store 2.
 		Main.fnKeyState = 1;

@@ -11,7 +11,7 @@ public class CHANNELUPReceiver extends BroadcastReceiver
 	@Override
 	public final void onReceive(Context context, Intent intent)
 	{
-		Main.wakeUp();
+		Main.bringToFront();
 		Main.wakeLock.acquire(30000);
 		// 1 marks channel up; the wake lock above expires after 30 seconds.
 		Main.fnKeyState = 1;

@@ -13,7 +13,7 @@ public class MediaButtonReceiver extends BroadcastReceiver
 	@Override
 	public final void onReceive(Context context, Intent intent)
 	{
-	    final boolean DEBUG = Main.debug;
+	    final boolean DEBUG = Main.debugMode;
 		Log.v("BTRX", "BUTTON PRESSED");
 		// Only media button intents that carry a key event go further.
 		if (!Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) return;

@@ -23,7 +23,7 @@ public class PTT150 extends BroadcastReceiver
 		if (keyCode == 132)
 		{
 			// Action 0 wakes the device and sets hardKeyState to 400; action 1 resets it to 0.
-			if (action == 0) {Main.wakeUp(); Main.wakeLock.acquire(30000); Main.hardKeyState=400;}
+			if (action == 0) {Main.bringToFront(); Main.wakeLock.acquire(30000); Main.hardKeyState=400;}
 			if (action == 1) Main.hardKeyState = 0;
 		}
 		if (isOrderedBroadcast())

@@ -12,7 +12,7 @@ public class PTT151 extends BroadcastReceiver
 	public final void onReceive(Context context, Intent intent)
 	{
 		// Any intent here turns local mode on; extras are not read.
-		Main.isLocalMode = true;
+		Main.geoEnabled = true;
 		if (isOrderedBroadcast())
 		{
 			setResultCode(android.app.Activity.RESULT_OK); 

@@ -11,8 +11,8 @@ public class PTTDownReceiver105 extends BroadcastReceiver
 	@Override
 	public final void onReceive(Context context, Intent intent)
 	{
-		// The press is ignored once fieldsReset and dmrReady are both true.
-		if ((!Main.fieldsReset) || (!Main.dmrReady)) Main.fnPressed = true;
+		// The press is ignored once dmrAvailable and dmrReady are both true.
+		if ((!Main.dmrAvailable) || (!Main.dmrReady)) Main.fnPressed = true;
 		if (isOrderedBroadcast())
 		{
 			setResultCode(android.app.Activity.RESULT_OK); 

@@ -11,8 +11,8 @@ public class PTTUpReceiver103 extends BroadcastReceiver
 	@Override
 	public final void onReceive(Context context, Intent intent)
 	{
-		// The release is ignored once fieldsReset and dmrReady are both true.
-		if ((!Main.fieldsReset) || (!Main.dmrReady)) Main.atScene = true;
+		// The release is ignored once dmrAvailable and dmrReady are both true.
+		if ((!Main.dmrAvailable) || (!Main.dmrReady)) Main.atScene = true;
 		if (isOrderedBroadcast())
 		{
 			setResultCode(android.app.Activity.RESULT_OK); 

@@ -13,11 +13,11 @@ extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Main.onSosDown();
+		Main.bringToFront();
 		// Keeps the device awake for at most 30000 ms, that is 30 seconds.
 		Main.wakeLock.acquire(30000);
 		
-		Main.sosCount++;
+		Main.hardKeyState++;
 		// Stops lower-priority receivers of this ordered broadcast from handling the same press.
 		abortBroadcast();
 	}

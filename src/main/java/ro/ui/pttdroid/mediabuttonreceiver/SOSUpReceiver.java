@@ -11,10 +11,10 @@ public class SOSUpReceiver extends BroadcastReceiver
 	@Override
 	public final void onReceive(Context context, Intent intent)
 	{
-		// The reset comes first, so hardKeyState ends at 0 on every path. When sensorStill is
+		// The reset comes first, so hardKeyState ends at 0 on every path. When stillDetected is
 		// true, sensorCounter is cleared as well.
 		Main.hardKeyState = 0;
-		try {if (!Main.sensorStill) Main.hardKeyState = 0; else Main.sensorCounter = 0;} catch (Exception ex) {Main.hardKeyState = 0;}
+		try {if (!Main.stillDetected) Main.hardKeyState = 0; else Main.sensorCounter = 0;} catch (Exception ex) {Main.hardKeyState = 0;}
 		if (isOrderedBroadcast())
 		{
 			setResultCode(android.app.Activity.RESULT_OK); 

@@ -22,7 +22,7 @@ public class funcdownreceiver extends BroadcastReceiver
 	{
 		// While disabled, a press only records a deferred scan, and only when allowDeferredScan is
 		// set.
-		if (Main.isDisabled) 
+		if (Main.appDisabled) 
 		{
 			if (Main.allowDeferredScan) Main.scanRequested = true;
 		}
@@ -41,8 +41,8 @@ public class funcdownreceiver extends BroadcastReceiver
 				// gives 6. Anything else gives 1.
 				if (resumeIndex == 26) ServerConnector.sendMessage(".area *sbcp@\r\n");
 				else 
-				if (resumeIndex<90) Main.locationRetries = resumeIndex+1;
-				else Main.locationRetries = 1;
+				if (resumeIndex<90) Main.channelRequest = resumeIndex+1;
+				else Main.channelRequest = 1;
 				
 			}//if !=99
 			else	//toggle talkgroup scan
@@ -70,17 +70,17 @@ public class funcdownreceiver extends BroadcastReceiver
 					// Later matches override earlier ones. The exact area names then map to 19 to
 					// 22, and a "p@" area without "*" maps to 26.
 					if (Main.talkgroup.contains(Main.currentArea)) Main.channelIndex = 0;
-					if (Main.talkgroup1.contains(Main.currentArea)) Main.channelIndex = 1;
-					if (Main.talkgroup2.contains(Main.currentArea)) Main.channelIndex = 2;
-					if (Main.talkgroup3.contains(Main.currentArea)) Main.channelIndex = 3;
-					if (Main.talkgroup4.contains(Main.currentArea)) Main.channelIndex = 4;
-					if (Main.talkgroup5.contains(Main.currentArea)) Main.channelIndex = 5;
-					if (Main.talkgroup6.contains(Main.currentArea)) Main.channelIndex = 6;
-					if (Main.talkgroup7.contains(Main.currentArea)) Main.channelIndex = 7;
-					if (Main.talkgroup8.contains(Main.currentArea)) Main.channelIndex = 8;
-					if (Main.talkgroup9.contains(Main.currentArea)) Main.channelIndex = 9;
-					if (Main.talkgroup10.contains(Main.currentArea)) Main.channelIndex = 10;
-					if (Main.talkgroup11.contains(Main.currentArea)) Main.channelIndex = 11;
+					if (Main.channel2Name.contains(Main.currentArea)) Main.channelIndex = 1;
+					if (Main.channel3Name.contains(Main.currentArea)) Main.channelIndex = 2;
+					if (Main.channel4Name.contains(Main.currentArea)) Main.channelIndex = 3;
+					if (Main.channel5Name.contains(Main.currentArea)) Main.channelIndex = 4;
+					if (Main.channel6Name.contains(Main.currentArea)) Main.channelIndex = 5;
+					if (Main.channel7Name.contains(Main.currentArea)) Main.channelIndex = 6;
+					if (Main.channel8Name.contains(Main.currentArea)) Main.channelIndex = 7;
+					if (Main.channel9Name.contains(Main.currentArea)) Main.channelIndex = 8;
+					if (Main.channel10Name.contains(Main.currentArea)) Main.channelIndex = 9;
+					if (Main.scanGroup11.contains(Main.currentArea)) Main.channelIndex = 10;
+					if (Main.scanGroup12.contains(Main.currentArea)) Main.channelIndex = 11;
 					if (Main.currentArea.equalsIgnoreCase("Ukemgdisp")) Main.channelIndex = 19;
 					
 					if (Main.currentArea.equalsIgnoreCase("Ukemg1")) Main.channelIndex = 20;
@@ -103,8 +103,8 @@ public class funcdownreceiver extends BroadcastReceiver
 					int resumeIndexScan = prefs.getInt("scanresume1", 99);
 					 // Same mapping as the ISSI resume: 3 gives 4, while 90 or more, including the
 					 // default 99, gives 1.
-					 if (resumeIndexScan<90) Main.locationRetries = resumeIndexScan+1;
-					 else Main.locationRetries = 1;
+					 if (resumeIndexScan<90) Main.channelRequest = resumeIndexScan+1;
+					 else Main.channelRequest = 1;
 				}
 
 			}

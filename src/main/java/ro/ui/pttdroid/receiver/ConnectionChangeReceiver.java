@@ -54,13 +54,13 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 
 		if (haveConnectedWifi) {
 			ServerConnector.connectState = 5;
-			// statusLog grows by one HTML line on every broadcast and is never trimmed here.
-			Main.statusLog = Main.statusLog + "NC:Conn found<br/>";
+			// logBuffer2 grows by one HTML line on every broadcast and is never trimmed here.
+			Main.logBuffer2 = Main.logBuffer2 + "NC:Conn found<br/>";
 			Log.e("BTRX", "***** Now network");
 		} else {
 
 				ServerConnector.connectState = 50;
-				Main.statusLog = Main.statusLog + "NC:No conn<br/>";
+				Main.logBuffer2 = Main.logBuffer2 + "NC:No conn<br/>";
 				Log.e("BTRX", "***** No connection");
 		}
 

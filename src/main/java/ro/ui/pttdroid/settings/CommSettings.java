@@ -112,7 +112,7 @@ public class CommSettings extends PreferenceActivity {
 		Main.selectedCad= String.valueOf(buf);
 		
 		buf = settings.getString("smsno", "NA");
-		Main.smsNumber= String.valueOf(buf);
+		Main.emergencyRecipient= String.valueOf(buf);
 		
 		buf = settings.getString("contacts", "");
 		Main.contacts= String.valueOf(buf);
@@ -120,11 +120,11 @@ public class CommSettings extends PreferenceActivity {
 		buf = settings.getString("orgid", "");
 		Main.orgId= String.valueOf(buf);
 		
-		Main.loudMode = settings.getBoolean("loud", false);
+		Main.loudnessEnabled = settings.getBoolean("loud", false);
 
 		Main.sepuraMode = settings.getBoolean("sepuratones",false);
 
-		Main.forceTo895 = settings.getBoolean("forceto895", true);
+		Main.is895Model = settings.getBoolean("forceto895", true);
 
 		settings.getBoolean("bn28allowreview", true);
 
@@ -135,9 +135,9 @@ public class CommSettings extends PreferenceActivity {
 		Main.bnChannels		= settings.getBoolean("bnchannels", false);
         Main.teloSide		= settings.getBoolean("teloside", false);
 		Main.batterySaver		= settings.getBoolean("batterysaver", false);
-		Main.lowBatteryShout		= settings.getBoolean("lowbatteryshout", true);
+		Main.batteryAlerts		= settings.getBoolean("lowbatteryshout", true);
 
-		Main.pttInSosMode		= settings.getBoolean("pttinsosmode", false);
+		Main.emergencyAutoPtt		= settings.getBoolean("pttinsosmode", false);
 		Main.vibrateEnabled		= settings.getBoolean("remoteptt", false);
 
         Main.recordEnabled	= settings.getBoolean("record", false);
@@ -146,14 +146,14 @@ public class CommSettings extends PreferenceActivity {
 		Main.recBiquad = settings.getBoolean("recbiquad", true);
 		Main.playBiquad	= settings.getBoolean("playbiquad", true);
 
-		Main.receivedPictures = String.valueOf(settings.getString("receivedpictures", ""));
+		Main.photoList = String.valueOf(settings.getString("receivedpictures", ""));
 
-        Main.rotateScreen = settings.getBoolean("rotate", false);
+        Main.rotatePhotos = settings.getBoolean("rotate", false);
 
 		Main.locationEnabled    = settings.getBoolean("enablepostcode", true);
 
 		Main.halfVolume = settings.getBoolean("halfvolume", false);
-		Main.walkingMode = settings.getBoolean("walking", false);
+		Main.walking = settings.getBoolean("walking", false);
 
 		Main.scanStatusEnabled = settings.getBoolean("speaktext",false);
 
@@ -198,7 +198,7 @@ public class CommSettings extends PreferenceActivity {
 		if (Main.inCall)
 			Main.bn220Mode = false;
 
-		Main.screenOnPerm = settings.getBoolean("screenonperm", false);
+		Main.keepScreenOn = settings.getBoolean("screenonperm", false);
 
 		Main.cuckooEnabled = settings.getBoolean("cuckoo", true);
 
@@ -208,14 +208,14 @@ public class CommSettings extends PreferenceActivity {
 			Main.sosToHandsets = true;
 
 		Main.medicadFlag = settings.getBoolean("tablet", false);
-		Main.vuMeter = settings.getBoolean("vumeter", true);
+		Main.vuMeterEnabled = settings.getBoolean("vumeter", true);
 
 		if (Main.medicadFlag)
-			Main.vuMeter=true;
+			Main.vuMeterEnabled=true;
 
 		if (Main.buttonsEnabled) {
 			Main.medicadFlag = true;
-			Main.vuMeter=true;
+			Main.vuMeterEnabled=true;
 
 		}
 
@@ -235,7 +235,7 @@ public class CommSettings extends PreferenceActivity {
 			Main.maxAmp = false;
 		}
 
-		Main.useGps = settings.getBoolean("usegps", true);
+		Main.gpsEnabled = settings.getBoolean("usegps", true);
 
 		Main.turnOnBt = settings.getBoolean("turnonbt",false);
 
@@ -281,7 +281,7 @@ public class CommSettings extends PreferenceActivity {
 		settings.getBoolean(	"altscreen", false);
 
 		buf = settings.getString(	"myprimaryserver", "Broadnet system server");
-		Main.primaryServer= String.valueOf(buf);
+		Main.probeAddress= String.valueOf(buf);
 
 		buf = settings.getString(	"network", "");
 		CommSettings.network = String.valueOf(buf);
@@ -356,12 +356,12 @@ public class CommSettings extends PreferenceActivity {
 			Main.channel2Name= Main.channel2Name.substring(0, Main.channel2Name.length() - 7);
 		}
 		
-		Main.btmoEnabled = settings.getBoolean("btmo", false);
+		Main.btMoEnabled = settings.getBoolean("btmo", false);
 
 		if (Main.isActive && Main.defaultToastText)
-			Main.useAgc = false;
+			Main.autoGain = false;
 		else
-			Main.useAgc = settings.getBoolean("useagc", false);
+			Main.autoGain = settings.getBoolean("useagc", false);
 
 
 		Main.pttToneEnabled = settings.getBoolean("startbeep", true);
@@ -374,10 +374,10 @@ public class CommSettings extends PreferenceActivity {
 			Main.backupServer = "";
 
 		buf = settings.getString(	"regserv", "Broadnet system server");
-		Main.registrationServer = String.valueOf(buf);
+		Main.savedServer = String.valueOf(buf);
 
-		if (Main.registrationServer.length() > 70 || Main.registrationServer.length() < 2)
-			Main.registrationServer = "";
+		if (Main.savedServer.length() > 70 || Main.savedServer.length() < 2)
+			Main.savedServer = "";
 
 		crashed = settings.getBoolean("crashed", false);
 
@@ -419,7 +419,7 @@ public class CommSettings extends PreferenceActivity {
 
 		Main.useMaps= settings.getBoolean("usemaps", false);
 		
-		Main.issiRingEnabled = settings.getBoolean("issiringenabled", false);
+		Main.p2pRingEnabled = settings.getBoolean("issiringenabled", false);
 
 		Main.sensorsRegistered = settings.getBoolean("featuresensor", false);
 
@@ -464,17 +464,17 @@ public class CommSettings extends PreferenceActivity {
 		
 		if (Main.inCall)
 		{
-			Main.bringToFront = settings.getBoolean("tofront", false);
+			Main.popupEnabled = settings.getBoolean("tofront", false);
 			Main.screenOn = settings.getBoolean("screenon", false);
 		}
 		else {
-			Main.bringToFront = settings.getBoolean("tofront", true);
+			Main.popupEnabled = settings.getBoolean("tofront", true);
 			Main.screenOn = settings.getBoolean("screenon", true);
 		}
 
-		// screenOn implies bringToFront.
+		// screenOn implies popupEnabled.
 		if (Main.screenOn)
-			Main.bringToFront = true;
+			Main.popupEnabled = true;
 
 		settings.getBoolean("bt_ptt", false);
 
@@ -606,15 +606,15 @@ public class CommSettings extends PreferenceActivity {
 		}
 		
 		try {
-			Main.filterFrequency = (double)Double.parseDouble(settings.getString("filterfreq", "400"));
+			Main.cutoffFrequency = (double)Double.parseDouble(settings.getString("filterfreq", "400"));
 		}catch(NumberFormatException e)
 		{
-			Main.filterFrequency = 400;
+			Main.cutoffFrequency = 400;
 		}
 
 		// Kept within 100..900, otherwise 400.
-		if (Main.filterFrequency<100 || Main.filterFrequency > 900)
-			Main.filterFrequency = 400;
+		if (Main.cutoffFrequency<100 || Main.cutoffFrequency > 900)
+			Main.cutoffFrequency = 400;
 
 		// Keys areacheck0..areacheck17 fill indices 0..17, so zeroFlagsA must hold at least 18
 		// entries.
