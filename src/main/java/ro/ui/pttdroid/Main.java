@@ -1177,7 +1177,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
     public static int callbackRequested;
     public static String returnNote;
     public static int pendingCount;
-    public static String currentArea;
+    public static String currentArea = "";
     public static String channel1Name;
     public static boolean pttToneEnabled;
     public static final double[] sineBuffer;
@@ -3082,7 +3082,7 @@ catch(Exception dmrEx)
     public static boolean nfcRequired;
     public static boolean nfcActive;
     public static boolean announceChannel;
-    public static String pendingUpload;
+    public static String pendingUpload = "";
     public static boolean messagePending;
     public static String messageTitle;
     public static String messageBody;
@@ -3119,7 +3119,7 @@ catch(Exception dmrEx)
     public static String cachedText;
     public static boolean channelTextChanged;
     public static boolean restartPrompt;
-    public static String licenseCode;
+    public static String licenseCode = "";
     public static int smtCounter;
     public static String linkQuality;
     public static boolean p2pAnswered;
@@ -3139,7 +3139,7 @@ catch(Exception dmrEx)
     public static int rxSignal;
     public static String w3wWords;
     public static boolean batteryAlerts;
-    public static String pendingAnnouncement;
+    public static String pendingAnnouncement = "";
     public static Boolean announcementsEnabled;
     public static String debugBuffer;
     public static int failureCount;
@@ -3178,7 +3178,7 @@ catch(Exception dmrEx)
     public static boolean BetaServerFlag;
     public static boolean cadsHighlight;
     public static boolean externalPower;
-    public static String incomingMessage;
+    public static String incomingMessage = "";
     public static String statusSuffix;
     /**
      * Holds one image per VU level, 0 to 32, so 33 entries.
@@ -3196,7 +3196,7 @@ catch(Exception dmrEx)
     public static String emergencyRecipient;
     public static boolean batteryLowWarned;
     public static boolean batteryAlmostLowWarned;
-    public static String pendingCadCommand;
+    public static String pendingCadCommand = "";
     /**
      * 0 to 6 are drawn as fixed CAD labels and 10 as "EMG". Any other value is looked up in
      * statusCodeValues.
@@ -5961,7 +5961,7 @@ catch(Exception dmrEx)
             }
         }
 
-        if (ServerConnector.connectState == 0 && AudioRecorderThread.vuLevel > 0 && tick == 1 || tick == 5 || tick == 9 || tick == 13 || tick == 17) {
+        if (ServerConnector.connectState == 0 && AudioRecorderThread.vuLevel > 0 && (tick == 1 || tick == 5 || tick == 9 || tick == 13 || tick == 17)) {
             AudioRecorderThread.vuLevel--;
         }
 
