@@ -1,0 +1,44 @@
+package ro.ui.pttdroid;
+
+import java.io.File;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Starts the voice and web stand-ins of stubs/ as processes of their own, logging to target/stubs. */
+public final class StandIns {
+	static final File DIR = new File("target/stubs");
+	static final List<Process> running = new ArrayList<>();
+
+	static synchronized void start() throws Exception {
+		if (!running.isEmpty()) return;
+		DIR.mkdirs();
+		launch("voice", 5061, "stubs/voice/VoiceServer.java", "stubs/voice/voice.properties");
+		launch("web", 443, "stubs/web/WebServer.java", "stubs/web/data", DIR.getPath());
+		Runtime.getRuntime().addShutdownHook(new Thread(StandIns::stop));
+	}
+
+	static void launch(String name, int port, String... args) throws Exception {
+		List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java"));
+		cmd.addAll(List.of(args));
+		File log = new File(DIR, name + ".log");
+		Files.deleteIfExists(log.toPath());
+		running.add(new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log).start());
+		for (int i = 0; i < 200; i++) {
+			try (Socket s = new Socket("127.0.0.1", port)) { return; } catch (Exception e) { Thread.sleep(100); }
+		}
+		throw new IllegalStateException(name + " stand-in did not start: " + Files.readString(log.toPath()));
+	}
+
+	static synchronized void stop() {
+		for (Process p : running) p.destroy();
+		running.clear();
+	}
+
+	/** The stand-in's log so far. */
+	static String log(String name) throws Exception {
+		File f = new File(DIR, name + ".log");
+		return f.exists() ? Files.readString(f.toPath()) : "";
+	}
+}
