@@ -3125,7 +3125,7 @@ catch(Exception dmrEx)
     public static boolean p2pAnswered;
     public static int p2pTimer;
     public static int p2pRingCounter;
-    public static String datePrefix;
+    public static String datePrefix = "";
     public static String p2pPartner;
     public static boolean uploadActive;
     public static boolean videoOnEmergency;
@@ -3179,7 +3179,7 @@ catch(Exception dmrEx)
     public static boolean cadsHighlight;
     public static boolean externalPower;
     public static String incomingMessage = "";
-    public static String statusSuffix;
+    public static String statusSuffix = "";
     /**
      * Holds one image per VU level, 0 to 32, so 33 entries.
      */
@@ -6335,6 +6335,7 @@ catch(Exception dmrEx)
         }
 
         TextView batLabelD = findViewById(R.id.ButtonWE);
+        micButton = batLabelD;
 
         // This label uses the LCD font in altMode and the high font otherwise.
         if (!altMode) {
@@ -6899,6 +6900,7 @@ catch(Exception dmrEx)
             statusBar.setTextColor(Color.rgb(255, 255, 255));
             statusBar.setBackgroundColor(Color.rgb(0, 0, 90));
         }
+        uiReady = true;
 
         LinearLayout layout = findViewById(R.id.LinearLayout1);
 
