@@ -26,7 +26,8 @@ public final class App {
 	static Main main;
 
 	static Main start() throws Exception {
-		StandIns.start();
+		if (!Boolean.getBoolean("no.standins"))
+			StandIns.start();
 		Application app = RuntimeEnvironment.getApplication();
 		SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(app).edit();
 		e.putString("server_addr", "127.0.0.1:5061");
