@@ -42,6 +42,7 @@ public class ServerActivity extends Activity {
         public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             ServerConnector.connectState = 10;
             ServerConnector.serverMode = 3;
+            position = servers.indexOf(parent.getItemAtPosition(position));
             String selectedServer = servers.get(position);
 
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
@@ -119,6 +120,7 @@ public class ServerActivity extends Activity {
         serverList.setOnItemClickListener(itemClickListener);
         serverList.setOnItemLongClickListener(new ServerItemLongClickListener());
 
+        Thread fetch = new Thread(new Runnable() { public void run() {
         // Odd lines hold server names, the line before each one its address
         int count = 0;
         boolean failed;
@@ -202,6 +204,9 @@ public class ServerActivity extends Activity {
                 Log.v("BTRX", "SERVER DOWN2");
             }
         }
+        } });
+        fetch.start();
+        try { fetch.join(); } catch (InterruptedException e) { }
         Main.serverRequest = "";
         adapter.notifyDataSetChanged();
     }

@@ -317,6 +317,7 @@ public class unpwActivity1 extends Activity
             }
             CommSettings.network = id;
             Main.netIdBusy = true;
+            new Thread(new Runnable() { public void run() {
             unpwActivity1.loadUserDefinitions2();
 
                     String id1=id;
@@ -825,6 +826,7 @@ public class unpwActivity1 extends Activity
                         Main.netIdRetry = true;
                     }
                    Main.netIdBusy = false;
+            } }).start();
         }
 
             do
