@@ -689,6 +689,7 @@ public class CommSettings extends PreferenceActivity {
 	public final void onCreate(final Bundle bundle) {
 
 		super.onCreate(bundle);
+		Main.lastConnectState = ServerConnector.connectState;
 		getFragmentManager().beginTransaction()
 				.replace(android.R.id.content, new SettingsFragment())
 				.commit();
