@@ -5218,6 +5218,14 @@ catch(Exception dmrEx)
             mainActivity.addCategory(Intent.CATEGORY_LAUNCHER);
             context.startActivity(mainActivity);
         }
+        if (exitRequested) {
+            exitRequested = false;
+            confirmExit();
+        }
+        if (boostRequested) {
+            boostRequested = false;
+            showBoostDialog();
+        }
         if (updateBcRequested) {
             updateBcRequested = false;
             Context context = instance.getApplicationContext();
@@ -6866,6 +6874,7 @@ catch(Exception dmrEx)
 
         //Status bar
         Main.statusBar = findViewById(R.id.status);
+        statusText = statusBar;
         // Touches on the status bar go to this activity's onTouch.
         statusBar.setOnTouchListener(this);
 
