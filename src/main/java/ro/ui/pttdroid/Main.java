@@ -1317,7 +1317,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
             }
             // Only connectState above 0 gets the toast. The other refusals play the error sound
             // alone.
-            if (ServerConnector.connectState > 0 || connection == null || !connected || pendingCount > 0) {
+            if (ServerConnector.connectState > 0 || commChannel == null || !channelReady || pendingCount > 0) {
 
                 if (ServerConnector.connectState > 0) showToast("ERROR", "NOT CONNECTED");
 
@@ -1941,7 +1941,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 			RadioState.active = false;
 			restartPending = false;
 			restartPending = false;
-			Main.connection.running = false;
+			Main.commChannel.running = false;
 
 			try {
 				Main.this.stopService(startIntent);
@@ -3141,7 +3141,7 @@ catch(Exception dmrEx)
     public static boolean batteryAlerts;
     public static String pendingAnnouncement = "";
     public static Boolean announcementsEnabled;
-    public static String debugBuffer;
+    public static String debugBuffer = "";
     public static int failureCount;
     public static String storedText;
     public static int frontDelay;
@@ -10502,7 +10502,7 @@ catch(Exception dmrEx)
 	public static int keepAliveTimer = 123;
 	public static long lastKeepAliveTime;
 	public static int talkTimer = 50;
-	public static int playState = -1;
+	public static int playState;
 	public static int playedCount;
 	public static int playKeepAlive;
 	public static int frameIndex;
