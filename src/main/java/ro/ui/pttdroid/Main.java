@@ -1317,7 +1317,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
             }
             // Only connectState above 0 gets the toast. The other refusals play the error sound
             // alone.
-            if (ServerConnector.connectState > 0 || connection == null || !connected || pendingCount > 0) {
+            if (ServerConnector.connectState > 0 || commChannel == null || !channelReady || pendingCount > 0) {
 
                 if (ServerConnector.connectState > 0) showToast("ERROR", "NOT CONNECTED");
 
@@ -1941,7 +1941,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 			RadioState.active = false;
 			restartPending = false;
 			restartPending = false;
-			Main.connection.running = false;
+			Main.commChannel.running = false;
 
 			try {
 				Main.this.stopService(startIntent);
@@ -5218,6 +5218,14 @@ catch(Exception dmrEx)
             mainActivity.addCategory(Intent.CATEGORY_LAUNCHER);
             context.startActivity(mainActivity);
         }
+        if (exitRequested) {
+            exitRequested = false;
+            confirmExit();
+        }
+        if (boostRequested) {
+            boostRequested = false;
+            showBoostDialog();
+        }
         if (updateBcRequested) {
             updateBcRequested = false;
             Context context = instance.getApplicationContext();
@@ -6866,6 +6874,7 @@ catch(Exception dmrEx)
 
         //Status bar
         Main.statusBar = findViewById(R.id.status);
+        statusText = statusBar;
         // Touches on the status bar go to this activity's onTouch.
         statusBar.setOnTouchListener(this);
 
@@ -10493,7 +10502,7 @@ catch(Exception dmrEx)
 	public static int keepAliveTimer = 123;
 	public static long lastKeepAliveTime;
 	public static int talkTimer = 50;
-	public static int playState = -1;
+	public static int playState;
 	public static int playedCount;
 	public static int playKeepAlive;
 	public static int frameIndex;
