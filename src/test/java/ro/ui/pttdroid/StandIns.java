@@ -25,7 +25,7 @@ public final class StandIns {
 		File log = new File(DIR, name + ".log");
 		Files.deleteIfExists(log.toPath());
 		running.add(new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log).start());
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 600; i++) {
 			try (Socket s = new Socket("127.0.0.1", port)) { return; } catch (Exception e) { Thread.sleep(100); }
 		}
 		throw new IllegalStateException(name + " stand-in did not start: " + Files.readString(log.toPath()));
