@@ -1979,13 +1979,13 @@ public final class BluetoothRxThread extends Thread
                             }
                         }
                         // end-of-transmission marker
-                        if (Main.rxActivity > 3)
+                        if (Main.playState > 3)
                         {
                             byte[] frame = frameBuffer;
                             if (frame[2] == 0 && frame[3] == 0 && frame[4] == 0 && frame[6] == 0 && frame[15] == 0 && frame[18] == 0)
                             {
                                 Log.e("BTRX", "EOT RX");
-                                Main.rxActivity = 3;
+                                Main.playState = 3;
                                 idleFrames = 0;
                                 queueState = 0;
                                 muteFrame = true;
@@ -2266,7 +2266,7 @@ public final class BluetoothRxThread extends Thread
                             {
                             }
                         }
-                        Main.rxActivity = 20;
+                        Main.playState = 20;
                     }
                     continue;
                 }

@@ -3683,7 +3683,7 @@ catch(Exception dmrEx)
         // The label area is left alone while DMR is active. The idle branch runs only when no
         // voice request is showing, receive activity is 3 or less, and signalMode is not 1.
         if (!dmrActive) {
-            if (callbackRequested <= 2 && rxActivity <= 3 && signalMode != 1) {
+            if (callbackRequested <= 2 && playState <= 3 && signalMode != 1) {
                 // A non-empty overrideText of more than 2 characters wins over every other label
                 // text.
                 if (overrideText != null && overrideText.length() > 2 && labelView != null) {
@@ -3929,7 +3929,7 @@ catch(Exception dmrEx)
                         }
                     }
                 }
-                if (rxActivity > 3 || signalMode == 1) {
+                if (playState > 3 || signalMode == 1) {
                     // rxSignal 1 to 4 maps to BAD, MODERATE, GOOD and GOOD+. 0 and 5 give empty
                     // text, and anything above 5 gives "??".
                     String quality = rxSignal == 1 ? "BAD"
@@ -5976,7 +5976,7 @@ catch(Exception dmrEx)
                 }
                 int shownLevel = AudioRecorderThread.vuLevel;
                 lastVuLevel = shownLevel;
-                if (rxActivity > 0) {
+                if (playState > 0) {
                     shownLevel--;
                     AudioRecorderThread.vuLevel = shownLevel;
                 }
@@ -6087,7 +6087,7 @@ catch(Exception dmrEx)
                     // "p@" area without "*" gives "LOCAL", and "*sbcp@" is kept whole.
                     if (currentArea.contains("p@") && !currentArea.contains("*")) {
                         statusText2 = "LOCAL";
-                    } else if (ServerConnector.connectState == 0 && currentArea.length() > 2 && rxActivity < 1) {
+                    } else if (ServerConnector.connectState == 0 && currentArea.length() > 2 && playState < 1) {
                         if (!currentArea.contains("p@") || !currentArea.contains("*") || currentArea.contains("*sbcp@")) {
                             if (!currentArea.contains("*sbcp@")) {
                                 int indexOfAt = currentArea.indexOf("@");
@@ -6147,7 +6147,7 @@ catch(Exception dmrEx)
                     // colours are applied only at that moment.
                     if (!statusBar.getText().toString().equals(statusText2.toUpperCase())) {
                         statusBar.setText(statusText2.toUpperCase());
-                        if (rxActivity > 4) {
+                        if (playState > 4) {
                             statusBar.setBackgroundColor(Color.rgb(0, 130, 20));
                         } else if (radioState != 1) {
                             statusBar.setBackgroundColor(Color.rgb(0, 0, 90));
@@ -6874,6 +6874,8 @@ catch(Exception dmrEx)
         Main.batteryView = findViewById(R.id.textView2);
 
         Main.detailView = findViewById(R.id.textView3);
+
+        vuMeter = findViewById(R.id.vumeter);
 
 
         if (batteryView != null) {
@@ -10350,7 +10352,6 @@ catch(Exception dmrEx)
 	public static int messageIndicator;
 	public static boolean messageSound;
 	public static boolean reconnecting;
-	public static int rxActivity;
 	public static int signalMode;
 	public static boolean p2pActive;
 	public static boolean p2pIncoming;
@@ -10493,7 +10494,8 @@ catch(Exception dmrEx)
 	public static int keepAliveTimer = 123;
 	public static long lastKeepAliveTime;
 	public static int talkTimer = 50;
-	public static int playState = -1;
+	// 0 at start: MainLoop's first pass runs its end-of-over step once (channelReady), then it rests at -1.
+	public static int playState;
 	public static int playedCount;
 	public static int playKeepAlive;
 	public static int frameIndex;
