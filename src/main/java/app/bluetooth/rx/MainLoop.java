@@ -177,7 +177,7 @@ public final class MainLoop extends Thread  {
 	        Main.commChannel = new ServerConnector();
 	        Main.commChannel.start();
 	    }
-	    if(Main.keepAliveCounter < 40)
+	    if(Main.keepAliveCounter < 50)
 	    	Main.keepAliveCounter++;
 	    if(--Main.keepAliveTimer == 0)
 	    {

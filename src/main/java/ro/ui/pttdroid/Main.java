@@ -725,6 +725,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 		bluetoothScoOn = false;
 		scoRetries = 0;
 		bluetoothAddress = "";
+		currentGroup = "";
 		bluetoothPttDown = false;
 		bluetoothButtonHeld = false;
 		usbConnected = false;
@@ -1317,7 +1318,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
             }
             // Only connectState above 0 gets the toast. The other refusals play the error sound
             // alone.
-            if (ServerConnector.connectState > 0 || connection == null || !connected || pendingCount > 0) {
+            if (ServerConnector.connectState > 0 || commChannel == null || !channelReady || pendingCount > 0) {
 
                 if (ServerConnector.connectState > 0) showToast("ERROR", "NOT CONNECTED");
 
@@ -1941,7 +1942,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 			RadioState.active = false;
 			restartPending = false;
 			restartPending = false;
-			Main.connection.running = false;
+			Main.commChannel.running = false;
 
 			try {
 				Main.this.stopService(startIntent);
@@ -5625,7 +5626,7 @@ catch(Exception dmrEx)
                         autoPttTimer = 0;
                     }
                     txHold = false;
-                    txReleaseTimer = 8;
+                    cooldownTicks = 8;
                 }
                 if (cadEnabled) {
                     new TerminalTask(3).start();
@@ -5653,18 +5654,18 @@ catch(Exception dmrEx)
             setSendState(1);
         }
 
-        if (txReleaseTimer > 0) {
+        if (cooldownTicks > 0) {
             if (slowTxRelease) {
                 if (++txReleaseCounter > 5) {
                     txReleaseCounter = 0;
-                    txReleaseTimer--;
+                    cooldownTicks--;
                 }
             } else {
-                txReleaseTimer--;
+                cooldownTicks--;
             }
         }
-        if (txReleaseTimer == 1) {
-            txActive = false;
+        if (cooldownTicks == 1) {
+            pttActive = false;
             setSendState(0);
             controller.sendEot();
             if (cadEnabled) {
@@ -7634,7 +7635,7 @@ catch(Exception dmrEx)
 					return true;
 				}
 
-				if ((ServerConnector.connectState > 0) || (connection == null) || (!connected) || (pendingCount > 0))
+				if ((ServerConnector.connectState > 0) || (commChannel == null) || (!channelReady) || (pendingCount > 0))
 				{
 					showToast("Error", "Not connected");
 					soundPlayer.play(R.raw.error);
@@ -10364,9 +10365,7 @@ catch(Exception dmrEx)
 	public static boolean pttEndTone;
 	public static boolean pttOffTone;
 	public static boolean txRequested;
-	public static boolean txActive;
 	public static boolean txHold;
-	public static int txReleaseTimer;
 	public static String headerText = "";
 	public static String defaultHeader = "";
 	public static TextView micLabel;
