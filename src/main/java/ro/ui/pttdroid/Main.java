@@ -2825,6 +2825,8 @@ catch(Exception dmrEx)
 
 			startServices();
 			soundPlayer = new SoundPlayer(appContext);
+			// periodicCheck plays its tones through Sound.
+			Sound = soundPlayer;
 
 			radioHelper = new RadioState();
 
@@ -3141,7 +3143,7 @@ catch(Exception dmrEx)
     public static boolean batteryAlerts;
     public static String pendingAnnouncement = "";
     public static Boolean announcementsEnabled;
-    public static String debugBuffer;
+    public static String debugBuffer = "";
     public static int failureCount;
     public static String storedText;
     public static int frontDelay;
@@ -3191,7 +3193,6 @@ catch(Exception dmrEx)
     public static boolean backgroundStarted;
     public static String buildLabel;
     public static long latency;
-    public static int panicTimer;
     public static boolean simpleTones;
     public static String emergencyRecipient;
     public static boolean batteryLowWarned;
@@ -5426,10 +5427,10 @@ catch(Exception dmrEx)
             }
         }
 
-        // panicTimer drops once per cycle. From 9 down to 3 each cycle beeps. At 1 the panic alert
+        // panicState drops once per cycle. From 9 down to 3 each cycle beeps. At 1 the panic alert
         // shows and hardKeyState becomes 50, which raises the emergency on the next call.
-        if (panicTimer > 0 && tick == 1) {
-            panicTimer--;
+        if (panicState > 0 && tick == 1) {
+            panicState--;
         }
         if (externalPower && tick == 1) {
             wakeLock.acquire(30000L);
@@ -5437,13 +5438,13 @@ catch(Exception dmrEx)
         if (accessoryMode && tick == 1) {
             wakeLock.acquire(30000L);
         }
-        if (panicTimer < 10 && panicTimer > 2 && tick == 1) {
+        if (panicState < 10 && panicState > 2 && tick == 1) {
             Sound.play(aacnet.eu.Broadnet.R.raw.rx);
             cadsButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mystatus3);
         }
 
-        if (panicTimer == 1 && tick == 1) {
-            panicTimer = 0;
+        if (panicState == 1 && tick == 1) {
+            panicState = 0;
             showToast("PANIC", "PANIC SENT!");
             cadsButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mybutton);
             cadsButton.setText("Cads");
@@ -9181,7 +9182,6 @@ catch(Exception dmrEx)
 	public static String pendingPicTarget;
 	public static boolean cadsPending;
 	public static int boostLevel;
-	public static int sosTimer;
 	public static String recipientList;
 	public final String greenLedFile;
 	public final String redLedFile;
@@ -9782,8 +9782,8 @@ catch(Exception dmrEx)
 			return;
 		}
 		if (packageName.equals("SOS")) {
-			// Setting sosTimer to 400 is the only thing the SOS key does here.
-			Main.sosTimer = 400;
+			// Setting hardKeyState to 400 is the only thing the SOS key does here.
+			Main.hardKeyState = 400;
 			return;
 		}
 		try {
