@@ -422,6 +422,10 @@ public class CommSettings extends PreferenceActivity {
 		Main.p2pRingEnabled = settings.getBoolean("issiringenabled", false);
 
 		Main.sensorsRegistered = settings.getBoolean("featuresensor", false);
+		// periodicCheck knows the drop sensor setting as dropSensorEnabled and registers the
+		// sensor when sensorToggle is set.
+		Main.dropSensorEnabled = Main.sensorsRegistered;
+		Main.sensorToggle = true;
 
 		// Sensor enable flag
 		Main.sensorFlag = settings.getBoolean("detectwhilstonbody", false);
