@@ -947,6 +947,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 		homeCoord = "0";
 		ignorekey = 67;
 		ignoredKey = 67;
+		channelKeysEnabled = true;
 		keyRepeatCount = 0;
 		// 600000 ms is 10 minutes.
 		idleTimeoutMillis = 600000L;
@@ -2825,6 +2826,8 @@ catch(Exception dmrEx)
 
 			startServices();
 			soundPlayer = new SoundPlayer(appContext);
+			// periodicCheck plays its tones through Sound.
+			Sound = soundPlayer;
 
 			radioHelper = new RadioState();
 
@@ -4813,6 +4816,13 @@ catch(Exception dmrEx)
             lockActive = false;
             showToast(displayLine2, lockMessage);
             Sound.play(aacnet.eu.Broadnet.R.raw.error);
+        }
+
+        // The channel up/down receivers and keys store 1 for up and 2 for down in fnKeyState;
+        // channelKey 2 steps up and 1 steps down.
+        if (fnKeyState > 0) {
+            channelKey = 3 - fnKeyState;
+            fnKeyState = 0;
         }
 
         // On devices with hardware keys, channel keys are dropped while the screen is locked.

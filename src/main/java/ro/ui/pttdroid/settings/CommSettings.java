@@ -349,6 +349,24 @@ public class CommSettings extends PreferenceActivity {
 		buf = settings.getString(	"pa12", "");
 		Main.scanGroup12 = String.valueOf(buf);
 
+		buf = settings.getString(	"pa13", "");
+		Main.scanGroup13 = String.valueOf(buf);
+
+		buf = settings.getString(	"pa14", "");
+		Main.scanGroup14 = String.valueOf(buf);
+
+		buf = settings.getString(	"pa15", "");
+		Main.scanGroup15 = String.valueOf(buf);
+
+		buf = settings.getString(	"pa16", "");
+		Main.scanGroup16 = String.valueOf(buf);
+
+		buf = settings.getString(	"pa17", "");
+		Main.scanGroup17 = String.valueOf(buf);
+
+		buf = settings.getString(	"pa18", "");
+		Main.scanGroup18 = String.valueOf(buf);
+
 		// Drops the last 7 characters, the length of "locked8", so the marker must end the name:
 		// "Ch1locked8" becomes "Ch1". pa2Locked is never cleared here.
 		if (Main.channel2Name.contains("locked8")) {

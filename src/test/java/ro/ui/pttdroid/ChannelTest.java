@@ -1,0 +1,87 @@
+package ro.ui.pttdroid;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Issue 8, change channel: channel up and the channel list move the app, a row past the configured channels does not,
+ * and a channel on another server (a second voice stand-in) makes the app log in there.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelTest {
+	static String log(String name) {
+		try { return StandIns.log(name); } catch (Exception e) { return ""; }
+	}
+
+	/** Waits for text in the stand-in's log past its first from characters. */
+	static boolean logged(String name, int from, String text) throws Exception {
+		return App.runUntil(30000, () -> log(name).indexOf(text, from) >= 0);
+	}
+
+	/** Waits for one of the app's own toasts to hold text. */
+	static boolean toasted(String text) throws Exception {
+		return App.runUntil(5000, () -> shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream().anyMatch(t -> {
+			StringBuilder sb = new StringBuilder();
+			if (t.getView() == null) return false;
+			App.collect(t.getView(), sb);
+			return sb.toString().contains(text);
+		}));
+	}
+
+	/** Opens the channel list with the CH button and taps a row. */
+	static void tapRow(Main main, int row) {
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+		main.findViewById(aacnet.eu.Broadnet.R.id.Button06).performClick();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertTrue(started.getComponent().getClassName().endsWith(".ChannelActivity"));
+		Robolectric.buildActivity(ChannelActivity.class, started).setup();
+		ChannelActivity.listView.performItemClick(null, row, row);
+	}
+
+	@Test
+	public void channelUpAndTheListChangeChannel() throws Exception {
+		// channel 3 is on "South server", whose address the app has looked up before (its own lookup cache)
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("pa3", "Chan3").putString("pa3s", "South server")
+				.putString("South server", "127.0.0.1:5062").putLong("South servertm", System.currentTimeMillis()).commit();
+		Main main = App.start();
+		assertTrue(logged("voice", 0, "Alice -> .area Chan1"));
+		VoiceClient bob = new VoiceClient("bob", "bob2", "Chan2");
+		for (int i = 0; i < 2; i++) {
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.CHANNELUP"));
+			App.runUntil(500, () -> false);
+		}
+		assertTrue(logged("voice", 0, "Alice <- Users in Chan2:\nAlice <- Bob - "));
+		assertTrue(App.runUntil(5000, () -> App.screenText(main).contains("CHAN2") && Main.userListText.contains("Bob")));
+
+		int mark = log("voice").length();
+		tapRow(main, 0);
+		assertTrue(logged("voice", mark, "Alice <- Users in Chan1:"));
+		assertTrue(App.runUntil(5000, () -> App.screenText(main).contains("CHAN1")));
+
+		// row 3 is the code's default "Bnet4", past the configured channels: the stand-in refuses it
+		mark = log("voice").length();
+		tapRow(main, 3);
+		assertTrue(logged("voice", mark, "Alice <- SYS: No subscription"));
+		assertTrue(toasted("Not subscribed to that talkgroup!"));
+		assertTrue(Main.currentArea.equals("Chan1") && App.screenText(main).contains("CHAN1"));
+		bob.close();
+
+		Path settings = Files.writeString(Path.of("target/stubs/voice2.properties"), "port=5062\nuser.alice=alice1\nchannels=Chan3\n");
+		StandIns.launch("voice2", 5062, "stubs/voice/VoiceServer.java", settings.toString());
+		tapRow(main, 2);
+		assertTrue(logged("voice2", 0, "Alice -> [password]\nAlice -> .area Chan3\nAlice <- Users in Chan3:"));
+		assertTrue(App.runUntil(5000, () -> App.screenText(main).contains("CHAN3")));
+	}
+}
