@@ -1164,7 +1164,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
     public static String pendingP2PCode;
     public static boolean altPttMode;
     public static boolean geoEnabled;
-    public static String lastGeoArea;
+    public static String lastGeoArea = "";
     public static boolean pttInProgress;
     public static int p2pDelayMs;
     public static String pendingP2PText;
@@ -4067,6 +4067,7 @@ catch(Exception dmrEx)
                 new Timer().schedule(new LocationPlotTask(), 2000L);
             }
             scanning = false;
+            busy = false;
             scanRestartTimer = 0;
             if (serverOnline2 && !mapPaused) {
                 scanButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mystatus3);
@@ -6123,6 +6124,8 @@ catch(Exception dmrEx)
                         scanButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mystatus2);
                     }
                     if (scanning && ServerConnector.connectState == 0 && channelRequest == 0) {
+                        // The receive thread and the other scan toggles know the scan as busy.
+                        busy = true;
                         statusText2 = "SCAN TGS";
                         // While scanning on any area other than "*sbcp@", scanRestartTimer starts
                         // at 200 cycles. The rescan is sent at 1, which is 199 cycles or about

@@ -315,6 +315,7 @@ public class CommSettings extends PreferenceActivity {
 
 		buf = settings.getString(	"pa1", "Bnet1");
 		Main.channel1Name = String.valueOf(buf);
+		Main.talkgroup = Main.channel1Name;
 
 		buf = settings.getString(	"pa2", "Bnet2");
 		Main.channel2Name = String.valueOf(buf);
