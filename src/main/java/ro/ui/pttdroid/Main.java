@@ -948,6 +948,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 		homeCoord = "0";
 		ignorekey = 67;
 		ignoredKey = 67;
+		channelKeysEnabled = true;
 		keyRepeatCount = 0;
 		// 600000 ms is 10 minutes.
 		idleTimeoutMillis = 600000L;
@@ -1164,7 +1165,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
     public static String pendingP2PCode;
     public static boolean altPttMode;
     public static boolean geoEnabled;
-    public static String lastGeoArea;
+    public static String lastGeoArea = "";
     public static boolean pttInProgress;
     public static int p2pDelayMs;
     public static String pendingP2PText;
@@ -4066,6 +4067,7 @@ catch(Exception dmrEx)
                 new Timer().schedule(new LocationPlotTask(), 2000L);
             }
             scanning = false;
+            busy = false;
             scanRestartTimer = 0;
             if (serverOnline2 && !mapPaused) {
                 scanButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mystatus3);
@@ -4815,6 +4817,13 @@ catch(Exception dmrEx)
             lockActive = false;
             showToast(displayLine2, lockMessage);
             Sound.play(aacnet.eu.Broadnet.R.raw.error);
+        }
+
+        // The channel up/down receivers and keys store 1 for up and 2 for down in fnKeyState;
+        // channelKey 2 steps up and 1 steps down.
+        if (fnKeyState > 0) {
+            channelKey = 3 - fnKeyState;
+            fnKeyState = 0;
         }
 
         // On devices with hardware keys, channel keys are dropped while the screen is locked.
@@ -6123,6 +6132,8 @@ catch(Exception dmrEx)
                         scanButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mystatus2);
                     }
                     if (scanning && ServerConnector.connectState == 0 && channelRequest == 0) {
+                        // The receive thread and the other scan toggles know the scan as busy.
+                        busy = true;
                         statusText2 = "SCAN TGS";
                         // While scanning on any area other than "*sbcp@", scanRestartTimer starts
                         // at 200 cycles. The rescan is sent at 1, which is 199 cycles or about
