@@ -2052,6 +2052,12 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 		}
 	}
 
+	/** The key receivers of onCreate take other apps' broadcasts: from targetSdk 34 that must be said, or registering throws. */
+	@Override
+	public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		return ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_EXPORTED);
+	}
+
 	/**
 	 * Called when activity created, loads configuration, creates graphics, etc.
 	 *
@@ -2825,6 +2831,8 @@ catch(Exception dmrEx)
 
 			startServices();
 			soundPlayer = new SoundPlayer(appContext);
+			// periodicCheck plays its tones through Sound.
+			Sound = soundPlayer;
 
 			radioHelper = new RadioState();
 
