@@ -41,7 +41,7 @@ public final class NfcTagDialogListener implements DialogInterface.OnClickListen
 
         switch (which) {
         case 0:
-            Main.pendingMessage = "PvTmCAD " + logonName + " LOGON: " + tagId.toString();
+            Main.pendingCadCommand = "PvTmCAD " + logonName + " LOGON: " + tagId.toString();
 
             SharedPreferences prefs = PrefsProvider.get(Main.instance);
             SharedPreferences.Editor editor = prefs.edit();
@@ -54,7 +54,7 @@ public final class NfcTagDialogListener implements DialogInterface.OnClickListen
             break;
 
         case 1:
-            Main.pendingMessage = "PvTmCAD " + logonName + " CREW: " + tagId.toString();
+            Main.pendingCadCommand = "PvTmCAD " + logonName + " CREW: " + tagId.toString();
 
             context = Main.instance;
             str = "Crew logged on";
@@ -63,7 +63,7 @@ public final class NfcTagDialogListener implements DialogInterface.OnClickListen
             break;
 
         case 2:
-            Main.pendingMessage = "PvTmCAD " + logonName + " DRIVER: " + tagId.toString();
+            Main.pendingCadCommand = "PvTmCAD " + logonName + " DRIVER: " + tagId.toString();
 
             context = Main.instance;
             str = "Driver logged on";

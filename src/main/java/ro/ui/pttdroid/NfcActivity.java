@@ -81,7 +81,7 @@ public class NfcActivity extends Activity {
             sb.append('\n');
             String tagId = sb.toString();
             if (!Main.tagLoggedOn && Main.nfcRequired) {
-                Main.pendingMessage = "PvTmCAD " + timestamp + " LOGON: " + tagId;
+                Main.pendingCadCommand = "PvTmCAD " + timestamp + " LOGON: " + tagId;
                 SharedPreferences.Editor editor = PrefsProvider.get(Main.appContext).edit();
                 editor.putString("tagloggedon", tagId);
                 editor.apply();
