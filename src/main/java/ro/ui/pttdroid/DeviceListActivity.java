@@ -104,6 +104,7 @@ public class DeviceListActivity extends Activity {
 
 		// "None" is always the last paired entry. Tapping it stores "None" as the address.
 		this.pairedDevicesAdapter.add("None");
+		this.bluetoothAdapter.startDiscovery();
 
 	}
 
