@@ -1,0 +1,48 @@
+package ro.ui.pttdroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import aacnet.eu.Broadnet.R;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Vibrator;
+
+import com.android.internal.telephony.GsmAlphabet;
+
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** SMS: an incoming "Page broadnet" SMS reaches SmsReceiver (manifest), which plays the page tone and vibrates 3 s. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneSmsTest {
+	static {
+		System.setProperty("no.standins", "true");
+	}
+
+	@Test
+	public void pageBroadnetPages() throws Exception {
+		App.start();
+		Application app = RuntimeEnvironment.getApplication();
+		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] {pdu("Page broadnet")});
+		app.sendOrderedBroadcast(sms, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(Main.soundPlayer.soundPool).wasResourcePlayed(R.raw.cadk));
+		assertEquals(3000, shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds());
+	}
+
+	/** A GSM SMS-DELIVER PDU: no SMSC, from 1234, 7-bit text, a time stamp, then the packed text (length first). */
+	static byte[] pdu(String text) throws Exception {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		b.write(new byte[] {0, 4, 4, (byte) 0x81, 0x21, 0x43, 0, 0, 0x42, 0x10, 0x10, 0x21, 0x43, 0x65, 0});
+		b.write(GsmAlphabet.stringToGsm7BitPacked(text));
+		return b.toByteArray();
+	}
+}
