@@ -2054,6 +2054,12 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 		}
 	}
 
+	/** The key receivers of onCreate take other apps' broadcasts: from targetSdk 34 that must be said, or registering throws. */
+	@Override
+	public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		return ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_EXPORTED);
+	}
+
 	/**
 	 * Called when activity created, loads configuration, creates graphics, etc.
 	 *
