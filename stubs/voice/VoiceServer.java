@@ -22,6 +22,8 @@ public class VoiceServer {
 	static final Map<String, Long> lastTraffic = new HashMap<>();
 
 	public static void main(String[] args) throws IOException {
+		if (Boolean.getBoolean("exit.with.parent"))	// started by a test: end when its JVM's pipe closes
+			new Thread(() -> { try { while (System.in.read() != -1) { } } catch (IOException e) { } System.exit(0); }).start();
 		Properties p = new Properties();
 		File file = new File(args.length > 0 ? args[0] : "stubs/voice/voice.properties");
 		if (file.exists())

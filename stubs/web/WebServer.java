@@ -30,6 +30,8 @@ public class WebServer {
 	record Reply(int code, String type, byte[] body) {}
 
 	public static void main(String[] args) throws Exception {
+		if (Boolean.getBoolean("exit.with.parent"))	// started by a test: end when its JVM's pipe closes
+			new Thread(() -> { try { while (System.in.read() != -1) { } } catch (IOException e) { } System.exit(0); }).start();
 		if (args.length < 1) { System.err.println("usage: java WebServer.java <data dir> [stub dir]"); System.exit(2); }
 		data = Paths.get(args[0]);
 		Path stubDir = Paths.get(args.length > 1 ? args[1] : "/work/main/target/stubs");

@@ -20,7 +20,7 @@ public final class StandIns {
 	}
 
 	static void launch(String name, int port, String... args) throws Exception {
-		List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java"));
+		List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-Dexit.with.parent=true"));
 		cmd.addAll(List.of(args));
 		File log = new File(DIR, name + ".log");
 		Files.deleteIfExists(log.toPath());
