@@ -166,7 +166,7 @@ public final class MainLoop extends Thread  {
 	    if(ServerConnector.connectState > 0 && !Main.connecting)
 	    {
 	    	ServerConnector.connectState--;
-	    	Main.pendingMessage = "Not connected\n";
+	    	Main.userListText = "Not connected\n";
 	    	Main.connectState = 2;
 	    }
 	    if(ServerConnector.connectState == 1)

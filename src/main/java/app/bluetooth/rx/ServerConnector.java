@@ -359,9 +359,9 @@ public final class ServerConnector extends Thread {
         Main.bar3 = 60;
         Main.bar1 = 20;
         BluetoothRxThread.userLines = 0;
-        Main.pendingMessage = "";
+        Main.userListText = "";
         BluetoothRxThread.backoffLevel = 15;
-        Main.pendingMessage = "Not connected\n";
+        Main.userListText = "Not connected\n";
         Log.d("BTRX", "Attempting connection... ATTEMPTS :" + Main.attemptCount);
         ServerConnector.connectAttempts++;
         if (ServerConnector.connectAttempts > 10) {

@@ -1168,7 +1168,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
     public static int p2pDelayMs;
     public static String pendingP2PText;
     public static boolean channelDebug;
-    public static String pendingMessage;
+    public static String pendingMessage = "";
     public static int channelRequest;
     /**
      * Any value above 2 blocks new callback requests. A success sets 10 and a network failure sets

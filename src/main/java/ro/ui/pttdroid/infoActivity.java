@@ -130,7 +130,7 @@ public class infoActivity extends Activity {
 		titleView.setTextSize(24);
 		titleView.setTypeface(myTypeface);
 		
-		String[] elements = Main.pendingMessage.split("\r\n");
+		String[] elements = Main.userListText.split("\r\n");
 		
 		userCount=0;
 		list.add("TalkGroup users:\r\n");userCount++;
