@@ -1047,7 +1047,7 @@ public final class BluetoothRxThread extends Thread
                                                                 Main.cadMessageRef = "";
                                                                 Main.serviceON = true;
                                                                 Main.messageAlert = true;
-                                                                Main.messageUpdated = true;
+                                                                Main.restorePending = true;
                                                             }
                                                         }
                                                     }
@@ -1109,7 +1109,7 @@ public final class BluetoothRxThread extends Thread
                                                                 Main.cadMessageRef = "";
                                                                 Main.serviceON = true;
                                                                 Main.messageAlert = true;
-                                                                Main.messageUpdated = true;
+                                                                Main.restorePending = true;
                                                             }
                                                         }
                                                     }
@@ -1848,7 +1848,7 @@ public final class BluetoothRxThread extends Thread
                                                 Main.savedText = Main.savedText.substring(lineEnd + 2, Main.savedText.length());
                                             }
                                         }
-                                        Main.messageUpdated = true;
+                                        Main.restorePending = true;
                                     }
                                 }
                                 else

@@ -10506,7 +10506,6 @@ catch(Exception dmrEx)
 	public static boolean cadNotification;
 	public static boolean cadUpdated;
 	public static String cadMessageRef;
-	public static boolean messageUpdated;
 	public static boolean callAccepted;
 	public static boolean callerShown;
 	public static boolean mutedCaller;
