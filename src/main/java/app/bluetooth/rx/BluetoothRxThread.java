@@ -888,9 +888,9 @@ public final class BluetoothRxThread extends Thread
                                         else
                                         {
                                             String[] splitRetc = currentLine.split("INFO:");
-                                            Main.infoText = splitRetc[1];
+                                            Main.noticeText = splitRetc[1];
                                             Main.infoIndex = 0;
-                                            Main.infoAvailable = true;
+                                            Main.noticePending = true;
                                         }
                                     }
                                     if (currentLine.contains("MM : ON"))

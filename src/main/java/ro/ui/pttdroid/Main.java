@@ -10531,7 +10531,6 @@ catch(Exception dmrEx)
 	public static int idleTicks;
 	public static boolean p2pCallScanning;
 	public static boolean p2pMode;
-	public static boolean infoAvailable;
 	public static int infoIndex;
 	public static String missedText = "";
 	public static String pendingTalkgroup;
