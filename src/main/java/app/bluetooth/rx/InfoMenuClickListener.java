@@ -46,8 +46,8 @@ public final class InfoMenuClickListener
         if (user.length() > 19)
           return;
         if (!Main.channel1Name.contains("Bnet1")) {
-          SessionTarget.user = user;
-          Main.sessionTargetSet = true;
+          BluetoothRxThread.currentUser = user;
+          Main.p2pReturn = true;
         }
         activity.finish();
         return;

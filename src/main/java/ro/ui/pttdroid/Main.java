@@ -10627,7 +10627,6 @@ catch(Exception dmrEx)
 	// ---- members of group media ----
 	public static int activeSessions;
 	public static int sessionState;
-	public static boolean sessionTargetSet;
 	public static String requestedUser;
 	public static boolean userRequested;
 	public static boolean requestPending;
