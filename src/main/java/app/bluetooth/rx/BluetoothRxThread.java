@@ -191,7 +191,7 @@ public final class BluetoothRxThread extends Thread
     {
         try
         {
-            if (Main.talkgroup.equalsIgnoreCase(s))
+            if (Main.channel1Name.equalsIgnoreCase(s))
             {
                 Main.channelRequest = 1;
             }
