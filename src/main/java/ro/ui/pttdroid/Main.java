@@ -2825,6 +2825,7 @@ catch(Exception dmrEx)
 
 			startServices();
 			soundPlayer = new SoundPlayer(appContext);
+			Sound = soundPlayer;
 
 			radioHelper = new RadioState();
 
@@ -3141,7 +3142,7 @@ catch(Exception dmrEx)
     public static boolean batteryAlerts;
     public static String pendingAnnouncement = "";
     public static Boolean announcementsEnabled;
-    public static String debugBuffer;
+    public static String debugBuffer = "";
     public static int failureCount;
     public static String storedText;
     public static int frontDelay;
