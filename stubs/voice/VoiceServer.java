@@ -2,9 +2,10 @@
 // ServerConnector (connect, login), BluetoothRxThread (what it parses) and AudioRecorderThread
 // (84-byte audio packets) talk to. Written from what the client sends and parses; it answers only
 // from what its clients did. Settings: stubs/voice/voice.properties (port, user.<name>=<password>,
-// channels). Run from the project root: java stubs/voice/VoiceServer.java [settings file]
+// channels, max_users). Run from the project root: java stubs/voice/VoiceServer.java [settings file]
 // Log lines on stdout: "<user> -> <line received>", "<user> <- <line sent>"; audio as [SOT], [EOT],
 // [ID <name>], [CAD] and "[voice xN]" (voice packets counted between other events).
+// After a log-in it sends "INFO: <n> users logged in"; past max_users it refuses with "SYS: FULL -".
 
 import java.io.*;
 import java.net.*;
@@ -20,6 +21,7 @@ public class VoiceServer {
 	static final Map<String, Set<String>> links = new HashMap<>();
 	static final Map<String, String> summonedTo = new HashMap<>(), areaBefore = new HashMap<>();
 	static final Map<String, Long> lastTraffic = new HashMap<>();
+	static int maxUsers;
 
 	public static void main(String[] args) throws IOException {
 		Properties p = new Properties();
@@ -27,6 +29,7 @@ public class VoiceServer {
 		if (file.exists())
 			try (Reader r = new FileReader(file)) { p.load(r); }
 		int port = Integer.parseInt(p.getProperty("port", "5061").trim());
+		maxUsers = Integer.parseInt(p.getProperty("max_users", "0").trim());
 		for (String c : p.getProperty("channels", "").split(","))
 			if (!c.isBlank())
 				channels.add(c.trim());
@@ -180,11 +183,14 @@ public class VoiceServer {
 					refuse("SYS: Auth users only.");
 				else if (pw != null && !pw.equals(cmd))
 					refuse("UN:PW:PW:");
+				else if (maxUsers > 0 && clients.stream().filter(c -> c.state == 2 && !c.name.equalsIgnoreCase(name)).count() >= maxUsers)
+					refuse("SYS: FULL -");
 				else {
 					Client old = find(name);
 					if (old != null)
 						old.drop();
 					state = 2;
+					send("INFO: " + clients.stream().filter(c -> c.state == 2).count() + " users logged in");
 					String to;
 					synchronized (VoiceServer.class) { to = summonedTo.get(name.toLowerCase()); }
 					if (to != null)
