@@ -1,0 +1,25 @@
+package ro.ui.pttdroid;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class ServerChatTest extends ServerJobs {
+	/** A line typed in ChatActivity reaches Bob; Bob's lines show there, with the message alert. */
+	@Test
+	public void chatBothWays() throws Exception {
+		Main main = App.start();
+		try (VoiceClient bob = bob()) {
+			click(main, "CHAT");
+			ChatActivity chat = opened(ChatActivity.class);
+			ChatActivity.inputView.setText("hello bob");
+			click(chat, "SEND");
+			await("Bob has it", () -> bob.got("Alice: hello bob"));
+			for (String text : new String[] {"hi alice", "see you at 5"}) {
+				bob.send(text);
+				await(text, () -> ChatActivity.outputView.getText().toString().contains("Bob: " + text));
+			}
+			assertTrue(toast("MSG:\r\nMessage received. Press TXT to access.\r\n"));
+		}
+	}
+}
