@@ -191,7 +191,7 @@ public final class BluetoothRxThread extends Thread
     {
         try
         {
-            if (Main.talkgroup.equalsIgnoreCase(s))
+            if (Main.channel1Name.equalsIgnoreCase(s))
             {
                 Main.channelRequest = 1;
             }
@@ -888,9 +888,9 @@ public final class BluetoothRxThread extends Thread
                                         else
                                         {
                                             String[] splitRetc = currentLine.split("INFO:");
-                                            Main.infoText = splitRetc[1];
+                                            Main.noticeText = splitRetc[1];
                                             Main.infoIndex = 0;
-                                            Main.infoAvailable = true;
+                                            Main.noticePending = true;
                                         }
                                     }
                                     if (currentLine.contains("MM : ON"))
@@ -1047,7 +1047,7 @@ public final class BluetoothRxThread extends Thread
                                                                 Main.cadMessageRef = "";
                                                                 Main.serviceON = true;
                                                                 Main.messageAlert = true;
-                                                                Main.messageUpdated = true;
+                                                                Main.restorePending = true;
                                                             }
                                                         }
                                                     }
@@ -1109,7 +1109,7 @@ public final class BluetoothRxThread extends Thread
                                                                 Main.cadMessageRef = "";
                                                                 Main.serviceON = true;
                                                                 Main.messageAlert = true;
-                                                                Main.messageUpdated = true;
+                                                                Main.restorePending = true;
                                                             }
                                                         }
                                                     }
@@ -1848,7 +1848,7 @@ public final class BluetoothRxThread extends Thread
                                                 Main.savedText = Main.savedText.substring(lineEnd + 2, Main.savedText.length());
                                             }
                                         }
-                                        Main.messageUpdated = true;
+                                        Main.restorePending = true;
                                     }
                                 }
                                 else

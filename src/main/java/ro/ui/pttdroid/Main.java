@@ -1170,7 +1170,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
     public static int p2pDelayMs;
     public static String pendingP2PText;
     public static boolean channelDebug;
-    public static String pendingMessage;
+    public static String pendingMessage = "";
     public static int channelRequest;
     /**
      * Any value above 2 blocks new callback requests. A success sets 10 and a network failure sets
@@ -10535,7 +10535,6 @@ catch(Exception dmrEx)
 	public static boolean cadNotification;
 	public static boolean cadUpdated;
 	public static String cadMessageRef;
-	public static boolean messageUpdated;
 	public static boolean callAccepted;
 	public static boolean callerShown;
 	public static boolean mutedCaller;
@@ -10561,7 +10560,6 @@ catch(Exception dmrEx)
 	public static int idleTicks;
 	public static boolean p2pCallScanning;
 	public static boolean p2pMode;
-	public static boolean infoAvailable;
 	public static int infoIndex;
 	public static String missedText = "";
 	public static String pendingTalkgroup;
@@ -10658,7 +10656,6 @@ catch(Exception dmrEx)
 	// ---- members of group media ----
 	public static int activeSessions;
 	public static int sessionState;
-	public static boolean sessionTargetSet;
 	public static String requestedUser;
 	public static boolean userRequested;
 	public static boolean requestPending;
