@@ -5091,10 +5091,10 @@ catch(Exception dmrEx)
                 smsAlertTimer = 0;
             }
         }
-        if (toggleLockRequested) {
+        if (exitConfirmed2) {
             Vibrator vibrator = (Vibrator) instance.getSystemService("vibrator");
             SharedPreferences.Editor lockEditor = PrefsProvider.get(this).edit();
-            toggleLockRequested = false;
+            exitConfirmed2 = false;
             boolean locked;
             // screenLocked always flips. Touch is blocked only on the listed device kinds; on any
             // other device touch stays on and false is stored.
@@ -9766,7 +9766,7 @@ catch(Exception dmrEx)
 		final String packageName = defaultSharedPreferences.getString("Rpackage", "None");
 		final String className = defaultSharedPreferences.getString("Rclass", "None");
 		if (packageName.equals("RAW")) {
-			if (!Main.stayInApp) {
+			if (!Main.defaultToastText) {
 				Broadnet.active = true;
 				final Intent intent = new Intent("android.intent.action.MAIN");
 				intent.addCategory("android.intent.category.HOME");
@@ -9793,8 +9793,8 @@ catch(Exception dmrEx)
 			return;
 		}
 		if (packageName.equals("SOS")) {
-			// Setting sosTimer to 400 is the only thing the SOS key does here.
-			Main.sosTimer = 400;
+			// As in func2, a hardKeyState of 400 raises the emergency on the next tick.
+			Main.hardKeyState = 400;
 			return;
 		}
 		try {
