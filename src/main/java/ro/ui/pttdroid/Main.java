@@ -3446,9 +3446,9 @@ catch(Exception dmrEx)
 
         // An announcement stays queued while announcements are off and is spoken once they are
         // enabled. Text of 2 characters or fewer is never spoken and never cleared.
-        if (pendingAnnouncement.length() > 2 && announcementsEnabled) {
-            speak(pendingAnnouncement);
-            pendingAnnouncement = "";
+        if (scanStatus.length() > 2 && scanStatusEnabled) {
+            speak(scanStatus);
+            scanStatus = "";
         }
 
         // While the app is disabled, the reconnect timer is pinned at 3000 on every call. The
@@ -5130,7 +5130,7 @@ catch(Exception dmrEx)
                 if (dmrActive) {
                     labelView.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mystatus2);
                     labelView.setText("DMR RADIO\n\nTo transmit on\nBN - use KNOB \nPUSH.");
-                    pendingAnnouncement = "D.M.R";
+                    scanStatus = "D.M.R";
                     // The same value is set for rx and tx, so the channel is simplex. Settings are
                     // sent in two batches, each closed by apply(), and receive starts last.
                     rxFrequency = 449312500;
@@ -5166,7 +5166,7 @@ catch(Exception dmrEx)
                     // opaque red.
                     labelView.setBackgroundColor(-16777216);
                     labelView.setText("");
-                    pendingAnnouncement = "D.M.R off";
+                    scanStatus = "D.M.R off";
                     Sound.play(aacnet.eu.Broadnet.R.raw.end);
                 }
             }
@@ -6962,7 +6962,7 @@ catch(Exception dmrEx)
 	public static boolean touchInZone;
 	public static boolean atHome;
 	public static int issiIndex;
-	public static String scanStatus;
+	public static String scanStatus = "";
 	public static Boolean scanStatusEnabled;
 	public static String taxiMode;
 	public static boolean potentialPstn;
