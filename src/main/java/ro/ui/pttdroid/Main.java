@@ -3455,9 +3455,9 @@ catch(Exception dmrEx)
 
         // An announcement stays queued while announcements are off and is spoken once they are
         // enabled. Text of 2 characters or fewer is never spoken and never cleared.
-        if (pendingAnnouncement.length() > 2 && announcementsEnabled) {
-            speak(pendingAnnouncement);
-            pendingAnnouncement = "";
+        if (scanStatus.length() > 2 && scanStatusEnabled) {
+            speak(scanStatus);
+            scanStatus = "";
         }
 
         // While the app is disabled, the reconnect timer is pinned at 3000 on every call. The
@@ -5108,10 +5108,10 @@ catch(Exception dmrEx)
                 smsAlertTimer = 0;
             }
         }
-        if (toggleLockRequested) {
+        if (exitConfirmed2) {
             Vibrator vibrator = (Vibrator) instance.getSystemService("vibrator");
             SharedPreferences.Editor lockEditor = PrefsProvider.get(this).edit();
-            toggleLockRequested = false;
+            exitConfirmed2 = false;
             boolean locked;
             // screenLocked always flips. Touch is blocked only on the listed device kinds; on any
             // other device touch stays on and false is stored.
@@ -5147,7 +5147,7 @@ catch(Exception dmrEx)
                 if (dmrActive) {
                     labelView.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mystatus2);
                     labelView.setText("DMR RADIO\n\nTo transmit on\nBN - use KNOB \nPUSH.");
-                    pendingAnnouncement = "D.M.R";
+                    scanStatus = "D.M.R";
                     // The same value is set for rx and tx, so the channel is simplex. Settings are
                     // sent in two batches, each closed by apply(), and receive starts last.
                     rxFrequency = 449312500;
@@ -5183,7 +5183,7 @@ catch(Exception dmrEx)
                     // opaque red.
                     labelView.setBackgroundColor(-16777216);
                     labelView.setText("");
-                    pendingAnnouncement = "D.M.R off";
+                    scanStatus = "D.M.R off";
                     Sound.play(aacnet.eu.Broadnet.R.raw.end);
                 }
             }
@@ -6983,7 +6983,7 @@ catch(Exception dmrEx)
 	public static boolean touchInZone;
 	public static boolean atHome;
 	public static int issiIndex;
-	public static String scanStatus;
+	public static String scanStatus = "";
 	public static Boolean scanStatusEnabled;
 	public static String taxiMode;
 	public static boolean potentialPstn;
@@ -9786,7 +9786,7 @@ catch(Exception dmrEx)
 		final String packageName = defaultSharedPreferences.getString("Rpackage", "None");
 		final String className = defaultSharedPreferences.getString("Rclass", "None");
 		if (packageName.equals("RAW")) {
-			if (!Main.stayInApp) {
+			if (!Main.defaultToastText) {
 				Broadnet.active = true;
 				final Intent intent = new Intent("android.intent.action.MAIN");
 				intent.addCategory("android.intent.category.HOME");
@@ -9813,7 +9813,7 @@ catch(Exception dmrEx)
 			return;
 		}
 		if (packageName.equals("SOS")) {
-			// Setting hardKeyState to 400 is the only thing the SOS key does here.
+			// As in func2, a hardKeyState of 400 raises the emergency on the next tick.
 			Main.hardKeyState = 400;
 			return;
 		}
