@@ -18,11 +18,11 @@ import java.net.URL;
 
 import ro.ui.pttdroid.Main;
 
-public final class UpdateDownloader extends AsyncTask {
+public final class UpdateDownloader extends AsyncTask<String, Object, Object> {
     public Context context;
 
     @Override
-    public final Object doInBackground(Object[] objArr) {
+    public final Object doInBackground(String... objArr) {
         String[] strArr = (String[]) objArr;
         try {
             URL url = new URL(strArr[0]);
@@ -53,7 +53,7 @@ public final class UpdateDownloader extends AsyncTask {
                     inputStream.close();
                     Main.updating = false;
                     Log.v("BTRX", "Downloaded file...");
-                    File updateFile = new File(this.context.getExternalFilesDir(null), "update.apk");
+                    File updateFile = new File(externalFilesDir, "update.apk");
                     Uri uriForFile = null;
                     if (Build.VERSION.SDK_INT >= 24) {
                         try {

@@ -53,8 +53,8 @@ public class UpdateActivity extends Activity {
 			this.sBaseUrl = ("https://" + Main.hostName);
 			this.sBaseUrl2 = ("http://" + Main.hostName);
 		} else {
-			this.sBaseUrl = ("https://" + Main.currentTalkgroup);
-			this.sBaseUrl2 = ("http://" + Main.currentTalkgroup);
+			this.sBaseUrl = Main.fallbackHttpsUrl;
+			this.sBaseUrl2 = Main.fallbackHttpUrl;
 		}
 
 		tv = new Timer();
@@ -149,9 +149,9 @@ public class UpdateActivity extends Activity {
 			} else {
 				try {
 					if (Main.useHttp == false) {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://" + Main.currentTalkgroup + "/" + browserUpdate)));
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Main.fallbackHttpsUrl + "/" + browserUpdate)));
 					} else {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + Main.currentTalkgroup + "/" + browserUpdate)));
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Main.fallbackHttpUrl + "/" + browserUpdate)));
 					}
 
 					finish();
@@ -233,9 +233,9 @@ public class UpdateActivity extends Activity {
 			} else {
 				try {
 					if (Main.useHttp == false) {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://" + Main.currentTalkgroup + "/" + "broadnet.apk")));
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Main.fallbackHttpsUrl + "/" + "broadnet.apk")));
 					} else {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + Main.currentTalkgroup + "/" + "broadnet.apk")));
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Main.fallbackHttpUrl + "/" + "broadnet.apk")));
 					}
 
 					finish();
@@ -388,10 +388,10 @@ public class UpdateActivity extends Activity {
 						}
 					}
 
-					if ((Main.fileSaveEnabled == false) && (Main.isActive == false) && (Main.defaultToastText == false) && (Main.buttonsEnabled == false) && Main.useHttp == false) {
+					if ((Main.fileSaveEnabled == false) && (Main.isActive == false) && (Main.defaultToastText == false) && (Main.buttonsEnabled == false) && (Main.meigKeyFlag == false) && Main.useHttp == false) {
 						downloadTask.execute(sBaseUrl + "/broadnet.apk");
 					}
-					if ((Main.fileSaveEnabled == false) && (Main.isActive == false) && (Main.defaultToastText == false) && (Main.buttonsEnabled == false) && Main.useHttp == true) {
+					if ((Main.fileSaveEnabled == false) && (Main.isActive == false) && (Main.defaultToastText == false) && (Main.buttonsEnabled == false) && (Main.meigKeyFlag == false) && Main.useHttp == true) {
 						downloadTask.execute(sBaseUrl2 + "/broadnet.apk");
 					}
 				}
