@@ -26,5 +26,8 @@ public final class GoogleCheckRunnable implements Runnable {
             Main.statusMessage = "Google data EX";
             Main.googleChecked = true;
         }
+        // the diag run ends with the news page, which shows statusMessage
+        Main.diagRunning = false;
+        Main.showNews = true;
     }
 }

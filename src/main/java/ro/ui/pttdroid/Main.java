@@ -2825,6 +2825,7 @@ catch(Exception dmrEx)
 
 			startServices();
 			soundPlayer = new SoundPlayer(appContext);
+			Sound = soundPlayer;
 
 			radioHelper = new RadioState();
 
@@ -6590,6 +6591,7 @@ catch(Exception dmrEx)
                     menuPending = false;
                     diagState = 7;
                     diagRunning = true;
+                    pendingStatusFetch = true;
                     return true;
                 }
             });
@@ -9010,6 +9012,7 @@ catch(Exception dmrEx)
 			} else {
 				menuPending = false; 
 				diagRunning = true;
+				pendingStatusFetch = true;
 				return true;
 			}
 		default:
