@@ -1,0 +1,61 @@
+package ro.ui.pttdroid;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Issue 15: the update request downloads the stand-in's APK and opens the installer; with the stand-in down the error state is set. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+	static Intent started;
+
+	/** Waits for the app to start an activity of the class (or with the action), skipping others. */
+	static Intent next(long ms, String what) throws Exception {
+		started = null;
+		App.runUntil(ms, () -> {
+			Intent i;
+			while (started == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+				if (what.equals(i.getAction()) || i.getComponent() != null && what.equals(i.getComponent().getClassName())) started = i;
+			return started != null;
+		});
+		return started;
+	}
+
+	@Test
+	public void updateDownloadsAndInstallsOrShowsError() throws Exception {
+		App.start();
+		Main.updateMode = 1;	// as ChatActivity's "bnsetint" sets it: download, not the browser
+		menuActivity m = Robolectric.buildActivity(menuActivity.class).setup().get();
+		NetIdLoginTest.button(m.getWindow().getDecorView(), "UPDATE").performClick();
+		Robolectric.buildActivity(UpdateActivity.class, next(20000, UpdateActivity.class.getName())).setup();
+		Intent install = next(30000, Intent.ACTION_VIEW);
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(install.getData().toString(), install.getData().toString().startsWith("content://aacnet.eu.fileprovider/"));
+		File apk = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "update.apk");
+		Matcher served = Pattern.compile("GET https://updates.example:443 /(broadnet\\S*\\.apk) .*-> 200").matcher(StandIns.log("web"));
+		assertTrue(StandIns.log("web"), served.find());	// the APK for this device model (Robolectric gets the QQT one)
+		assertArrayEquals(Files.readAllBytes(new File("stubs/web/data/apk/" + served.group(1)).toPath()), Files.readAllBytes(apk.toPath()));
+
+		for (Process p : StandIns.running) p.destroyForcibly().waitFor();
+		StandIns.stop();
+		Main.updateRequested = true;
+		Robolectric.buildActivity(UpdateActivity.class, next(20000, UpdateActivity.class.getName())).setup();
+		assertTrue(App.runUntil(30000, () -> Main.updateError));
+		assertNull(next(1000, Intent.ACTION_VIEW));
+	}
+}
