@@ -6617,6 +6617,7 @@ catch(Exception dmrEx)
                     menuPending = false;
                     diagState = 7;
                     diagRunning = true;
+                    pendingStatusFetch = true;
                     return true;
                 }
             });
@@ -9040,6 +9041,7 @@ catch(Exception dmrEx)
 			} else {
 				menuPending = false; 
 				diagRunning = true;
+				pendingStatusFetch = true;
 				return true;
 			}
 		default:
