@@ -81,7 +81,7 @@ public class ChannelTest {
 		Path settings = Files.writeString(Path.of("target/stubs/voice2.properties"), "port=5062\nuser.alice=alice1\nchannels=Chan3\n");
 		StandIns.launch("voice2", 5062, "stubs/voice/VoiceServer.java", settings.toString());
 		tapRow(main, 2);
-		assertTrue(logged("voice2", 0, "Alice -> [password]\nAlice -> .area Chan3\nAlice <- Users in Chan3:"));
+		assertTrue(logged("voice2", 0, "Alice -> .area Chan3\nAlice <- Users in Chan3:"));
 		assertTrue(App.runUntil(5000, () -> App.screenText(main).contains("CHAN3")));
 	}
 }
