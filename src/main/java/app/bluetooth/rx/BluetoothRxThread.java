@@ -973,7 +973,7 @@ public final class BluetoothRxThread extends Thread
                                     {
                                         String[] splitRet = currentLine.split("CADCAD ");
                                         Main.selectedCad = splitRet[1];
-                                        Main.cadNotification = true;
+                                        Main.openCad = true;
                                         Main.cadsPending = true;
                                         if (Main.autoTransmit)
                                         {
@@ -985,7 +985,7 @@ public final class BluetoothRxThread extends Thread
                                     {
                                         String[] splitRet = currentLine.split("CADCAD ");
                                         Main.selectedCad = splitRet[1];
-                                        Main.cadNotification = true;
+                                        Main.openCad = true;
                                         Main.cadsPending = true;
                                         if (Main.autoTransmit)
                                         {
@@ -2036,7 +2036,7 @@ public final class BluetoothRxThread extends Thread
                                     {
                                         cadSegment = 0;
                                         Main.cadsPending = true;
-                                        Main.cadNotification = true;
+                                        Main.openCad = true;
                                         if (Main.autoTransmit)
                                         {
                                             Main.transmitting = true;
@@ -2046,7 +2046,7 @@ public final class BluetoothRxThread extends Thread
                                     {
                                         cadSegment = 0;
                                         Main.cadsPending = true;
-                                        Main.cadNotification = true;
+                                        Main.openCad = true;
                                         if (Main.autoTransmit)
                                         {
                                             Main.transmitting = true;

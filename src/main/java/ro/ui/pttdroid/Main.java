@@ -10503,7 +10503,6 @@ catch(Exception dmrEx)
 	public static boolean popupEnabled;
 	public static boolean messageAlert;
 	public static boolean autoTransmit;
-	public static boolean cadNotification;
 	public static boolean cadUpdated;
 	public static String cadMessageRef;
 	public static boolean messageUpdated;
