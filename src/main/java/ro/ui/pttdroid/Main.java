@@ -9175,7 +9175,6 @@ catch(Exception dmrEx)
 	public static boolean stayInApp = true;
 	public static String netId = "";
 	public static boolean ledEnabled = false;
-	public static boolean alarmActive = false;
 	public static boolean forceBlueLed;
 	public static String currentTalkgroup;
 	public static String pendingPicTarget;
@@ -9979,7 +9978,7 @@ catch(Exception dmrEx)
 
         entries = standardEntries;
 
-        if(alarmActive == true) {
+        if(emergencyActive == true) {
             entries = new CharSequence[] { "AVAILABLE" , "BUSY" , "ACCEPT" , "REJECT" , "REST" , "" , "REQ VOICE" , "STREAM TO CAD" , "UPLOAD PHOTO" , "CLEAR ALL TX" , "SHOW W3W" , "" , "" , "DIAL PHONE" , "RAW MODE" , "RECEIVED PICS" , "TOGGLE NIGHT" , "LINK TALKGROUPS" , "NFC OPS" , "LOG OFF (Nfc)" , "BC REVIEW" };
         }
 
