@@ -776,6 +776,8 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 		serverUrl = "secondary.example";
 		portalUrl = "https://console.example";
 		terminalApiUrl = "https://devices.example";
+		// The handsets API (request_callback, message, ack, states) of serverBaseUrl is the portal's.
+		serverBaseUrl = portalUrl;
 		fallbackHttpsUrl = "https://fallback.example";
 		fallbackHttpUrl = "http://fallback.example";
 		fallbackHttpsWwwUrl = "https://www.fallback.example";
