@@ -3143,7 +3143,7 @@ catch(Exception dmrEx)
     public static boolean batteryAlerts;
     public static String pendingAnnouncement = "";
     public static Boolean announcementsEnabled;
-    public static String debugBuffer;
+    public static String debugBuffer = "";
     public static int failureCount;
     public static String storedText;
     public static int frontDelay;
