@@ -777,6 +777,8 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 		serverUrl = "secondary.example";
 		portalUrl = "https://console.example";
 		terminalApiUrl = "https://devices.example";
+		// The handsets API (request_callback, message, ack, states) of serverBaseUrl is the portal's.
+		serverBaseUrl = portalUrl;
 		fallbackHttpsUrl = "https://fallback.example";
 		fallbackHttpUrl = "http://fallback.example";
 		fallbackHttpsWwwUrl = "https://www.fallback.example";
@@ -9209,7 +9211,6 @@ catch(Exception dmrEx)
 	public static boolean stayInApp = true;
 	public static String netId = "";
 	public static boolean ledEnabled = false;
-	public static boolean alarmActive = false;
 	public static boolean forceBlueLed;
 	public static String currentTalkgroup;
 	public static String pendingPicTarget;
@@ -10012,7 +10013,7 @@ catch(Exception dmrEx)
 
         entries = standardEntries;
 
-        if(alarmActive == true) {
+        if(emergencyActive == true) {
             entries = new CharSequence[] { "AVAILABLE" , "BUSY" , "ACCEPT" , "REJECT" , "REST" , "" , "REQ VOICE" , "STREAM TO CAD" , "UPLOAD PHOTO" , "CLEAR ALL TX" , "SHOW W3W" , "" , "" , "DIAL PHONE" , "RAW MODE" , "RECEIVED PICS" , "TOGGLE NIGHT" , "LINK TALKGROUPS" , "NFC OPS" , "LOG OFF (Nfc)" , "BC REVIEW" };
         }
 
@@ -10534,7 +10535,6 @@ catch(Exception dmrEx)
 	public static boolean popupEnabled;
 	public static boolean messageAlert;
 	public static boolean autoTransmit;
-	public static boolean cadNotification;
 	public static boolean cadUpdated;
 	public static String cadMessageRef;
 	public static boolean callAccepted;
