@@ -482,11 +482,6 @@ public final class AudioRecorderThread extends Thread {
         frameOffset = 0;
     }
 
-    /** Wakes the thread so it sets up its recorder again. */
-    public final synchronized void restart() {
-        notify();
-    }
-
     public final synchronized void sendEot() {
         if (ServerConnector.connectState == 0) {
             Main.statusText2 = Main.currentGroup;
