@@ -87,7 +87,7 @@ public class ListenTest {
 
 		App.main.findViewById(aacnet.eu.Broadnet.R.id.Button01).performClick();
 		assertTrue(App.runUntil(10000, () -> PlayedTrack.played.size() > heard + 120));
-		share = TalkTest.toneShare(PlayedTrack.played.subList(heard + 20, PlayedTrack.played.size()));
+		share = TalkTest.toneShare(new java.util.ArrayList<>(PlayedTrack.played).subList(heard + 20, heard + 120));
 		assertTrue("replay 1 kHz share " + share, share > 0.6);
 	}
 }
