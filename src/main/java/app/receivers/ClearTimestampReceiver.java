@@ -7,7 +7,7 @@ import android.content.Intent;
 import ro.ui.pttdroid.Main;
 
 /**
- * Resets {@code lastPttTime} to 0.
+ * Resets {@code dmrToggleTime} to 0.
  */
 public final class ClearTimestampReceiver extends BroadcastReceiver {
 
@@ -15,7 +15,7 @@ public final class ClearTimestampReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         try {
             // Writes 0 instead of a current time, so readers see the epoch.
-            Main.lastPttTime = 0L;
+            Main.dmrToggleTime = 0L;
         } catch (Exception e) {
             // ignored
         }

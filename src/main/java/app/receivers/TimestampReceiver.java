@@ -7,7 +7,7 @@ import android.content.Intent;
 import ro.ui.pttdroid.Main;
 
 /**
- * Stores the current time in {@code lastPttTime}.
+ * Stores the current time in {@code dmrToggleTime}.
  */
 public final class TimestampReceiver extends BroadcastReceiver {
 
@@ -16,7 +16,7 @@ public final class TimestampReceiver extends BroadcastReceiver {
         try {
             // Wall-clock milliseconds, so a change to the device clock shifts comparisons against
             // this value.
-            Main.lastPttTime = System.currentTimeMillis();
+            Main.dmrToggleTime = System.currentTimeMillis();
         } catch (Exception e) {
             // ignored
         }

@@ -2242,6 +2242,7 @@ try {
 
 
 	dmrReady=true;
+	dmrMode=true;
 	dmrFallbackOff=false;
 }
 catch(Exception dmrEx)

@@ -1,0 +1,40 @@
+package ro.ui.pttdroid;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import rich.dmr.IDmrManager;
+
+/** Issue 17, DMR: with a "dmrservice" that records its calls, the module is polled, and a held SPK key programs it. */
+@RunWith(RobolectricTestRunner.class)
+public class DmrTest {
+	@Test
+	public void spkKeyProgramsTheModule() throws Exception {
+		List<String> calls = Collections.synchronizedList(new ArrayList<>());
+		Object dmr = Proxy.newProxyInstance(IDmrManager.class.getClassLoader(), new Class<?>[] {IDmrManager.class}, (p, m, a) -> {
+			calls.add(m.getName() + (a == null ? "" : Arrays.toString(a)));
+			return m.getReturnType() == int.class ? 0 : null;
+		});
+		shadowOf(RuntimeEnvironment.getApplication()).setSystemService("dmrservice", dmr);
+		App.start();
+		assertTrue(App.runUntil(10000, () -> calls.contains("getReceiveFrequency")));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.SPK.down"));
+		assertTrue(App.runUntil(5000, () -> calls.contains("setDigitalChannel")));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.SPK.up"));
+		assertTrue(calls.toString(), calls.containsAll(Arrays.asList("setMode[1]", "setReceiveFrequency[449312500]", "setTransmitFrequency[449312500]",
+				"setColorCode[1]", "setGroup[901]", "setOutbountSlot[1]", "setTransmitContact[901]")));
+	}
+}

@@ -1,0 +1,42 @@
+package ro.ui.pttdroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Issue 17, keys: an EXT_PTT key sends bob an over, a long press of 8 reports AVAILABLE, the DFL knob changes channel. */
+@RunWith(RobolectricTestRunner.class)
+public class KeysTest {
+	static void send(Intent i) {
+		RuntimeEnvironment.getApplication().sendBroadcast(i);
+	}
+
+	@Test
+	public void keysDoWhatTheCodeMaps() throws Exception {
+		CadSteps.start();
+		VoiceClient bob = TalkTest.bob();
+		send(new Intent("android.intent.action.EXT_PTT.down"));
+		assertTrue(App.runUntil(10000, () -> bob.packets.size() > 5));
+		send(new Intent("android.intent.action.EXT_PTT.up"));
+		assertTrue(App.runUntil(5000, () -> TalkTest.ended(bob)));
+
+		String avl = "/terminals/NET1001/status q=mode=0&status=0&";
+		int before = CadSteps.hits(avl);
+		App.main.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_8, 0));
+		App.main.dispatchKeyEvent(new KeyEvent(0, 500, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_8, 1, 0, 0, 0, KeyEvent.FLAG_LONG_PRESS));
+		App.main.dispatchKeyEvent(new KeyEvent(0, 600, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_8, 0));
+		assertEquals("AVL", Main.cadButton.getText().toString());
+		assertTrue(CadSteps.web(avl, before));
+
+		send(new Intent("com.dfl.knob").putExtra("frequencyNum", 2));
+		assertTrue(App.runUntil(10000, () -> TalkTest.log().contains("Alice -> .area Chan2")));
+		bob.close();
+	}
+}

@@ -1,0 +1,41 @@
+package ro.ui.pttdroid;
+
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
+
+/** Issue 17, LEDs: a T28 writes its LED files (here in a temporary folder): red while sending, green when idle. */
+@RunWith(RobolectricTestRunner.class)
+public class LedTest {
+	static Path dir;
+
+	static boolean leds(String red, String green) {
+		try { return Files.readString(dir.resolve("red")).equals(red) && Files.readString(dir.resolve("green")).equals(green); } catch (Exception e) { return false; }
+	}
+
+	@Test
+	public void sendingIsRedIdleIsGreen() throws Exception {
+		ShadowBuild.setManufacturer("");
+		ShadowBuild.setModel("T28");
+		TalkTest.start();
+		dir = Files.createTempDirectory("leds");
+		for (String led : new String[] {"red", "green", "blue"}) {
+			Field f = Main.class.getField(led + "LedFile");
+			f.setAccessible(true);
+			f.set(App.main, dir.resolve(led).toString());
+		}
+		VoiceClient bob = TalkTest.bob();
+		TalkTest.ptt("down");
+		assertTrue(App.runUntil(10000, () -> bob.packets.size() > 5 && leds("1", "0")));
+		TalkTest.ptt("up");
+		assertTrue(App.runUntil(10000, () -> TalkTest.ended(bob) && leds("0", "1")));
+		bob.close();
+	}
+}
