@@ -402,6 +402,10 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 	public static boolean photoPending;
 	public static String lastPhotoName;
 	public static String statusMessage;
+	/**
+	 * 0 to 6 are drawn as fixed CAD labels and 10 as "EMG". Any other value is looked up in
+	 * statusCodeValues.
+	 */
 	public static int statusCode;
 	public static String statusTime;
 	public static String ownUnit;
@@ -3208,11 +3212,6 @@ catch(Exception dmrEx)
     public static boolean batteryLowWarned;
     public static boolean batteryAlmostLowWarned;
     public static String pendingCadCommand = "";
-    /**
-     * 0 to 6 are drawn as fixed CAD labels and 10 as "EMG". Any other value is looked up in
-     * statusCodeValues.
-     */
-    public static int cadStatus;
 
     // Called on every UI timer tick; the tick counter cycles 0..20 and drives most periodic work.
     public final void periodicCheck() {
@@ -3290,7 +3289,7 @@ catch(Exception dmrEx)
                 }
                 Toast.makeText(instance, "EMERGENCY SENT", 1).show();
                 ((Vibrator) instance.getSystemService("vibrator")).vibrate(1200L);
-                cadStatus = 10;
+                statusCode = 10;
                 cadButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.status1);
                 cadButton.setText("EMG");
                 (activeThread = new TerminalTask(0)).start();
@@ -3316,7 +3315,7 @@ catch(Exception dmrEx)
                 if (!silentEmergency && !currentArea.equals("*sbcp@")) {
                     ServerConnector.sendMessage("Emgrx... Bodyworn dropped\r\n");
                 }
-                cadStatus = 10;
+                statusCode = 10;
                 cadButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.status1);
             }
         }
@@ -3715,10 +3714,10 @@ catch(Exception dmrEx)
                             Log.v("BTRX", "At scene!");
                             if (assignedCallSign.contains("NONE")) {
                                 stopNavigation();
-                                // cadStatus 5 is drawn as "ASC" or "ACC" by the CAD button code
+                                // statusCode 5 is drawn as "ASC" or "ACC" by the CAD button code
                                 // below. The "ASN" text set here therefore lasts only until the
                                 // next tick 1 or 10.
-                                cadStatus = 5;
+                                statusCode = 5;
                                 cadButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mystatus0);
                                 cadButton.setText("ASN");
                             } else {
@@ -3728,7 +3727,7 @@ catch(Exception dmrEx)
                                 messageThread.start();
                                 stopNavigation();
                                 new Thread(new NearlyArrivedRunnable()).start();
-                                cadStatus = 5;
+                                statusCode = 5;
                                 cadButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mystatus0);
                                 cadButton.setText("ASN");
                             }
@@ -3883,7 +3882,7 @@ catch(Exception dmrEx)
                         // SMT update is armed.
                         if (smtCounter == 0) {
                             smtCounter++;
-                            if (cadEnabled) {
+                            if (cadsAvailable) {
                                 smtTick++;
                             }
                         }
@@ -4043,7 +4042,7 @@ catch(Exception dmrEx)
             }
             Toast.makeText(instance, "EMERGENCY SENT", 1).show();
             ((Vibrator) instance.getSystemService("vibrator")).vibrate(1200L);
-            cadStatus = 10;
+            statusCode = 10;
             cadButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.status1);
             cadButton.setText("EMG");
             (activeThread = new TerminalTask(0)).start();
@@ -4065,7 +4064,7 @@ catch(Exception dmrEx)
             if (!silentEmergency && !currentArea.equals("*sbcp@")) {
                 ServerConnector.sendMessage("Emgrx...\r\n");
             }
-            cadStatus = 10;
+            statusCode = 10;
             cadButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.status1);
         }
         // Any pending channel request stops scanning. The map plot is scheduled 2000 ms later on a
@@ -5346,10 +5345,10 @@ catch(Exception dmrEx)
 
         if (!p2pActive) {
             overrideText = "";
-            if (cadEnabled) {
+            if (cadsAvailable) {
                 // The CAD button blinks: its text stays fixed while the background alternates
                 // between tick 1 and tick 10.
-                if ((tick == 1 || tick == 10) && cadStatus == 0) {
+                if ((tick == 1 || tick == 10) && statusCode == 0) {
                     if (!cadButton.getText().equals("AVL")) {
                         cadButton.setText("AVL");
                     }
@@ -5360,7 +5359,7 @@ catch(Exception dmrEx)
                         cadButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mystatus0);
                     }
                 }
-                if (cadStatus == 1) {
+                if (statusCode == 1) {
                     if (!cadButton.getText().equals("BSY")) {
                         cadButton.setText("BSY");
                     }
@@ -5371,7 +5370,7 @@ catch(Exception dmrEx)
                         cadButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mystatus1);
                     }
                 }
-                if (cadStatus == 2) {
+                if (statusCode == 2) {
                     if (!cadButton.getText().equals("DEP")) {
                         cadButton.setText("DEP");
                     }
@@ -5382,10 +5381,10 @@ catch(Exception dmrEx)
                         cadButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mystatus2);
                     }
                 }
-                if (cadStatus == 3) {
+                if (statusCode == 3) {
                     cadButton.setText("DLY");
                 }
-                if (cadStatus == 4) {
+                if (statusCode == 4) {
                     if (!cadButton.getText().equals("RST")) {
                         cadButton.setText("RST");
                     }
@@ -5396,7 +5395,7 @@ catch(Exception dmrEx)
                         cadButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mystatus3);
                     }
                 }
-                if ((tick == 1 || tick == 10) && cadStatus == 5) {
+                if ((tick == 1 || tick == 10) && statusCode == 5) {
                     if (!neverDownMode) {
                         if (!cadButton.getText().equals("ASC")) {
                             cadButton.setText("ASC");
@@ -5411,7 +5410,7 @@ catch(Exception dmrEx)
                         cadButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mystatus3);
                     }
                 }
-                if (cadStatus == 6) {
+                if (statusCode == 6) {
                     if (!neverDownMode) {
                         if (!cadButton.getText().equals("ASN")) {
                             cadButton.setText("ASN");
@@ -5424,16 +5423,16 @@ catch(Exception dmrEx)
                 // An index past the end of any of them throws, and the exception is swallowed.
                 try {
                     for (int index = 0; index < statusLabels.size(); index++) {
-                        if (cadStatus == statusCodeValues[index]) {
+                        if (statusCode == statusCodeValues[index]) {
                             if (tick == 10) {
                                 if (!cadButton.getText().equals(statusLabels.get(index))) {
-                                    cadButton.setText(statusCodes.get(index));
+                                    cadButton.setText(statusLabels.get(index));
                                 }
                                 cadButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mybutton);
                             }
                             if (tick == 1) {
                                 if (!cadButton.getText().equals(statusLabels.get(index))) {
-                                    cadButton.setText(statusCodes.get(index));
+                                    cadButton.setText(statusLabels.get(index));
                                 }
                                 cadButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mystatus3);
                             }
@@ -5441,8 +5440,8 @@ catch(Exception dmrEx)
                     }
                 } catch (Exception ignored) {
                 }
-                // cadStatus 10 always reads "EMG", whatever the list lookup above chose.
-                if (cadStatus == 10) {
+                // statusCode 10 always reads "EMG", whatever the list lookup above chose.
+                if (statusCode == 10) {
                     cadButton.setText("EMG");
                 }
             } else if (tick == 1) {
@@ -5654,7 +5653,7 @@ catch(Exception dmrEx)
                     txHold = false;
                     cooldownTicks = 8;
                 }
-                if (cadEnabled) {
+                if (cadsAvailable) {
                     new TerminalTask(3).start();
                 }
                 if (!AudioRecorderThread.bluetoothMicActive) {
@@ -5694,7 +5693,7 @@ catch(Exception dmrEx)
             pttActive = false;
             setSendState(0);
             controller.sendEot();
-            if (cadEnabled) {
+            if (cadsAvailable) {
                 new TerminalTask(3).start();
             }
             txEndState = 2;
@@ -5707,7 +5706,7 @@ catch(Exception dmrEx)
         // and one below it therefore fire on different calls. The code below sees tick values 1 to
         // 20 once per 21 calls, and sees 21 only on the call that wraps the counter back to 0 at
         // the end.
-        if (++tick == 10 && !cadEnabled) {
+        if (++tick == 10 && !cadsAvailable) {
             cadButton.setText("Cad off");
         }
 
@@ -5939,7 +5938,7 @@ catch(Exception dmrEx)
         // with alerts on. The latches are not reset in this method.
         if (batteryLevel == 4 && !batteryLowWarned && chargeState == 0 && batteryAlerts) {
             batteryLowWarned = true;
-            if (cadEnabled) {
+            if (cadsAvailable) {
                 ServerConnector.sendMessage("PvTmCAD Battery low!\r\n");
             }
             Sound.play(aacnet.eu.Broadnet.R.raw.batterylow);
