@@ -9,17 +9,22 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CadMenuTest {
-	/** Terminal menu rows AVAILABLE, BUSY, AT SCENE (CAD button label, status at the web stand-in) and REQ VOICE. */
+	/**
+	 * Terminal menu rows AVAILABLE, BUSY, AT SCENE (CAD button label, status at the web stand-in) and REQ VOICE; the
+	 * label stays over the next tick cycle (status 5 is drawn "ASC" there).
+	 */
 	@Test
 	public void menuRowsReachStandIn() throws Exception {
 		CadSteps.start();
-		String[][] rows = {{"2", "AVL", "/terminals/NET1001/status q=mode=0&status=0&"}, {"3", "BSY", "/terminals/NET1001/status q=mode=0&status=1&"},
-				{"4", "ASN", "/terminals/NET1001/status q=mode=0&status=5&"}, {"8", "ASN", "/handsets/NET1001/request_callback"}};
+		String[][] rows = {{"2", "AVL", "/terminals/NET1001/status q=mode=0&status=0&", "AVL"}, {"3", "BSY", "/terminals/NET1001/status q=mode=0&status=1&", "BSY"},
+				{"4", "ASN", "/terminals/NET1001/status q=mode=0&status=5&", "ASC"}, {"8", "ASC", "/handsets/NET1001/request_callback", "ASC"}};
 		for (String[] r : rows) {
 			int before = CadSteps.hits(r[2]);
 			CadSteps.menu(Integer.parseInt(r[0]));
 			assertEquals(r[1], Main.cadButton.getText().toString());
 			assertTrue(r[2], CadSteps.web(r[2], before));
+			App.runUntil(2500, () -> false);
+			assertEquals(r[3], Main.cadButton.getText().toString());
 		}
 		// NeverDown mode: its list is the one the listener reads two rows on (ACCEPT acts as AT SCENE)
 		Main.emergencyActive = true;

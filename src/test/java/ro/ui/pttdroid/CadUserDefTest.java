@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CadUserDefTest {
-	/** USER DEF lists the web stand-in's statuses; the one picked is the CAD button's label and the status sent. */
+	/** USER DEF lists the web stand-in's statuses; the one picked is the CAD button's label (kept over the ticks) and the status sent. */
 	@Test
 	public void userDefListsStandInStatusesAndSendsChosen() throws Exception {
 		CadSteps.startWithNetworkPref();
@@ -20,5 +20,7 @@ public class CadUserDefTest {
 		shadowOf(UserdefActivity.listView).performItemClick(2);
 		assertEquals("ATS", Main.cadButton.getText().toString());
 		assertTrue(CadSteps.web("/terminals/NET1001/status q=mode=0&status=12&", 0));
+		App.runUntil(2500, () -> false);
+		assertEquals("ATS", Main.cadButton.getText().toString());
 	}
 }

@@ -34,8 +34,6 @@ public class PhoneBatteryTest {
 		Application app = RuntimeEnvironment.getApplication();
 		assertTrue(shadowOf(app).hasReceiverForIntent(new Intent("com.android.extKey.Telephone.longpress")));
 		assertTrue(App.runUntil(20000, () -> voice("Alice <- Users in Chan1:")));
-		// CAD mode on: no code sets this flag in CAD mode yet (the CAD flags' two names belong to the CAD issue)
-		Main.cadEnabled = true;
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 4).putExtra("plugged", 0));
 		assertTrue(App.runUntil(10000, () -> voice("Alice -> PvTmCAD Battery low!")));
 		assertEquals(R.drawable.bat0, shadowOf(Main.batteryView.getBackground()).getCreatedFromResId());
