@@ -268,6 +268,7 @@ public class CommSettings extends PreferenceActivity {
 			Main.emergencyActive = false;
 		else
 			Main.emergencyActive = true;
+		Main.neverDownMode = Main.emergencyActive;
 
 		if (Main.emergencyActive == true) {
 			Main.portalUrl = "";
