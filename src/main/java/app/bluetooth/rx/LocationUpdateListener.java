@@ -37,6 +37,9 @@ public final class LocationUpdateListener implements LocationListener {
         LocationTracker.lastLocation = location;
         Main.latitude = location.getLatitude();
         Main.longitude = location.getLongitude();
+        final float[] sceneDistance = new float[1];
+        Location.distanceBetween(Main.latitude, Main.longitude, Main.sceneLat, Main.sceneLon, sceneDistance);
+        Main.sceneDistance = (double) sceneDistance[0];
         try {
             final double n = location.getSpeed();
             Main.speedMph = n / 0.44704d;

@@ -5571,6 +5571,9 @@ catch(Exception dmrEx)
             }
             messageIndicator = 1;
         }
+        // The writers only fill pendingMessage, so any text in it puts the outbox to work.
+        if (pendingMessage.length() > 2)
+            outboxPending = true;
         if (outboxPending) {
             outboxPending = false;
             processOutbox();

@@ -12,13 +12,12 @@ public final class NearlyArrivedRunnable implements Runnable {
     public final void run() {
         try {
             // The query carries the scene coordinates, destination name and assigned call sign.
-            String url = "https://api-terminals.example/api/v1/terminals/" + CommSettings.network + "/nearly_arrived?lat=" + Main.sceneLat + "&lng=" + Main.sceneLon + "&message=" + Main.destinationName + "&number=" + Main.assignedCallSign;
-            String url_enc = URLEncoder.encode(url, "utf-8");
+            String url = "https://api-terminals.example/api/v1/terminals/" + CommSettings.network + "/nearly_arrived?lat=" + Main.sceneLat + "&lng=" + Main.sceneLon + "&message=" + URLEncoder.encode(Main.destinationName, "utf-8") + "&number=" + Main.assignedCallSign;
             String cntDown = "";
             // Sent only outside emergency. During emergency cntDown stays empty. Every exception
             // is swallowed.
             if (Main.emergencyActive == false) {
-                cntDown = HttpHelper.fetchTextIfNonEmpty(20000, url_enc);
+                cntDown = HttpHelper.fetchTextIfNonEmpty(20000, url);
             }
             cntDown.contains("error");
         } catch (Exception ex) {

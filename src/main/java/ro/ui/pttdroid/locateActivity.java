@@ -51,7 +51,7 @@ public class locateActivity extends Activity {
                 
                 webSettings.setAllowFileAccess(false);
                 
-                mapView.loadUrl("https://maps.google.com/?q="+Main.latitude+","+Main.longitude);
+                mapView.loadUrl("https://maps.google.com/?q="+Main.targetLatitude+","+Main.targetLongitude);
         
                 Timer t = new Timer();
         	 	t.schedule(new TimerTask() {

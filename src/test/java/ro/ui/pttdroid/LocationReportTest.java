@@ -1,0 +1,46 @@
+package ro.ui.pttdroid;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.location.Location;
+import android.location.LocationManager;
+
+import java.net.URL;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** Issue 13, tracking: each fix of the location shadow starts a status report carrying it. */
+public class LocationReportTest extends ServerJobs {
+	static void grant() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+	}
+
+	/** A fix from the network provider the app's tracker listens to (60 s and 10 m apart; time in ms). */
+	static void fix(double lat, double lon, long time) throws Exception {
+		await("tracker", () -> Broadnet.session != null && Broadnet.session.listener != null);
+		Location l = new Location(LocationManager.NETWORK_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		l.setAccuracy(5);
+		l.setElapsedRealtimeNanos(time * 1000000);
+		shadowOf(Broadnet.session.locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(Broadnet.session.locationManager).simulateLocation(l);
+	}
+
+	static boolean stored(String text) {
+		try { return new String(new URL("http://127.0.0.1:8080/_stub/state").openStream().readAllBytes()).contains(text); } catch (Exception e) { return false; }
+	}
+
+	@Test
+	public void fixesReachTheReports() throws Exception {
+		grant();
+		CadSteps.start();
+		long t = System.currentTimeMillis();
+		fix(51.5007, -0.1246, t);
+		await("first", () -> stored("\"kind\":\"status\",\"net\":\"NET1001\"") && stored("\"lat\":\"51.5007\",\"lng\":\"-0.1246\""));
+		fix(51.5033, -0.1196, t + 61000);
+		await("second", () -> stored("\"lat\":\"51.5033\",\"lng\":\"-0.1196\""));
+	}
+}

@@ -1,0 +1,28 @@
+package ro.ui.pttdroid;
+
+import static org.junit.Assert.assertTrue;
+
+import java.net.URL;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Issue 13, what3words: the stand-in's words for the fix show; SEND puts them on the voice line (and the CAD copy on the web). */
+public class LocationW3wTest extends ServerJobs {
+	@Test
+	public void wordsShownAndSent() throws Exception {
+		LocationReportTest.grant();
+		App.start();
+		await("app in Chan1", () -> log("voice", "Alice <- Users in Chan1:"));
+		LocationReportTest.fix(51.5007, -0.1246, System.currentTimeMillis());
+		await("fix", () -> Main.latitude == 51.5007);
+		WhatWords w = Robolectric.buildActivity(WhatWords.class).setup().get();
+		await("words", () -> w.t1.getText().toString().matches("\\w+\\.\\w+\\.\\w+"));
+		String words = w.t1.getText().toString();
+		String reply = new String(new URL("http://127.0.0.1:8080/v3/convert-to-3wa?coordinates=51.5007,-0.1246&key=k").openStream().readAllBytes());
+		assertTrue(reply, reply.contains("\"words\":\"" + words + "\""));
+		click(w, "SEND");
+		await("voice line", () -> log("voice", "Alice -> W3W=" + words));
+		await("CAD copy", () -> log("web", "/message q=data=W3W%3D" + words));
+	}
+}
