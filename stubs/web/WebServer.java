@@ -4,7 +4,7 @@
 // Answers come from the plain files of the data dir and from what the app sends: whatever is posted
 // is kept in memory and shows in later answers (GET /_stub/state dumps it all as JSON).
 // Run from the repo root:  stubs/web/setup.sh && java stubs/web/WebServer.java stubs/web/data [stub dir]
-// Ports: -Dweb.http=80,8080 -Dweb.https=443 (defaults), bind -Dweb.bind=127.0.0.1.
+// Ports: -Dweb.http=80 -Dweb.https=443,8080 (defaults; frameupload1 posts to https://<base>:8080), bind -Dweb.bind=127.0.0.1.
 // HTTPS uses <stub dir>/web-keystore.p12 (default /work/main/target/stubs), made by setup.sh.
 import com.sun.net.httpserver.*;
 import java.io.*;
@@ -40,8 +40,8 @@ public class WebServer {
 		words = new ArrayList<>(new LinkedHashSet<>(Arrays.asList(Files.readString(data.resolve("words.txt")).trim().split("\\s+"))));
 		for (String[] m : rows("messages.txt")) { messages.put(m[0], new String[] {m[1], m[2], ""}); nextRef = Math.max(nextRef, Integer.parseInt(m[0]) + 1); }
 		String bind = System.getProperty("web.bind", "127.0.0.1");
-		for (String p : System.getProperty("web.http", "80,8080").split(",")) if (!p.isBlank()) start(HttpServer.create(new InetSocketAddress(bind, Integer.parseInt(p.trim())), 50), "http");
-		String httpsPorts = System.getProperty("web.https", "443");
+		for (String p : System.getProperty("web.http", "80").split(",")) if (!p.isBlank()) start(HttpServer.create(new InetSocketAddress(bind, Integer.parseInt(p.trim())), 50), "http");
+		String httpsPorts = System.getProperty("web.https", "443,8080");
 		if (!httpsPorts.isBlank()) {
 			Path ks = stubDir.resolve("web-keystore.p12");
 			if (!Files.exists(ks)) new ProcessBuilder("sh", data.toAbsolutePath().getParent().resolve("setup.sh").toString(), stubDir.toString()).inheritIO().start().waitFor();

@@ -310,7 +310,7 @@ public Button cameraButton;
                     }
                 }}
             } else
-            {Main.pendingMessage ="PvTm"+ Main.pendingPicTarget+"PhOtO "+imageName+"\r\n";
+            {Main.pendingCadCommand ="PvTm"+ Main.pendingPicTarget+"PhOtO "+imageName+"\r\n";
             Main.menuPending=true;}
             ImageUpload1.this.finish();
         }

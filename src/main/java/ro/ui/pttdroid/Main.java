@@ -9378,10 +9378,10 @@ catch(Exception dmrEx)
 	}
 
 	public final void showSendPicDialog() {
-		// recipientList must be non-null, and it should end in CRLF so that "SEND TO CAD" becomes
+		// userListText must be non-null, and it should end in CRLF so that "SEND TO CAD" becomes
 		// its own entry. For "A\r\nB\r\n", the entries are All, B and SEND TO CAD. split drops
 		// trailing empty entries, and the first line is always replaced by All.
-		String list = Main.recipientList;
+		String list = Main.userListText;
 		list.replace(" \r\n", "");
 		final String[] targets = list.concat("SEND TO CAD\r\n").split("\r\n");
 		targets[0] = "All";

@@ -4,6 +4,7 @@ import aacnet.eu.Broadnet.R;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
@@ -68,6 +69,7 @@ public class VideoUpload extends Activity implements SurfaceHolder.Callback {
 	private TextView statusText = null;
 
 	public void showfiles(View v) {
+		startActivity(new Intent(this, VideoDirActivity.class));
 	}
 
 	@Override
