@@ -346,7 +346,7 @@ public final class BluetoothRxThread extends Thread
             {
                 Main.wakeLock.acquire(30000L);
             }
-            Broadnet.state = 6;
+            Broadnet.beepCount = 6;
             Broadnet.callState = 0;
             Main.callAccepted = false;
             Main.controller.reset();
@@ -399,7 +399,7 @@ public final class BluetoothRxThread extends Thread
                     Main.wakeLock.acquire(30000L);
                 }
                 playbackStarted = true;
-                Broadnet.state = 6;
+                Broadnet.beepCount = 6;
                 Broadnet.callState = 0;
                 Main.callAccepted = false;
                 Main.controller.reset();
@@ -457,7 +457,7 @@ public final class BluetoothRxThread extends Thread
                     Main.wakeLock.acquire(30000L);
                 }
                 playbackStarted = true;
-                Broadnet.state = 6;
+                Broadnet.beepCount = 6;
                 Broadnet.callState = 0;
                 Main.menuState = 0;
                 Main.callAccepted = false;
@@ -510,7 +510,7 @@ public final class BluetoothRxThread extends Thread
                 Main.wakeLock.acquire(30000L);
             }
             playbackStarted = true;
-            Broadnet.state = 6;
+            Broadnet.beepCount = 6;
             Broadnet.callState = 0;
             Main.callAccepted = false;
             Main.controller.reset();

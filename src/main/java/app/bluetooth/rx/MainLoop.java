@@ -290,8 +290,8 @@ public final class MainLoop extends Thread  {
 		    	   Main.statusText2 = "LOCAL";
 			}
 
-		    Broadnet.state = CommSettings.boopCount;
-		    Broadnet.mode = 3;
+		    Broadnet.beepCount = CommSettings.boopCount;
+		    Broadnet.beepTimer = 3;
 		    Main.menuMode = 0;
 		    if(BluetoothRxThread.playbackStarted)
 		    {

@@ -31,8 +31,6 @@ public class Broadnet extends Service {
 	public static boolean bd_connected;
 	public static boolean _OLD_loaded;
 
-	public static int state;
-	public static int mode;
 	public static int callState;
 	public static int counter;
 	public static int beepCount;

@@ -1638,8 +1638,8 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
                 sendStatusCode = 1;
                 displayStatus = "Sending";
                 statusBar.setBackgroundColor(Color.rgb(200, 0, 0));
-                Broadnet.state = CommSettings.boopCount;
-                Broadnet.mode = 0;
+                Broadnet.beepCount = CommSettings.boopCount;
+                Broadnet.beepTimer = 0;
                 break;
             case 0://receiving
                 radioState = 0;
@@ -3120,7 +3120,6 @@ catch(Exception dmrEx)
     public static boolean mapPaused;
     public static boolean powerBoost;
     public static boolean smsMuted;
-    public static boolean repeaterBeep;
     public static int updateTick;
     public static boolean customLeds;
     public static boolean channelKeysEnabled;
@@ -5638,7 +5637,7 @@ catch(Exception dmrEx)
                     micRestartDelay = 10;
                     pttDelay = 0;
                 }
-                if (repeaterBeep) {
+                if (repeaterMode) {
                     Broadnet.beepCount = CommSettings.boopCount;
                     Broadnet.beepTimer = 3;
                 }
@@ -6083,7 +6082,7 @@ catch(Exception dmrEx)
 
             if (Broadnet.beepTimer == 1 && ServerConnector.connectState == 0) {
                 Log.v("BTRX", "Boop");
-                if (repeaterBeep) {
+                if (repeaterMode) {
                     Sound.play(aacnet.eu.Broadnet.R.raw.rxrepeater);
                 }
                 Broadnet.beepTimer = 3;

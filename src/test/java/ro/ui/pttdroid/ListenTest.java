@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.AudioTrack;
+import android.preference.PreferenceManager;
 
 import java.util.Arrays;
 import java.util.List;
@@ -12,6 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -20,7 +22,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import app.bluetooth.rx.AudioRecorderThread;
 import ro.ui.pttdroid.codecs.Speex;
 
-/** Issue 7, Listen: bob's over in Chan1 is played with his name, the start tone and the VU level; RPT replays it. */
+/** Issue 7, Listen: bob's over in Chan1 is played with his name, the start and end tones and the VU level; RPT replays it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ListenTest.PlayedTrack.class)
 public class ListenTest {
@@ -64,6 +66,8 @@ public class ListenTest {
 
 	@Test
 	public void overFromBobIsPlayedNamedAndReplayed() throws Exception {
+		// the end tone is the repeater beep (pref "repeater")
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("repeater", true).commit();
 		TalkTest.start();
 		VoiceClient bob = TalkTest.bob();
 		assertTrue(App.runUntil(10000, () -> status().equals("CHAN1")));
@@ -80,6 +84,7 @@ public class ListenTest {
 		}));
 		assertTrue(named[0] && vu[0] > 0);
 		assertTrue(shadowOf(Main.soundPlayer.soundPool).wasResourcePlayed(aacnet.eu.Broadnet.R.raw.cookcoo));
+		assertTrue(App.runUntil(10000, () -> shadowOf(Main.soundPlayer.soundPool).wasResourcePlayed(aacnet.eu.Broadnet.R.raw.rxrepeater)));
 		int heard = PlayedTrack.played.size();
 		assertTrue("frames " + heard, heard > 120);
 		double share = TalkTest.toneShare(PlayedTrack.played.subList(20, heard));
