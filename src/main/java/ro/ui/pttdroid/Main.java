@@ -652,7 +652,6 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 	public static String previousState;
 	public static boolean stateChanged;
 	public static boolean reconnectEnabled;
-	public static int reconnectInterval;
 	public static int maxReconnectAttempts;
 	public static String sessionId;
 	public static int attemptCount;
@@ -1115,7 +1114,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 		previousState = "Startup";
 		stateChanged = false;
 		reconnectEnabled = true;
-		reconnectInterval = 60;
+		reconnectDelay = 60;
 		maxReconnectAttempts = 100;
 		sessionId = "";
 		attemptCount = 0;
