@@ -39,6 +39,7 @@ public class UpdateTest {
 	@Test
 	public void updateDownloadsAndInstallsOrShowsError() throws Exception {
 		App.start();
+		assertTrue(App.runUntil(20000, () -> Main.updateState == 2));	// UpdateChecker: the stand-in's status.txt names a newer build
 		Main.updateMode = 1;	// as ChatActivity's "bnsetint" sets it: download, not the browser
 		menuActivity m = Robolectric.buildActivity(menuActivity.class).setup().get();
 		NetIdLoginTest.button(m.getWindow().getDecorView(), "UPDATE").performClick();
