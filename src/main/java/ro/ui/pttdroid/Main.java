@@ -656,7 +656,6 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 	public static String previousState;
 	public static boolean stateChanged;
 	public static boolean reconnectEnabled;
-	public static int reconnectInterval;
 	public static int maxReconnectAttempts;
 	public static String sessionId;
 	public static int attemptCount;
@@ -1119,7 +1118,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 		previousState = "Startup";
 		stateChanged = false;
 		reconnectEnabled = true;
-		reconnectInterval = 60;
+		reconnectDelay = 60;
 		maxReconnectAttempts = 100;
 		sessionId = "";
 		attemptCount = 0;
@@ -1642,8 +1641,8 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
                 sendStatusCode = 1;
                 displayStatus = "Sending";
                 statusBar.setBackgroundColor(Color.rgb(200, 0, 0));
-                Broadnet.state = CommSettings.boopCount;
-                Broadnet.mode = 0;
+                Broadnet.beepCount = CommSettings.boopCount;
+                Broadnet.beepTimer = 0;
                 break;
             case 0://receiving
                 radioState = 0;
@@ -3125,7 +3124,6 @@ catch(Exception dmrEx)
     public static boolean mapPaused;
     public static boolean powerBoost;
     public static boolean smsMuted;
-    public static boolean repeaterBeep;
     public static int updateTick;
     public static boolean customLeds;
     public static boolean channelKeysEnabled;
@@ -5641,7 +5639,7 @@ catch(Exception dmrEx)
                     micRestartDelay = 10;
                     pttDelay = 0;
                 }
-                if (repeaterBeep) {
+                if (repeaterMode) {
                     Broadnet.beepCount = CommSettings.boopCount;
                     Broadnet.beepTimer = 3;
                 }
@@ -6086,7 +6084,7 @@ catch(Exception dmrEx)
 
             if (Broadnet.beepTimer == 1 && ServerConnector.connectState == 0) {
                 Log.v("BTRX", "Boop");
-                if (repeaterBeep) {
+                if (repeaterMode) {
                     Sound.play(aacnet.eu.Broadnet.R.raw.rxrepeater);
                 }
                 Broadnet.beepTimer = 3;
