@@ -904,7 +904,7 @@ public final class BluetoothRxThread extends Thread
                                         Main.busy = false;
                                         Main.p2pCallScanning = true;
                                         Main.p2pMode = true;
-                                        Main.idleTicks = 0;
+                                        Main.p2pTicks = 0;
                                         Main.p2pActive = false;
                                         Main.currentArea = "tmp";
                                         Main.statusText2 = "P2P";
@@ -940,7 +940,7 @@ public final class BluetoothRxThread extends Thread
                                     {
                                         Main.p2pCallScanning = true;
                                         Main.p2pMode = true;
-                                        Main.idleTicks = 0;
+                                        Main.p2pTicks = 0;
                                         Main.p2pActive = false;
                                         currentUser = CommSettings.getBroadcastAddress();
                                         Main.soundPlayer.play(R.raw.p2pactive);
@@ -1760,7 +1760,7 @@ public final class BluetoothRxThread extends Thread
                                             Main.userCount = 0;
                                             userLines = 0;
                                             Main.userListText = "";
-                                            if (!Main.p2pMode && userSplit[1] != null)
+                                            if (!Main.p2pMode && !Main.p2pActive && userSplit[1] != null)
                                             {
                                                 Main.currentArea = userSplit[1].substring(1, userSplit[1].length() - 1);
                                             }
@@ -2168,7 +2168,7 @@ public final class BluetoothRxThread extends Thread
                                 }
                                 try
                                 {
-                                    Main.idleTicks = 0;
+                                    Main.p2pTicks = 0;
                                     if (Main.issiIndex > 0)
                                     {
                                         Main.issiIndex = 1;

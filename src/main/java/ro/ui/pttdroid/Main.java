@@ -1359,7 +1359,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 
         // When P2P is active, this builds the return text, adding the area line only for area
         // names longer than 2 characters.
-        if (cadEnabled) {
+        if (p2pActive) {
             if (hasPendingReturn) soundPlayer.play(R.raw.p2preturn);
             StringBuilder builder;
             String tail;
@@ -1375,7 +1375,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
             i_2.i(builder, tail, "\r\n");
             returnNote = "";
 
-            cadEnabled = false;
+            p2pActive = false;
             hasPendingReturn = false;
             p2pDelayMs = 4000;
             refreshCadButton();
@@ -1392,7 +1392,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
         if (ServerConnector.connectState > 0) return;
         if (BluetoothRxThread.currentUser.length() < 2) BluetoothRxThread.currentUser = "xxxx";
         // A second tap while P2P is active ends it the same way point does.
-        if (cadEnabled) {
+        if (p2pActive) {
             if (hasPendingReturn) soundPlayer.play(R.raw.p2preturn);
             StringBuilder builder;
             String tail;
@@ -1407,7 +1407,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
             }
             i_2.i(builder, tail, "\r\n");
             returnNote = "";
-            cadEnabled = false;
+            p2pActive = false;
             hasPendingReturn = false;
             refreshCadButton();
             p2pDelayMs = 4000;
@@ -1417,7 +1417,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
         // scanning.
         if (scanning) return;
         hasPendingReturn = true;
-        cadEnabled = true;
+        p2pActive = true;
 
         // Two-digit code for the private p2p area.
         int loopCode2 = new Random().nextInt(89) + 10;
@@ -1662,7 +1662,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
     }
 
     public static void refreshCadButton() {
-        if (cadEnabled) {
+        if (p2pActive) {
             cadButton.setBackgroundResource(R.drawable.buttonp2p);
             cadButton.setText("P2P");
             return;
@@ -6131,7 +6131,7 @@ catch(Exception dmrEx)
                         }
                     }
                     if (p2pActive && ServerConnector.connectState == 0) {
-                        statusText2 = "P2P " + p2pName;
+                        statusText2 = "P2P " + returnNote;
                     }
                     // A channel text containing "*sbcp@" switches scanning on once the link is up
                     // and no request is pending.
@@ -9951,7 +9951,7 @@ catch(Exception dmrEx)
             BluetoothRxThread.currentUser = "xxxx";
         }
 
-        boolean exitMode = cadEnabled;
+        boolean exitMode = p2pActive;
 
         // A second tap while cadEnabled is set takes the exit path: it builds the return message
         // and resets state, so the following tap opens the menu again.
@@ -9966,11 +9966,11 @@ catch(Exception dmrEx)
 
             // For example, user "ab12" and group "north" give ".return ab12\r\n.area " with tail
             // "north". A group of two characters or fewer sends the user as the tail.
-            if(currentGroup.length() > 2) {
+            if(currentArea.length() > 2) {
                 returnMsg = new StringBuilder(".return ");
                 returnMsg.append(BluetoothRxThread.currentUser);
                 returnMsg.append("\r\n.area ");
-                returnTail = currentGroup;
+                returnTail = currentArea;
             }
             else{
                 returnMsg = new StringBuilder(".return ");
@@ -9980,7 +9980,7 @@ catch(Exception dmrEx)
             i_2.i(returnMsg, returnTail, "\r\n");
 
             returnNote = "";
-            cadEnabled = false;
+            p2pActive = false;
             hasPendingReturn = false;
             refreshCadButton();
             return;
@@ -10388,7 +10388,6 @@ catch(Exception dmrEx)
 	public static boolean p2pLinked;
 	public static boolean p2pReturn;
 	public static int p2pTicks;
-	public static String p2pName = "";
 	public static String probeAddress = "";
 	public static int probeTimer;
 	public static boolean pttEndTone;
@@ -10559,7 +10558,6 @@ catch(Exception dmrEx)
 	public static String pingKey = "";
 	public static long pingElapsedMs;
 	public static int restartCount;
-	public static int idleTicks;
 	public static boolean p2pCallScanning;
 	public static boolean p2pMode;
 	public static int infoIndex;

@@ -626,7 +626,7 @@ public class unpwActivity extends Activity  {
 			Log.v("BTRX", "Netid-thrd exit");
 			Main.menuPending=true;
 			Main.uptimeTicks=0;
-			Main.idleTicks = 0;
+			Main.p2pTicks = 0;
 
 			View view = this.getCurrentFocus();
 			if (view != null) {

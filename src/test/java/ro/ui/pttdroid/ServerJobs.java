@@ -30,6 +30,11 @@ public abstract class ServerJobs {
 		try { return StandIns.log(name).contains(text); } catch (Exception e) { return false; }
 	}
 
+	/** The stand-in's log has this line after that one. */
+	static boolean after(String name, String first, String then) {
+		try { String v = StandIns.log(name); return v.contains(first) && v.lastIndexOf(then) > v.indexOf(first); } catch (Exception e) { return false; }
+	}
+
 	static void pref(String key, boolean value) {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean(key, value).commit();
 	}
