@@ -1414,7 +1414,7 @@ public final class BluetoothRxThread extends Thread
                                                 Main.savedText = Main.savedText + header + (":\r\n**BNN: " + Main.netIdText + "\r\n");
                                                 Main.bnnAccepted = false;
                                             }
-                                            Main.issiValue = splitRet[2].substring(7);
+                                            Main.p2pAddress = splitRet[2].substring(7);
                                             Main.issiIndex = 1;
                                             Main.channelRequest = 28;
                                         }

@@ -3764,9 +3764,9 @@ catch(Exception dmrEx)
                     }
                     // During a P2P call the label shows the partner, and the rotating pages are
                     // held back.
-                    if (p2pTimer > 0) {
-                        if (!labelView.getText().equals("BNN: " + p2pPartner)) {
-                            labelView.setText("BNN: " + p2pPartner);
+                    if (issiIndex > 0) {
+                        if (!labelView.getText().equals("BNN: " + netIdText)) {
+                            labelView.setText("BNN: " + netIdText);
                         }
                         infoPage = 0;
                     }
@@ -4750,11 +4750,11 @@ catch(Exception dmrEx)
 
         // A P2P call ends once p2pTimer passes 1400. If the call was never answered and the
         // partner is not this unit, a message notice is raised later in this call.
-        if (p2pTimer > 1400) {
-            if (!p2pAnswered && !p2pPartner.contains(CommSettings.getBroadcastAddress())) {
+        if (issiIndex > 1400) {
+            if (!p2pAnswered && !netIdText.contains(CommSettings.getBroadcastAddress())) {
                 serviceON = true;
             }
-            p2pTimer = 0;
+            issiIndex = 0;
             p2pAnswered = false;
             SharedPreferences settings = PrefsProvider.get(instance);
             int resume = settings.getInt("issiresume1", 99);
@@ -4779,17 +4779,17 @@ catch(Exception dmrEx)
         // While the link is down (linkState below 2) the timer grows by 7 per call instead of 1.
         // The 1400 limit is then reached after about 200 calls rather than 1400. The repeater beep
         // counter also advances faster.
-        if (p2pTimer > 0) {
-            p2pTimer++;
+        if (issiIndex > 0) {
+            issiIndex++;
             if (SettingsSyncThread.linkState < 2) {
-                p2pTimer += 6;
+                issiIndex += 6;
                 repeaterBeepCounter++;
             }
         }
 
         // While ringing is enabled, the ring tone repeats every 81 calls until the call is
         // answered.
-        if (p2pTimer > 0 && p2pRingEnabled) {
+        if (issiIndex > 0 && p2pRingEnabled) {
             int ring = ++p2pRingCounter;
             if (!p2pAnswered && ring > 80) {
                 p2pRingCounter = 0;
@@ -6090,7 +6090,7 @@ catch(Exception dmrEx)
                 Broadnet.beepCount--;
             }
 
-            if (p2pTimer > 0 && ServerConnector.connectState == 0 && ++repeaterBeepCounter > 4) {
+            if (issiIndex > 0 && ServerConnector.connectState == 0 && ++repeaterBeepCounter > 4) {
                 Sound.play(aacnet.eu.Broadnet.R.raw.rxrepeater);
                 repeaterBeepCounter = 0;
             }
@@ -10564,7 +10564,6 @@ catch(Exception dmrEx)
 	public static String missedText = "";
 	public static String pendingTalkgroup;
 	public static boolean pendingRestart;
-	public static String issiValue;
 	public static String netIdText;
 	public static String wifiSsid;
 	public static String wifiPassword;
