@@ -1362,7 +1362,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 
         // When P2P is active, this builds the return text, adding the area line only for area
         // names longer than 2 characters.
-        if (cadEnabled) {
+        if (p2pActive) {
             if (hasPendingReturn) soundPlayer.play(R.raw.p2preturn);
             StringBuilder builder;
             String tail;
@@ -1378,7 +1378,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
             i_2.i(builder, tail, "\r\n");
             returnNote = "";
 
-            cadEnabled = false;
+            p2pActive = false;
             hasPendingReturn = false;
             p2pDelayMs = 4000;
             refreshCadButton();
@@ -1395,7 +1395,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
         if (ServerConnector.connectState > 0) return;
         if (BluetoothRxThread.currentUser.length() < 2) BluetoothRxThread.currentUser = "xxxx";
         // A second tap while P2P is active ends it the same way point does.
-        if (cadEnabled) {
+        if (p2pActive) {
             if (hasPendingReturn) soundPlayer.play(R.raw.p2preturn);
             StringBuilder builder;
             String tail;
@@ -1410,7 +1410,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
             }
             i_2.i(builder, tail, "\r\n");
             returnNote = "";
-            cadEnabled = false;
+            p2pActive = false;
             hasPendingReturn = false;
             refreshCadButton();
             p2pDelayMs = 4000;
@@ -1420,7 +1420,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
         // scanning.
         if (scanning) return;
         hasPendingReturn = true;
-        cadEnabled = true;
+        p2pActive = true;
 
         // Two-digit code for the private p2p area.
         int loopCode2 = new Random().nextInt(89) + 10;
@@ -1665,7 +1665,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
     }
 
     public static void refreshCadButton() {
-        if (cadEnabled) {
+        if (p2pActive) {
             cadButton.setBackgroundResource(R.drawable.buttonp2p);
             cadButton.setText("P2P");
             return;
@@ -3762,9 +3762,9 @@ catch(Exception dmrEx)
                     }
                     // During a P2P call the label shows the partner, and the rotating pages are
                     // held back.
-                    if (p2pTimer > 0) {
-                        if (!labelView.getText().equals("BNN: " + p2pPartner)) {
-                            labelView.setText("BNN: " + p2pPartner);
+                    if (issiIndex > 0) {
+                        if (!labelView.getText().equals("BNN: " + netIdText)) {
+                            labelView.setText("BNN: " + netIdText);
                         }
                         infoPage = 0;
                     }
@@ -4748,11 +4748,11 @@ catch(Exception dmrEx)
 
         // A P2P call ends once p2pTimer passes 1400. If the call was never answered and the
         // partner is not this unit, a message notice is raised later in this call.
-        if (p2pTimer > 1400) {
-            if (!p2pAnswered && !p2pPartner.contains(CommSettings.getBroadcastAddress())) {
+        if (issiIndex > 1400) {
+            if (!p2pAnswered && !netIdText.contains(CommSettings.getBroadcastAddress())) {
                 serviceON = true;
             }
-            p2pTimer = 0;
+            issiIndex = 0;
             p2pAnswered = false;
             SharedPreferences settings = PrefsProvider.get(instance);
             int resume = settings.getInt("issiresume1", 99);
@@ -4777,17 +4777,17 @@ catch(Exception dmrEx)
         // While the link is down (linkState below 2) the timer grows by 7 per call instead of 1.
         // The 1400 limit is then reached after about 200 calls rather than 1400. The repeater beep
         // counter also advances faster.
-        if (p2pTimer > 0) {
-            p2pTimer++;
+        if (issiIndex > 0) {
+            issiIndex++;
             if (SettingsSyncThread.linkState < 2) {
-                p2pTimer += 6;
+                issiIndex += 6;
                 repeaterBeepCounter++;
             }
         }
 
         // While ringing is enabled, the ring tone repeats every 81 calls until the call is
         // answered.
-        if (p2pTimer > 0 && p2pRingEnabled) {
+        if (issiIndex > 0 && p2pRingEnabled) {
             int ring = ++p2pRingCounter;
             if (!p2pAnswered && ring > 80) {
                 p2pRingCounter = 0;
@@ -6091,7 +6091,7 @@ catch(Exception dmrEx)
                 Broadnet.beepCount--;
             }
 
-            if (p2pTimer > 0 && ServerConnector.connectState == 0 && ++repeaterBeepCounter > 4) {
+            if (issiIndex > 0 && ServerConnector.connectState == 0 && ++repeaterBeepCounter > 4) {
                 Sound.play(aacnet.eu.Broadnet.R.raw.rxrepeater);
                 repeaterBeepCounter = 0;
             }
@@ -6132,7 +6132,7 @@ catch(Exception dmrEx)
                         }
                     }
                     if (p2pActive && ServerConnector.connectState == 0) {
-                        statusText2 = "P2P " + p2pName;
+                        statusText2 = "P2P " + returnNote;
                     }
                     // A channel text containing "*sbcp@" switches scanning on once the link is up
                     // and no request is pending.
@@ -9952,7 +9952,7 @@ catch(Exception dmrEx)
             BluetoothRxThread.currentUser = "xxxx";
         }
 
-        boolean exitMode = cadEnabled;
+        boolean exitMode = p2pActive;
 
         // A second tap while cadEnabled is set takes the exit path: it builds the return message
         // and resets state, so the following tap opens the menu again.
@@ -9967,11 +9967,11 @@ catch(Exception dmrEx)
 
             // For example, user "ab12" and group "north" give ".return ab12\r\n.area " with tail
             // "north". A group of two characters or fewer sends the user as the tail.
-            if(currentGroup.length() > 2) {
+            if(currentArea.length() > 2) {
                 returnMsg = new StringBuilder(".return ");
                 returnMsg.append(BluetoothRxThread.currentUser);
                 returnMsg.append("\r\n.area ");
-                returnTail = currentGroup;
+                returnTail = currentArea;
             }
             else{
                 returnMsg = new StringBuilder(".return ");
@@ -9981,7 +9981,7 @@ catch(Exception dmrEx)
             i_2.i(returnMsg, returnTail, "\r\n");
 
             returnNote = "";
-            cadEnabled = false;
+            p2pActive = false;
             hasPendingReturn = false;
             refreshCadButton();
             return;
@@ -10389,7 +10389,6 @@ catch(Exception dmrEx)
 	public static boolean p2pLinked;
 	public static boolean p2pReturn;
 	public static int p2pTicks;
-	public static String p2pName = "";
 	public static String probeAddress = "";
 	public static int probeTimer;
 	public static boolean pttEndTone;
@@ -10560,14 +10559,12 @@ catch(Exception dmrEx)
 	public static String pingKey = "";
 	public static long pingElapsedMs;
 	public static int restartCount;
-	public static int idleTicks;
 	public static boolean p2pCallScanning;
 	public static boolean p2pMode;
 	public static int infoIndex;
 	public static String missedText = "";
 	public static String pendingTalkgroup;
 	public static boolean pendingRestart;
-	public static String issiValue;
 	public static String netIdText;
 	public static String wifiSsid;
 	public static String wifiPassword;
