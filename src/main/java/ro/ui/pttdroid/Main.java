@@ -4746,7 +4746,7 @@ catch(Exception dmrEx)
             startActivity(new Intent(this, unpwActivity1.class));
         }
 
-        // A P2P call ends once p2pTimer passes 1400. If the call was never answered and the
+        // A P2P call ends once issiIndex passes 1400. If the call was never answered and the
         // partner is not this unit, a message notice is raised later in this call.
         if (issiIndex > 1400) {
             if (!p2pAnswered && !netIdText.contains(CommSettings.getBroadcastAddress())) {
@@ -7941,7 +7941,7 @@ catch(Exception dmrEx)
 
                 if (keyCode == 133) {
 
-                    if (cadEnabled) {
+                    if (p2pActive) {
                         cad(null);
                     } else {
                         refreshCadButton();
@@ -9954,7 +9954,7 @@ catch(Exception dmrEx)
 
         boolean exitMode = p2pActive;
 
-        // A second tap while cadEnabled is set takes the exit path: it builds the return message
+        // A second tap while p2pActive is set takes the exit path: it builds the return message
         // and resets state, so the following tap opens the menu again.
         if (exitMode == true) {
 
