@@ -30,7 +30,7 @@ public class LocationReportTest extends ServerJobs {
 	}
 
 	static boolean stored(String text) {
-		try { return new String(new URL("http://127.0.0.1:8080/_stub/state").openStream().readAllBytes()).contains(text); } catch (Exception e) { return false; }
+		try { return new String(new URL("http://127.0.0.1/_stub/state").openStream().readAllBytes()).contains(text); } catch (Exception e) { return false; }
 	}
 
 	@Test
