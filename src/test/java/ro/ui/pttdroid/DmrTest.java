@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -18,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import rich.dmr.IDmrManager;
 
-/** Issue 17, DMR: with a "dmrservice" that records its calls, the module is polled, and a held SPK key programs it. */
+/** Issue 17, DMR: with a "dmrservice" that records its calls, the module is polled, and a held SPK key programs it; BACK locks the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DmrTest {
 	@Test
@@ -36,5 +38,10 @@ public class DmrTest {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.SPK.up"));
 		assertTrue(calls.toString(), calls.containsAll(Arrays.asList("setMode[1]", "setReceiveFrequency[449312500]", "setTransmitFrequency[449312500]",
 				"setColorCode[1]", "setGroup[901]", "setOutbountSlot[1]", "setTransmitContact[901]")));
+		// on a DMR handset a released BACK is the screen-lock key: the window stops taking touches and the lock is kept
+		App.main.dispatchKeyEvent(new KeyEvent(0, 4));
+		App.main.dispatchKeyEvent(new KeyEvent(1, 4));
+		assertTrue(App.runUntil(5000, () -> (App.main.getWindow().getAttributes().flags & 16) != 0));
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(App.main).getBoolean("screenlocked", false));
 	}
 }
