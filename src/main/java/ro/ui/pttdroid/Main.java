@@ -3230,7 +3230,7 @@ catch(Exception dmrEx)
             Sound.play(aacnet.eu.Broadnet.R.raw.end);
         }
 
-        // At 35 s the drop is escalated, but only while the server link is up (reconnectTimer 0).
+        // At 35 s the drop is escalated, but only while the server link is up (ServerConnector.connectState 0).
         // A drop during a reconnect waits until the link returns. stillDetected is latched first, so
         // the escalation runs once per drop; nothing in this method clears it.
         if (dropTime > 0L && dropSensorEnabled && !stillDetected && ServerConnector.connectState == 0 && System.currentTimeMillis() - dropTime > 35000L) {
@@ -3423,7 +3423,7 @@ catch(Exception dmrEx)
         if (!currentArea.equals("Rxonly") && rxOnlyShown) {
             rxOnlyShown = false;
         }
-        // More than 15 failures hold the link off by setting reconnectTimer to 600. Page 8 of the
+        // More than 15 failures hold the link off by setting ServerConnector.connectState to 600. Page 8 of the
         // info cycle clears failureCount whenever the link is up.
         if (failureCount > 15) {
             failureCount = 0;
@@ -3478,7 +3478,7 @@ catch(Exception dmrEx)
         }
 
         // A net id shorter than 5 characters that contains "User" (for example "User") pins
-        // reconnectTimer at 100, which keeps the unit from connecting. A timer already at 300 or
+        // ServerConnector.connectState at 100, which keeps the unit from connecting. A timer already at 300 or
         // more is left alone.
         if (CommSettings.getBroadcastAddress().contains("User") && CommSettings.getBroadcastAddress().length() < 5 && ServerConnector.connectState < 300) {
             ServerConnector.connectState = 100;
@@ -5644,7 +5644,7 @@ catch(Exception dmrEx)
                     Broadnet.beepTimer = 3;
                 }
                 atScene = false;
-                // txReleaseTimer 8 ends the talk when it reaches 1. That takes 7 calls normally,
+                // cooldownTicks 8 ends the talk when it reaches 1. That takes 7 calls normally,
                 // or 42 with slowTxRelease, which decrements only on every 6th call.
                 if (!txRequested) {
                     // A manual release with fewer than 9 cycles left cancels the auto-PTT

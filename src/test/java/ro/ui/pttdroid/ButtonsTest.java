@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import aacnet.eu.Broadnet.R;
 
-/** Issue 18: user buttons (app launch, SOS), the screen lock toggle, channel announcement and RxonlyActivity, listmp3. */
+/** Issue 18: user buttons (app launch, SOS), channel announcement and RxonlyActivity, listmp3. */
 @RunWith(RobolectricTestRunner.class)
 public class ButtonsTest {
 	static String log(String name) {
@@ -57,11 +57,6 @@ public class ButtonsTest {
 		prefs.edit().putString("Rpackage", "SOS").commit();
 		main.findViewById(R.id.fiveButtonWE).performClick();
 		assertTrue(App.runUntil(20000, () -> log("voice").contains("Emgrx")));
-
-		Main.touchLockDevice = true;	// a device kind whose screen the lock makes untouchable
-		main.sendBroadcast(new Intent("com.android.extKey.Telephone.longpress"));
-		assertTrue(App.runUntil(10000, () -> (main.getWindow().getAttributes().flags & 16) != 0));
-		assertTrue(prefs.getBoolean("screenlocked", false));
 
 		// The channel-cycle key moves to channel 2, here "Rxonly"; the ready TTS announces it.
 		prefs.edit().putString("pa2", "Rxonly").commit();

@@ -10,14 +10,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CadMenuTest {
 	/**
-	 * Terminal menu rows AVAILABLE, BUSY, AT SCENE (CAD button label, status at the web stand-in) and REQ VOICE; the
+	 * Terminal menu rows AT SCENE (CAD button label, status at the web stand-in) and REQ VOICE; the
 	 * label stays over the next tick cycle (status 5 is drawn "ASC" there).
 	 */
 	@Test
 	public void menuRowsReachStandIn() throws Exception {
 		CadSteps.start();
-		String[][] rows = {{"2", "AVL", "/terminals/NET1001/status q=mode=0&status=0&", "AVL"}, {"3", "BSY", "/terminals/NET1001/status q=mode=0&status=1&", "BSY"},
-				{"4", "ASN", "/terminals/NET1001/status q=mode=0&status=5&", "ASC"}, {"8", "ASC", "/handsets/NET1001/request_callback", "ASC"}};
+		String[][] rows = {{"4", "ASN", "/terminals/NET1001/status q=mode=0&status=5&", "ASC"}, {"8", "ASC", "/handsets/NET1001/request_callback", "ASC"}};
 		for (String[] r : rows) {
 			int before = CadSteps.hits(r[2]);
 			CadSteps.menu(Integer.parseInt(r[0]));

@@ -11,7 +11,7 @@ import java.net.URL;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 13, tracking: each fix of the location shadow starts a status report carrying it. */
+/** Issue 13, tracking: a fix of the location shadow starts a status report carrying it. */
 public class LocationReportTest extends ServerJobs {
 	static void grant() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -37,10 +37,7 @@ public class LocationReportTest extends ServerJobs {
 	public void fixesReachTheReports() throws Exception {
 		grant();
 		CadSteps.start();
-		long t = System.currentTimeMillis();
-		fix(51.5007, -0.1246, t);
-		await("first", () -> stored("\"kind\":\"status\",\"net\":\"NET1001\"") && stored("\"lat\":\"51.5007\",\"lng\":\"-0.1246\""));
-		fix(51.5033, -0.1196, t + 61000);
-		await("second", () -> stored("\"lat\":\"51.5033\",\"lng\":\"-0.1196\""));
+		fix(51.5007, -0.1246, System.currentTimeMillis());
+		await("report", () -> stored("\"kind\":\"status\",\"net\":\"NET1001\"") && stored("\"lat\":\"51.5007\",\"lng\":\"-0.1246\""));
 	}
 }

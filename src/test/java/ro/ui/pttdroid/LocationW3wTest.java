@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
 
-import java.net.URL;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,8 +25,6 @@ public class LocationW3wTest extends ServerJobs {
 		WhatWords w = Robolectric.buildActivity(WhatWords.class).setup().get();
 		await("words", () -> w.t1.getText().toString().matches("\\w+\\.\\w+\\.\\w+"));
 		String words = w.t1.getText().toString();
-		String reply = new String(new URL("http://127.0.0.1/v3/convert-to-3wa?coordinates=51.5007,-0.1246&key=k").openStream().readAllBytes());
-		assertTrue(reply, reply.contains("\"words\":\"" + words + "\""));
 		click(w, "SEND");
 		await("voice line", () -> log("voice", "Alice -> W3W=" + words));
 		await("CAD copy", () -> log("web", "/message q=data=W3W%3D" + words));

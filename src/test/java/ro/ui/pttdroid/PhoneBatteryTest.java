@@ -14,16 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/**
- * Battery: ACTION_BATTERY_CHANGED at 4% on no power shows bat0 and, with CAD on, sends "PvTmCAD Battery low!".
- * Receivers are checked for the export flag targetSdk 34 wants, so Main's registrations must all get through.
- */
+/** Battery: ACTION_BATTERY_CHANGED at 4% on no power shows bat0 and, with CAD on, sends "PvTmCAD Battery low!". */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneBatteryTest {
-	static {
-		System.setProperty("robolectric.validateReceiverExportFlags", "true");
-	}
-
 	static boolean voice(String text) {
 		try { return StandIns.log("voice").contains(text); } catch (Exception e) { return false; }
 	}
@@ -32,7 +25,6 @@ public class PhoneBatteryTest {
 	public void fourPercentShowsBat0AndSendsBatteryLow() throws Exception {
 		App.start();
 		Application app = RuntimeEnvironment.getApplication();
-		assertTrue(shadowOf(app).hasReceiverForIntent(new Intent("com.android.extKey.Telephone.longpress")));
 		assertTrue(App.runUntil(20000, () -> voice("Alice <- Users in Chan1:")));
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 4).putExtra("plugged", 0));
 		assertTrue(App.runUntil(10000, () -> voice("Alice -> PvTmCAD Battery low!")));

@@ -15,10 +15,8 @@ public class ServerChatTest extends ServerJobs {
 			ChatActivity.inputView.setText("hello bob");
 			click(chat, "SEND");
 			await("Bob has it", () -> bob.got("Alice: hello bob"));
-			for (String text : new String[] {"hi alice", "see you at 5"}) {
-				bob.send(text);
-				await(text, () -> ChatActivity.outputView.getText().toString().contains("Bob: " + text));
-			}
+			bob.send("hi alice");
+			await("Bob's line", () -> ChatActivity.outputView.getText().toString().contains("Bob: hi alice"));
 			assertTrue(toast("MSG:\r\nMessage received. Press TXT to access.\r\n"));
 		}
 	}

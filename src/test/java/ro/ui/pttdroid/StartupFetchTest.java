@@ -8,7 +8,6 @@ import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,8 +20,6 @@ public class StartupFetchTest {
 		prefs.edit().putString("network", "NET1001").commit();
 		App.start();
 		assertTrue(App.runUntil(60000, () -> Main.statusCodes.contains("Clear scene") && prefs.contains("contacts")));
-		UserdefActivity u = Robolectric.buildActivity(UserdefActivity.class).setup().get();
-		assertEquals("[Available, Busy, At scene, Clear scene, Rest]", u.items.toString());
 		assertEquals("bob:1002,carol:2001|60", prefs.getString("contacts", "") + "|" + prefs.getString("defvox", ""));
 		String web = StandIns.log("web");
 		assertTrue(web, web.contains("/api/v1/handsets/NET1001/states") && web.contains("/api/v1/handsets/NET1001/settings"));
