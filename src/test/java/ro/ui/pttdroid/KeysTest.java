@@ -11,11 +11,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 17, keys: an EXT_PTT key sends bob an over, a long press of 8 reports AVAILABLE, the DFL knob changes channel. */
+/**
+ * Issue 17, keys: an EXT_PTT key sends bob an over, a long press of 8 reports AVAILABLE, the DFL knob changes channel;
+ * issue 25: so does a held media button.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class KeysTest {
 	static void send(Intent i) {
 		RuntimeEnvironment.getApplication().sendBroadcast(i);
+	}
+
+	static void headsetHook(int action) {
+		RuntimeEnvironment.getApplication().sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+				.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, KeyEvent.KEYCODE_HEADSETHOOK)), null);
 	}
 
 	@Test
@@ -25,6 +33,12 @@ public class KeysTest {
 		send(new Intent("android.intent.action.EXT_PTT.down"));
 		assertTrue(App.runUntil(10000, () -> bob.packets.size() > 5));
 		send(new Intent("android.intent.action.EXT_PTT.up"));
+		assertTrue(App.runUntil(5000, () -> TalkTest.ended(bob)));
+		// the headset's hook button, held, as Android hands it on (an ordered MEDIA_BUTTON broadcast)
+		int heard = bob.packets.size();
+		headsetHook(KeyEvent.ACTION_DOWN);
+		assertTrue(App.runUntil(10000, () -> bob.packets.size() > heard + 5));
+		headsetHook(KeyEvent.ACTION_UP);
 		assertTrue(App.runUntil(5000, () -> TalkTest.ended(bob)));
 
 		String avl = "/terminals/NET1001/status q=mode=0&status=0&";

@@ -21,6 +21,10 @@ public class MediaButtonReceiver extends BroadcastReceiver
 		 if (event == null) return;
 		 // Only key-down sets the flag, but key-up events are consumed by abortBroadcast as well.
 		 if (event.getAction() == KeyEvent.ACTION_DOWN) Main.pttKeyDown=true;
+		 // The press is PTT held, as the headset hook in HardButtonReceiver: down is the press the
+		 // PTT.down receivers give (fnPressed), up the release the PTT.up receivers give (atScene).
+		 if (event.getAction() == KeyEvent.ACTION_DOWN) Main.fnPressed = Main.pttKeyDown;
+		 if (event.getAction() == KeyEvent.ACTION_UP) Main.atScene = true;
 		 abortBroadcast();
 		 
 	}
