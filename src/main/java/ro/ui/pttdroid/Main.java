@@ -4842,6 +4842,9 @@ catch(Exception dmrEx)
         }
         if (channelKey == 1) {
             channelKey = 0;
+            // The up and down blocks count channels from 1 (0 is emergency dispatch): the 0-based
+            // channelIndex is taken to that count here and back at the block's end.
+            channelIndex++;
             if (--channelIndex < 0) {
                 channelIndex = 1;
             }
@@ -4910,6 +4913,7 @@ catch(Exception dmrEx)
             if (!accessoryMode) {
                 Sound.play(aacnet.eu.Broadnet.R.raw.rx);
             }
+            channelIndex--;
         }
 
         if (!channelKeysEnabled && channelKey == 2) {
@@ -4918,6 +4922,7 @@ catch(Exception dmrEx)
         if (channelKey == 2) {
             channelKey = 0;
             Log.e("BTRX", "Channel is :" + channelIndex);
+            channelIndex++;
             int nextIndex = ++channelIndex;
 
             if (accessoryMode) {
@@ -4971,6 +4976,7 @@ catch(Exception dmrEx)
             if (!accessoryMode) {
                 Sound.play(aacnet.eu.Broadnet.R.raw.rx);
             }
+            channelIndex--;
         }
         if (pendingCadCommand.length() > 2) {
             processCadCommand();

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Issue 17, keys: an EXT_PTT key sends bob an over, a long press of 8 reports AVAILABLE, the DFL knob changes channel;
- * issue 25: so does a held media button.
+ * issue 25: so does a held media button, and one channel-up and one channel-down press each move one channel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeysTest {
@@ -49,8 +49,17 @@ public class KeysTest {
 		assertEquals("AVL", Main.cadButton.getText().toString());
 		assertTrue(CadSteps.web(avl, before));
 
+		// one channel-up press moves from Chan1 to Chan2, one channel-down press back
+		int up = TalkTest.log().length();
+		send(new Intent("android.intent.action.CHANNELUP"));
+		assertTrue(App.runUntil(10000, () -> TalkTest.log().indexOf("Alice -> .area Chan2", up) > 0));
+		int down = TalkTest.log().length();
+		send(new Intent("android.intent.action.CHANNELDOWN"));
+		assertTrue(App.runUntil(10000, () -> TalkTest.log().indexOf("Alice -> .area Chan1", down) > 0));
+
+		int knob = TalkTest.log().length();
 		send(new Intent("com.dfl.knob").putExtra("frequencyNum", 2));
-		assertTrue(App.runUntil(10000, () -> TalkTest.log().contains("Alice -> .area Chan2")));
+		assertTrue(App.runUntil(10000, () -> TalkTest.log().indexOf("Alice -> .area Chan2", knob) > 0));
 		bob.close();
 	}
 }
