@@ -8361,6 +8361,7 @@ catch(Exception dmrEx)
             // Later matches override earlier ones, so the last entry containing currentGroup wins.
             // contains() matches substrings, so an empty currentGroup matches every entry and ends
             // at 17. currentGroup and every entry must be non-null.
+            String currentGroup = currentArea;	// the channel joined now (Main.currentGroup is never set)
             channelIndex = 0;
 
             if (channel1Name.contains(currentGroup)) {
@@ -9116,6 +9117,7 @@ catch(Exception dmrEx)
 					scanStatus = "Scan active";
 				}
 				scanButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mystatus2);
+				String currentGroup = currentArea;	// the channel joined now (Main.currentGroup is never set)
 				channelIndex = 0;
 				// Every check runs and the last match wins, so a group matched by both a numbered
 				// name and a later rule takes the later index. contains tests currentGroup as a
@@ -10200,6 +10202,7 @@ catch(Exception dmrEx)
         scanButton.setBackgroundResource(R.drawable.mystatus2);
         // Every test below runs, so the last match wins. A group found in several names gets the
         // highest index, and the order of these checks decides the slot.
+        String currentGroup = currentArea;	// the channel joined now (Main.currentGroup is never set)
         channelIndex = 0;
         // The name fields hold the group as a substring, not an exact match.
         if (channel1Name.contains(currentGroup)) {

@@ -14,7 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 8, scan: the scan button starts it, PTT leaves it for the channel it started from, traffic on a scanned group takes the app there. */
+/**
+ * Issue 8, scan: the scan button starts it, PTT leaves it for the channel it started from, traffic on a scanned group takes the app there;
+ * issue 25: so does EXT_P1, pressed twice.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
 	@Test
@@ -35,6 +38,15 @@ public class ScanTest {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.PTT.up"));
 		assertTrue(toasted("SCAN TALKGROUPS OFF - PTT PRESSED"));
 		assertFalse(log("voice").substring(mark).contains("[SOT]"));
+
+		// EXT_P1 pressed twice starts a scan and ends it back in the channel it started from
+		mark = log("voice").length();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.EXT_P1.up"));
+		assertTrue(logged("voice", mark, "Alice <- Users in *sbcp@:"));
+		mark = log("voice").length();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.EXT_P1.up"));
+		assertTrue(logged("voice", mark, "Alice <- Users in Chan1:"));
+		mark = log("voice").length();
 
 		Main.scanButton.performLongClick();
 		assertTrue(logged("voice", mark, "Alice <- Users in *sbcp@:"));
