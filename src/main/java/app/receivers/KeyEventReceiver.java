@@ -90,9 +90,11 @@ public final class KeyEventReceiver extends BroadcastReceiver {
                 // Only key-down events set flags; key-up events are logged and then consumed.
                 if (Main.commSettingsFlag && keyCode == 140 && isDown) {
                     Main.f10Pressed = true;
+                    Main.infoKeyFirst = Main.f10Pressed;	// F10 and F9 are the two info keys the loop reads
                 }
                 if (Main.commSettingsFlag && keyCode == 139 && isDown) {
                     Main.f9Pressed = true;
+                    Main.infoKeySecond = Main.f9Pressed;	// F10 and F9 are the two info keys the loop reads
                 }
                 if (Main.commSettingsFlag && keyCode == 27 && isDown) {
                     Main.cameraKeyPressed = true;

@@ -554,6 +554,7 @@ public class CommSettings extends PreferenceActivity {
 		CommSettings.boopCount = 4;
         Main.repeaterMode = settings.getBoolean("repeater", false);
 		Main.t8Launch = settings.getBoolean("t8launch", false);
+		Main.commSettingsFlag = Main.t8Launch;	// the T8 keys' flag (F3 133 stream, com.key.broadcast, BACK held)
         Main.videoMode = settings.getBoolean("t8showvideo", false);
 
         // fileSaveEnabled forces video mode off.
