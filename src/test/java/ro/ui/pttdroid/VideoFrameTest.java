@@ -1,11 +1,17 @@
 package ro.ui.pttdroid;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.SurfaceTexture;
+import android.view.KeyEvent;
 import android.view.TextureView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
 /** STREAM TO CAD opens frameupload1; while it is open its preview frames are posted to :8080/frameupload.php. */
@@ -22,5 +28,26 @@ public class VideoFrameTest extends ServerJobs {
 		view.getSurfaceTextureListener().onSurfaceTextureAvailable(s, view.getWidth(), view.getHeight());
 		for (int i = 0; i < 4; i++) view.getSurfaceTextureListener().onSurfaceTextureUpdated(s);
 		assertTrue(CadSteps.web("POST https://console.example:8080 /frameupload.php", 0));
+	}
+
+	/** Issue 25: with t8launch set, F3 (133) opens the streaming app's screen and pressed again tells it to stop; F10 with F9 opens the user list. */
+	@Test
+	public void t8KeysStartAndStopTheStream() throws Exception {
+		pref("t8launch", true);
+		ComponentName stream = new ComponentName("aacnet.eu", "aacnet.eu.Stream");	// the streaming app the key launches
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(stream);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(stream, launcher);
+		CadSteps.start();
+		App.main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 133));
+		Intent i;
+		do i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); while (!stream.equals(i.getComponent()));
+		assertEquals("NET1001", i.getStringExtra("net"));
+		App.main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 133));
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(b -> "stop".equals(b.getStringExtra("aacnet.eu.response"))));
+
+		for (int key : new int[] {140, 139}) RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.key.broadcast").putExtra("keyCode", key).putExtra("down", true));
+		CadSteps.started(infoActivity.class);
 	}
 }
