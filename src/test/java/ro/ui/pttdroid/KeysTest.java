@@ -11,11 +11,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 17, keys: an EXT_PTT key sends bob an over, a long press of 8 reports AVAILABLE, the DFL knob changes channel. */
+/**
+ * Issue 17, keys: an EXT_PTT key sends bob an over, a long press of 8 reports AVAILABLE, the DFL knob changes channel;
+ * issue 25: so does a held media button, and one channel-up and one channel-down press each move one channel.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class KeysTest {
 	static void send(Intent i) {
 		RuntimeEnvironment.getApplication().sendBroadcast(i);
+	}
+
+	static void headsetHook(int action) {
+		RuntimeEnvironment.getApplication().sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+				.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, KeyEvent.KEYCODE_HEADSETHOOK)), null);
 	}
 
 	@Test
@@ -26,6 +34,12 @@ public class KeysTest {
 		assertTrue(App.runUntil(10000, () -> bob.packets.size() > 5));
 		send(new Intent("android.intent.action.EXT_PTT.up"));
 		assertTrue(App.runUntil(5000, () -> TalkTest.ended(bob)));
+		// the headset's hook button, held, as Android hands it on (an ordered MEDIA_BUTTON broadcast)
+		int heard = bob.packets.size();
+		headsetHook(KeyEvent.ACTION_DOWN);
+		assertTrue(App.runUntil(10000, () -> bob.packets.size() > heard + 5));
+		headsetHook(KeyEvent.ACTION_UP);
+		assertTrue(App.runUntil(5000, () -> TalkTest.ended(bob)));
 
 		String avl = "/terminals/NET1001/status q=mode=0&status=0&";
 		int before = CadSteps.hits(avl);
@@ -35,8 +49,17 @@ public class KeysTest {
 		assertEquals("AVL", Main.cadButton.getText().toString());
 		assertTrue(CadSteps.web(avl, before));
 
+		// one channel-up press moves from Chan1 to Chan2, one channel-down press back
+		int up = TalkTest.log().length();
+		send(new Intent("android.intent.action.CHANNELUP"));
+		assertTrue(App.runUntil(10000, () -> TalkTest.log().indexOf("Alice -> .area Chan2", up) > 0));
+		int down = TalkTest.log().length();
+		send(new Intent("android.intent.action.CHANNELDOWN"));
+		assertTrue(App.runUntil(10000, () -> TalkTest.log().indexOf("Alice -> .area Chan1", down) > 0));
+
+		int knob = TalkTest.log().length();
 		send(new Intent("com.dfl.knob").putExtra("frequencyNum", 2));
-		assertTrue(App.runUntil(10000, () -> TalkTest.log().contains("Alice -> .area Chan2")));
+		assertTrue(App.runUntil(10000, () -> TalkTest.log().indexOf("Alice -> .area Chan2", knob) > 0));
 		bob.close();
 	}
 }
