@@ -1388,6 +1388,7 @@ public final class BluetoothRxThread extends Thread
                                         {
                                             currentLine = "";
                                             Main.reqsy = true;
+                                            Main.scanResumeTimer = 0;
                                             currentLine = "";
                                         }
                                     }

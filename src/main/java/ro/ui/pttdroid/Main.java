@@ -844,6 +844,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 		statusCode = 0;
 		statusTime = "";
 		ownUnit = "";
+		destinationName = "";
 		unitName = "";
 		unitAssigned = false;
 		unitNumber = 0;
@@ -4809,6 +4810,11 @@ catch(Exception dmrEx)
         if (showNews) {
             showNews = false;
             startActivity(new Intent(this, NewsActivity.class));
+        }
+        // {P}: the server's question; the dialog offers its two answers.
+        if (pendingRestart) {
+            pendingRestart = false;
+            showChannelPicker();
         }
         if (staleNotice) {
             staleNotice = false;
