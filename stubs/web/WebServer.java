@@ -235,7 +235,7 @@ public class WebServer {
 			case "bnn_lookup": {
 				String bnn = q.getOrDefault("bnn", "");
 				for (String[] u : handsets)
-					if (u[5].equalsIgnoreCase(bnn) || u[3].equalsIgnoreCase(bnn)) return text(200, u[5] + " " + u[3] + "\r\n");
+					if (u[5].equalsIgnoreCase(bnn) || u[3].equalsIgnoreCase(bnn)) return text(200, u[3] + "\r\n");
 				return text(200, "none\r\n");
 			}
 			case "incident_list": {

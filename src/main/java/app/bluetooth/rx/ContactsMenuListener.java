@@ -33,6 +33,7 @@ public final class ContactsMenuListener implements DialogInterface.OnClickListen
 				if (Main.bnnResponse.contains("none")) {
 					Toast.makeText(activity, "NO SUCH USER!", Toast.LENGTH_SHORT).show();
 				} else {
+					Main.p2pAddress = Main.bnnResponse.trim();
 					Main.hasButtonHook = true;
 					Main.issiPending = true;
 				}

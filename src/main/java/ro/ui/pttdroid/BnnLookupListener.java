@@ -44,6 +44,7 @@ public final class BnnLookupListener implements android.content.DialogInterface.
                 if (Main.bnnResponse.contains("none")) {
                     outer.owner.showToast("Error", "NO SUCH USER!");
                 } else {
+                    Main.p2pAddress = Main.bnnResponse.trim();
                     Main.hasButtonHook = true;
                     Main.issiPending = true;
                 }

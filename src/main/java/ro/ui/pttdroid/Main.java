@@ -5322,6 +5322,12 @@ catch(Exception dmrEx)
                 Sound.play(aacnet.eu.Broadnet.R.raw.end);
             }
         }
+        // A user found by {P2P} or by a BNN number is called as the user list's P2P row calls.
+        if (hasButtonHook) {
+            hasButtonHook = false;
+            BluetoothRxThread.currentUser = p2pAddress;
+            p2pReturn = true;
+        }
         if (p2pReturn) {
             p2pReturn = false;
             point1(null);
