@@ -844,6 +844,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 		statusCode = 0;
 		statusTime = "";
 		ownUnit = "";
+		destinationName = "";
 		unitName = "";
 		unitAssigned = false;
 		unitNumber = 0;
@@ -4810,6 +4811,11 @@ catch(Exception dmrEx)
             showNews = false;
             startActivity(new Intent(this, NewsActivity.class));
         }
+        // {P}: the server's question; the dialog offers its two answers.
+        if (pendingRestart) {
+            pendingRestart = false;
+            showChannelPicker();
+        }
         if (staleNotice) {
             staleNotice = false;
         }
@@ -5321,6 +5327,12 @@ catch(Exception dmrEx)
             } else if (SettingsSyncThread.linkState > 1) {
                 Sound.play(aacnet.eu.Broadnet.R.raw.end);
             }
+        }
+        // A user found by {P2P} or by a BNN number is called as the user list's P2P row calls.
+        if (hasButtonHook) {
+            hasButtonHook = false;
+            BluetoothRxThread.currentUser = p2pAddress;
+            p2pReturn = true;
         }
         if (p2pReturn) {
             p2pReturn = false;
