@@ -817,6 +817,7 @@ public final class BluetoothRxThread extends Thread
                                     if (currentLine.contains("SYS: UPDATE SOON!"))
                                     {
                                         Main.updateSoon = true;
+                                        Main.updateRequested = true;
                                     }
                                     if (currentLine.contains("SYS: No subscription"))
                                     {
@@ -1542,6 +1543,7 @@ public final class BluetoothRxThread extends Thread
                                         {
                                             currentLine = "";
                                             Main.updateSoon = true;
+                                            Main.updateRequested = true;
                                         }
                                     }
                                     if (containsIgnoreCase(currentLine, "{DISAB}"))
@@ -1571,6 +1573,7 @@ public final class BluetoothRxThread extends Thread
                                         if (i_2.o(new StringBuilder("PvTm"), " ", currentLine))
                                         {
                                             Main.videoOn = true;
+                                            Main.videoUploadRequested = true;
                                             currentLine = "";
                                         }
                                     }

@@ -4,6 +4,8 @@ import java.net.URLEncoder;
 
 import ro.ui.pttdroid.settings.CommSettings;
 
+import app.bluetooth.rx.HttpHelper;
+
 public final class FrameUploadRunnable implements Runnable {
     public final frameupload1.UploadFrameTask uploadState;
 
@@ -14,13 +16,15 @@ public final class FrameUploadRunnable implements Runnable {
         try {
             address = "https://media.example/test/" + state.outer.imageName;
             if (Main.useHttp) address = "http://media.example/test/" + state.outer.imageName;
-            URLEncoder.encode(address, "utf-8");
-            // only the address is prepared here; no request is sent
+            String extra = URLEncoder.encode(address, "utf-8");
+            // the frame's address goes to CAD as VideoClipUploadRunnable sends a clip's
             if (!Main.emergencyActive) {
                 boolean uploadFlag = Main.uploadFlag;
+                HttpHelper.fetchTextIfNonEmpty(10000, Main.portalUrl + "/api/v1/handsets/" + CommSettings.network + "/image?url=" + address);
             } else {
                 boolean uploadFlag = Main.uploadFlag;
                 String network = CommSettings.network;
+                HttpHelper.fetchTextIfNonEmpty(10000, Main.secondaryBaseUrl + "/api/messagevid.php?un=" + CommSettings.broadcastAddress + "&netid=" + CommSettings.network + "&addition=" + extra);
             }
             String network = CommSettings.network;
         } catch (Exception e1) {

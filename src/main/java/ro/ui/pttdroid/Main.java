@@ -5235,6 +5235,14 @@ catch(Exception dmrEx)
             mainActivity.addCategory(Intent.CATEGORY_LAUNCHER);
             context.startActivity(mainActivity);
         }
+        // A failed download (UpdateDownloader) replaces the update screen's "Follow prompts to
+        // Install" with an error on the same lock line.
+        if (updateError) {
+            updateError = false;
+            lockMessage = "Update";
+            displayLine2 = "Update error!";
+            lockActive = true;
+        }
         if (exitRequested) {
             exitRequested = false;
             confirmExit();

@@ -128,7 +128,7 @@ public class VideoDirActivity extends Activity {
 						
 						// Relies on list position equalling the index in videoFiles.
 						selectedName = videoFiles[itemPosition].getName();
-						if (selectedName.contains("Not a video file"))
+						if (fileNames.get(itemPosition).contains("Not a video file"))
 							finish();
 						else {
 							Intent intent = new Intent();
@@ -218,7 +218,7 @@ public class VideoDirActivity extends Activity {
 			public boolean onItemLongClick(AdapterView<?> listView,
 					View view, int itemPosition, long arg3) {
 				selectedName = videoFiles[itemPosition].getName();
-				if (selectedName.contains("Not a video file"))
+				if (fileNames.get(itemPosition).contains("Not a video file"))
 					return true;
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity.context);
 				builder.setTitle("Action:");

@@ -143,6 +143,18 @@ public class VideoUpload extends Activity implements SurfaceHolder.Callback {
 				}
 			}
 		}, 1500);
+
+		// The server's {VIDOF} (Main.videoOff) ends this screen: a recording is stopped and sent
+		// as F4 does; one from before the screen opened is dropped.
+		Main.videoOff = false;
+		handler.post(new Runnable() {
+			public void run() {
+				if (Main.videoOff) {
+					Main.videoOff = false;
+					if (recording) stopRecording(); else finish();
+				} else if (!isFinishing()) handler.postDelayed(this, 500);
+			}
+		});
 	}
 
 	@Override

@@ -41,22 +41,23 @@ public class UpdateTest {
 		App.start();
 		assertTrue(App.runUntil(20000, () -> Main.updateState == 2));	// UpdateChecker: the stand-in's status.txt names a newer build
 		Main.updateMode = 1;	// as ChatActivity's "bnsetint" sets it: download, not the browser
-		menuActivity m = Robolectric.buildActivity(menuActivity.class).setup().get();
-		NetIdLoginTest.button(m.getWindow().getDecorView(), "UPDATE").performClick();
-		Robolectric.buildActivity(UpdateActivity.class, next(20000, UpdateActivity.class.getName())).setup();
-		Intent install = next(30000, Intent.ACTION_VIEW);
-		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertTrue(install.getData().toString(), install.getData().toString().startsWith("content://aacnet.eu.fileprovider/"));
-		File apk = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "update.apk");
-		Matcher served = Pattern.compile("GET https://updates.example:443 /(broadnet\\S*\\.apk) .*-> 200").matcher(StandIns.log("web"));
-		assertTrue(StandIns.log("web"), served.find());	// the APK for this device model (Robolectric gets the QQT one)
-		assertArrayEquals(Files.readAllBytes(new File("stubs/web/data/apk/" + served.group(1)).toPath()), Files.readAllBytes(apk.toPath()));
+		try (VoiceClient bob = ServerJobs.bob()) {
+			bob.send("SYS: UPDATE SOON!");	// reaches the app inside Bob's relayed line, as the server's notice would
+			Robolectric.buildActivity(UpdateActivity.class, next(20000, UpdateActivity.class.getName())).setup();
+			Intent install = next(30000, Intent.ACTION_VIEW);
+			assertEquals("application/vnd.android.package-archive", install.getType());
+			assertTrue(install.getData().toString(), install.getData().toString().startsWith("content://aacnet.eu.fileprovider/"));
+			File apk = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "update.apk");
+			Matcher served = Pattern.compile("GET https://updates.example:443 /(broadnet\\S*\\.apk) .*-> 200").matcher(StandIns.log("web"));
+			assertTrue(StandIns.log("web"), served.find());	// the APK for this device model (Robolectric gets the QQT one)
+			assertArrayEquals(Files.readAllBytes(new File("stubs/web/data/apk/" + served.group(1)).toPath()), Files.readAllBytes(apk.toPath()));
 
-		for (Process p : StandIns.running) p.destroyForcibly().waitFor();
+			bob.send("PvTmAlice {UPDAT}");
+			Robolectric.buildActivity(UpdateActivity.class, next(20000, UpdateActivity.class.getName())).setup();
+		}
+		for (Process p : StandIns.running) p.destroyForcibly().waitFor();	// down before the screen's 5 s count ends
 		StandIns.stop();
-		Main.updateRequested = true;
-		Robolectric.buildActivity(UpdateActivity.class, next(20000, UpdateActivity.class.getName())).setup();
-		assertTrue(App.runUntil(30000, () -> Main.updateError));
+		assertTrue(App.runUntil(30000, () -> ServerJobs.toast("Update error!:\r\nUpdate\r\n")));
 		assertNull(next(1000, Intent.ACTION_VIEW));
 	}
 }

@@ -22,5 +22,6 @@ public class VideoFrameTest extends ServerJobs {
 		view.getSurfaceTextureListener().onSurfaceTextureAvailable(s, view.getWidth(), view.getHeight());
 		for (int i = 0; i < 4; i++) view.getSurfaceTextureListener().onSurfaceTextureUpdated(s);
 		assertTrue(CadSteps.web("POST https://console.example:8080 /frameupload.php", 0));
+		assertTrue(CadSteps.web("/handsets/NET1001/image q=url=https://media.example/test/Aliceframe.jpg", 0));	// and CAD is told where
 	}
 }
