@@ -2,6 +2,7 @@ package ro.ui.pttdroid;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +44,8 @@ public class UpdateTest {
 		Main.updateMode = 1;	// as ChatActivity's "bnsetint" sets it: download, not the browser
 		try (VoiceClient bob = ServerJobs.bob()) {
 			bob.send("SYS: UPDATE SOON!");	// reaches the app inside Bob's relayed line, as the server's notice would
-			Robolectric.buildActivity(UpdateActivity.class, next(20000, UpdateActivity.class.getName())).setup();
+			assertNotNull(next(20000, UpdateActivity.class.getName()));
+			Robolectric.buildActivity(UpdateActivity.class, started).setup();
 			Intent install = next(30000, Intent.ACTION_VIEW);
 			assertEquals("application/vnd.android.package-archive", install.getType());
 			assertTrue(install.getData().toString(), install.getData().toString().startsWith("content://aacnet.eu.fileprovider/"));
@@ -53,7 +55,8 @@ public class UpdateTest {
 			assertArrayEquals(Files.readAllBytes(new File("stubs/web/data/apk/" + served.group(1)).toPath()), Files.readAllBytes(apk.toPath()));
 
 			bob.send("PvTmAlice {UPDAT}");
-			Robolectric.buildActivity(UpdateActivity.class, next(20000, UpdateActivity.class.getName())).setup();
+			assertNotNull(next(20000, UpdateActivity.class.getName()));
+			Robolectric.buildActivity(UpdateActivity.class, started).setup();
 		}
 		for (Process p : StandIns.running) p.destroyForcibly().waitFor();	// down before the screen's 5 s count ends
 		StandIns.stop();
