@@ -247,6 +247,15 @@ public class WebServer {
 				return html(b + "</table></body></html>");
 			}
 			case "image": event("image", net, "url", q.getOrDefault("url", ""), "cad", currentCad(h)); return text(200, "OK\r\n");
+			case "locations": {	// "<user>,<lat>,<lng>": the last position each handset reported with its status
+				StringBuilder b = new StringBuilder();
+				for (String[] u : handsets) {
+					Map<String, String> last = null;
+					for (Map<String, String> e : events) if (e.get("kind").equals("status") && e.get("net").equals(u[0]) && e.containsKey("lat")) last = e;
+					if (last != null) b.append(u[3]).append(",").append(last.get("lat")).append(",").append(last.get("lng")).append("\r\n");
+				}
+				return text(200, b.toString());
+			}
 			case "message_received": case "ack": case "request_callback": case "nearly_arrived": case "stream_started": case "status":
 				event(action, net, q);
 				return text(200, "OK " + action + "\r\n");

@@ -10472,7 +10472,41 @@ catch(Exception dmrEx)
 	public final void updateChannelList() {
 	}
 
+	/**
+	 * The users' positions for LOCATE and NAV TO (InfoMenuClickListener): the last one each handset
+	 * reported with its status (TerminalTask 0), one "<user>,<lat>,<lng>" line each.
+	 */
 	public final void updateUserList() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final String text;
+				try {
+					text = HttpHelper.fetchTextIfNonEmpty(10000, terminalApiUrl + "/api/v1/terminals/" + CommSettings.network + "/locations");
+				} catch (Exception e) {
+					return;
+				}
+				// The lists are read on the UI thread, so they are refilled there.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						locationEntries.clear();
+						locationNames.clear();
+						locationLatitudes.clear();
+						locationLongitudes.clear();
+						for (String row : text.split("\r\n")) {
+							String[] f = row.split(",");
+							if (f.length == 3) {
+								locationEntries.add(row);
+								locationNames.add(f[0]);
+								locationLatitudes.add(f[1]);
+								locationLongitudes.add(f[2]);
+							}
+						}
+					}
+				});
+			}
+		}).start();
 	}
 
 	public final void setCadStatus(final int status) {

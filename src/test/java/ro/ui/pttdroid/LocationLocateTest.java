@@ -1,6 +1,7 @@
 package ro.ui.pttdroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,20 +9,34 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import java.net.URL;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 13, locate: LOCATE on Bob maps Bob's position, not the phone's own; NAV TO navigates there with an app installed. */
+/**
+ * Issue 13 and 29, locate: the app loads the positions the handsets reported with its user list; LOCATE on Bob maps
+ * his last fix, not the phone's own; NAV TO navigates there with an app installed; a user with no fix gets nothing.
+ */
 public class LocationLocateTest extends ServerJobs {
+	/** Bob's handset reports a fix with its status, as TerminalTask does. */
+	static void report(String lat, String lng) throws Exception {
+		new URL("https://devices.example/api/v1/terminals/NET1002/status?mode=0&status=0&lat=" + lat + "&lng=" + lng).openStream().readAllBytes();
+	}
+
 	@Test
 	public void locateMapsTheUser() throws Exception {
-		Main main = App.start();
+		CadSteps.start();	// network NET1001, where the app reports and loads the positions
+		Main main = App.main;
 		try (VoiceClient bob = bob()) {
-			// nothing in the app fills these lists (no position feed): put Bob's entry where LOCATE reads it
-			Main.locationEntries.add("bob");
-			Main.locationNames.add("bob");
-			Main.locationLatitudes.add("51.5079");
-			Main.locationLongitudes.add("-0.0877");
+			int loads = CadSteps.hits("/terminals/NET1001/locations");
+			assertTrue(App.runUntil(60000, () -> CadSteps.hits("/terminals/NET1001/locations") > loads));
+			choose(main, "Bob", 4);	// no fix from Bob yet: LOCATE opens nothing
+			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+				assertNotEquals(new ComponentName(main, locateActivity.class), i.getComponent());
+			report("51.5033", "-0.1196");
+			report("51.5079", "-0.0877");
+			assertTrue(App.runUntil(60000, () -> Main.locationLatitudes.contains("51.5079")));	// the next user list load
 			choose(main, "Bob", 4);
 			opened(locateActivity.class);
 			assertEquals("https://maps.google.com/?q=51.5079,-0.0877", shadowOf(locateActivity.mapView).getLastLoadedUrl());
