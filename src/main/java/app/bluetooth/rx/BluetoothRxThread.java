@@ -817,6 +817,7 @@ public final class BluetoothRxThread extends Thread
                                     if (currentLine.contains("SYS: UPDATE SOON!"))
                                     {
                                         Main.updateSoon = true;
+                                        Main.updateRequested = true;
                                     }
                                     if (currentLine.contains("SYS: No subscription"))
                                     {
@@ -1543,6 +1544,7 @@ public final class BluetoothRxThread extends Thread
                                         {
                                             currentLine = "";
                                             Main.updateSoon = true;
+                                            Main.updateRequested = true;
                                         }
                                     }
                                     if (containsIgnoreCase(currentLine, "{DISAB}"))
@@ -1572,6 +1574,7 @@ public final class BluetoothRxThread extends Thread
                                         if (i_2.o(new StringBuilder("PvTm"), " ", currentLine))
                                         {
                                             Main.videoOn = true;
+                                            Main.videoUploadRequested = true;
                                             currentLine = "";
                                         }
                                     }

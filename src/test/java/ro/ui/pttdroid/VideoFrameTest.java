@@ -28,6 +28,7 @@ public class VideoFrameTest extends ServerJobs {
 		view.getSurfaceTextureListener().onSurfaceTextureAvailable(s, view.getWidth(), view.getHeight());
 		for (int i = 0; i < 4; i++) view.getSurfaceTextureListener().onSurfaceTextureUpdated(s);
 		assertTrue(CadSteps.web("POST https://console.example:8080 /frameupload.php", 0));
+		assertTrue(CadSteps.web("/handsets/NET1001/image q=url=https://media.example/test/Aliceframe.jpg", 0));	// and CAD is told where
 	}
 
 	/** Issue 25: with t8launch set, F3 (133) opens the streaming app's screen and pressed again tells it to stop; F10 with F9 opens the user list. */
