@@ -14,12 +14,21 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
-/** STREAM TO CAD opens frameupload1; while it is open its preview frames are posted to :8080/frameupload.php. */
+/**
+ * STREAM TO CAD opens frameupload1; while it is open its preview frames are posted to :8080/frameupload.php.
+ * Issue 25: with t8launch set, F3 (133) opens the streaming app's screen and pressed again tells it to stop; F10 with F9 opens the user list.
+ */
 public class VideoFrameTest extends ServerJobs {
 	@Test
-	public void framesPosted() throws Exception {
+	public void framesPostedAndT8Keys() throws Exception {
 		ShadowBuild.setManufacturer("IRC");	// a handset that streams (a generic one is refused)
 		ShadowBuild.setModel("IRC380");
+		pref("t8launch", true);
+		ComponentName stream = new ComponentName("aacnet.eu", "aacnet.eu.Stream");	// the streaming app the key launches
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(stream);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(stream, launcher);
 		CadSteps.start();
 		CadSteps.menu(23);
 		TextureView view = CadSteps.started(frameupload1.class).textureView;
@@ -29,18 +38,7 @@ public class VideoFrameTest extends ServerJobs {
 		for (int i = 0; i < 4; i++) view.getSurfaceTextureListener().onSurfaceTextureUpdated(s);
 		assertTrue(CadSteps.web("POST https://console.example:8080 /frameupload.php", 0));
 		assertTrue(CadSteps.web("/handsets/NET1001/image q=url=https://media.example/test/Aliceframe.jpg", 0));	// and CAD is told where
-	}
 
-	/** Issue 25: with t8launch set, F3 (133) opens the streaming app's screen and pressed again tells it to stop; F10 with F9 opens the user list. */
-	@Test
-	public void t8KeysStartAndStopTheStream() throws Exception {
-		pref("t8launch", true);
-		ComponentName stream = new ComponentName("aacnet.eu", "aacnet.eu.Stream");	// the streaming app the key launches
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(stream);
-		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(stream, launcher);
-		CadSteps.start();
 		App.main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 133));
 		Intent i;
 		do i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); while (!stream.equals(i.getComponent()));
