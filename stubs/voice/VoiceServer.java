@@ -2,7 +2,9 @@
 // ServerConnector (connect, login), BluetoothRxThread (what it parses) and AudioRecorderThread
 // (84-byte audio packets) talk to. Written from what the client sends and parses; it answers only
 // from what its clients did. Settings: stubs/voice/voice.properties (port, user.<name>=<password>,
-// channels, max_users). Run from the project root: java stubs/voice/VoiceServer.java [settings file]
+// channels, echo, max_users). Run from the project root: java stubs/voice/VoiceServer.java [settings file] [area file]
+// It keeps each user's last area (in the area file, if given, so across its restarts) and puts a user
+// who logs in without ".area" back there; an over in an echo area goes back to its talker after its end.
 // Log lines on stdout: "<user> -> <line received>", "<user> <- <line sent>"; audio as [SOT], [EOT],
 // [ID <name>], [CAD] and "[voice xN]" (voice packets counted between other events).
 // After a log-in it sends "INFO: <n> users logged in"; past max_users it refuses with "SYS: FULL -".
@@ -21,6 +23,10 @@ public class VoiceServer {
 	static final Map<String, Set<String>> links = new HashMap<>();
 	static final Map<String, String> summonedTo = new HashMap<>(), areaBefore = new HashMap<>();
 	static final Map<String, Long> lastTraffic = new HashMap<>();
+	static final Properties lastAreas = new Properties();	// user -> last area
+	static final Set<String> echo = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
+	static File areaFile;
+	static final Timer timer = new Timer(true);
 	static int maxUsers;
 
 	public static void main(String[] args) throws IOException {
@@ -35,12 +41,18 @@ public class VoiceServer {
 		for (String c : p.getProperty("channels", "").split(","))
 			if (!c.isBlank())
 				channels.add(c.trim());
+		for (String c : p.getProperty("echo", "").split(","))
+			if (!c.isBlank())
+				echo.add(c.trim());
+		areaFile = args.length > 1 ? new File(args[1]) : null;
+		if (areaFile != null && areaFile.exists())
+			try (Reader r = new FileReader(areaFile)) { lastAreas.load(r); }
 		for (String k : p.stringPropertyNames())
 			if (k.startsWith("user."))
 				passwords.put(k.substring(5).toLowerCase(), p.getProperty(k).trim());
 		ServerSocket server = new ServerSocket(port);
 		System.out.println("voice server on port " + port + " channels " + channels + " users " + new TreeSet<>(passwords.keySet()));
-		new Timer(true).schedule(new TimerTask() {
+		timer.schedule(new TimerTask() {
 			public void run() {
 				// the client's reads time out after 4 s and it reconnects after a few silent ones:
 				// a bare LF (which it skips) after 2.5 s without anything else
@@ -55,6 +67,18 @@ public class VoiceServer {
 
 	static String cap(String s) {
 		return s.isEmpty() ? s : Character.toUpperCase(s.charAt(0)) + s.substring(1);
+	}
+
+	/** Keeps the user's last area (null: none), in the area file too. */
+	static void remember(String user, String area) {
+		synchronized (lastAreas) {
+			if (area == null)
+				lastAreas.remove(user.toLowerCase());
+			else
+				lastAreas.setProperty(user.toLowerCase(), area);
+			if (areaFile != null)
+				try (Writer w = new FileWriter(areaFile)) { lastAreas.store(w, "each user's last area"); } catch (IOException e) { }
+		}
 	}
 
 	static Client find(String name) {
@@ -86,6 +110,8 @@ public class VoiceServer {
 		String name, info = "";
 		volatile String area;
 		volatile int state;
+		volatile boolean askedArea;
+		final List<Object[]> over = new ArrayList<>();	// an over in an echo area: {time, packet, kind}
 		volatile long lastSent = System.currentTimeMillis();
 		final int[] voice = new int[2];
 
@@ -195,8 +221,17 @@ public class VoiceServer {
 					send("INFO: " + clients.stream().filter(c -> c.state == 2).count() + " users logged in");
 					String to;
 					synchronized (VoiceServer.class) { to = summonedTo.get(name.toLowerCase()); }
+					String last = lastAreas.getProperty(name.toLowerCase());
 					if (to != null)
 						join(to);
+					else if (last != null)
+						// without an ".area" soon after the log-in the user is back in the last area
+						timer.schedule(new TimerTask() {
+							public void run() {
+								if (state == 2 && clients.contains(Client.this) && area == null && !askedArea)
+									join(last);
+							}
+						}, 1000);
 				}
 				return;
 			}
@@ -206,9 +241,10 @@ public class VoiceServer {
 			else if (cmd.equals(".area")) {
 				if (area != null)
 					users();
-			} else if (cmd.startsWith(".area "))
+			} else if (cmd.startsWith(".area ")) {
+				askedArea = true;
 				join(arg);
-			else if (cmd.startsWith(".page ")) {
+			} else if (cmd.startsWith(".page ")) {
 				Client t = find(arg);
 				if (t != null)
 					t.send(name + ": PvTm" + t.name + " PAGE");
@@ -231,9 +267,10 @@ public class VoiceServer {
 				Client t = find(arg);
 				if (t != null && back != null) {
 					t.send("SYS: Returned");
-					if (back.isEmpty())
+					if (back.isEmpty()) {
 						t.area = null;
-					else
+						remember(t.name, null);
+					} else
 						t.join(back);
 				}
 			} else if (cmd.startsWith(".addl ")) {
@@ -287,6 +324,7 @@ public class VoiceServer {
 			a = canon != null ? canon : a;
 			String old = area;
 			area = a;
+			remember(name, a);
 			if (!a.equals(old)) {
 				if (old != null)
 					for (Client c : members(old, this, false))
@@ -342,6 +380,28 @@ public class VoiceServer {
 				c.note(1, kind == null ? null : kind + " from " + name);
 				c.write(p);
 			}
+			if (echo.contains(a))
+				echo(p, kind);
+		}
+
+		/** Keeps the over and, after its end, plays it back to its talker as it came. */
+		void echo(byte[] p, String kind) {
+			List<Object[]> back;
+			synchronized (over) {
+				over.add(new Object[] {System.currentTimeMillis(), p, kind});
+				if (!"[EOT]".equals(kind))
+					return;
+				back = new ArrayList<>(over);
+				over.clear();
+			}
+			new Thread(() -> {
+				long first = (Long) back.get(0)[0], start = System.currentTimeMillis();
+				for (Object[] o : back) {
+					try { Thread.sleep(Math.max(0, start + (Long) o[0] - first - System.currentTimeMillis())); } catch (InterruptedException e) { }
+					note(1, o[2] == null ? null : o[2] + " echoed");
+					write((byte[]) o[1]);
+				}
+			}).start();
 		}
 	}
 }

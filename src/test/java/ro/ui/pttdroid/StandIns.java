@@ -14,9 +14,15 @@ public final class StandIns {
 	static synchronized void start() throws Exception {
 		if (!running.isEmpty()) return;
 		DIR.mkdirs();
-		launch("voice", 5061, "stubs/voice/VoiceServer.java", "stubs/voice/voice.properties");
+		new File(DIR, "voice-areas.txt").delete();
+		voice();
 		launch("web", 443, "stubs/web/WebServer.java", "stubs/web/data", DIR.getPath());
 		Runtime.getRuntime().addShutdownHook(new Thread(StandIns::stop));
+	}
+
+	/** Starts the voice stand-in (again after an outage: it keeps its users' last areas in target/stubs/voice-areas.txt). */
+	static void voice() throws Exception {
+		launch("voice", 5061, "stubs/voice/VoiceServer.java", "stubs/voice/voice.properties", new File(DIR, "voice-areas.txt").getPath());
 	}
 
 	static void launch(String name, int port, String... args) throws Exception {
