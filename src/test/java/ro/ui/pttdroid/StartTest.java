@@ -2,15 +2,21 @@ package ro.ui.pttdroid;
 
 import static org.junit.Assert.assertTrue;
 
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** Start: the launcher activity starts the service, which connects and logs in; the screen shows the channel; a dropped line is logged in again. */
+/** Start: the launcher activity starts the service, which connects and logs in; the screen shows the channel; after a dropped line
+ * and after a voice stand-in outage the app logs in again and is heard in its channel; STAR's long press takes it to the dispatch area. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	@Test
 	public void startsConnectsAndShowsTheChannel() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("emgchannels", true).commit();
 		Main main = App.start();
 		assertTrue(App.runUntil(20000, () -> App.screenText(main).contains("CHAN1")));
 		String voice = StandIns.log("voice");
@@ -21,10 +27,39 @@ public class StartTest {
 		// a second log-in as alice makes the stand-in drop the app's line
 		new VoiceClient("alice", "alice1", "Chan1");
 		assertTrue(App.runUntil(30000, () -> logins() == 2));
+		heardInChan1();
+
+		// the voice stand-in is down for 20 s; the app finds its server ("Broadnet system server") again
+		Process down = StandIns.running.remove(0);
+		down.destroy();
+		down.waitFor();
+		App.runUntil(20000, () -> false);
+		StandIns.voice();
+		assertTrue(App.runUntil(120000, () -> logins() == 1));
+		heardInChan1();
+
+		// STAR held: the emergency-dispatch area on "Broadnet system server"
+		main.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_STAR, 0));
+		main.dispatchKeyEvent(new KeyEvent(0, 500, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_STAR, 1, 0, 0, 0, KeyEvent.FLAG_LONG_PRESS));
+		main.dispatchKeyEvent(new KeyEvent(0, 600, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_STAR, 0));
+		assertTrue(App.runUntil(60000, () -> ServerJobs.log("voice", "Alice <- Users in Ukemgdisp:")));
 	}
 
 	/** The app's log-in lines ("Alice Android BN <build>.<sdk> ...") in the voice stand-in's log. */
 	static long logins() {
 		try { return java.util.regex.Pattern.compile("Alice Android BN \\d").matcher(StandIns.log("voice")).results().count(); } catch (Exception e) { return -1; }
+	}
+
+	/** The voice stand-in has the app in Chan1 after its last log-in; bob's over there shows on the app as his. */
+	static void heardInChan1() throws Exception {
+		assertTrue(App.runUntil(20000, () -> {
+			try { String v = StandIns.log("voice"); return v.lastIndexOf("Alice <- Users in Chan1:") > v.lastIndexOf("Alice Android BN "); } catch (Exception e) { return false; }
+		}));
+		try (VoiceClient bob = new VoiceClient("bob", "bob2", "Chan1")) {
+			assertTrue(App.runUntil(10000, () -> bob.got("Users in Chan1:")));
+			new Thread(() -> { try { ServerJobs.talk(bob, "Bob"); } catch (Exception e) { } }).start();
+			assertTrue(App.runUntil(10000, () -> "BOB".contentEquals(Main.statusBar.getText())));
+			assertTrue(App.runUntil(10000, () -> "CHAN1".contentEquals(Main.statusBar.getText())));
+		}
 	}
 }
