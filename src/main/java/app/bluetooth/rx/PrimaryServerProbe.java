@@ -11,7 +11,8 @@ import ro.ui.pttdroid.Main;
 
 /**
  * Tries a TCP connect to the primary server ("host" or "host:port", port 5061 by default). When it
- * answers, it becomes server_addr and the link reconnects to it.
+ * answers, it becomes server_addr, the app counts itself back on its primary (the tick probes no
+ * more) and the link reconnects to it.
  */
 public final class PrimaryServerProbe extends Thread {
 	public static String address = "";
@@ -37,6 +38,7 @@ public final class PrimaryServerProbe extends Thread {
 			SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(Main.appContext).edit();
 			edit.putString("server_addr", address);
 			edit.apply();
+			Main.primaryServer = true;
 			ServerConnector.connectState = 3;
 		} catch (Exception e) {
 			Log.v("BTRX", "Primary still down");

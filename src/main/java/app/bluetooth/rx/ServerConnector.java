@@ -409,6 +409,7 @@ public final class ServerConnector extends Thread {
                 }
                 if (ServerConnector.serverMode == 2) {
                     str4 = ServerConnector.resolvedServer;
+                    Main.primaryServer = false;
                     ServerConnector.serverMode = 0;
                 }
                 if (Main.forceLocal) {

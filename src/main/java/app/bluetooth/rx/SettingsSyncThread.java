@@ -156,6 +156,7 @@ public final class SettingsSyncThread extends Thread {
                   SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
                   SharedPreferences.Editor editor=prefs.edit();
                   editor.putString("primaryserver", jasonObject.getString("primaryserver"));
+                  editor.putString("myprimaryserver", jasonObject.getString("primaryserver"));
                   editor.commit();
                   Main.probeAddress = jasonObject.getString("primaryserver");
                 }
