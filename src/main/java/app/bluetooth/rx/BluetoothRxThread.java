@@ -833,6 +833,7 @@ public final class BluetoothRxThread extends Thread
                                         if (!Main.emgrxSender.contains(capitalize(CommSettings.getBroadcastAddress())))
                                         {
                                             Main.showSos = true;
+                                            Main.sosUser = Main.emgrxSender;
                                         }
                                     }
                                     if (currentLine.contains("png"))
@@ -1969,6 +1970,7 @@ public final class BluetoothRxThread extends Thread
                                 player.play(tone);
                             }
                             Log.e("BTRX", "SOT RX");
+                            Main.radioState = 2;
                             Main.rxTalkerId = 255;
                             muteFrame = true;
                             Main.rxTimeout = 0;
@@ -1985,6 +1987,7 @@ public final class BluetoothRxThread extends Thread
                             if (frame[2] == 0 && frame[3] == 0 && frame[4] == 0 && frame[6] == 0 && frame[15] == 0 && frame[18] == 0)
                             {
                                 Log.e("BTRX", "EOT RX");
+                                Main.radioState = 0;
                                 Main.playState = 3;
                                 idleFrames = 0;
                                 queueState = 0;

@@ -3,6 +3,7 @@ package ro.ui.pttdroid;
 import android.telephony.CellInfo;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import java.util.List;
@@ -12,6 +13,11 @@ import java.util.List;
 public final class CellSignalListener extends PhoneStateListener {
     @Override
     public final void onCallStateChanged(int state, String incomingNumber) {
+        // Ringing starts Main's "INCOMMING CALL" alert; the call's end (idle or off-hook) ends one that runs.
+        if (state == TelephonyManager.CALL_STATE_RINGING)
+            Main.callAlertTimer = 100;
+        else if (Main.callAlertTimer > 0)
+            Main.callAlertTimer = 1;
     }
 
     @Override

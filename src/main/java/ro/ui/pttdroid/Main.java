@@ -5292,6 +5292,7 @@ catch(Exception dmrEx)
 
         if (showSos) {
             showSos = false;
+            sosMessage = sosUser;
             foregroundActive = false;
             startActivity(new Intent(this, SOSActivity.class));
             if (sepuraTones) {
@@ -5560,6 +5561,10 @@ catch(Exception dmrEx)
         if (reloadRequested) {
             reloadRequested = false;
             reloadSettings();
+        }
+        if (shuttingDown) {
+            shuttingDown = false;
+            shutDown();
         }
         if (serviceON) {
             serviceON = false;
@@ -8724,6 +8729,56 @@ catch(Exception dmrEx)
 
 	public void lone(View view) { }
 
+	/** The exit's YES steps, also run by the "Turn off broadnet" SMS (shuttingDown, read by periodicCheck). */
+	public final void shutDown() {
+		handsetStatus = 98;
+		statusText.setText("OFF");
+		// The "OFF" TerminalTask is started first and given 150 ms before the wake lock is
+		// released and the process is killed.
+		activeThread = new TerminalTask(0);
+		activeThread.start();
+
+		try {
+			Thread.sleep(150L);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+
+		try {
+			if (wakeLock.isHeld()) {
+				wakeLock.release();
+			}
+		} catch (Exception e) {
+		}
+
+		// This intent is never started; it only names the Broadnet service so stopService
+		// can find it.
+		Intent v= new Intent("ro.ui.pttdroid.FOREGROUND");
+		v.setClass(Main.this, Broadnet.class);
+		Broadnet.enabled = false;
+		RadioState.running = false;
+		restartPending = false;
+
+		// The 1.2 s pause after clearing Broadnet.enabled and RadioState.running comes
+		// before stopService and killProcess, so work that checks those flags gets a
+		// chance to see them.
+		try {
+			Thread.sleep(1200L);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+
+		try {
+			stopService(v);
+		} catch (Exception e) {
+		}
+
+		try {
+			android.os.Process.killProcess(android.os.Process.myPid());
+		} catch (Exception e) {
+		}
+	}
+
 	public final void confirmExit() {
 		exitConfirmed = false;
 		SharedPreferences prefs = PrefsProvider.get(appContext);
@@ -8745,52 +8800,7 @@ catch(Exception dmrEx)
 		builder.setCancelable(false);
 		builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
 			public final void onClick(DialogInterface dialog, int id) {
-				handsetStatus = 98;
-				statusText.setText("OFF");
-				// The "OFF" TerminalTask is started first and given 150 ms before the wake lock is
-				// released and the process is killed.
-				activeThread = new TerminalTask(0);
-				activeThread.start();
-
-				try {
-					Thread.sleep(150L);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-
-				try {
-					if (wakeLock.isHeld()) {
-						wakeLock.release();
-					}
-				} catch (Exception e) {
-				}
-
-				 // This intent is never started; it only names the Broadnet service so stopService
-				 // can find it.
-				 Intent v= new Intent("ro.ui.pttdroid.FOREGROUND");
-				v.setClass(Main.this, Broadnet.class);
-				Broadnet.enabled = false;
-				RadioState.running = false;
-				restartPending = false;
-
-				// The 1.2 s pause after clearing Broadnet.enabled and RadioState.running comes
-				// before stopService and killProcess, so work that checks those flags gets a
-				// chance to see them.
-				try {
-					Thread.sleep(1200L);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-
-				try {
-					stopService(v);
-				} catch (Exception e) {
-				}
-
-				try {
-					android.os.Process.killProcess(android.os.Process.myPid());
-				} catch (Exception e) {
-				}
+				shutDown();
 			}
 		});
 		builder.setNegativeButton("No", new CancelGuardListener());

@@ -194,6 +194,7 @@ public class menuActivity extends Activity {
 				toast.show();
 		    	
 		    	prefs.getString("network", "");
+		    	new app.bluetooth.rx.UserDefLoader().start();	// refreshNetworkId with that ID, off the UI thread
 			
 	        finish();
 			

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
-/** Issue 17, LEDs: a T28 writes its LED files (here in a temporary folder): red while sending, green when idle. */
+/** Issue 17, LEDs: a T28 writes its LED files (here in a temporary folder): red while sending, green when idle; receiving Bob's over shows the receive state (red). */
 @RunWith(RobolectricTestRunner.class)
 public class LedTest {
 	static Path dir;
@@ -36,6 +36,10 @@ public class LedTest {
 		assertTrue(App.runUntil(10000, () -> bob.packets.size() > 5 && leds("1", "0")));
 		TalkTest.ptt("up");
 		assertTrue(App.runUntil(10000, () -> TalkTest.ended(bob) && leds("0", "1")));
+
+		Thread over = TalkTest.over(bob, 60);
+		assertTrue(App.runUntil(10000, () -> over.isAlive() && leds("1", "0")));
+		assertTrue(App.runUntil(10000, () -> !over.isAlive() && leds("0", "1")));
 		bob.close();
 	}
 }

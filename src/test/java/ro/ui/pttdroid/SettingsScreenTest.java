@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +21,11 @@ import org.robolectric.shadows.ShadowActivity;
 import app.bluetooth.rx.ServerConnector;
 import ro.ui.pttdroid.settings.CommSettings;
 
-/** Issue 12, settings: a server address changed in CommSettings is loaded on return; the link is left as it was. */
+/**
+ * Issue 12, settings: a server address changed in CommSettings is loaded on return; the link is left as it was.
+ * Issue 28: a setting changed through MENU > SETTINGS is in force once the screen closes; MENU > NETWORK ID fetches
+ * the handset's data for the stored network ID again.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
 	@Test
@@ -38,5 +45,22 @@ public class SettingsScreenTest {
 		// the address ServerConnector connects to next
 		assertEquals("127.0.0.1:5062", CommSettings.serverAddress);
 		assertEquals(0, ServerConnector.connectState);
+
+		MenuTest.click(MenuTest.openMenu(App.main, null), "SETTINGS");
+		Intent next;
+		do next = shadowOf(App.main).getNextStartedActivity();
+		while (!next.getComponent().getClassName().equals(CommSettings.class.getName()));
+		c = Robolectric.buildActivity(CommSettings.class, next).setup();
+		f = (PreferenceFragment) c.get().getFragmentManager().findFragmentById(android.R.id.content);
+		((EditTextPreference) f.findPreference("smsno")).setText("07700900999");
+		c.get().onBackPressed();
+		c.pause().stop().destroy();
+		assertTrue(App.runUntil(5000, () -> "07700900999".equals(Main.emergencyRecipient)));
+
+		// the network ID a network-ID log-in stores (alice's at the web stand-in)
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.main);
+		prefs.edit().putString("network", "NET1001").commit();
+		MenuTest.click(MenuTest.openMenu(App.main, null), "NETWORK ID");
+		assertTrue(App.runUntil(10000, () -> "Bnet1|Bnet2".equals(prefs.getString("pa1", "") + "|" + prefs.getString("pa2", ""))));
 	}
 }

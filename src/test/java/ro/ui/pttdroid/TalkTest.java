@@ -86,6 +86,22 @@ public class TalkTest {
 		return marker(bob.packets.get(bob.packets.size() - 1), 0);
 	}
 
+	/** Bob's radio sends an over (start, his talker id, voice packets 80 ms apart, end) on a thread of its own. */
+	static Thread over(VoiceClient bob, int packets) {
+		Thread t = new Thread(() -> {
+			try {
+				bob.send(ServerJobs.packet(1));
+				byte[] id = ServerJobs.packet(0x55);
+				System.arraycopy("@~,Bob\0".getBytes("ISO-8859-1"), 0, id, 1, 7);
+				bob.send(id);
+				for (int i = 0; i < packets; i++, Thread.sleep(80)) bob.send(ServerJobs.packet(0x55));
+				bob.send(ServerJobs.packet(0));
+			} catch (Exception e) { throw new RuntimeException(e); }
+		});
+		t.start();
+		return t;
+	}
+
 	static int statusColour() {
 		return ((ColorDrawable) Main.statusBar.getBackground()).getColor();
 	}

@@ -730,6 +730,8 @@ public class CommSettings extends PreferenceActivity {
 		ServerConnector.connectState = Main.lastConnectState;
 
 		Main.menuPending = true;
+		// Main's next tick loads what was changed here (MENU > SETTINGS is not started for a result).
+		Main.reloadRequested = true;
 		super.onDestroy();
 
 	}
