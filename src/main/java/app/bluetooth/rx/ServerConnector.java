@@ -485,6 +485,7 @@ public final class ServerConnector extends Thread {
                 Main.busy = false;
                 Main.retries = 0;
                 Main.attemptCount = 0;
+                Main.connectionErrors = 0;
                 Main.bar1 = 25;
                 Main.bar3 = 70;
                 Main.bar2 = 50;

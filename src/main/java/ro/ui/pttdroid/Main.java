@@ -1647,6 +1647,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
             case 0://receiving
                 radioState = 0;
                 sendStatusCode = 0;
+                bkPressCount = 0;	// the channel is free: a new busy spell counts break-in presses from 0
                 // "*ab47p@" from point1 shows P2P. A geo area like "51.5-0.1p@" has no '*' and
                 // shows LOCAL. "*sbcp@" falls through to the area name.
                 if (currentArea.contains("p@") && currentArea.contains("*") && !currentArea.contains("*sbcp@"))
@@ -5845,7 +5846,7 @@ catch(Exception dmrEx)
         }
 
         // Once more than 4 errors are counted, the error beep sounds every cycle. The count grows
-        // each cycle while disconnected with connectBeep on, and this method never resets it.
+        // each cycle while disconnected with connectBeep on, and is reset when ServerConnector connects.
         if (tick == 1 && connectionErrors > 4) {
             Log.v("BTRX", "Not connected so boop");
             Sound.play(aacnet.eu.Broadnet.R.raw.connerror);
@@ -9393,7 +9394,7 @@ catch(Exception dmrEx)
 		// its own entry. For "A\r\nB\r\n", the entries are All, B and SEND TO CAD. split drops
 		// trailing empty entries, and the first line is always replaced by All.
 		String list = Main.userListText;
-		list.replace(" \r\n", "");
+		list = list.replace(" \r\n", "");
 		final String[] targets = list.concat("SEND TO CAD\r\n").split("\r\n");
 		targets[0] = "All";
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);

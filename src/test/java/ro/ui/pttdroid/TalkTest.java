@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.bluetooth.rx.BluetoothRxThread;
 import ro.ui.pttdroid.codecs.Speex;
 
-/** Issue 7, Talk: alone in Chan1 PTT is refused; with bob there a key press and a screen touch each send him an over. */
+/** Issue 7, Talk: alone in Chan1 PTT is refused; with bob there a key press and a screen touch each send him an over; while he talks, three presses send the break-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TalkTest {
 	/** A 1 kHz tone at 8 kHz with a little noise, as a microphone hears it, in real time. */
@@ -144,5 +144,20 @@ public class TalkTest {
 		Main.statusBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		assertTrue(App.runUntil(5000, () -> ended(bob)));
 		assertTrue(marker(bob.packets.get(packets.size()), 1));
+
+		// while Bob talks the third PTT press sends the break-in, in each of two busy spells
+		for (int spell = 1; spell <= 2; spell++) {
+			Thread over = over(bob, 40);
+			assertTrue(App.runUntil(5000, () -> "BOB".contentEquals(Main.statusBar.getText())));
+			for (int press = 0; press < 3; press++) {
+				ptt("down");
+				App.runUntil(150, () -> false);
+				ptt("up");
+				App.runUntil(150, () -> false);
+			}
+			int sent = spell;
+			assertTrue(App.runUntil(5000, () -> CadSteps.hits("voice", "Alice -> PvTm x3@@") == sent));
+			assertTrue(App.runUntil(10000, () -> !over.isAlive()));
+		}
 	}
 }
