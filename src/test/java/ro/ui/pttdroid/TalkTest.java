@@ -157,7 +157,7 @@ public class TalkTest {
 			}
 			int sent = spell;
 			assertTrue(App.runUntil(5000, () -> CadSteps.hits("voice", "Alice -> PvTm x3@@") == sent));
-			assertTrue(App.runUntil(10000, () -> !over.isAlive()));
+			assertTrue(App.runUntil(10000, () -> !over.isAlive() && Main.cooldownTicks == 0 && "CHAN1".contentEquals(Main.statusBar.getText())));
 		}
 	}
 }
