@@ -1648,6 +1648,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
             case 0://receiving
                 radioState = 0;
                 sendStatusCode = 0;
+                bkPressCount = 0;	// the channel is free: a new busy spell counts break-in presses from 0
                 // "*ab47p@" from point1 shows P2P. A geo area like "51.5-0.1p@" has no '*' and
                 // shows LOCAL. "*sbcp@" falls through to the area name.
                 if (currentArea.contains("p@") && currentArea.contains("*") && !currentArea.contains("*sbcp@"))
@@ -5312,6 +5313,7 @@ catch(Exception dmrEx)
 
         if (showSos) {
             showSos = false;
+            sosMessage = sosUser;
             foregroundActive = false;
             startActivity(new Intent(this, SOSActivity.class));
             if (sepuraTones) {
@@ -5586,6 +5588,10 @@ catch(Exception dmrEx)
         if (reloadRequested) {
             reloadRequested = false;
             reloadSettings();
+        }
+        if (shuttingDown) {
+            shuttingDown = false;
+            shutDown();
         }
         if (serviceON) {
             serviceON = false;
@@ -5866,7 +5872,7 @@ catch(Exception dmrEx)
         }
 
         // Once more than 4 errors are counted, the error beep sounds every cycle. The count grows
-        // each cycle while disconnected with connectBeep on, and this method never resets it.
+        // each cycle while disconnected with connectBeep on, and is reset when ServerConnector connects.
         if (tick == 1 && connectionErrors > 4) {
             Log.v("BTRX", "Not connected so boop");
             Sound.play(aacnet.eu.Broadnet.R.raw.connerror);
@@ -8751,6 +8757,56 @@ catch(Exception dmrEx)
 
 	public void lone(View view) { }
 
+	/** The exit's YES steps, also run by the "Turn off broadnet" SMS (shuttingDown, read by periodicCheck). */
+	public final void shutDown() {
+		handsetStatus = 98;
+		statusText.setText("OFF");
+		// The "OFF" TerminalTask is started first and given 150 ms before the wake lock is
+		// released and the process is killed.
+		activeThread = new TerminalTask(0);
+		activeThread.start();
+
+		try {
+			Thread.sleep(150L);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+
+		try {
+			if (wakeLock.isHeld()) {
+				wakeLock.release();
+			}
+		} catch (Exception e) {
+		}
+
+		// This intent is never started; it only names the Broadnet service so stopService
+		// can find it.
+		Intent v= new Intent("ro.ui.pttdroid.FOREGROUND");
+		v.setClass(Main.this, Broadnet.class);
+		Broadnet.enabled = false;
+		RadioState.running = false;
+		restartPending = false;
+
+		// The 1.2 s pause after clearing Broadnet.enabled and RadioState.running comes
+		// before stopService and killProcess, so work that checks those flags gets a
+		// chance to see them.
+		try {
+			Thread.sleep(1200L);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+
+		try {
+			stopService(v);
+		} catch (Exception e) {
+		}
+
+		try {
+			android.os.Process.killProcess(android.os.Process.myPid());
+		} catch (Exception e) {
+		}
+	}
+
 	public final void confirmExit() {
 		exitConfirmed = false;
 		SharedPreferences prefs = PrefsProvider.get(appContext);
@@ -8772,52 +8828,7 @@ catch(Exception dmrEx)
 		builder.setCancelable(false);
 		builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
 			public final void onClick(DialogInterface dialog, int id) {
-				handsetStatus = 98;
-				statusText.setText("OFF");
-				// The "OFF" TerminalTask is started first and given 150 ms before the wake lock is
-				// released and the process is killed.
-				activeThread = new TerminalTask(0);
-				activeThread.start();
-
-				try {
-					Thread.sleep(150L);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-
-				try {
-					if (wakeLock.isHeld()) {
-						wakeLock.release();
-					}
-				} catch (Exception e) {
-				}
-
-				 // This intent is never started; it only names the Broadnet service so stopService
-				 // can find it.
-				 Intent v= new Intent("ro.ui.pttdroid.FOREGROUND");
-				v.setClass(Main.this, Broadnet.class);
-				Broadnet.enabled = false;
-				RadioState.running = false;
-				restartPending = false;
-
-				// The 1.2 s pause after clearing Broadnet.enabled and RadioState.running comes
-				// before stopService and killProcess, so work that checks those flags gets a
-				// chance to see them.
-				try {
-					Thread.sleep(1200L);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-
-				try {
-					stopService(v);
-				} catch (Exception e) {
-				}
-
-				try {
-					android.os.Process.killProcess(android.os.Process.myPid());
-				} catch (Exception e) {
-				}
+				shutDown();
 			}
 		});
 		builder.setNegativeButton("No", new CancelGuardListener());
@@ -9411,7 +9422,7 @@ catch(Exception dmrEx)
 		// its own entry. For "A\r\nB\r\n", the entries are All, B and SEND TO CAD. split drops
 		// trailing empty entries, and the first line is always replaced by All.
 		String list = Main.userListText;
-		list.replace(" \r\n", "");
+		list = list.replace(" \r\n", "");
 		final String[] targets = list.concat("SEND TO CAD\r\n").split("\r\n");
 		targets[0] = "All";
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);

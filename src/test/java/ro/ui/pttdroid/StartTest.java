@@ -1,7 +1,13 @@
 package ro.ui.pttdroid;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import aacnet.eu.Broadnet.R;
+
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 
@@ -9,9 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSoundPool;
+
+import app.bluetooth.rx.ServerConnector;
 
 /** Start: the launcher activity starts the service, which connects and logs in; the screen shows the channel; after a dropped line
- * and after a voice stand-in outage the app logs in again and is heard in its channel; STAR's long press takes it to the dispatch area. */
+ * and after a voice stand-in outage the app logs in again and is heard in its channel; the conbeep error beep stops once the line
+ * is back; STAR's long press takes it to the dispatch area. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	@Test
@@ -28,6 +38,22 @@ public class StartTest {
 		new VoiceClient("alice", "alice1", "Chan1");
 		assertTrue(App.runUntil(30000, () -> logins() == 2));
 		heardInChan1();
+
+		// conbeep: the error beep sounds while the line is down (a user name the server refuses: no retry for 40 s)
+		// and stops once the app is logged in again
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
+		prefs.edit().putBoolean("conbeep", true).putString("broadcast_addr", "zed").commit();
+		new VoiceClient("alice", "alice1", "Chan1");
+		assertTrue(App.runUntil(30000, () -> CadSteps.hits("voice", "SYS: Auth users only.") == 1));
+		prefs.edit().putString("broadcast_addr", "alice").commit();
+		ShadowSoundPool tones = shadowOf(Main.soundPlayer.soundPool);
+		assertTrue(App.runUntil(60000, () -> tones.wasResourcePlayed(R.raw.connerror)));
+		assertTrue(App.runUntil(60000, () -> logins() == 3 && ServerConnector.connectState == 0));
+		App.runUntil(4000, () -> false);
+		tones.clearPlayed();
+		App.runUntil(8000, () -> false);
+		assertFalse(tones.wasResourcePlayed(R.raw.connerror));
+		assertEquals(0, ServerConnector.connectState);
 
 		// the voice stand-in is down for 20 s; the app finds its server ("Broadnet system server") again
 		Process down = StandIns.running.remove(0);

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.bluetooth.rx.BluetoothRxThread;
 import ro.ui.pttdroid.codecs.Speex;
 
-/** Issue 7, Talk: alone in Chan1 PTT is refused; with bob there a key press and a screen touch each send him an over. */
+/** Issue 7, Talk: alone in Chan1 PTT is refused; with bob there a key press and a screen touch each send him an over; while he talks, three presses send the break-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TalkTest {
 	/** A 1 kHz tone at 8 kHz with a little noise, as a microphone hears it, in real time. */
@@ -86,6 +86,22 @@ public class TalkTest {
 		return marker(bob.packets.get(bob.packets.size() - 1), 0);
 	}
 
+	/** Bob's radio sends an over (start, his talker id, voice packets 80 ms apart, end) on a thread of its own. */
+	static Thread over(VoiceClient bob, int packets) {
+		Thread t = new Thread(() -> {
+			try {
+				bob.send(ServerJobs.packet(1));
+				byte[] id = ServerJobs.packet(0x55);
+				System.arraycopy("@~,Bob\0".getBytes("ISO-8859-1"), 0, id, 1, 7);
+				bob.send(id);
+				for (int i = 0; i < packets; i++, Thread.sleep(80)) bob.send(ServerJobs.packet(0x55));
+				bob.send(ServerJobs.packet(0));
+			} catch (Exception e) { throw new RuntimeException(e); }
+		});
+		t.start();
+		return t;
+	}
+
 	static int statusColour() {
 		return ((ColorDrawable) Main.statusBar.getBackground()).getColor();
 	}
@@ -128,5 +144,20 @@ public class TalkTest {
 		Main.statusBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		assertTrue(App.runUntil(5000, () -> ended(bob)));
 		assertTrue(marker(bob.packets.get(packets.size()), 1));
+
+		// while Bob talks the third PTT press sends the break-in, in each of two busy spells
+		for (int spell = 1; spell <= 2; spell++) {
+			Thread over = over(bob, 40);
+			assertTrue(App.runUntil(5000, () -> "BOB".contentEquals(Main.statusBar.getText())));
+			for (int press = 0; press < 3; press++) {
+				ptt("down");
+				App.runUntil(150, () -> false);
+				ptt("up");
+				App.runUntil(150, () -> false);
+			}
+			int sent = spell;
+			assertTrue(App.runUntil(5000, () -> CadSteps.hits("voice", "Alice -> PvTm x3@@") == sent));
+			assertTrue(App.runUntil(10000, () -> !over.isAlive() && Main.cooldownTicks == 0 && "CHAN1".contentEquals(Main.statusBar.getText())));
+		}
 	}
 }
