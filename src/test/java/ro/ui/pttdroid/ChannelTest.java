@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 8, change channel: channel up and the channel list move the app, a row past the configured channels does not,
+ * Issue 8, change channel: the channel list moves the app (channel up is KeysTest's), a row past the configured channels does not,
  * and a channel on another server (a second voice stand-in) makes the app log in there.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,30 +52,21 @@ public class ChannelTest {
 
 	@Test
 	public void channelUpAndTheListChangeChannel() throws Exception {
-		// channel 3 is on "South server", whose address the app has looked up before (its own lookup cache)
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("pa3", "Chan3").putString("pa3s", "South server")
-				.putString("South server", "127.0.0.1:5062").putLong("South servertm", System.currentTimeMillis()).commit();
+		// channel 3 is on "South server", which the finder places on port 5062
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("pa3", "Chan3").putString("pa3s", "South server").commit();
 		Main main = App.start();
 		assertTrue(logged("voice", 0, "Alice -> .area Chan1"));
 		VoiceClient bob = new VoiceClient("bob", "bob2", "Chan2");
-		for (int i = 0; i < 2; i++) {
-			RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.CHANNELUP"));
-			App.runUntil(500, () -> false);
-		}
+		tapRow(main, 1);
 		assertTrue(logged("voice", 0, "Alice <- Users in Chan2:\nAlice <- Bob - "));
 		assertTrue(App.runUntil(5000, () -> App.screenText(main).contains("CHAN2") && Main.userListText.contains("Bob")));
 
-		int mark = log("voice").length();
-		tapRow(main, 0);
-		assertTrue(logged("voice", mark, "Alice <- Users in Chan1:"));
-		assertTrue(App.runUntil(5000, () -> App.screenText(main).contains("CHAN1")));
-
 		// row 3 is the code's default "Bnet4", past the configured channels: the stand-in refuses it
-		mark = log("voice").length();
+		int mark = log("voice").length();
 		tapRow(main, 3);
 		assertTrue(logged("voice", mark, "Alice <- SYS: No subscription"));
 		assertTrue(toasted("Not subscribed to that talkgroup!"));
-		assertTrue(Main.currentArea.equals("Chan1") && App.screenText(main).contains("CHAN1"));
+		assertTrue(Main.currentArea.equals("Chan2") && App.screenText(main).contains("CHAN2"));
 		bob.close();
 
 		Path settings = Files.writeString(Path.of("target/stubs/voice2.properties"), "port=5062\nuser.alice=alice1\nchannels=Chan3\n");
