@@ -1,12 +1,10 @@
 package ro.ui.pttdroid;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -20,9 +18,7 @@ import android.widget.ListView;
 import java.util.Locale;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -30,40 +26,28 @@ import org.robolectric.shadows.ShadowToast;
 import aacnet.eu.Broadnet.R;
 
 /** Issue 18: user buttons (app launch, SOS), channel announcement and RxonlyActivity, listmp3. */
-@RunWith(RobolectricTestRunner.class)
-public class ButtonsTest {
-	static String log(String name) {
-		try { return StandIns.log(name); } catch (Exception e) { return ""; }
-	}
-
-	static boolean started(Main main, Class<?> c) {
-		Intent i;
-		while ((i = shadowOf(main).getNextStartedActivity()) != null)
-			if (i.getComponent() != null && i.getComponent().getClassName().equals(c.getName())) return true;
-		return false;
-	}
-
+public class ButtonsTest extends ServerJobs {
 	@Test
 	public void buttonsLockAndRxonly() throws Exception {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		prefs.edit().putBoolean("emgchannels", true).putString("Rpackage", "com.example.other").putString("Rclass", "com.example.other.Start").commit();
 		ShadowTextToSpeech.addLanguageAvailability(Locale.UK);
-		Main main = App.start();
-		assertTrue(App.runUntil(60000, () -> log("voice").contains("Alice -> .area Chan1")));
+		TalkTest.start();
+		Main main = App.main;
 		while (shadowOf(main).getNextStartedActivity() != null);
 		main.findViewById(R.id.fiveButtonWE).performClick();
 		assertEquals("com.example.other", shadowOf(main).getNextStartedActivity().getComponent().getPackageName());
 
 		prefs.edit().putString("Rpackage", "SOS").commit();
 		main.findViewById(R.id.fiveButtonWE).performClick();
-		assertTrue(App.runUntil(20000, () -> log("voice").contains("Emgrx")));
+		await("Emgrx", () -> log("voice", "Emgrx"));
 
 		// The channel-cycle key moves to channel 2, here "Rxonly"; the ready TTS announces it.
 		prefs.edit().putString("pa2", "Rxonly").commit();
 		Main.channel2Name = "Rxonly";
 		shadowOf(Main.textToSpeech).getOnInitListener().onInit(TextToSpeech.SUCCESS);	// the TTS engine is ready
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 231));
-		assertTrue(App.runUntil(20000, () -> started(main, RxonlyActivity.class)));
+		assertNotNull(next(20000, RxonlyActivity.class.getName()));
 		assertEquals("Rxonly", Main.currentArea);
 		assertTrue(shadowOf(Main.textToSpeech).getSpokenTextList() + " " + Main.channelDebug, shadowOf(Main.textToSpeech).getSpokenTextList().contains("Channel 2, Rxonly connecting"));
 	}

@@ -8,22 +8,19 @@ import android.app.AlertDialog;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import ro.ui.pttdroid.settings.CommSettings;
 
-@RunWith(RobolectricTestRunner.class)
-public class CadIncidentTest {
+public class CadIncidentTest extends ServerJobs {
 	/** A CADCAD line for alice opens the incident as the web stand-in has it; Accept records A there, in never-down mode at the backup host. */
 	@Test
 	public void cadLineOpensIncidentAndAcceptRecordsA() throws Exception {
 		CadSteps.start();
 		CadActivity a = CadSteps.cad();
 		assertTrue(a.cadDetails, a.cadDetails.contains("Type: Fire alarm") && a.cadDetails.contains("Location: 1 High Street"));
-		CadSteps.click(a.getWindow().getDecorView(), "ACCEPT");
+		click(a, "ACCEPT");
 		// "Do you want to use navigation?" NO
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(CadSteps.web("/cads/100234/handset_response q=handset_id=NET1001&status=A", 0));
@@ -36,7 +33,7 @@ public class CadIncidentTest {
 		while (!open.intent.getComponent().getClassName().equals(CommSettings.class.getName()));
 		shadowOf(App.main).receiveResult(open.intent, Activity.RESULT_CANCELED, null);
 		a = CadSteps.cad();
-		CadSteps.click(a.getWindow().getDecorView(), "ACCEPT");
+		click(a, "ACCEPT");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(CadSteps.web("https://backup.example:443 /api/v1/cads/100234/handset_response q=handset_id=NET1001&status=A", 0));
 	}

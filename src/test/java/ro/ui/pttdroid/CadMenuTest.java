@@ -1,14 +1,10 @@
 package ro.ui.pttdroid;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class CadMenuTest {
+public class CadMenuTest extends ServerJobs {
 	/**
 	 * Terminal menu rows AT SCENE (CAD button label, status at the web stand-in) and REQ VOICE; the
 	 * label stays over the next tick cycle (status 5 is drawn "ASC" there).

@@ -1,21 +1,17 @@
 package ro.ui.pttdroid;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class CadUserDefTest {
+public class CadUserDefTest extends ServerJobs {
 	/** USER DEF lists the web stand-in's statuses; the one picked is the CAD button's label (kept over the ticks) and the status sent. */
 	@Test
 	public void userDefListsStandInStatusesAndSendsChosen() throws Exception {
 		CadSteps.startWithNetworkPref();
 		CadSteps.menu(1);
-		UserdefActivity u = CadSteps.started(UserdefActivity.class);
+		UserdefActivity u = started(UserdefActivity.class);
 		assertEquals("[Available, Busy, At scene, Clear scene, Rest]", u.items.toString());
 		shadowOf(UserdefActivity.listView).performItemClick(2);
 		assertEquals("ATS", Main.cadButton.getText().toString());

@@ -1,52 +1,29 @@
 package ro.ui.pttdroid;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Issue 8, change channel: the channel list moves the app (channel up is KeysTest's), a row past the configured channels does not,
  * and a channel on another server (a second voice stand-in) makes the app log in there.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ChannelTest {
-	static String log(String name) {
-		try { return StandIns.log(name); } catch (Exception e) { return ""; }
-	}
-
+public class ChannelTest extends ServerJobs {
 	/** Waits for text in the stand-in's log past its first from characters. */
 	static boolean logged(String name, int from, String text) throws Exception {
-		return App.runUntil(30000, () -> log(name).indexOf(text, from) >= 0);
-	}
-
-	/** Waits for one of the app's own toasts to hold text. */
-	static boolean toasted(String text) throws Exception {
-		return App.runUntil(5000, () -> shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream().anyMatch(t -> {
-			StringBuilder sb = new StringBuilder();
-			if (t.getView() == null) return false;
-			App.collect(t.getView(), sb);
-			return sb.toString().contains(text);
-		}));
+		return App.runUntil(30000, () -> StandIns.log(name).indexOf(text, from) >= 0);
 	}
 
 	/** Opens the channel list with the CH button and taps a row. */
-	static void tapRow(Main main, int row) {
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+	static void tapRow(Main main, int row) throws Exception {
 		main.findViewById(aacnet.eu.Broadnet.R.id.Button06).performClick();
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertTrue(started.getComponent().getClassName().endsWith(".ChannelActivity"));
-		Robolectric.buildActivity(ChannelActivity.class, started).setup();
+		started(ChannelActivity.class);
 		ChannelActivity.listView.performItemClick(null, row, row);
 	}
 
@@ -62,10 +39,10 @@ public class ChannelTest {
 		assertTrue(App.runUntil(5000, () -> App.screenText(main).contains("CHAN2") && Main.userListText.contains("Bob")));
 
 		// row 3 is the code's default "Bnet4", past the configured channels: the stand-in refuses it
-		int mark = log("voice").length();
+		int mark = StandIns.log("voice").length();
 		tapRow(main, 3);
 		assertTrue(logged("voice", mark, "Alice <- SYS: No subscription"));
-		assertTrue(toasted("Not subscribed to that talkgroup!"));
+		assertTrue(App.runUntil(5000, () -> toast("Not subscribed to that talkgroup!")));
 		assertTrue(Main.currentArea.equals("Chan2") && App.screenText(main).contains("CHAN2"));
 		bob.close();
 

@@ -1,8 +1,6 @@
 package ro.ui.pttdroid;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -12,13 +10,10 @@ import android.preference.PreferenceManager;
 import java.security.Permission;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /** Issue 20, crash restart: the handler installed on first start schedules Main's restart when the main thread dies. */
-@RunWith(RobolectricTestRunner.class)
-public class CrashTest {
+public class CrashTest extends ServerJobs {
 	@Test
 	public void uncaughtExceptionSchedulesTheRestart() throws Exception {
 		Main main = App.start();

@@ -14,15 +14,12 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import rich.dmr.IDmrManager;
 
 /** Issue 17, DMR: with a "dmrservice" that records its calls, the module is polled, and a held SPK key programs it; BACK locks the screen. */
-@RunWith(RobolectricTestRunner.class)
-public class DmrTest {
+public class DmrTest extends ServerJobs {
 	@Test
 	public void spkKeyProgramsTheModule() throws Exception {
 		List<String> calls = Collections.synchronizedList(new ArrayList<>());

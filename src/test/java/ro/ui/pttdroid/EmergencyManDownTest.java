@@ -9,8 +9,6 @@ import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -18,8 +16,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 9: with the drop sensor on, a jolt and then 35 s without movement raise the man-down alarm. */
-@RunWith(RobolectricTestRunner.class)
-public class EmergencyManDownTest {
+public class EmergencyManDownTest extends ServerJobs {
 	@Test
 	public void dropSensorRaisesManDownAlarm() throws Exception {
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);

@@ -1,7 +1,6 @@
 package ro.ui.pttdroid;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
@@ -9,12 +8,9 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Issue 17, keys: BACK sends the app to the background; SET SOS KEY stores the next key (POUND cancels), which held raises the emergency. */
-@RunWith(RobolectricTestRunner.class)
-public class KeysCaptureTest {
+public class KeysCaptureTest extends ServerJobs {
 	static void press(int keyCode) {
 		App.main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 		App.main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
@@ -22,7 +18,7 @@ public class KeysCaptureTest {
 
 	static void setSosKey() {
 		while (shadowOf(App.main).getNextStartedActivity() != null);
-		MenuTest.click(MenuTest.openMenu(App.main, null), "SET SOS KEY");
+		click(MenuTest.openMenu(App.main, null), "SET SOS KEY");
 	}
 
 	@Test

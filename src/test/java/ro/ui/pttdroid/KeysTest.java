@@ -1,22 +1,18 @@
 package ro.ui.pttdroid;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.view.KeyEvent;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Issue 17, keys: an EXT_PTT key sends bob an over, a long press of 8 reports AVAILABLE, the DFL knob changes channel;
  * issue 25: so does a held media button, and one channel-up and one channel-down press each move one channel.
  */
-@RunWith(RobolectricTestRunner.class)
-public class KeysTest {
+public class KeysTest extends ServerJobs {
 	static void send(Intent i) {
 		RuntimeEnvironment.getApplication().sendBroadcast(i);
 	}
@@ -29,7 +25,7 @@ public class KeysTest {
 	@Test
 	public void keysDoWhatTheCodeMaps() throws Exception {
 		CadSteps.start();
-		VoiceClient bob = TalkTest.bob();
+		VoiceClient bob = bob();
 		send(new Intent("android.intent.action.EXT_PTT.down"));
 		assertTrue(App.runUntil(10000, () -> bob.packets.size() > 5));
 		send(new Intent("android.intent.action.EXT_PTT.up"));
@@ -50,16 +46,16 @@ public class KeysTest {
 		assertTrue(CadSteps.web(avl, before));
 
 		// one channel-up press moves from Chan1 to Chan2, one channel-down press back
-		int up = TalkTest.log().length();
+		int up = StandIns.log("voice").length();
 		send(new Intent("android.intent.action.CHANNELUP"));
-		assertTrue(App.runUntil(10000, () -> TalkTest.log().indexOf("Alice -> .area Chan2", up) > 0));
-		int down = TalkTest.log().length();
+		assertTrue(App.runUntil(10000, () -> StandIns.log("voice").indexOf("Alice -> .area Chan2", up) > 0));
+		int down = StandIns.log("voice").length();
 		send(new Intent("android.intent.action.CHANNELDOWN"));
-		assertTrue(App.runUntil(10000, () -> TalkTest.log().indexOf("Alice -> .area Chan1", down) > 0));
+		assertTrue(App.runUntil(10000, () -> StandIns.log("voice").indexOf("Alice -> .area Chan1", down) > 0));
 
-		int knob = TalkTest.log().length();
+		int knob = StandIns.log("voice").length();
 		send(new Intent("com.dfl.knob").putExtra("frequencyNum", 2));
-		assertTrue(App.runUntil(10000, () -> TalkTest.log().indexOf("Alice -> .area Chan2", knob) > 0));
+		assertTrue(App.runUntil(10000, () -> StandIns.log("voice").indexOf("Alice -> .area Chan2", knob) > 0));
 		bob.close();
 	}
 }

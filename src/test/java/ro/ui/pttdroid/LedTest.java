@@ -7,13 +7,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
 /** Issue 17, LEDs: a T28 writes its LED files (here in a temporary folder): red while sending, green when idle; receiving Bob's over shows the receive state (red). */
-@RunWith(RobolectricTestRunner.class)
-public class LedTest {
+public class LedTest extends ServerJobs {
 	static Path dir;
 
 	static boolean leds(String red, String green) {
@@ -31,7 +28,7 @@ public class LedTest {
 			f.setAccessible(true);
 			f.set(App.main, dir.resolve(led).toString());
 		}
-		VoiceClient bob = TalkTest.bob();
+		VoiceClient bob = bob();
 		TalkTest.ptt("down");
 		assertTrue(App.runUntil(10000, () -> bob.packets.size() > 5 && leds("1", "0")));
 		TalkTest.ptt("up");

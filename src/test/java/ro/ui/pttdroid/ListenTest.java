@@ -11,8 +11,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -23,9 +21,8 @@ import app.bluetooth.rx.AudioRecorderThread;
 import ro.ui.pttdroid.codecs.Speex;
 
 /** Issue 7, Listen: bob's over in Chan1 is played with his name, the start and end tones and the VU level; RPT replays it. */
-@RunWith(RobolectricTestRunner.class)
 @Config(shadows = ListenTest.PlayedTrack.class)
-public class ListenTest {
+public class ListenTest extends ServerJobs {
 	/** AudioTrack keeping the 16-bit samples the app writes. */
 	@Implements(AudioTrack.class)
 	public static class PlayedTrack extends ShadowAudioTrack {
@@ -69,7 +66,7 @@ public class ListenTest {
 		// the end tone is the repeater beep (pref "repeater")
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("repeater", true).commit();
 		TalkTest.start();
-		VoiceClient bob = TalkTest.bob();
+		VoiceClient bob = bob();
 		assertTrue(App.runUntil(10000, () -> status().equals("CHAN1")));
 		Thread over = new Thread(() -> {
 			try { talk(bob); } catch (Exception e) { throw new RuntimeException(e); }

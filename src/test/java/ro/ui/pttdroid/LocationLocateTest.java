@@ -1,8 +1,6 @@
 package ro.ui.pttdroid;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -32,8 +30,7 @@ public class LocationLocateTest extends ServerJobs {
 			int loads = CadSteps.hits("/terminals/NET1001/locations");
 			assertTrue(App.runUntil(60000, () -> CadSteps.hits("/terminals/NET1001/locations") > loads));
 			choose(main, "Bob", 4);	// no fix from Bob yet: LOCATE opens nothing
-			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
-				assertNotEquals(new ComponentName(main, locateActivity.class), i.getComponent());
+			assertNull(next(1000, locateActivity.class.getName()));
 			report("51.5033", "-0.1196");
 			report("51.5079", "-0.0877");
 			assertTrue(App.runUntil(60000, () -> Main.locationLatitudes.contains("51.5079")));	// the next user list load

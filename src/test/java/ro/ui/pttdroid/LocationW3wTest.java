@@ -1,7 +1,6 @@
 package ro.ui.pttdroid;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;

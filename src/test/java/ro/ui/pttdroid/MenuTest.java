@@ -1,8 +1,6 @@
 package ro.ui.pttdroid;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,24 +10,17 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
-import java.util.ArrayList;
-
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import aacnet.eu.Broadnet.R;
-import app.bluetooth.rx.BluetoothRxThread;
 
 /** Issue 20, main menu: behind its PIN; PttHW captures the next key, which then transmits; boostvol's slider stores "ampamt". */
-@RunWith(RobolectricTestRunner.class)
-public class MenuTest {
+public class MenuTest extends ServerJobs {
 	/** The menu as the MENU button opens it, its PIN prompt (if pin is given) answered with pin. */
 	static menuActivity openMenu(Main main, String pin) {
 		main.findViewById(R.id.Button03).performClick();
@@ -43,23 +34,12 @@ public class MenuTest {
 		return menu;
 	}
 
-	static void click(menuActivity menu, String text) {
-		ArrayList<View> found = new ArrayList<>();
-		menu.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
-	}
-
-	static String log(String name) {
-		try { return StandIns.log(name); } catch (Exception e) { return ""; }
-	}
-
 	@Test
 	public void pinKeyCaptureAndBoost() throws Exception {
-		Main main = App.start();
+		TalkTest.start();
+		Main main = App.main;
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
-		assertTrue(App.runUntil(60000, () -> log("voice").contains("Alice -> .area Chan1")));
-		VoiceClient bob = new VoiceClient("bob", "bob2", "Chan1");
-		assertTrue(App.runUntil(10000, () -> BluetoothRxThread.userLines > 0));
+		VoiceClient bob = bob();
 		prefs.edit().putString("codeword", "1234").commit();
 		assertTrue(openMenu(main, "9999").isFinishing());
 		menuActivity menu = openMenu(main, "1234");
@@ -70,7 +50,7 @@ public class MenuTest {
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_1));
 		assertEquals(KeyEvent.KEYCODE_BUTTON_1, prefs.getInt("pttkeycode", 0));
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_1));
-		assertTrue(App.runUntil(10000, () -> log("voice").contains("Alice -> [SOT]")));
+		assertTrue(App.runUntil(10000, () -> log("voice", "Alice -> [SOT]")));
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_1));
 
 		click(openMenu(main, "alice1"), "BOOST VOLUME");	// the account password opens it too

@@ -1,21 +1,17 @@
 package ro.ui.pttdroid;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSettings;
 
 /** Issue 17, overlay: on a RYD E288 the user button set to RAW puts the overlay up, and its group button talks. */
-@RunWith(RobolectricTestRunner.class)
-public class OverlayTest {
+public class OverlayTest extends ServerJobs {
 	static void touch(int action) {
 		Broadnet.secondaryButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
 	}
@@ -27,7 +23,7 @@ public class OverlayTest {
 		ShadowSettings.setCanDrawOverlays(true);
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("Rpackage", "RAW").commit();
 		TalkTest.start();
-		VoiceClient bob = TalkTest.bob();
+		VoiceClient bob = bob();
 		App.main.findViewById(aacnet.eu.Broadnet.R.id.fiveButtonWE).performClick();
 		assertTrue(App.runUntil(5000, () -> Main.overlayAttached));
 		assertEquals("BN", Broadnet.button.getText().toString());

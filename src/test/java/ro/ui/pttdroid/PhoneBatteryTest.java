@@ -1,7 +1,6 @@
 package ro.ui.pttdroid;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import aacnet.eu.Broadnet.R;
@@ -10,24 +9,17 @@ import android.app.Application;
 import android.content.Intent;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** Battery: ACTION_BATTERY_CHANGED at 4% on no power shows bat0 and, with CAD on, sends "PvTmCAD Battery low!". */
-@RunWith(RobolectricTestRunner.class)
-public class PhoneBatteryTest {
-	static boolean voice(String text) {
-		try { return StandIns.log("voice").contains(text); } catch (Exception e) { return false; }
-	}
-
+public class PhoneBatteryTest extends ServerJobs {
 	@Test
 	public void fourPercentShowsBat0AndSendsBatteryLow() throws Exception {
 		App.start();
 		Application app = RuntimeEnvironment.getApplication();
-		assertTrue(App.runUntil(20000, () -> voice("Alice <- Users in Chan1:")));
+		assertTrue(App.runUntil(20000, () -> log("voice", "Alice <- Users in Chan1:")));
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 4).putExtra("plugged", 0));
-		assertTrue(App.runUntil(10000, () -> voice("Alice -> PvTmCAD Battery low!")));
+		assertTrue(App.runUntil(10000, () -> log("voice", "Alice -> PvTmCAD Battery low!")));
 		assertEquals(R.drawable.bat0, shadowOf(Main.batteryView.getBackground()).getCreatedFromResId());
 	}
 }

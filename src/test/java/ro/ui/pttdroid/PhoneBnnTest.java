@@ -3,32 +3,17 @@ package ro.ui.pttdroid;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import aacnet.eu.Broadnet.R;
-
 import android.app.AlertDialog;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** BNN CALL: the status menu's BNN prompt looks the number up (bnn_lookup); a number the web stand-in doesn't know says NO SUCH USER!.
  * BNN CALL of Carol's number 2001, and then her {P2P}carol, each put the app in a P2P call with her. */
-@RunWith(RobolectricTestRunner.class)
-public class PhoneBnnTest {
-	static boolean voice(String text) {
-		try { return StandIns.log("voice").contains(text); } catch (Exception e) { return false; }
-	}
-
-	static boolean toasted(String text) {
-		return shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream().anyMatch(t -> t.getView() != null
-				&& ((TextView) t.getView().findViewById(R.id.txtvw)).getText().toString().equals(text));
-	}
-
+public class PhoneBnnTest extends ServerJobs {
 	/** The CAD button and the status line show the P2P call with Carol. */
 	static boolean inCall() {
 		return "P2P".contentEquals(Main.cadButton.getText()) && Main.statusText2.equals("P2P carol");
@@ -47,11 +32,11 @@ public class PhoneBnnTest {
 		// logged in with network ID NET1003 (alice's handset whose channel 1 is Chan1), as unpwActivity stores it
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("network", "NET1003").putString("regserv", "BNET-MAIN").commit();
 		App.start();
-		assertTrue(App.runUntil(20000, () -> voice("Alice <- Users in Chan1:")));
+		assertTrue(App.runUntil(20000, () -> log("voice", "Alice <- Users in Chan1:")));
 		// the start-up refresh of the network ID logs the app in again
-		assertTrue(App.runUntil(60000, () -> { try { return StandIns.log("voice").split("Alice <- INFO:").length > 2; } catch (Exception e) { return false; } }));
+		assertTrue(App.runUntil(60000, () -> CadSteps.hits("voice", "Alice <- INFO:") > 1));
 		bnnCall("9999");
-		assertTrue(App.runUntil(20000, () -> toasted("Error:\r\nNO SUCH USER!\r\n")));
+		assertTrue(App.runUntil(20000, () -> toast("Error:\r\nNO SUCH USER!\r\n")));
 
 		try (VoiceClient carol = new VoiceClient("carol", "carol3", "Chan1")) {
 			assertTrue(App.runUntil(20000, () -> carol.got("Users in Chan1:")));

@@ -1,7 +1,6 @@
 package ro.ui.pttdroid;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,13 +9,10 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** Boot: BOOT_COMPLETED reaches MyStartupIntentReceiver (manifest), which starts Main only with pref "boot" set. */
-@RunWith(RobolectricTestRunner.class)
-public class PhoneBootTest {
+public class PhoneBootTest extends ServerJobs {
 	@Test
 	public void bootStartsMainWhenSet() {
 		Application app = RuntimeEnvironment.getApplication();

@@ -1,7 +1,6 @@
 package ro.ui.pttdroid;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import aacnet.eu.Broadnet.R;
@@ -17,14 +16,11 @@ import android.widget.ListView;
 import java.util.Set;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** Bluetooth: DeviceListActivity lists the paired device, starts discovery, lists a found one and returns the one tapped. */
-@RunWith(RobolectricTestRunner.class)
-public class PhoneDevicesTest {
+public class PhoneDevicesTest extends ServerJobs {
 	static {
 		System.setProperty("no.standins", "true");
 	}

@@ -1,7 +1,6 @@
 package ro.ui.pttdroid;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import aacnet.eu.Broadnet.R;
@@ -19,8 +18,6 @@ import com.android.internal.telephony.GsmAlphabet;
 import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
@@ -28,8 +25,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
  * SMS: an incoming "Page broadnet" SMS reaches SmsReceiver (manifest), which plays the page tone and vibrates 3 s;
  * a ringing phone shows "INCOMMING CALL" until the call ends; "Turn off broadnet" ends the app as the exit's YES does.
  */
-@RunWith(RobolectricTestRunner.class)
-public class PhoneSmsTest {
+public class PhoneSmsTest extends ServerJobs {
 	static {
 		System.setProperty("no.standins", "true");
 	}

@@ -24,7 +24,7 @@ public class PhotoReceivedTest extends ServerJobs {
 			HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("https://uploads.example/test/testupload.php"))
 					.header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString());
 			bob.send("PvTmAlicePhOtO bob-7.jpg");
-			ImageView v = CadSteps.started(imageActivity.class).findViewById(aacnet.eu.Broadnet.R.id.imageView001);
+			ImageView v = started(imageActivity.class).findViewById(aacnet.eu.Broadnet.R.id.imageView001);
 			assertTrue(Main.photoList.contains("bob-7.jpg"));
 			await("shown", () -> v.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) v.getDrawable()).getBitmap().getWidth() == 64);
 		}

@@ -33,7 +33,7 @@ public class PhotoTest extends ServerJobs {
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		for (int i = 0; i < d.getListView().getCount(); i++)
 			if (d.getListView().getItemAtPosition(i).toString().startsWith(to)) shadowOf(d).clickOnItem(i);
-		ImageUpload1 a = CadSteps.started(ImageUpload1.class);
+		ImageUpload1 a = started(ImageUpload1.class);
 		Camera camera = a.camera;
 		a.findViewById(aacnet.eu.Broadnet.R.id.capture_image).performClick();
 		ReflectionHelpers.<Camera.PictureCallback>getField(camera, "mJpegCallback").onPictureTaken(jpeg(), camera);

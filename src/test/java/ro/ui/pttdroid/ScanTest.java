@@ -1,25 +1,19 @@
 package ro.ui.pttdroid;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static ro.ui.pttdroid.ChannelTest.log;
+import static org.junit.Assert.*;
 import static ro.ui.pttdroid.ChannelTest.logged;
-import static ro.ui.pttdroid.ChannelTest.toasted;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Issue 8, scan: the scan button starts it, PTT leaves it for the channel it started from, traffic on a scanned group takes the app there;
  * issue 25: so does EXT_P1, pressed twice.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ScanTest {
+public class ScanTest extends ServerJobs {
 	@Test
 	public void scanFollowsTrafficAndPttStopsIt() throws Exception {
 		// Chan2 on the scan list, as a long press in the channel list stores it
@@ -28,31 +22,29 @@ public class ScanTest {
 		assertTrue(logged("voice", 0, "Alice -> .area Chan1"));
 		VoiceClient bob = new VoiceClient("bob", "bob2", "Chan2");
 		Main.scanButton.performLongClick();
-		assertTrue(toasted("SCAN TALKGROUPS ACTIVE"));
+		assertTrue(App.runUntil(5000, () -> toast("SCAN TALKGROUPS ACTIVE")));
 		assertTrue(logged("voice", 0, "Alice <- Users in *sbcp@:"));
 		assertTrue(App.runUntil(5000, () -> App.screenText(main).contains("SCAN TGS")));
 
-		int mark = log("voice").length();
+		int mark = StandIns.log("voice").length();
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.PTT.down"));
 		assertTrue(logged("voice", mark, "Alice <- Users in Chan1:"));
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.PTT.up"));
-		assertTrue(toasted("SCAN TALKGROUPS OFF - PTT PRESSED"));
-		assertFalse(log("voice").substring(mark).contains("[SOT]"));
+		assertTrue(App.runUntil(5000, () -> toast("SCAN TALKGROUPS OFF - PTT PRESSED")));
+		assertFalse(StandIns.log("voice").substring(mark).contains("[SOT]"));
 
 		// EXT_P1 pressed twice starts a scan and ends it back in the channel it started from
-		mark = log("voice").length();
+		mark = StandIns.log("voice").length();
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.EXT_P1.up"));
 		assertTrue(logged("voice", mark, "Alice <- Users in *sbcp@:"));
-		mark = log("voice").length();
+		mark = StandIns.log("voice").length();
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.EXT_P1.up"));
 		assertTrue(logged("voice", mark, "Alice <- Users in Chan1:"));
-		mark = log("voice").length();
+		mark = StandIns.log("voice").length();
 
 		Main.scanButton.performLongClick();
 		assertTrue(logged("voice", mark, "Alice <- Users in *sbcp@:"));
-		byte[] sot = new byte[84];
-		for (int i : new int[] {0, 2, 3, 4, 6, 15, 18}) sot[i] = (byte) (i == 0 ? 2 : 1);
-		bob.send(sot);
+		bob.send(packet(1));	// a start packet
 		assertTrue(logged("voice", mark, "Alice <- SHOUT: ACT Chan2\nAlice -> .area Chan2"));
 		assertTrue(App.runUntil(5000, () -> App.screenText(main).contains("CHAN2")));
 		bob.close();

@@ -11,7 +11,7 @@ public class ServerChatTest extends ServerJobs {
 		Main main = App.start();
 		try (VoiceClient bob = bob()) {
 			click(main, "CHAT");
-			ChatActivity chat = opened(ChatActivity.class);
+			ChatActivity chat = started(ChatActivity.class);
 			ChatActivity.inputView.setText("hello bob");
 			click(chat, "SEND");
 			await("Bob has it", () -> bob.got("Alice: hello bob"));

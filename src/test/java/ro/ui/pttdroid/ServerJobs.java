@@ -1,6 +1,6 @@
 package ro.ui.pttdroid;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Base of the server-line, chat, user-list and P2P tests: waits, the app's own views, Bob's radio. */
+/** Base of the tests: waits, the app's own views, Bob's radio. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerJobs {
 	static void await(String what, BooleanSupplier done) throws Exception {
@@ -27,12 +27,13 @@ public abstract class ServerJobs {
 	}
 
 	static boolean log(String name, String text) {
-		try { return StandIns.log(name).contains(text); } catch (Exception e) { return false; }
+		return StandIns.log(name).contains(text);
 	}
 
 	/** The stand-in's log has this line after that one. */
 	static boolean after(String name, String first, String then) {
-		try { String v = StandIns.log(name); return v.contains(first) && v.lastIndexOf(then) > v.indexOf(first); } catch (Exception e) { return false; }
+		String v = StandIns.log(name);
+		return v.contains(first) && v.lastIndexOf(then) > v.indexOf(first);
 	}
 
 	static void pref(String key, boolean value) {
@@ -47,20 +48,34 @@ public abstract class ServerJobs {
 		return bob;
 	}
 
-	/** A plain toast, or Main.showToast's, with this text. */
+	/** A plain toast with this text, or one of the app's own toast views holding it. */
 	static boolean toast(String text) {
-		return ShadowToast.showedToast(text) || shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream().anyMatch(t ->
-				t.getView() != null && text.equals(((TextView) t.getView().findViewById(aacnet.eu.Broadnet.R.id.txtvw)).getText().toString()));
+		return ShadowToast.showedToast(text) || shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream().anyMatch(t -> {
+			StringBuilder sb = new StringBuilder();
+			if (t.getView() != null) App.collect(t.getView(), sb);
+			return sb.toString().contains(text);
+		});
 	}
 
-	/** The activity of this type that the app started, created as Android would. */
-	static <T extends Activity> T opened(Class<T> type) {
-		Intent i;
-		do i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		while (!i.getComponent().getClassName().equals(type.getName()));
-		return Robolectric.buildActivity(type, i).setup().get();
+	/** Waits for the app to start an activity of the class (or with the action), skipping others; null if none. */
+	static Intent next(long ms, String what) throws Exception {
+		Intent[] found = new Intent[1];
+		App.runUntil(ms, () -> {
+			for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+				if (what.equals(i.getAction()) || i.getComponent() != null && what.equals(i.getComponent().getClassName())) found[0] = i;
+			return found[0] != null;
+		});
+		return found[0];
 	}
 
+	/** The next activity of class c the app starts, built as Android would. */
+	static <T extends Activity> T started(Class<T> c) throws Exception {
+		Intent i = next(20000, c.getName());
+		assertNotNull(c.getName(), i);
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	/** Taps the visible view of the activity with exactly this text. */
 	static void click(Activity a, String text) {
 		ArrayList<View> views = new ArrayList<>();
 		a.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
@@ -68,9 +83,9 @@ public abstract class ServerJobs {
 	}
 
 	/** Opens infoActivity from Main's menu; taps the user and the item of the menu that opens. */
-	static void choose(Main main, String user, int item) {
+	static void choose(Main main, String user, int item) throws Exception {
 		shadowOf(main).clickMenuItem(aacnet.eu.Broadnet.R.id.info);
-		opened(infoActivity.class);
+		started(infoActivity.class);
 		shadowOf(infoActivity.userList).performItemClick(shadowOf(infoActivity.userList).findIndexOfItemContainingText(user));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 	}
@@ -81,13 +96,13 @@ public abstract class ServerJobs {
 		return p;
 	}
 
-	/** An over as AudioRecorderThread sends it: start packet, talker id, 20 voice packets, end packet. */
-	static void talk(VoiceClient radio, String name) throws Exception {
+	/** An over as AudioRecorderThread sends it: start packet, talker id, voice packets 80 ms apart, end packet. */
+	static void talk(VoiceClient radio, String name, int packets) throws Exception {
 		radio.send(packet(1));
 		byte[] id = packet(0x55), tag = ("@~," + name + "\0").getBytes();
 		System.arraycopy(tag, 0, id, 1, tag.length);
 		radio.send(id);
-		for (int i = 0; i < 20; i++, Thread.sleep(80)) radio.send(packet(0x55));
+		for (int i = 0; i < packets; i++, Thread.sleep(80)) radio.send(packet(0x55));
 		radio.send(packet(0));
 	}
 }

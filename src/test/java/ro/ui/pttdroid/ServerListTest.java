@@ -1,7 +1,6 @@
 package ro.ui.pttdroid;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
@@ -9,22 +8,19 @@ import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /** Issues 12 and 24, servers: after a network-ID log-in on a backup the primary-server probe returns the app once to the primary
  * its remote settings name; the menu's SERVER row lists the web stand-in's servers, a long press stores the backup, a tap connects. */
-@RunWith(RobolectricTestRunner.class)
-public class ServerListTest {
+public class ServerListTest extends ServerJobs {
 	@Test
 	public void tappedServerIsStoredAndConnected() throws Exception {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.start());
 		// network ID NET1004 at once: server BNET-SOUTH, which the finder knows only a backup of
 		ActivityController<unpwActivity> c = Robolectric.buildActivity(unpwActivity.class).setup();
 		((TextView) c.get().findViewById(aacnet.eu.Broadnet.R.id.EditText02)).setText("NET1004");
-		NetIdLoginTest.button(c.get().getWindow().getDecorView(), "DONE").performClick();
+		click(c.get(), "DONE");
 		// the app logs in on the backup, its remote settings come, the probe finds the primary they name: the app logs in there, once
 		long[] n = {0};
 		assertTrue(App.runUntil(150000, () -> ServerJobs.log("web", "desc=Backup+BNET-SOUTH") && (n[0] = StartTest.logins()) > 0
@@ -49,9 +45,8 @@ public class ServerListTest {
 	}
 
 	/** The server list, opened from the menu's SERVER row. */
-	static ServerActivity list() {
-		menuActivity m = Robolectric.buildActivity(menuActivity.class).setup().get();
-		NetIdLoginTest.button(m.getWindow().getDecorView(), "SERVER").performClick();
-		return Robolectric.buildActivity(ServerActivity.class, shadowOf(m).getNextStartedActivity()).setup().get();
+	static ServerActivity list() throws Exception {
+		click(Robolectric.buildActivity(menuActivity.class).setup().get(), "SERVER");
+		return started(ServerActivity.class);
 	}
 }

@@ -36,13 +36,13 @@ public class ServerUsersTest extends ServerJobs {
 			choose(main, "Bob", 6);
 			await("summon", () -> bob.got("SYS: Summoned by Alice"));
 
-			talk(bob, "Bob");
+			talk(bob, "Bob", 20);
 			await("played", () -> CountingAudioTrack.played.get() > 0);
 			choose(main, "Bob", 7);
 			assertTrue(toast("ADDED TO MUTED LIST"));
 			App.runUntil(2000, () -> false);
 			int before = CountingAudioTrack.played.get();
-			talk(bob, "Bob");
+			talk(bob, "Bob", 20);
 			App.runUntil(3000, () -> false);
 			// at most the start packet's filler frames (before the talker id names Bob), none of his voice packets
 			assertTrue(CountingAudioTrack.played.get() - before < 4 * 160);

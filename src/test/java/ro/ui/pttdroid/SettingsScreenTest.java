@@ -1,20 +1,16 @@
 package ro.ui.pttdroid;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -26,12 +22,11 @@ import ro.ui.pttdroid.settings.CommSettings;
  * Issue 28: a setting changed through MENU > SETTINGS is in force once the screen closes; MENU > NETWORK ID fetches
  * the handset's data for the stored network ID again.
  */
-@RunWith(RobolectricTestRunner.class)
-public class SettingsScreenTest {
+public class SettingsScreenTest extends ServerJobs {
 	@Test
 	public void serverAddressChangedInSettingsIsInForceOnReturn() throws Exception {
 		App.start();
-		assertTrue(App.runUntil(40000, () -> NetIdLoginTest.voice().contains("Alice -> .area")));
+		assertTrue(App.runUntil(40000, () -> log("voice", "Alice -> .area")));
 		shadowOf(App.main).clickMenuItem(aacnet.eu.Broadnet.R.id.settings_comm);
 		ShadowActivity.IntentForResult open;
 		do open = shadowOf(App.main).getNextStartedActivityForResult();
@@ -46,11 +41,8 @@ public class SettingsScreenTest {
 		assertEquals("127.0.0.1:5062", CommSettings.serverAddress);
 		assertEquals(0, ServerConnector.connectState);
 
-		MenuTest.click(MenuTest.openMenu(App.main, null), "SETTINGS");
-		Intent next;
-		do next = shadowOf(App.main).getNextStartedActivity();
-		while (!next.getComponent().getClassName().equals(CommSettings.class.getName()));
-		c = Robolectric.buildActivity(CommSettings.class, next).setup();
+		click(MenuTest.openMenu(App.main, null), "SETTINGS");
+		c = Robolectric.buildActivity(CommSettings.class, next(20000, CommSettings.class.getName())).setup();
 		f = (PreferenceFragment) c.get().getFragmentManager().findFragmentById(android.R.id.content);
 		((EditTextPreference) f.findPreference("smsno")).setText("07700900999");
 		c.get().onBackPressed();
@@ -60,7 +52,7 @@ public class SettingsScreenTest {
 		// the network ID a network-ID log-in stores (alice's at the web stand-in)
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.main);
 		prefs.edit().putString("network", "NET1001").commit();
-		MenuTest.click(MenuTest.openMenu(App.main, null), "NETWORK ID");
+		click(MenuTest.openMenu(App.main, null), "NETWORK ID");
 		assertTrue(App.runUntil(10000, () -> "Bnet1|Bnet2".equals(prefs.getString("pa1", "") + "|" + prefs.getString("pa2", ""))));
 	}
 }

@@ -43,8 +43,7 @@ public final class StandIns {
 	}
 
 	/** The stand-in's log so far. */
-	static String log(String name) throws Exception {
-		File f = new File(DIR, name + ".log");
-		return f.exists() ? Files.readString(f.toPath()) : "";
+	static String log(String name) {
+		try { return Files.readString(new File(DIR, name + ".log").toPath()); } catch (Exception e) { return ""; }
 	}
 }

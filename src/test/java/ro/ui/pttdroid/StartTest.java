@@ -1,8 +1,6 @@
 package ro.ui.pttdroid;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import aacnet.eu.Broadnet.R;
@@ -12,8 +10,6 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSoundPool;
 
@@ -22,8 +18,7 @@ import app.bluetooth.rx.ServerConnector;
 /** Start: the launcher activity starts the service, which connects and logs in; the screen shows the channel; after a dropped line
  * and after a voice stand-in outage the app logs in again and is heard in its channel; the conbeep error beep stops once the line
  * is back; STAR's long press takes it to the dispatch area. */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends ServerJobs {
 	@Test
 	public void startsConnectsAndShowsTheChannel() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("emgchannels", true).commit();
@@ -68,22 +63,20 @@ public class StartTest {
 		main.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_STAR, 0));
 		main.dispatchKeyEvent(new KeyEvent(0, 500, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_STAR, 1, 0, 0, 0, KeyEvent.FLAG_LONG_PRESS));
 		main.dispatchKeyEvent(new KeyEvent(0, 600, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_STAR, 0));
-		assertTrue(App.runUntil(60000, () -> ServerJobs.log("voice", "Alice <- Users in Ukemgdisp:")));
+		assertTrue(App.runUntil(60000, () -> log("voice", "Alice <- Users in Ukemgdisp:")));
 	}
 
 	/** The app's log-in lines ("Alice Android BN <build>.<sdk> ...") in the voice stand-in's log. */
 	static long logins() {
-		try { return java.util.regex.Pattern.compile("Alice Android BN \\d").matcher(StandIns.log("voice")).results().count(); } catch (Exception e) { return -1; }
+		return java.util.regex.Pattern.compile("Alice Android BN \\d").matcher(StandIns.log("voice")).results().count();
 	}
 
 	/** The voice stand-in has the app in Chan1 after its last log-in; bob's over there shows on the app as his. */
 	static void heardInChan1() throws Exception {
-		assertTrue(App.runUntil(20000, () -> {
-			try { String v = StandIns.log("voice"); return v.lastIndexOf("Alice <- Users in Chan1:") > v.lastIndexOf("Alice Android BN "); } catch (Exception e) { return false; }
-		}));
+		await("in Chan1", () -> StandIns.log("voice").lastIndexOf("Alice <- Users in Chan1:") > StandIns.log("voice").lastIndexOf("Alice Android BN "));
 		try (VoiceClient bob = new VoiceClient("bob", "bob2", "Chan1")) {
 			assertTrue(App.runUntil(10000, () -> bob.got("Users in Chan1:")));
-			new Thread(() -> { try { ServerJobs.talk(bob, "Bob"); } catch (Exception e) { } }).start();
+			new Thread(() -> { try { talk(bob, "Bob", 20); } catch (Exception e) { } }).start();
 			assertTrue(App.runUntil(10000, () -> "BOB".contentEquals(Main.statusBar.getText())));
 			assertTrue(App.runUntil(10000, () -> "CHAN1".contentEquals(Main.statusBar.getText())));
 		}

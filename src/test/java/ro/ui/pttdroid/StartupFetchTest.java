@@ -1,19 +1,15 @@
 package ro.ui.pttdroid;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** Issue 6: the start-up threads bring the web stand-in's statuses and remote settings into the app. */
-@RunWith(RobolectricTestRunner.class)
-public class StartupFetchTest {
+public class StartupFetchTest extends ServerJobs {
 	@Test
 	public void statusesAndRemoteSettingsArrive() throws Exception {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());

@@ -1,14 +1,11 @@
 package ro.ui.pttdroid;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,18 +13,13 @@ import java.util.List;
 import java.util.Random;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowToast;
 
-import app.bluetooth.rx.BluetoothRxThread;
 import ro.ui.pttdroid.codecs.Speex;
 
 /** Issue 7, Talk: alone in Chan1 PTT is refused; with bob there a key press and a screen touch each send him an over; while he talks, three presses send the break-in. */
-@RunWith(RobolectricTestRunner.class)
-public class TalkTest {
+public class TalkTest extends ServerJobs {
 	/** A 1 kHz tone at 8 kHz with a little noise, as a microphone hears it, in real time. */
 	static final class Tone implements ShadowAudioRecord.AudioRecordSource {
 		final Random noise = new Random(1);
@@ -60,17 +52,7 @@ public class TalkTest {
 
 	static void start() throws Exception {
 		App.start();
-		assertTrue(App.runUntil(60000, () -> log().contains("Alice -> .area Chan1")));
-	}
-
-	static VoiceClient bob() throws Exception {
-		VoiceClient bob = new VoiceClient("bob", "bob2", "Chan1");
-		assertTrue(App.runUntil(10000, () -> BluetoothRxThread.userLines > 0));
-		return bob;
-	}
-
-	static String log() {
-		try { return StandIns.log("voice"); } catch (Exception e) { return ""; }
+		assertTrue(App.runUntil(60000, () -> log("voice", "Alice -> .area Chan1")));
 	}
 
 	/** Start (all 1) and end (all 0) packets, tested on the bytes the app tests. */
@@ -86,17 +68,10 @@ public class TalkTest {
 		return marker(bob.packets.get(bob.packets.size() - 1), 0);
 	}
 
-	/** Bob's radio sends an over (start, his talker id, voice packets 80 ms apart, end) on a thread of its own. */
+	/** Bob's over on a thread of its own. */
 	static Thread over(VoiceClient bob, int packets) {
 		Thread t = new Thread(() -> {
-			try {
-				bob.send(ServerJobs.packet(1));
-				byte[] id = ServerJobs.packet(0x55);
-				System.arraycopy("@~,Bob\0".getBytes("ISO-8859-1"), 0, id, 1, 7);
-				bob.send(id);
-				for (int i = 0; i < packets; i++, Thread.sleep(80)) bob.send(ServerJobs.packet(0x55));
-				bob.send(ServerJobs.packet(0));
-			} catch (Exception e) { throw new RuntimeException(e); }
+			try { talk(bob, "Bob", packets); } catch (Exception e) { throw new RuntimeException(e); }
 		});
 		t.start();
 		return t;
@@ -111,12 +86,10 @@ public class TalkTest {
 		ShadowAudioRecord.setSource(new Tone());
 		start();
 		ptt("down");
-		assertTrue(App.runUntil(5000, () -> ShadowToast.getLatestToast() != null));
-		TextView toast = ShadowToast.getLatestToast().getView().findViewById(aacnet.eu.Broadnet.R.id.txtvw);
-		assertTrue(toast.getText().toString().contains("No users in area: Not sending!"));
+		assertTrue(App.runUntil(5000, () -> toast("No users in area: Not sending!")));
 		ptt("up");
 		assertTrue(App.runUntil(5000, () -> Main.cooldownTicks == 0));
-		assertFalse(log().contains("[SOT]"));
+		assertFalse(log("voice", "[SOT]"));
 
 		VoiceClient bob = bob();
 		ptt("down");

@@ -1,11 +1,6 @@
 package ro.ui.pttdroid;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.*;
 
 import android.content.Intent;
 
@@ -15,37 +10,18 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** Issue 15: the update request downloads the stand-in's APK and opens the installer; with the stand-in down the error state is set. */
-@RunWith(RobolectricTestRunner.class)
-public class UpdateTest {
-	static Intent started;
-
-	/** Waits for the app to start an activity of the class (or with the action), skipping others. */
-	static Intent next(long ms, String what) throws Exception {
-		started = null;
-		App.runUntil(ms, () -> {
-			Intent i;
-			while (started == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
-				if (what.equals(i.getAction()) || i.getComponent() != null && what.equals(i.getComponent().getClassName())) started = i;
-			return started != null;
-		});
-		return started;
-	}
-
+public class UpdateTest extends ServerJobs {
 	@Test
 	public void updateDownloadsAndInstallsOrShowsError() throws Exception {
 		App.start();
 		assertTrue(App.runUntil(20000, () -> Main.updateState == 2));	// UpdateChecker: the stand-in's status.txt names a newer build
 		Main.updateMode = 1;	// as ChatActivity's "bnsetint" sets it: download, not the browser
-		try (VoiceClient bob = ServerJobs.bob()) {
+		try (VoiceClient bob = bob()) {
 			bob.send("SYS: UPDATE SOON!");	// reaches the app inside Bob's relayed line, as the server's notice would
-			assertNotNull(next(20000, UpdateActivity.class.getName()));
-			Robolectric.buildActivity(UpdateActivity.class, started).setup();
+			started(UpdateActivity.class);
 			Intent install = next(30000, Intent.ACTION_VIEW);
 			assertEquals("application/vnd.android.package-archive", install.getType());
 			assertTrue(install.getData().toString(), install.getData().toString().startsWith("content://aacnet.eu.fileprovider/"));
@@ -55,12 +31,11 @@ public class UpdateTest {
 			assertArrayEquals(Files.readAllBytes(new File("stubs/web/data/apk/" + served.group(1)).toPath()), Files.readAllBytes(apk.toPath()));
 
 			bob.send("PvTmAlice {UPDAT}");
-			assertNotNull(next(20000, UpdateActivity.class.getName()));
-			Robolectric.buildActivity(UpdateActivity.class, started).setup();
+			started(UpdateActivity.class);
 		}
 		for (Process p : StandIns.running) p.destroyForcibly().waitFor();	// down before the screen's 5 s count ends
 		StandIns.stop();
-		assertTrue(App.runUntil(30000, () -> ServerJobs.toast("Update error!:\r\nUpdate\r\n")));
+		assertTrue(App.runUntil(30000, () -> toast("Update error!:\r\nUpdate\r\n")));
 		assertNull(next(1000, Intent.ACTION_VIEW));
 	}
 }

@@ -31,7 +31,7 @@ public class VideoFrameTest extends ServerJobs {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(stream, launcher);
 		CadSteps.start();
 		CadSteps.menu(23);
-		TextureView view = CadSteps.started(frameupload1.class).textureView;
+		TextureView view = started(frameupload1.class).textureView;
 		SurfaceTexture s = new SurfaceTexture(0);
 		view.setSurfaceTexture(s);	// the camera preview's texture
 		view.getSurfaceTextureListener().onSurfaceTextureAvailable(s, view.getWidth(), view.getHeight());
@@ -47,6 +47,6 @@ public class VideoFrameTest extends ServerJobs {
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(b -> "stop".equals(b.getStringExtra("aacnet.eu.response"))));
 
 		for (int key : new int[] {140, 139}) RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.key.broadcast").putExtra("keyCode", key).putExtra("down", true));
-		CadSteps.started(infoActivity.class);
+		started(infoActivity.class);
 	}
 }

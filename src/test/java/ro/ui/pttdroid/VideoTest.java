@@ -29,9 +29,9 @@ public class VideoTest extends ServerJobs {
 		Files.write(new File(dir, "notes.txt").toPath(), clip);
 		try (VoiceClient bob = bob()) {
 			bob.send("PvTmAlice {VIDON}");
-			VideoUpload upload = CadSteps.started(VideoUpload.class);
+			VideoUpload upload = started(VideoUpload.class);
 			click(upload, "FILES");
-			ListView list = CadSteps.started(VideoDirActivity.class).findViewById(aacnet.eu.Broadnet.R.id.listView1);
+			ListView list = started(VideoDirActivity.class).findViewById(aacnet.eu.Broadnet.R.id.listView1);
 			Dialog before = ShadowAlertDialog.getLatestAlertDialog();
 			int other = shadowOf(list).findIndexOfItemContainingText("Not a video file");
 			list.getOnItemLongClickListener().onItemLongClick(list, null, other, other);
