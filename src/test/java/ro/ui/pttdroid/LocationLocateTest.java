@@ -35,7 +35,7 @@ public class LocationLocateTest extends ServerJobs {
 			report("51.5079", "-0.0877");
 			assertTrue(App.runUntil(60000, () -> Main.locationLatitudes.contains("51.5079")));	// the next user list load
 			choose(main, "Bob", 4);
-			opened(locateActivity.class);
+			started(locateActivity.class);
 			assertEquals("https://maps.google.com/?q=51.5079,-0.0877", shadowOf(locateActivity.mapView).getLastLoadedUrl());
 			// NAV TO: neither app installed says so; with Waze only, Google (preferred) fails over to Waze
 			shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
