@@ -1,8 +1,6 @@
 package ro.ui.pttdroid;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -32,13 +30,12 @@ public class LocationLocateTest extends ServerJobs {
 			int loads = CadSteps.hits("/terminals/NET1001/locations");
 			assertTrue(App.runUntil(60000, () -> CadSteps.hits("/terminals/NET1001/locations") > loads));
 			choose(main, "Bob", 4);	// no fix from Bob yet: LOCATE opens nothing
-			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
-				assertNotEquals(new ComponentName(main, locateActivity.class), i.getComponent());
+			assertNull(next(1000, locateActivity.class.getName()));
 			report("51.5033", "-0.1196");
 			report("51.5079", "-0.0877");
 			assertTrue(App.runUntil(60000, () -> Main.locationLatitudes.contains("51.5079")));	// the next user list load
 			choose(main, "Bob", 4);
-			opened(locateActivity.class);
+			started(locateActivity.class);
 			assertEquals("https://maps.google.com/?q=51.5079,-0.0877", shadowOf(locateActivity.mapView).getLastLoadedUrl());
 			// NAV TO: neither app installed says so; with Waze only, Google (preferred) fails over to Waze
 			shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
