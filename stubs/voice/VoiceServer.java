@@ -23,7 +23,8 @@ public class VoiceServer {
 	static final Map<String, Set<String>> links = new HashMap<>();
 	static final Map<String, String> summonedTo = new HashMap<>(), areaBefore = new HashMap<>();
 	static final Map<String, Long> lastTraffic = new HashMap<>();
-	static final Properties lastAreas = new Properties();	// user -> last area
+	// User -> last area.
+	static final Properties lastAreas = new Properties();
 	static final Set<String> echo = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
 	static File areaFile;
 	static final Timer timer = new Timer(true);
@@ -111,7 +112,8 @@ public class VoiceServer {
 		volatile String area;
 		volatile int state;
 		volatile boolean askedArea;
-		final List<Object[]> over = new ArrayList<>();	// an over in an echo area: {time, packet, kind}
+		// An over in an echo area: {time, packet, kind}.
+		final List<Object[]> over = new ArrayList<>();
 		volatile long lastSent = System.currentTimeMillis();
 		final int[] voice = new int[2];
 

@@ -21,7 +21,8 @@ public class WebServer {
 	static Path data;
 	static List<String[]> handsets, servers, cads, checkpoints, states, settings;
 	static List<String> words;
-	static final Map<String, String[]> messages = new LinkedHashMap<>();	// ref -> {net, text, area}
+	// Message ref -> {net, text, area}.
+	static final Map<String, String[]> messages = new LinkedHashMap<>();
 	static final Map<String, Map<String, String>> postedSettings = new HashMap<>();
 	static final List<Map<String, String>> events = new ArrayList<>();
 	static final Map<String, byte[]> uploads = new LinkedHashMap<>();

@@ -89,12 +89,10 @@ public final class KeyEventReceiver extends BroadcastReceiver {
                 Log.v("BTRX", "COM KEY " + keyCode + " " + isDown);
                 // Only key-down events set flags; key-up events are logged and then consumed.
                 if (Main.commSettingsFlag && keyCode == 140 && isDown) {
-                    Main.f10Pressed = true;
-                    Main.infoKeyFirst = Main.f10Pressed;	// F10 and F9 are the two info keys the loop reads
+                    Main.infoKeyFirst = true;
                 }
                 if (Main.commSettingsFlag && keyCode == 139 && isDown) {
-                    Main.f9Pressed = true;
-                    Main.infoKeySecond = Main.f9Pressed;	// F10 and F9 are the two info keys the loop reads
+                    Main.infoKeySecond = true;
                 }
                 if (Main.commSettingsFlag && keyCode == 27 && isDown) {
                     Main.cameraKeyPressed = true;
@@ -163,7 +161,7 @@ public final class KeyEventReceiver extends BroadcastReceiver {
                         Main.channelRequest = 20;
                     }
                     // Set after the mapping so readers see the new channel number.
-                    Main.channelChanged = true;
+                    Main.announceChannel = Main.channelChanged = true;
                 }
                 if (isOrderedBroadcast()) {
                     setResultCode(-1);

@@ -816,7 +816,6 @@ public final class BluetoothRxThread extends Thread
                                     }
                                     if (currentLine.contains("SYS: UPDATE SOON!"))
                                     {
-                                        Main.updateSoon = true;
                                         Main.updateRequested = true;
                                     }
                                     if (currentLine.contains("SYS: No subscription"))
@@ -839,7 +838,7 @@ public final class BluetoothRxThread extends Thread
                                     }
                                     if (currentLine.contains("png"))
                                     {
-                                        Main.pingElapsedMs = System.currentTimeMillis() - Main.lastKeepAliveTime;
+                                        Main.latency = Main.pingElapsedMs = System.currentTimeMillis() - Main.lastKeepAliveTime;
                                         if (currentLine.contains(":"))
                                         {
                                             String[] splitRet = currentLine.split(":");
@@ -1216,7 +1215,7 @@ public final class BluetoothRxThread extends Thread
                                                 try
                                                 {
                                                     String[] fields = splitRet[1].split("@");
-                                                    Main.ownUnit = fields[0];
+                                                    Main.dialogTitle = fields[0];
                                                     Main.optionOne = fields[1];
                                                     Main.optionTwo = fields[2];
                                                     Main.pendingRestart = true;
@@ -1544,7 +1543,6 @@ public final class BluetoothRxThread extends Thread
                                         if (i_2.o(new StringBuilder("PvTm"), " ", currentLine))
                                         {
                                             currentLine = "";
-                                            Main.updateSoon = true;
                                             Main.updateRequested = true;
                                         }
                                     }
@@ -1574,7 +1572,6 @@ public final class BluetoothRxThread extends Thread
                                     {
                                         if (i_2.o(new StringBuilder("PvTm"), " ", currentLine))
                                         {
-                                            Main.videoOn = true;
                                             Main.videoUploadRequested = true;
                                             currentLine = "";
                                         }
@@ -1767,7 +1764,7 @@ public final class BluetoothRxThread extends Thread
                                             Main.userListText = "";
                                             if (!Main.p2pMode && !Main.p2pActive && userSplit[1] != null)
                                             {
-                                                Main.currentArea = userSplit[1].substring(1, userSplit[1].length() - 1);
+                                                Main.currentGroup = Main.currentArea = userSplit[1].substring(1, userSplit[1].length() - 1);
                                             }
                                         }
                                         catch (Exception ex)

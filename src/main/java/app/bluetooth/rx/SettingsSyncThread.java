@@ -155,7 +155,6 @@ public final class SettingsSyncThread extends Thread {
                   anyChange = false;
                   SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
                   SharedPreferences.Editor editor=prefs.edit();
-                  editor.putString("primaryserver", jasonObject.getString("primaryserver"));
                   editor.putString("myprimaryserver", jasonObject.getString("primaryserver"));
                   editor.commit();
                   Main.probeAddress = jasonObject.getString("primaryserver");

@@ -63,7 +63,8 @@ public class CadActivity extends Activity {
 					+"/api/v1/cads/"+ackCadId+"/handset_response?"
 					+"handset_id="+CommSettings.network+"&"
 					+"status="+ackStatus;
-					if (Main.emergencyActive) tmp = "https://backup.example" + tmp;	// never-down: where the CAD fetch goes
+					// In never-down mode the answer goes where the CAD fetch goes.
+					if (Main.emergencyActive) tmp = "https://backup.example" + tmp;
 					// Cleared before the request, so pendingMessage is empty even when the request
 					// fails.
 					Main.pendingMessage = "";

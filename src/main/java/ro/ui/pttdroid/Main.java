@@ -1648,7 +1648,8 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
             case 0://receiving
                 radioState = 0;
                 sendStatusCode = 0;
-                bkPressCount = 0;	// the channel is free: a new busy spell counts break-in presses from 0
+                // The channel is free: a new busy spell counts break-in presses from 0.
+                bkPressCount = 0;
                 // "*ab47p@" from point1 shows P2P. A geo area like "51.5-0.1p@" has no '*' and
                 // shows LOCAL. "*sbcp@" falls through to the area name.
                 if (currentArea.contains("p@") && currentArea.contains("*") && !currentArea.contains("*sbcp@"))
@@ -1845,7 +1846,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
                 // -0.12 give "51.5-0.1p@", or "51,5-0,1p@" where a comma is the separator.
                 DecimalFormat format = new DecimalFormat("##.#");
                 format.setRoundingMode(RoundingMode.HALF_EVEN);
-                lastGeoArea = format.format(latitude) + format.format(longitude) + "p@";
+                directAddress = lastGeoArea = format.format(latitude) + format.format(longitude) + "p@";
                 // Channel 27 is chosen only when paused and the current area differs from the
                 // computed geo area.
                 if (pause && !currentArea.contentEquals(lastGeoArea)) channelRequest = 27;
@@ -3621,10 +3622,10 @@ catch(Exception dmrEx)
             }
         } catch (Exception ignored) {
         }
-        if (cadsHighlight && tick == 1) {
+        if (cadsPending && tick == 1) {
             cadsButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mystatus1);
         }
-        if (cadsHighlight && tick == 10) {
+        if (cadsPending && tick == 10) {
             cadsButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mystatus2);
         }
         // The server-mode check runs on tick 10 of every 21st cycle. serverModeChecked is set only
@@ -5890,7 +5891,7 @@ catch(Exception dmrEx)
         // The media button receiver is registered again every 60 cycles.
         if (tick == 1 && mediaButtonTimer == 0) {
             mediaButtonTimer = 60;
-            audioManager.registerMediaButtonEventReceiver(mediaButtonReceiver);
+            audioManager.registerMediaButtonEventReceiver(componentName);
         }
         if (tick == 1 && foregroundActive && popupEnabled && frontDelay == 0) {
             bringToFront();
@@ -8387,7 +8388,6 @@ catch(Exception dmrEx)
             // Later matches override earlier ones, so the last entry containing currentGroup wins.
             // contains() matches substrings, so an empty currentGroup matches every entry and ends
             // at 17. currentGroup and every entry must be non-null.
-            String currentGroup = currentArea;	// the channel joined now (Main.currentGroup is never set)
             channelIndex = 0;
 
             if (channel1Name.contains(currentGroup)) {
@@ -9148,7 +9148,6 @@ catch(Exception dmrEx)
 					scanStatus = "Scan active";
 				}
 				scanButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mystatus2);
-				String currentGroup = currentArea;	// the channel joined now (Main.currentGroup is never set)
 				channelIndex = 0;
 				// Every check runs and the last match wins, so a group matched by both a numbered
 				// name and a later rule takes the later index. contains tests currentGroup as a
@@ -10233,7 +10232,6 @@ catch(Exception dmrEx)
         scanButton.setBackgroundResource(R.drawable.mystatus2);
         // Every test below runs, so the last match wins. A group found in several names gets the
         // highest index, and the order of these checks decides the slot.
-        String currentGroup = currentArea;	// the channel joined now (Main.currentGroup is never set)
         channelIndex = 0;
         // The name fields hold the group as a substring, not an exact match.
         if (channel1Name.contains(currentGroup)) {
@@ -10497,13 +10495,6 @@ catch(Exception dmrEx)
 		cadAlarm = false;
 	}
 
-	// The calls below are made by the code, which names no effect for them.
-	public final void onInfoTextChanged() {
-	}
-
-	public final void updateChannelList() {
-	}
-
 	/**
 	 * The users' positions for LOCATE and NAV TO (InfoMenuClickListener): the last one each handset
 	 * reported with its status (TerminalTask 0), one "<user>,<lat>,<lng>" line each.
@@ -10539,6 +10530,13 @@ catch(Exception dmrEx)
 				});
 			}
 		}).start();
+	}
+
+	// The calls below are made by the code, which names no effect for them.
+	public final void onInfoTextChanged() {
+	}
+
+	public final void updateChannelList() {
 	}
 
 	public final void setCadStatus(final int status) {

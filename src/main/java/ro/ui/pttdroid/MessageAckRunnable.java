@@ -18,7 +18,7 @@ public final class MessageAckRunnable implements Runnable {
             if (Main.emergencyActive == false) {
                 baseUrl =  Main.portalUrl + "/api/v1/handsets/" + CommSettings.network + "/message_received?msg=";
             } else {
-                baseUrl = Main.secondaryBaseUrl + "/api/messageincrx.php?un=" + Main.unitName + "&netid=" + CommSettings.network + "&addition=";
+                baseUrl = Main.secondaryBaseUrl + "/api/messageincrx.php?un=" + CommSettings.broadcastAddress + "&netid=" + CommSettings.network + "&addition=";
             }
 
             // The message is appended as-is and cleared before the request, so a failed ack is not

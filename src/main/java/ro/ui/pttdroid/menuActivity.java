@@ -27,6 +27,7 @@ import java.util.TimerTask;
 import ro.ui.pttdroid.settings.CommSettings;
 
 import app.bluetooth.rx.UpdateDownloader;
+import app.bluetooth.rx.UserDefLoader;
 
 @SuppressLint("SourceLockedOrientationActivity")
 public class menuActivity extends Activity {
@@ -194,7 +195,8 @@ public class menuActivity extends Activity {
 				toast.show();
 		    	
 		    	prefs.getString("network", "");
-		    	new app.bluetooth.rx.UserDefLoader().start();	// refreshNetworkId with that ID, off the UI thread
+		    	// Runs refreshNetworkId with that ID, off the UI thread.
+		    	new UserDefLoader().start();
 			
 	        finish();
 			

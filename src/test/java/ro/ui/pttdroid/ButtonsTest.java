@@ -28,7 +28,7 @@ import aacnet.eu.Broadnet.R;
 /** Issue 18: user buttons (app launch, SOS), channel announcement and RxonlyActivity, listmp3. */
 public class ButtonsTest extends ServerJobs {
 	@Test
-	public void buttonsLockAndRxonly() throws Exception {
+	public void buttonsAndChannelAnnouncement() throws Exception {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		prefs.edit().putBoolean("emgchannels", true).putString("Rpackage", "com.example.other").putString("Rclass", "com.example.other.Start").commit();
 		ShadowTextToSpeech.addLanguageAvailability(Locale.UK);
@@ -44,7 +44,7 @@ public class ButtonsTest extends ServerJobs {
 
 		// The channel-cycle key moves to channel 2, here "Rxonly"; the ready TTS announces it.
 		prefs.edit().putString("pa2", "Rxonly").commit();
-		Main.channel2Name = "Rxonly";
+		settingsClosed();
 		shadowOf(Main.textToSpeech).getOnInitListener().onInit(TextToSpeech.SUCCESS);	// the TTS engine is ready
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 231));
 		assertNotNull(next(20000, RxonlyActivity.class.getName()));

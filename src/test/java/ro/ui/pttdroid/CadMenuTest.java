@@ -2,6 +2,8 @@ package ro.ui.pttdroid;
 
 import static org.junit.Assert.*;
 
+import android.preference.PreferenceManager;
+
 import org.junit.Test;
 
 public class CadMenuTest extends ServerJobs {
@@ -22,7 +24,8 @@ public class CadMenuTest extends ServerJobs {
 			assertEquals(r[3], Main.cadButton.getText().toString());
 		}
 		// NeverDown mode: its list is the one the listener reads two rows on (ACCEPT acts as AT SCENE)
-		Main.emergencyActive = true;
+		PreferenceManager.getDefaultSharedPreferences(App.main).edit().putInt("neverdown", 1).commit();
+		settingsClosed();
 		assertEquals("ACCEPT", CadSteps.menu(2).getListView().getItemAtPosition(2));
 		assertEquals("ACC", Main.cadButton.getText().toString());
 	}

@@ -9,7 +9,6 @@ import android.preference.PreferenceManager;
 import java.util.regex.Pattern;
 
 import app.bluetooth.rx.ServerConnector;
-import ro.ui.pttdroid.settings.CommSettings;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -17,13 +16,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Steps of the issue 11 tests (CAD incidents, terminal menu); alice is network NET1001 at the web stand-in. */
 final class CadSteps {
 	/**
-	 * Network NET1001 set where loadSettings puts the "network" pref, once the start-up threads have fetched without
-	 * one: with the pref, networkid.php and the remote settings make the app log in again, and it rejoins no channel.
+	 * Network NET1001 stored as the "network" pref and loaded as the app loads a changed setting, once the start-up threads
+	 * have fetched without one: with the pref at start, networkid.php and the remote settings make the app log in again, and
+	 * it rejoins no channel.
 	 */
 	static void start() throws Exception {
 		App.start();
 		assertTrue(App.runUntil(120000, () -> ServerConnector.connectState == 0 && hits("/handsets//settings") > 0));
-		CommSettings.network = "NET1001";
+		PreferenceManager.getDefaultSharedPreferences(App.main).edit().putString("network", "NET1001").commit();
+		ServerJobs.settingsClosed();
 	}
 
 	/** With the "network" pref: the statuses are fetched, then the app logs in again as networkid.php says. */

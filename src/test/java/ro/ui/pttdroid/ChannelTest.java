@@ -28,7 +28,7 @@ public class ChannelTest extends ServerJobs {
 	}
 
 	@Test
-	public void channelUpAndTheListChangeChannel() throws Exception {
+	public void channelListChangesChannel() throws Exception {
 		// channel 3 is on "South server", which the finder places on port 5062
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("pa3", "Chan3").putString("pa3s", "South server").commit();
 		Main main = App.start();

@@ -1,15 +1,20 @@
 package ro.ui.pttdroid;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
+
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 /**
- * Issue 17, keys: an EXT_PTT key sends bob an over, a long press of 8 reports AVAILABLE, the DFL knob changes channel;
+ * Issue 17, keys: an EXT_PTT key sends bob an over, a long press of 8 reports AVAILABLE, the DFL knob changes channel and speaks it;
  * issue 25: so does a held media button, and one channel-up and one channel-down press each move one channel.
  */
 public class KeysTest extends ServerJobs {
@@ -53,9 +58,13 @@ public class KeysTest extends ServerJobs {
 		send(new Intent("android.intent.action.CHANNELDOWN"));
 		assertTrue(App.runUntil(10000, () -> StandIns.log("voice").indexOf("Alice -> .area Chan1", down) > 0));
 
+		// the knob's channel is spoken, the TTS engine being ready
+		ShadowTextToSpeech.addLanguageAvailability(Locale.UK);
+		shadowOf(Main.textToSpeech).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 		int knob = StandIns.log("voice").length();
 		send(new Intent("com.dfl.knob").putExtra("frequencyNum", 2));
 		assertTrue(App.runUntil(10000, () -> StandIns.log("voice").indexOf("Alice -> .area Chan2", knob) > 0));
+		assertTrue(shadowOf(Main.textToSpeech).getSpokenTextList().contains("Chan2"));
 		bob.close();
 	}
 }

@@ -5,13 +5,14 @@ import static ro.ui.pttdroid.ChannelTest.logged;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Issue 8, scan: the scan button starts it, PTT leaves it for the channel it started from, traffic on a scanned group takes the app there;
- * issue 25: so does EXT_P1, pressed twice.
+ * issue 25: so does EXT_P1, pressed twice, and F2.
  */
 public class ScanTest extends ServerJobs {
 	@Test
@@ -40,6 +41,12 @@ public class ScanTest extends ServerJobs {
 		mark = StandIns.log("voice").length();
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.EXT_P1.up"));
 		assertTrue(logged("voice", mark, "Alice <- Users in Chan1:"));
+		// so does F2, released twice
+		for (String area : new String[] {"*sbcp@", "Chan1"}) {
+			mark = StandIns.log("voice").length();
+			App.main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 132));
+			assertTrue(logged("voice", mark, "Alice <- Users in " + area + ":"));
+		}
 		mark = StandIns.log("voice").length();
 
 		Main.scanButton.performLongClick();

@@ -16,8 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import ro.ui.pttdroid.settings.CommSettings;
 
 /** Base of the tests: waits, the app's own views, Bob's radio. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +41,15 @@ public abstract class ServerJobs {
 
 	static void pref(String key, boolean value) {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean(key, value).commit();
+	}
+
+	/** The settings screen opened from the options menu and closed, as after a change: the app loads its settings again. */
+	static void settingsClosed() {
+		shadowOf(App.main).clickMenuItem(aacnet.eu.Broadnet.R.id.settings_comm);
+		ShadowActivity.IntentForResult open;
+		do open = shadowOf(App.main).getNextStartedActivityForResult();
+		while (!open.intent.getComponent().getClassName().equals(CommSettings.class.getName()));
+		shadowOf(App.main).receiveResult(open.intent, Activity.RESULT_CANCELED, null);
 	}
 
 	/** Bob joins Chan1 after the app, and the app has him in its user list. */

@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ServerLinesTest extends ServerJobs {
 	/** The log-in INFO line shows its text; Bob's {FLASH} shows and its OK is acknowledged; his {CHANN} changes the channel.
-	 * His {D} before any {D1} leaves the app running: his {SCANN}SCAN starts a scan, his {P} question offers both answers and the one
+	 * His {D} before any {D1} leaves the app running: his {SCANN}SCAN starts a scan, his {P} question, under its title, offers both answers and the one
 	 * chosen reaches the web; a fix 1 km from the scene and his {D1} show the distance. */
 	@Test
 	public void infoFlashChannel() throws Exception {
@@ -32,9 +32,10 @@ public class ServerLinesTest extends ServerJobs {
 			bob.send("PvTmAlice {D}51.5000@-0.1000@07700900123");
 			bob.send("PvTmAlice {SCANN}SCAN");
 			await("scan", () -> log("voice", "Alice -> .area *sbcp@"));
-			bob.send("PvTmAlice {P}Unit7@Accept@Decline");
+			bob.send("PvTmAlice {P}Which unit?@Accept@Decline");
 			await("question", () -> ShadowAlertDialog.getLatestAlertDialog() != flash);
 			ShadowAlertDialog question = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+			assertEquals("Which unit?", question.getTitle().toString());
 			assertArrayEquals(new String[] {"Accept", "Decline"}, question.getItems());
 			question.clickOnItem(0);
 			await("answer", () -> log("web", "/ack q=resp=Accept"));

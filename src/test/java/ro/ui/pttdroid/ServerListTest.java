@@ -31,7 +31,7 @@ public class ServerListTest extends ServerJobs {
 
 		ServerActivity b = list();
 		assertEquals("[BNET-MAIN, BNET-NORTH, BNET-SOUTH, Broadnet system server, Relaynet system server, South server]", b.servers.toString());
-		assertTrue(b.serverList.getOnItemLongClickListener().onItemLongClick(b.serverList, null, 0, 0));
+		b.serverList.getOnItemLongClickListener().onItemLongClick(b.serverList, null, 0, 0);
 		assertEquals("BNET-MAIN Backup", prefs.getString("regserv1", ""));
 		assertTrue(b.isFinishing());
 

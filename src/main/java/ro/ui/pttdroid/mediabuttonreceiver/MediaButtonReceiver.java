@@ -19,11 +19,10 @@ public class MediaButtonReceiver extends BroadcastReceiver
 		if (!Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) return;
 		KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 		 if (event == null) return;
-		 // Only key-down sets the flag, but key-up events are consumed by abortBroadcast as well.
-		 if (event.getAction() == KeyEvent.ACTION_DOWN) Main.pttKeyDown=true;
 		 // The press is PTT held, as the headset hook in HardButtonReceiver: down is the press the
 		 // PTT.down receivers give (fnPressed), up the release the PTT.up receivers give (atScene).
-		 if (event.getAction() == KeyEvent.ACTION_DOWN) Main.fnPressed = Main.pttKeyDown;
+		 // Both are consumed by abortBroadcast.
+		 if (event.getAction() == KeyEvent.ACTION_DOWN) Main.fnPressed=true;
 		 if (event.getAction() == KeyEvent.ACTION_UP) Main.atScene = true;
 		 abortBroadcast();
 		 

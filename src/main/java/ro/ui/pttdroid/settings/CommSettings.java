@@ -122,7 +122,7 @@ public class CommSettings extends PreferenceActivity {
 		
 		Main.loudnessEnabled = settings.getBoolean("loud", false);
 
-		Main.sepuraMode = settings.getBoolean("sepuratones",false);
+		Main.sepuraMode = Main.sepuraTones = settings.getBoolean("sepuratones",false);
 
 		Main.is895Model = settings.getBoolean("forceto895", true);
 
@@ -268,7 +268,7 @@ public class CommSettings extends PreferenceActivity {
 			Main.emergencyActive = false;
 		else
 			Main.emergencyActive = true;
-		Main.neverDownMode = Main.emergencyActive;
+		Main.useSecondaryApi = Main.neverDownMode = Main.emergencyActive;
 
 		if (Main.emergencyActive == true) {
 			Main.portalUrl = "";
@@ -554,12 +554,13 @@ public class CommSettings extends PreferenceActivity {
 		CommSettings.boopCount = 4;
         Main.repeaterMode = settings.getBoolean("repeater", false);
 		Main.t8Launch = settings.getBoolean("t8launch", false);
-		Main.commSettingsFlag = Main.t8Launch;	// the T8 keys' flag (F3 133 stream, com.key.broadcast, BACK held)
-        Main.videoMode = settings.getBoolean("t8showvideo", false);
+		// The T8 keys' flag (F3 133 stream, com.key.broadcast, BACK held).
+		Main.commSettingsFlag = Main.t8Launch;
+        Main.videoCallMode = Main.videoMode = settings.getBoolean("t8showvideo", false);
 
         // fileSaveEnabled forces video mode off.
         if (Main.fileSaveEnabled && Main.videoMode)
-            Main.videoMode = false;
+            Main.videoCallMode = Main.videoMode = false;
 
 		if (!Main.repeaterMode)
 		{
@@ -631,15 +632,15 @@ public class CommSettings extends PreferenceActivity {
 		}
 		
 		try {
-			Main.cutoffFrequency = (double)Double.parseDouble(settings.getString("filterfreq", "400"));
+			Main.filterCutoffSetting = Main.cutoffFrequency = (double)Double.parseDouble(settings.getString("filterfreq", "400"));
 		}catch(NumberFormatException e)
 		{
-			Main.cutoffFrequency = 400;
+			Main.filterCutoffSetting = Main.cutoffFrequency = 400;
 		}
 
 		// Kept within 100..900, otherwise 400.
 		if (Main.cutoffFrequency<100 || Main.cutoffFrequency > 900)
-			Main.cutoffFrequency = 400;
+			Main.filterCutoffSetting = Main.cutoffFrequency = 400;
 
 		// Keys areacheck0..areacheck17 fill indices 0..17, so zeroFlagsA must hold at least 18
 		// entries.
