@@ -20,7 +20,8 @@ public class ScanTest extends ServerJobs {
 		// Chan2 on the scan list, as a long press in the channel list stores it
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("areacheck1", true).commit();
 		Main main = App.start();
-		assertTrue(logged("voice", 0, "Alice -> .area Chan1"));
+		// the scan keeps the channel the app is in, which its user list gives
+		await("app in Chan1", () -> "Chan1".equals(Main.currentArea));
 		VoiceClient bob = new VoiceClient("bob", "bob2", "Chan2");
 		Main.scanButton.performLongClick();
 		assertTrue(App.runUntil(5000, () -> toast("SCAN TALKGROUPS ACTIVE")));
