@@ -43,13 +43,18 @@ public abstract class ServerJobs {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean(key, value).commit();
 	}
 
-	/** The settings screen opened from the options menu and closed, as after a change: the app loads its settings again. */
-	static void settingsClosed() {
+	/** The intent with which the options menu's settings item opens CommSettings for a result. */
+	static Intent settingsOpened() {
 		shadowOf(App.main).clickMenuItem(aacnet.eu.Broadnet.R.id.settings_comm);
 		ShadowActivity.IntentForResult open;
 		do open = shadowOf(App.main).getNextStartedActivityForResult();
 		while (!open.intent.getComponent().getClassName().equals(CommSettings.class.getName()));
-		shadowOf(App.main).receiveResult(open.intent, Activity.RESULT_CANCELED, null);
+		return open.intent;
+	}
+
+	/** The settings screen opened from the options menu and closed, as after a change: the app loads its settings again. */
+	static void settingsClosed() {
+		shadowOf(App.main).receiveResult(settingsOpened(), Activity.RESULT_CANCELED, null);
 	}
 
 	/** Bob joins Chan1 after the app, and the app has him in its user list. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceFragment;
@@ -12,7 +13,6 @@ import android.preference.PreferenceManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 import app.bluetooth.rx.ServerConnector;
 import ro.ui.pttdroid.settings.CommSettings;
@@ -27,16 +27,13 @@ public class SettingsScreenTest extends ServerJobs {
 	public void serverAddressChangedInSettingsIsInForceOnReturn() throws Exception {
 		App.start();
 		assertTrue(App.runUntil(40000, () -> log("voice", "Alice -> .area")));
-		shadowOf(App.main).clickMenuItem(aacnet.eu.Broadnet.R.id.settings_comm);
-		ShadowActivity.IntentForResult open;
-		do open = shadowOf(App.main).getNextStartedActivityForResult();
-		while (!open.intent.getComponent().getClassName().equals(CommSettings.class.getName()));
-		ActivityController<CommSettings> c = Robolectric.buildActivity(CommSettings.class, open.intent).setup();
+		Intent open = settingsOpened();
+		ActivityController<CommSettings> c = Robolectric.buildActivity(CommSettings.class, open).setup();
 		PreferenceFragment f = (PreferenceFragment) c.get().getFragmentManager().findFragmentById(android.R.id.content);
 		((EditTextPreference) f.findPreference("server_addr")).setText("127.0.0.1:5062");
 		c.get().onBackPressed();
 		c.pause().stop().destroy();
-		shadowOf(App.main).receiveResult(open.intent, Activity.RESULT_CANCELED, null);
+		shadowOf(App.main).receiveResult(open, Activity.RESULT_CANCELED, null);
 		// the address ServerConnector connects to next
 		assertEquals("127.0.0.1:5062", CommSettings.serverAddress);
 		assertEquals(0, ServerConnector.connectState);
