@@ -2462,7 +2462,7 @@ catch(Exception dmrEx)
 				intent.putExtra("packageName", "com.meigsmart.meigkeyaccessibility");
 				intent.putExtra("className", "com.meigsmart.meigkeyaccessibility.KeyAccessibilityService");
 				intent.setAction("com.android.start_poc_service");
-				Main.appContext.sendBroadcast(intent);
+				sendBroadcast(intent);
 			} catch (Exception ex3) {
 
 				Log.v("BTRX", "hacc");
@@ -3013,7 +3013,7 @@ catch(Exception dmrEx)
 				webSettings.setAllowFileAccess(false);
 				webSettings.setBuiltInZoomControls(true);
 
-				fallbackWebView.loadData("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"+"<html><body bgcolor='#000000'><font color='#FFFFFF'><CLICK WEB TO ACCESS THE BN MEDICAD WEB PAGE</font></body></head>", "text/html", "UTF-8");
+				webView.loadData("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"+"<html><body bgcolor='#000000'><font color='#FFFFFF'><CLICK WEB TO ACCESS THE BN MEDICAD WEB PAGE</font></body></head>", "text/html", "UTF-8");
 
 
 			}
@@ -5233,7 +5233,7 @@ catch(Exception dmrEx)
                 labelView.setText("");
                 callAlertTimer = 0;
             }
-            if (callAlertTimer > 2) {
+            if (callAlertTimer > 1) {
                 callAlertTimer--;
             }
         }
@@ -7160,7 +7160,7 @@ catch(Exception dmrEx)
 			if (keyChannel > 0)
 			{
 				channelRequest = keyChannel;
-				channelIndex = channelRequest;
+				channelIndex = channelRequest - 1;
 
 				if (channelRequest == 1)
 					i_2.n(new StringBuilder("Channel 1, "), channel1Name, " connecting");

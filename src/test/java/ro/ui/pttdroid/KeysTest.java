@@ -15,7 +15,8 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 /**
  * Issue 17, keys: an EXT_PTT key sends bob an over, a long press of 8 reports AVAILABLE, the DFL knob changes channel and speaks it;
- * issue 25: so does a held media button, and one channel-up and one channel-down press each move one channel.
+ * issue 25: so does a held media button, and one channel-up and one channel-down press each move one channel;
+ * a digit and the select key pick that channel.
  */
 public class KeysTest extends ServerJobs {
 	static void send(Intent i) {
@@ -65,6 +66,15 @@ public class KeysTest extends ServerJobs {
 		send(new Intent("com.dfl.knob").putExtra("frequencyNum", 2));
 		assertTrue(App.runUntil(10000, () -> StandIns.log("voice").indexOf("Alice -> .area Chan2", knob) > 0));
 		assertTrue(shadowOf(Main.textToSpeech).getSpokenTextList().contains("Chan2"));
+
+		// digit 1, then the channel select key (the code nothing sets), picks channel 1: one channel-up press then goes to Chan2
+		int digit = StandIns.log("voice").length();
+		KeysCaptureTest.press(KeyEvent.KEYCODE_1);
+		KeysCaptureTest.press(Main.keyCodeChannelSelect);
+		assertTrue(App.runUntil(10000, () -> StandIns.log("voice").indexOf("Alice -> .area Chan1", digit) > 0));
+		int next = StandIns.log("voice").length();
+		send(new Intent("android.intent.action.CHANNELUP"));
+		assertTrue(App.runUntil(10000, () -> StandIns.log("voice").indexOf("Alice -> .area Chan2", next) > 0));
 		bob.close();
 	}
 }

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 
 /**
  * SMS: an incoming "Page broadnet" SMS reaches SmsReceiver (manifest), which plays the page tone and vibrates 3 s;
- * a ringing phone shows "INCOMMING CALL" until the call ends; "Turn off broadnet" ends the app as the exit's YES does.
+ * a ringing phone shows "INCOMMING CALL" until the call ends or the alert runs out; "Turn off broadnet" ends the app as the exit's YES does.
  */
 public class PhoneSmsTest extends ServerJobs {
 	static {
@@ -46,6 +46,10 @@ public class PhoneSmsTest extends ServerJobs {
 		assertEquals(Color.RED, ((ColorDrawable) Main.labelView.getBackground()).getColor());
 		phone.setCallState(TelephonyManager.CALL_STATE_IDLE, null);
 		assertTrue(App.runUntil(5000, () -> ((ColorDrawable) Main.labelView.getBackground()).getColor() == Color.BLACK));
+		// a call left ringing: the alert runs out by itself
+		phone.setCallState(TelephonyManager.CALL_STATE_RINGING, "07700900123");
+		assertTrue(App.runUntil(5000, () -> ((ColorDrawable) Main.labelView.getBackground()).getColor() == Color.RED));
+		assertTrue(App.runUntil(20000, () -> Main.callAlertTimer == 0));
 
 		app.sendOrderedBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] {pdu("Turn off broadnet")}), null);
 		Intent[] stopped = {null};
