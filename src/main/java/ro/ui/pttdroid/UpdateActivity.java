@@ -233,9 +233,9 @@ public class UpdateActivity extends Activity {
 			} else {
 				try {
 					if (Main.useHttp == false) {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Main.fallbackHttpsUrl + "/" + "broadnet.apk")));
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Main.fallbackHttpsUrl + "/" + browserUpdate)));
 					} else {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Main.fallbackHttpUrl + "/" + "broadnet.apk")));
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Main.fallbackHttpUrl + "/" + browserUpdate)));
 					}
 
 					finish();
@@ -360,16 +360,24 @@ public class UpdateActivity extends Activity {
 
 					if ((Main.isActive == true) && (Main.defaultToastText == true) && Main.useHttp == false) {
 						downloadTask.execute(sBaseUrl + "/broadnet-qqt.apk");
+						finish();
+						return;
 					}
 					if ((Main.isActive == true) && (Main.defaultToastText == true) && Main.useHttp == true) {
 						downloadTask.execute(sBaseUrl2 + "/broadnet-qqt.apk");
+						finish();
+						return;
 					}
 
 					if ((Main.buttonsEnabled == true) && Main.useHttp == false) {
 						downloadTask.execute(sBaseUrl + "/broadnet-med.apk");
+						finish();
+						return;
 					}
 					if ((Main.buttonsEnabled == true) && Main.useHttp == true) {
 						downloadTask.execute(sBaseUrl2 + "/broadnet-med.apk");
+						finish();
+						return;
 					}
 
 					if (Main.meigKeyFlag == true) {

@@ -87,6 +87,7 @@ public class checkpointActivity extends Activity {
 	            
 	            if (contents.contains("Emergency Contact")) {
 		                String[] parts = contents.split("Emergency Contact\r\n");		                
+		                if (parts.length < 2) return;
 		                String part1 = parts[1];
 		                final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(ro.ui.pttdroid.Main.instance);
 		        		final SharedPreferences.Editor edit2 = settings.edit();
@@ -105,6 +106,7 @@ public class checkpointActivity extends Activity {
 	            	}else {                
                  checkpointIdText.setText(contents);
                  String handsetId = CommSettings.network;
+                 new Thread(new Runnable() { public void run() {
                  try {
                      String checkpointSegment = URLEncoder.encode(contents, "UTF-8").replace("+", "%20");
                      URL  checkpointEncounter = new URL("http://portal.example/api/v1/checkpoints/"+checkpointSegment+"/visited?net_id="+handsetId);
@@ -114,23 +116,28 @@ public class checkpointActivity extends Activity {
                      BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
                      String response1 = in.readLine();
                      in.close();
+                     runOnUiThread(new Runnable() { public void run() {
                      Toast toast;
                    if (response1.contains("error")) {
-                     toast = Toast.makeText(this, "CHECK IN ERROR!!!", Toast.LENGTH_LONG);
+                     toast = Toast.makeText(checkpointActivity.this, "CHECK IN ERROR!!!", Toast.LENGTH_LONG);
                    } else {
-                       toast = Toast.makeText(this, "CHECK IN OK", Toast.LENGTH_LONG);
+                       toast = Toast.makeText(checkpointActivity.this, "CHECK IN OK", Toast.LENGTH_LONG);
 	                    }
 	                    toast.setGravity(Gravity.CENTER, 0, 0);
 	                    toast.show();
+                     } });
                      
                  } catch (MalformedURLException e) {
 
 
 	                } catch (IOException e) {
-	                    Toast toast = Toast.makeText(this, "Temporary network error. Please try later.", Toast.LENGTH_SHORT);
+	                    runOnUiThread(new Runnable() { public void run() {
+	                    Toast toast = Toast.makeText(checkpointActivity.this, "Temporary network error. Please try later.", Toast.LENGTH_SHORT);
 	                    toast.setGravity(Gravity.CENTER, 0, 0);
 	                    toast.show();
+	                    } });
                  }                        		
+                 } }).start();
 	            }
 	       			}
 	                View v = getCurrentFocus();
@@ -163,7 +170,7 @@ public class checkpointActivity extends Activity {
         	      
         	     Intent intent = new Intent(Intent.ACTION_VIEW);
         	       intent.setDataAndType( 
-        	        Uri.parse("file://mnt/sdcard/Download/bcapk.apk"),
+        	        Uri.parse("file:///mnt/sdcard/Download/bcapk.apk"),
         	        "application/vnd.android.package-archive");
         	       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
         	       Main.instance. startActivity(intent);

@@ -84,7 +84,7 @@ public class listmp3 extends Activity {
 
             public void onClick(View v) {
 
-                cursor = context.getContentResolver().query(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, null, null, null, null);
+                cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
 
                 if( cursor == null ) {
 

@@ -631,7 +631,7 @@ public class unpwActivity extends Activity  {
 			View view = this.getCurrentFocus();
 			if (view != null) {
 				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(v1.getWindowToken(), 0);
+				imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 			}
 		}
 		if ( Main.netIdRetry == false)
@@ -641,14 +641,17 @@ public class unpwActivity extends Activity  {
 	public static void loadUserDefinitions(final unpwActivity context)  {
 		try {
 			URL url = new URL(Main.serverBaseUrl + "/api/v1/handsets/" + CommSettings.network + "/states");
-			BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
+			URLConnection conn = url.openConnection();
+			conn.setConnectTimeout(9000);
+			conn.setReadTimeout(9000);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 			String line;
 			String agg = "";
 
 			while ((line = reader.readLine()) != null) {
 				line.contains("error:");
 				agg += line;
-				agg += "/r/n";
+				agg += "\r\n";
 			}
 
 			reader.close();
@@ -815,6 +818,7 @@ public class unpwActivity extends Activity  {
 			}
 			Toast.makeText(getBaseContext(), result, Toast.LENGTH_SHORT).show();
 			if (result.contains("Emergency Contact")) {
+				if (result.split("Emergency Contact\r\n").length < 2) return;
 				String aNumber = result.split("Emergency Contact\r\n")[1];
 				SharedPreferences settings0 = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
 				SharedPreferences.Editor editor0 = settings0.edit();

@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
@@ -61,12 +62,15 @@ public class unpwActivity1 extends Activity
         boolean success = false;
         try {
             URL url = new URL(userdefUrl);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
+            URLConnection conn = url.openConnection();
+            conn.setConnectTimeout(9000);
+            conn.setReadTimeout(9000);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             String reply = "";
             while ((reply = reader.readLine()) != null) {
                 reply.contains("error:");
                 jsonString += reply;
-                jsonString += "/r/n";
+                jsonString += "\r\n";
             }
             reader.close();
             n = jsonString.length();
@@ -346,10 +350,10 @@ public class unpwActivity1 extends Activity
                         }
                         int sdkVersion = Build.VERSION.SDK_INT;
                         BufferedReader reader;
-                        url.openConnection();
-                        url.openConnection().setConnectTimeout(9000);
-                        url.openConnection().setReadTimeout(9000);
-                        reader = new BufferedReader(new InputStreamReader(url.openStream()));
+                        URLConnection conn = url.openConnection();
+                        conn.setConnectTimeout(9000);
+                        conn.setReadTimeout(9000);
+                        reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                         int n = 0;
                         while ( (line = reader.readLine()) != null)
                         {
@@ -915,6 +919,7 @@ public class unpwActivity1 extends Activity
                 Toast.makeText(getBaseContext(), contents, Toast.LENGTH_SHORT).show();
                 if (contents.contains("Emergency Contact")) {
                     String[] act = contents.split("Emergency Contact\r\n");
+                    if (act.length < 2) return;
                     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putString("smsno", act[1]);

@@ -52,11 +52,12 @@ public class ButtonsTest extends ServerJobs {
 		assertTrue(shadowOf(Main.textToSpeech).getSpokenTextList() + " " + Main.channelDebug, shadowOf(Main.textToSpeech).getSpokenTextList().contains("Channel 2, Rxonly connecting"));
 	}
 
-	/** The media store as Robolectric holds it: two audio titles. */
+	/** The media store as Robolectric holds it: two audio titles on the external volume (the user's music), none on the internal one. */
 	public static class Media extends ContentProvider {
 		@Override public boolean onCreate() { return true; }
 		@Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
 			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE });
+			if (!MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.equals(uri)) return c;
 			c.addRow(new Object[] { 1, "First song" });
 			c.addRow(new Object[] { 2, "Second song" });
 			return c;

@@ -16,11 +16,12 @@ public class CadCheckpointTest extends ServerJobs {
 	public void scannedCodeChecksIn() throws Exception {
 		CadSteps.start();
 		checkpointActivity c = Robolectric.buildActivity(checkpointActivity.class).setup().get();
+		c.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "Emergency Contact 07700900123"));	// a contact code without the line break after its marker
 		click(c, "SCAN QR");
 		Intent scan = shadowOf(c).getNextStartedActivityForResult().intent;
 		assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
 		shadowOf(c).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "CP-001"));
 		assertTrue(CadSteps.web("/checkpoints/CP-001/visited q=net_id=NET1001", 0));
-		assertEquals("CHECK IN OK", ShadowToast.getTextOfLatestToast());
+		assertTrue(App.runUntil(5000, () -> "CHECK IN OK".equals(ShadowToast.getTextOfLatestToast())));
 	}
 }

@@ -31,6 +31,9 @@ public class NetIdLoginTest extends ServerJobs {
 		assertEquals("com.journeyapps.barcodescanner.CaptureActivity", scan.intent.getComponent().getClassName());
 		shadowOf(a).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "Emergency Contact\r\n07700900123"));
 		assertEquals("07700900123", prefs.getString("smsno", ""));
+		// a contact code without the line break after its marker is shown and stores nothing
+		a.onActivityResult(scan.requestCode, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "Emergency Contact 07700900456"));
+		assertEquals("07700900123", prefs.getString("smsno", ""));
 
 		// an ID the web stand-in does not know: the error, and channels and log-in stay
 		((TextView) a.findViewById(aacnet.eu.Broadnet.R.id.EditText02)).setText("NET9999");
