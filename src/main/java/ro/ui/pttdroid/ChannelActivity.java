@@ -31,6 +31,8 @@ import app.bluetooth.rx.ServerConnector;
 public class ChannelActivity extends Activity {
     public ArrayAdapter<String> adapter;
     public final ArrayList<String> items = new ArrayList<>();
+    // The channel or scan group index (0 to 17) of each name row; fixed entries follow these rows.
+    public final ArrayList<Integer> rows = new ArrayList<>();
     public static ListView listView;
     public String currentItem = "";
 
@@ -64,6 +66,7 @@ public class ChannelActivity extends Activity {
             // "Alpha". The entry is added even when that part is empty. "@srv1" gives split[0] =
             // "", and "@@@" splits to an empty array, so split[0] throws, the catch leaves tst1 as
             // "", and an empty row is listed.
+            rows.add(0);
             String tst1 = "";
             if(Main.channel1Name.contains("@")) {
                 try {
@@ -76,6 +79,7 @@ public class ChannelActivity extends Activity {
             }
         }
         if(Main.channel2Name.length()>2) {
+            rows.add(1);
             String tst2 = "";
             if(Main.channel2Name.contains("@")) {
                 try {
@@ -89,6 +93,7 @@ public class ChannelActivity extends Activity {
         }
 
         if(Main.channel3Name.length()>2) {
+            rows.add(2);
             String tst3 = "";
             if(Main.channel3Name.contains("@")) {
                 try {
@@ -101,6 +106,7 @@ public class ChannelActivity extends Activity {
             }
         }
         if(Main.channel4Name.length()>2) {
+            rows.add(3);
             String tst4 = "";
             if(Main.channel4Name.contains("@")) {
                 try {
@@ -113,6 +119,7 @@ public class ChannelActivity extends Activity {
             }
         }
         if(Main.channel5Name.length()>2) {
+            rows.add(4);
             String tst5 = "";
             if(Main.channel5Name.contains("@")) {
                 try {
@@ -125,6 +132,7 @@ public class ChannelActivity extends Activity {
             }
         }
         if(Main.channel6Name.length()>2) {
+            rows.add(5);
             String tst6 = "";
             if(Main.channel6Name.contains("@")) {
                 try {
@@ -137,6 +145,7 @@ public class ChannelActivity extends Activity {
             }
         }
         if(Main.channel7Name.length()>2) {
+            rows.add(6);
             String tst7 = "";
             if(Main.channel7Name.contains("@")) {
                 try {
@@ -149,6 +158,7 @@ public class ChannelActivity extends Activity {
             }
         }
         if(Main.channel8Name.length()>2) {
+            rows.add(7);
             String tst8 = "";
             if(Main.channel8Name.contains("@")) {
                 try {
@@ -161,6 +171,7 @@ public class ChannelActivity extends Activity {
             }
         }
         if(Main.channel9Name.length()>2) {
+            rows.add(8);
             String tst9 = "";
             if(Main.channel9Name.contains("@")) {
                 try {
@@ -173,6 +184,7 @@ public class ChannelActivity extends Activity {
             }
         }
         if(Main.channel10Name.length()>2) {
+            rows.add(9);
             String tst10 = "";
             if(Main.channel10Name.contains("@")) {
                 try {
@@ -188,6 +200,7 @@ public class ChannelActivity extends Activity {
         // Scan groups 11 to 18 follow the ten channels under the same rules, so at most 18 name
         // rows come before the fixed entries.
         if(Main.scanGroup11.length()>2) {
+            rows.add(10);
             String tstX = "";
             if(Main.scanGroup11.contains("@")) {
                 try {
@@ -200,6 +213,7 @@ public class ChannelActivity extends Activity {
             }
         }
         if(Main.scanGroup12.length()>2) {
+            rows.add(11);
             String tstX = "";
             if(Main.scanGroup12.contains("@")) {
                 try {
@@ -212,6 +226,7 @@ public class ChannelActivity extends Activity {
             }
         }
         if(Main.scanGroup13.length()>2) {
+            rows.add(12);
             String tstX = "";
             if(Main.scanGroup13.contains("@")) {
                 try {
@@ -224,6 +239,7 @@ public class ChannelActivity extends Activity {
             }
         }
         if(Main.scanGroup14.length()>2) {
+            rows.add(13);
             String tstX = "";
             if(Main.scanGroup14.contains("@")) {
                 try {
@@ -236,6 +252,7 @@ public class ChannelActivity extends Activity {
             }
         }
         if(Main.scanGroup15.length()>2) {
+            rows.add(14);
             String tstX = "";
             if(Main.scanGroup15.contains("@")) {
                 try {
@@ -248,6 +265,7 @@ public class ChannelActivity extends Activity {
             }
         }
         if(Main.scanGroup16.length()>2) {
+            rows.add(15);
             String tstX = "";
             if(Main.scanGroup16.contains("@")) {
                 try {
@@ -260,6 +278,7 @@ public class ChannelActivity extends Activity {
             }
         }
         if(Main.scanGroup17.length()>2) {
+            rows.add(16);
             String tstX = "";
             if(Main.scanGroup17.contains("@")) {
                 try {
@@ -272,6 +291,7 @@ public class ChannelActivity extends Activity {
             }
         }
         if(Main.scanGroup18.length()>2) {
+            rows.add(17);
             String tstX = "";
             if(Main.scanGroup18.contains("@")) {
                 try {
@@ -309,12 +329,12 @@ public class ChannelActivity extends Activity {
 
         // Channels flagged for scanning are shown with an "S>" prefix
         try {
-            // Only indexes 0 to 17 are marked. With fewer than 18 items, items.get throws, the
+            // Only name rows 0 to 17 are marked. With fewer than 18 of them, rows.get throws, the
             // catch ends the loop, and later rows keep their text. Removing "S>" first stops the
             // prefix from stacking: "S>Alpha" becomes "Alpha", then "S>Alpha". replaceAll takes a
             // regex, but "S>" has no special characters. It also removes "S>" from inside a name.
             for (int i = 0; i < 18; i++) {
-                if (Main.zeroFlagsA[i]) {
+                if (Main.zeroFlagsA[rows.get(i)]) {
                     currentItem = String.valueOf(items.get(i));
                     currentItem = "S>" + currentItem.replaceAll("S>", "");
                     items.set(i, currentItem);
@@ -334,12 +354,19 @@ public class ChannelActivity extends Activity {
             @Override
             public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
-                // Positions above 18 are consumed unchanged. Index 18 is still toggled and stored,
+                // Positions above 18 are consumed unchanged. Index 18 is still stored,
                 // so zeroFlagsA must hold at least 19 entries, although the prefix pass only
                 // covers 0 to 17.
                 if(position>18) {
                     return true;
                 }
+
+                // A name row toggles the flag of the channel it shows; fixed entries carry none.
+                final int row = position;
+                if(row>=rows.size()) {
+                    return true;
+                }
+                position = rows.get(row);
 
                 String tst = "";
 
@@ -409,7 +436,7 @@ public class ChannelActivity extends Activity {
                     // Matched with contains, so any row holding one of these words is refused too,
                     // with or without the "S>" prefix. The position<19 test always holds here,
                     // because larger positions returned above.
-                    if((!items.get(position).contains("Ukemgdisp")) && (!items.get(position).contains("Ukemg1")) && (!items.get(position).contains("Ukemg2")) && (!items.get(position).contains("Ukemgecho")) && (!items.get(position).contains("EchoTest"))) {
+                    if((!items.get(row).contains("Ukemgdisp")) && (!items.get(row).contains("Ukemg1")) && (!items.get(row).contains("Ukemg2")) && (!items.get(row).contains("Ukemgecho")) && (!items.get(row).contains("EchoTest"))) {
                         Main.zeroFlagsA[position] = true;
                         if (Main.zeroFlagsA[0]) {
                             tst = tst + Main.channel1Name + " ";
@@ -502,7 +529,7 @@ public class ChannelActivity extends Activity {
                 // Same pass as in onCreate; both must mark rows alike.
                 try {
                     for (int i = 0; i < 18; i++) {
-                        if (Main.zeroFlagsA[i]) {
+                        if (Main.zeroFlagsA[rows.get(i)]) {
                             currentItem = String.valueOf(items.get(i));
                             currentItem = "S>" + currentItem.replaceAll("S>", "");
                             items.set(i, currentItem);
@@ -1182,7 +1209,7 @@ public class ChannelActivity extends Activity {
     public final AdapterView.OnItemClickListener itemClickListener =
         new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, final View view, final int position, long id) {
+            public void onItemClick(AdapterView<?> adapterView, final View view, int position, long id) {
 
                 // Set on every tap, before the entry is known. The map URL is built two seconds
                 // later on a separate Timer thread, so it uses the values present at that moment.
@@ -1244,9 +1271,10 @@ public class ChannelActivity extends Activity {
                     finish();
                 }
 
-                // Positions 0 to 17 go to pa1..pa18 by index, whatever was skipped when the list
+                // The row is first turned into the channel index recorded in rows when the list
                 // was built. Position n always selects channel or scan group n+1 and sets
                 // channelIndex n.
+                position = position<rows.size() ? rows.get(position) : -1;
                 if(position==0) {
                     pa1(view);
                     Main.channelIndex = 0;

@@ -541,6 +541,8 @@ public class ChatActivity extends Activity {
     public void onDestroy() {
 
         Main.menuPending = true;
+        // Ends the 750 ms refresh loop, so it no longer runs for this closed screen.
+        messageHandler.removeMessages(0);
 
         super.onDestroy();
     }

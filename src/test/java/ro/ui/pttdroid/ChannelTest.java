@@ -1,5 +1,6 @@
 package ro.ui.pttdroid;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
@@ -51,5 +52,19 @@ public class ChannelTest extends ServerJobs {
 		tapRow(main, 2);
 		assertTrue(logged("voice2", 0, "Alice -> .area Chan3\nAlice <- Users in Chan3:"));
 		assertTrue(App.runUntil(5000, () -> App.screenText(main).contains("CHAN3")));
+
+		// channel 3 cleared: its row goes, and a tap, a long tap and the EchoTest row act on what each row shows
+		PreferenceManager.getDefaultSharedPreferences(main).edit().putString("pa3", " ").commit();
+		settingsClosed();
+		mark = StandIns.log("voice2").length();
+		tapRow(main, 2);
+		assertTrue(logged("voice2", mark, "Alice -> .area Bnet4") && Main.channelIndex == 3);
+		main.findViewById(aacnet.eu.Broadnet.R.id.Button06).performClick();
+		started(ChannelActivity.class);
+		ChannelActivity.listView.getOnItemLongClickListener().onItemLongClick(null, null, 2, 2);
+		assertTrue(Main.zeroFlagsA[3] && !Main.zeroFlagsA[2] && "S>Bnet4".equals(ChannelActivity.listView.getItemAtPosition(2)));
+		int echo = ((android.widget.ArrayAdapter<String>) ChannelActivity.listView.getAdapter()).getPosition("EchoTest");
+		ChannelActivity.listView.performItemClick(null, echo, echo);
+		assertEquals(23, Main.channelIndex);
 	}
 }

@@ -1,8 +1,11 @@
 package ro.ui.pttdroid;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ServerChatTest extends ServerJobs {
 	/** A line typed in ChatActivity reaches Bob; Bob's lines show there, with the message alert. */
@@ -11,13 +14,18 @@ public class ServerChatTest extends ServerJobs {
 		Main main = App.start();
 		try (VoiceClient bob = bob()) {
 			click(main, "CHAT");
-			ChatActivity chat = started(ChatActivity.class);
+			ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class, next(20000, ChatActivity.class.getName())).setup();
+			ChatActivity chat = c.get();
 			ChatActivity.inputView.setText("hello bob");
 			click(chat, "SEND");
 			await("Bob has it", () -> bob.got("Alice: hello bob"));
 			bob.send("hi alice");
 			await("Bob's line", () -> ChatActivity.outputView.getText().toString().contains("Bob: hi alice"));
 			assertTrue(toast("MSG:\r\nMessage received. Press TXT to access.\r\n"));
+			// closed, the screen's 750 ms refresh stops
+			c.pause().stop().destroy();
+			App.runUntil(1000, () -> false);
+			assertFalse(chat.messageHandler.hasMessages(0));
 		}
 	}
 }

@@ -51,5 +51,11 @@ public class SettingsScreenTest extends ServerJobs {
 		prefs.edit().putString("network", "NET1001").commit();
 		click(MenuTest.openMenu(App.main, null), "NETWORK ID");
 		assertTrue(App.runUntil(10000, () -> "Bnet1|Bnet2".equals(prefs.getString("pa1", "") + "|" + prefs.getString("pa2", ""))));
+
+		// a user name cleared in the settings loads as empty, and the settings after it still load
+		prefs.edit().putString("broadcast_addr", "").putInt("pttkeycode", 42).commit();
+		settingsClosed();
+		assertEquals("", CommSettings.broadcastAddress);
+		assertEquals(42, Main.keyCodeAlt);
 	}
 }

@@ -512,8 +512,9 @@ public class CommSettings extends PreferenceActivity {
 		CommSettings.broadcastAddress = String.valueOf(buf);
 		CommSettings.broadcastAddress = CommSettings.broadcastAddress .toLowerCase();
 		// Lowercases the value, then capitalises its first letter, so "USER" becomes "User", and
-		// writes the result back. An empty stored value makes substring(0, 1) throw.
-		CommSettings.broadcastAddress =CommSettings.broadcastAddress .substring(0, 1).toUpperCase() + CommSettings.broadcastAddress .substring(1);		
+		// writes the result back. An empty stored value is written back empty.
+		if (CommSettings.broadcastAddress.length() > 0)
+			CommSettings.broadcastAddress =CommSettings.broadcastAddress .substring(0, 1).toUpperCase() + CommSettings.broadcastAddress .substring(1);		
 		settings.edit().putString("broadcast_addr",CommSettings.broadcastAddress).apply();
 		
 		buf = settings.getString("multicast_addr", "user");
