@@ -56,7 +56,7 @@ public class ImageUpload extends Activity {
     public String base64Image;
     public String absolutePath;
     public boolean rotateImage=false;
-    public boolean waitingForResult=true;
+    public volatile boolean waitingForResult=true;
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -208,7 +208,7 @@ public class ImageUpload extends Activity {
 
                 client.setRequestMethod("POST");
                 // On a 5-second connect or read timeout, the exception is logged and execution
-                // continues as below.
+                // goes on in the catch below, which returns "Failed".
                 client.setReadTimeout(5000);
                 client.setConnectTimeout(5000);
                 client.setDoOutput(true);
@@ -241,6 +241,7 @@ public class ImageUpload extends Activity {
             } catch (Exception e) {
                 Log.v("log_tag", "Error in http connection " + e.toString());
                 Main.logBuffer2=Main.logBuffer2+"Image-upload ex<br/>";
+                return "Failed";
 
 
             }
@@ -256,6 +257,10 @@ public class ImageUpload extends Activity {
             super.onPostExecute(result);
             progressDialog.hide(); // to hide loader
             progressDialog.dismiss();
+            if (!result.equals("Success")) {
+                ImageUpload.this.finish();
+                return;
+            }
             // "SEND TO CAD" is the entry that onCreate always appends to the recipient list.
             if (Main.pendingPicTarget.contains("SEND TO CAD")){
                 waitingForResult=true;

@@ -45,7 +45,7 @@ public class ImageUpload1 extends Activity implements SurfaceHolder.Callback {
     public SurfaceHolder surfaceHolder;
     public String base64Image;
     public static final int DEFAULT_INDEX = 0;
-    public boolean waitingForResult=true;
+    public volatile boolean waitingForResult=true;
 public int cameraId=0;
 public Button cameraButton;
     @Override
@@ -198,8 +198,25 @@ public Button cameraButton;
         if (camera!=null){
         camera.stopPreview();
         camera.release();
+        camera=null;
         }
 
+    }
+
+    /**
+     * Opens the camera again that onPause released.
+     */
+    @Override
+    public final void onResume() {
+        super.onResume();
+        if (camera==null) try {
+            camera = Camera.open(cameraId);
+            camera.setPreviewDisplay(surfaceHolder);
+            camera.startPreview();
+            if (Main.rotatePhotos) camera.setDisplayOrientation(90);
+        } catch (Exception e) {
+            ImageUpload1.this.finish();
+        }
     }
 
     @Override
@@ -279,8 +296,10 @@ public Button cameraButton;
                 }
                 bufferedReader.close();
             } catch (Exception e) {
-                // The failure is only logged; execution continues to the lines below.
-                Log.v("BTRX", "Error in http connection " + e.toString());            }
+                // The failure is logged and returned, and onPostExecute then tells no one.
+                Log.v("BTRX", "Error in http connection " + e.toString());
+                return "Failed";
+            }
             Main.logBuffer2=Main.logBuffer2+"Image upload ok<br/>";
 
             return "Success";
@@ -294,6 +313,10 @@ public Button cameraButton;
             super.onPostExecute(result);
             progressDialog.hide(); // to hide loader
             progressDialog.dismiss();
+            if (!result.equals("Success")) {
+                ImageUpload1.this.finish();
+                return;
+            }
             if (Main.pendingPicTarget.contains("SEND TO CAD")){
                 // When no CAD is available, nothing is sent or queued and the activity just
                 // closes.

@@ -49,9 +49,29 @@ public class ImageUpload2 extends Activity implements SurfaceHolder.Callback {
 		if (camera != null)
 			camera.stopPreview();		
 		releaseRecorder();
+		if (recording)
+			recordButton.setText("No");
+		recording = false;
 		if (camera != null) {
 			camera.release();
 			camera = null;
+		}
+	}
+
+	/**
+	 * Opens the camera again that onPause released.
+	 */
+	@Override
+	public final void onResume() {
+		super.onResume();
+		if (camera == null) try {
+			camera = Camera.open(cameraId);
+			camera.setPreviewDisplay(previewHolder);
+			camera.startPreview();
+			if (Main.rotatePhotos)
+				camera.setDisplayOrientation(90);
+		} catch (Exception e) {
+			finish();
 		}
 	}
 
@@ -120,6 +140,10 @@ public class ImageUpload2 extends Activity implements SurfaceHolder.Callback {
 				        videoFile = new File(mediaDir.getPath() + File.separator +
 				        "VID_"+ timeStamp + ".mp4");
 			        }
+			        if (videoFile == null) {
+			            releaseRecorder();
+			            return;
+			        }
 					
 			        recorder.setOutputFile(videoFile.toString());
 					
@@ -135,11 +159,13 @@ public class ImageUpload2 extends Activity implements SurfaceHolder.Callback {
 								"IllegalStateException preparing MediaRecorder: "+ e.getMessage());
 						failed = true;
 						recorder.release();
+						recorder = null;
 					} catch (IOException e) {
 						Log.d("BTRX",
 								"IOException preparing MediaRecorder: " + e.getMessage());
 						failed = true;
 						recorder.release();
+						recorder = null;
 					}
 					if (!failed) {
 						recorder.start();
@@ -147,6 +173,8 @@ public class ImageUpload2 extends Activity implements SurfaceHolder.Callback {
 						recording = true;
 					} else {
 						releaseRecorder();
+						// The catch above released the recorder, so the camera is relocked here.
+						camera.lock();
 					}
 				}
 			}
