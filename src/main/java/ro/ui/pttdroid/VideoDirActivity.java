@@ -44,7 +44,7 @@ import ro.ui.pttdroid.settings.CommSettings;
 public class VideoDirActivity extends Activity {
 	private final String uploadUrl = "https://videohost.example/test/testupload.php";
     String uploadName = "";
-    boolean waiting = false;
+    volatile boolean waiting = false;
     ByteArrayOutputStream buffer = null;
 	static ListView listView;
 	VideoDirActivity context;
@@ -284,6 +284,7 @@ public class VideoDirActivity extends Activity {
 			    } catch (Exception e) {
 			        Log.v("log_tag", "Error in http connection " + e.toString());
 			        Main.logBuffer2 += "Image-upload ex<br/>";
+			        return "Failed";
 			    }
 				Main.logBuffer2 += "Image upload ok<br/>";
 				return "Success";
@@ -298,8 +299,8 @@ public class VideoDirActivity extends Activity {
 				this.progressDialog.dismiss();
 				
 				// onPostExecute runs on the UI thread, so this loop holds that thread, checking
-				// every 30 ms, until waiting turns false.
-				if (Main.cadsAvailable && Main.uploadActive) {
+				// every 30 ms, until waiting turns false. A failed upload is not reported to CAD.
+				if (Main.cadsAvailable && Main.uploadActive && "Success".equals(result)) {
 					waiting = true;
 					Thread thread = new Thread(new VideoDirUploadRunnable(this));
 					thread.start();

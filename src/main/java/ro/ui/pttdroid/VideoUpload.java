@@ -64,7 +64,7 @@ public class VideoUpload extends Activity implements SurfaceHolder.Callback {
 	private int previewWidth;
 	private int previewHeight;
 	private boolean recording = false;
-	boolean uploadWaiting = true;
+	volatile boolean uploadWaiting = true;
 	private Button recordButton = null;
 	private TextView statusText = null;
 
@@ -212,7 +212,7 @@ public class VideoUpload extends Activity implements SurfaceHolder.Callback {
 				}
 				return true;
 			}
-			return super.onKeyUp(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 
@@ -291,6 +291,7 @@ public class VideoUpload extends Activity implements SurfaceHolder.Callback {
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
+		if (camera == null) return;
 
 		// get width and height
 		previewHeight = camera.getParameters().getPreviewSize().height;
@@ -310,6 +311,7 @@ public class VideoUpload extends Activity implements SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		if (camera == null) return;
 
 		Camera.Parameters parameters = camera.getParameters();
 		parameters.setRecordingHint(true);
@@ -364,6 +366,7 @@ public class VideoUpload extends Activity implements SurfaceHolder.Callback {
 
 	private boolean prepareRecorder() {
 		String mp4Path;
+		if (camera == null) return false;
 		recorder = new MediaRecorder();
 		// The camera must be unlocked before MediaRecorder.setCamera can use it.
 		camera.unlock();
@@ -468,6 +471,7 @@ public class VideoUpload extends Activity implements SurfaceHolder.Callback {
 		    } catch (Exception e) {
 		        Log.v("log_tag", "Error in http connection " + e.toString());
 		        Main.logBuffer2 += "Image-upload ex<br/>";
+		        return "Failed";
 		    }
 			Main.logBuffer2 += "Image upload ok<br/>";
 			return "Success";
@@ -480,8 +484,9 @@ public class VideoUpload extends Activity implements SurfaceHolder.Callback {
 			this.progressDialog.hide();
 			this.progressDialog.dismiss();
 			
-			// Holds the UI thread, checking every 30 ms, until uploadWaiting turns false.
-			if (Main.cadsAvailable && Main.uploadActive) {
+			// Holds the UI thread, checking every 30 ms, until uploadWaiting turns false. A failed
+			// upload is not reported to CAD.
+			if (Main.cadsAvailable && Main.uploadActive && "Success".equals(result)) {
 				uploadWaiting = true;
 				Thread thread = new Thread(new VideoUploadRunnable(this));
 				thread.start();

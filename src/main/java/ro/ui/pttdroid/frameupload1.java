@@ -80,7 +80,7 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
     public final int fps = 30;
     public static String streamName3 = "";
 
-    public boolean waitingForCad = true;
+    public volatile boolean waitingForCad = true;
     /**
      * Only acts when alternateKeyMode or tx1Enabled is set. notify() must be called while holding
      * the pttHandler monitor, otherwise it throws IllegalMonitorStateException.
@@ -312,6 +312,7 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
 
             }
         }
+        if (handler != null) handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -384,6 +385,7 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
         if(camera==null) {
             Main.logBuffer2 = Main.logBuffer2 + "No Camera<br/>";
             finish();
+            return;
         }
         try {
 
@@ -410,25 +412,30 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
         }else{
             // Range 0 is the default. alternateKeyMode selects entry 3 and tx1Enabled entry 5;
             // tx1Enabled wins when both are set because it is applied last.
+            // Each applies only when the camera lists that many ranges.
             parameters.setPreviewFpsRange(fpsRanges.get(0)[0], fpsRanges.get(0)[1]);
-           if(Main.alternateKeyMode) parameters.setPreviewFpsRange(fpsRanges.get(3)[0], fpsRanges.get(3)[1]);
-            if(Main.tx1Enabled) parameters.setPreviewFpsRange(fpsRanges.get(5)[0], fpsRanges.get(5)[1]);
+           if(Main.alternateKeyMode && fpsRanges.size() > 3) parameters.setPreviewFpsRange(fpsRanges.get(3)[0], fpsRanges.get(3)[1]);
+            if(Main.tx1Enabled && fpsRanges.size() > 5) parameters.setPreviewFpsRange(fpsRanges.get(5)[0], fpsRanges.get(5)[1]);
         }
             List<Camera.Size> sValues = parameters.getSupportedPreviewSizes();
             boolean ok = false;
+            boolean ok480 = false;
             for (Camera.Size s: sValues) {
                 if(s.width==1280 && s.height==960){
                     ok = true;
                 }
+                if(s.width==720 && s.height==480){
+                    ok480 = true;
+                }
                 Log.e("BTRX","Size: "+s.width+" "+s.height);
             }
-            // 1280x960 is applied only if listed as supported. tx1Enabled then forces 720x480
-            // without that check.
+            // 1280x960 is applied only if listed as supported. tx1Enabled then sets 720x480, also
+            // only if listed.
             if(ok) {
                 parameters.setPreviewSize(1280,960);
                 Log.e("BTRX", "Size ok<br/>");
             }
-            if(Main.tx1Enabled) parameters.setPreviewSize(720,480);
+            if(Main.tx1Enabled && ok480) parameters.setPreviewSize(720,480);
             camera.setParameters(parameters);
 
          camera.startPreview();
@@ -447,6 +454,7 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
     @Override
     public final boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         // Returning true lets the TextureView release the SurfaceTexture itself.
+        if (camera == null) return true;
         camera.stopPreview();
         camera.release();
         return true;
@@ -491,6 +499,7 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
             new Thread(new Runnable() {
                 public void run() {
                     try {
+                        synchronized (frameupload1.this) {
                         frameName = String.format("%06d", frameIndex);
                         frameIndex++;
                         if (startTime == 0) {
@@ -499,6 +508,7 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
                         elapsed = System.currentTimeMillis() - startTime;
                         new Thread(new TimecodeWriter(frameupload1.this, streamName3)).start();
                         new Thread(new FrameSaver(frameupload1.this, streamName3, "frame_" + frameName + ".jpg", byteArrayOutputStream)).start();
+                        }
                     } catch (Exception e5) {
                         Log.v("BTRX", "bc write ex");
                     }
@@ -509,6 +519,7 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
             new Thread(new Runnable() {
                 public void run() {
                     try {
+                        synchronized (frameupload1.this) {
                         frameName = String.format("%06d", frameIndex);
                         frameIndex++;
                         if (startTime == 0) {
@@ -517,6 +528,7 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
                         elapsed = System.currentTimeMillis() - startTime;
                         new Thread(new TimecodeWriter(frameupload1.this, streamName3)).start();
                         new Thread(new FrameSaver(frameupload1.this, streamName3, "frame_" + frameName + ".jpg", byteArrayOutputStream)).start();
+                        }
                     } catch (Exception e5) {
                         Log.v("BTRX", "bc write ex");
                     }
@@ -573,7 +585,7 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
 
                 // The body has three form fields: base64, netid and ImageName.
-                String data = URLEncoder.encode("base64", "UTF-8") + "=" + base64Image + "&"
+                String data = URLEncoder.encode("base64", "UTF-8") + "=" + URLEncoder.encode(base64Image, "UTF-8") + "&"
                         + URLEncoder.encode("netid", "UTF-8") + "=" + URLEncoder.encode(CommSettings.network, "UTF-8") + "&"
                         + URLEncoder.encode("ImageName", "UTF-8") + "=" + URLEncoder.encode(imageName, "UTF-8");
 

@@ -15,7 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
 /**
- * STREAM TO CAD opens frameupload1; while it is open its preview frames are posted to :8080/frameupload.php.
+ * STREAM TO CAD opens frameupload1; while it is open its preview frames are posted to :8080/frameupload.php, and its
+ * loop stops when it is destroyed. A handset in alternateKeyMode opens a camera that lists two fps ranges.
  * Issue 25: with t8launch set, F3 (133) opens the streaming app's screen and pressed again tells it to stop; F10 with F9 opens the user list.
  */
 public class VideoFrameTest extends ServerJobs {
@@ -31,10 +32,13 @@ public class VideoFrameTest extends ServerJobs {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(stream, launcher);
 		CadSteps.start();
 		CadSteps.menu(23);
-		TextureView view = started(frameupload1.class).textureView;
+		frameupload1 streaming = started(frameupload1.class);
+		TextureView view = streaming.textureView;
 		SurfaceTexture s = new SurfaceTexture(0);
 		view.setSurfaceTexture(s);	// the camera preview's texture
+		Main.alternateKeyMode = true;	// as a TELOX_CP680 sets it
 		view.getSurfaceTextureListener().onSurfaceTextureAvailable(s, view.getWidth(), view.getHeight());
+		Main.alternateKeyMode = false;
 		for (int i = 0; i < 4; i++) view.getSurfaceTextureListener().onSurfaceTextureUpdated(s);
 		assertTrue(CadSteps.web("POST https://console.example:8080 /frameupload.php", 0));
 		assertTrue(CadSteps.web("/handsets/NET1001/image q=url=https://media.example/test/Aliceframe.jpg", 0));	// and CAD is told where
@@ -48,5 +52,9 @@ public class VideoFrameTest extends ServerJobs {
 
 		for (int key : new int[] {140, 139}) RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.key.broadcast").putExtra("keyCode", key).putExtra("down", true));
 		started(infoActivity.class);
+
+		streaming.onDestroy();
+		frameupload1.stopCountdown = 30;
+		assertFalse(App.runUntil(500, () -> frameupload1.stopCountdown < 30));
 	}
 }

@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.ListView;
 
 import java.io.File;
@@ -17,7 +20,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The server's {VIDON} opens VideoUpload, its FILES opens VideoDirActivity; the clip chosen there is uploaded and the CAD
- * image route records it, a non-video row offers nothing; {VIDOF} ends VideoUpload.
+ * image route records it, a non-video row offers nothing; {VIDOF} ends VideoUpload. The host has no front camera: the
+ * screen shows its surface and goes to standby, and is destroyed without a crash; back closes it when not recording.
  */
 public class VideoTest extends ServerJobs {
 	@Test
@@ -30,6 +34,10 @@ public class VideoTest extends ServerJobs {
 		try (VoiceClient bob = bob()) {
 			bob.send("PvTmAlice {VIDON}");
 			VideoUpload upload = started(VideoUpload.class);
+			SurfaceHolder holder = ((SurfaceView) upload.findViewById(aacnet.eu.Broadnet.R.id.surfaceView)).getHolder();
+			upload.surfaceCreated(holder);
+			upload.surfaceChanged(holder, 0, 320, 240);
+			assertTrue(App.runUntil(5000, () -> App.screenText(upload).contains("Video standby")));
 			click(upload, "FILES");
 			ListView list = started(VideoDirActivity.class).findViewById(aacnet.eu.Broadnet.R.id.listView1);
 			Dialog before = ShadowAlertDialog.getLatestAlertDialog();
@@ -45,6 +53,12 @@ public class VideoTest extends ServerJobs {
 			}
 			bob.send("PvTmAlice {VIDOF}");
 			assertTrue(App.runUntil(10000, upload::isFinishing));
+			upload.onDestroy();
+			bob.send("PvTmAlice {VIDON}");
+			VideoUpload again = started(VideoUpload.class);
+			again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			assertTrue(again.isFinishing());
 		}
 	}
 }
