@@ -172,7 +172,7 @@ public final class AudioRecorderThread extends Thread {
                                 44100,
                                 AudioFormat.CHANNEL_IN_MONO,
                                 AudioFormat.ENCODING_PCM_16BIT,
-                                882); // matches the rawBuffer length
+                                Math.max(882 * 2, AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT))); // at least the minimum, and the rawBuffer's 882 samples in bytes
 
                     } else {
                         // Creates the AudioRecord object
@@ -190,7 +190,7 @@ public final class AudioRecorderThread extends Thread {
                 Log.e("BTRX", "Security rec ex");
             }
 
-            if (recorder.getState() == 1) { // if recorder initialized state int=1
+            if (recorder != null && recorder.getState() == 1) { // if recorder initialized state int=1
                 recorder.startRecording();
             } else {
                 Log.e("BTRX", "Unable to rec");
@@ -455,7 +455,7 @@ public final class AudioRecorderThread extends Thread {
 
             synchronized (this) {
                 try {
-                    if (!isPaused()) {
+                    if (!isPaused() && !recording) { // a sendSot since the loop ended has already notified
                         wait();
                     }
                 } catch (InterruptedException e3) {

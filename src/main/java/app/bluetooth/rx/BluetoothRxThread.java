@@ -20,6 +20,7 @@ import sound.SoundPlayer;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -130,7 +131,7 @@ public final class BluetoothRxThread extends Thread
             short result;
             try
             {
-                if (sample > 3)
+                if (sample > 3 || sample < -3)
                 {
                     result = (short) (sample / 2);
                 }
@@ -836,7 +837,7 @@ public final class BluetoothRxThread extends Thread
                                             Main.sosUser = Main.emgrxSender;
                                         }
                                     }
-                                    if (currentLine.contains("png"))
+                                    if (currentLine.startsWith("png"))
                                     {
                                         Main.latency = Main.pingElapsedMs = System.currentTimeMillis() - Main.lastKeepAliveTime;
                                         if (currentLine.contains(":"))
@@ -888,7 +889,7 @@ public final class BluetoothRxThread extends Thread
                                         }
                                         else
                                         {
-                                            String[] splitRetc = currentLine.split("INFO:");
+                                            String[] splitRetc = currentLine.split("INFO:", -1);
                                             Main.noticeText = splitRetc[1];
                                             Main.infoIndex = 0;
                                             Main.noticePending = true;
@@ -1018,7 +1019,7 @@ public final class BluetoothRxThread extends Thread
                                                     {
                                                         if (Main.cadMessageRef.length() > 1)
                                                         {
-                                                            String webResponse = HttpHelper.fetchTextIfNonEmpty(12000, (new StringBuilder()).append("http://portal.handset-service.example/api/v1/handsets/").append(CommSettings.network).append("/get_message?ref=").append(Main.cadMessageRef).toString());
+                                                            String webResponse = HttpHelper.fetchTextIfNonEmpty(12000, (new StringBuilder()).append("https://portal.handset-service.example/api/v1/handsets/").append(CommSettings.network).append("/get_message?ref=").append(URLEncoder.encode(Main.cadMessageRef, "UTF-8")).toString());
                                                             String[] messageLines = webResponse.split("p>");
                                                             String messageBody;
                                                             if (messageLines[1] != null)
@@ -1079,7 +1080,7 @@ public final class BluetoothRxThread extends Thread
                                                     {
                                                         if (Main.cadMessageRef.length() > 1)
                                                         {
-                                                            String webResponse = HttpHelper.fetchTextIfNonEmpty(12000, (new StringBuilder()).append(Main.secondaryBaseUrl).append("/api/messageshow.php?netid=").append(CommSettings.network).append("&num=").append(Main.cadMessageRef).toString());
+                                                            String webResponse = HttpHelper.fetchTextIfNonEmpty(12000, (new StringBuilder()).append(Main.secondaryBaseUrl).append("/api/messageshow.php?netid=").append(CommSettings.network).append("&num=").append(URLEncoder.encode(Main.cadMessageRef, "UTF-8")).toString());
                                                             String[] messageLines = webResponse.split("p>");
                                                             String messageBody;
                                                             if (messageLines[1] != null)
@@ -1909,6 +1910,12 @@ public final class BluetoothRxThread extends Thread
                         if (ServerConnector.socket != null && ServerConnector.connectState == 0)
                         {
                             ServerConnector.reconnectCount = ServerConnector.inStream.read(buffer, 0, 83);
+                            if (ServerConnector.reconnectCount > 0 && ServerConnector.reconnectCount < 83)
+                            {
+                                // the rest of a packet that arrived in more than one piece
+                                ServerConnector.inStream.readFully(buffer, ServerConnector.reconnectCount, 83 - ServerConnector.reconnectCount);
+                                ServerConnector.reconnectCount = 83;
+                            }
                         }
                         else
                         {
@@ -2105,7 +2112,7 @@ public final class BluetoothRxThread extends Thread
                                     String name = matchedName;
                                     matchedName = name.substring(0, name.length());
                                     Log.v("BTRX", "Got " + matchedName);
-                                    if (Main.mutedUsers.contains(matchedName) && Main.mutedUsers.length() > 3)
+                                    if (Main.mutedUsers.contains(" " + matchedName + " ") && Main.mutedUsers.length() > 3)
                                     {
                                         Main.mutedCaller = true;
                                     }

@@ -1,6 +1,6 @@
 package ro.ui.pttdroid;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.AudioTrack;
@@ -91,5 +91,10 @@ public class ListenTest extends ServerJobs {
 		assertTrue(App.runUntil(10000, () -> PlayedTrack.played.size() > heard + 120));
 		share = TalkTest.toneShare(new java.util.ArrayList<>(PlayedTrack.played).subList(heard + 20, heard + 120));
 		assertTrue("replay 1 kHz share " + share, share > 0.6);
+
+		// the halve-volume option halves both halves of the wave
+		short[] halved = {1000, -1000};
+		app.bluetooth.rx.BluetoothRxThread.halveSamples(halved);
+		assertArrayEquals(new short[] {500, -500}, halved);
 	}
 }

@@ -1,6 +1,6 @@
 package ro.ui.pttdroid;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import org.junit.Test;
 
@@ -18,6 +18,12 @@ public class ServerChatTest extends ServerJobs {
 			bob.send("hi alice");
 			await("Bob's line", () -> ChatActivity.outputView.getText().toString().contains("Bob: hi alice"));
 			assertTrue(toast("MSG:\r\nMessage received. Press TXT to access.\r\n"));
+			// a chat line naming a .png file is no ping reply: the audio key stays
+			Main.keepAliveTimer = 100000;
+			Main.pingKey = "k3y4u5v6";
+			bob.send("see map.png");
+			await("png line", () -> ChatActivity.outputView.getText().toString().contains("Bob: see map.png"));
+			assertEquals("k3y4u5v6", Main.pingKey);
 		}
 	}
 }

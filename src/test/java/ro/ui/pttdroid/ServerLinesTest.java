@@ -19,6 +19,8 @@ public class ServerLinesTest extends ServerJobs {
 		App.start();
 		try (VoiceClient bob = bob()) {
 			await("info", () -> toast("MSG:\r\n1 users logged in\r\n"));
+			bob.send("{cadms} 5001 alice");
+			await("message fetched", () -> log("web", "GET https://portal.handset-service.example:443 /api/v1/handsets//get_message q=ref=5001"));
 			bob.send("{FLASH}PvTmAlice Meet at gate 3");
 			await("flash", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			AlertDialog flash = ShadowAlertDialog.getLatestAlertDialog();

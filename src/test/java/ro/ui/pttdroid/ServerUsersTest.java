@@ -46,6 +46,10 @@ public class ServerUsersTest extends ServerJobs {
 			App.runUntil(3000, () -> false);
 			// at most the start packet's filler frames (before the talker id names Bob), none of his voice packets
 			assertTrue(CountingAudioTrack.played.get() - before < 4 * 160);
+			// a caller whose name is only part of Bob's is not muted
+			int muted = CountingAudioTrack.played.get();
+			talk(bob, "Bo", 20);
+			await("Bo played", () -> CountingAudioTrack.played.get() - muted > 20 * 160);
 		}
 	}
 }
