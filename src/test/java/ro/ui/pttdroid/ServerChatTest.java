@@ -1,7 +1,6 @@
 package ro.ui.pttdroid;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,6 +21,12 @@ public class ServerChatTest extends ServerJobs {
 			bob.send("hi alice");
 			await("Bob's line", () -> ChatActivity.outputView.getText().toString().contains("Bob: hi alice"));
 			assertTrue(toast("MSG:\r\nMessage received. Press TXT to access.\r\n"));
+			// a chat line naming a .png file is no ping reply: the audio key stays
+			Main.keepAliveTimer = 100000;
+			Main.pingKey = "k3y4u5v6";
+			bob.send("see map.png");
+			await("png line", () -> ChatActivity.outputView.getText().toString().contains("Bob: see map.png"));
+			assertEquals("k3y4u5v6", Main.pingKey);
 			// closed, the screen's 750 ms refresh stops
 			c.pause().stop().destroy();
 			App.runUntil(1000, () -> false);
