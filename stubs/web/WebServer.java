@@ -341,8 +341,7 @@ public class WebServer {
 		String name = q.getOrDefault("ImageName", ""), b64 = q.getOrDefault("base64", "");
 		if (name.isEmpty() || b64.isEmpty() || name.contains("/")) return text(200, "error: missing base64 or ImageName\r\n");
 		byte[] b;
-		// frameupload1 posts the base64 text without URL-encoding it, so its '+' arrive as spaces
-		try { b = Base64.getMimeDecoder().decode(b64.replace(' ', '+')); } catch (IllegalArgumentException e) { return text(200, "error: bad base64\r\n"); }
+		try { b = Base64.getMimeDecoder().decode(b64); } catch (IllegalArgumentException e) { return text(200, "error: bad base64\r\n"); }
 		uploads.put(name, b);
 		event(kind, q.getOrDefault("netid", ""), "name", name, "bytes", String.valueOf(b.length));
 		return text(200, "OK " + name + " " + b.length + "\r\n");
