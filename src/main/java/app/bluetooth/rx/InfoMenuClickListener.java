@@ -182,8 +182,8 @@ public final class InfoMenuClickListener
         infoActivity.savedIndex = option;
         String user = activity.suffixes[0];
         String message;
-        if (Main.mutedUsers.contains(user)) {
-          Main.mutedUsers = Main.mutedUsers.replace(user, "");
+        if (Main.mutedUsers.contains(" " + user + " ")) {
+          Main.mutedUsers = Main.mutedUsers.replace(" " + user + " ", "");
           SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(Main.appContext).edit();
           editor.putString("mutedusers", Main.mutedUsers);
           editor.apply();

@@ -9,9 +9,8 @@ public final class LocTimerUpdate implements Runnable {
 	{
 		try
 		{
-		// Rebuilds the tracker only when the interval changed. With a null session this throws,
-		// and the catch ignores it.
-		if(Broadnet.session.minTime != Main.timeoutSeconds * 1000) {
+		// Rebuilds the tracker when there is none (battery saver cleared it) or the interval changed.
+		if(Broadnet.session == null || Broadnet.session.minTime != Main.timeoutSeconds * 1000) {
 			android.util.Log.v("BTRX", "New interval " + Main.timeoutSeconds);
 			LocationTracker session = Broadnet.session;
 			if (session != null) {

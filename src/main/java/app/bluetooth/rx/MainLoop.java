@@ -65,6 +65,9 @@ public final class MainLoop extends Thread  {
 		 		{
 		 			if(!Main.defaultToastText || !Main.isActive) {
 		 			if(!Main.isActive || Main.hy380Flag) {
+		 			// Buttons already shown are kept: new ones here would leave them unreachable.
+		 			if(Main.overlayAttached)
+		 				return;
 		 			final Broadnet b1 = broadnet;
 		 			Broadnet.button = new Button(Broadnet.instance);
 		 			Broadnet.button.setText("BN");

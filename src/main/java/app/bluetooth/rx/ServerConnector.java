@@ -199,7 +199,7 @@ public final class ServerConnector extends Thread {
                 if (readLine == null) {
                     break;
                 }
-                readLine.contains("error:");
+                if (readLine.contains("error:")) continue;
                 str6 = str6 + readLine + "\r\n";
             }
             bufferedReader.close();
@@ -259,7 +259,7 @@ public final class ServerConnector extends Thread {
                 ServerConnector.lookupKey = "";
                 return false;
             }
-            ServerConnector.resolvedServer = string.substring(0, string.length() - 2);
+            ServerConnector.resolvedServer = string;
             Log.e("BTRX", "RESP=HARDCODE=" + string);
             ServerConnector.lookupKey = "";
             Main.resolveCount++;

@@ -52,7 +52,7 @@ public final class SettingsSyncThread extends Thread {
     if (Main.settingsSynced) {
       boolean anyChange = false;
       Log.v("BTRX", "getsettings " + CommSettings.network);
-      String source_url = i_2.a(new StringBuilder("http://portal.handsets.example/api/v1/handsets/"),
+      String source_url = i_2.a(new StringBuilder("https://portal.handsets.example/api/v1/handsets/"),
               CommSettings.network, "/settings");
       try {
         Log.v("BTRX", "getsettings1");

@@ -29,7 +29,7 @@ public final class UpdateDownloader extends AsyncTask<String, Object, Object> {
             Main.logBuffer2 += "File:" + strArr[0] + "<br/>";
             HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setRequestMethod("GET");
-            httpURLConnection.setDoOutput(true);
+            httpURLConnection.setDoInput(true);
             httpURLConnection.connect();
             File externalFilesDir = this.context.getExternalFilesDir(null);
             if (externalFilesDir == null) {

@@ -40,7 +40,7 @@ public final class UserDefLoader extends Thread {
                 }
 
                 json = json + line;
-                json = json + "/r/n";
+                json = json + "\r\n";
             }
 
             reader.close();
@@ -117,7 +117,7 @@ public final class UserDefLoader extends Thread {
                         editor.apply();
                         ++lineCount;
                         line = reader.readLine();
-                        if (line.length() < 3) {
+                        if (line == null || line.length() < 3) {
                             reader.close();
                             return;
                         }
@@ -148,7 +148,7 @@ public final class UserDefLoader extends Thread {
                             return;
                         }
 
-                        parts = line.split(":");
+                        parts = line.split(":", -1);
                         line = parts[0];
                         suffix = parts[1];
                         editor = prefs.edit();
@@ -200,7 +200,7 @@ public final class UserDefLoader extends Thread {
                     if (lineCount == 3) {
                         suffix = "";
                         if (line.contains(":")) {
-                            parts = line.split(":");
+                            parts = line.split(":", -1);
                             line = parts[0];
                             suffix = parts[1];
                         }
@@ -220,7 +220,7 @@ public final class UserDefLoader extends Thread {
                     if (lineCount == 4) {
                         suffix = "";
                         if (line.contains(":")) {
-                            parts = line.split(":");
+                            parts = line.split(":", -1);
                             line = parts[0];
                             suffix = parts[1];
                         }
@@ -240,7 +240,7 @@ public final class UserDefLoader extends Thread {
                     if (lineCount == 5) {
                         suffix = "";
                         if (line.contains(":")) {
-                            parts = line.split(":");
+                            parts = line.split(":", -1);
                             line = parts[0];
                             suffix = parts[1];
                         }
@@ -260,7 +260,7 @@ public final class UserDefLoader extends Thread {
                     if (lineCount == 6) {
                         suffix = "";
                         if (line.contains(":")) {
-                            parts = line.split(":");
+                            parts = line.split(":", -1);
                             line = parts[0];
                             suffix = parts[1];
                         }
@@ -280,7 +280,7 @@ public final class UserDefLoader extends Thread {
                     if (lineCount == 7) {
                         suffix = "";
                         if (line.contains(":")) {
-                            parts = line.split(":");
+                            parts = line.split(":", -1);
                             line = parts[0];
                             suffix = parts[1];
                         }
@@ -300,7 +300,7 @@ public final class UserDefLoader extends Thread {
                     if (lineCount == 8) {
                         suffix = "";
                         if (line.contains(":")) {
-                            parts = line.split(":");
+                            parts = line.split(":", -1);
                             line = parts[0];
                             suffix = parts[1];
                         }
@@ -320,7 +320,7 @@ public final class UserDefLoader extends Thread {
                     if (lineCount == 9) {
                         suffix = "";
                         if (line.contains(":")) {
-                            parts = line.split(":");
+                            parts = line.split(":", -1);
                             line = parts[0];
                             suffix = parts[1];
                         }
@@ -340,7 +340,7 @@ public final class UserDefLoader extends Thread {
                     if (lineCount == 10) {
                         suffix = "";
                         if (line.contains(":")) {
-                            parts = line.split(":");
+                            parts = line.split(":", -1);
                             line = parts[0];
                             suffix = parts[1];
                         }
@@ -360,7 +360,7 @@ public final class UserDefLoader extends Thread {
                     if (lineCount == 11) {
                         suffix = "";
                         if (line.contains(":")) {
-                            parts = line.split(":");
+                            parts = line.split(":", -1);
                             line = parts[0];
                             suffix = parts[1];
                         }
@@ -380,7 +380,7 @@ public final class UserDefLoader extends Thread {
                     if (lineCount == 12) {
                         suffix = "";
                         if (line.contains(":")) {
-                            parts = line.split(":");
+                            parts = line.split(":", -1);
                             line = parts[0];
                             suffix = parts[1];
                         }
@@ -400,7 +400,7 @@ public final class UserDefLoader extends Thread {
                     if (lineCount == 13) {
                         suffix = "";
                         if (line.contains(":")) {
-                            parts = line.split(":");
+                            parts = line.split(":", -1);
                             line = parts[0];
                             suffix = parts[1];
                         }
@@ -420,7 +420,7 @@ public final class UserDefLoader extends Thread {
                     if (lineCount == 14) {
                         suffix = "";
                         if (line.contains(":")) {
-                            parts = line.split(":");
+                            parts = line.split(":", -1);
                             line = parts[0];
                             suffix = parts[1];
                         }
@@ -440,7 +440,7 @@ public final class UserDefLoader extends Thread {
                     if (lineCount == 15) {
                         suffix = "";
                         if (line.contains(":")) {
-                            parts = line.split(":");
+                            parts = line.split(":", -1);
                             line = parts[0];
                             suffix = parts[1];
                         }
@@ -460,7 +460,7 @@ public final class UserDefLoader extends Thread {
                     if (lineCount == 16) {
                         suffix = "";
                         if (line.contains(":")) {
-                            parts = line.split(":");
+                            parts = line.split(":", -1);
                             line = parts[0];
                             suffix = parts[1];
                         }
@@ -480,7 +480,7 @@ public final class UserDefLoader extends Thread {
                     if (lineCount == 17) {
                         suffix = "";
                         if (line.contains(":")) {
-                            parts = line.split(":");
+                            parts = line.split(":", -1);
                             line = parts[0];
                             suffix = parts[1];
                         }
@@ -500,7 +500,7 @@ public final class UserDefLoader extends Thread {
                     if (lineCount == 18) {
                         suffix = "";
                         if (line.contains(":")) {
-                            parts = line.split(":");
+                            parts = line.split(":", -1);
                             line = parts[0];
                             suffix = parts[1];
                         }
@@ -520,7 +520,7 @@ public final class UserDefLoader extends Thread {
                     if (lineCount == 19) {
                         suffix = "";
                         if (line.contains(":")) {
-                            parts = line.split(":");
+                            parts = line.split(":", -1);
                             line = parts[0];
                             suffix = parts[1];
                         }

@@ -27,6 +27,11 @@ public class OverlayTest extends ServerJobs {
 		App.main.findViewById(aacnet.eu.Broadnet.R.id.fiveButtonWE).performClick();
 		assertTrue(App.runUntil(5000, () -> Main.overlayAttached));
 		assertEquals("BN", Broadnet.button.getText().toString());
+		android.view.View shown = Broadnet.button;	// a second press while it is up keeps the buttons shown
+		App.main.findViewById(aacnet.eu.Broadnet.R.id.fiveButtonWE).performClick();
+		App.runUntil(1000, () -> false);
+		assertSame(shown, Broadnet.button);
+		assertNotNull(Broadnet.secondaryButton.getParent());
 		touch(MotionEvent.ACTION_DOWN);
 		assertTrue(App.runUntil(10000, () -> bob.packets.size() > 5));
 		assertEquals("TRANSMIT", Broadnet.secondaryButton.getText().toString());

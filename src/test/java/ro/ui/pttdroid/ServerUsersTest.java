@@ -3,6 +3,7 @@ package ro.ui.pttdroid;
 import static org.junit.Assert.*;
 
 import android.media.AudioTrack;
+import android.preference.PreferenceManager;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -38,6 +39,9 @@ public class ServerUsersTest extends ServerJobs {
 
 			talk(bob, "Bob", 20);
 			await("played", () -> CountingAudioTrack.played.get() > 0);
+			// a muted Bobby is not Bob
+			PreferenceManager.getDefaultSharedPreferences(main).edit().putString("mutedusers", " Bobby ").commit();
+			settingsClosed();
 			choose(main, "Bob", 7);
 			assertTrue(toast("ADDED TO MUTED LIST"));
 			App.runUntil(2000, () -> false);
@@ -46,6 +50,7 @@ public class ServerUsersTest extends ServerJobs {
 			App.runUntil(3000, () -> false);
 			// at most the start packet's filler frames (before the talker id names Bob), none of his voice packets
 			assertTrue(CountingAudioTrack.played.get() - before < 4 * 160);
+			assertEquals(" Bobby  Bob ", Main.mutedUsers);
 		}
 	}
 }

@@ -18,6 +18,6 @@ public class StartupFetchTest extends ServerJobs {
 		assertTrue(App.runUntil(60000, () -> Main.statusCodes.contains("Clear scene") && prefs.contains("contacts")));
 		assertEquals("bob:1002,carol:2001|60", prefs.getString("contacts", "") + "|" + prefs.getString("defvox", ""));
 		String web = StandIns.log("web");
-		assertTrue(web, web.contains("/api/v1/handsets/NET1001/states") && web.contains("/api/v1/handsets/NET1001/settings"));
+		assertTrue(web, web.contains("/api/v1/handsets/NET1001/states") && web.contains("GET https://portal.handsets.example:443 /api/v1/handsets/NET1001/settings"));
 	}
 }
