@@ -111,7 +111,7 @@ public final class UserDefLoader extends Thread {
                     String[] parts;
 
                     if (line.contains("un:")) {
-                        parts = line.split("un:");
+                        parts = line.split("un:", -1);
                         editor = prefs.edit();
                         editor.putString("broadcast_addr", parts[1].toString());
                         editor.apply();
@@ -124,7 +124,7 @@ public final class UserDefLoader extends Thread {
                     }
 
                     if (line.contains("pw:")) {
-                        parts = line.split("pw:");
+                        parts = line.split("pw:", -1);
                         editor = prefs.edit();
                         editor.putString("multicast_addr", parts[1].toString());
                         editor.putString("server_addr", "");
