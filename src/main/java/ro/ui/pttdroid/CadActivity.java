@@ -44,9 +44,16 @@ public class CadActivity extends Activity {
 	public static WebView webView;
 	public String cadDetails;
 	public boolean responded = false;
-	public boolean cadLoading = false;
+	public volatile boolean cadLoading = false;
 	public String ackStatus = "", ackCadId="";
 	public Timer cadTimer;
+	/**
+	 * The CAD id in a CAD text ("CAD # " or "CADCAD" and the id): at most the six characters after that
+	 * six-character head, ending early at a space or line break, so "CAD # 1234\r\n" gives "1234".
+	 */
+	static String idOf(String cadText) {
+		return cadText.substring(Math.min(6, cadText.length()), Math.min(12, cadText.length())).split("\\s", 2)[0];
+	}
 	/**
 	 * Sends the handset's answer for a CAD to the portal on a background thread ("A" from the
 	 * accept paths, "B" from the reject paths). It does nothing unless Main.cadsAvailable is set.
@@ -109,8 +116,8 @@ public class CadActivity extends Activity {
     	    editor.apply();
     	    BluetoothRxThread.cadText="CAD # "+Main.selectedCad+"\r\n";
 	        // "CAD # " is six characters, so the slice is the six characters after it. For
-	        // example, "1234" gives "CAD # 1234\r\n" and the slice "1234\r\n".
-	        cadId=(String) BluetoothRxThread.cadText.subSequence(6, 12);
+	        // example, "1234" gives "CAD # 1234\r\n", the slice "1234\r\n" and the id "1234".
+	        cadId=idOf(BluetoothRxThread.cadText);
 	        boolean found = Main.cadList.contains(cadId.toString());
 			if (!found) {
 				Main.cadList.add(cadId.toString());
@@ -162,7 +169,7 @@ public class CadActivity extends Activity {
 			}
 		}
         // Taken again from the shared cadText once the download has finished.
-        cadId = (String) BluetoothRxThread.cadText.subSequence(6, 12);
+        cadId = idOf(BluetoothRxThread.cadText);
         
         // When statusCode is 1 and the i_2.l check on cadText passes, the CAD is rejected with "B"
         // right away. The return then skips the sound, vibration and wake lock below.
@@ -210,6 +217,7 @@ public class CadActivity extends Activity {
 			Main.lastCadId=cadId;
 			sendHandsetResponse("A", Main.lastCadId);
 			finish();
+			return;
         }
         
         if(Main.buttonsEnabled && !Main.mdtradioFlag)
@@ -253,6 +261,7 @@ public class CadActivity extends Activity {
 			sendHandsetResponse("A", cadId);
 			Toast.makeText(CadActivity.this, "No pos data in cad", Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 
 	    // 1. Instantiate an AlertDialog.Builder with its constructor
@@ -396,6 +405,9 @@ public class CadActivity extends Activity {
         @Override
         public boolean shouldOverrideKeyEvent(WebView view, KeyEvent event) {
                 // Star accepts and pound rejects. The default handling then still runs.
+                // A key's down and up both come here and then to onKeyDown/onKeyUp, so only the
+                // first of them answers.
+                if (responded) return super.shouldOverrideKeyEvent(view, event);
                 if(event.getKeyCode()==KeyEvent.KEYCODE_STAR)
                 	accept(null);
                 if(event.getKeyCode()==KeyEvent.KEYCODE_POUND )
@@ -417,7 +429,8 @@ public class CadActivity extends Activity {
 	        switch(keyCode){
 	        
 	             case KeyEvent.KEYCODE_STAR:	 	
-	            	 accept(null);
+	            	 if (!responded)
+	            		 accept(null);
 	                return true;
 	                
 	            default:
@@ -430,12 +443,15 @@ public class CadActivity extends Activity {
 	@Override
 	public final boolean onKeyUp(int keyCode, KeyEvent event) { 
         // Keypad shortcuts: star accepts, pound rejects and 2 opens the note screen.
+        // A CAD already answered (star accepts on key down) is not answered again.
         switch (keyCode) { 
            case KeyEvent.KEYCODE_STAR:
-        	   accept(null);
+        	   if (!responded)
+        		   accept(null);
         	   return true; 
            case KeyEvent.KEYCODE_POUND:
-        	   reject(null);
+        	   if (!responded)
+        		   reject(null);
         	   return true; 
 	           case KeyEvent.KEYCODE_2:
 	        	   note(null);

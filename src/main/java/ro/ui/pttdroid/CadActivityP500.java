@@ -46,7 +46,7 @@ public class CadActivityP500 extends Activity {
     public String cadId;
     public String cadDetails;
     public boolean responded = false;
-    public boolean loading = false;
+    public volatile boolean loading = false;
     public Timer autoCancelTimer;
 
     /**
@@ -93,8 +93,8 @@ public class CadActivityP500 extends Activity {
             preferenceEditor.apply();
             BluetoothRxThread.cadText = "CAD # " + Main.selectedCad + "\r\n";
             // "CAD # " is 6 characters, so characters 6 to 11 are the first six of selectedCad:
-            // "123456789" gives cadId "123456". selectedCad needs at least six characters here.
-            cadId = BluetoothRxThread.cadText.subSequence(6, 12).toString();
+            // "123456789" gives cadId "123456"; a space or line break ends a shorter id ("1234").
+            cadId = CadActivity.idOf(BluetoothRxThread.cadText);
             if (!Main.cadList.contains(cadId.toString()))
                 Main.cadList.add(cadId.toString());
         }
@@ -123,7 +123,9 @@ public class CadActivityP500 extends Activity {
 
             // Everything before "Incident:" is dropped. The rest gets line breaks before Type,
             // Location and each "User " entry.
-            cadDetails = cadDetails.substring(cadDetails.indexOf("Incident:") );
+            // A text without "Incident:" (no reply, an error) is kept whole.
+            if (cadDetails.contains("Incident:"))
+                cadDetails = cadDetails.substring(cadDetails.indexOf("Incident:") );
             cadDetails = cadDetails.replaceAll("<br/>", "\r\n");
             cadDetails = cadDetails.replaceAll("Type:", "\r\nType: ");
             cadDetails = cadDetails.replaceAll("Location:", "\r\nLocation: ");
@@ -135,7 +137,7 @@ public class CadActivityP500 extends Activity {
         cadTextView.setText(displayText);
         cadTextView.setMovementMethod(new ScrollingMovementMethod());
 
-        cadId = BluetoothRxThread.cadText.subSequence(6, 12).toString();
+        cadId = CadActivity.idOf(BluetoothRxThread.cadText);
 
         // With statusCode 1 and a text naming the broadcast address, the CAD is rejected at once,
         // before any sound, vibration or wake lock.
@@ -211,6 +213,7 @@ public class CadActivityP500 extends Activity {
             Main.lastCadId = cadId;
             sendAck("A", Main.lastCadId);
             finish();
+            return;
         }
 
 
@@ -252,6 +255,7 @@ public class CadActivityP500 extends Activity {
             sendAck("A", cadId);
             Toast.makeText(this, "No pos data in cad", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -578,7 +582,8 @@ public class CadActivityP500 extends Activity {
             // note screen.
             if (keyCode == KeyEvent.KEYCODE_STAR) {
 
-                accept(null);
+                if (!responded)
+                    accept(null);
 
                 return true;
             }
@@ -589,7 +594,9 @@ public class CadActivityP500 extends Activity {
 
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_STAR) {
-            accept(null);
+            // Not again on key up when key down has answered.
+            if (!responded)
+                accept(null);
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_POUND) {
              reject(null);

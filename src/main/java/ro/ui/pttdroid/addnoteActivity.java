@@ -7,8 +7,10 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -22,6 +24,8 @@ import java.util.TimerTask;
 
 import javax.net.ssl.SSLException;
 
+import kotlinx.coroutines.internal.i_2;
+
 import ro.ui.pttdroid.settings.CommSettings;
 
 import app.bluetooth.rx.BluetoothRxThread;
@@ -29,7 +33,7 @@ import app.bluetooth.rx.HttpHelper;
 
 public class addnoteActivity extends Activity{
 	public static TextView cadTextView;
-	public boolean waitingForCad = true;
+	public volatile boolean waitingForCad = true;
 	public String cadId ;
 
 	@Override
@@ -40,7 +44,7 @@ public class addnoteActivity extends Activity{
 		setContentView(R.layout.addnote);
 		 cadTextView = ((TextView) findViewById(R.id.cadshow1));				
 		this.findViewById(R.id.TextView02);
-		 cadId = BluetoothRxThread.cadText.subSequence(6, 12).toString();
+		 cadId = CadActivity.idOf(BluetoothRxThread.cadText);
 		 waitingForCad = true;
 		new Thread(new Runnable() {
     	    @Override
@@ -49,6 +53,8 @@ public class addnoteActivity extends Activity{
             	BluetoothRxThread.cadText = "";
        	        BluetoothRxThread.cadText = "CADCAD" + Main.selectedCad + "\r\n";
     			BluetoothRxThread.cadText = HttpHelper.fetchTextIfNonEmpty(3000, ro.ui.pttdroid.Main.portalUrl+"/api/v1/cads/"+cadId+"/getcad");
+    			// A failed fetch returns "" rather than throwing: the text above stays.
+    			if (BluetoothRxThread.cadText.isEmpty()) BluetoothRxThread.cadText = "CADCAD" + Main.selectedCad + "\r\n";
     			} catch (SSLException e) {
     				final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(ro.ui.pttdroid.Main.instance);
     				final SharedPreferences.Editor edit2 = settings.edit();
@@ -70,7 +76,7 @@ public class addnoteActivity extends Activity{
 		}
 
 		
-		 cadId = BluetoothRxThread.cadText.subSequence(6, 12).toString();
+		 cadId = CadActivity.idOf(BluetoothRxThread.cadText);
 
 		final Timer timer1 = new Timer();
 		timer1.schedule(new TimerTask() {
@@ -134,7 +140,11 @@ public class addnoteActivity extends Activity{
 				buffer.append(line).append("\r");
 				}
 				reader.close();
-				} catch (Exception e) { }			
+				} catch (Exception e) {
+					// The screen has closed already, so the note's loss is told over the main screen.
+					Main.instance.runOnUiThread(new Runnable() { public void run() {
+						i_2.k(Main.instance, "NOTE NOT SENT", Toast.LENGTH_LONG, Gravity.CENTER, 0, 0); } });
+				}
 		}
 	}	
 	

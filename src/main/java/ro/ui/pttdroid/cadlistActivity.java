@@ -27,12 +27,15 @@ public class cadlistActivity extends Activity{
 
 	public static void sendHandsetResponse(String state) {
     	if (Main.cadsAvailable){
+    		// Off the UI thread, where a network call throws NetworkOnMainThreadException.
+    		new Thread(new Runnable() { public void run() {
     		try {
             	    URL handsetResponse = new URL(ro.ui.pttdroid.Main.portalUrl + "/api/v1/cads/null/handset_response?handset_id=" + CommSettings.network + "&status=" + state);
             	    BufferedReader in = new BufferedReader(new InputStreamReader(handsetResponse.openStream()));
             	    while (in.readLine() != null) {};
             	    in.close();
     		} catch (IOException e) {}
+    		}}).start();
     	}	
 	}
 

@@ -16,5 +16,9 @@ public class CadListTest extends ServerJobs {
 		assertTrue(url, url.endsWith("/api/v1/handsets/NET1001/incident_list"));
 		click(l, "ACCEPT");
 		assertTrue(CadSteps.web("/cads/null/handset_response q=handset_id=NET1001&status=A", 0));
+		// NOTE there before any incident has come opens the note screen
+		CadSteps.menu(7);
+		click(started(cadlistActivity.class), "NOTE");
+		started(addnoteActivity.class);
 	}
 }
