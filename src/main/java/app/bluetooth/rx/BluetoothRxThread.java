@@ -25,7 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 
-import kotlinx.coroutines.internal.i_2;
+import util.Helpers;
 
 import ro.ui.pttdroid.Broadnet;
 import ro.ui.pttdroid.Main;
@@ -667,97 +667,97 @@ public final class BluetoothRxThread extends Thread
                                     {
                                         currentLine = "";
                                     }
-                                    if (Main.busy && Main.zeroFlagsA[0] && Main.talkgroup.length() > 1 && i_2.l(new StringBuilder("SHOUT: ACT "), Main.talkgroup, currentLine) && currentLine.length() == Main.talkgroup.length() + 11)
+                                    if (Main.busy && Main.zeroFlagsA[0] && Main.talkgroup.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.talkgroup, currentLine) && currentLine.length() == Main.talkgroup.length() + 11)
                                     {
                                         Main.channelRequest = 1;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.zeroFlagsA[1] && Main.channel2Name.length() > 1 && i_2.l(new StringBuilder("SHOUT: ACT "), Main.channel2Name, currentLine) && currentLine.length() == Main.channel2Name.length() + 11)
+                                    if (Main.busy && Main.zeroFlagsA[1] && Main.channel2Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel2Name, currentLine) && currentLine.length() == Main.channel2Name.length() + 11)
                                     {
                                         Main.channelRequest = 2;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.zeroFlagsA[2] && Main.channel3Name.length() > 1 && i_2.l(new StringBuilder("SHOUT: ACT "), Main.channel3Name, currentLine) && currentLine.length() == Main.channel3Name.length() + 11)
+                                    if (Main.busy && Main.zeroFlagsA[2] && Main.channel3Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel3Name, currentLine) && currentLine.length() == Main.channel3Name.length() + 11)
                                     {
                                         Main.channelRequest = 3;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.zeroFlagsA[3] && Main.channel4Name.length() > 1 && i_2.l(new StringBuilder("SHOUT: ACT "), Main.channel4Name, currentLine) && currentLine.length() == Main.channel4Name.length() + 11)
+                                    if (Main.busy && Main.zeroFlagsA[3] && Main.channel4Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel4Name, currentLine) && currentLine.length() == Main.channel4Name.length() + 11)
                                     {
                                         Main.channelRequest = 4;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.zeroFlagsA[4] && Main.channel5Name.length() > 1 && i_2.l(new StringBuilder("SHOUT: ACT "), Main.channel5Name, currentLine) && currentLine.length() == Main.channel5Name.length() + 11)
+                                    if (Main.busy && Main.zeroFlagsA[4] && Main.channel5Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel5Name, currentLine) && currentLine.length() == Main.channel5Name.length() + 11)
                                     {
                                         Main.channelRequest = 5;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.zeroFlagsA[5] && Main.channel6Name.length() > 1 && i_2.l(new StringBuilder("SHOUT: ACT "), Main.channel6Name, currentLine) && currentLine.length() == Main.channel6Name.length() + 11)
+                                    if (Main.busy && Main.zeroFlagsA[5] && Main.channel6Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel6Name, currentLine) && currentLine.length() == Main.channel6Name.length() + 11)
                                     {
                                         Main.channelRequest = 6;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.zeroFlagsA[6] && Main.channel7Name.length() > 1 && i_2.l(new StringBuilder("SHOUT: ACT "), Main.channel7Name, currentLine) && currentLine.length() == Main.channel7Name.length() + 11)
+                                    if (Main.busy && Main.zeroFlagsA[6] && Main.channel7Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel7Name, currentLine) && currentLine.length() == Main.channel7Name.length() + 11)
                                     {
                                         Main.channelRequest = 7;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.zeroFlagsA[7] && Main.channel8Name.length() > 1 && i_2.l(new StringBuilder("SHOUT: ACT "), Main.channel8Name, currentLine) && currentLine.length() == Main.channel8Name.length() + 11)
+                                    if (Main.busy && Main.zeroFlagsA[7] && Main.channel8Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel8Name, currentLine) && currentLine.length() == Main.channel8Name.length() + 11)
                                     {
                                         Main.channelRequest = 8;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.zeroFlagsA[8] && Main.channel9Name.length() > 1 && i_2.l(new StringBuilder("SHOUT: ACT "), Main.channel9Name, currentLine) && currentLine.length() == Main.channel9Name.length() + 11)
+                                    if (Main.busy && Main.zeroFlagsA[8] && Main.channel9Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel9Name, currentLine) && currentLine.length() == Main.channel9Name.length() + 11)
                                     {
                                         Main.channelRequest = 9;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.zeroFlagsA[9] && Main.channel10Name.length() > 1 && i_2.l(new StringBuilder("SHOUT: ACT "), Main.channel10Name, currentLine) && currentLine.length() == Main.channel10Name.length() + 11)
+                                    if (Main.busy && Main.zeroFlagsA[9] && Main.channel10Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel10Name, currentLine) && currentLine.length() == Main.channel10Name.length() + 11)
                                     {
                                         Main.channelRequest = 10;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.zeroFlagsA[10] && Main.scanGroup11.length() > 1 && i_2.l(new StringBuilder("SHOUT: ACT "), Main.scanGroup11, currentLine) && currentLine.length() == Main.scanGroup11.length() + 11)
+                                    if (Main.busy && Main.zeroFlagsA[10] && Main.scanGroup11.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.scanGroup11, currentLine) && currentLine.length() == Main.scanGroup11.length() + 11)
                                     {
                                         Main.channelRequest = 11;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.zeroFlagsA[11] && Main.scanGroup12.length() > 1 && i_2.l(new StringBuilder("SHOUT: ACT "), Main.scanGroup12, currentLine) && currentLine.length() == Main.scanGroup12.length() + 11)
+                                    if (Main.busy && Main.zeroFlagsA[11] && Main.scanGroup12.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.scanGroup12, currentLine) && currentLine.length() == Main.scanGroup12.length() + 11)
                                     {
                                         Main.channelRequest = 12;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.zeroFlagsA[12] && Main.scanGroup13.length() > 1 && i_2.l(new StringBuilder("SHOUT: ACT "), Main.scanGroup13, currentLine) && currentLine.length() == Main.scanGroup13.length() + 11)
+                                    if (Main.busy && Main.zeroFlagsA[12] && Main.scanGroup13.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.scanGroup13, currentLine) && currentLine.length() == Main.scanGroup13.length() + 11)
                                     {
                                         Main.channelRequest = 13;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.zeroFlagsA[13] && Main.scanGroup14.length() > 1 && i_2.l(new StringBuilder("SHOUT: ACT "), Main.scanGroup14, currentLine) && currentLine.length() == Main.scanGroup14.length() + 11)
+                                    if (Main.busy && Main.zeroFlagsA[13] && Main.scanGroup14.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.scanGroup14, currentLine) && currentLine.length() == Main.scanGroup14.length() + 11)
                                     {
                                         Main.channelRequest = 14;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.zeroFlagsA[14] && Main.scanGroup15.length() > 1 && i_2.l(new StringBuilder("SHOUT: ACT "), Main.scanGroup15, currentLine) && currentLine.length() == Main.scanGroup15.length() + 11)
+                                    if (Main.busy && Main.zeroFlagsA[14] && Main.scanGroup15.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.scanGroup15, currentLine) && currentLine.length() == Main.scanGroup15.length() + 11)
                                     {
                                         Main.channelRequest = 15;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.zeroFlagsA[15] && Main.scanGroup16.length() > 1 && i_2.l(new StringBuilder("SHOUT: ACT "), Main.scanGroup16, currentLine) && currentLine.length() == Main.scanGroup16.length() + 11)
+                                    if (Main.busy && Main.zeroFlagsA[15] && Main.scanGroup16.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.scanGroup16, currentLine) && currentLine.length() == Main.scanGroup16.length() + 11)
                                     {
                                         Main.channelRequest = 16;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.zeroFlagsA[16] && Main.scanGroup17.length() > 1 && i_2.l(new StringBuilder("SHOUT: ACT "), Main.scanGroup17, currentLine) && currentLine.length() == Main.scanGroup17.length() + 11)
+                                    if (Main.busy && Main.zeroFlagsA[16] && Main.scanGroup17.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.scanGroup17, currentLine) && currentLine.length() == Main.scanGroup17.length() + 11)
                                     {
                                         Main.channelRequest = 17;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.zeroFlagsA[17] && Main.scanGroup18.length() > 1 && i_2.l(new StringBuilder("SHOUT: ACT "), Main.scanGroup18, currentLine) && currentLine.length() == Main.scanGroup18.length() + 11)
+                                    if (Main.busy && Main.zeroFlagsA[17] && Main.scanGroup18.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.scanGroup18, currentLine) && currentLine.length() == Main.scanGroup18.length() + 11)
                                     {
                                         Main.channelRequest = 18;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.lastGeoArea.length() > 2 && Main.locationEnabled && i_2.l(new StringBuilder("SHOUT: ACT "), Main.lastGeoArea, currentLine))
+                                    if (Main.busy && Main.lastGeoArea.length() > 2 && Main.locationEnabled && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.lastGeoArea, currentLine))
                                     {
                                         Main.channelRequest = 27;
                                         Main.scanIndex = Main.defaultScanTarget;
@@ -966,7 +966,7 @@ public final class BluetoothRxThread extends Thread
                                             Main.serviceON = true;
                                         }
                                         Main.p2pMode = false;
-                                        i_2.i(new StringBuilder(".area "), Main.currentArea, "\r\n");
+                                        Helpers.sendLine(new StringBuilder(".area "), Main.currentArea, "\r\n");
                                         currentLine = "";
                                         Main.soundPlayer.play(R.raw.p2preturn);
                                         Main.p2pDelayMs = 4000;
@@ -1135,7 +1135,7 @@ public final class BluetoothRxThread extends Thread
 
                                     if (containsIgnoreCase(currentLine, "{hangup}"))
                                     {
-                                        if (i_2.o(new StringBuilder("PvTm"), " ", currentLine) && containsIgnoreCase(currentLine, "{hangup}"))
+                                        if (Helpers.isToMe(new StringBuilder("PvTm"), " ", currentLine) && containsIgnoreCase(currentLine, "{hangup}"))
                                         {
                                             SharedPreferences prefs = PrefsProvider.get(Main.appContext);
                                             int resume = prefs.getInt("issiresume1", 99);
@@ -1170,7 +1170,7 @@ public final class BluetoothRxThread extends Thread
                                     }
                                     if (containsIgnoreCase(currentLine, "{P1}"))
                                     {
-                                        if (i_2.o(new StringBuilder("PvTm"), " ", currentLine))
+                                        if (Helpers.isToMe(new StringBuilder("PvTm"), " ", currentLine))
                                         {
                                             String[] splitRet = currentLine.split("\\{P1\\}");
                                             if (splitRet[1].length() > 2)
@@ -1189,7 +1189,7 @@ public final class BluetoothRxThread extends Thread
                                     }
                                     if (containsIgnoreCase(currentLine, "{P2}"))
                                     {
-                                        if (i_2.o(new StringBuilder("PvTm"), " ", currentLine))
+                                        if (Helpers.isToMe(new StringBuilder("PvTm"), " ", currentLine))
                                         {
                                             String[] splitRet = currentLine.split("\\{P2\\}");
                                             if (splitRet[1].length() > 2)
@@ -1208,7 +1208,7 @@ public final class BluetoothRxThread extends Thread
                                     }
                                     if (containsIgnoreCase(currentLine, "{P}"))
                                     {
-                                        if (i_2.o(new StringBuilder("PvTm"), " ", currentLine))
+                                        if (Helpers.isToMe(new StringBuilder("PvTm"), " ", currentLine))
                                         {
                                             String[] splitRet = currentLine.split("\\{P\\}");
                                             if (splitRet[1].length() > 2)
@@ -1231,7 +1231,7 @@ public final class BluetoothRxThread extends Thread
                                     }
                                     if (containsIgnoreCase(currentLine, "{D}"))
                                     {
-                                        if (i_2.o(new StringBuilder("PvTm"), " ", currentLine))
+                                        if (Helpers.isToMe(new StringBuilder("PvTm"), " ", currentLine))
                                         {
                                             String[] splitRet = currentLine.split("\\{D\\}");
                                             if (splitRet[1].length() > 2)
@@ -1254,7 +1254,7 @@ public final class BluetoothRxThread extends Thread
                                     }
                                     if (containsIgnoreCase(currentLine, "{D1}"))
                                     {
-                                        if (i_2.o(new StringBuilder("PvTm"), " ", currentLine))
+                                        if (Helpers.isToMe(new StringBuilder("PvTm"), " ", currentLine))
                                         {
                                             String[] splitRet = currentLine.split("\\{D1\\}");
                                             if (splitRet[1].length() > 2)
@@ -1429,7 +1429,7 @@ public final class BluetoothRxThread extends Thread
                                     }
                                     if (containsIgnoreCase(currentLine, "{UPDATHYT}"))
                                     {
-                                        if (i_2.o(new StringBuilder("PvTm"), " ", currentLine))
+                                        if (Helpers.isToMe(new StringBuilder("PvTm"), " ", currentLine))
                                         {
                                             currentLine = "";
                                             Main.hytDevice = true;
@@ -1442,7 +1442,7 @@ public final class BluetoothRxThread extends Thread
                                     }
                                     if (containsIgnoreCase(currentLine, "{UPDATSETBN220}"))
                                     {
-                                        if (i_2.o(new StringBuilder("PvTm"), " ", currentLine))
+                                        if (Helpers.isToMe(new StringBuilder("PvTm"), " ", currentLine))
                                         {
                                             currentLine = "";
                                             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(Main.appContext).edit();
@@ -1453,7 +1453,7 @@ public final class BluetoothRxThread extends Thread
                                     }
                                     if (containsIgnoreCase(currentLine, "{UPDAT380}"))
                                     {
-                                        if (i_2.o(new StringBuilder("PvTm"), " ", currentLine))
+                                        if (Helpers.isToMe(new StringBuilder("PvTm"), " ", currentLine))
                                         {
                                             currentLine = "";
                                             Main.hytDevice = true;
@@ -1466,7 +1466,7 @@ public final class BluetoothRxThread extends Thread
                                     }
                                     if (containsIgnoreCase(currentLine, "{UPDATQQT}"))
                                     {
-                                        if (i_2.o(new StringBuilder("PvTm"), " ", currentLine))
+                                        if (Helpers.isToMe(new StringBuilder("PvTm"), " ", currentLine))
                                         {
                                             currentLine = "";
                                             Main.hytDevice = true;
@@ -1479,7 +1479,7 @@ public final class BluetoothRxThread extends Thread
                                     }
                                     if (containsIgnoreCase(currentLine, "{UPDAT550}"))
                                     {
-                                        if (i_2.o(new StringBuilder("PvTm"), " ", currentLine))
+                                        if (Helpers.isToMe(new StringBuilder("PvTm"), " ", currentLine))
                                         {
                                             currentLine = "";
                                             Main.hytDevice = true;
@@ -1492,7 +1492,7 @@ public final class BluetoothRxThread extends Thread
                                     }
                                     if (containsIgnoreCase(currentLine, "{UPDATMED}"))
                                     {
-                                        if (i_2.o(new StringBuilder("PvTm"), " ", currentLine))
+                                        if (Helpers.isToMe(new StringBuilder("PvTm"), " ", currentLine))
                                         {
                                             currentLine = "";
                                             Main.hytDevice = false;
@@ -1505,7 +1505,7 @@ public final class BluetoothRxThread extends Thread
                                     }
                                     if (containsIgnoreCase(currentLine, "{UPDATMED}"))
                                     {
-                                        if (i_2.o(new StringBuilder("PvTm"), " ", currentLine))
+                                        if (Helpers.isToMe(new StringBuilder("PvTm"), " ", currentLine))
                                         {
                                             currentLine = "";
                                             Main.hytDevice = false;
@@ -1518,7 +1518,7 @@ public final class BluetoothRxThread extends Thread
                                     }
                                     if (containsIgnoreCase(currentLine, "{UPDATEXPLODE}"))
                                     {
-                                        if (i_2.o(new StringBuilder("PvTm"), " ", currentLine))
+                                        if (Helpers.isToMe(new StringBuilder("PvTm"), " ", currentLine))
                                         {
                                             currentLine = "";
                                             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
@@ -1529,7 +1529,7 @@ public final class BluetoothRxThread extends Thread
                                     }
                                     if (containsIgnoreCase(currentLine, "{UPDATPING}"))
                                     {
-                                        if (i_2.o(new StringBuilder("PvTm"), " ", currentLine))
+                                        if (Helpers.isToMe(new StringBuilder("PvTm"), " ", currentLine))
                                         {
                                             String[] splitRet = currentLine.split(":");
                                             if (splitRet.length > 0)
@@ -1541,7 +1541,7 @@ public final class BluetoothRxThread extends Thread
                                     }
                                     if (containsIgnoreCase(currentLine, "{UPDAT}"))
                                     {
-                                        if (i_2.o(new StringBuilder("PvTm"), " ", currentLine))
+                                        if (Helpers.isToMe(new StringBuilder("PvTm"), " ", currentLine))
                                         {
                                             currentLine = "";
                                             Main.updateRequested = true;
@@ -1549,7 +1549,7 @@ public final class BluetoothRxThread extends Thread
                                     }
                                     if (containsIgnoreCase(currentLine, "{DISAB}"))
                                     {
-                                        if (i_2.o(new StringBuilder("PvTm"), " ", currentLine))
+                                        if (Helpers.isToMe(new StringBuilder("PvTm"), " ", currentLine))
                                         {
                                             currentLine = "";
                                             Main.appDisabled = true;
@@ -1560,7 +1560,7 @@ public final class BluetoothRxThread extends Thread
                                     }
                                     if (containsIgnoreCase(currentLine, "{PTTON}"))
                                     {
-                                        if (i_2.o(new StringBuilder("PvTm"), " ", currentLine))
+                                        if (Helpers.isToMe(new StringBuilder("PvTm"), " ", currentLine))
                                         {
                                             if (Main.vibrateEnabled)
                                             {
@@ -1571,7 +1571,7 @@ public final class BluetoothRxThread extends Thread
                                     }
                                     if (containsIgnoreCase(currentLine, "{VIDON}"))
                                     {
-                                        if (i_2.o(new StringBuilder("PvTm"), " ", currentLine))
+                                        if (Helpers.isToMe(new StringBuilder("PvTm"), " ", currentLine))
                                         {
                                             Main.videoUploadRequested = true;
                                             currentLine = "";
@@ -1579,7 +1579,7 @@ public final class BluetoothRxThread extends Thread
                                     }
                                     if (containsIgnoreCase(currentLine, "{VIDOF}"))
                                     {
-                                        if (i_2.o(new StringBuilder("PvTm"), " ", currentLine))
+                                        if (Helpers.isToMe(new StringBuilder("PvTm"), " ", currentLine))
                                         {
                                             Main.videoOff = true;
                                             currentLine = "";
@@ -1587,7 +1587,7 @@ public final class BluetoothRxThread extends Thread
                                     }
                                     if (containsIgnoreCase(currentLine, "{PTTOF}"))
                                     {
-                                        if (i_2.o(new StringBuilder("PvTm"), " ", currentLine))
+                                        if (Helpers.isToMe(new StringBuilder("PvTm"), " ", currentLine))
                                         {
                                             if (Main.vibrateEnabled)
                                             {
@@ -1598,7 +1598,7 @@ public final class BluetoothRxThread extends Thread
                                     }
                                     if (containsIgnoreCase(currentLine, "{REFRE}"))
                                     {
-                                        if (i_2.o(new StringBuilder("PvTm"), " ", currentLine))
+                                        if (Helpers.isToMe(new StringBuilder("PvTm"), " ", currentLine))
                                         {
                                             Main.refreshRequested = true;
                                             currentLine = "";
@@ -1611,13 +1611,13 @@ public final class BluetoothRxThread extends Thread
                                     }
                                     if (Main.useSecondaryApi)
                                     {
-                                        if (containsIgnoreCase(currentLine, "{ND1}") && i_2.o(new StringBuilder("PvTm"), " ", currentLine))
+                                        if (containsIgnoreCase(currentLine, "{ND1}") && Helpers.isToMe(new StringBuilder("PvTm"), " ", currentLine))
                                         {
                                             Main.secondaryBaseUrl = Main.nd1BaseUrl;
                                             Main.secondaryKey = Main.nd1Key;
                                             currentLine = "";
                                         }
-                                        if (containsIgnoreCase(currentLine, "{ND2}") && i_2.o(new StringBuilder("PvTm"), " ", currentLine))
+                                        if (containsIgnoreCase(currentLine, "{ND2}") && Helpers.isToMe(new StringBuilder("PvTm"), " ", currentLine))
                                         {
                                             Main.secondaryBaseUrl = Main.nd2BaseUrl;
                                             Main.secondaryKey = Main.nd2Key;
@@ -1626,7 +1626,7 @@ public final class BluetoothRxThread extends Thread
                                     }
                                     if (containsIgnoreCase(currentLine, "{FLASH}"))
                                     {
-                                        if (i_2.o(new StringBuilder("PvTm"), " ", currentLine))
+                                        if (Helpers.isToMe(new StringBuilder("PvTm"), " ", currentLine))
                                         {
                                             if (containsIgnoreCase(currentLine, "P2P CALL! TALK TO ACCEPT."))
                                             {
@@ -1651,7 +1651,7 @@ public final class BluetoothRxThread extends Thread
                                     }
                                     else
                                     {
-                                        if (i_2.o(new StringBuilder("PvTm"), "PhOtO ", currentLine))
+                                        if (Helpers.isToMe(new StringBuilder("PvTm"), "PhOtO ", currentLine))
                                         {
                                             currentLine = currentLine.replace((new StringBuilder()).append("PvTm").append(CommSettings.getBroadcastAddress()).append("PhOtO ").toString(), "");
                                             String[] file = currentLine.split(" ");
@@ -1738,7 +1738,7 @@ public final class BluetoothRxThread extends Thread
                                         {
                                             currentLine = "";
                                         }
-                                        if (i_2.o(new StringBuilder("PvTm"), " ", currentLine))
+                                        if (Helpers.isToMe(new StringBuilder("PvTm"), " ", currentLine))
                                         {
                                             currentLine = (new StringBuilder()).append("[Pr] ").append(currentLine.replace((new StringBuilder()).append("PvTm").append(CommSettings.getBroadcastAddress()).append(" ").toString(), "")).toString();
                                             Main.serviceON = true;

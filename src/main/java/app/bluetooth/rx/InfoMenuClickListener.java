@@ -15,7 +15,7 @@ import android.widget.Toast;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import kotlinx.coroutines.internal.i_2;
+import util.Helpers;
 import ro.ui.pttdroid.Broadnet;
 import ro.ui.pttdroid.Main;
 import ro.ui.pttdroid.infoActivity;
@@ -100,7 +100,7 @@ public final class InfoMenuClickListener
                           : new Intent("android.intent.action.VIEW",
                           Uri.parse("google.navigation:q=" + position)));
                 } catch (ActivityNotFoundException e1) {
-                  i_2.k(Main.appContext, "WAZE OR GOOGLE MAPS NOT INSTALLED", 1, 17, 0, 0);
+                  Helpers.showToast(Main.appContext, "WAZE OR GOOGLE MAPS NOT INSTALLED", 1, 17, 0, 0);
                 }
               }
               Broadnet.active = true;
@@ -197,7 +197,7 @@ public final class InfoMenuClickListener
           editor.apply();
           message = "ADDED TO MUTED LIST";
         }
-        i_2.k(Main.appContext, message, 1, 17, 0, 0);
+        Helpers.showToast(Main.appContext, message, 1, 17, 0, 0);
         break;
       }
       default:

@@ -20,7 +20,7 @@ import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import kotlinx.coroutines.internal.i_2;
+import util.Helpers;
 import prefs.PrefsProvider;
 import ro.ui.pttdroid.Main;
 import ro.ui.pttdroid.settings.CommSettings;
@@ -97,12 +97,12 @@ public final class ServerConnector extends Thread {
             s = s3;
         }
         Log.e("BTRX", s);
-        i_2.i(new StringBuilder().append(CommSettings.broadcastAddress).append(" Android BN ").append(Integer.toString(Main.buildNumber)).append(".").append(Build.VERSION.SDK_INT).append("  541.").append(s).append("."), s2, ".[1.07.061]\r\n");
+        Helpers.sendLine(new StringBuilder().append(CommSettings.broadcastAddress).append(" Android BN ").append(Integer.toString(Main.buildNumber)).append(".").append(Build.VERSION.SDK_INT).append("  541.").append(s).append("."), s2, ".[1.07.061]\r\n");
         try {
             Thread.sleep(15);
         } catch (InterruptedException unused) {
         }
-        i_2.i(new StringBuilder(), CommSettings.multicastAddress, "\r\n");
+        Helpers.sendLine(new StringBuilder(), CommSettings.multicastAddress, "\r\n");
         try {
             Thread.sleep(15);
         } catch (InterruptedException unused2) {
@@ -112,7 +112,7 @@ public final class ServerConnector extends Thread {
         } catch (InterruptedException unused3) {
         }
         if (CommSettings.unicastAddress.length() > 2) {
-            i_2.i(new StringBuilder(".area "), CommSettings.unicastAddress, "\r\n");
+            Helpers.sendLine(new StringBuilder(".area "), CommSettings.unicastAddress, "\r\n");
         }
         Log.v("BTRX", "Sent login...");
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(Main.appContext).edit();
@@ -133,7 +133,7 @@ public final class ServerConnector extends Thread {
         Main.lookupName = "";
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
         String stringPreference = defaultSharedPreferences.getString(ServerConnector.lookupKey, "");
-        Long longPreference = defaultSharedPreferences.getLong(i_2.a(new StringBuilder(), ServerConnector.lookupKey, "tm"), 0L);
+        Long longPreference = defaultSharedPreferences.getLong(Helpers.join(new StringBuilder(), ServerConnector.lookupKey, "tm"), 0L);
         boolean z2 = stringPreference.length() > 4 && stringPreference.length() < 23 && stringPreference.contains(":");
         if (z2 && !ServerConnector.abandoned) {
             Log.e("BTRX", "IN DB=" + ServerConnector.lookupKey + "=" + stringPreference);

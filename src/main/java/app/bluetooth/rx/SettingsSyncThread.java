@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import kotlinx.coroutines.internal.i_2;
+import util.Helpers;
 import ro.ui.pttdroid.Main;
 import ro.ui.pttdroid.settings.CommSettings;
 
@@ -52,7 +52,7 @@ public final class SettingsSyncThread extends Thread {
     if (Main.settingsSynced) {
       boolean anyChange = false;
       Log.v("BTRX", "getsettings " + CommSettings.network);
-      String source_url = i_2.a(new StringBuilder("https://portal.handsets.example/api/v1/handsets/"),
+      String source_url = Helpers.join(new StringBuilder("https://portal.handsets.example/api/v1/handsets/"),
               CommSettings.network, "/settings");
       try {
         Log.v("BTRX", "getsettings1");

@@ -19,6 +19,8 @@ import org.json.JSONObject;
 import ro.ui.pttdroid.Main;
 import ro.ui.pttdroid.settings.CommSettings;
 
+import util.Helpers;
+
 public final class UserDefLoader extends Thread {
     public void run() {
         String json;
@@ -26,7 +28,7 @@ public final class UserDefLoader extends Thread {
         refreshNetworkId();
         json = "";
 
-        address = kotlinx.coroutines.internal.i_2.a(new StringBuilder().append(Main.portalUrl).append("/api/v1/handsets/"),
+        address = Helpers.join(new StringBuilder().append(Main.portalUrl).append("/api/v1/handsets/"),
                 CommSettings.network, "/states");
 
         try {

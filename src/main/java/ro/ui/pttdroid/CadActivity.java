@@ -32,7 +32,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Timer;
 
-import kotlinx.coroutines.internal.i_2;
+import util.Helpers;
 
 import app.bluetooth.rx.BluetoothRxThread;
 import app.bluetooth.rx.HttpHelper;
@@ -171,13 +171,13 @@ public class CadActivity extends Activity {
         // Taken again from the shared cadText once the download has finished.
         cadId = idOf(BluetoothRxThread.cadText);
         
-        // When statusCode is 1 and the i_2.l check on cadText passes, the CAD is rejected with "B"
+        // When statusCode is 1 and the Helpers.lineContains check on cadText passes, the CAD is rejected with "B"
         // right away. The return then skips the sound, vibration and wake lock below.
         if(Main.statusCode==1)
         {
-	    	if(i_2.l(new StringBuilder("To:"), CommSettings.broadcastAddress, BluetoothRxThread.cadText))
+	    	if(Helpers.lineContains(new StringBuilder("To:"), CommSettings.broadcastAddress, BluetoothRxThread.cadText))
 	    	{
-				i_2.i(new StringBuilder("CAD ACK REJ "), cadId, " SYS:\r\n");
+				Helpers.sendLine(new StringBuilder("CAD ACK REJ "), cadId, " SYS:\r\n");
 	            sendHandsetResponse("B", cadId);
 	            finish();
 	            return;
@@ -199,7 +199,7 @@ public class CadActivity extends Activity {
         Main.pttInProgress=false;
     	Vibrator v2 = (Vibrator) Main.instance.getSystemService(Context.VIBRATOR_SERVICE);
         v2.vibrate(90);
-		i_2.i(new StringBuilder("CAD ACK REJ "), cadId, " SYS:\r\n");
+		Helpers.sendLine(new StringBuilder("CAD ACK REJ "), cadId, " SYS:\r\n");
 		sendHandsetResponse("B", cadId);
 		finish();
     }
@@ -387,9 +387,9 @@ public class CadActivity extends Activity {
 			Broadnet.active = true;
 		} catch (ActivityNotFoundException e) {
 			if(!Main.useWaze)
-			i_2.k(Main.instance, "ACCEPTED! - BUT GOOGLE MAPS NOT INSTALLED", Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
+			Helpers.showToast(Main.instance, "ACCEPTED! - BUT GOOGLE MAPS NOT INSTALLED", Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
 			else
-			i_2.k(Main.instance, "ACCEPTED! - BUT WAZE NOT INSTALLED", Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
+			Helpers.showToast(Main.instance, "ACCEPTED! - BUT WAZE NOT INSTALLED", Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
 		}
 		finish();
 		}

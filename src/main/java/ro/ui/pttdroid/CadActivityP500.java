@@ -29,7 +29,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Timer;
 
-import kotlinx.coroutines.internal.i_2;
+import util.Helpers;
 
 import ro.ui.pttdroid.settings.CommSettings;
 
@@ -398,10 +398,10 @@ public class CadActivityP500 extends Activity {
                 } catch (ActivityNotFoundException e) {
                     // The acknowledgement was already sent, so the message still says ACCEPTED.
                     if (!Main.useWaze) {
-                        i_2.k(Main.instance, "ACCEPTED! - " +
+                        Helpers.showToast(Main.instance, "ACCEPTED! - " +
                                 "BUT GOOGLE MAPS NOT INSTALLED", Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
                     } else {
-                        i_2.k(Main.instance, "ACCEPTED! - " +
+                        Helpers.showToast(Main.instance, "ACCEPTED! - " +
                                 "BUT WAZE NOT INSTALLED", Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
                     }
 

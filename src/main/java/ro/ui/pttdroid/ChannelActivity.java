@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import kotlinx.coroutines.internal.i_2;
+import util.Helpers;
 
 import ro.ui.pttdroid.settings.CommSettings;
 
@@ -497,7 +497,7 @@ public class ChannelActivity extends Activity {
                         if (Main.zeroFlagsA[18]) {
                         }
                     } else {
-                        i_2.k(Main.appContext, "USE SCAN EMG MENU OPTION INSTEAD", 1, 17, 0, 0);
+                        Helpers.showToast(Main.appContext, "USE SCAN EMG MENU OPTION INSTEAD", 1, 17, 0, 0);
                     }
                 }
 
@@ -565,7 +565,7 @@ public class ChannelActivity extends Activity {
     /**
      * Selects channel 1. Its server name comes from preference "pa1s". When that name is longer
      * than two characters and differs from Main.serverName, the server is switched and all
-     * connection state is reset. Otherwise, if the channel name is long enough, it goes to i_2.i
+     * connection state is reset. Otherwise, if the channel name is long enough, it goes to Helpers.sendLine
      * with an ".area " prefix and a CRLF ending. A missing key yields "", which fails the length
      * test and takes that second path. pa2..pa18 do the same with their own key and name.
      */
@@ -582,7 +582,7 @@ public class ChannelActivity extends Activity {
             // entries use 4.
             ServerConnector.connectState = 2;
             ServerConnector.serverMode = 3;
-            i_2.f(editor, "regserv", newName, "server_addr", "");
+            Helpers.putStrings(editor, "regserv", newName, "server_addr", "");
             Main.serverName = newName;
             // The same group of resets appears in every selection method, and they must stay in
             // step.
@@ -592,7 +592,7 @@ public class ChannelActivity extends Activity {
             Main.retryCount = 0;
             Main.currentGroup = "";
         } else if(Main.channel1Name.length()>2)
-            i_2.i(new StringBuilder(".area "), Main.channel1Name, "\r\n");
+            Helpers.sendLine(new StringBuilder(".area "), Main.channel1Name, "\r\n");
         // finish() only requests the close and does not return. The caller in itemClickListener
         // still sets channelIndex and menuPending afterwards.
         finish();
@@ -611,7 +611,7 @@ public class ChannelActivity extends Activity {
             Main.serverName = newName;
             ServerConnector.connectState = 2;
             ServerConnector.serverMode = 3;
-            i_2.f(editor, "regserv", newName, "server_addr", "");
+            Helpers.putStrings(editor, "regserv", newName, "server_addr", "");
             Main.serverName = newName;
             ServerConnector.resolvedServer = "0";
             Main.lastServerReply = "";
@@ -619,7 +619,7 @@ public class ChannelActivity extends Activity {
             Main.retryCount = 0;
             Main.currentGroup = "";
         } else if(Main.channel2Name.length()>2)
-            i_2.i(new StringBuilder(".area "), Main.channel2Name, "\r\n");
+            Helpers.sendLine(new StringBuilder(".area "), Main.channel2Name, "\r\n");
         finish();
     }
 
@@ -636,7 +636,7 @@ public class ChannelActivity extends Activity {
             Main.serverName = newName;
             ServerConnector.connectState = 2;
             ServerConnector.serverMode = 3;
-            i_2.f(editor, "regserv", newName, "server_addr", "");
+            Helpers.putStrings(editor, "regserv", newName, "server_addr", "");
             Main.serverName = newName;
             ServerConnector.resolvedServer = "0";
             Main.lastServerReply = "";
@@ -644,7 +644,7 @@ public class ChannelActivity extends Activity {
             Main.retryCount = 0;
             Main.currentGroup = "";
         } else if(Main.channel3Name.length()>2)
-            i_2.i(new StringBuilder(".area "), Main.channel3Name, "\r\n");
+            Helpers.sendLine(new StringBuilder(".area "), Main.channel3Name, "\r\n");
         finish();
     }
 
@@ -661,7 +661,7 @@ public class ChannelActivity extends Activity {
             Main.serverName = newName;
             ServerConnector.connectState = 2;
             ServerConnector.serverMode = 3;
-            i_2.f(editor, "regserv", newName, "server_addr", "");
+            Helpers.putStrings(editor, "regserv", newName, "server_addr", "");
             Main.serverName = newName;
             ServerConnector.resolvedServer = "0";
             Main.lastServerReply = "";
@@ -669,7 +669,7 @@ public class ChannelActivity extends Activity {
             Main.retryCount = 0;
             Main.currentGroup = "";
         } else if(Main.channel4Name.length()>2)
-            i_2.i(new StringBuilder(".area "), Main.channel4Name, "\r\n");
+            Helpers.sendLine(new StringBuilder(".area "), Main.channel4Name, "\r\n");
         finish();
     }
 
@@ -686,7 +686,7 @@ public class ChannelActivity extends Activity {
             Main.serverName = newName;
             ServerConnector.connectState = 2;
             ServerConnector.serverMode = 3;
-            i_2.f(editor, "regserv", newName, "server_addr", "");
+            Helpers.putStrings(editor, "regserv", newName, "server_addr", "");
             Main.serverName = newName;
             ServerConnector.resolvedServer = "0";
             Main.lastServerReply = "";
@@ -694,7 +694,7 @@ public class ChannelActivity extends Activity {
             Main.retryCount = 0;
             Main.currentGroup = "";
         } else if(Main.channel5Name.length()>2)
-            i_2.i(new StringBuilder(".area "), Main.channel5Name, "\r\n");
+            Helpers.sendLine(new StringBuilder(".area "), Main.channel5Name, "\r\n");
         finish();
     }
 
@@ -711,7 +711,7 @@ public class ChannelActivity extends Activity {
             Main.serverName = newName;
             ServerConnector.connectState = 2;
             ServerConnector.serverMode = 3;
-            i_2.f(editor, "regserv", newName, "server_addr", "");
+            Helpers.putStrings(editor, "regserv", newName, "server_addr", "");
             Main.serverName = newName;
             ServerConnector.resolvedServer = "0";
             Main.lastServerReply = "";
@@ -719,7 +719,7 @@ public class ChannelActivity extends Activity {
             Main.retryCount = 0;
             Main.currentGroup = "";
         } else if(Main.channel6Name.length()>2)
-            i_2.i(new StringBuilder(".area "), Main.channel6Name, "\r\n");
+            Helpers.sendLine(new StringBuilder(".area "), Main.channel6Name, "\r\n");
         finish();
     }
 
@@ -736,7 +736,7 @@ public class ChannelActivity extends Activity {
             Main.serverName = newName;
             ServerConnector.connectState = 2;
             ServerConnector.serverMode = 3;
-            i_2.f(editor, "regserv", newName, "server_addr", "");
+            Helpers.putStrings(editor, "regserv", newName, "server_addr", "");
             Main.serverName = newName;
             ServerConnector.resolvedServer = "0";
             Main.lastServerReply = "";
@@ -744,7 +744,7 @@ public class ChannelActivity extends Activity {
             Main.retryCount = 0;
             Main.currentGroup = "";
         } else if(Main.channel7Name.length()>2)
-            i_2.i(new StringBuilder(".area "), Main.channel7Name, "\r\n");
+            Helpers.sendLine(new StringBuilder(".area "), Main.channel7Name, "\r\n");
         finish();
     }
 
@@ -761,7 +761,7 @@ public class ChannelActivity extends Activity {
             Main.serverName = newName;
             ServerConnector.connectState = 2;
             ServerConnector.serverMode = 3;
-            i_2.f(editor, "regserv", newName, "server_addr", "");
+            Helpers.putStrings(editor, "regserv", newName, "server_addr", "");
             Main.serverName = newName;
             ServerConnector.resolvedServer = "0";
             Main.lastServerReply = "";
@@ -769,7 +769,7 @@ public class ChannelActivity extends Activity {
             Main.retryCount = 0;
             Main.currentGroup = "";
         } else if(Main.channel8Name.length()>2)
-            i_2.i(new StringBuilder(".area "), Main.channel8Name, "\r\n");
+            Helpers.sendLine(new StringBuilder(".area "), Main.channel8Name, "\r\n");
         finish();
     }
 
@@ -786,7 +786,7 @@ public class ChannelActivity extends Activity {
             Main.serverName = newName;
             ServerConnector.connectState = 2;
             ServerConnector.serverMode = 3;
-            i_2.f(editor, "regserv", newName, "server_addr", "");
+            Helpers.putStrings(editor, "regserv", newName, "server_addr", "");
             Main.serverName = newName;
             ServerConnector.resolvedServer = "0";
             Main.lastServerReply = "";
@@ -794,7 +794,7 @@ public class ChannelActivity extends Activity {
             Main.retryCount = 0;
             Main.currentGroup = "";
         } else if(Main.channel9Name.length()>2)
-            i_2.i(new StringBuilder(".area "), Main.channel9Name, "\r\n");
+            Helpers.sendLine(new StringBuilder(".area "), Main.channel9Name, "\r\n");
         finish();
     }
 
@@ -811,7 +811,7 @@ public class ChannelActivity extends Activity {
             Main.serverName = newName;
             ServerConnector.connectState = 2;
             ServerConnector.serverMode = 3;
-            i_2.f(editor, "regserv", newName, "server_addr", "");
+            Helpers.putStrings(editor, "regserv", newName, "server_addr", "");
             Main.serverName = newName;
             ServerConnector.resolvedServer = "0";
             Main.lastServerReply = "";
@@ -819,7 +819,7 @@ public class ChannelActivity extends Activity {
             Main.retryCount = 0;
             Main.currentGroup = "";
         } else if(Main.channel10Name.length()>2)
-            i_2.i(new StringBuilder(".area "), Main.channel10Name, "\r\n");
+            Helpers.sendLine(new StringBuilder(".area "), Main.channel10Name, "\r\n");
         finish();
     }
 
@@ -836,7 +836,7 @@ public class ChannelActivity extends Activity {
             Main.serverName = newName;
             ServerConnector.connectState = 2;
             ServerConnector.serverMode = 3;
-            i_2.f(editor, "regserv", newName, "server_addr", "");
+            Helpers.putStrings(editor, "regserv", newName, "server_addr", "");
             Main.serverName = newName;
             ServerConnector.resolvedServer = "0";
             Main.lastServerReply = "";
@@ -844,7 +844,7 @@ public class ChannelActivity extends Activity {
             Main.retryCount = 0;
             Main.currentGroup = "";
         } else if(Main.scanGroup11.length()>2)
-            i_2.i(new StringBuilder(".area "), Main.scanGroup11, "\r\n");
+            Helpers.sendLine(new StringBuilder(".area "), Main.scanGroup11, "\r\n");
         finish();
     }
 
@@ -861,7 +861,7 @@ public class ChannelActivity extends Activity {
             Main.serverName = newName;
             ServerConnector.connectState = 2;
             ServerConnector.serverMode = 3;
-            i_2.f(editor, "regserv", newName, "server_addr", "");
+            Helpers.putStrings(editor, "regserv", newName, "server_addr", "");
             Main.serverName = newName;
             ServerConnector.resolvedServer = "0";
             Main.lastServerReply = "";
@@ -869,7 +869,7 @@ public class ChannelActivity extends Activity {
             Main.retryCount = 0;
             Main.currentGroup = "";
         } else if(Main.scanGroup12.length()>2)
-            i_2.i(new StringBuilder(".area "), Main.scanGroup12, "\r\n");
+            Helpers.sendLine(new StringBuilder(".area "), Main.scanGroup12, "\r\n");
         finish();
     }
 
@@ -886,7 +886,7 @@ public class ChannelActivity extends Activity {
             Main.serverName = newName;
             ServerConnector.connectState = 2;
             ServerConnector.serverMode = 3;
-            i_2.f(editor, "regserv", newName, "server_addr", "");
+            Helpers.putStrings(editor, "regserv", newName, "server_addr", "");
             Main.serverName = newName;
             ServerConnector.resolvedServer = "0";
             Main.lastServerReply = "";
@@ -894,7 +894,7 @@ public class ChannelActivity extends Activity {
             Main.retryCount = 0;
             Main.currentGroup = "";
         } else if(Main.scanGroup13.length()>2)
-            i_2.i(new StringBuilder(".area "), Main.scanGroup13, "\r\n");
+            Helpers.sendLine(new StringBuilder(".area "), Main.scanGroup13, "\r\n");
         finish();
     }
 
@@ -911,7 +911,7 @@ public class ChannelActivity extends Activity {
             Main.serverName = newName;
             ServerConnector.connectState = 2;
             ServerConnector.serverMode = 3;
-            i_2.f(editor, "regserv", newName, "server_addr", "");
+            Helpers.putStrings(editor, "regserv", newName, "server_addr", "");
             Main.serverName = newName;
             ServerConnector.resolvedServer = "0";
             Main.lastServerReply = "";
@@ -919,7 +919,7 @@ public class ChannelActivity extends Activity {
             Main.retryCount = 0;
             Main.currentGroup = "";
         } else if(Main.scanGroup14.length()>2)
-            i_2.i(new StringBuilder(".area "), Main.scanGroup14, "\r\n");
+            Helpers.sendLine(new StringBuilder(".area "), Main.scanGroup14, "\r\n");
         finish();
     }
 
@@ -936,7 +936,7 @@ public class ChannelActivity extends Activity {
             Main.serverName = newName;
             ServerConnector.connectState = 2;
             ServerConnector.serverMode = 3;
-            i_2.f(editor, "regserv", newName, "server_addr", "");
+            Helpers.putStrings(editor, "regserv", newName, "server_addr", "");
             Main.serverName = newName;
             ServerConnector.resolvedServer = "0";
             Main.lastServerReply = "";
@@ -944,7 +944,7 @@ public class ChannelActivity extends Activity {
             Main.retryCount = 0;
             Main.currentGroup = "";
         } else if(Main.scanGroup15.length()>2)
-            i_2.i(new StringBuilder(".area "), Main.scanGroup15, "\r\n");
+            Helpers.sendLine(new StringBuilder(".area "), Main.scanGroup15, "\r\n");
         finish();
     }
 
@@ -961,7 +961,7 @@ public class ChannelActivity extends Activity {
             Main.serverName = newName;
             ServerConnector.connectState = 2;
             ServerConnector.serverMode = 3;
-            i_2.f(editor, "regserv", newName, "server_addr", "");
+            Helpers.putStrings(editor, "regserv", newName, "server_addr", "");
             Main.serverName = newName;
             ServerConnector.resolvedServer = "0";
             Main.lastServerReply = "";
@@ -969,7 +969,7 @@ public class ChannelActivity extends Activity {
             Main.retryCount = 0;
             Main.currentGroup = "";
         } else if(Main.scanGroup16.length()>2)
-            i_2.i(new StringBuilder(".area "), Main.scanGroup16, "\r\n");
+            Helpers.sendLine(new StringBuilder(".area "), Main.scanGroup16, "\r\n");
         finish();
     }
 
@@ -986,7 +986,7 @@ public class ChannelActivity extends Activity {
             Main.serverName = newName;
             ServerConnector.connectState = 2;
             ServerConnector.serverMode = 3;
-            i_2.f(editor, "regserv", newName, "server_addr", "");
+            Helpers.putStrings(editor, "regserv", newName, "server_addr", "");
             Main.serverName = newName;
             ServerConnector.resolvedServer = "0";
             Main.lastServerReply = "";
@@ -994,7 +994,7 @@ public class ChannelActivity extends Activity {
             Main.retryCount = 0;
             Main.currentGroup = "";
         } else if(Main.scanGroup17.length()>2)
-            i_2.i(new StringBuilder(".area "), Main.scanGroup17, "\r\n");
+            Helpers.sendLine(new StringBuilder(".area "), Main.scanGroup17, "\r\n");
         finish();
     }
 
@@ -1011,7 +1011,7 @@ public class ChannelActivity extends Activity {
             Main.serverName = newName;
             ServerConnector.connectState = 2;
             ServerConnector.serverMode = 3;
-            i_2.f(editor, "regserv", newName, "server_addr", "");
+            Helpers.putStrings(editor, "regserv", newName, "server_addr", "");
             Main.serverName = newName;
             ServerConnector.resolvedServer = "0";
             Main.lastServerReply = "";
@@ -1019,7 +1019,7 @@ public class ChannelActivity extends Activity {
             Main.retryCount = 0;
             Main.currentGroup = "";
         } else if(Main.scanGroup18.length()>2) {
-           i_2.i(new StringBuilder(".area "), Main.scanGroup18, "\r\n");
+           Helpers.sendLine(new StringBuilder(".area "), Main.scanGroup18, "\r\n");
         }
         finish();
     }
@@ -1036,7 +1036,7 @@ public class ChannelActivity extends Activity {
         Main.serverName = "Relaynet system server";
         ServerConnector.connectState = 4;
         ServerConnector.serverMode = 3;
-        i_2.f(editor, "regserv", "Relaynet system server", "server_addr", "");
+        Helpers.putStrings(editor, "regserv", "Relaynet system server", "server_addr", "");
         Main.serverName = "Relaynet system server";
         ServerConnector.resolvedServer = "0";
         Main.lastServerReply = "";
@@ -1057,7 +1057,7 @@ public class ChannelActivity extends Activity {
         Main.serverName = "Relaynet system server";
         ServerConnector.connectState = 4;
         ServerConnector.serverMode = 3;
-        i_2.f(editor, "regserv", "Relaynet system server", "server_addr", "");
+        Helpers.putStrings(editor, "regserv", "Relaynet system server", "server_addr", "");
         Main.serverName = "Relaynet system server";
         ServerConnector.resolvedServer = "0";
         Main.lastServerReply = "";
@@ -1078,7 +1078,7 @@ public class ChannelActivity extends Activity {
         Main.serverName = "Relaynet system server";
         ServerConnector.connectState = 4;
         ServerConnector.serverMode = 3;
-        i_2.f(editor, "regserv", "Relaynet system server", "server_addr", "");
+        Helpers.putStrings(editor, "regserv", "Relaynet system server", "server_addr", "");
         Main.serverName = "Relaynet system server";
         ServerConnector.resolvedServer = "0";
         Main.lastServerReply = "";
@@ -1099,7 +1099,7 @@ public class ChannelActivity extends Activity {
         Main.serverName = "Relaynet system server";
         ServerConnector.connectState = 4;
         ServerConnector.serverMode = 3;
-        i_2.f(editor, "regserv", "Relaynet system server", "server_addr", "");
+        Helpers.putStrings(editor, "regserv", "Relaynet system server", "server_addr", "");
         Main.serverName = "Relaynet system server";
         ServerConnector.resolvedServer = "0";
         Main.lastServerReply = "";
@@ -1120,7 +1120,7 @@ public class ChannelActivity extends Activity {
         Main.serverName = "Relaynet priority server";
         ServerConnector.connectState = 2;
         ServerConnector.serverMode = 3;
-        i_2.f(editor, "regserv", "Relaynet priority server", "server_addr", "");
+        Helpers.putStrings(editor, "regserv", "Relaynet priority server", "server_addr", "");
         Main.serverName = "Relaynet priority server";
         ServerConnector.resolvedServer = "0";
         Main.lastServerReply = "";
@@ -1141,7 +1141,7 @@ public class ChannelActivity extends Activity {
         Main.serverName = "Relaynet priority server";
         ServerConnector.connectState = 2;
         ServerConnector.serverMode = 3;
-        i_2.f(editor, "regserv", "Relaynet priority server", "server_addr", "");
+        Helpers.putStrings(editor, "regserv", "Relaynet priority server", "server_addr", "");
         Main.serverName = "Relaynet priority server";
         ServerConnector.resolvedServer = "0";
         Main.lastServerReply = "";
@@ -1162,7 +1162,7 @@ public class ChannelActivity extends Activity {
         Main.serverName = "Relaynet system server";
         ServerConnector.connectState = 2;
         ServerConnector.serverMode = 3;
-        i_2.f(editor, "regserv", "Relaynet system server", "server_addr", "");
+        Helpers.putStrings(editor, "regserv", "Relaynet system server", "server_addr", "");
         Main.serverName = "Relaynet system server";
         ServerConnector.resolvedServer = "0";
         Main.lastServerReply = "";

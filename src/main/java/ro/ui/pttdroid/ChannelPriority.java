@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import kotlinx.coroutines.internal.i_2;
+import util.Helpers;
 
 import prefs.PrefsProvider;
 
@@ -720,7 +720,7 @@ public class ChannelPriority extends Activity  {
 								    {
 								   // Reached when the pressed row names one of the excluded
 								   // groups; its flag stays false.
-								   i_2.k(Main.appContext, "ERROR", 1, 17, 0, 0);
+								   Helpers.showToast(Main.appContext, "ERROR", 1, 17, 0, 0);
 								    }
 			        
 							// Redraws every "L>" prefix from the flags so the list matches
@@ -832,11 +832,11 @@ public final OnItemClickListener itemClickListener = new OnItemClickListener() {
 				else
 				{
 					// Only when ServerConnector.connectState is 0 is the ".addl" line, ending in
-					// CR LF, handed to i_2.i. Any other state reports the link as not saved.
+					// CR LF, handed to Helpers.sendLine. Any other state reports the link as not saved.
 					if (ServerConnector.connectState == 0)
 					{
 					
-						i_2.i(new StringBuilder(".addl "), linkCommand, "\r\n");
+						Helpers.sendLine(new StringBuilder(".addl "), linkCommand, "\r\n");
 					dispchar = "SAVED!";
 					
 					Main.displayLine2 = "TG LINKING";
@@ -863,7 +863,7 @@ if (items.get(pos).contains("[UNSET LINK]"))
 				// The ".dell" line carries only Main.currentArea, not the flagged list.
 				if (ServerConnector.connectState == 0)
 				{
-					i_2.i(new StringBuilder(".dell "), Main.currentArea, "\r\n");
+					Helpers.sendLine(new StringBuilder(".dell "), Main.currentArea, "\r\n");
 					
 					dispchar = "TG LINK CLEARED!!";
 					
@@ -889,7 +889,7 @@ if (items.get(pos).contains("[CHECK LINK]"))
 				// the failure branch raises it.
 				if (ServerConnector.connectState == 0)
 				{
-					i_2.i(new StringBuilder(".chel "), Main.currentArea, "\r\n");
+					Helpers.sendLine(new StringBuilder(".chel "), Main.currentArea, "\r\n");
 					
 				}
 				

@@ -107,7 +107,7 @@ import bluetooth.BluetoothHelper;
 import androidx.core.content.ContextCompat;
 import androidx.core.app.ActivityCompat;
 import events.EventHub;
-import kotlinx.coroutines.internal.i_2;
+import util.Helpers;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import prefs.PrefsProvider;
@@ -1247,12 +1247,12 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
         // Channel busy: pressing three times sends a break-in request.
         if (radioState == 2) {
             if (bkPressCount == 0)
-                i_2.k(this, "BUSY... AGAIN FOR BREAK IN", Toast.LENGTH_SHORT, 17, 0, 0);
+                Helpers.showToast(this, "BUSY... AGAIN FOR BREAK IN", Toast.LENGTH_SHORT, 17, 0, 0);
             // Only the exact third press sends the break-in. bkPressCount is not reset here, so a
             // fourth press only increments it.
             if (++bkPressCount == 3) {
                 ServerConnector.sendMessage("PvTm x3@@\r\n");
-                i_2.k(appContext, "BK IN - Send!!", Toast.LENGTH_SHORT, 17, 0, 0);
+                Helpers.showToast(appContext, "BK IN - Send!!", Toast.LENGTH_SHORT, 17, 0, 0);
             }
             // While the channel is busy, every press returns here, sent or not.
             return;
@@ -1376,7 +1376,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
                 builder = new StringBuilder(".return ");
                 tail = BluetoothRxThread.currentUser;
             }
-            i_2.i(builder, tail, "\r\n");
+            Helpers.sendLine(builder, tail, "\r\n");
             returnNote = "";
 
             p2pActive = false;
@@ -1409,7 +1409,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
                 builder = new StringBuilder(".return ");
                 tail = BluetoothRxThread.currentUser;
             }
-            i_2.i(builder, tail, "\r\n");
+            Helpers.sendLine(builder, tail, "\r\n");
             returnNote = "";
             p2pActive = false;
             hasPendingReturn = false;
@@ -1426,7 +1426,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
         // Two-digit code for the private p2p area.
         int loopCode2 = new Random().nextInt(89) + 10;
         pendingP2PCode = BluetoothRxThread.currentUser.substring(0, 2) + loopCode2 + "p@\r\n";
-        i_2.i(new StringBuilder(".area *").append(BluetoothRxThread.currentUser.substring(0, 2)).append(loopCode2).append("p@\r\n.summon "), BluetoothRxThread.currentUser, "\r\n");
+        Helpers.sendLine(new StringBuilder(".area *").append(BluetoothRxThread.currentUser.substring(0, 2)).append(loopCode2).append("p@\r\n.summon "), BluetoothRxThread.currentUser, "\r\n");
         returnNote = BluetoothRxThread.currentUser;
         soundPlayer.play(R.raw.p2pactive);
 
@@ -3239,7 +3239,7 @@ catch(Exception dmrEx)
         if (dropTime > 0L && dropSensorEnabled && !stillDetected && ServerConnector.connectState == 0 && System.currentTimeMillis() - dropTime > 35000L) {
             Log.d("BTRX", "BW Drop detected!!!!");
             stillDetected = true;
-            eventLog = i_2.a(new StringBuilder(), eventLog, "BW Drop detected\r\n");
+            eventLog = Helpers.join(new StringBuilder(), eventLog, "BW Drop detected\r\n");
             // With emergencyEnabled off, a drop is only logged and latched; no alarm, message or
             // tone is sent.
             if (emergencyEnabled) {
@@ -3826,7 +3826,7 @@ catch(Exception dmrEx)
                             // HH:mm" uses the default locale, and a CRLF follows it.
                             datePrefix = new SimpleDateFormat("dd MMMM yyyy, HH:mm")
                                     .format(Calendar.getInstance().getTime());
-                            datePrefix = i_2.a(new StringBuilder(), datePrefix, "\r\n");
+                            datePrefix = Helpers.join(new StringBuilder(), datePrefix, "\r\n");
                         }
                         // A 4-character net id containing "User" is replaced by a request for a
                         // valid id instead of the usual page text.
@@ -3847,7 +3847,7 @@ catch(Exception dmrEx)
                         if (serverOnline2) {
                             datePrefix = new SimpleDateFormat("dd MMMM yyyy, HH:mm")
                                     .format(Calendar.getInstance().getTime());
-                            datePrefix = i_2.a(new StringBuilder(), datePrefix, "\r\n");
+                            datePrefix = Helpers.join(new StringBuilder(), datePrefix, "\r\n");
                         }
                         if (!labelView.getText().equals(datePrefix + " BATTERY SAVE ON")) {
                             labelView.setText(datePrefix + "BATTERY SAVE ON");
@@ -3920,7 +3920,7 @@ catch(Exception dmrEx)
             } else {
                 if (serverOnline2) {
                     datePrefix = new SimpleDateFormat("dd MMMM yyyy, HH:mm").format(Calendar.getInstance().getTime());
-                    datePrefix = i_2.a(new StringBuilder(), datePrefix, "\r\n");
+                    datePrefix = Helpers.join(new StringBuilder(), datePrefix, "\r\n");
                 }
                 // In signalMode 1 the signal level is copied into rxSignal, but no receive text is
                 // written.
@@ -4000,7 +4000,7 @@ catch(Exception dmrEx)
             // happens on the next call.
             if (!radioLinked && externalRadio) {
                 enterModeRequested = true;
-                eventLog = i_2.a(new StringBuilder(), eventLog, "Emergency started\r\n");
+                eventLog = Helpers.join(new StringBuilder(), eventLog, "Emergency started\r\n");
             }
             if (accessoryMode) {
                 keepScreenOn = false;
@@ -4109,7 +4109,7 @@ catch(Exception dmrEx)
                 // chain uses the same delay.
                 ServerConnector.connectState = retryDelay;
                 ServerConnector.serverMode = 3;
-                i_2.f(editor, "regserv", server, "server_addr", "");
+                Helpers.putStrings(editor, "regserv", server, "server_addr", "");
                 serverName = server;
                 // A token of "0" together with resetCount 0 makes the next connection log in
                 // afresh on the new server.
@@ -4119,7 +4119,7 @@ catch(Exception dmrEx)
                 loginAttempts = 0;
                 currentArea = "";
             } else if (channel1Name.length() > 2) {
-                i_2.i(new StringBuilder(".area "), channel1Name, "\r\n");
+                Helpers.sendLine(new StringBuilder(".area "), channel1Name, "\r\n");
             }
         }
         if (channelRequest == 2) {
@@ -4136,7 +4136,7 @@ catch(Exception dmrEx)
                 serverName = server;
                 ServerConnector.connectState = retryDelay;
                 ServerConnector.serverMode = 3;
-                i_2.f(editor, "regserv", server, "server_addr", "");
+                Helpers.putStrings(editor, "regserv", server, "server_addr", "");
                 serverName = server;
                 ServerConnector.resolvedServer = "0";
                 lastServerReply = "";
@@ -4144,7 +4144,7 @@ catch(Exception dmrEx)
                 loginAttempts = 0;
                 currentArea = "";
             } else if (channel2Name.length() > 2) {
-                i_2.i(new StringBuilder(".area "), channel2Name, "\r\n");
+                Helpers.sendLine(new StringBuilder(".area "), channel2Name, "\r\n");
             }
         }
         if (channelRequest == 3) {
@@ -4161,7 +4161,7 @@ catch(Exception dmrEx)
                 serverName = server;
                 ServerConnector.connectState = retryDelay;
                 ServerConnector.serverMode = 3;
-                i_2.f(editor, "regserv", server, "server_addr", "");
+                Helpers.putStrings(editor, "regserv", server, "server_addr", "");
                 serverName = server;
                 ServerConnector.resolvedServer = "0";
                 lastServerReply = "";
@@ -4169,7 +4169,7 @@ catch(Exception dmrEx)
                 loginAttempts = 0;
                 currentArea = "";
             } else if (channel3Name.length() > 2) {
-                i_2.i(new StringBuilder(".area "), channel3Name, "\r\n");
+                Helpers.sendLine(new StringBuilder(".area "), channel3Name, "\r\n");
             }
         }
         if (channelRequest == 4) {
@@ -4186,7 +4186,7 @@ catch(Exception dmrEx)
                 serverName = server;
                 ServerConnector.connectState = retryDelay;
                 ServerConnector.serverMode = 3;
-                i_2.f(editor, "regserv", server, "server_addr", "");
+                Helpers.putStrings(editor, "regserv", server, "server_addr", "");
                 serverName = server;
                 ServerConnector.resolvedServer = "0";
                 lastServerReply = "";
@@ -4194,7 +4194,7 @@ catch(Exception dmrEx)
                 loginAttempts = 0;
                 currentArea = "";
             } else if (channel4Name.length() > 2) {
-                i_2.i(new StringBuilder(".area "), channel4Name, "\r\n");
+                Helpers.sendLine(new StringBuilder(".area "), channel4Name, "\r\n");
             }
         }
         if (channelRequest == 5) {
@@ -4211,7 +4211,7 @@ catch(Exception dmrEx)
                 serverName = server;
                 ServerConnector.connectState = retryDelay;
                 ServerConnector.serverMode = 3;
-                i_2.f(editor, "regserv", server, "server_addr", "");
+                Helpers.putStrings(editor, "regserv", server, "server_addr", "");
                 serverName = server;
                 ServerConnector.resolvedServer = "0";
                 lastServerReply = "";
@@ -4219,7 +4219,7 @@ catch(Exception dmrEx)
                 loginAttempts = 0;
                 currentArea = "";
             } else if (channel5Name.length() > 2) {
-                i_2.i(new StringBuilder(".area "), channel5Name, "\r\n");
+                Helpers.sendLine(new StringBuilder(".area "), channel5Name, "\r\n");
             }
         }
         if (channelRequest == 6) {
@@ -4236,7 +4236,7 @@ catch(Exception dmrEx)
                 serverName = server;
                 ServerConnector.connectState = retryDelay;
                 ServerConnector.serverMode = 3;
-                i_2.f(editor, "regserv", server, "server_addr", "");
+                Helpers.putStrings(editor, "regserv", server, "server_addr", "");
                 serverName = server;
                 ServerConnector.resolvedServer = "0";
                 lastServerReply = "";
@@ -4244,7 +4244,7 @@ catch(Exception dmrEx)
                 loginAttempts = 0;
                 currentArea = "";
             } else if (channel6Name.length() > 2) {
-                i_2.i(new StringBuilder(".area "), channel6Name, "\r\n");
+                Helpers.sendLine(new StringBuilder(".area "), channel6Name, "\r\n");
             }
         }
         if (channelRequest == 7) {
@@ -4261,7 +4261,7 @@ catch(Exception dmrEx)
                 serverName = server;
                 ServerConnector.connectState = retryDelay;
                 ServerConnector.serverMode = 3;
-                i_2.f(editor, "regserv", server, "server_addr", "");
+                Helpers.putStrings(editor, "regserv", server, "server_addr", "");
                 serverName = server;
                 ServerConnector.resolvedServer = "0";
                 lastServerReply = "";
@@ -4269,7 +4269,7 @@ catch(Exception dmrEx)
                 loginAttempts = 0;
                 currentArea = "";
             } else if (channel7Name.length() > 2) {
-                i_2.i(new StringBuilder(".area "), channel7Name, "\r\n");
+                Helpers.sendLine(new StringBuilder(".area "), channel7Name, "\r\n");
             }
         }
         if (channelRequest == 8) {
@@ -4286,7 +4286,7 @@ catch(Exception dmrEx)
                 serverName = server;
                 ServerConnector.connectState = retryDelay;
                 ServerConnector.serverMode = 3;
-                i_2.f(editor, "regserv", server, "server_addr", "");
+                Helpers.putStrings(editor, "regserv", server, "server_addr", "");
                 serverName = server;
                 ServerConnector.resolvedServer = "0";
                 lastServerReply = "";
@@ -4294,7 +4294,7 @@ catch(Exception dmrEx)
                 loginAttempts = 0;
                 currentArea = "";
             } else if (channel8Name.length() > 2) {
-                i_2.i(new StringBuilder(".area "), channel8Name, "\r\n");
+                Helpers.sendLine(new StringBuilder(".area "), channel8Name, "\r\n");
             }
         }
         if (channelRequest == 9) {
@@ -4311,7 +4311,7 @@ catch(Exception dmrEx)
                 serverName = server;
                 ServerConnector.connectState = retryDelay;
                 ServerConnector.serverMode = 3;
-                i_2.f(editor, "regserv", server, "server_addr", "");
+                Helpers.putStrings(editor, "regserv", server, "server_addr", "");
                 serverName = server;
                 ServerConnector.resolvedServer = "0";
                 lastServerReply = "";
@@ -4319,7 +4319,7 @@ catch(Exception dmrEx)
                 loginAttempts = 0;
                 currentArea = "";
             } else if (channel9Name.length() > 2) {
-                i_2.i(new StringBuilder(".area "), channel9Name, "\r\n");
+                Helpers.sendLine(new StringBuilder(".area "), channel9Name, "\r\n");
             }
         }
         if (channelRequest == 10) {
@@ -4336,7 +4336,7 @@ catch(Exception dmrEx)
                 serverName = server;
                 ServerConnector.connectState = retryDelay;
                 ServerConnector.serverMode = 3;
-                i_2.f(editor, "regserv", server, "server_addr", "");
+                Helpers.putStrings(editor, "regserv", server, "server_addr", "");
                 serverName = server;
                 ServerConnector.resolvedServer = "0";
                 lastServerReply = "";
@@ -4344,7 +4344,7 @@ catch(Exception dmrEx)
                 loginAttempts = 0;
                 currentArea = "";
             } else if (channel10Name.length() > 2) {
-                i_2.i(new StringBuilder(".area "), channel10Name, "\r\n");
+                Helpers.sendLine(new StringBuilder(".area "), channel10Name, "\r\n");
             }
         }
         if (channelRequest == 11) {
@@ -4361,7 +4361,7 @@ catch(Exception dmrEx)
                 serverName = server;
                 ServerConnector.connectState = retryDelay;
                 ServerConnector.serverMode = 3;
-                i_2.f(editor, "regserv", server, "server_addr", "");
+                Helpers.putStrings(editor, "regserv", server, "server_addr", "");
                 serverName = server;
                 ServerConnector.resolvedServer = "0";
                 lastServerReply = "";
@@ -4369,7 +4369,7 @@ catch(Exception dmrEx)
                 loginAttempts = 0;
                 currentArea = "";
             } else if (scanGroup11.length() > 2) {
-                i_2.i(new StringBuilder(".area "), scanGroup11, "\r\n");
+                Helpers.sendLine(new StringBuilder(".area "), scanGroup11, "\r\n");
             }
         }
         if (channelRequest == 12) {
@@ -4386,7 +4386,7 @@ catch(Exception dmrEx)
                 serverName = server;
                 ServerConnector.connectState = retryDelay;
                 ServerConnector.serverMode = 3;
-                i_2.f(editor, "regserv", server, "server_addr", "");
+                Helpers.putStrings(editor, "regserv", server, "server_addr", "");
                 serverName = server;
                 ServerConnector.resolvedServer = "0";
                 lastServerReply = "";
@@ -4394,7 +4394,7 @@ catch(Exception dmrEx)
                 loginAttempts = 0;
                 currentArea = "";
             } else if (scanGroup12.length() > 2) {
-                i_2.i(new StringBuilder(".area "), scanGroup12, "\r\n");
+                Helpers.sendLine(new StringBuilder(".area "), scanGroup12, "\r\n");
             }
         }
         if (channelRequest == 13) {
@@ -4411,7 +4411,7 @@ catch(Exception dmrEx)
                 serverName = server;
                 ServerConnector.connectState = retryDelay;
                 ServerConnector.serverMode = 3;
-                i_2.f(editor, "regserv", server, "server_addr", "");
+                Helpers.putStrings(editor, "regserv", server, "server_addr", "");
                 serverName = server;
                 ServerConnector.resolvedServer = "0";
                 lastServerReply = "";
@@ -4419,7 +4419,7 @@ catch(Exception dmrEx)
                 loginAttempts = 0;
                 currentArea = "";
             } else if (scanGroup13.length() > 2) {
-                i_2.i(new StringBuilder(".area "), scanGroup13, "\r\n");
+                Helpers.sendLine(new StringBuilder(".area "), scanGroup13, "\r\n");
             }
         }
         if (channelRequest == 14) {
@@ -4436,7 +4436,7 @@ catch(Exception dmrEx)
                 serverName = server;
                 ServerConnector.connectState = retryDelay;
                 ServerConnector.serverMode = 3;
-                i_2.f(editor, "regserv", server, "server_addr", "");
+                Helpers.putStrings(editor, "regserv", server, "server_addr", "");
                 serverName = server;
                 ServerConnector.resolvedServer = "0";
                 lastServerReply = "";
@@ -4444,7 +4444,7 @@ catch(Exception dmrEx)
                 loginAttempts = 0;
                 currentArea = "";
             } else if (scanGroup14.length() > 2) {
-                i_2.i(new StringBuilder(".area "), scanGroup14, "\r\n");
+                Helpers.sendLine(new StringBuilder(".area "), scanGroup14, "\r\n");
             }
         }
         if (channelRequest == 15) {
@@ -4461,7 +4461,7 @@ catch(Exception dmrEx)
                 serverName = server;
                 ServerConnector.connectState = retryDelay;
                 ServerConnector.serverMode = 3;
-                i_2.f(editor, "regserv", server, "server_addr", "");
+                Helpers.putStrings(editor, "regserv", server, "server_addr", "");
                 serverName = server;
                 ServerConnector.resolvedServer = "0";
                 lastServerReply = "";
@@ -4469,7 +4469,7 @@ catch(Exception dmrEx)
                 loginAttempts = 0;
                 currentArea = "";
             } else if (scanGroup15.length() > 2) {
-                i_2.i(new StringBuilder(".area "), scanGroup15, "\r\n");
+                Helpers.sendLine(new StringBuilder(".area "), scanGroup15, "\r\n");
             }
         }
         if (channelRequest == 16) {
@@ -4486,7 +4486,7 @@ catch(Exception dmrEx)
                 serverName = server;
                 ServerConnector.connectState = retryDelay;
                 ServerConnector.serverMode = 3;
-                i_2.f(editor, "regserv", server, "server_addr", "");
+                Helpers.putStrings(editor, "regserv", server, "server_addr", "");
                 serverName = server;
                 ServerConnector.resolvedServer = "0";
                 lastServerReply = "";
@@ -4494,7 +4494,7 @@ catch(Exception dmrEx)
                 loginAttempts = 0;
                 currentArea = "";
             } else if (scanGroup16.length() > 2) {
-                i_2.i(new StringBuilder(".area "), scanGroup16, "\r\n");
+                Helpers.sendLine(new StringBuilder(".area "), scanGroup16, "\r\n");
             }
         }
         // Channels 17 and 18 never announce themselves, even when announceChannel is set; the flag
@@ -4509,7 +4509,7 @@ catch(Exception dmrEx)
                 serverName = server;
                 ServerConnector.connectState = retryDelay;
                 ServerConnector.serverMode = 3;
-                i_2.f(editor, "regserv", server, "server_addr", "");
+                Helpers.putStrings(editor, "regserv", server, "server_addr", "");
                 serverName = server;
                 ServerConnector.resolvedServer = "0";
                 lastServerReply = "";
@@ -4517,7 +4517,7 @@ catch(Exception dmrEx)
                 loginAttempts = 0;
                 currentArea = "";
             } else if (scanGroup17.length() > 2) {
-                i_2.i(new StringBuilder(".area "), scanGroup17, "\r\n");
+                Helpers.sendLine(new StringBuilder(".area "), scanGroup17, "\r\n");
             }
         }
         if (channelRequest == 18) {
@@ -4530,7 +4530,7 @@ catch(Exception dmrEx)
                 serverName = server;
                 ServerConnector.connectState = retryDelay;
                 ServerConnector.serverMode = 3;
-                i_2.f(editor, "regserv", server, "server_addr", "");
+                Helpers.putStrings(editor, "regserv", server, "server_addr", "");
                 serverName = server;
                 ServerConnector.resolvedServer = "0";
                 lastServerReply = "";
@@ -4538,7 +4538,7 @@ catch(Exception dmrEx)
                 loginAttempts = 0;
                 currentArea = "";
             } else if (scanGroup18.length() > 2) {
-                i_2.i(new StringBuilder(".area "), scanGroup18, "\r\n");
+                Helpers.sendLine(new StringBuilder(".area "), scanGroup18, "\r\n");
             }
         }
         // Requests 20 to 23 and 27 go to fixed unicast addresses on "Broadnet system server".
@@ -4556,7 +4556,7 @@ catch(Exception dmrEx)
             serverName = "Broadnet system server";
             ServerConnector.connectState = 4;
             ServerConnector.serverMode = 3;
-            i_2.f(editor, "regserv", "Broadnet system server", "server_addr", "");
+            Helpers.putStrings(editor, "regserv", "Broadnet system server", "server_addr", "");
             serverName = "Broadnet system server";
             ServerConnector.resolvedServer = "0";
             lastServerReply = "";
@@ -4572,7 +4572,7 @@ catch(Exception dmrEx)
             serverName = "Broadnet system server";
             ServerConnector.connectState = 4;
             ServerConnector.serverMode = 3;
-            i_2.f(editor, "regserv", "Broadnet system server", "server_addr", "");
+            Helpers.putStrings(editor, "regserv", "Broadnet system server", "server_addr", "");
             serverName = "Broadnet system server";
             ServerConnector.resolvedServer = "0";
             lastServerReply = "";
@@ -4588,7 +4588,7 @@ catch(Exception dmrEx)
             serverName = "Broadnet system server";
             ServerConnector.connectState = 4;
             ServerConnector.serverMode = 3;
-            i_2.f(editor, "regserv", "Broadnet system server", "server_addr", "");
+            Helpers.putStrings(editor, "regserv", "Broadnet system server", "server_addr", "");
             serverName = "Broadnet system server";
             ServerConnector.resolvedServer = "0";
             lastServerReply = "";
@@ -4608,7 +4608,7 @@ catch(Exception dmrEx)
             serverName = "Broadnet system server";
             ServerConnector.connectState = 4;
             ServerConnector.serverMode = 3;
-            i_2.f(editor, "regserv", "Broadnet system server", "server_addr", "");
+            Helpers.putStrings(editor, "regserv", "Broadnet system server", "server_addr", "");
             serverName = "Broadnet system server";
             ServerConnector.resolvedServer = "0";
             lastServerReply = "";
@@ -4624,7 +4624,7 @@ catch(Exception dmrEx)
             serverName = "Broadnet system server";
             ServerConnector.connectState = 4;
             ServerConnector.serverMode = 3;
-            i_2.f(editor, "regserv", "Broadnet system server", "server_addr", "");
+            Helpers.putStrings(editor, "regserv", "Broadnet system server", "server_addr", "");
             serverName = "Broadnet system server";
             ServerConnector.resolvedServer = "0";
             lastServerReply = "";
@@ -4729,7 +4729,7 @@ catch(Exception dmrEx)
             serverName = "Broadnet system server";
             ServerConnector.connectState = 4;
             ServerConnector.serverMode = 3;
-            i_2.f(addressEditor, "regserv", "Broadnet system server", "server_addr", "");
+            Helpers.putStrings(addressEditor, "regserv", "Broadnet system server", "server_addr", "");
             serverName = "Broadnet system server";
             ServerConnector.resolvedServer = "0";
             lastServerReply = "";
@@ -4878,44 +4878,44 @@ catch(Exception dmrEx)
                     channelRequest = 1;
                 }
                 if (channel1Name.length() > 2) {
-                    i_2.n(new StringBuilder("Channel 1, "), channel1Name, " connecting");
+                    Helpers.speak(new StringBuilder("Channel 1, "), channel1Name, " connecting");
                 }
             }
             if (channelIndex == 2) {
                 channelRequest = 2;
-                i_2.n(new StringBuilder("Channel 2, "), channel2Name, " connecting");
+                Helpers.speak(new StringBuilder("Channel 2, "), channel2Name, " connecting");
             }
             if (channelIndex == 3) {
                 channelRequest = 3;
-                i_2.n(new StringBuilder("Channel 3, "), channel3Name, " connecting");
+                Helpers.speak(new StringBuilder("Channel 3, "), channel3Name, " connecting");
             }
             if (channelIndex == 4) {
                 channelRequest = 4;
-                i_2.n(new StringBuilder("Channel 4, "), channel4Name, " connecting");
+                Helpers.speak(new StringBuilder("Channel 4, "), channel4Name, " connecting");
             }
             if (channelIndex == 5) {
                 channelRequest = 5;
-                i_2.n(new StringBuilder("Channel 5, "), channel5Name, " connecting");
+                Helpers.speak(new StringBuilder("Channel 5, "), channel5Name, " connecting");
             }
             if (channelIndex == 6) {
                 channelRequest = 6;
-                i_2.n(new StringBuilder("Channel 6, "), channel6Name, " connecting");
+                Helpers.speak(new StringBuilder("Channel 6, "), channel6Name, " connecting");
             }
             if (channelIndex == 7) {
                 channelRequest = 7;
-                i_2.n(new StringBuilder("Channel 7, "), channel7Name, " connecting");
+                Helpers.speak(new StringBuilder("Channel 7, "), channel7Name, " connecting");
             }
             if (channelIndex == 8) {
                 channelRequest = 8;
-                i_2.n(new StringBuilder("Channel 8, "), channel8Name, " connecting");
+                Helpers.speak(new StringBuilder("Channel 8, "), channel8Name, " connecting");
             }
             if (channelIndex == 9) {
                 channelRequest = 9;
-                i_2.n(new StringBuilder("Channel 9, "), channel9Name, " connecting");
+                Helpers.speak(new StringBuilder("Channel 9, "), channel9Name, " connecting");
             }
             if (channelIndex == 10) {
                 channelRequest = 10;
-                i_2.n(new StringBuilder("Channel 10, "), channel10Name, " connecting");
+                Helpers.speak(new StringBuilder("Channel 10, "), channel10Name, " connecting");
             }
 
             if (!accessoryMode) {
@@ -4942,43 +4942,43 @@ catch(Exception dmrEx)
             }
             if (channelIndex == 1) {
                 channelRequest = 1;
-                i_2.n(new StringBuilder("Channel 1, "), channel1Name, " connecting");
+                Helpers.speak(new StringBuilder("Channel 1, "), channel1Name, " connecting");
             }
             if (channelIndex == 2) {
                 channelRequest = 2;
-                i_2.n(new StringBuilder("Channel 2, "), channel2Name, " connecting");
+                Helpers.speak(new StringBuilder("Channel 2, "), channel2Name, " connecting");
             }
             if (channelIndex == 3) {
                 channelRequest = 3;
-                i_2.n(new StringBuilder("Channel 3, "), channel3Name, " connecting");
+                Helpers.speak(new StringBuilder("Channel 3, "), channel3Name, " connecting");
             }
             if (channelIndex == 4) {
                 channelRequest = 4;
-                i_2.n(new StringBuilder("Channel 4, "), channel4Name, " connecting");
+                Helpers.speak(new StringBuilder("Channel 4, "), channel4Name, " connecting");
             }
             if (channelIndex == 5) {
                 channelRequest = 5;
-                i_2.n(new StringBuilder("Channel 5, "), channel5Name, " connecting");
+                Helpers.speak(new StringBuilder("Channel 5, "), channel5Name, " connecting");
             }
             if (channelIndex == 6) {
                 channelRequest = 6;
-                i_2.n(new StringBuilder("Channel 6, "), channel6Name, " connecting");
+                Helpers.speak(new StringBuilder("Channel 6, "), channel6Name, " connecting");
             }
             if (channelIndex == 7) {
                 channelRequest = 7;
-                i_2.n(new StringBuilder("Channel 7, "), channel7Name, " connecting");
+                Helpers.speak(new StringBuilder("Channel 7, "), channel7Name, " connecting");
             }
             if (channelIndex == 8) {
                 channelRequest = 8;
-                i_2.n(new StringBuilder("Channel 8, "), channel8Name, " connecting");
+                Helpers.speak(new StringBuilder("Channel 8, "), channel8Name, " connecting");
             }
             if (channelIndex == 9) {
                 channelRequest = 9;
-                i_2.n(new StringBuilder("Channel 9, "), channel9Name, " connecting");
+                Helpers.speak(new StringBuilder("Channel 9, "), channel9Name, " connecting");
             }
             if (channelIndex == 10) {
                 channelRequest = 10;
-                i_2.n(new StringBuilder("Channel 10, "), channel10Name, " connecting");
+                Helpers.speak(new StringBuilder("Channel 10, "), channel10Name, " connecting");
             }
 
             if (!accessoryMode) {
@@ -5705,7 +5705,7 @@ catch(Exception dmrEx)
         // once.
         if (AudioRecorderThread.talkState == -10) {
             AudioRecorderThread.talkState = -20;
-            i_2.k(this, "** TALK TIMEOUT **", 1, 17, 0, 0);
+            Helpers.showToast(this, "** TALK TIMEOUT **", 1, 17, 0, 0);
         }
 
         String videoId = CommSettings.network;
@@ -5984,7 +5984,7 @@ catch(Exception dmrEx)
             Sound.play(aacnet.eu.Broadnet.R.raw.almostlow);
         }
 
-        statusHtml = i_2.a(new StringBuilder(), statusHtml, "");
+        statusHtml = Helpers.join(new StringBuilder(), statusHtml, "");
 
         if (screenLocked && !accessoryMode) {
             batteryView.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.disabled);
@@ -6010,10 +6010,10 @@ catch(Exception dmrEx)
             batteryView.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.charge);
         }
 
-        statusHtml = i_2.a(new StringBuilder(), statusHtml, "</font>");
+        statusHtml = Helpers.join(new StringBuilder(), statusHtml, "</font>");
         if (ServerConnector.connectState == 0) {
-            statusHtml = i_2.a(new StringBuilder(), statusHtml, "<font color='#FF0000'>");
-            statusHtml = i_2.a(new StringBuilder(), statusHtml, "</font><br/>");
+            statusHtml = Helpers.join(new StringBuilder(), statusHtml, "<font color='#FF0000'>");
+            statusHtml = Helpers.join(new StringBuilder(), statusHtml, "</font><br/>");
         }
         headerText = "";
         if (tick == 1) {
@@ -7163,34 +7163,34 @@ catch(Exception dmrEx)
 				channelIndex = channelRequest - 1;
 
 				if (channelRequest == 1)
-					i_2.n(new StringBuilder("Channel 1, "), channel1Name, " connecting");
+					Helpers.speak(new StringBuilder("Channel 1, "), channel1Name, " connecting");
 
 				if (channelRequest == 2)
-					i_2.n(new StringBuilder("Channel 2, "), channel2Name, " connecting");
+					Helpers.speak(new StringBuilder("Channel 2, "), channel2Name, " connecting");
 
 				if (channelRequest == 3)
-					i_2.n(new StringBuilder("Channel 3, "), channel3Name, " connecting");
+					Helpers.speak(new StringBuilder("Channel 3, "), channel3Name, " connecting");
 
 				if (channelRequest == 4)
-					i_2.n(new StringBuilder("Channel 4, "), channel4Name, " connecting");
+					Helpers.speak(new StringBuilder("Channel 4, "), channel4Name, " connecting");
 
 				if (channelRequest == 5)
-					i_2.n(new StringBuilder("Channel 5, "), channel5Name, " connecting");
+					Helpers.speak(new StringBuilder("Channel 5, "), channel5Name, " connecting");
 
 				if (channelRequest == 6)
-					i_2.n(new StringBuilder("Channel 6, "), channel6Name, " connecting");
+					Helpers.speak(new StringBuilder("Channel 6, "), channel6Name, " connecting");
 
 				if (channelRequest == 7)
-					i_2.n(new StringBuilder("Channel 7, "), channel7Name, " connecting");
+					Helpers.speak(new StringBuilder("Channel 7, "), channel7Name, " connecting");
 
 				if (channelRequest == 8)
-					i_2.n(new StringBuilder("Channel 8, "), channel8Name, " connecting");
+					Helpers.speak(new StringBuilder("Channel 8, "), channel8Name, " connecting");
 
 				if (channelRequest == 9)
-					i_2.n(new StringBuilder("Channel 9, "), channel9Name, " connecting");
+					Helpers.speak(new StringBuilder("Channel 9, "), channel9Name, " connecting");
 
 				if (channelRequest == 10)
-					i_2.n(new StringBuilder("Channel 10, "), channel10Name, " connecting");
+					Helpers.speak(new StringBuilder("Channel 10, "), channel10Name, " connecting");
 
 				keyChannel = 0;
 			}
@@ -7328,7 +7328,7 @@ catch(Exception dmrEx)
 			 {
 				 scanIndex = -1;
 
-				 i_2.k(instance, "SCAN TALKGROUPS OFF", Toast.LENGTH_SHORT, Gravity.CENTER, 0, 0);
+				 Helpers.showToast(instance, "SCAN TALKGROUPS OFF", Toast.LENGTH_SHORT, Gravity.CENTER, 0, 0);
 
 				 if (scanStatusEnabled)
 					 scanStatus = "Scan off";
@@ -7343,7 +7343,7 @@ catch(Exception dmrEx)
 
 			 if (busy ==true)
 			 {
-				 i_2.k(instance, "SCAN TALKGROUPS OFF", Toast.LENGTH_SHORT, Gravity.CENTER, 0, 0);
+				 Helpers.showToast(instance, "SCAN TALKGROUPS OFF", Toast.LENGTH_SHORT, Gravity.CENTER, 0, 0);
 
 				 if (scanStatusEnabled)
 					 scanStatus = "Scan off";
@@ -7371,7 +7371,7 @@ catch(Exception dmrEx)
 
 			busy = true;
 
-			i_2.k(instance, "SCAN TALKGROUPS ACTIVE", Toast.LENGTH_SHORT, Gravity.CENTER, 0, 0);
+			Helpers.showToast(instance, "SCAN TALKGROUPS ACTIVE", Toast.LENGTH_SHORT, Gravity.CENTER, 0, 0);
 
 			if (scanStatusEnabled)
 				scanStatus = "Scan active";
@@ -7672,14 +7672,14 @@ catch(Exception dmrEx)
 				// any tone or transmission.
 				if ((pttDisabled) || busy)
 				{
-					i_2.k(this, "Screen PTT Disabled", Toast.LENGTH_SHORT, Gravity.CENTER, 0, 0);
+					Helpers.showToast(this, "Screen PTT Disabled", Toast.LENGTH_SHORT, Gravity.CENTER, 0, 0);
 
 					return true;
 				}
 
 				if (appDisabled)
 				{
-					i_2.k(this, "App Disabled", Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
+					Helpers.showToast(this, "App Disabled", Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
 					return true;
 				}
 
@@ -7687,7 +7687,7 @@ catch(Exception dmrEx)
 
 				if (getSendStatus() == 1)
 				{
-					i_2.k(this, "Busy1 - Again to break in", Toast.LENGTH_SHORT, Gravity.CENTER, 0, 0);
+					Helpers.showToast(this, "Busy1 - Again to break in", Toast.LENGTH_SHORT, Gravity.CENTER, 0, 0);
 					return true;
 				}
 
@@ -7746,7 +7746,7 @@ catch(Exception dmrEx)
 		else if ((event.getAction() == MotionEvent.ACTION_DOWN) && (++bkPressCount == 3))
 		{
 			ServerConnector.sendMessage("PvTm " + "x3" + "@@" + "\r\n");
-			i_2.k(instance, "BK IN - Send!!", Toast.LENGTH_SHORT, Gravity.CENTER, 0, 0);
+			Helpers.showToast(instance, "BK IN - Send!!", Toast.LENGTH_SHORT, Gravity.CENTER, 0, 0);
 		}
 
 		return true;
@@ -7991,7 +7991,7 @@ catch(Exception dmrEx)
             channelRequest = 1;
 
             if (channelDebug) {
-                i_2.n(new StringBuilder("Channel 1, "), channel1Name, " connecting");
+                Helpers.speak(new StringBuilder("Channel 1, "), channel1Name, " connecting");
             }
 
             return true;
@@ -8000,7 +8000,7 @@ catch(Exception dmrEx)
         if (keyCode == 133 && channelKeysEnabled) {
 
             if (channelDebug) {
-                i_2.n(new StringBuilder("Channel 2, "), channel2Name, " connecting");
+                Helpers.speak(new StringBuilder("Channel 2, "), channel2Name, " connecting");
             }
 
             channelRequest = 2;
@@ -8010,7 +8010,7 @@ catch(Exception dmrEx)
         if (keyCode == 134 && channelKeysEnabled) {
 
             if (channelDebug) {
-                i_2.n(new StringBuilder("Channel 3, "), channel3Name, " connecting");
+                Helpers.speak(new StringBuilder("Channel 3, "), channel3Name, " connecting");
             }
 
             channelRequest = 3;
@@ -8219,70 +8219,70 @@ catch(Exception dmrEx)
         if (channelIndex == 0) {
             channelRequest = 1;
             if (channelDebug) {
-                i_2.n(new StringBuilder("Channel 1, "), channel1Name, " connecting");
+                Helpers.speak(new StringBuilder("Channel 1, "), channel1Name, " connecting");
             }
         }
 
         if (channelIndex == 1) {
             channelRequest = 2;
             if (channelDebug) {
-                i_2.n(new StringBuilder("Channel 2, "), channel2Name, " connecting");
+                Helpers.speak(new StringBuilder("Channel 2, "), channel2Name, " connecting");
             }
         }
 
         if (channelIndex == 2) {
             channelRequest = 3;
             if (channelDebug) {
-                i_2.n(new StringBuilder("Channel 3, "), channel3Name, " connecting");
+                Helpers.speak(new StringBuilder("Channel 3, "), channel3Name, " connecting");
             }
         }
 
         if (channelIndex == 3) {
             channelRequest = 4;
             if (channelDebug) {
-                i_2.n(new StringBuilder("Channel 4, "), channel4Name, " connecting");
+                Helpers.speak(new StringBuilder("Channel 4, "), channel4Name, " connecting");
             }
         }
 
         if (channelIndex == 4) {
             channelRequest = 5;
             if (channelDebug) {
-                i_2.n(new StringBuilder("Channel 5, "), channel5Name, " connecting");
+                Helpers.speak(new StringBuilder("Channel 5, "), channel5Name, " connecting");
             }
         }
 
         if (channelIndex == 5) {
             channelRequest = 6;
             if (channelDebug) {
-                i_2.n(new StringBuilder("Channel 6, "), channel6Name, " connecting");
+                Helpers.speak(new StringBuilder("Channel 6, "), channel6Name, " connecting");
             }
         }
 
         if (channelIndex == 6) {
             channelRequest = 7;
             if (channelDebug) {
-                i_2.n(new StringBuilder("Channel 7, "), channel7Name, " connecting");
+                Helpers.speak(new StringBuilder("Channel 7, "), channel7Name, " connecting");
             }
         }
 
         if (channelIndex == 7) {
             channelRequest = 8;
             if (channelDebug) {
-                i_2.n(new StringBuilder("Channel 8, "), channel8Name, " connecting");
+                Helpers.speak(new StringBuilder("Channel 8, "), channel8Name, " connecting");
             }
         }
 
         if (channelIndex == 8) {
             channelRequest = 9;
             if (channelDebug) {
-                i_2.n(new StringBuilder("Channel 9, "), channel9Name, " connecting");
+                Helpers.speak(new StringBuilder("Channel 9, "), channel9Name, " connecting");
             }
         }
 
         if (channelIndex == 9) {
             channelRequest = 10;
             if (channelDebug) {
-                i_2.n(new StringBuilder("Channel 10, "), channel10Name, " connecting");
+                Helpers.speak(new StringBuilder("Channel 10, "), channel10Name, " connecting");
             }
         }
 
@@ -8331,7 +8331,7 @@ catch(Exception dmrEx)
             if (!scanning && scanIndex > 0) {
 
                 scanIndex = -1;
-                i_2.k(instance, "SCAN TALKGROUPS OFF", 0, 17, 0, 0);
+                Helpers.showToast(instance, "SCAN TALKGROUPS OFF", 0, 17, 0, 0);
 
                 if (scanStatusEnabled) {
                     scanStatus = "Scan off";
@@ -8347,7 +8347,7 @@ catch(Exception dmrEx)
 
             } else if (scanning) {
 
-                i_2.k(instance, "SCAN TALKGROUPS OFF", 0, 17, 0, 0);
+                Helpers.showToast(instance, "SCAN TALKGROUPS OFF", 0, 17, 0, 0);
 
                 if (scanStatusEnabled) {
                     scanStatus = "Scan off";
@@ -8377,7 +8377,7 @@ catch(Exception dmrEx)
             }
 
             scanning = true;
-            i_2.k(instance, "SCAN TALKGROUPS ACTIVE", 0, 17, 0, 0);
+            Helpers.showToast(instance, "SCAN TALKGROUPS ACTIVE", 0, 17, 0, 0);
 
             if (scanStatusEnabled) {
                 scanStatus = "Scan active";
@@ -10016,7 +10016,7 @@ catch(Exception dmrEx)
                 returnTail = BluetoothRxThread.currentUser;
             }
 
-            i_2.i(returnMsg, returnTail, "\r\n");
+            Helpers.sendLine(returnMsg, returnTail, "\r\n");
 
             returnNote = "";
             p2pActive = false;
@@ -10124,7 +10124,7 @@ catch(Exception dmrEx)
         }
         catch(Exception e){
 
-            i_2.k(this, "ERROR", 0, 17, 0, 0);
+            Helpers.showToast(this, "ERROR", 0, 17, 0, 0);
             panicActive = false;
             mapUrl = "https://portal.example";
             webup(null);
@@ -10183,7 +10183,7 @@ catch(Exception dmrEx)
         if (!scanning && scanIndex > 0) {
             soundPlayer.play(R.raw.pttalt);
             scanIndex = -1;
-            i_2.k(instance, "SCAN TALKGROUPS OFF", Toast.LENGTH_SHORT, Gravity.CENTER, 0, 0);
+            Helpers.showToast(instance, "SCAN TALKGROUPS OFF", Toast.LENGTH_SHORT, Gravity.CENTER, 0, 0);
 
             if (scanStatusEnabled) {
                 scanStatus = "Scan off";
@@ -10198,7 +10198,7 @@ catch(Exception dmrEx)
         }
         if (scanning) {
             soundPlayer.play(R.raw.pttalt);
-            i_2.k(instance, "SCAN TALKGROUPS OFF", Toast.LENGTH_SHORT, Gravity.CENTER, 0, 0);
+            Helpers.showToast(instance, "SCAN TALKGROUPS OFF", Toast.LENGTH_SHORT, Gravity.CENTER, 0, 0);
 
             if (scanStatusEnabled) {
                 scanStatus = "Scan off";
@@ -10223,7 +10223,7 @@ catch(Exception dmrEx)
         }
         soundPlayer.play(R.raw.error);
         scanning = true;
-        i_2.k(instance, "SCAN TALKGROUPS ACTIVE", Toast.LENGTH_SHORT, Gravity.CENTER, 0, 0);
+        Helpers.showToast(instance, "SCAN TALKGROUPS ACTIVE", Toast.LENGTH_SHORT, Gravity.CENTER, 0, 0);
 
         if (scanStatusEnabled) {
             scanStatus = "Scan active";

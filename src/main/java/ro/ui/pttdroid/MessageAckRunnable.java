@@ -1,6 +1,6 @@
 package ro.ui.pttdroid;
 
-import kotlinx.coroutines.internal.i_2;
+import util.Helpers;
 
 import ro.ui.pttdroid.settings.CommSettings;
 
@@ -27,7 +27,7 @@ public final class MessageAckRunnable implements Runnable {
             Main.pendingMessage = "";
             HttpHelper.fetchTextIfNonEmpty(12000, url);
         } catch (Exception ex) {
-            Main.logBuffer2 = i_2.a(new StringBuilder(), Main.logBuffer2, "Msg ack failed<br/>");
+            Main.logBuffer2 = Helpers.join(new StringBuilder(), Main.logBuffer2, "Msg ack failed<br/>");
         }
     }
 }

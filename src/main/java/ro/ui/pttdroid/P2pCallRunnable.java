@@ -1,6 +1,6 @@
 package ro.ui.pttdroid;
 
-import kotlinx.coroutines.internal.i_2;
+import util.Helpers;
 
 import app.bluetooth.rx.BluetoothRxThread;
 
@@ -11,6 +11,6 @@ public final class P2pCallRunnable implements Runnable {
         // The 4000 ms delay is set before the call notice is built.
         Main.p2pDelayMs = 4000;
 
-        i_2.i(new StringBuilder("{FLASH}PvTm"), BluetoothRxThread.currentUser, " P2P CALL! TALK TO ACCEPT.\r\n");
+        Helpers.sendLine(new StringBuilder("{FLASH}PvTm"), BluetoothRxThread.currentUser, " P2P CALL! TALK TO ACCEPT.\r\n");
     }
 }

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 
-import kotlinx.coroutines.internal.i_2;
+import util.Helpers;
 
 public final class PttSosResetListener implements View.OnLongClickListener {
     @Override
@@ -21,7 +21,7 @@ public final class PttSosResetListener implements View.OnLongClickListener {
         editor.putInt("soskeycode", -99);
         editor.apply();
 
-        Main.logBuffer2 = i_2.a(new StringBuilder(), Main.logBuffer2, "Ptt and sos reset via menu...<br/>");
+        Main.logBuffer2 = Helpers.join(new StringBuilder(), Main.logBuffer2, "Ptt and sos reset via menu...<br/>");
 
         new Handler(Looper.getMainLooper()).post(new ResetToastRunnable());
 

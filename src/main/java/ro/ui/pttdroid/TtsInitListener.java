@@ -5,7 +5,7 @@ import android.util.Log;
 
 import java.util.Locale;
 
-import kotlinx.coroutines.internal.i_2;
+import util.Helpers;
 
 /** TextToSpeech init-callback — sets {@link Main#channelDebug} to reflect whether the TTS
  *  engine reported {@code SUCCESS} and, on success, sets the language to {@link Locale#UK}. */
@@ -20,7 +20,7 @@ public final class TtsInitListener implements android.speech.tts.TextToSpeech.On
             if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                 Log.e("error", "This Language is not supported");
                 Main.channelDebug = false;
-                Main.logBuffer2 = i_2.a(new StringBuilder(), Main.logBuffer2, "Speech init lang error<br/>");
+                Main.logBuffer2 = Helpers.join(new StringBuilder(), Main.logBuffer2, "Speech init lang error<br/>");
             }
         } else
             Main.channelDebug = false;

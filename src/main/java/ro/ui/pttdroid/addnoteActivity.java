@@ -24,7 +24,7 @@ import java.util.TimerTask;
 
 import javax.net.ssl.SSLException;
 
-import kotlinx.coroutines.internal.i_2;
+import util.Helpers;
 
 import ro.ui.pttdroid.settings.CommSettings;
 
@@ -143,7 +143,7 @@ public class addnoteActivity extends Activity{
 				} catch (Exception e) {
 					// The screen has closed already, so the note's loss is told over the main screen.
 					Main.instance.runOnUiThread(new Runnable() { public void run() {
-						i_2.k(Main.instance, "NOTE NOT SENT", Toast.LENGTH_LONG, Gravity.CENTER, 0, 0); } });
+						Helpers.showToast(Main.instance, "NOTE NOT SENT", Toast.LENGTH_LONG, Gravity.CENTER, 0, 0); } });
 				}
 		}
 	}	

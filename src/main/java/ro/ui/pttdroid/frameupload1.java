@@ -43,7 +43,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
-import kotlinx.coroutines.internal.i_2;
+import util.Helpers;
 
 import ro.ui.pttdroid.settings.CommSettings;
 
@@ -629,7 +629,7 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
                         }
                     }
                 }
-            } else i_2.i(new StringBuilder().append("PvTm").append(Main.pendingPicTarget).append("PhOtO "), imageName, "\r\n");
+            } else Helpers.sendLine(new StringBuilder().append("PvTm").append(Main.pendingPicTarget).append("PhOtO "), imageName, "\r\n");
             // Cleared last, so the next preview frame may start another upload.
             uploading = false;
         }

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import kotlinx.coroutines.internal.i_2;
+import util.Helpers;
 
 import ro.ui.pttdroid.Broadnet;
 import ro.ui.pttdroid.Main;
@@ -55,7 +55,7 @@ public class funcdownreceiver extends BroadcastReceiver
 				if ((Main.busy == false) && (Main.scanIndex>0))
 				{
 					Main.scanIndex = -1;
-					i_2.k(Main.appContext, "SCAN TALKGROUPS OFF", 0, 17, 0, 0);
+					Helpers.showToast(Main.appContext, "SCAN TALKGROUPS OFF", 0, 17, 0, 0);
 					if (Main.scanStatusEnabled) Main.scanStatus = "Scan off";
 					Main.scanButton.setBackgroundResource(R.drawable.mybutton);
 				}
@@ -63,7 +63,7 @@ public class funcdownreceiver extends BroadcastReceiver
 				if (Main.busy == false)	
 				{
 					Main.busy = true;
-					i_2.k(Main.appContext, "SCAN TALKGROUPS ACTIVE", 0, 17, 0, 0);
+					Helpers.showToast(Main.appContext, "SCAN TALKGROUPS ACTIVE", 0, 17, 0, 0);
 					if (Main.scanStatusEnabled) Main.scanStatus = "Scan active";
 					Main.scanButton.setBackgroundResource(R.drawable.mystatus2);
 				    Main.channelIndex = 0;
@@ -95,7 +95,7 @@ public class funcdownreceiver extends BroadcastReceiver
 				}
 				else
 				{
-					i_2.k(Main.appContext, "SCAN TALKGROUPS OFF", 0, 17, 0, 0);
+					Helpers.showToast(Main.appContext, "SCAN TALKGROUPS OFF", 0, 17, 0, 0);
 					if (Main.scanStatusEnabled) Main.scanStatus = "Scan off";
 					Main.scanButton.setBackgroundResource(R.drawable.mybutton);
 					Main.scanIndex = -1;
