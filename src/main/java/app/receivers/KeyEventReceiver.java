@@ -1,5 +1,6 @@
 package app.receivers;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -29,10 +30,10 @@ public final class KeyEventReceiver extends BroadcastReceiver {
         switch (type) {
             case 0:
                 Main.fnPressed = true;
-                // -1 is Activity.RESULT_OK; aborting keeps lower-priority receivers from seeing
+                // The result code is RESULT_OK; aborting keeps lower-priority receivers from seeing
                 // the broadcast, and both apply only when it is ordered.
                 if (isOrderedBroadcast()) {
-                    setResultCode(-1);
+                    setResultCode(Activity.RESULT_OK);
                     abortBroadcast();
                 }
                 break;
@@ -40,7 +41,7 @@ public final class KeyEventReceiver extends BroadcastReceiver {
             case 1:
                 Main.toggleScan();
                 if (isOrderedBroadcast()) {
-                    setResultCode(-1);
+                    setResultCode(Activity.RESULT_OK);
                     abortBroadcast();
                 }
                 break;
@@ -48,7 +49,7 @@ public final class KeyEventReceiver extends BroadcastReceiver {
             case 2:
                 Main.atScene = true;
                 if (isOrderedBroadcast()) {
-                    setResultCode(-1);
+                    setResultCode(Activity.RESULT_OK);
                     abortBroadcast();
                 }
                 break;
@@ -60,7 +61,7 @@ public final class KeyEventReceiver extends BroadcastReceiver {
                     Main.fnPressed = true;
                 }
                 if (isOrderedBroadcast()) {
-                    setResultCode(-1);
+                    setResultCode(Activity.RESULT_OK);
                     abortBroadcast();
                 }
                 break;
@@ -71,7 +72,7 @@ public final class KeyEventReceiver extends BroadcastReceiver {
                     Main.atScene = true;
                 }
                 if (isOrderedBroadcast()) {
-                    setResultCode(-1);
+                    setResultCode(Activity.RESULT_OK);
                     abortBroadcast();
                 }
                 break;
@@ -98,7 +99,7 @@ public final class KeyEventReceiver extends BroadcastReceiver {
                     Main.cameraKeyPressed = true;
                 }
                 if (isOrderedBroadcast()) {
-                    setResultCode(-1);
+                    setResultCode(Activity.RESULT_OK);
                     abortBroadcast();
                 }
                 break;
@@ -164,7 +165,7 @@ public final class KeyEventReceiver extends BroadcastReceiver {
                     Main.announceChannel = Main.channelChanged = true;
                 }
                 if (isOrderedBroadcast()) {
-                    setResultCode(-1);
+                    setResultCode(Activity.RESULT_OK);
                     abortBroadcast();
                 }
                 break;
@@ -175,7 +176,7 @@ public final class KeyEventReceiver extends BroadcastReceiver {
                 Log.e("BTRX", "kodiak triggered");
                 Main.fnPressed = true;
                 if (isOrderedBroadcast()) {
-                    setResultCode(-1);
+                    setResultCode(Activity.RESULT_OK);
                     abortBroadcast();
                 }
                 break;
@@ -185,7 +186,7 @@ public final class KeyEventReceiver extends BroadcastReceiver {
                 Log.e("BTRX", "kodiak triggered");
                 Main.atScene = true;
                 if (isOrderedBroadcast()) {
-                    setResultCode(-1);
+                    setResultCode(Activity.RESULT_OK);
                     abortBroadcast();
                 }
                 break;
@@ -203,7 +204,7 @@ public final class KeyEventReceiver extends BroadcastReceiver {
                     }
                     // Inside the try, so a failure here skips the abort and is swallowed.
                     if (isOrderedBroadcast()) {
-                        setResultCode(-1);
+                        setResultCode(Activity.RESULT_OK);
                         abortBroadcast();
                     }
                 } catch (Exception e) {

@@ -1,5 +1,6 @@
 package app.receivers;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -22,7 +23,7 @@ public final class TimestampReceiver extends BroadcastReceiver {
         }
         // Consumes the ordered broadcast even if storing the time failed.
         if (isOrderedBroadcast()) {
-            setResultCode(-1);
+            setResultCode(Activity.RESULT_OK);
             abortBroadcast();
         }
     }

@@ -1,5 +1,6 @@
 package app.receivers;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +19,7 @@ public final class WakeReceiverOne extends BroadcastReceiver {
         Main.fnKeyState = 1;
         // Result code and abort only apply to ordered broadcasts.
         if (isOrderedBroadcast()) {
-            setResultCode(-1);
+            setResultCode(Activity.RESULT_OK);
             abortBroadcast();
         }
     }
