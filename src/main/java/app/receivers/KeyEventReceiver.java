@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
+import android.view.KeyEvent;
 
 import ro.ui.pttdroid.Main;
 
@@ -84,18 +85,18 @@ public final class KeyEventReceiver extends BroadcastReceiver {
                 boolean isDown = intent.getBooleanExtra("down", false);
 
                 // Logged on every F9 event, whether or not commSettingsFlag is set.
-                if (keyCode == 139) {
+                if (keyCode == KeyEvent.KEYCODE_F9) {
                     Log.v("BTRX", "F9 " + isDown);
                 }
                 Log.v("BTRX", "COM KEY " + keyCode + " " + isDown);
                 // Only key-down events set flags; key-up events are logged and then consumed.
-                if (Main.commSettingsFlag && keyCode == 140 && isDown) {
+                if (Main.commSettingsFlag && keyCode == KeyEvent.KEYCODE_F10 && isDown) {
                     Main.infoKeyFirst = true;
                 }
-                if (Main.commSettingsFlag && keyCode == 139 && isDown) {
+                if (Main.commSettingsFlag && keyCode == KeyEvent.KEYCODE_F9 && isDown) {
                     Main.infoKeySecond = true;
                 }
-                if (Main.commSettingsFlag && keyCode == 27 && isDown) {
+                if (Main.commSettingsFlag && keyCode == KeyEvent.KEYCODE_CAMERA && isDown) {
                     Main.cameraKeyPressed = true;
                 }
                 if (isOrderedBroadcast()) {
