@@ -11,23 +11,23 @@ import ro.ui.pttdroid.Main;
 public final class KeyEventReceiver extends BroadcastReceiver {
 
   // 0 = key down, 1 = key up
-  public int keyMode;
+  public int keyAction;
 
   @Override
   public final void onReceive(final Context ctx, final Intent intent) {
-    // With the flag off, the broadcast is dropped before keyMode is updated.
+    // With the flag off, the broadcast is dropped before keyAction is updated.
     if (!Main.meigKeyFlag){
       return;
     }
 
-    // Only this action updates keyMode. Other broadcasts reuse the last mode, and a missing extra
+    // Only this action updates keyAction. Other broadcasts reuse the last mode, and a missing extra
     // gives -1, which matches neither case.
     if ("com.meigsmart.meigkeyaccessibility.onkeyevent".equals(intent.getAction())) {
-      keyMode = intent.getIntExtra("action", -1);
+      keyAction = intent.getIntExtra("action", -1);
     }
 
     int keyCode = intent.getIntExtra("keycode", -1);
-    switch (keyMode) {
+    switch (keyAction) {
       case 0:
         Log.v("BTRX", "HYT KC:" + keyCode);
         if (keyCode == KeyEvent.KEYCODE_F12) {
