@@ -28,7 +28,7 @@ public final class KeyEventReceiver extends BroadcastReceiver {
 
     int keyCode = intent.getIntExtra("keycode", -1);
     switch (keyAction) {
-      case 0:
+      case KeyEvent.ACTION_DOWN:
         Log.v("BTRX", "HYT KC:" + keyCode);
         if (keyCode == KeyEvent.KEYCODE_F12) {
           Main.fnPressed = true;
@@ -41,7 +41,7 @@ public final class KeyEventReceiver extends BroadcastReceiver {
           Main.hardKeyState++;
         }
         break;
-      case 1:
+      case KeyEvent.ACTION_UP:
         Log.v("BTRX", "HYT KC:" + keyCode);
         if (keyCode == KeyEvent.KEYCODE_F12) {
           Main.atScene = true;
