@@ -3,6 +3,7 @@ package ro.ui.pttdroid.mediabuttonreceiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import ro.ui.pttdroid.Main;
 
@@ -15,16 +16,16 @@ public class PTT150 extends BroadcastReceiver
 		int action = intent.getIntExtra("action", 0);
 		// Missing extras read as 0, so an intent without "keycode" changes no flag. Action 0 sets
 		// fnPressed and action 1 sets atScene.
-		if (keyCode == 142)
+		if (keyCode == KeyEvent.KEYCODE_F12)
 		{
-			if (action == 0) Main.fnPressed = true;
-			if (action == 1) Main.atScene = true;
+			if (action == KeyEvent.ACTION_DOWN) Main.fnPressed = true;
+			if (action == KeyEvent.ACTION_UP) Main.atScene = true;
 		}
-		if (keyCode == 132)
+		if (keyCode == KeyEvent.KEYCODE_F2)
 		{
 			// Action 0 wakes the device and sets hardKeyState to 400; action 1 resets it to 0.
-			if (action == 0) {Main.bringToFront(); Main.wakeLock.acquire(30000); Main.hardKeyState=400;}
-			if (action == 1) Main.hardKeyState = 0;
+			if (action == KeyEvent.ACTION_DOWN) {Main.bringToFront(); Main.wakeLock.acquire(30000); Main.hardKeyState=400;}
+			if (action == KeyEvent.ACTION_UP) Main.hardKeyState = 0;
 		}
 		if (isOrderedBroadcast())
 		{
