@@ -3,6 +3,7 @@ package ro.ui.pttdroid.mediabuttonreceiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import ro.ui.pttdroid.Main;
 
@@ -16,7 +17,7 @@ public class PTTUpReceiver59 extends BroadcastReceiver
 		int keyCode = intent.getIntExtra("keycode", -1);
 		// Only status 0 counts as press. Any other value, including -1 for a missing extra, sets
 		// the release flag.
-		if (status == 0) Main.fnPressed = true;	//down	
+		if (status == KeyEvent.ACTION_DOWN) Main.fnPressed = true;	//down	
 		else Main.atScene = true;	//up
 		if (isOrderedBroadcast())
 		{
