@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
+import android.widget.Toast;
 
 import util.Helpers;
 
@@ -55,7 +57,7 @@ public class funcdownreceiver extends BroadcastReceiver
 				if ((Main.busy == false) && (Main.scanIndex>0))
 				{
 					Main.scanIndex = -1;
-					Helpers.showToast(Main.appContext, "SCAN TALKGROUPS OFF", 0, 17, 0, 0);
+					Helpers.showToast(Main.appContext, "SCAN TALKGROUPS OFF", Toast.LENGTH_SHORT, Gravity.CENTER, 0, 0);
 					if (Main.scanStatusEnabled) Main.scanStatus = "Scan off";
 					Main.scanButton.setBackgroundResource(R.drawable.mybutton);
 				}
@@ -63,7 +65,7 @@ public class funcdownreceiver extends BroadcastReceiver
 				if (Main.busy == false)	
 				{
 					Main.busy = true;
-					Helpers.showToast(Main.appContext, "SCAN TALKGROUPS ACTIVE", 0, 17, 0, 0);
+					Helpers.showToast(Main.appContext, "SCAN TALKGROUPS ACTIVE", Toast.LENGTH_SHORT, Gravity.CENTER, 0, 0);
 					if (Main.scanStatusEnabled) Main.scanStatus = "Scan active";
 					Main.scanButton.setBackgroundResource(R.drawable.mystatus2);
 				    Main.channelIndex = 0;
@@ -95,7 +97,7 @@ public class funcdownreceiver extends BroadcastReceiver
 				}
 				else
 				{
-					Helpers.showToast(Main.appContext, "SCAN TALKGROUPS OFF", 0, 17, 0, 0);
+					Helpers.showToast(Main.appContext, "SCAN TALKGROUPS OFF", Toast.LENGTH_SHORT, Gravity.CENTER, 0, 0);
 					if (Main.scanStatusEnabled) Main.scanStatus = "Scan off";
 					Main.scanButton.setBackgroundResource(R.drawable.mybutton);
 					Main.scanIndex = -1;
