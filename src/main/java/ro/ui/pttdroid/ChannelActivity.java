@@ -64,29 +64,29 @@ public class ChannelActivity extends Activity {
             // Names of two characters or fewer are not listed, so every later entry moves up one
             // position. A name with '@' lists only what precedes it: "Alpha@srv1" shows as
             // "Alpha". The entry is added even when that part is empty. "@srv1" gives split[0] =
-            // "", and "@@@" splits to an empty array, so split[0] throws, the catch leaves tst1 as
+            // "", and "@@@" splits to an empty array, so split[0] throws, the catch leaves shownName1 as
             // "", and an empty row is listed.
             rows.add(0);
-            String tst1 = "";
+            String shownName1 = "";
             if(Main.channel1Name.contains("@")) {
                 try {
                     String[] split = Main.channel1Name.split("@");
-                    tst1 = split[0];
+                    shownName1 = split[0];
                 } catch(Exception e) {/**/}
-                items.add(tst1);
+                items.add(shownName1);
             } else {
                 items.add(Main.channel1Name);
             }
         }
         if(Main.channel2Name.length()>2) {
             rows.add(1);
-            String tst2 = "";
+            String shownName2 = "";
             if(Main.channel2Name.contains("@")) {
                 try {
                     String[] split = Main.channel2Name.split("@");
-                    tst2 = split[0];
+                    shownName2 = split[0];
                 } catch(Exception e) {/**/}
-                items.add(tst2);
+                items.add(shownName2);
             } else {
                 items.add(Main.channel2Name);
             }
@@ -94,104 +94,104 @@ public class ChannelActivity extends Activity {
 
         if(Main.channel3Name.length()>2) {
             rows.add(2);
-            String tst3 = "";
+            String shownName3 = "";
             if(Main.channel3Name.contains("@")) {
                 try {
                     String[] split = Main.channel3Name.split("@");
-                    tst3 = split[0];
+                    shownName3 = split[0];
                 } catch(Exception e) {/**/}
-                items.add(tst3);
+                items.add(shownName3);
             } else {
                 items.add(Main.channel3Name);
             }
         }
         if(Main.channel4Name.length()>2) {
             rows.add(3);
-            String tst4 = "";
+            String shownName4 = "";
             if(Main.channel4Name.contains("@")) {
                 try {
                     String[] split = Main.channel4Name.split("@");
-                    tst4 = split[0];
+                    shownName4 = split[0];
                 } catch(Exception e) {/**/}
-                items.add(tst4);
+                items.add(shownName4);
             } else {
                 items.add(Main.channel4Name);
             }
         }
         if(Main.channel5Name.length()>2) {
             rows.add(4);
-            String tst5 = "";
+            String shownName5 = "";
             if(Main.channel5Name.contains("@")) {
                 try {
                     String[] split = Main.channel5Name.split("@");
-                    tst5 = split[0];
+                    shownName5 = split[0];
                 } catch(Exception e) {/**/}
-                items.add(tst5);
+                items.add(shownName5);
             } else {
                 items.add(Main.channel5Name);
             }
         }
         if(Main.channel6Name.length()>2) {
             rows.add(5);
-            String tst6 = "";
+            String shownName6 = "";
             if(Main.channel6Name.contains("@")) {
                 try {
                     String[] split = Main.channel6Name.split("@");
-                    tst6 = split[0];
+                    shownName6 = split[0];
                 } catch(Exception e) {/**/}
-                items.add(tst6);
+                items.add(shownName6);
             } else {
                 items.add(Main.channel6Name);
             }
         }
         if(Main.channel7Name.length()>2) {
             rows.add(6);
-            String tst7 = "";
+            String shownName7 = "";
             if(Main.channel7Name.contains("@")) {
                 try {
                     String[] split = Main.channel7Name.split("@");
-                    tst7 = split[0];
+                    shownName7 = split[0];
                 } catch(Exception e) {/**/}
-                items.add(tst7);
+                items.add(shownName7);
             } else {
                 items.add(Main.channel7Name);
             }
         }
         if(Main.channel8Name.length()>2) {
             rows.add(7);
-            String tst8 = "";
+            String shownName8 = "";
             if(Main.channel8Name.contains("@")) {
                 try {
                     String[] split = Main.channel8Name.split("@");
-                    tst8 = split[0];
+                    shownName8 = split[0];
                 } catch(Exception e) {/**/}
-                items.add(tst8);
+                items.add(shownName8);
             } else {
                 items.add(Main.channel8Name);
             }
         }
         if(Main.channel9Name.length()>2) {
             rows.add(8);
-            String tst9 = "";
+            String shownName9 = "";
             if(Main.channel9Name.contains("@")) {
                 try {
                     String[] split = Main.channel9Name.split("@");
-                    tst9 = split[0];
+                    shownName9 = split[0];
                 } catch(Exception e) {/**/}
-                items.add(tst9);
+                items.add(shownName9);
             } else {
                 items.add(Main.channel9Name);
             }
         }
         if(Main.channel10Name.length()>2) {
             rows.add(9);
-            String tst10 = "";
+            String shownName10 = "";
             if(Main.channel10Name.contains("@")) {
                 try {
                     String[] split = Main.channel10Name.split("@");
-                    tst10 = split[0];
+                    shownName10 = split[0];
                 } catch(Exception e) {/**/}
-                items.add(tst10);
+                items.add(shownName10);
             } else {
                 items.add(Main.channel10Name);
             }
@@ -201,104 +201,104 @@ public class ChannelActivity extends Activity {
         // rows come before the fixed entries.
         if(Main.scanGroup11.length()>2) {
             rows.add(10);
-            String tstX = "";
+            String shownName = "";
             if(Main.scanGroup11.contains("@")) {
                 try {
                     String[] split = Main.scanGroup11.split("@");
-                    tstX = split[0];
+                    shownName = split[0];
                 } catch(Exception e) {/**/}
-                items.add(tstX);
+                items.add(shownName);
             } else {
                 items.add(Main.scanGroup11);
             }
         }
         if(Main.scanGroup12.length()>2) {
             rows.add(11);
-            String tstX = "";
+            String shownName = "";
             if(Main.scanGroup12.contains("@")) {
                 try {
                     String[] split = Main.scanGroup12.split("@");
-                    tstX = split[0];
+                    shownName = split[0];
                 } catch(Exception e) {/**/}
-                items.add(tstX);
+                items.add(shownName);
             } else {
                 items.add(Main.scanGroup12);
             }
         }
         if(Main.scanGroup13.length()>2) {
             rows.add(12);
-            String tstX = "";
+            String shownName = "";
             if(Main.scanGroup13.contains("@")) {
                 try {
                     String[] split = Main.scanGroup13.split("@");
-                    tstX = split[0];
+                    shownName = split[0];
                 } catch(Exception e) {/**/}
-                items.add(tstX);
+                items.add(shownName);
             } else {
                 items.add(Main.scanGroup13);
             }
         }
         if(Main.scanGroup14.length()>2) {
             rows.add(13);
-            String tstX = "";
+            String shownName = "";
             if(Main.scanGroup14.contains("@")) {
                 try {
                     String[] split = Main.scanGroup14.split("@");
-                    tstX = split[0];
+                    shownName = split[0];
                 } catch(Exception e) {/**/}
-                items.add(tstX);
+                items.add(shownName);
             } else {
                 items.add(Main.scanGroup14);
             }
         }
         if(Main.scanGroup15.length()>2) {
             rows.add(14);
-            String tstX = "";
+            String shownName = "";
             if(Main.scanGroup15.contains("@")) {
                 try {
                     String[] split = Main.scanGroup15.split("@");
-                    tstX = split[0];
+                    shownName = split[0];
                 } catch(Exception e) {/**/}
-                items.add(tstX);
+                items.add(shownName);
             } else {
                 items.add(Main.scanGroup15);
             }
         }
         if(Main.scanGroup16.length()>2) {
             rows.add(15);
-            String tstX = "";
+            String shownName = "";
             if(Main.scanGroup16.contains("@")) {
                 try {
                     String[] split = Main.scanGroup16.split("@");
-                    tstX = split[0];
+                    shownName = split[0];
                 } catch(Exception e) {/**/}
-                items.add(tstX);
+                items.add(shownName);
             } else {
                 items.add(Main.scanGroup16);
             }
         }
         if(Main.scanGroup17.length()>2) {
             rows.add(16);
-            String tstX = "";
+            String shownName = "";
             if(Main.scanGroup17.contains("@")) {
                 try {
                     String[] split = Main.scanGroup17.split("@");
-                    tstX = split[0];
+                    shownName = split[0];
                 } catch(Exception e) {/**/}
-                items.add(tstX);
+                items.add(shownName);
             } else {
                 items.add(Main.scanGroup17);
             }
         }
         if(Main.scanGroup18.length()>2) {
             rows.add(17);
-            String tstX = "";
+            String shownName = "";
             if(Main.scanGroup18.contains("@")) {
                 try {
                     String[] split = Main.scanGroup18.split("@");
-                    tstX = split[0];
+                    shownName = split[0];
                 } catch(Exception e) {/**/}
-                items.add(tstX);
+                items.add(shownName);
             } else {
                 items.add(Main.scanGroup18);
             }
@@ -368,66 +368,66 @@ public class ChannelActivity extends Activity {
                 }
                 position = rows.get(row);
 
-                String tst = "";
+                String scanNames = "";
 
                 // A set flag is always cleared, whatever the row. Setting a flag is refused for
                 // emergency and echo rows.
                 if(Main.zeroFlagsA[position]) {
                     Main.zeroFlagsA[position] = false;
                     if(Main.zeroFlagsA[0]) {
-                        tst = tst + Main.channel1Name + " ";
+                        scanNames = scanNames + Main.channel1Name + " ";
                     }
                     if(Main.zeroFlagsA[1]) {
-                        tst = tst + Main.channel2Name + " ";
+                        scanNames = scanNames + Main.channel2Name + " ";
                     }
                     if(Main.zeroFlagsA[2]) {
-                        tst = tst + Main.channel3Name + " ";
+                        scanNames = scanNames + Main.channel3Name + " ";
                     }
                     if(Main.zeroFlagsA[3]) {
-                        tst = tst + Main.channel4Name + " ";
+                        scanNames = scanNames + Main.channel4Name + " ";
                     }
                     if(Main.zeroFlagsA[4]) {
-                        tst = tst + Main.channel5Name + " ";
+                        scanNames = scanNames + Main.channel5Name + " ";
                     }
                     if(Main.zeroFlagsA[5]) {
-                        tst = tst + Main.channel6Name + " ";
+                        scanNames = scanNames + Main.channel6Name + " ";
                     }
                     if(Main.zeroFlagsA[6]) {
-                        tst = tst + Main.channel7Name + " ";
+                        scanNames = scanNames + Main.channel7Name + " ";
                     }
                     if(Main.zeroFlagsA[7]) {
-                        tst = tst + Main.channel8Name + " ";
+                        scanNames = scanNames + Main.channel8Name + " ";
                     }
                     if(Main.zeroFlagsA[8]) {
-                        tst = tst + Main.channel9Name + " ";
+                        scanNames = scanNames + Main.channel9Name + " ";
                     }
                     if(Main.zeroFlagsA[9]) {
-                        tst = tst + Main.channel10Name + " ";
+                        scanNames = scanNames + Main.channel10Name + " ";
                     }
                     if(Main.zeroFlagsA[10]) {
-                        tst = tst + Main.scanGroup11 + " ";
+                        scanNames = scanNames + Main.scanGroup11 + " ";
                     }
                     if(Main.zeroFlagsA[11]) {
-                        tst = tst + Main.scanGroup12 + " ";
+                        scanNames = scanNames + Main.scanGroup12 + " ";
                     }
                     if(Main.zeroFlagsA[12]) {
-                        tst = tst + Main.scanGroup13 + " ";
+                        scanNames = scanNames + Main.scanGroup13 + " ";
                     }
                     if(Main.zeroFlagsA[13]) {
-                        tst = tst + Main.scanGroup14 + " ";
+                        scanNames = scanNames + Main.scanGroup14 + " ";
                     }
                     if(Main.zeroFlagsA[14]) {
-                        tst = tst + Main.scanGroup15 + " ";
+                        scanNames = scanNames + Main.scanGroup15 + " ";
                     }
                     if(Main.zeroFlagsA[15]) {
-                        tst = tst + Main.scanGroup16 + " ";
+                        scanNames = scanNames + Main.scanGroup16 + " ";
                     }
                     if(Main.zeroFlagsA[16]) {
-                        tst = tst + Main.scanGroup17 + " ";
+                        scanNames = scanNames + Main.scanGroup17 + " ";
                     }
                     if(Main.zeroFlagsA[17]) {
                         if(!Main.isActive) {
-                            tst = tst + Main.scanGroup18 + " ";
+                            scanNames = scanNames + Main.scanGroup18 + " ";
                         }
                     }
                     if(Main.zeroFlagsA[18]) {
@@ -439,59 +439,59 @@ public class ChannelActivity extends Activity {
                     if((!items.get(row).contains("Ukemgdisp")) && (!items.get(row).contains("Ukemg1")) && (!items.get(row).contains("Ukemg2")) && (!items.get(row).contains("Ukemgecho")) && (!items.get(row).contains("EchoTest"))) {
                         Main.zeroFlagsA[position] = true;
                         if (Main.zeroFlagsA[0]) {
-                            tst = tst + Main.channel1Name + " ";
+                            scanNames = scanNames + Main.channel1Name + " ";
                         }
                         if (Main.zeroFlagsA[1]) {
-                            tst = tst + Main.channel2Name + " ";
+                            scanNames = scanNames + Main.channel2Name + " ";
                         }
                         if (Main.zeroFlagsA[2]) {
-                            tst = tst + Main.channel3Name + " ";
+                            scanNames = scanNames + Main.channel3Name + " ";
                         }
                         if (Main.zeroFlagsA[3]) {
-                            tst = tst + Main.channel4Name + " ";
+                            scanNames = scanNames + Main.channel4Name + " ";
                         }
                         if (Main.zeroFlagsA[4]) {
-                            tst = tst + Main.channel5Name + " ";
+                            scanNames = scanNames + Main.channel5Name + " ";
                         }
                         if (Main.zeroFlagsA[5]) {
-                            tst = tst + Main.channel6Name + " ";
+                            scanNames = scanNames + Main.channel6Name + " ";
                         }
                         if (Main.zeroFlagsA[6]) {
-                            tst = tst + Main.channel7Name + " ";
+                            scanNames = scanNames + Main.channel7Name + " ";
                         }
                         if (Main.zeroFlagsA[7]) {
-                            tst = tst + Main.channel8Name + " ";
+                            scanNames = scanNames + Main.channel8Name + " ";
                         }
                         if (Main.zeroFlagsA[8]) {
-                            tst = tst + Main.channel9Name + " ";
+                            scanNames = scanNames + Main.channel9Name + " ";
                         }
                         if (Main.zeroFlagsA[9]) {
-                            tst = tst + Main.channel10Name + " ";
+                            scanNames = scanNames + Main.channel10Name + " ";
                         }
                         if (Main.zeroFlagsA[10]) {
-                            tst = tst + Main.scanGroup11 + " ";
+                            scanNames = scanNames + Main.scanGroup11 + " ";
                         }
                         if (Main.zeroFlagsA[11]) {
-                            tst = tst + Main.scanGroup12 + " ";
+                            scanNames = scanNames + Main.scanGroup12 + " ";
                         }
                         if (Main.zeroFlagsA[12]) {
-                            tst = tst + Main.scanGroup13 + " ";
+                            scanNames = scanNames + Main.scanGroup13 + " ";
                         }
                         if (Main.zeroFlagsA[13]) {
-                            tst = tst + Main.scanGroup14 + " ";
+                            scanNames = scanNames + Main.scanGroup14 + " ";
                         }
                         if (Main.zeroFlagsA[14]) {
-                            tst = tst + Main.scanGroup15 + " ";
+                            scanNames = scanNames + Main.scanGroup15 + " ";
                         }
                         if (Main.zeroFlagsA[15]) {
-                            tst = tst + Main.scanGroup16 + " ";
+                            scanNames = scanNames + Main.scanGroup16 + " ";
                         }
                         if (Main.zeroFlagsA[16]) {
-                            tst = tst + Main.scanGroup17 + " ";
+                            scanNames = scanNames + Main.scanGroup17 + " ";
                         }
                         if (Main.zeroFlagsA[17]) {
                             if (!Main.isActive) {
-                                tst = tst + Main.scanGroup18 + " ";
+                                scanNames = scanNames + Main.scanGroup18 + " ";
                             }
                         }
                         if (Main.zeroFlagsA[18]) {
