@@ -88,30 +88,30 @@ public class ChannelPriority extends Activity  {
         
         // Each slot is shown only if its name is longer than 2 chars and its stored server ("pa1s"
         // to "pa18s") equals Main.serverName. Otherwise the row reads "NA" and cannot be toggled.
-        String pass1 = String.valueOf(sPrefs.getString("pa1s", ""));
-        if ((Main.talkgroup.length() > 2) && pass1.contentEquals(Main.serverName))
+        String server1 = String.valueOf(sPrefs.getString("pa1s", ""));
+        if ((Main.talkgroup.length() > 2) && server1.contentEquals(Main.serverName))
 		{
-        	@SuppressWarnings("unused") String p3;
+        	@SuppressWarnings("unused") String shownName;
 			
 			if (Main.talkgroup.contains("@"))
 	    	{
 
-				p3 = "";
+				shownName = "";
 			       try{
 			       // Only the part before the first "@" is shown, e.g. "abc@host" shows "abc". A
-			       // name made only of "@" splits to an empty array, so the catch leaves p3 as "".
-			       String[] parts11 = Main.talkgroup.split("@");
-			       p3 = parts11[0]; //Select first part
+			       // name made only of "@" splits to an empty array, so the catch leaves shownName as "".
+			       String[] parts = Main.talkgroup.split("@");
+			       shownName = parts[0]; //Select first part
 			      
 			       }
 			       catch(Exception e){}
 			       
 		    }
 	    					    	     
-	    	else p3 = Main.talkgroup;
+	    	else shownName = Main.talkgroup;
         	
         	
-            items.add(p3);
+            items.add(shownName);
 		}
 	    else  
 	    {
@@ -119,252 +119,252 @@ public class ChannelPriority extends Activity  {
 		    items.add("NA");
 	    }
         
-        String pass2 = String.valueOf(sPrefs.getString("pa2s", ""));
-        if ((Main.channel2Name.length() > 2) && pass2.contentEquals(Main.serverName))
+        String server2 = String.valueOf(sPrefs.getString("pa2s", ""));
+        if ((Main.channel2Name.length() > 2) && server2.contentEquals(Main.serverName))
 		{
-        	@SuppressWarnings("unused") String p3;
+        	@SuppressWarnings("unused") String shownName;
 			
 			if (Main.channel2Name.contains("@"))
 	    	{
 
-				p3 = "";
+				shownName = "";
 			       try{
-			       String[] parts11 = Main.channel2Name.split("@");
-			       p3 = parts11[0]; //Select first part
+			       String[] parts = Main.channel2Name.split("@");
+			       shownName = parts[0]; //Select first part
 			      
 			       }
 			       catch(Exception e){}
 			       
 		    }
 	    					    	     
-	    	else p3 = Main.channel2Name;
+	    	else shownName = Main.channel2Name;
         	
         	
-            items.add(p3);
+            items.add(shownName);
 		}
 	    else  {
 	    	
             items.add("NA");
 	    }
         
-        String pass3 = String.valueOf(sPrefs.getString("pa3s", ""));
-        if ((Main.channel3Name.length() > 2) && pass3.contentEquals(Main.serverName))
+        String server3 = String.valueOf(sPrefs.getString("pa3s", ""));
+        if ((Main.channel3Name.length() > 2) && server3.contentEquals(Main.serverName))
 		{
-        	@SuppressWarnings("unused") String p3;
+        	@SuppressWarnings("unused") String shownName;
 			
 			if (Main.channel3Name.contains("@"))
 	    	{
 
-				p3 = "";
+				shownName = "";
 			       try{
-			       String[] parts11 = Main.channel3Name.split("@");
-			       p3 = parts11[0]; //Select first part
+			       String[] parts = Main.channel3Name.split("@");
+			       shownName = parts[0]; //Select first part
 			      
 			       }
 			       catch(Exception e){}
 			       
 		    }
 	    					    	     
-	    	else p3 = Main.channel3Name;
+	    	else shownName = Main.channel3Name;
         	
         	
-            items.add(p3);
+            items.add(shownName);
 		}
 	    else  {
 	    	
             items.add("NA");
 	    }
 
-        String pass4 = String.valueOf(sPrefs.getString("pa4s", ""));
-        if ((Main.channel4Name.length() > 2) && pass4.contentEquals(Main.serverName))
+        String server4 = String.valueOf(sPrefs.getString("pa4s", ""));
+        if ((Main.channel4Name.length() > 2) && server4.contentEquals(Main.serverName))
 		{
-        	@SuppressWarnings("unused") String p3;
+        	@SuppressWarnings("unused") String shownName;
 			
 			if (Main.channel4Name.contains("@"))
 	    	{
 
-				p3 = "";
+				shownName = "";
 			       try{
-			       String[] parts11 = Main.channel4Name.split("@");
-			       p3 = parts11[0]; //Select first part
+			       String[] parts = Main.channel4Name.split("@");
+			       shownName = parts[0]; //Select first part
 			      
 			       }
 			       catch(Exception e){}
 			       
 		    }
 	    					    	     
-	    	else p3 = Main.channel4Name;
+	    	else shownName = Main.channel4Name;
         	
         	
-            items.add(p3);
+            items.add(shownName);
 		}
 	    else  {
 	    	
             items.add("NA");
 	    }
         
-        String pass5 = String.valueOf(sPrefs.getString("pa5s", ""));
-        if ((Main.channel5Name.length() > 2) && pass5.contentEquals(Main.serverName))
+        String server5 = String.valueOf(sPrefs.getString("pa5s", ""));
+        if ((Main.channel5Name.length() > 2) && server5.contentEquals(Main.serverName))
 		{
-        	@SuppressWarnings("unused") String p3;
+        	@SuppressWarnings("unused") String shownName;
 			
 			if (Main.channel5Name.contains("@"))
 	    	{
 
-				p3 = "";
+				shownName = "";
 			       try{
-			       String[] parts11 = Main.channel5Name.split("@");
-			       p3 = parts11[0]; //Select first part
+			       String[] parts = Main.channel5Name.split("@");
+			       shownName = parts[0]; //Select first part
 			      
 			       }
 			       catch(Exception e){}
 			       
 		    }
 	    					    	     
-	    	else p3 = Main.channel5Name;
+	    	else shownName = Main.channel5Name;
         	
         	
-            items.add(p3);
+            items.add(shownName);
 		}
 	    else  {
 	    	
             items.add("NA");
 	    }
         
-        String pass6 = String.valueOf(sPrefs.getString("pa6s", ""));
-        if ((Main.channel6Name.length() > 2) && pass6.contentEquals(Main.serverName))
+        String server6 = String.valueOf(sPrefs.getString("pa6s", ""));
+        if ((Main.channel6Name.length() > 2) && server6.contentEquals(Main.serverName))
 		{
-        	@SuppressWarnings("unused") String p3;
+        	@SuppressWarnings("unused") String shownName;
 			
         	 if (Main.channel6Name.contains("@"))
 	    	{
 
-				p3 = "";
+				shownName = "";
 			       try{
-			       String[] parts11 = Main.channel6Name.split("@");
-			       p3 = parts11[0]; //Select first part
+			       String[] parts = Main.channel6Name.split("@");
+			       shownName = parts[0]; //Select first part
 			      
 			       }
 			       catch(Exception e){}
 			       
 		    }
 	    					    	     
-	    	else p3 = Main.channel6Name;
+	    	else shownName = Main.channel6Name;
         	
         	
-            items.add(p3);
+            items.add(shownName);
 		}
 	    else  {
 	    	
             items.add("NA");
 	    }
 
-        String pass7 = String.valueOf(sPrefs.getString("pa7s", ""));
-        if ((Main.channel7Name.length() > 2) && pass7.contentEquals(Main.serverName))
+        String server7 = String.valueOf(sPrefs.getString("pa7s", ""));
+        if ((Main.channel7Name.length() > 2) && server7.contentEquals(Main.serverName))
 		{
-        	@SuppressWarnings("unused") String p3;
+        	@SuppressWarnings("unused") String shownName;
 			
 			if (Main.channel7Name.contains("@"))
 	    	{
 
-				p3 = "";
+				shownName = "";
 			       try{
-			       String[] parts11 = Main.channel7Name.split("@");
-			       p3 = parts11[0]; //Select first part
+			       String[] parts = Main.channel7Name.split("@");
+			       shownName = parts[0]; //Select first part
 			      
 			       }
 			       catch(Exception e){}
 			       
 		    }
 	    					    	     
-	    	else p3 = Main.channel7Name;
+	    	else shownName = Main.channel7Name;
         	
         	
-            items.add(p3);
+            items.add(shownName);
 		}
 	    else  {
 	    	
             items.add("NA");
 	    }
 
-        String pass8 = String.valueOf(sPrefs.getString("pa8s", ""));
-        if ((Main.channel8Name.length() > 2) && pass8.contentEquals(Main.serverName))
+        String server8 = String.valueOf(sPrefs.getString("pa8s", ""));
+        if ((Main.channel8Name.length() > 2) && server8.contentEquals(Main.serverName))
 		{
-        	@SuppressWarnings("unused") String p3;
+        	@SuppressWarnings("unused") String shownName;
 			
 			if (Main.channel8Name.contains("@"))
 	    	{
 
-				p3 = "";
+				shownName = "";
 			       try{
-			       String[] parts11 = Main.channel8Name.split("@");
-			       p3 = parts11[0]; //Select first part
+			       String[] parts = Main.channel8Name.split("@");
+			       shownName = parts[0]; //Select first part
 			      
 			       }
 			       catch(Exception e){}
 			       
 		    }
 	    					    	     
-	    	else p3 = Main.channel8Name;
+	    	else shownName = Main.channel8Name;
         	
         	
-            items.add(p3);
+            items.add(shownName);
 		}
 	    else  {
 	    	
             items.add("NA");
 	    }
 
-        String pass9 = String.valueOf(sPrefs.getString("pa9s", ""));
-        if ((Main.channel9Name.length() > 2) && pass9.contentEquals(Main.serverName))
+        String server9 = String.valueOf(sPrefs.getString("pa9s", ""));
+        if ((Main.channel9Name.length() > 2) && server9.contentEquals(Main.serverName))
 		{
-        	@SuppressWarnings("unused") String p3;
+        	@SuppressWarnings("unused") String shownName;
 			
 			if (Main.channel9Name.contains("@"))
 	    	{
 
-				p3 = "";
+				shownName = "";
 			       try{
-			       String[] parts11 = Main.channel9Name.split("@");
-			       p3 = parts11[0]; //Select first part
+			       String[] parts = Main.channel9Name.split("@");
+			       shownName = parts[0]; //Select first part
 			      
 			       }
 			       catch(Exception e){}
 			       
 		    }
 	    					    	     
-	    	else p3 = Main.channel9Name;
+	    	else shownName = Main.channel9Name;
         	
         	
-            items.add(p3);
+            items.add(shownName);
 		}
 	    else  {
 	    	
             items.add("NA");
 	    }
 
-        String pass10 = String.valueOf(sPrefs.getString("pa10s", ""));
-        if ((Main.channel10Name.length() > 2) && pass10.contentEquals(Main.serverName))
+        String server10 = String.valueOf(sPrefs.getString("pa10s", ""));
+        if ((Main.channel10Name.length() > 2) && server10.contentEquals(Main.serverName))
 		{
-        	@SuppressWarnings("unused") String p3;
+        	@SuppressWarnings("unused") String shownName;
 			
 			if (Main.channel10Name.contains("@"))
 	    	{
 
-				p3 = "";
+				shownName = "";
 			       try{
-			       String[] parts11 = Main.channel10Name.split("@");
-			       p3 = parts11[0]; //Select first part
+			       String[] parts = Main.channel10Name.split("@");
+			       shownName = parts[0]; //Select first part
 			      
 			       }
 			       catch(Exception e){}
 			       
 		    }
 	    					    	     
-	    	else p3 = Main.channel10Name;
+	    	else shownName = Main.channel10Name;
         	
         	
-            items.add(p3);
+            items.add(shownName);
 		}
 	    else  {
 	    	
@@ -372,28 +372,28 @@ public class ChannelPriority extends Activity  {
 	    }
 
 
-        String pass11 = String.valueOf(sPrefs.getString("pa11s", ""));
-        if ((Main.scanGroup11.length() > 2) && pass11.contentEquals(Main.serverName))
+        String server11 = String.valueOf(sPrefs.getString("pa11s", ""));
+        if ((Main.scanGroup11.length() > 2) && server11.contentEquals(Main.serverName))
 		{
-        	@SuppressWarnings("unused") String p3;
+        	@SuppressWarnings("unused") String shownName;
 			
 			if (Main.scanGroup11.contains("@"))
 	    	{
 
-				p3 = "";
+				shownName = "";
 			       try{
-			       String[] parts11 = Main.scanGroup11.split("@");
-			       p3 = parts11[0]; //Select first part
+			       String[] parts = Main.scanGroup11.split("@");
+			       shownName = parts[0]; //Select first part
 			      
 			       }
 			       catch(Exception e){}
 			       
 		    }
 	    					    	     
-	    	else p3 = Main.scanGroup11;
+	    	else shownName = Main.scanGroup11;
         	
         	
-            items.add(p3);
+            items.add(shownName);
 		}
 	    else  {
 	    	
@@ -401,57 +401,57 @@ public class ChannelPriority extends Activity  {
 	    }
 
 	    
-        String pass12 = String.valueOf(sPrefs.getString("pa12s", ""));
-        if ((Main.scanGroup12.length() > 2) && pass12.contentEquals(Main.serverName))
+        String server12 = String.valueOf(sPrefs.getString("pa12s", ""));
+        if ((Main.scanGroup12.length() > 2) && server12.contentEquals(Main.serverName))
 		{
-        	@SuppressWarnings("unused") String p3;
+        	@SuppressWarnings("unused") String shownName;
 			
 			if (Main.scanGroup12.contains("@"))
 	    	{
 
-				p3 = "";
+				shownName = "";
 			       try{
-			       String[] parts11 = Main.scanGroup12.split("@");
-			       p3 = parts11[0]; //Select first part
+			       String[] parts = Main.scanGroup12.split("@");
+			       shownName = parts[0]; //Select first part
 			      
 			       }
 			       catch(Exception e){}
 			       
 		    }
 	    					    	     
-	    	else p3 = Main.scanGroup12;
+	    	else shownName = Main.scanGroup12;
 	    	
 	    	
         	
-            items.add(p3);
+            items.add(shownName);
 		}
 	    else  {
 	    	
             items.add("NA");
 	    }
 	    
-        String pass13 = String.valueOf(sPrefs.getString("pa13s", ""));
-        if ((Main.scanGroup13.length() > 2) && pass13.contentEquals(Main.serverName))
+        String server13 = String.valueOf(sPrefs.getString("pa13s", ""));
+        if ((Main.scanGroup13.length() > 2) && server13.contentEquals(Main.serverName))
 		{
-        	@SuppressWarnings("unused") String p3;
+        	@SuppressWarnings("unused") String shownName;
 			
 			if (Main.scanGroup13.contains("@"))
 	    	{
 
-				p3 = "";
+				shownName = "";
 			       try{
-			       String[] parts11 = Main.scanGroup13.split("@");
-			       p3 = parts11[0]; //Select first part
+			       String[] parts = Main.scanGroup13.split("@");
+			       shownName = parts[0]; //Select first part
 			      
 			       }
 			       catch(Exception e){}
 			       
 		    }
 	    					    	     
-	    	else p3 = Main.scanGroup13;
+	    	else shownName = Main.scanGroup13;
         	
         	
-            items.add(p3);
+            items.add(shownName);
 		}
 	    else  {
 	    	
@@ -459,56 +459,56 @@ public class ChannelPriority extends Activity  {
 	    }
 	    
 
-        String pass14 = String.valueOf(sPrefs.getString("pa14s", ""));
-        if ((Main.scanGroup14.length() > 2) && pass14.contentEquals(Main.serverName))
+        String server14 = String.valueOf(sPrefs.getString("pa14s", ""));
+        if ((Main.scanGroup14.length() > 2) && server14.contentEquals(Main.serverName))
 		{
-        	@SuppressWarnings("unused") String p3;
+        	@SuppressWarnings("unused") String shownName;
 			
 			if (Main.scanGroup14.contains("@"))
 	    	{
 
-				p3 = "";
+				shownName = "";
 			       try{
-			       String[] parts11 = Main.scanGroup14.split("@");
-			       p3 = parts11[0]; //Select first part
+			       String[] parts = Main.scanGroup14.split("@");
+			       shownName = parts[0]; //Select first part
 			      
 			       }
 			       catch(Exception e){}
 			       
 		    }
 	    					    	     
-	    	else p3 = Main.scanGroup14;
+	    	else shownName = Main.scanGroup14;
         	
         	
-            items.add(p3);
+            items.add(shownName);
 		}
 	    else  {
 	    	
             items.add("NA");
 	    }	    
 
-        String pass15 = String.valueOf(sPrefs.getString("pa15s", ""));
-        if ((Main.scanGroup15.length() > 2) && pass15.contentEquals(Main.serverName))
+        String server15 = String.valueOf(sPrefs.getString("pa15s", ""));
+        if ((Main.scanGroup15.length() > 2) && server15.contentEquals(Main.serverName))
 		{
-        	@SuppressWarnings("unused") String p3;
+        	@SuppressWarnings("unused") String shownName;
 			
 			if (Main.scanGroup15.contains("@"))
 	    	{
 
-				p3 = "";
+				shownName = "";
 			       try{
-			       String[] parts11 = Main.scanGroup15.split("@");
-			       p3 = parts11[0]; //Select first part
+			       String[] parts = Main.scanGroup15.split("@");
+			       shownName = parts[0]; //Select first part
 			      
 			       }
 			       catch(Exception e){}
 			       
 		    }
 	    					    	     
-	    	else p3 = Main.scanGroup15;
+	    	else shownName = Main.scanGroup15;
         	
         	
-            items.add(p3);
+            items.add(shownName);
 		}
 	    else  
 	    {
@@ -516,28 +516,28 @@ public class ChannelPriority extends Activity  {
             items.add("NA");
 	    }	    
 
-        String pass16 = String.valueOf(sPrefs.getString("pa16s", ""));
-        if ((Main.scanGroup16.length() > 2) && pass16.contentEquals(Main.serverName))
+        String server16 = String.valueOf(sPrefs.getString("pa16s", ""));
+        if ((Main.scanGroup16.length() > 2) && server16.contentEquals(Main.serverName))
 		{
-        	@SuppressWarnings("unused") String p3;
+        	@SuppressWarnings("unused") String shownName;
 			
 			if (Main.scanGroup16.contains("@"))
 	    	{
 
-				p3 = "";
+				shownName = "";
 			       try{
-			       String[] parts11 = Main.scanGroup16.split("@");
-			       p3 = parts11[0]; //Select first part
+			       String[] parts = Main.scanGroup16.split("@");
+			       shownName = parts[0]; //Select first part
 			      
 			       }
 			       catch(Exception e){}
 			       
 		    }
 	    					    	     
-	    	else p3 = Main.scanGroup16;
+	    	else shownName = Main.scanGroup16;
         	
         	
-            items.add(p3);
+            items.add(shownName);
 		}
 	    else  
 	    {
@@ -546,28 +546,28 @@ public class ChannelPriority extends Activity  {
 	    }	    
 	    
 
-        String pass17 = String.valueOf(sPrefs.getString("pa17s", ""));
-        if ((Main.scanGroup17.length() > 2) && pass17.contentEquals(Main.serverName))
+        String server17 = String.valueOf(sPrefs.getString("pa17s", ""));
+        if ((Main.scanGroup17.length() > 2) && server17.contentEquals(Main.serverName))
 		{
-        	@SuppressWarnings("unused") String p3;
+        	@SuppressWarnings("unused") String shownName;
 			
 			if (Main.scanGroup17.contains("@"))
 	    	{
 
-				p3 = "";
+				shownName = "";
 			       try{
-			       String[] parts11 = Main.scanGroup17.split("@");
-			       p3 = parts11[0]; //Select first part
+			       String[] parts = Main.scanGroup17.split("@");
+			       shownName = parts[0]; //Select first part
 			      
 			       }
 			       catch(Exception e){}
 			       
 		    }
 	    					    	     
-	    	else p3 = Main.scanGroup17;
+	    	else shownName = Main.scanGroup17;
         	
         	
-            items.add(p3);
+            items.add(shownName);
 		}
 	    else  
 	    {
@@ -575,28 +575,28 @@ public class ChannelPriority extends Activity  {
             items.add("NA");
 	    }	    
 
-        String pass18 = String.valueOf(sPrefs.getString("pa18s", ""));
-        if ((Main.scanGroup18.length() > 2) && pass18.contentEquals(Main.serverName))
+        String server18 = String.valueOf(sPrefs.getString("pa18s", ""));
+        if ((Main.scanGroup18.length() > 2) && server18.contentEquals(Main.serverName))
 		{
-        	@SuppressWarnings("unused") String p3;
+        	@SuppressWarnings("unused") String shownName;
 			
 			if (Main.scanGroup18.contains("@"))
 	    	{
 
-				p3 = "";
+				shownName = "";
 			       try{
-			       String[] parts11 = Main.scanGroup18.split("@");
-			       p3 = parts11[0]; //Select first part
+			       String[] parts = Main.scanGroup18.split("@");
+			       shownName = parts[0]; //Select first part
 			      
 			       }
 			       catch(Exception e){}
 			       
 		    }
 	    					    	     
-	    	else p3 = Main.scanGroup18;
+	    	else shownName = Main.scanGroup18;
         	
         	
-            items.add(p3);
+            items.add(shownName);
 		}
 	    else  
 	    {
@@ -661,59 +661,59 @@ public class ChannelPriority extends Activity  {
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+					int position, long arg3) {
 				
 				
 				    // Long presses on rows past index 18 are ignored.
-				    if (arg2 > 18) return true;
+				    if (position > 18) return true;
 				    // The current area's row always stays linked.
-				    if (items.get(arg2).contains(Main.currentArea)) return true; // do not allow unlinking of selected TG
+				    if (items.get(position).contains(Main.currentArea)) return true; // do not allow unlinking of selected TG
 				    // Any row whose text contains "NA" is skipped, and that includes a real name
 				    // holding those letters.
-				    if (items.get(arg2).contains("NA")) return true;
+				    if (items.get(position).contains("NA")) return true;
 					
                     // A flagged row is simply unflagged. An unflagged row is flagged only if its
                     // text contains none of the five names listed below.
-                    if (Main.zeroFlagsB[arg2])
+                    if (Main.zeroFlagsB[position])
 			        {	   
-			            Main.zeroFlagsB[arg2] = false;
+			            Main.zeroFlagsB[position] = false;
 
 			         
 			   
 			        }
                     
 									
-                    else if ((arg2 < 19) && !items.get(arg2).contains("Ukemgdisp") && !items.get(arg2).contains("Ukemg1")
-	    						    	 && !items.get(arg2).contains("Ukemg2") && !items.get(arg2).contains("Ukemgecho") && !items.get(arg2).contains("EchoTest"))
+                    else if ((position < 19) && !items.get(position).contains("Ukemgdisp") && !items.get(position).contains("Ukemg1")
+	    						    	 && !items.get(position).contains("Ukemg2") && !items.get(position).contains("Ukemgecho") && !items.get(position).contains("EchoTest"))
 					{
-							Main.zeroFlagsB[arg2] = true;
+							Main.zeroFlagsB[position] = true;
 							
 							
-							String linksel = "";
+							String linkedNames = "";
 							if (Main.zeroFlagsB[0])
 							{	   
 								
-								linksel = linksel + Main.talkgroup+ " ";
+								linkedNames = linkedNames + Main.talkgroup+ " ";
 				   
 							}
 							
-							if (Main.zeroFlagsB[1]) linksel = linksel + Main.channel2Name+ " ";
-							if (Main.zeroFlagsB[2]) linksel = linksel + Main.channel3Name+ " ";
-							if (Main.zeroFlagsB[3]) linksel = linksel + Main.channel4Name+ " ";
-							if (Main.zeroFlagsB[4]) linksel = linksel + Main.channel5Name+ " ";
-							if (Main.zeroFlagsB[5]) linksel = linksel + Main.channel6Name+ " ";
-							if (Main.zeroFlagsB[6]) linksel = linksel + Main.channel7Name+ " ";	
-							if (Main.zeroFlagsB[7]) linksel = linksel + Main.channel8Name+ " ";
-							if (Main.zeroFlagsB[8]) linksel = linksel + Main.channel9Name+ " ";
-							if (Main.zeroFlagsB[9]) linksel = linksel + Main.channel10Name+ " ";								    	    	 
-							if (Main.zeroFlagsB[10]) linksel = linksel + Main.scanGroup11+ " ";
-							if (Main.zeroFlagsB[11]) linksel = linksel + Main.scanGroup12+ " ";
-							if (Main.zeroFlagsB[12]) linksel = linksel + Main.scanGroup13+ " ";
-							if (Main.zeroFlagsB[13]) linksel = linksel + Main.scanGroup14+ " ";
-							if (Main.zeroFlagsB[14]) linksel = linksel + Main.scanGroup15+ " ";
-							if (Main.zeroFlagsB[15]) linksel = linksel + Main.scanGroup16+ " ";
-							if (Main.zeroFlagsB[16]) linksel = linksel + Main.scanGroup17+ " ";
-							if (Main.zeroFlagsB[17]) linksel = linksel + Main.scanGroup18+ " ";
+							if (Main.zeroFlagsB[1]) linkedNames = linkedNames + Main.channel2Name+ " ";
+							if (Main.zeroFlagsB[2]) linkedNames = linkedNames + Main.channel3Name+ " ";
+							if (Main.zeroFlagsB[3]) linkedNames = linkedNames + Main.channel4Name+ " ";
+							if (Main.zeroFlagsB[4]) linkedNames = linkedNames + Main.channel5Name+ " ";
+							if (Main.zeroFlagsB[5]) linkedNames = linkedNames + Main.channel6Name+ " ";
+							if (Main.zeroFlagsB[6]) linkedNames = linkedNames + Main.channel7Name+ " ";	
+							if (Main.zeroFlagsB[7]) linkedNames = linkedNames + Main.channel8Name+ " ";
+							if (Main.zeroFlagsB[8]) linkedNames = linkedNames + Main.channel9Name+ " ";
+							if (Main.zeroFlagsB[9]) linkedNames = linkedNames + Main.channel10Name+ " ";								    	    	 
+							if (Main.zeroFlagsB[10]) linkedNames = linkedNames + Main.scanGroup11+ " ";
+							if (Main.zeroFlagsB[11]) linkedNames = linkedNames + Main.scanGroup12+ " ";
+							if (Main.zeroFlagsB[12]) linkedNames = linkedNames + Main.scanGroup13+ " ";
+							if (Main.zeroFlagsB[13]) linkedNames = linkedNames + Main.scanGroup14+ " ";
+							if (Main.zeroFlagsB[14]) linkedNames = linkedNames + Main.scanGroup15+ " ";
+							if (Main.zeroFlagsB[15]) linkedNames = linkedNames + Main.scanGroup16+ " ";
+							if (Main.zeroFlagsB[16]) linkedNames = linkedNames + Main.scanGroup17+ " ";
+							if (Main.zeroFlagsB[17]) linkedNames = linkedNames + Main.scanGroup18+ " ";
                             	
 					    	}
 							 else 
@@ -761,8 +761,8 @@ public class ChannelPriority extends Activity  {
         
         // Closes the screen 70000 ms (70 s) after it opens, whether or not the user is still
         // working in it.
-        Timer timercheck = new Timer();
-		timercheck.schedule(
+        Timer closeTimer = new Timer();
+		closeTimer.schedule(
 				
 				new TimerTask(){
 					
@@ -818,13 +818,13 @@ public final OnItemClickListener itemClickListener = new OnItemClickListener() {
 				if (Main.zeroFlagsB[16]) linkCommand = linkCommand + Main.scanGroup17+ " ";
 				if (Main.zeroFlagsB[17]) linkCommand = linkCommand + Main.scanGroup18+ " ";
 				
-				String dispchar;
+				String linkMessage;
 				
 				// If the only flagged name is the current area, nothing new is linked and no
 				// command is passed on.
 				if (linkCommand.contentEquals(Main.currentArea + " "))
 				{
-					dispchar = "NO LINK TO SET - HOLD DOWN TG's";
+					linkMessage = "NO LINK TO SET - HOLD DOWN TG's";
 					
 					Main.displayLine2 = "LINKING";
 				}
@@ -837,7 +837,7 @@ public final OnItemClickListener itemClickListener = new OnItemClickListener() {
 					{
 					
 						Helpers.sendLine(new StringBuilder(".addl "), linkCommand, "\r\n");
-					dispchar = "SAVED!";
+					linkMessage = "SAVED!";
 					
 					Main.displayLine2 = "TG LINKING";
 					}
@@ -845,45 +845,45 @@ public final OnItemClickListener itemClickListener = new OnItemClickListener() {
 					
 					else 
 					{
-						dispchar = "TG LINK NOT SAVED... RETRY";
+						linkMessage = "TG LINK NOT SAVED... RETRY";
 						Main.displayLine2 = "TG LINKING ERROR";
 					}
 				}
 				
 				// Every SET LINK path sets a message and raises Main.lockActive.
-				Main.lockMessage = dispchar;
+				Main.lockMessage = linkMessage;
 				Main.lockActive = true;
 			}
 			
 if (items.get(pos).contains("[UNSET LINK]"))
 {
 
-				String dispchar;
+				String linkMessage;
 				
 				// The ".dell" line carries only Main.currentArea, not the flagged list.
 				if (ServerConnector.connectState == 0)
 				{
 					Helpers.sendLine(new StringBuilder(".dell "), Main.currentArea, "\r\n");
 					
-					dispchar = "TG LINK CLEARED!!";
+					linkMessage = "TG LINK CLEARED!!";
 					
 					Main.displayLine2 = "TG LINKING";
 				}
 				
 				else 
 				{
-					dispchar = "Data error - retry";
+					linkMessage = "Data error - retry";
 					Main.displayLine2 = "TG LINKING";
 				}
 				
-				Main.lockMessage = dispchar;
+				Main.lockMessage = linkMessage;
 				Main.lockActive = true;
 			}
 
 if (items.get(pos).contains("[CHECK LINK]"))
 {
 
-				String dispchar;
+				String linkMessage;
 				
 				// On success no message is set here and Main.lockActive is left unchanged; only
 				// the failure branch raises it.
@@ -895,9 +895,9 @@ if (items.get(pos).contains("[CHECK LINK]"))
 				
 				else 
 				{
-					dispchar = "Data error - retry";
+					linkMessage = "Data error - retry";
 					Main.displayLine2 = "TG LINKING";
-					Main.lockMessage = dispchar;
+					Main.lockMessage = linkMessage;
 					Main.lockActive = true;
 				}
 				

@@ -135,7 +135,7 @@ public class DeviceListActivity extends Activity {
 	public final AdapterView.OnItemClickListener deviceClickListener = new AdapterView.OnItemClickListener() {
 
 		@SuppressLint("MissingPermission")
-		public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> av, View v, int position, long arg3) {
 
 			try {
 				DeviceListActivity.this.bluetoothAdapter.cancelDiscovery();
