@@ -340,14 +340,14 @@ public class ChatActivity extends Activity {
             this.finish();
         }
 
-        String[] splitIt = Main.savedText.split("\r\n|\r|\n");
+        String[] lines = Main.savedText.split("\r\n|\r|\n");
 
-        int splitsc = splitIt.length;
+        int lineCount = lines.length;
 
         // Removes only the first line per pass, so a 70-line transcript takes 10 passes (about 7.5
         // s) to reach 60. With no '\n' at all, indexOf gives -1 and substring(0) leaves the text
         // unchanged.
-        if (splitsc > 60) {
+        if (lineCount > 60) {
             Main.savedText = Main.savedText.substring(Main.savedText.indexOf('\n') + 1);
         }
 
