@@ -57,9 +57,9 @@ public class NewsActivity extends Activity
 
 		setContentView(R.layout.activity_news);
 
-		WebView swv = (WebView) findViewById(R.id.webView1);
+		WebView newsView = (WebView) findViewById(R.id.webView1);
 
-		swv.setWebViewClient(new WebViewClient() {
+		newsView.setWebViewClient(new WebViewClient() {
 			@Override
 			public final boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Log.i("p", "Processing url click...");
@@ -111,29 +111,29 @@ public class NewsActivity extends Activity
 		}
 
 		// Device name is cut to 30 characters; shorter names make substring fail and are used whole
-		String bdn = "";
+		String modelName = "";
 		try
 		{
-			bdn = Main.deviceModel();
-			bdn = bdn.substring(0, 30);
+			modelName = Main.deviceModel();
+			modelName = modelName.substring(0, 30);
 		}
 		catch (Exception e)
 		{
 			Log.e("BTRX", "***UNKNOWN device name");
 			try
 			{
-				bdn = Main.deviceModel();
+				modelName = Main.deviceModel();
 			}
 			catch (Exception ee)
 			{
 				Log.e("BTRX", "***UNKNOWN device Exeption");
-				bdn = "";
+				modelName = "";
 			}
 		}
 
-		if (bdn.length() > 2)
+		if (modelName.length() > 2)
 		{
-			html = html + "D NAME: " + bdn + "<br/>";
+			html = html + "D NAME: " + modelName + "<br/>";
 		}
 		html = html + "Last key: ";
 		html = html + Main.lastKeyCode + "<br/><br/>";
@@ -345,7 +345,7 @@ public class NewsActivity extends Activity
 
 		html = html + "</font></body></html>";
 
-		swv.loadData(html, "text/html", null);
+		newsView.loadData(html, "text/html", null);
 
 	}
 
