@@ -59,7 +59,7 @@ public class NewsActivityP500 extends Activity
 
 		setContentView(R.layout.activity_news_p500);
 
-		TextView SwvT = (TextView) findViewById(R.id.webView1x);
+		TextView newsText = (TextView) findViewById(R.id.webView1x);
 
 		String html = "<html><body><big><b>" + Main.statusMessage + "</b><hr><br/>";
 		html = html + "<br/><b>Diagnostics:</b><br/>";
@@ -245,20 +245,20 @@ public class NewsActivityP500 extends Activity
 		html = html + Main.logBuffer2 + "<br/>";
 
 		html = html + "</big></body></html>";
-		CharSequence ceq;
+		CharSequence styledHtml;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 		{
-			ceq = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
+			styledHtml = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
 
 		}
 		else
 		{
-			ceq = Html.fromHtml(html);
+			styledHtml = Html.fromHtml(html);
 		}
-		SpannableString spannableString = new SpannableString(ceq);
-		spannableString.setSpan(new RelativeSizeSpan(0.8f), 0, ceq.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		SwvT.setText(spannableString);
-		SwvT.setMovementMethod(LinkMovementMethod.getInstance());
+		SpannableString spannableString = new SpannableString(styledHtml);
+		spannableString.setSpan(new RelativeSizeSpan(0.8f), 0, styledHtml.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		newsText.setText(spannableString);
+		newsText.setMovementMethod(LinkMovementMethod.getInstance());
 
 	}
 
