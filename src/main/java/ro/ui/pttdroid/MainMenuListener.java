@@ -30,8 +30,8 @@ public final class MainMenuListener implements DialogInterface.OnClickListener {
 
     public final Main owner;
 
-    public MainMenuListener(Main peer) {
-        this.owner = peer;
+    public MainMenuListener(Main owner) {
+        this.owner = owner;
     }
 
     @Override
@@ -284,8 +284,8 @@ public final class MainMenuListener implements DialogInterface.OnClickListener {
                         }
                         // Split again so the listener gets whole entries, indexed like the labels:
                         // picking "b" above stores "b-2".
-                        final String[] picsplit = Main.photoList.split(",");
-                        b.setItems(types, new PicSelectListener(picsplit));
+                        final String[] entries = Main.photoList.split(",");
+                        b.setItems(types, new PicSelectListener(entries));
                         AlertDialog alert = b.create();
                         alert.show();
                     }
@@ -318,8 +318,8 @@ public final class MainMenuListener implements DialogInterface.OnClickListener {
                 break;
             }
             case 20: {
-                Intent it5 = new Intent(Main.instance, NfcActivity.class);
-                owner.startActivity(it5);
+                Intent nfcIntent = new Intent(Main.instance, NfcActivity.class);
+                owner.startActivity(nfcIntent);
                 break;
             }
             case 21: {
@@ -329,8 +329,8 @@ public final class MainMenuListener implements DialogInterface.OnClickListener {
                 // the device locale, with day/month/year, an underscore, then hours, minutes and
                 // seconds.
                 if (tag.length() > 2) {
-                    String ganttime = new SimpleDateFormat("dd/MM/yyyy_HHmmss", Locale.getDefault()).format(new Date());
-                    Main.pendingMessage = "PvTmCAD " + ganttime + " LOGOFF: " + tag;
+                    String logoffTime = new SimpleDateFormat("dd/MM/yyyy_HHmmss", Locale.getDefault()).format(new Date());
+                    Main.pendingMessage = "PvTmCAD " + logoffTime + " LOGOFF: " + tag;
                     SharedPreferences.Editor edit = prefs.edit();
                     edit.putString("tagloggedon", "");
                     // apply() writes asynchronously, but later reads through prefs already see the
