@@ -46,7 +46,7 @@ public class checkpointActivity extends Activity {
 		ro.ui.pttdroid.Main.menuPending = false;
 		if (CommSettings.orientation) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.loccheck);
-        TextView mActualizarEncuentro = ((TextView) findViewById(R.id.accept));
+        TextView acceptView = ((TextView) findViewById(R.id.accept));
         
         statusText = (TextView) findViewById(R.id.cadshow1);
         nameText = (TextView) findViewById(R.id.EditText01);
@@ -109,8 +109,8 @@ public class checkpointActivity extends Activity {
                  new Thread(new Runnable() { public void run() {
                  try {
                      String checkpointSegment = URLEncoder.encode(contents, "UTF-8").replace("+", "%20");
-                     URL  checkpointEncounter = new URL("http://portal.example/api/v1/checkpoints/"+checkpointSegment+"/visited?net_id="+handsetId);
-                     URLConnection con = checkpointEncounter.openConnection();
+                     URL  visitUrl = new URL("http://portal.example/api/v1/checkpoints/"+checkpointSegment+"/visited?net_id="+handsetId);
+                     URLConnection con = visitUrl.openConnection();
                      con.setConnectTimeout(4000);
                      con.setReadTimeout(3000);
                      BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
