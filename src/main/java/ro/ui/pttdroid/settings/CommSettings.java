@@ -295,7 +295,7 @@ public class CommSettings extends PreferenceActivity {
 		// "0" until the next load reads the stored id.
 		if (Main.lastMessage.equals("0")) {
 
-			String mdm = "EXTSJSGHDFAJSH";
+			String deviceId = "EXTSJSGHDFAJSH";
 			try {
 
 				Random r = new Random();
@@ -304,13 +304,13 @@ public class CommSettings extends PreferenceActivity {
 
 					sb.append((char) ('a' + (int) (r.nextFloat() * 26)));
 				}
-				mdm = sb.toString();
+				deviceId = sb.toString();
 				
 			} catch (Exception ex) {
 
 			}
 			SharedPreferences.Editor prefsEditor = settings.edit();
-			prefsEditor.putString("device_num", mdm);
+			prefsEditor.putString("device_num", deviceId);
 			prefsEditor.commit();
 		}
 
