@@ -40,19 +40,19 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 
 		NetworkInfo[] info = conMan.getAllNetworkInfo();
 
-			boolean haveConnectedWifi = false;
+			boolean networkFound = false;
 
 			// Any network type in CONNECTED state counts, not only Wi-Fi. The first match ends the
 			// scan.
 			for (NetworkInfo ni : info) {
 				if (ni.getState() == NetworkInfo.State.CONNECTED) {
-					haveConnectedWifi = true;
+					networkFound = true;
 					break;
 				}
 			}
 		Main.networkChangeFlag =0;
 
-		if (haveConnectedWifi) {
+		if (networkFound) {
 			ServerConnector.connectState = 5;
 			// logBuffer2 grows by one HTML line on every broadcast and is never trimmed here.
 			Main.logBuffer2 = Main.logBuffer2 + "NC:Conn found<br/>";
