@@ -13,13 +13,13 @@ public final class NearlyArrivedRunnable implements Runnable {
         try {
             // The query carries the scene coordinates, destination name and assigned call sign.
             String url = "https://api-terminals.example/api/v1/terminals/" + CommSettings.network + "/nearly_arrived?lat=" + Main.sceneLat + "&lng=" + Main.sceneLon + "&message=" + URLEncoder.encode(Main.destinationName, "utf-8") + "&number=" + Main.assignedCallSign;
-            String cntDown = "";
-            // Sent only outside emergency. During emergency cntDown stays empty. Every exception
+            String arrivedReply = "";
+            // Sent only outside emergency. During emergency arrivedReply stays empty. Every exception
             // is swallowed.
             if (Main.emergencyActive == false) {
-                cntDown = HttpHelper.fetchTextIfNonEmpty(20000, url);
+                arrivedReply = HttpHelper.fetchTextIfNonEmpty(20000, url);
             }
-            cntDown.contains("error");
+            arrivedReply.contains("error");
         } catch (Exception ex) {
         }
     }
