@@ -30,10 +30,10 @@ public final class SelfDeployTitleListener implements android.content.DialogInte
             outer.owner.resetState();
             Log.v("BTRX", "CL:Self deploy");
             Main.pendingAudio = true;
-            TerminalTask dummyCallCheckTask = new TerminalTask(0);
+            TerminalTask deployTask = new TerminalTask(0);
             // Stored in activeThread before start, so the owner holds the running task.
-            outer.owner.activeThread = dummyCallCheckTask;
-            dummyCallCheckTask.start();
+            outer.owner.activeThread = deployTask;
+            deployTask.start();
         } else {
             Main.soundPlayer.play(R.raw.rx);
             outer.owner.showToast("Error","Not sent. No title.");
