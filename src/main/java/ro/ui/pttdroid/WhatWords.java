@@ -20,13 +20,13 @@ import app.bluetooth.rx.TerminalTask;
 
 public class WhatWords extends Activity {
 	// what3words API key, assembled from several parts
-	public String a2 = "";
+	public String apiKey = "";
 	public TerminalTask senderThread;
 	public String response = "";
-	public TextView t1;
+	public TextView wordsView;
 	public void RSend(View v) {
 		senderThread = new TerminalTask(1);
-		TerminalTask.message ="W3W SENT FROM "+CommSettings.broadcastAddress+" http://maps.google.com/?q="+ro.ui.pttdroid.Main.latitude+","+ro.ui.pttdroid.Main.longitude+" W3W="+t1.getText();
+		TerminalTask.message ="W3W SENT FROM "+CommSettings.broadcastAddress+" http://maps.google.com/?q="+ro.ui.pttdroid.Main.latitude+","+ro.ui.pttdroid.Main.longitude+" W3W="+wordsView.getText();
 		TerminalTask.recipient=Main.emergencyRecipient;		senderThread.start();
 		this.finish();
 	}
@@ -38,9 +38,9 @@ public class WhatWords extends Activity {
 		
 	public void Send(View v) {
 		ro.ui.pttdroid.Main.menuPending = true;
-		ServerConnector.sendMessage("W3W="+t1.getText()+"\r\n");
+		ServerConnector.sendMessage("W3W="+wordsView.getText()+"\r\n");
 		if (ro.ui.pttdroid.Main.cadsAvailable) {
-			Main.pendingMessage = "W3W="+t1.getText()+"\r\n";					
+			Main.pendingMessage = "W3W="+wordsView.getText()+"\r\n";					
 		}
 		this.finish();
 	}
@@ -55,10 +55,10 @@ public class WhatWords extends Activity {
 	public void onCreate (Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.whatwords);
-		t1 = (TextView) this.findViewById(R.id.TextView01);
+		wordsView = (TextView) this.findViewById(R.id.TextView01);
 		
-		a2 = "W3W_KEY_PART_1";
-		a2+= ro.ui.pttdroid.Main.w3wKeyPart;
+		apiKey = "W3W_KEY_PART_1";
+		apiKey+= ro.ui.pttdroid.Main.w3wKeyPart;
 				ro.ui.pttdroid.Main.menuPending = false;
 		new SearchTask().execute();
 	} 
@@ -76,8 +76,8 @@ public class WhatWords extends Activity {
 	            public String doInBackground(Void... arg0) {
 	            	try {
 	        			if ((ro.ui.pttdroid.Main.longitude!=0.0d) || (ro.ui.pttdroid.Main.latitude!=0.0d)) {
-	            	a2+= "W3W_KEY_PART_2";
-	            	response = HttpHelper.fetchText(15000, "https://api.what3words.com/v3/convert-to-3wa?coordinates="+ro.ui.pttdroid.Main.latitude+"%2C"+ro.ui.pttdroid.Main.longitude+"&key="+a2);
+	            	apiKey+= "W3W_KEY_PART_2";
+	            	response = HttpHelper.fetchText(15000, "https://api.what3words.com/v3/convert-to-3wa?coordinates="+ro.ui.pttdroid.Main.latitude+"%2C"+ro.ui.pttdroid.Main.longitude+"&key="+apiKey);
 	        			}
 	            	}catch(Exception e) {
 	            		return "";
@@ -93,25 +93,25 @@ public class WhatWords extends Activity {
 	        		progress.dismiss();
 	        		
 	        		if ((ro.ui.pttdroid.Main.longitude==0.0d) && (ro.ui.pttdroid.Main.latitude==0.0d)){
-	        			t1.setText("No location");
+	        			wordsView.setText("No location");
 	        		}else {
-	        			t1.setText("Done - Not found");
+	        			wordsView.setText("Done - Not found");
 	        		}
 	        		if (response.length()>10 && !response.contains("error")) {
-	        			String a4 = "["+response+"]";
+	        			String jsonText = "["+response+"]";
 	        			try {
-	        				JSONArray 	jsonArray = new JSONArray(a4);
-	        				JSONObject creature = null;
+	        				JSONArray 	jsonArray = new JSONArray(jsonText);
+	        				JSONObject entry = null;
 	        				for (int i=0; i<jsonArray.length(); i++) {
-	        					creature = jsonArray.getJSONObject(i);
-	        					if (creature.getString("words").length()>5) {
-	        						t1.setText(creature.getString("words"));
+	        					entry = jsonArray.getJSONObject(i);
+	        					if (entry.getString("words").length()>5) {
+	        						wordsView.setText(entry.getString("words"));
 	        					}
 	        				} 
 	        				
 	        			}catch (Exception e) {}
 	        		}else {
-	        			t1.setText("No data");
+	        			wordsView.setText("No data");
 	        		}
 	    		}
 

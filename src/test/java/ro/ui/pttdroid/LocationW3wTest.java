@@ -22,8 +22,8 @@ public class LocationW3wTest extends ServerJobs {
 		LocationReportTest.fix(51.5007, -0.1246, System.currentTimeMillis());
 		await("fix", () -> Main.latitude == 51.5007);
 		WhatWords w = Robolectric.buildActivity(WhatWords.class).setup().get();
-		await("words", () -> w.t1.getText().toString().matches("\\w+\\.\\w+\\.\\w+"));
-		String words = w.t1.getText().toString();
+		await("words", () -> w.wordsView.getText().toString().matches("\\w+\\.\\w+\\.\\w+"));
+		String words = w.wordsView.getText().toString();
 		click(w, "SEND");
 		await("voice line", () -> log("voice", "Alice -> W3W=" + words));
 		await("CAD copy", () -> log("web", "/message q=data=W3W%3D" + words));
