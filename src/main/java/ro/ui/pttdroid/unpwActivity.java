@@ -49,7 +49,7 @@ import app.bluetooth.rx.BluetoothRxThread;
 import app.bluetooth.rx.ServerConnector;
 
 public class unpwActivity extends Activity  {
-	public static TextView  editTxtBroadcastAddrEnt, editTxtMulticastAddrEnt, EditTxtNEtId;
+	public static TextView  userNameField, passwordField, netIdField;
 	public boolean newNetId = false;
 
 	@SuppressLint("SourceLockedOrientationActivity")
@@ -69,13 +69,13 @@ public class unpwActivity extends Activity  {
 		else
 			setContentView(R.layout.unpwqqt);
 		final TextView accept        = (TextView) findViewById(R.id.accept);
-		editTxtBroadcastAddrEnt= (TextView) findViewById(R.id.cadshow1);
-		editTxtMulticastAddrEnt= (TextView) findViewById(R.id.EditText01);
+		userNameField= (TextView) findViewById(R.id.cadshow1);
+		passwordField= (TextView) findViewById(R.id.EditText01);
 
-		editTxtBroadcastAddrEnt.setText(CommSettings.broadcastAddress);
-		editTxtMulticastAddrEnt.setText(CommSettings.multicastAddress);
-		EditTxtNEtId= (TextView) findViewById(R.id.EditText02);
-		EditTxtNEtId.setText(CommSettings.network);
+		userNameField.setText(CommSettings.broadcastAddress);
+		passwordField.setText(CommSettings.multicastAddress);
+		netIdField= (TextView) findViewById(R.id.EditText02);
+		netIdField.setText(CommSettings.network);
 		if (Main.pendingCredentials.length() > 3) {
 			Main.netId =Main.pendingCredentials;
 			Main.pendingCredentials = "";
@@ -86,7 +86,7 @@ public class unpwActivity extends Activity  {
 			editor.putString("network", Main.netId.toString());
 			editor.commit();
 
-			EditTxtNEtId.setText(Main.netId.toString());
+			netIdField.setText(Main.netId.toString());
 			done1(null);
 		}
 	}
@@ -98,11 +98,11 @@ public class unpwActivity extends Activity  {
 			Main.netIdRetryCount = 0;
 			Main.netIdRetry = false;
 		}
-		String temp = EditTxtNEtId.getText().toString();
-		EditTxtNEtId.setText( temp.replaceAll("\\P{Alnum}",""));
-		if (editTxtBroadcastAddrEnt.getText().length() > 2 &&
-				editTxtMulticastAddrEnt.getText().length() > 2 ) {
-			if (editTxtBroadcastAddrEnt.getText().length() > 15 || editTxtMulticastAddrEnt.getText().length() > 10 ) {
+		String temp = netIdField.getText().toString();
+		netIdField.setText( temp.replaceAll("\\P{Alnum}",""));
+		if (userNameField.getText().length() > 2 &&
+				passwordField.getText().length() > 2 ) {
+			if (userNameField.getText().length() > 15 || passwordField.getText().length() > 10 ) {
 				final Toast toast = Toast.makeText(this, "Password/un too long", Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
@@ -111,7 +111,7 @@ public class unpwActivity extends Activity  {
 
 			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
 			SharedPreferences.Editor editor = settings.edit();
-			String broadcast_addr = editTxtBroadcastAddrEnt.getText().toString();
+			String broadcast_addr = userNameField.getText().toString();
 			if (broadcast_addr == null) editor.putString("broadcast_addr", null);
 			else if (broadcast_addr.length() == 1)
 				editor.putString("broadcast_addr", broadcast_addr.toUpperCase());
@@ -119,26 +119,26 @@ public class unpwActivity extends Activity  {
 				editor.putString("broadcast_addr", broadcast_addr.substring(0, 1).toUpperCase()+broadcast_addr.substring(1));
 			else editor.putString("broadcast_addr", "");
 			editor.apply();
-			editor.putString("multicast_addr", editTxtMulticastAddrEnt.getText().toString());
+			editor.putString("multicast_addr", passwordField.getText().toString());
 			editor.putString("server_addr", "");
 			editor.apply();
 			final ToastHandler toastHandler = new ToastHandler();
-			if (EditTxtNEtId.getText().length() > 2 && EditTxtNEtId.getText().length() < 12) {
+			if (netIdField.getText().length() > 2 && netIdField.getText().length() < 12) {
 				SharedPreferences.Editor neteditor= settings.edit();
-				neteditor.putString("network", EditTxtNEtId.getText().toString());
+				neteditor.putString("network", netIdField.getText().toString());
 				neteditor.apply();
-				if (CommSettings.network.contains(EditTxtNEtId.getText().toString()) )
+				if (CommSettings.network.contains(netIdField.getText().toString()) )
 					this.newNetId = false;
 				else
 					this.newNetId = true;
-				CommSettings.network=  EditTxtNEtId.getText().toString();
+				CommSettings.network=  netIdField.getText().toString();
 				new Thread(new Runnable() {
 					public void run(){
 						URL url;
 						try {
 							Main.netIdBusy = true;
 							loadUserDefinitions(unpwActivity.this);
-							String netIdText = EditTxtNEtId.getText().toString();
+							String netIdText = netIdField.getText().toString();
 							if ( netIdText.length() < 3
 									|| netIdText.length() > 13) { Main.netIdBusy = false; return; }
 							SharedPreferences settings2 = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
@@ -166,13 +166,13 @@ public class unpwActivity extends Activity  {
 
 								@SuppressWarnings("All") BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 								String line;
-								int cnt = 0;
+								int lineNumber = 0;
 
 								while ((line = in.readLine()) != null ) {
-									cnt++;
+									lineNumber++;
 
 									if (line.length() < 3) { in.close(); Main.netIdBusy = false; return; }
-									if (cnt > 25) {in.close(); Main.netIdBusy = false;  return; }
+									if (lineNumber > 25) {in.close(); Main.netIdBusy = false;  return; }
 
 									if (line.contains("un:")){
 
@@ -183,7 +183,7 @@ public class unpwActivity extends Activity  {
 										CommSettings.broadcastAddress=result[1].toString();
 										line = in.readLine();
 
-										cnt++;
+										lineNumber++;
 										Message msg1 = new Message();
 										msg1.obj =  result[1]+" NOW SELECT CHANNEL!!";
 										if (newNetId) {
@@ -212,7 +212,7 @@ public class unpwActivity extends Activity  {
 										return;
 									}
 
-									if (cnt == 1)  {
+									if (lineNumber == 1)  {
 										Main.orgId = line;
 
 										SharedPreferences.Editor editor2 = settings2.edit();
@@ -278,307 +278,307 @@ public class unpwActivity extends Activity  {
 										Main.retryCount = 0;
 										Main.resetCount =0;
 									}
-									if (cnt == 2)  {
-										String[] result2 = null;
-										String result3="";
+									if (lineNumber == 2)  {
+										String[] parts = null;
+										String server="";
 										if (line.contains(":")) {
-											result2=line.split(":");
-											line=result2[0];
-											result3=result2[1];
+											parts=line.split(":");
+											line=parts[0];
+											server=parts[1];
 										}
 										SharedPreferences.Editor editor4 = settings2.edit();
 										editor4.putString("pa1", line);
-										if (result3.length() > 3) {
-											editor4.putString("pa1s", result3);
+										if (server.length() > 3) {
+											editor4.putString("pa1s", server);
 										}
 										else   editor4.putString("pa1s", "");
 										editor4.apply();
 										Main.channel1Name = line;
 									}
-									if (cnt == 3)  {
-										String[] result2 = null;
-										String result3="";
+									if (lineNumber == 3)  {
+										String[] parts = null;
+										String server="";
 										if (line.contains(":")) {
-											result2=line.split(":");
-											line=result2[0];
-											result3=result2[1];
+											parts=line.split(":");
+											line=parts[0];
+											server=parts[1];
 										}
 										SharedPreferences.Editor editor4 = settings2.edit();
 										editor4.putString("pa2", line);
-										if (result3.length() > 3) {
-											editor4.putString("pa2s", result3);
+										if (server.length() > 3) {
+											editor4.putString("pa2s", server);
 										}
 										else   editor4.putString("pa2s", "");
 										editor4.apply();
 										Main.channel2Name = line;
 									}
-									if (cnt == 4)  {
-										String[] result2 = null;
-										String result3="";
+									if (lineNumber == 4)  {
+										String[] parts = null;
+										String server="";
 										if (line.contains(":")) {
-											result2=line.split(":");
-											line=result2[0];
-											result3=result2[1];
+											parts=line.split(":");
+											line=parts[0];
+											server=parts[1];
 										}
 										SharedPreferences.Editor editor4 = settings2.edit();
 										editor4.putString("pa3", line);
-										if (result3.length() > 3) {
-											editor4.putString("pa3s", result3);
+										if (server.length() > 3) {
+											editor4.putString("pa3s", server);
 										}
 										else   editor4.putString("pa3s", "");
 										editor4.apply();
 										Main.channel3Name = line;
 									}
-									if (cnt == 5)  {
-										String[] result2 = null;
-										String result3="";
+									if (lineNumber == 5)  {
+										String[] parts = null;
+										String server="";
 										if (line.contains(":")) {
-											result2=line.split(":");
-											line=result2[0];
-											result3=result2[1];
+											parts=line.split(":");
+											line=parts[0];
+											server=parts[1];
 										}
 										SharedPreferences.Editor editor4 = settings2.edit();
 										editor4.putString("pa4", line);
-										if (result3.length() > 3) {
-											editor4.putString("pa4s", result3);
+										if (server.length() > 3) {
+											editor4.putString("pa4s", server);
 										}
 										else   editor4.putString("pa4s", "");
 										editor4.apply();
 										Main.channel4Name = line;
 									}
-									if (cnt == 6)  {
-										String[] result2 = null;
-										String result3="";
+									if (lineNumber == 6)  {
+										String[] parts = null;
+										String server="";
 										if (line.contains(":")) {
-											result2=line.split(":");
-											line=result2[0];
-											result3=result2[1];
+											parts=line.split(":");
+											line=parts[0];
+											server=parts[1];
 										}
 										SharedPreferences.Editor editor4 = settings2.edit();
 										editor4.putString("pa5", line);
-										if (result3.length() > 3) {
-											editor4.putString("pa5s", result3);
+										if (server.length() > 3) {
+											editor4.putString("pa5s", server);
 										}
 										else   editor4.putString("pa5s", "");
 										editor4.apply();
 										Main.channel5Name = line;
 									}
-									if (cnt == 7)  {
-										String[] result2 = null;
-										String result3="";
+									if (lineNumber == 7)  {
+										String[] parts = null;
+										String server="";
 										if (line.contains(":")) {
-											result2=line.split(":");
-											line=result2[0];
-											result3=result2[1];
+											parts=line.split(":");
+											line=parts[0];
+											server=parts[1];
 										}
 										SharedPreferences.Editor editor4 = settings2.edit();
 										editor4.putString("pa6", line);
-										if (result3.length() > 3) {
-											editor4.putString("pa6s", result3);
+										if (server.length() > 3) {
+											editor4.putString("pa6s", server);
 										}
 										else   editor4.putString("pa6s", "");
 										editor4.apply();
 										Main.channel6Name = line;
 									}
-									if (cnt == 8)  {
-										String[] result2 = null;
-										String result3="";
+									if (lineNumber == 8)  {
+										String[] parts = null;
+										String server="";
 										if (line.contains(":")) {
-											result2=line.split(":");
-											line=result2[0];
-											result3=result2[1];
+											parts=line.split(":");
+											line=parts[0];
+											server=parts[1];
 										}
 										SharedPreferences.Editor editor4 = settings2.edit();
 										editor4.putString("pa7", line);
-										if (result3.length() > 3) {
-											editor4.putString("pa7s", result3);
+										if (server.length() > 3) {
+											editor4.putString("pa7s", server);
 										}
 										else   editor4.putString("pa7s", "");
 										editor4.apply();
 										Main.channel7Name = line;
 									}
-									if (cnt == 9)  {
-										String[] result2 = null;
-										String result3="";
+									if (lineNumber == 9)  {
+										String[] parts = null;
+										String server="";
 										if (line.contains(":")) {
-											result2=line.split(":");
-											line=result2[0];
-											result3=result2[1];
+											parts=line.split(":");
+											line=parts[0];
+											server=parts[1];
 										}
 										SharedPreferences.Editor editor4 = settings2.edit();
 										editor4.putString("pa8", line);
-										if (result3.length() > 3) {
-											editor4.putString("pa8s", result3);
+										if (server.length() > 3) {
+											editor4.putString("pa8s", server);
 										}
 										else   editor4.putString("pa8s", "");
 										editor4.apply();
 										Main.channel8Name = line;
 									}
-									if (cnt == 10)  {
-										String[] result2 = null;
-										String result3="";
+									if (lineNumber == 10)  {
+										String[] parts = null;
+										String server="";
 										if (line.contains(":")) {
-											result2=line.split(":");
-											line=result2[0];
-											result3=result2[1];
+											parts=line.split(":");
+											line=parts[0];
+											server=parts[1];
 										}
 										SharedPreferences.Editor editor4 = settings2.edit();
 										editor4.putString("pa9", line);
-										if (result3.length() > 3) {
-											editor4.putString("pa9s", result3);
+										if (server.length() > 3) {
+											editor4.putString("pa9s", server);
 										}
 										else   editor4.putString("pa9s", "");
 										editor4.apply();
 										Main.channel9Name = line;
 									}
-									if (cnt == 11)  {
-										String[] result2 = null;
-										String result3="";
+									if (lineNumber == 11)  {
+										String[] parts = null;
+										String server="";
 										if (line.contains(":")) {
-											result2=line.split(":");
-											line=result2[0];
-											result3=result2[1];
+											parts=line.split(":");
+											line=parts[0];
+											server=parts[1];
 										}
 										SharedPreferences.Editor editor4 = settings2.edit();
 										editor4.putString("pa10", line);
-										if (result3.length() > 3) {
-											editor4.putString("pa10s", result3);
+										if (server.length() > 3) {
+											editor4.putString("pa10s", server);
 										}
 										else   editor4.putString("pa10s", "");
 										editor4.apply();
 										Main.channel10Name = line;
 									}
-									if (cnt == 12)  {
-										String[] result2 = null;
-										String result3="";
+									if (lineNumber == 12)  {
+										String[] parts = null;
+										String server="";
 										if (line.contains(":")) {
-											result2=line.split(":");
-											line=result2[0];
-											result3=result2[1];
+											parts=line.split(":");
+											line=parts[0];
+											server=parts[1];
 										}
 										SharedPreferences.Editor editor4 = settings2.edit();
 										editor4.putString("pa11", line);
-										if (result3.length() > 3) {
-											editor4.putString("pa11s", result3);
+										if (server.length() > 3) {
+											editor4.putString("pa11s", server);
 										}
 										else   editor4.putString("pa11s", "");
 										editor4.apply();
 										Main.scanGroup11 = line;
 									}
-									if (cnt == 13)  {
-										String[] result2 = null;
-										String result3="";
+									if (lineNumber == 13)  {
+										String[] parts = null;
+										String server="";
 										if (line.contains(":")) {
-											result2=line.split(":");
-											line=result2[0];
-											result3=result2[1];
+											parts=line.split(":");
+											line=parts[0];
+											server=parts[1];
 										}
 										SharedPreferences.Editor editor4 = settings2.edit();
 										editor4.putString("pa12", line);
-										if (result3.length() > 3) {
-											editor4.putString("pa12s", result3);
+										if (server.length() > 3) {
+											editor4.putString("pa12s", server);
 										}
 										else   editor4.putString("pa12s", "");
 										editor4.apply();
 										Main.scanGroup12 = line;
 									}
-									if (cnt == 14)  {
-										String[] result2 = null;
-										String result3="";
+									if (lineNumber == 14)  {
+										String[] parts = null;
+										String server="";
 										if (line.contains(":")) {
-											result2=line.split(":");
-											line=result2[0];
-											result3=result2[1];
+											parts=line.split(":");
+											line=parts[0];
+											server=parts[1];
 										}
 										SharedPreferences.Editor editor4 = settings2.edit();
 										editor4.putString("pa13", line);
-										if (result3.length() > 3) {
-											editor4.putString("pa13s", result3);
+										if (server.length() > 3) {
+											editor4.putString("pa13s", server);
 										}
 										else   editor4.putString("pa13s", "");
 										editor4.apply();
 										Main.scanGroup13 = line;
 									}
-									if (cnt == 15)  {
-										String[] result2 = null;
-										String result3="";
+									if (lineNumber == 15)  {
+										String[] parts = null;
+										String server="";
 										if (line.contains(":")) {
-											result2=line.split(":");
-											line=result2[0];
-											result3=result2[1];
+											parts=line.split(":");
+											line=parts[0];
+											server=parts[1];
 										}
 										SharedPreferences.Editor editor4 = settings2.edit();
 										editor4.putString("pa14", line);
-										if (result3.length() > 3) {
-											editor4.putString("pa14s", result3);
+										if (server.length() > 3) {
+											editor4.putString("pa14s", server);
 										}
 										else   editor4.putString("pa14s", "");
 										editor4.apply();
 										Main.scanGroup14 = line;
 									}
-									if (cnt == 16)  {
-										String[] result2 = null;
-										String result3="";
+									if (lineNumber == 16)  {
+										String[] parts = null;
+										String server="";
 										if (line.contains(":")) {
-											result2=line.split(":");
-											line=result2[0];
-											result3=result2[1];
+											parts=line.split(":");
+											line=parts[0];
+											server=parts[1];
 										}
 										SharedPreferences.Editor editor4 = settings2.edit();
 										editor4.putString("pa15", line);
-										if (result3.length() > 3) {
-											editor4.putString("pa15s", result3);
+										if (server.length() > 3) {
+											editor4.putString("pa15s", server);
 										}
 										else   editor4.putString("pa15s", "");
 										editor4.apply();
 										Main.scanGroup15 = line;
 									}
-									if (cnt == 17)  {
-										String[] result2 = null;
-										String result3="";
+									if (lineNumber == 17)  {
+										String[] parts = null;
+										String server="";
 										if (line.contains(":")) {
-											result2=line.split(":");
-											line=result2[0];
-											result3=result2[1];
+											parts=line.split(":");
+											line=parts[0];
+											server=parts[1];
 										}
 										SharedPreferences.Editor editor4 = settings2.edit();
 										editor4.putString("pa16", line);
-										if (result3.length() > 3) {
-											editor4.putString("pa16s", result3);
+										if (server.length() > 3) {
+											editor4.putString("pa16s", server);
 										}
 										else   editor4.putString("pa16s", "");
 										editor4.apply();
 										Main.scanGroup16 = line;
 									}
-									if (cnt == 18)  {
-										String[] result2 = null;
-										String result3="";
+									if (lineNumber == 18)  {
+										String[] parts = null;
+										String server="";
 										if (line.contains(":")) {
-											result2=line.split(":");
-											line=result2[0];
-											result3=result2[1];
+											parts=line.split(":");
+											line=parts[0];
+											server=parts[1];
 										}
 										SharedPreferences.Editor editor4 = settings2.edit();
 										editor4.putString("pa17", line);
-										if (result3.length() > 3) {
-											editor4.putString("pa17s", result3);
+										if (server.length() > 3) {
+											editor4.putString("pa17s", server);
 										}
 										else   editor4.putString("pa17s", "");
 										editor4.apply();
 										Main.scanGroup17 = line;
 									}
-									if (cnt == 19)  {
-										String[] result2 = null;
-										String result3="";
+									if (lineNumber == 19)  {
+										String[] parts = null;
+										String server="";
 										if (line.contains(":")) {
-											result2=line.split(":");
-											line=result2[0];
-											result3=result2[1];
+											parts=line.split(":");
+											line=parts[0];
+											server=parts[1];
 										}
 										SharedPreferences.Editor editor4 = settings2.edit();
 										editor4.putString("pa18", line);
-										if (result3.length() > 3) {
-											editor4.putString("pa18s", result3);
+										if (server.length() > 3) {
+											editor4.putString("pa18s", server);
 										}
 										else   editor4.putString("pa18s", "");
 										editor4.apply();
@@ -748,61 +748,61 @@ public class unpwActivity extends Activity  {
 	}
 
 	public void chdel(View v) {
-		String text2 = EditTxtNEtId.getText().toString();
-		if (EditTxtNEtId.getText().length() > 0 ) EditTxtNEtId.setText(text2.subSequence(0, EditTxtNEtId.getText().length() - 1));
+		String text2 = netIdField.getText().toString();
+		if (netIdField.getText().length() > 0 ) netIdField.setText(text2.subSequence(0, netIdField.getText().length() - 1));
 
 	}
 	public void che(View v) {
-		EditTxtNEtId.append("e");
+		netIdField.append("e");
 	}
 	public void chg(View v) {
-		EditTxtNEtId.append("g");
+		netIdField.append("g");
 	}
 	public void chd(View v) {
-		EditTxtNEtId.append("d");
+		netIdField.append("d");
 	}
 	public void chf(View v) {
-		EditTxtNEtId.append("f");
+		netIdField.append("f");
 	}
 	public void chc(View v) {
-		EditTxtNEtId.append("c");
+		netIdField.append("c");
 	}
 	public void chb(View v) {
-		EditTxtNEtId.append("b");
+		netIdField.append("b");
 	}
 	public void cha(View v) {
-		EditTxtNEtId.append("a");
+		netIdField.append("a");
 	}
 
 	public void ch1(View v) {
-		EditTxtNEtId.append("1");
+		netIdField.append("1");
 	}
 	public void ch2(View v) {
-		EditTxtNEtId.append("2");
+		netIdField.append("2");
 	}
 	public void ch3(View v) {
-		EditTxtNEtId.append("3");
+		netIdField.append("3");
 	}
 	public void ch4(View v) {
-		EditTxtNEtId.append("4");
+		netIdField.append("4");
 	}
 	public void ch5(View v) {
-		EditTxtNEtId.append("5");
+		netIdField.append("5");
 	}
 	public void ch6(View v) {
-		EditTxtNEtId.append("6");
+		netIdField.append("6");
 	}
 	public void ch7(View v) {
-		EditTxtNEtId.append("7");
+		netIdField.append("7");
 	}
 	public void ch8(View v) {
-		EditTxtNEtId.append("8");
+		netIdField.append("8");
 	}
 	public void ch9(View v) {
-		EditTxtNEtId.append("9");
+		netIdField.append("9");
 	}
 	public void ch0(View v) {
-		EditTxtNEtId.append("0");
+		netIdField.append("0");
 	}
 
 	@Override
@@ -837,7 +837,7 @@ public class unpwActivity extends Activity  {
 			}
 
 			if (( result.length() > 5) && (result.length() < 13)) {
-				EditTxtNEtId.setText(result);
+				netIdField.setText(result);
 				done1(this.getCurrentFocus());
 			}
 
