@@ -102,7 +102,7 @@ public final class ServerConnector extends Thread {
             Thread.sleep(15);
         } catch (InterruptedException unused) {
         }
-        Helpers.sendLine(new StringBuilder(), CommSettings.multicastAddress, "\r\n");
+        Helpers.sendLine(new StringBuilder(), CommSettings.password, "\r\n");
         try {
             Thread.sleep(15);
         } catch (InterruptedException unused2) {
@@ -111,14 +111,14 @@ public final class ServerConnector extends Thread {
             Thread.sleep(5);
         } catch (InterruptedException unused3) {
         }
-        if (CommSettings.unicastAddress.length() > 2) {
-            Helpers.sendLine(new StringBuilder(".area "), CommSettings.unicastAddress, "\r\n");
+        if (CommSettings.talkgroup.length() > 2) {
+            Helpers.sendLine(new StringBuilder(".area "), CommSettings.talkgroup, "\r\n");
         }
         Log.v("BTRX", "Sent login...");
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(Main.appContext).edit();
         String str6 = "unicast_addr";
         editor.putString(str6, "");
-        CommSettings.unicastAddress = "";
+        CommSettings.talkgroup = "";
         editor.apply();
         Main.loginPending = false;
     }

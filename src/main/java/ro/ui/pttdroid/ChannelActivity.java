@@ -1026,13 +1026,13 @@ public class ChannelActivity extends Activity {
 
     /**
      * Joins "Ukemg1" on the system server every time, without comparing against the current
-     * server. Unlike pa1..pa18, it also sets CommSettings.unicastAddress and uses connectState 4.
+     * server. Unlike pa1..pa18, it also sets CommSettings.talkgroup and uses connectState 4.
      */
     public void emg1(View v) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("unicast_addr", "Ukemg1");
-        CommSettings.unicastAddress = "Ukemg1";
+        CommSettings.talkgroup = "Ukemg1";
         Main.serverName = "Relaynet system server";
         ServerConnector.connectState = 4;
         ServerConnector.serverMode = 3;
@@ -1053,7 +1053,7 @@ public class ChannelActivity extends Activity {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("unicast_addr", "Ukemg2");
-        CommSettings.unicastAddress = "Ukemg2";
+        CommSettings.talkgroup = "Ukemg2";
         Main.serverName = "Relaynet system server";
         ServerConnector.connectState = 4;
         ServerConnector.serverMode = 3;
@@ -1074,7 +1074,7 @@ public class ChannelActivity extends Activity {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("unicast_addr", "Ukemgdisp");
-        CommSettings.unicastAddress = "Ukemgdisp";
+        CommSettings.talkgroup = "Ukemgdisp";
         Main.serverName = "Relaynet system server";
         ServerConnector.connectState = 4;
         ServerConnector.serverMode = 3;
@@ -1095,7 +1095,7 @@ public class ChannelActivity extends Activity {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("unicast_addr", "Ukemgecho");
-        CommSettings.unicastAddress = "Ukemgecho";
+        CommSettings.talkgroup = "Ukemgecho";
         Main.serverName = "Relaynet system server";
         ServerConnector.connectState = 4;
         ServerConnector.serverMode = 3;
@@ -1116,7 +1116,7 @@ public class ChannelActivity extends Activity {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("unicast_addr", "Bnet1");
-        CommSettings.unicastAddress = "Bnet1";
+        CommSettings.talkgroup = "Bnet1";
         Main.serverName = "Relaynet priority server";
         ServerConnector.connectState = 2;
         ServerConnector.serverMode = 3;
@@ -1137,7 +1137,7 @@ public class ChannelActivity extends Activity {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("unicast_addr", "Bnet2");
-        CommSettings.unicastAddress = "Bnet2";
+        CommSettings.talkgroup = "Bnet2";
         Main.serverName = "Relaynet priority server";
         ServerConnector.connectState = 2;
         ServerConnector.serverMode = 3;
@@ -1158,7 +1158,7 @@ public class ChannelActivity extends Activity {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("unicast_addr", "Bncs");
-        CommSettings.unicastAddress = "Bncs";
+        CommSettings.talkgroup = "Bncs";
         Main.serverName = "Relaynet system server";
         ServerConnector.connectState = 2;
         ServerConnector.serverMode = 3;

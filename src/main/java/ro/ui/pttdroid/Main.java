@@ -4552,7 +4552,7 @@ catch(Exception dmrEx)
             }
             SharedPreferences.Editor editor = PrefsProvider.get(instance).edit();
             editor.putString("unicast_addr", "Ukemgdisp");
-            CommSettings.unicastAddress = "Ukemgdisp";
+            CommSettings.talkgroup = "Ukemgdisp";
             serverName = "Broadnet system server";
             ServerConnector.connectState = 4;
             ServerConnector.serverMode = 3;
@@ -4568,7 +4568,7 @@ catch(Exception dmrEx)
             channelRequest = 0;
             SharedPreferences.Editor editor = PrefsProvider.get(instance).edit();
             editor.putString("unicast_addr", "Ukemg1");
-            CommSettings.unicastAddress = "Ukemg1";
+            CommSettings.talkgroup = "Ukemg1";
             serverName = "Broadnet system server";
             ServerConnector.connectState = 4;
             ServerConnector.serverMode = 3;
@@ -4584,7 +4584,7 @@ catch(Exception dmrEx)
             channelRequest = 0;
             SharedPreferences.Editor editor = PrefsProvider.get(instance).edit();
             editor.putString("unicast_addr", "Ukemg2");
-            CommSettings.unicastAddress = "Ukemg2";
+            CommSettings.talkgroup = "Ukemg2";
             serverName = "Broadnet system server";
             ServerConnector.connectState = 4;
             ServerConnector.serverMode = 3;
@@ -4604,7 +4604,7 @@ catch(Exception dmrEx)
             }
             SharedPreferences.Editor editor = PrefsProvider.get(instance).edit();
             editor.putString("unicast_addr", "Ukemgecho");
-            CommSettings.unicastAddress = "Ukemgecho";
+            CommSettings.talkgroup = "Ukemgecho";
             serverName = "Broadnet system server";
             ServerConnector.connectState = 4;
             ServerConnector.serverMode = 3;
@@ -4620,7 +4620,7 @@ catch(Exception dmrEx)
             channelRequest = 0;
             SharedPreferences.Editor editor = PrefsProvider.get(instance).edit();
             editor.putString("unicast_addr", directAddress);
-            CommSettings.unicastAddress = directAddress;
+            CommSettings.talkgroup = directAddress;
             serverName = "Broadnet system server";
             ServerConnector.connectState = 4;
             ServerConnector.serverMode = 3;
@@ -4725,7 +4725,7 @@ catch(Exception dmrEx)
             suppressP2pTone = false;
             SharedPreferences.Editor addressEditor = settings.edit();
             addressEditor.putString("unicast_addr", p2pAddress);
-            CommSettings.unicastAddress = p2pAddress;
+            CommSettings.talkgroup = p2pAddress;
             serverName = "Broadnet system server";
             ServerConnector.connectState = 4;
             ServerConnector.serverMode = 3;

@@ -52,7 +52,7 @@ public class checkpointActivity extends Activity {
         nameText = (TextView) findViewById(R.id.EditText01);
         
         statusText.setText(CommSettings.broadcastAddress);							
-        nameText.setText(CommSettings.multicastAddress);	
+        nameText.setText(CommSettings.password);	
         checkpointIdText = ((TextView) this.findViewById(R.id.EditText02));				
     }
 	

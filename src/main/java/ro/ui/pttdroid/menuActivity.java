@@ -301,7 +301,7 @@ public class menuActivity extends Activity {
 			alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 			 codeword = input.getText().toString();
-			 if(!codeword.contentEquals(Main.pinCode) && !codeword.contentEquals(CommSettings.multicastAddress))
+			 if(!codeword.contentEquals(Main.pinCode) && !codeword.contentEquals(CommSettings.password))
 			 {
 				 
 				 	Main.menuPending = true;

@@ -73,7 +73,7 @@ public class unpwActivity extends Activity  {
 		passwordField= (TextView) findViewById(R.id.EditText01);
 
 		userNameField.setText(CommSettings.broadcastAddress);
-		passwordField.setText(CommSettings.multicastAddress);
+		passwordField.setText(CommSettings.password);
 		netIdField= (TextView) findViewById(R.id.EditText02);
 		netIdField.setText(CommSettings.network);
 		if (Main.pendingCredentials.length() > 3) {

@@ -36,8 +36,8 @@ public class CommSettings extends PreferenceActivity {
 	public static String		macAddress;
 	
 	public static String		broadcastAddress;
-	public static String		multicastAddress;
-	public static String		unicastAddress;
+	public static String		password;
+	public static String		talkgroup;
 
 	public static String		serverAddress				= "";
 	public static String		imcKey						= "";
@@ -518,10 +518,10 @@ public class CommSettings extends PreferenceActivity {
 		settings.edit().putString("broadcast_addr",CommSettings.broadcastAddress).apply();
 		
 		buf = settings.getString("multicast_addr", "user");
-		CommSettings.multicastAddress = String.valueOf(buf);
+		CommSettings.password = String.valueOf(buf);
 
 		buf = settings.getString("unicast_addr", "user");
-		CommSettings.unicastAddress = String.valueOf(buf);
+		CommSettings.talkgroup = String.valueOf(buf);
 		
 		// -99 is the default and means no key code is stored.
 		Main.keyCodeAlt = settings.getInt("pttkeycode", -99);
