@@ -83,30 +83,30 @@ public class Contacts extends Activity {
 
         // Each line is "name,number,extra"; parsing stops at the first malformed line
         try {
-            String[] names = Main.contacts.split("\n");
+            String[] lines = Main.contacts.split("\n");
 
             // Row 0 is a header, so list position p pairs with contactNumbers and contactExtras at
             // index p - 1.
             contactNames.add("Contacts:\r\n");
 
-            for (int i = 0; i < names.length + 1; i++) {
+            for (int i = 0; i < lines.length + 1; i++) {
 
-                String[] name = names[i].split(",");
+                String[] fields = lines[i].split(",");
 
 
-                String nm = name[0];
+                String contactName = fields[0];
 
                 // Turns the name into lower case with a capital first letter, so "SMITH" becomes
                 // "Smith". An empty name is added as is.
-                if (nm != null && nm.length() != 0) {
-                    nm = nm.toLowerCase();
-                    nm = Character.toUpperCase(nm.charAt(0)) + (nm.length() > 1 ? nm.substring(1) : "");
+                if (contactName != null && contactName.length() != 0) {
+                    contactName = contactName.toLowerCase();
+                    contactName = Character.toUpperCase(contactName.charAt(0)) + (contactName.length() > 1 ? contactName.substring(1) : "");
                 }
 
 
-                contactNames.add(nm);
-                contactNumbers.add(name[1]);
-                contactExtras.add(name[2]);
+                contactNames.add(contactName);
+                contactNumbers.add(fields[1]);
+                contactExtras.add(fields[2]);
             }
         } catch (Exception ignored) {
 
