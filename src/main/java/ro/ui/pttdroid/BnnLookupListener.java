@@ -24,10 +24,10 @@ public final class BnnLookupListener implements android.content.DialogInterface.
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        String name = editText.getText().toString();
+        String bnn = editText.getText().toString();
         // Needs at least 4 characters. Shorter input only sets menuPending and does not cancel the
         // dialog.
-        if (name.length() > 3) {
+        if (bnn.length() > 3) {
             try {
                 InputMethodManager imm = (android.view.inputmethod.InputMethodManager) outer.owner.getSystemService(Context.INPUT_METHOD_SERVICE);
                 // Toggles off the keyboard that was forced up when the prompt opened.
@@ -37,7 +37,7 @@ public final class BnnLookupListener implements android.content.DialogInterface.
                 Main.bnnResponse = "";
                 String requestList = CommSettings.network;
                 // The fetch runs on the click thread, and the handler waits for its result.
-                Main.bnnResponse = HttpHelper.fetchTextBlocking(16000, Main.portalUrl + "/api/v1/handsets/" + CommSettings.network + "/bnn_lookup?bnn=" + name);
+                Main.bnnResponse = HttpHelper.fetchTextBlocking(16000, Main.portalUrl + "/api/v1/handsets/" + CommSettings.network + "/bnn_lookup?bnn=" + bnn);
 
                 // A reply containing "none" anywhere means no such user. Any other reply sets
                 // hasButtonHook and issiPending.

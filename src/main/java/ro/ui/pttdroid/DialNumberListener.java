@@ -19,13 +19,13 @@ public final class DialNumberListener implements android.content.DialogInterface
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        String name = editText.getText().toString();
+        String number = editText.getText().toString();
         // Needs at least 4 characters, and shorter input sets menuPending. ACTION_DIAL only
         // prefills the dialer and places no call. A failed start still cancels the dialog.
-        if (name.length() > 3) {
+        if (number.length() > 3) {
             try {
                 Intent phoneIntent = new Intent(Intent.ACTION_DIAL);
-                phoneIntent.setData(Uri.parse("tel:" + name));
+                phoneIntent.setData(Uri.parse("tel:" + number));
                 outer.owner.startActivity(phoneIntent);
                 dialog.cancel();
             } catch (Exception e) {

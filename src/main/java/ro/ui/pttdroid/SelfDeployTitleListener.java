@@ -24,9 +24,9 @@ public final class SelfDeployTitleListener implements android.content.DialogInte
     public final void onClick(DialogInterface dialog, int which) {
         // Any non-empty text is accepted, even whitespace. Empty input plays a sound, shows an
         // error toast and sets menuPending. The dialog is cancelled on both paths.
-        String name = editText.getText().toString();
-        if (name.length() > 0) {
-            Main.deployTitle = name;
+        String title = editText.getText().toString();
+        if (title.length() > 0) {
+            Main.deployTitle = title;
             outer.owner.resetState();
             Log.v("BTRX", "CL:Self deploy");
             Main.pendingAudio = true;
