@@ -20,7 +20,7 @@ import ro.ui.pttdroid.settings.CommSettings;
 
 public class UserdefActivity extends Activity {
     public final ArrayList<String> items = new ArrayList<>();
-    public Timer tv;
+    public Timer closeTimer;
     public ArrayAdapter<String> adapter;
 
     public UserdefActivity() {
@@ -69,8 +69,8 @@ public class UserdefActivity extends Activity {
             if (i >= Main.statusCodes.size()) {
                 listView.setOnItemClickListener(itemClickListener);
                 listView.setAdapter(adapter);
-                tv = new Timer();
-                tv.schedule(new CloseTask(), 20000L);
+                closeTimer = new Timer();
+                closeTimer.schedule(new CloseTask(), 20000L);
                 return;
             }
             items.add(Main.statusCodes.get(i));
@@ -103,7 +103,7 @@ public class UserdefActivity extends Activity {
     @Override
     public final void onBackPressed() {
         Main.menuPending = true;
-        tv.cancel();
+        closeTimer.cancel();
         finish();
     }
 
