@@ -14,7 +14,7 @@ public final class BatteryReceiver extends BroadcastReceiver {
         // is stored unscaled.
         int level = intent.getIntExtra("level", 0);
         int plugged = intent.getIntExtra("plugged", 0);
-        int temp = intent.getIntExtra("voltage", -1);
+        int voltage = intent.getIntExtra("voltage", -1);
         Main.batteryLevel = level;
         Main.chargeState = plugged;
     }
