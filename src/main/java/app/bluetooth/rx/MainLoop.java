@@ -158,7 +158,7 @@ public final class MainLoop extends Thread  {
 			else
 				new Handler(Looper.getMainLooper()).post(new LocTimerUpdate());
 	    }
-	    if(Broadnet.flag)
+	    if(Broadnet.killRequested)
 	    {
 	    	// Ends the whole process, not just this thread.
 	    	android.os.Process.killProcess(android.os.Process.myPid());

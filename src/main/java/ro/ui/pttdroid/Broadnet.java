@@ -23,11 +23,11 @@ public class Broadnet extends Service {
 	public static Broadnet instance;
 
 	// MainLoop runs while enabled; paused asks it to show the notification; active asks it to add
-	// the overlay buttons; flag makes it end the process.
+	// the overlay buttons; killRequested makes it end the process.
 	public static boolean enabled;
 	public static boolean paused;
 	public static boolean active;
-	public static boolean flag;
+	public static boolean killRequested;
 	public static boolean bd_connected;
 	public static boolean _OLD_loaded;
 

@@ -1947,7 +1947,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 					System.currentTimeMillis() + 6500L, pendingI);
 
 			Broadnet._OLD_loaded = false;
-			Broadnet.flag = true;
+			Broadnet.killRequested = true;
 			RadioState.active = false;
 			restartPending = false;
 			restartPending = false;
