@@ -10,14 +10,14 @@ public final class LocTimerStart implements Runnable {
 	@Override
 	public final void run()
 	{
-		LocationTracker session = Broadnet.session;
+		LocationTracker session = Broadnet.locationTracker;
 		if (session != null) {
 			session.stopUpdates();
-			Broadnet.session = null;
+			Broadnet.locationTracker = null;
 		}
-		Broadnet.session = new LocationTracker(Main.appContext, Main.timeoutSeconds * 1000);
+		Broadnet.locationTracker = new LocationTracker(Main.appContext, Main.timeoutSeconds * 1000);
 		if(Main.cadsAvailable) {
-			Broadnet.session.startUpdates();
+			Broadnet.locationTracker.startUpdates();
 		}
 	}
 }

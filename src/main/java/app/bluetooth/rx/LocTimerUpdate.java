@@ -10,15 +10,15 @@ public final class LocTimerUpdate implements Runnable {
 		try
 		{
 		// Rebuilds the tracker when there is none (battery saver cleared it) or the interval changed.
-		if(Broadnet.session == null || Broadnet.session.minTime != Main.timeoutSeconds * 1000) {
+		if(Broadnet.locationTracker == null || Broadnet.locationTracker.minTime != Main.timeoutSeconds * 1000) {
 			android.util.Log.v("BTRX", "New interval " + Main.timeoutSeconds);
-			LocationTracker session = Broadnet.session;
+			LocationTracker session = Broadnet.locationTracker;
 			if (session != null) {
 				session.stopUpdates();
 			}
-			Broadnet.session = null;
-			Broadnet.session = new LocationTracker(Main.appContext, Main.timeoutSeconds * 1000);
-			Broadnet.session.startUpdates();
+			Broadnet.locationTracker = null;
+			Broadnet.locationTracker = new LocationTracker(Main.appContext, Main.timeoutSeconds * 1000);
+			Broadnet.locationTracker.startUpdates();
 		}
 		}
 		catch(Exception e)

@@ -141,10 +141,10 @@ public final class MainLoop extends Thread  {
 				if (Broadnet.counter == 800)
 				{
 					android.util.Log.v("BTRX", "LOC: Off timer - bat save");
-					LocationTracker session = Broadnet.session;
+					LocationTracker session = Broadnet.locationTracker;
 					if (session != null)
 						session.stopUpdates();
-					Broadnet.session = null;
+					Broadnet.locationTracker = null;
 				}
 				if (Broadnet.counter > 2400)
 				{

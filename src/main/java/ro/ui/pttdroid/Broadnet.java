@@ -40,7 +40,7 @@ public class Broadnet extends Service {
 	public static int lastLedColor;
 	public static boolean ledChanged;
 
-	public static LocationTracker session;
+	public static LocationTracker locationTracker;
 
 	// Overlay: button at the top ("BN"), secondaryButton at the bottom (channel, touch to talk).
 	public static Button button;

@@ -19,14 +19,14 @@ public class LocationReportTest extends ServerJobs {
 
 	/** A fix from the network provider the app's tracker listens to (60 s and 10 m apart; time in ms). */
 	static void fix(double lat, double lon, long time) throws Exception {
-		await("tracker", () -> Broadnet.session != null && Broadnet.session.listener != null);
+		await("tracker", () -> Broadnet.locationTracker != null && Broadnet.locationTracker.listener != null);
 		Location l = new Location(LocationManager.NETWORK_PROVIDER);
 		l.setLatitude(lat);
 		l.setLongitude(lon);
 		l.setAccuracy(5);
 		l.setElapsedRealtimeNanos(time * 1000000);
-		shadowOf(Broadnet.session.locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		shadowOf(Broadnet.session.locationManager).simulateLocation(l);
+		shadowOf(Broadnet.locationTracker.locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(Broadnet.locationTracker.locationManager).simulateLocation(l);
 	}
 
 	static boolean stored(String text) {
