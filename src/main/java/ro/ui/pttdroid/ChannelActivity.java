@@ -8,10 +8,12 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -497,7 +499,7 @@ public class ChannelActivity extends Activity {
                         if (Main.zeroFlagsA[18]) {
                         }
                     } else {
-                        Helpers.showToast(Main.appContext, "USE SCAN EMG MENU OPTION INSTEAD", 1, 17, 0, 0);
+                        Helpers.showToast(Main.appContext, "USE SCAN EMG MENU OPTION INSTEAD", Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
                     }
                 }
 

@@ -7,12 +7,14 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AdapterView.OnItemLongClickListener;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import app.bluetooth.rx.ServerConnector;
 
@@ -720,7 +722,7 @@ public class ChannelPriority extends Activity  {
 								    {
 								   // Reached when the pressed row names one of the excluded
 								   // groups; its flag stays false.
-								   Helpers.showToast(Main.appContext, "ERROR", 1, 17, 0, 0);
+								   Helpers.showToast(Main.appContext, "ERROR", Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
 								    }
 			        
 							// Redraws every "L>" prefix from the flags so the list matches

@@ -285,8 +285,8 @@ public class menuActivity extends Activity {
         	
         	Button groupButton=(Button) findViewById(R.id.Button01);
         	if(Main.buttonMode!=1)
-        		optionButton.setVisibility(optionButton.VISIBLE);
-        	else optionButton.setVisibility(optionButton.GONE);
+        		optionButton.setVisibility(View.VISIBLE);
+        	else optionButton.setVisibility(View.GONE);
         	
         	if(!Main.pinCode.contentEquals("0000"))
         	{
