@@ -62,7 +62,7 @@ public class Broadnet extends Service {
 
 	public void showForegroundNotification() {
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel channel = new NotificationChannel("broadnet", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
 			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
 			builder = new Notification.Builder(this, "broadnet");

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Build;
@@ -39,7 +40,7 @@ public class NfcActivity extends Activity {
         Main.nfcActive = true;
         Main.menuPending = false;
         if (CommSettings.orientation) {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(R.layout.channelcompat);
         statusView = (TextView) findViewById(R.id.textView5);
@@ -49,8 +50,8 @@ public class NfcActivity extends Activity {
             Toast.makeText(this, "NO NFC Capabilities", Toast.LENGTH_SHORT).show();
             finish();
         }
-        Intent intent = new Intent(this, getClass()).addFlags(536870912);
-        pendingIntent = Build.VERSION.SDK_INT >= 31 ? PendingIntent.getActivity(this, 0, intent, 33554432) : PendingIntent.getActivity(this, 0, intent, 0);
+        Intent intent = new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        pendingIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_MUTABLE) : PendingIntent.getActivity(this, 0, intent, 0);
     }
 
     @Override

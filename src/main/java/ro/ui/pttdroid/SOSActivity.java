@@ -3,6 +3,7 @@ package ro.ui.pttdroid;
 import aacnet.eu.Broadnet.R;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
@@ -34,7 +35,7 @@ public class SOSActivity extends Activity {
         super.onCreate(bundle);
         Main.menuPending = false;
         if (!Main.bn890Flag && CommSettings.orientation) {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         Main.wakeLock.acquire(30000L);
         setContentView(R.layout.sos);

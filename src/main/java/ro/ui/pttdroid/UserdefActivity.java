@@ -3,6 +3,7 @@ package ro.ui.pttdroid;
 import aacnet.eu.Broadnet.R;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -59,7 +60,7 @@ public class UserdefActivity extends Activity {
         Main.menuPending = false;
         if (!Main.bn890Flag) {
             if (CommSettings.orientation) {
-                setRequestedOrientation(1);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         }
         setContentView(aacnet.eu.Broadnet.R.layout.info);

@@ -703,7 +703,7 @@ public class unpwActivity extends Activity  {
 	}
 
 	public void scanqr(View v) {
-		if (android.os.Build.VERSION.SDK_INT <= 18) {
+		if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			showToast("Error","Android version too low");
 			return;
 		}
