@@ -56,7 +56,7 @@ public class UserdefActivity extends Activity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         adapter = new ArrayAdapter(this,
-                android.R.layout.simple_list_item_1, android.R.id.text1, (ArrayList) items);
+                android.R.layout.simple_list_item_1, android.R.id.text1, items);
         Main.menuPending = false;
         if (!Main.bn890Flag) {
             if (CommSettings.orientation) {

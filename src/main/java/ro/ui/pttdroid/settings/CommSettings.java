@@ -633,7 +633,7 @@ public class CommSettings extends PreferenceActivity {
 		}
 		
 		try {
-			Main.filterCutoffSetting = Main.cutoffFrequency = (double)Double.parseDouble(settings.getString("filterfreq", "400"));
+			Main.filterCutoffSetting = Main.cutoffFrequency = Double.parseDouble(settings.getString("filterfreq", "400"));
 		}catch(NumberFormatException e)
 		{
 			Main.filterCutoffSetting = Main.cutoffFrequency = 400;
