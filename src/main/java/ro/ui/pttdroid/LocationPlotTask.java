@@ -10,8 +10,7 @@ public final class LocationPlotTask extends TimerTask {
     @Override
     public final void run() {
         // Each run overwrites mapUrl using the current group and target position.
-        String aacUrl = "http://portal.example/logon/locdbase/plotc.php?c=" + Main.currentGroup + "&netid=" +
+        Main.mapUrl = "http://portal.example/logon/locdbase/plotc.php?c=" + Main.currentGroup + "&netid=" +
                 CommSettings.network + "&ilon=" + Main.targetLon + "&ilat=" + Main.targetLat + "&un=" + CommSettings.broadcastAddress;
-        Main.mapUrl = aacUrl;
     }
 }

@@ -9,8 +9,7 @@ public final class MessageAckClickListener implements android.content.DialogInte
     public final void onClick(android.content.DialogInterface dialog, int which) {
         // The ack runs on its own thread so this click never waits on the network. The dialog
         // closes at once.
-        Thread waitThred = new Thread(new MessageAckRunnable());
-        waitThred.start();
+        new Thread(new MessageAckRunnable()).start();
         dialog.cancel();
     }
 }

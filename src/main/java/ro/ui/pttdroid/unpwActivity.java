@@ -715,9 +715,8 @@ public class unpwActivity extends Activity  {
 		if (scanBuilder.captureActivity == null) {
 			scanBuilder.captureActivity = CaptureActivity.class;
 		}
-		Class captureActivity = scanBuilder.captureActivity;
 		Activity scanActivity = scanBuilder.activity;
-		Intent intent = new Intent(scanActivity, captureActivity);
+		Intent intent = new Intent(scanActivity, scanBuilder.captureActivity);
 		intent.setAction("com.google.zxing.client.android.SCAN");
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
