@@ -469,18 +469,18 @@ public class unpwActivity1 extends Activity
                             if(n==2)
                             {
                                 String chName = "";
-                                String chAct = "";
+                                String chServer = "";
                                 if(line.contains(":")) {
                                     String[] act = line.split(":");
                                     chName = act[0];
-                                    chAct = act[1];
+                                    chServer = act[1];
                                 }
                                 else{
                                    chName = line;
                                 }
                                 SharedPreferences.Editor editor1 = sp1.edit();
                                 editor1.putString("pa1", chName);
-                                if(chAct.length()>3) { editor1.putString("pa1s", chAct);}
+                                if(chServer.length()>3) { editor1.putString("pa1s", chServer);}
                                 else                 { editor1.putString("pa1s", "");}
                                 editor1.apply();
                                 Main.channel1Name = chName;
@@ -488,18 +488,18 @@ public class unpwActivity1 extends Activity
                             if(n==3)
                             {
                                 String chName = "";
-                                String chAct = "";
+                                String chServer = "";
                                 if(line.contains(":")) {
                                     String[] act = line.split(":");
                                     chName = act[0];
-                                    chAct = act[1];
+                                    chServer = act[1];
                                 }
                                 else{
                                     chName = line;
                                 }
                                 SharedPreferences.Editor editor1 = sp1.edit();
                                 editor1.putString("pa2", chName);
-                                if(chAct.length()>3) { editor1.putString("pa2s", chAct);}
+                                if(chServer.length()>3) { editor1.putString("pa2s", chServer);}
                                 else                 { editor1.putString("pa2s", "");}
                                 editor1.apply();
                                 Main.channel2Name = chName;
@@ -507,18 +507,18 @@ public class unpwActivity1 extends Activity
                             if(n==4)
                             {
                                 String chName = "";
-                                String chAct = "";
+                                String chServer = "";
                                 if(line.contains(":")) {
                                     String[] act = line.split(":");
                                     chName = act[0];
-                                    chAct = act[1];
+                                    chServer = act[1];
                                 }
                                 else{
                                     chName = line;
                                 }
                                 SharedPreferences.Editor editor1 = sp1.edit();
                                 editor1.putString("pa3", chName);
-                                if(chAct.length()>3) { editor1.putString("pa3s", chAct);}
+                                if(chServer.length()>3) { editor1.putString("pa3s", chServer);}
                                 else                 { editor1.putString("pa3s", "");}
                                 editor1.apply();
                                 Main.channel3Name = chName;
@@ -526,18 +526,18 @@ public class unpwActivity1 extends Activity
                             if(n==5)
                             {
                                 String chName = "";
-                                String chAct = "";
+                                String chServer = "";
                                 if(line.contains(":")) {
                                     String[] act = line.split(":");
                                     chName = act[0];
-                                    chAct = act[1];
+                                    chServer = act[1];
                                 }
                                 else{
                                     chName = line;
                                 }
                                 SharedPreferences.Editor editor1 = sp1.edit();
                                 editor1.putString("pa4", chName);
-                                if(chAct.length()>3) { editor1.putString("pa4s", chAct);}
+                                if(chServer.length()>3) { editor1.putString("pa4s", chServer);}
                                 else                 { editor1.putString("pa4s", "");}
                                 editor1.apply();
                                 Main.channel4Name = chName;
@@ -545,18 +545,18 @@ public class unpwActivity1 extends Activity
                             if(n==6)
                             {
                                 String chName = "";
-                                String chAct = "";
+                                String chServer = "";
                                 if(line.contains(":")) {
                                     String[] act = line.split(":");
                                     chName = act[0];
-                                    chAct = act[1];
+                                    chServer = act[1];
                                 }
                                 else{
                                     chName = line;
                                 }
                                 SharedPreferences.Editor editor1 = sp1.edit();
                                 editor1.putString("pa5", chName);
-                                if(chAct.length()>3) { editor1.putString("pa5s", chAct);}
+                                if(chServer.length()>3) { editor1.putString("pa5s", chServer);}
                                 else                 { editor1.putString("pa5s", "");}
                                 editor1.apply();
                                 Main.channel5Name = chName;
@@ -564,18 +564,18 @@ public class unpwActivity1 extends Activity
                             if(n==7)
                             {
                                 String chName = "";
-                                String chAct = "";
+                                String chServer = "";
                                 if(line.contains(":")) {
                                     String[] act = line.split(":");
                                     chName = act[0];
-                                    chAct = act[1];
+                                    chServer = act[1];
                                 }
                                 else{
                                     chName = line;
                                 }
                                 SharedPreferences.Editor editor1 = sp1.edit();
                                 editor1.putString("pa6", chName);
-                                if(chAct.length()>3) { editor1.putString("pa6s", chAct);}
+                                if(chServer.length()>3) { editor1.putString("pa6s", chServer);}
                                 else                 { editor1.putString("pa6s", "");}
                                 editor1.apply();
                                 Main.channel6Name = chName;
@@ -583,18 +583,18 @@ public class unpwActivity1 extends Activity
                             if(n==8)
                             {
                                 String chName = "";
-                                String chAct = "";
+                                String chServer = "";
                                 if(line.contains(":")) {
                                     String[] act = line.split(":");
                                     chName = act[0];
-                                    chAct = act[1];
+                                    chServer = act[1];
                                 }
                                 else{
                                     chName = line;
                                 }
                                 SharedPreferences.Editor editor1 = sp1.edit();
                                 editor1.putString("pa7", chName);
-                                if(chAct.length()>3) { editor1.putString("pa7s", chAct);}
+                                if(chServer.length()>3) { editor1.putString("pa7s", chServer);}
                                 else                 { editor1.putString("pa7s", "");}
                                 editor1.apply();
                                 Main.channel7Name = chName;
@@ -602,18 +602,18 @@ public class unpwActivity1 extends Activity
                             if(n==9)
                             {
                                 String chName = "";
-                                String chAct = "";
+                                String chServer = "";
                                 if(line.contains(":")) {
                                     String[] act = line.split(":");
                                     chName = act[0];
-                                    chAct = act[1];
+                                    chServer = act[1];
                                 }
                                 else{
                                     chName = line;
                                 }
                                 SharedPreferences.Editor editor1 = sp1.edit();
                                 editor1.putString("pa8", chName);
-                                if(chAct.length()>3) { editor1.putString("pa8s", chAct);}
+                                if(chServer.length()>3) { editor1.putString("pa8s", chServer);}
                                 else                 { editor1.putString("pa8s", "");}
                                 editor1.apply();
                                 Main.channel8Name = chName;
@@ -621,18 +621,18 @@ public class unpwActivity1 extends Activity
                             if(n==10)
                             {
                                 String chName = "";
-                                String chAct = "";
+                                String chServer = "";
                                 if(line.contains(":")) {
                                     String[] act = line.split(":");
                                     chName = act[0];
-                                    chAct = act[1];
+                                    chServer = act[1];
                                 }
                                 else{
                                     chName = line;
                                 }
                                 SharedPreferences.Editor editor1 = sp1.edit();
                                 editor1.putString("pa9", chName);
-                                if(chAct.length()>3) { editor1.putString("pa9s", chAct);}
+                                if(chServer.length()>3) { editor1.putString("pa9s", chServer);}
                                 else                 { editor1.putString("pa9s", "");}
                                 editor1.apply();
                                 Main.channel9Name = chName;
@@ -640,18 +640,18 @@ public class unpwActivity1 extends Activity
                             if(n==11)
                             {
                                 String chName = "";
-                                String chAct = "";
+                                String chServer = "";
                                 if(line.contains(":")) {
                                     String[] act = line.split(":");
                                     chName = act[0];
-                                    chAct = act[1];
+                                    chServer = act[1];
                                 }
                                 else{
                                     chName = line;
                                 }
                                 SharedPreferences.Editor editor1 = sp1.edit();
                                 editor1.putString("pa10", chName);
-                                if(chAct.length()>3) { editor1.putString("pa10s", chAct);}
+                                if(chServer.length()>3) { editor1.putString("pa10s", chServer);}
                                 else                 { editor1.putString("pa10s", "");}
                                 editor1.apply();
                                 Main.channel10Name = chName;
@@ -659,18 +659,18 @@ public class unpwActivity1 extends Activity
                             if(n==12)
                             {
                                 String chName = "";
-                                String chAct = "";
+                                String chServer = "";
                                 if(line.contains(":")) {
                                     String[] act = line.split(":");
                                     chName = act[0];
-                                    chAct = act[1];
+                                    chServer = act[1];
                                 }
                                 else{
                                     chName = line;
                                 }
                                 SharedPreferences.Editor editor1 = sp1.edit();
                                 editor1.putString("pa11", chName);
-                                if(chAct.length()>3) { editor1.putString("pa11s", chAct);}
+                                if(chServer.length()>3) { editor1.putString("pa11s", chServer);}
                                 else                 { editor1.putString("pa11s", "");}
                                 editor1.apply();
                                 Main.scanGroup11 = chName;
@@ -678,18 +678,18 @@ public class unpwActivity1 extends Activity
                             if(n==13)
                             {
                                 String chName = "";
-                                String chAct = "";
+                                String chServer = "";
                                 if(line.contains(":")) {
                                     String[] act = line.split(":");
                                     chName = act[0];
-                                    chAct = act[1];
+                                    chServer = act[1];
                                 }
                                 else{
                                     chName = line;
                                 }
                                 SharedPreferences.Editor editor1 = sp1.edit();
                                 editor1.putString("pa12", chName);
-                                if(chAct.length()>3) { editor1.putString("pa12s", chAct);}
+                                if(chServer.length()>3) { editor1.putString("pa12s", chServer);}
                                 else                 { editor1.putString("pa12s", "");}
                                 editor1.apply();
                                 Main.scanGroup12 = chName;
@@ -697,18 +697,18 @@ public class unpwActivity1 extends Activity
                             if(n==14)
                             {
                                 String chName = "";
-                                String chAct = "";
+                                String chServer = "";
                                 if(line.contains(":")) {
                                     String[] act = line.split(":");
                                     chName = act[0];
-                                    chAct = act[1];
+                                    chServer = act[1];
                                 }
                                 else{
                                     chName = line;
                                 }
                                 SharedPreferences.Editor editor1 = sp1.edit();
                                 editor1.putString("pa13", chName);
-                                if(chAct.length()>3) { editor1.putString("pa13s", chAct);}
+                                if(chServer.length()>3) { editor1.putString("pa13s", chServer);}
                                 else                 { editor1.putString("pa13s", "");}
                                 editor1.apply();
                                 Main.scanGroup13 = chName;
@@ -716,18 +716,18 @@ public class unpwActivity1 extends Activity
                             if(n==15)
                             {
                                 String chName = "";
-                                String chAct = "";
+                                String chServer = "";
                                 if(line.contains(":")) {
                                     String[] act = line.split(":");
                                     chName = act[0];
-                                    chAct = act[1];
+                                    chServer = act[1];
                                 }
                                 else{
                                     chName = line;
                                 }
                                 SharedPreferences.Editor editor1 = sp1.edit();
                                 editor1.putString("pa14", chName);
-                                if(chAct.length()>3) { editor1.putString("pa14s", chAct);}
+                                if(chServer.length()>3) { editor1.putString("pa14s", chServer);}
                                 else                 { editor1.putString("pa14s", "");}
                                 editor1.apply();
                                 Main.scanGroup14 = chName;
@@ -735,18 +735,18 @@ public class unpwActivity1 extends Activity
                             if(n==16)
                             {
                                 String chName = "";
-                                String chAct = "";
+                                String chServer = "";
                                 if(line.contains(":")) {
                                     String[] act = line.split(":");
                                     chName = act[0];
-                                    chAct = act[1];
+                                    chServer = act[1];
                                 }
                                 else{
                                     chName = line;
                                 }
                                 SharedPreferences.Editor editor1 = sp1.edit();
                                 editor1.putString("pa15", chName);
-                                if(chAct.length()>3) { editor1.putString("pa15s", chAct);}
+                                if(chServer.length()>3) { editor1.putString("pa15s", chServer);}
                                 else                 { editor1.putString("pa15s", "");}
                                 editor1.apply();
                                 Main.scanGroup15 = chName;
@@ -754,18 +754,18 @@ public class unpwActivity1 extends Activity
                             if(n==17)
                             {
                                 String chName = "";
-                                String chAct = "";
+                                String chServer = "";
                                 if(line.contains(":")) {
                                     String[] act = line.split(":");
                                     chName = act[0];
-                                    chAct = act[1];
+                                    chServer = act[1];
                                 }
                                 else{
                                     chName = line;
                                 }
                                 SharedPreferences.Editor editor1 = sp1.edit();
                                 editor1.putString("pa16", chName);
-                                if(chAct.length()>3) { editor1.putString("pa16s", chAct);}
+                                if(chServer.length()>3) { editor1.putString("pa16s", chServer);}
                                 else                 { editor1.putString("pa16s", "");}
                                 editor1.apply();
                                 Main.scanGroup16 = chName;
@@ -773,18 +773,18 @@ public class unpwActivity1 extends Activity
                             if(n==18)
                             {
                                 String chName = "";
-                                String chAct = "";
+                                String chServer = "";
                                 if(line.contains(":")) {
                                     String[] act = line.split(":");
                                     chName = act[0];
-                                    chAct = act[1];
+                                    chServer = act[1];
                                 }
                                 else{
                                     chName = line;
                                 }
                                 SharedPreferences.Editor editor1 = sp1.edit();
                                 editor1.putString("pa17", chName);
-                                if(chAct.length()>3) { editor1.putString("pa17s", chAct);}
+                                if(chServer.length()>3) { editor1.putString("pa17s", chServer);}
                                 else                 { editor1.putString("pa17s", "");}
                                 editor1.apply();
                                 Main.scanGroup17 = chName;
@@ -792,18 +792,18 @@ public class unpwActivity1 extends Activity
                             if(n==19)
                             {
                                 String chName = "";
-                                String chAct = "";
+                                String chServer = "";
                                 if(line.contains(":")) {
                                     String[] act = line.split(":");
                                     chName = act[0];
-                                    chAct = act[1];
+                                    chServer = act[1];
                                 }
                                 else{
                                     chName = line;
                                 }
                                 SharedPreferences.Editor editor1 = sp1.edit();
                                 editor1.putString("pa18", chName);
-                                if(chAct.length()>3) { editor1.putString("pa18s", chAct);}
+                                if(chServer.length()>3) { editor1.putString("pa18s", chServer);}
                                 else                 { editor1.putString("pa18s", "");}
                                 editor1.apply();
                                 Main.scanGroup18 = chName;
