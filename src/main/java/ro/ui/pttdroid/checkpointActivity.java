@@ -35,8 +35,8 @@ import app.bluetooth.rx.TerminalTask;
 
 public class checkpointActivity extends Activity {
 	public TextView checkpointIdText;
-	public TextView nameText;
-    public TextView statusText;
+	public TextView passwordText;
+    public TextView userNameText;
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -48,11 +48,11 @@ public class checkpointActivity extends Activity {
 		setContentView(R.layout.loccheck);
         TextView acceptView = ((TextView) findViewById(R.id.accept));
         
-        statusText = (TextView) findViewById(R.id.cadshow1);
-        nameText = (TextView) findViewById(R.id.EditText01);
+        userNameText = (TextView) findViewById(R.id.cadshow1);
+        passwordText = (TextView) findViewById(R.id.EditText01);
         
-        statusText.setText(CommSettings.broadcastAddress);							
-        nameText.setText(CommSettings.password);	
+        userNameText.setText(CommSettings.broadcastAddress);							
+        passwordText.setText(CommSettings.password);	
         checkpointIdText = ((TextView) this.findViewById(R.id.EditText02));				
     }
 	
