@@ -4090,7 +4090,7 @@ catch(Exception dmrEx)
         int retryDelay = reconnectDelay;
         // Requests 1 to 18 select the stored channels. If the channel's server (prefs key "paNs")
         // differs from the current one, the unit re-registers: the channel is stored as the
-        // unicast address, the token goes back to "0", login state and attempts are zeroed, and
+        // talkgroup, the token goes back to "0", login state and attempts are zeroed, and
         // the reconnect timer gets reconnectDelay. On the same server only an area change is sent,
         // and only for channel names longer than 2 characters.
         if (channelRequest == 1) {
@@ -4541,7 +4541,7 @@ catch(Exception dmrEx)
                 Helpers.sendLine(new StringBuilder(".area "), scanGroup18, "\r\n");
             }
         }
-        // Requests 20 to 23 and 27 go to fixed unicast addresses on "Broadnet system server".
+        // Requests 20 to 23 and 27 go to fixed talkgroups on "Broadnet system server".
         // Unlike requests 1 to 18, they always re-register, and they reconnect after 4 rather than
         // reconnectDelay.
         if (channelRequest == 20) {
