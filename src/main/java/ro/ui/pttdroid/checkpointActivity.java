@@ -88,10 +88,10 @@ public class checkpointActivity extends Activity {
 	            if (contents.contains("Emergency Contact")) {
 		                String[] parts = contents.split("Emergency Contact\r\n");		                
 		                if (parts.length < 2) return;
-		                String part1 = parts[1];
+		                String emergencyNumber = parts[1];
 		                final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(ro.ui.pttdroid.Main.instance);
 		        		final SharedPreferences.Editor edit2 = settings.edit();
-			        edit2.putString("smsno", part1);
+			        edit2.putString("smsno", emergencyNumber);
 			        edit2.apply();
 			        return;
 	            } else {
