@@ -1,7 +1,5 @@
 package app.core;
 
-import androidx.lifecycle.w_2$a;
-
 import java.io.Serializable;
 
 import checks.Checks;
@@ -17,8 +15,8 @@ public final class Lazy<T> implements Serializable {
     public final Object lock;
     public volatile Object value;
 
-    public Lazy(w_2$a initializer) {
-        this.initializer = (Producer<? extends T>) initializer;
+    public Lazy(Producer<? extends T> initializer) {
+        this.initializer = initializer;
         this.value = Uninitialized.INSTANCE;
         this.lock = this;
     }
