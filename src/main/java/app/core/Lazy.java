@@ -24,19 +24,19 @@ public final class Lazy<T> implements Serializable {
     public final T getValue() {
         Object t;
         // The volatile read lets already-initialized calls skip locking.
-        Object t2 = this.value;
-        if (t2 != Uninitialized.INSTANCE) {
-            return (T) t2;
+        Object current = this.value;
+        if (current != Uninitialized.INSTANCE) {
+            return (T) current;
         }
         synchronized (this.lock) {
             // Re-read under the lock, since another thread may have initialized meanwhile.
             t = this.value;
             if (t == Uninitialized.INSTANCE) {
-                Producer<? extends T> aVar = this.initializer;
-                Checks.checkNotNull(aVar);
+                Producer<? extends T> initializer = this.initializer;
+                Checks.checkNotNull(initializer);
                 // If produce throws, value stays unset and the initializer is kept, so a later
                 // call retries.
-                t = aVar.produce();
+                t = initializer.produce();
                 this.value = t;
                 // Releases the initializer once its result is stored.
                 this.initializer = null;
