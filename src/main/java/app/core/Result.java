@@ -12,9 +12,9 @@ public final class Result<T> implements Serializable {
     public static final class Failure implements Serializable {
         public final Throwable exception;
 
-        public Failure(Throwable exception2) {
-            Checks.checkParameterNotNull(exception2, "exception");
-            this.exception = exception2;
+        public Failure(Throwable exception) {
+            Checks.checkParameterNotNull(exception, "exception");
+            this.exception = exception;
         }
 
         @Override
