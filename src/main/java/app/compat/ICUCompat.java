@@ -20,7 +20,7 @@ public final class ICUCompat {
      * Its methods are reached only when SDK_INT is at least 24, where android.icu exists.
      */
     public static final class ULocaleHelper {
-        public static String getScript3(Object uLocale) {
+        public static String getScript(Object uLocale) {
             return ((ULocale) uLocale).getScript();
         }
 
@@ -37,7 +37,7 @@ public final class ICUCompat {
      * Locale.getScript is reached only on SDK 21 and above.
      */
     public static final class LocaleScriptHelper {
-        public static String getScript2(Locale locale) {
+        public static String getScript(Locale locale) {
             return locale.getScript();
         }
     }
@@ -71,31 +71,31 @@ public final class ICUCompat {
         if (Build.VERSION.SDK_INT >= 24) {
             // Likely subtags fill in the script before reading it; for example, en becomes
             // en_Latn_US and yields Latn.
-            return ULocaleHelper.getScript3(ULocaleHelper.addLikelySubtags(ULocaleHelper.toULocale(locale)));
+            return ULocaleHelper.getScript(ULocaleHelper.addLikelySubtags(ULocaleHelper.toULocale(locale)));
         }
         if (Build.VERSION.SDK_INT >= 21) {
             try {
-                return LocaleScriptHelper.getScript2((Locale) addLikelySubtagsMethod.invoke(null, new Object[]{locale}));
+                return LocaleScriptHelper.getScript((Locale) addLikelySubtagsMethod.invoke(null, new Object[]{locale}));
             } catch (InvocationTargetException | IllegalAccessException e) {
                 Log.w("ICUCompat", e);
                 // Falls back to the script of the locale as given; Locale.getScript returns an
                 // empty string when no script is set.
-                return LocaleScriptHelper.getScript2(locale);
+                return LocaleScriptHelper.getScript(locale);
             }
         } else {
             // Locale string form, for example en_US.
-            String locale2 = locale.toString();
+            String localeString = locale.toString();
             if (addLikelySubtagsMethod != null) {
                 try {
                     // If expansion fails, the unexpanded string is used.
-                    locale2 = (String) addLikelySubtagsMethod.invoke(null, new Object[]{locale2});
+                    localeString = (String) addLikelySubtagsMethod.invoke(null, new Object[]{localeString});
                 } catch (InvocationTargetException | IllegalAccessException e2) {
                     Log.w("ICUCompat", e2);
                 }
             }
-            if (locale2 != null && getScriptMethod != null) {
+            if (localeString != null && getScriptMethod != null) {
                 try {
-                    return (String) getScriptMethod.invoke(null, new Object[]{locale2});
+                    return (String) getScriptMethod.invoke(null, new Object[]{localeString});
                 } catch (InvocationTargetException | IllegalAccessException e3) {
                     Log.w("ICUCompat", e3);
                 }
