@@ -15,7 +15,6 @@ import app.audio.AudioBufferSizes;
 import ro.ui.pttdroid.settings.AudioSettings;
 import uk.me.berndporr.iirj.Butterworth;
 import uk.me.berndporr.iirj.Cascade;
-import prefs.PrefsProvider;
 import sound.SoundPlayer;
 
 import java.io.IOException;
@@ -1137,7 +1136,7 @@ public final class BluetoothRxThread extends Thread
                                     {
                                         if (Helpers.isToMe(new StringBuilder("PvTm"), " ", currentLine) && containsIgnoreCase(currentLine, "{hangup}"))
                                         {
-                                            SharedPreferences prefs = PrefsProvider.get(Main.appContext);
+                                            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
                                             int resume = prefs.getInt("issiresume1", 99);
                                             if (resume != 99)
                                             {
@@ -1280,7 +1279,7 @@ public final class BluetoothRxThread extends Thread
                                             if (containsIgnoreCase(currentLine, "{hangup}"))
                                             {
                                                 Log.v("BTRX", (new StringBuilder()).append("P2P req - to user :").append(splitRet[2].substring(5)).toString());
-                                                SharedPreferences prefs = PrefsProvider.get(Main.appContext);
+                                                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
                                                 int resume = prefs.getInt("issiresume1", 99);
                                                 if (resume != 99)
                                                 {

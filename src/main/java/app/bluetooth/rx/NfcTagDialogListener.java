@@ -4,9 +4,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.widget.Toast;
-
-import prefs.PrefsProvider;
 
 import ro.ui.pttdroid.Main;
 import ro.ui.pttdroid.NfcActivity;
@@ -43,7 +42,7 @@ public final class NfcTagDialogListener implements DialogInterface.OnClickListen
         case 0:
             Main.pendingCadCommand = "PvTmCAD " + logonName + " LOGON: " + tagId.toString();
 
-            SharedPreferences prefs = PrefsProvider.get(Main.instance);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Main.instance);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("tagloggedon", tagId.toString());
             editor.apply();
@@ -73,7 +72,7 @@ public final class NfcTagDialogListener implements DialogInterface.OnClickListen
 
         case 6:
             // tag lock function
-            SharedPreferences prefs1 = PrefsProvider.get(Main.instance);
+            SharedPreferences prefs1 = PreferenceManager.getDefaultSharedPreferences(Main.instance);
 
             if (prefs1.getString("taglocked", "").length() < 2) {
                 editor = prefs1.edit();
@@ -92,7 +91,7 @@ public final class NfcTagDialogListener implements DialogInterface.OnClickListen
 
         case 7:
             //tag unlock function
-            final SharedPreferences prefs2 = PrefsProvider.get(Main.instance);
+            final SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(Main.instance);
 
             String authTag = prefs2.getString("taglocked", "");
             if (!authTag.contains(tagId.toString()) || authTag.length() <= 2) {
@@ -116,7 +115,7 @@ public final class NfcTagDialogListener implements DialogInterface.OnClickListen
 
         case 4:
             // menu unlock
-            SharedPreferences getPreference = PrefsProvider.get(Main.instance);
+            SharedPreferences getPreference = PreferenceManager.getDefaultSharedPreferences(Main.instance);
             getPreference.edit();
             str = String.valueOf(getPreference.getString("taglocked", ""));
 

@@ -21,7 +21,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import util.Helpers;
-import prefs.PrefsProvider;
 import ro.ui.pttdroid.Main;
 import ro.ui.pttdroid.settings.CommSettings;
 
@@ -401,7 +400,7 @@ public final class ServerConnector extends Thread {
                 String str4 = CommSettings.serverAddress;
                 if (ServerConnector.serverMode == 1) {
                     str4 = ServerConnector.resolvedServer;
-                    SharedPreferences.Editor edit3 = PrefsProvider.get(Main.appContext).edit();
+                    SharedPreferences.Editor edit3 = PreferenceManager.getDefaultSharedPreferences(Main.appContext).edit();
                     String str5 = "server_addr";
                     edit3.putString(str5, ServerConnector.resolvedServer);
                     edit3.apply();

@@ -1,9 +1,8 @@
 package ro.ui.pttdroid;
 
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.widget.SeekBar;
-
-import prefs.PrefsProvider;
 
 /** Reacts to volume-boost slider movements: live-updates {@link Main#boostLevel} during drag,
  *  persists to preferences (under the {@code "ampamt"} key) on touch release. */
@@ -22,7 +21,7 @@ public final class AmpSeekBarListener implements SeekBar.OnSeekBarChangeListener
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
         // Saved once per touch release, not on every step.
-        SharedPreferences prefs = PrefsProvider.get(Main.instance);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Main.instance);
         SharedPreferences.Editor edit = prefs.edit();
         edit.putInt("ampamt", Main.boostLevel);
         edit.apply();

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
@@ -23,8 +24,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import util.Helpers;
-
-import prefs.PrefsProvider;
 
 import ro.ui.pttdroid.settings.CommSettings;
 
@@ -86,7 +85,7 @@ public class ChannelPriority extends Activity  {
      
         listView = (ListView)findViewById(R.id.listView1);
         
-        SharedPreferences sPrefs = PrefsProvider.get(Main.appContext);
+        SharedPreferences sPrefs = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
         
         // Each slot is shown only if its name is longer than 2 chars and its stored server ("pa1s"
         // to "pa18s") equals Main.serverName. Otherwise the row reads "NA" and cannot be toggled.

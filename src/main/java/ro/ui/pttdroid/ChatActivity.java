@@ -13,6 +13,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.preference.PreferenceManager;
 import android.text.Layout;
 import android.text.method.ScrollingMovementMethod;
 import android.view.Menu;
@@ -22,8 +23,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import prefs.PrefsProvider;
 
 import app.bluetooth.rx.ServerConnector;
 
@@ -363,7 +362,7 @@ public class ChatActivity extends Activity {
 
                 Main.restorePending = false;
 
-                SharedPreferences.Editor editor = PrefsProvider.get(Main.instance).edit();
+                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(Main.instance).edit();
                 editor.putString("savedtext", Main.savedText);
                 editor.apply();
 
@@ -377,7 +376,7 @@ public class ChatActivity extends Activity {
             // Matching is by substring. A match clears the field, so later checks in this pass see
             // it empty. Rail, menu type and channel flags are written with commit(); the other
             // commands change memory only.
-            SharedPreferences.Editor editor = PrefsProvider.get(Main.instance).edit();
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(Main.instance).edit();
 
             Main.railMode = true;
             editor.putBoolean("rail", true);
@@ -387,7 +386,7 @@ public class ChatActivity extends Activity {
         }
         if (inputView.getText().toString().contains("bnsetaltmenu1")) {
 
-            SharedPreferences.Editor editor = PrefsProvider.get(Main.instance).edit();
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(Main.instance).edit();
 
             Main.menuType = 1;
             editor.putInt("altmenu", 1);
@@ -398,7 +397,7 @@ public class ChatActivity extends Activity {
 
         if (inputView.getText().toString().contains("bnsetaltmenu2")) {
 
-            SharedPreferences.Editor editor = PrefsProvider.get(Main.instance).edit();
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(Main.instance).edit();
 
             Main.menuType = 2;
             editor.putInt("altmenu", 2);
@@ -438,7 +437,7 @@ public class ChatActivity extends Activity {
 
         if (inputView.getText().toString().contains("bnsetstd")) {
 
-            SharedPreferences.Editor editor = PrefsProvider.get(Main.instance).edit();
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(Main.instance).edit();
 
             Main.railMode = false;
             editor.putBoolean("rail", false);
@@ -449,7 +448,7 @@ public class ChatActivity extends Activity {
 
         if (inputView.getText().toString().contains("bnsetpub")) {
 
-            SharedPreferences.Editor editor = PrefsProvider.get(Main.instance).edit();
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(Main.instance).edit();
 
             Main.bnChannels = true;
             editor.putBoolean("bnchannels", Main.bnChannels);
@@ -460,7 +459,7 @@ public class ChatActivity extends Activity {
 
         if (inputView.getText().toString().contains("bnsetnopub")) {
 
-            SharedPreferences.Editor editor = PrefsProvider.get(Main.instance).edit();
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(Main.instance).edit();
 
             Main.bnChannels = false;
             editor.putBoolean("bnchannels", Main.bnChannels);

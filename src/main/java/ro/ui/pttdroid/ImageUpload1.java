@@ -12,6 +12,7 @@ import android.hardware.camera2.CameraManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -29,8 +30,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
-
-import prefs.PrefsProvider;
 
 import ro.ui.pttdroid.settings.CommSettings;
 
@@ -56,7 +55,7 @@ public Button cameraButton;
         setContentView(R.layout.imageupload1);
         // A stored index may be invalid on this device. The open at the end of onCreate then
         // fails, saves 0 and closes the activity.
-        cameraId=(PrefsProvider.get(Main.instance)).getInt("camerano",0);
+        cameraId=(PreferenceManager.getDefaultSharedPreferences(Main.instance)).getInt("camerano",0);
 
 
 
@@ -83,7 +82,7 @@ public Button cameraButton;
             public final void onClick(View v) {
 
                     {Main.rotatePhotos=!Main.rotatePhotos;
-                    SharedPreferences.Editor editor = (PrefsProvider.get(Main.instance)).edit();
+                    SharedPreferences.Editor editor = (PreferenceManager.getDefaultSharedPreferences(Main.instance)).edit();
                     editor.putBoolean("rotate", Main.rotatePhotos);
                     editor.apply();
                         try {
@@ -144,13 +143,13 @@ public Button cameraButton;
                     if (Main.rotatePhotos) camera.setDisplayOrientation(90);
                     camera.setPreviewDisplay(surfaceHolder);
                     camera.startPreview();
-                    SharedPreferences.Editor editor = (PrefsProvider.get(Main.instance)).edit();
+                    SharedPreferences.Editor editor = (PreferenceManager.getDefaultSharedPreferences(Main.instance)).edit();
                     editor.putInt("camerano", cameraId);
                     editor.apply();
 
                 } catch (Exception e) {
                     cameraId=0;
-                    SharedPreferences.Editor editor = (PrefsProvider.get(Main.instance)).edit();
+                    SharedPreferences.Editor editor = (PreferenceManager.getDefaultSharedPreferences(Main.instance)).edit();
                     editor.putInt("camerano", cameraId);
                     editor.apply();
                     if(camera!=null)
@@ -176,7 +175,7 @@ public Button cameraButton;
             if (Main.rotatePhotos) camera.setDisplayOrientation(90);
         } catch (Exception e) {
             cameraId=0;
-            SharedPreferences.Editor editor = (PrefsProvider.get(Main.instance)).edit();
+            SharedPreferences.Editor editor = (PreferenceManager.getDefaultSharedPreferences(Main.instance)).edit();
             editor.putInt("camerano", cameraId);
             editor.apply();
             if (camera!=null){

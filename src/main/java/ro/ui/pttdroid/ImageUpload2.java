@@ -13,6 +13,7 @@ import android.media.MediaRecorder;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -24,7 +25,6 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import prefs.PrefsProvider;
 import ro.ui.pttdroid.settings.CommSettings;
 
 /**
@@ -99,7 +99,7 @@ public class ImageUpload2 extends Activity implements SurfaceHolder.Callback {
 	      }
 		setContentView(R.layout.imageupload1);
 
-		cameraId = PrefsProvider.get(Main.appContext).getInt("camerano", 0);
+		cameraId = PreferenceManager.getDefaultSharedPreferences(Main.appContext).getInt("camerano", 0);
 
 		recordButton = (Button) findViewById(R.id.capture_image);
 		recordButton.setOnClickListener(new View.OnClickListener() {
@@ -186,7 +186,7 @@ public class ImageUpload2 extends Activity implements SurfaceHolder.Callback {
 			@Override
 			public void onClick(View v) {
 				Main.rotatePhotos = !Main.rotatePhotos;
-				SharedPreferences.Editor editor = PrefsProvider.get(Main.appContext).edit();
+				SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(Main.appContext).edit();
 				editor.putBoolean("rotate", Main.rotatePhotos);
 				editor.apply();
 
@@ -247,7 +247,7 @@ public class ImageUpload2 extends Activity implements SurfaceHolder.Callback {
 					if (Main.rotatePhotos)
 						camera.setDisplayOrientation(90);
 
-					SharedPreferences.Editor editor = PrefsProvider.get(Main.appContext).edit();
+					SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(Main.appContext).edit();
 					editor.putInt("camerano", cameraId);
 					editor.apply();
 
@@ -255,7 +255,7 @@ public class ImageUpload2 extends Activity implements SurfaceHolder.Callback {
 					// Storing 0 makes the next start open the default camera instead of the one
 					// that failed.
 					cameraId = 0;
-					SharedPreferences.Editor editor = PrefsProvider.get(Main.appContext).edit();
+					SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(Main.appContext).edit();
 					editor.putInt("camerano", cameraId);
 					editor.apply();
 
@@ -282,7 +282,7 @@ public class ImageUpload2 extends Activity implements SurfaceHolder.Callback {
 		} catch (Exception e) {
 			// Same fallback as camera switching: store camera 0 and close the activity.
 			cameraId = 0;
-			SharedPreferences.Editor editor = PrefsProvider.get(Main.appContext).edit();
+			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(Main.appContext).edit();
 			editor.putInt("camerano", cameraId);
 			editor.apply();
 

@@ -110,7 +110,6 @@ import events.EventHub;
 import util.Helpers;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import prefs.PrefsProvider;
 import rich.dmr.IDmrManager;
 import ro.ui.pttdroid.codecs.Speex;
 import ro.ui.pttdroid.mediabuttonreceiver.CHANNELDOWNReceiver;
@@ -1340,7 +1339,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
             }
             // The crash flag is cleared both in preferences and in memory so the two agree.
             if (CommSettings.crashed) {
-                SharedPreferences.Editor edit = PrefsProvider.get(this).edit();
+                SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this).edit();
                 edit.putBoolean("crashed", false);
                 edit.apply();
                 CommSettings.crashed = false;
@@ -2426,7 +2425,7 @@ catch(Exception dmrEx)
 							// first successful transmission clears it here, so a process that dies
 							// before that point is reported as crashed on the next start.
 							if (CommSettings.crashed) {
-								SharedPreferences prefs = PrefsProvider.get(Main.appContext);
+								SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
 								SharedPreferences.Editor editor = prefs.edit();
 								editor.putBoolean("crashed", false);
 								editor.apply();
@@ -2637,7 +2636,7 @@ catch(Exception dmrEx)
 			CommSettings.loadSettings(this);
 
 			try {
-				savedText = PrefsProvider.get(Main.appContext).getString("savedtext", "");
+				savedText = PreferenceManager.getDefaultSharedPreferences(Main.appContext).getString("savedtext", "");
 			} catch (Exception textmem) {
 				logBuffer2 += "textmem exec<br/>";
 
@@ -2657,7 +2656,7 @@ catch(Exception dmrEx)
 
 			// The marker is written before any transmission, and only the SCO listener above
 			// clears it.
-			SharedPreferences prefs = PrefsProvider.get(Main.appContext);
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean("crashed", true);
 			editor.apply();
@@ -3633,7 +3632,7 @@ catch(Exception dmrEx)
         // matches.
         if (tick == 10 && !serverModeChecked && ++serverCheckCounter > 20) {
             serverCheckCounter = 0;
-            SharedPreferences settings = PrefsProvider.get(instance);
+            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(instance);
             String firstServer = String.valueOf(settings.getString("pa1s", ""));
             // A first server whose name contains "system server 010" needs never-down mode; any
             // other name needs it off. The new value is stored under "neverdown" and takes effect
@@ -4099,7 +4098,7 @@ catch(Exception dmrEx)
                 speak(channel1Name);
             }
             channelRequest = 0;
-            SharedPreferences settings = PrefsProvider.get(instance);
+            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(instance);
             String server = String.valueOf(settings.getString("pa1s", ""));
             if (server.length() > 2 && !serverName.equals(server)) {
                 SharedPreferences.Editor editor = settings.edit();
@@ -4128,7 +4127,7 @@ catch(Exception dmrEx)
                 speak(channel2Name);
             }
             channelRequest = 0;
-            SharedPreferences settings = PrefsProvider.get(instance);
+            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(instance);
             String server = String.valueOf(settings.getString("pa2s", ""));
             if (server.length() > 2 && !serverName.equals(server)) {
                 SharedPreferences.Editor editor = settings.edit();
@@ -4153,7 +4152,7 @@ catch(Exception dmrEx)
                 announceChannel = false;
                 speak(channel3Name);
             }
-            SharedPreferences settings = PrefsProvider.get(instance);
+            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(instance);
             String server = String.valueOf(settings.getString("pa3s", ""));
             if (server.length() > 2 && !serverName.equals(server)) {
                 SharedPreferences.Editor editor = settings.edit();
@@ -4178,7 +4177,7 @@ catch(Exception dmrEx)
                 announceChannel = false;
                 speak(channel4Name);
             }
-            SharedPreferences settings = PrefsProvider.get(instance);
+            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(instance);
             String server = String.valueOf(settings.getString("pa4s", ""));
             if (server.length() > 2 && !serverName.equals(server)) {
                 SharedPreferences.Editor editor = settings.edit();
@@ -4203,7 +4202,7 @@ catch(Exception dmrEx)
                 announceChannel = false;
                 speak(channel5Name);
             }
-            SharedPreferences settings = PrefsProvider.get(instance);
+            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(instance);
             String server = String.valueOf(settings.getString("pa5s", ""));
             if (server.length() > 2 && !serverName.equals(server)) {
                 SharedPreferences.Editor editor = settings.edit();
@@ -4228,7 +4227,7 @@ catch(Exception dmrEx)
                 announceChannel = false;
                 speak(channel6Name);
             }
-            SharedPreferences settings = PrefsProvider.get(instance);
+            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(instance);
             String server = String.valueOf(settings.getString("pa6s", ""));
             if (server.length() > 2 && !serverName.equals(server)) {
                 SharedPreferences.Editor editor = settings.edit();
@@ -4253,7 +4252,7 @@ catch(Exception dmrEx)
                 announceChannel = false;
                 speak(channel7Name);
             }
-            SharedPreferences settings = PrefsProvider.get(instance);
+            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(instance);
             String server = String.valueOf(settings.getString("pa7s", ""));
             if (server.length() > 2 && !serverName.equals(server)) {
                 SharedPreferences.Editor editor = settings.edit();
@@ -4278,7 +4277,7 @@ catch(Exception dmrEx)
                 announceChannel = false;
                 speak(channel8Name);
             }
-            SharedPreferences settings = PrefsProvider.get(instance);
+            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(instance);
             String server = String.valueOf(settings.getString("pa8s", ""));
             if (server.length() > 2 && !serverName.equals(server)) {
                 SharedPreferences.Editor editor = settings.edit();
@@ -4303,7 +4302,7 @@ catch(Exception dmrEx)
                 announceChannel = false;
                 speak(channel9Name);
             }
-            SharedPreferences settings = PrefsProvider.get(instance);
+            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(instance);
             String server = String.valueOf(settings.getString("pa9s", ""));
             if (server.length() > 2 && !serverName.equals(server)) {
                 SharedPreferences.Editor editor = settings.edit();
@@ -4328,7 +4327,7 @@ catch(Exception dmrEx)
                 announceChannel = false;
                 speak(channel10Name);
             }
-            SharedPreferences settings = PrefsProvider.get(instance);
+            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(instance);
             String server = String.valueOf(settings.getString("pa10s", ""));
             if (server.length() > 2 && !serverName.equals(server)) {
                 SharedPreferences.Editor editor = settings.edit();
@@ -4353,7 +4352,7 @@ catch(Exception dmrEx)
                 announceChannel = false;
                 speak(scanGroup11);
             }
-            SharedPreferences settings = PrefsProvider.get(instance);
+            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(instance);
             String server = String.valueOf(settings.getString("pa11s", ""));
             if (server.length() > 2 && !serverName.equals(server)) {
                 SharedPreferences.Editor editor = settings.edit();
@@ -4378,7 +4377,7 @@ catch(Exception dmrEx)
                 announceChannel = false;
                 speak(scanGroup12);
             }
-            SharedPreferences settings = PrefsProvider.get(instance);
+            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(instance);
             String server = String.valueOf(settings.getString("pa12s", ""));
             if (server.length() > 2 && !serverName.equals(server)) {
                 SharedPreferences.Editor editor = settings.edit();
@@ -4403,7 +4402,7 @@ catch(Exception dmrEx)
                 announceChannel = false;
                 speak(scanGroup13);
             }
-            SharedPreferences settings = PrefsProvider.get(instance);
+            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(instance);
             String server = String.valueOf(settings.getString("pa13s", ""));
             if (server.length() > 2 && !serverName.equals(server)) {
                 SharedPreferences.Editor editor = settings.edit();
@@ -4428,7 +4427,7 @@ catch(Exception dmrEx)
                 announceChannel = false;
                 speak(scanGroup14);
             }
-            SharedPreferences settings = PrefsProvider.get(instance);
+            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(instance);
             String server = String.valueOf(settings.getString("pa14s", ""));
             if (server.length() > 2 && !serverName.equals(server)) {
                 SharedPreferences.Editor editor = settings.edit();
@@ -4453,7 +4452,7 @@ catch(Exception dmrEx)
                 announceChannel = false;
                 speak(scanGroup15);
             }
-            SharedPreferences settings = PrefsProvider.get(instance);
+            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(instance);
             String server = String.valueOf(settings.getString("pa15s", ""));
             if (server.length() > 2 && !serverName.equals(server)) {
                 SharedPreferences.Editor editor = settings.edit();
@@ -4478,7 +4477,7 @@ catch(Exception dmrEx)
                 announceChannel = false;
                 speak(scanGroup16);
             }
-            SharedPreferences settings = PrefsProvider.get(instance);
+            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(instance);
             String server = String.valueOf(settings.getString("pa16s", ""));
             if (server.length() > 2 && !serverName.equals(server)) {
                 SharedPreferences.Editor editor = settings.edit();
@@ -4501,7 +4500,7 @@ catch(Exception dmrEx)
         // stays set for the next announcing request.
         if (channelRequest == 17) {
             channelRequest = 0;
-            SharedPreferences settings = PrefsProvider.get(instance);
+            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(instance);
             String server = String.valueOf(settings.getString("pa17s", ""));
             if (server.length() > 2 && !serverName.equals(server)) {
                 SharedPreferences.Editor editor = settings.edit();
@@ -4522,7 +4521,7 @@ catch(Exception dmrEx)
         }
         if (channelRequest == 18) {
             channelRequest = 0;
-            SharedPreferences settings = PrefsProvider.get(instance);
+            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(instance);
             String server = String.valueOf(settings.getString("pa18s", ""));
             if (server.length() > 2 && !serverName.equals(server)) {
                 SharedPreferences.Editor editor = settings.edit();
@@ -4550,7 +4549,7 @@ catch(Exception dmrEx)
                 announceChannel = false;
                 speak("Emergency");
             }
-            SharedPreferences.Editor editor = PrefsProvider.get(instance).edit();
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(instance).edit();
             editor.putString("unicast_addr", "Ukemgdisp");
             CommSettings.talkgroup = "Ukemgdisp";
             serverName = "Broadnet system server";
@@ -4566,7 +4565,7 @@ catch(Exception dmrEx)
         }
         if (channelRequest == 21) {
             channelRequest = 0;
-            SharedPreferences.Editor editor = PrefsProvider.get(instance).edit();
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(instance).edit();
             editor.putString("unicast_addr", "Ukemg1");
             CommSettings.talkgroup = "Ukemg1";
             serverName = "Broadnet system server";
@@ -4582,7 +4581,7 @@ catch(Exception dmrEx)
         }
         if (channelRequest == 22) {
             channelRequest = 0;
-            SharedPreferences.Editor editor = PrefsProvider.get(instance).edit();
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(instance).edit();
             editor.putString("unicast_addr", "Ukemg2");
             CommSettings.talkgroup = "Ukemg2";
             serverName = "Broadnet system server";
@@ -4602,7 +4601,7 @@ catch(Exception dmrEx)
                 announceChannel = false;
                 speak("ECHO");
             }
-            SharedPreferences.Editor editor = PrefsProvider.get(instance).edit();
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(instance).edit();
             editor.putString("unicast_addr", "Ukemgecho");
             CommSettings.talkgroup = "Ukemgecho";
             serverName = "Broadnet system server";
@@ -4618,7 +4617,7 @@ catch(Exception dmrEx)
         }
         if (channelRequest == 27) {
             channelRequest = 0;
-            SharedPreferences.Editor editor = PrefsProvider.get(instance).edit();
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(instance).edit();
             editor.putString("unicast_addr", directAddress);
             CommSettings.talkgroup = directAddress;
             serverName = "Broadnet system server";
@@ -4713,7 +4712,7 @@ catch(Exception dmrEx)
             if (currentArea.contains("p@") && !currentArea.contains("*")) {
                 channelIndex = 26;
             }
-            SharedPreferences settings = PrefsProvider.get(instance);
+            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(instance);
             SharedPreferences.Editor editor = settings.edit();
             editor.putInt("issiresume1", channelIndex);
             editor.apply();
@@ -4757,7 +4756,7 @@ catch(Exception dmrEx)
             }
             issiIndex = 0;
             p2pAnswered = false;
-            SharedPreferences settings = PrefsProvider.get(instance);
+            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(instance);
             int resume = settings.getInt("issiresume1", 99);
             // 99 means nothing was saved. A saved index becomes a request number by adding 1:
             // index 4 gives request 5 (channel 5), and index 19 gives request 20 (the first fixed
@@ -5124,7 +5123,7 @@ catch(Exception dmrEx)
         }
         if (exitConfirmed2) {
             Vibrator vibrator = (Vibrator) instance.getSystemService("vibrator");
-            SharedPreferences.Editor lockEditor = PrefsProvider.get(this).edit();
+            SharedPreferences.Editor lockEditor = PreferenceManager.getDefaultSharedPreferences(this).edit();
             exitConfirmed2 = false;
             boolean locked;
             // screenLocked always flips. Touch is blocked only on the listed device kinds; on any
@@ -5628,7 +5627,7 @@ catch(Exception dmrEx)
                     }
                     scanResumeTimer = -1;
                     scanning = false;
-                    int resume = PrefsProvider.get(instance).getInt("scanresume1", 99);
+                    int resume = PreferenceManager.getDefaultSharedPreferences(instance).getInt("scanresume1", 99);
                     if (resume < 90) {
                         resume++;
                     } else {
@@ -6460,7 +6459,7 @@ catch(Exception dmrEx)
                         if (busy) {
                             return true;
                         }
-                        SharedPreferences prefs = PrefsProvider.get(appContext);
+                        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
                         // A stored tag longer than 2 characters locks the menu. The long press
                         // then only posts the unlock message and sets lockActive. The same check
                         // guards the menu button.
@@ -6715,7 +6714,7 @@ catch(Exception dmrEx)
                     }
 
                     menuPending = false;
-                    SharedPreferences prefs = PrefsProvider.get(appContext);
+                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
                     String lockedTAG = String.valueOf(prefs.getString("taglocked", ""));
                     if (lockedTAG.length() > 2) {
                         displayLine1 = "CLICK AVL/LOG IN, TO UNLOCK";
@@ -6740,7 +6739,7 @@ catch(Exception dmrEx)
                 // Either access flag opens the menu through the tag-lock check. With both off, the
                 // long press offers the send-picture dialog instead.
                 if (menuAccess || altMenuAccess) {
-                    SharedPreferences prefs = PrefsProvider.get(appContext);
+                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
                     String lockedTAG = String.valueOf(prefs.getString("taglocked", ""));
                     if (lockedTAG.length() > 2) {
                         displayLine1 = "CLICK AVL/LOG IN, TO UNLOCK";
@@ -6794,7 +6793,7 @@ catch(Exception dmrEx)
                         // (stored 4 gives 5, stored 26 gives 27). The default 99, used when
                         // nothing was ever stored, gives 1. Start always stores an index of 26 or
                         // less.
-                        int tmp = PrefsProvider.get(appContext).getInt("scanresume1", 99);
+                        int tmp = PreferenceManager.getDefaultSharedPreferences(appContext).getInt("scanresume1", 99);
                         if (tmp < 90) {
                             tmp++;
                             channelRequest = tmp;
@@ -6886,7 +6885,7 @@ catch(Exception dmrEx)
 
                     // The starting index is stored under "scanresume1" before the scan request
                     // goes out, so a later stop can read it back.
-                    SharedPreferences prefs = PrefsProvider.get(appContext);
+                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putInt("scanresume1", channelIndex);
                     editor.apply();
@@ -7280,7 +7279,7 @@ catch(Exception dmrEx)
 		{
 
 			 final SharedPreferences preferences =
-			 PrefsProvider.get(instance);
+			 PreferenceManager.getDefaultSharedPreferences(instance);
 			 int numberWas = preferences.getInt("issiresume1", 99);
 
 			 // 99 means no saved resume target. A saved value is consumed once and reset to 99 so
@@ -7453,7 +7452,7 @@ catch(Exception dmrEx)
 				
 				if (!meigKeyFlag)
 				{
-					final SharedPreferences preferences = PrefsProvider.get(instance);
+					final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(instance);
 					String taglock = preferences.getString("taglocked", "");
 
 					// A stored tag longer than two characters blocks the menu and shows the lock
@@ -7477,7 +7476,7 @@ catch(Exception dmrEx)
 		} 
 		else if (keyCode == 18)
 		{
-			final SharedPreferences preferences = PrefsProvider.get(instance);
+			final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(instance);
 			String taglock = preferences.getString("taglocked", "");
 
 			if (String.valueOf(taglock).length() > 2)
@@ -7721,7 +7720,7 @@ catch(Exception dmrEx)
 				// memory.
 				if (CommSettings.crashed)
 				{
-					final SharedPreferences preferences = PrefsProvider.get(instance);
+					final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(instance);
 					final SharedPreferences.Editor editor = preferences.edit();
 					editor.putBoolean("crashed", false);
 					editor.apply();
@@ -8032,7 +8031,7 @@ catch(Exception dmrEx)
                 return true;
             }
 
-            SharedPreferences.Editor wipdic = PrefsProvider.get(instance).edit();
+            SharedPreferences.Editor wipdic = PreferenceManager.getDefaultSharedPreferences(instance).edit();
             wipdic.putInt("soskeycode", keyCode);
             wipdic.apply();
 
@@ -8068,7 +8067,7 @@ catch(Exception dmrEx)
                     return true;
                 }
 
-                final SharedPreferences.Editor wipdic2 = PrefsProvider.get(instance).edit();
+                final SharedPreferences.Editor wipdic2 = PreferenceManager.getDefaultSharedPreferences(instance).edit();
 
                 wipdic2.putInt("pttkeycode", keyCode);
 
@@ -8365,7 +8364,7 @@ catch(Exception dmrEx)
                 // Restores the channel saved when the scan began, as the stored index plus 1.
                 // Missing (default 99) or any value of 90 or more gives channel 1. Example: saved
                 // 4 gives channel 5, and saved 26 gives channel 27.
-                final int prevCh = PrefsProvider.get(instance).getInt("scanresume1", 99);
+                final int prevCh = PreferenceManager.getDefaultSharedPreferences(instance).getInt("scanresume1", 99);
 
                 if (prevCh < 90) {
                     channelRequest = prevCh + 1;
@@ -8485,7 +8484,7 @@ catch(Exception dmrEx)
             }
 
             // Saved before the message is sent, so stopping the scan can return to this channel.
-            final SharedPreferences.Editor wipdic = PrefsProvider.get(instance).edit();
+            final SharedPreferences.Editor wipdic = PreferenceManager.getDefaultSharedPreferences(instance).edit();
             wipdic.putInt("scanresume1", channelIndex);
             wipdic.apply();
 
@@ -8809,7 +8808,7 @@ catch(Exception dmrEx)
 
 	public final void confirmExit() {
 		exitConfirmed = false;
-		SharedPreferences prefs = PrefsProvider.get(appContext);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
 		menuPending = false;
 		SharedPreferences.Editor editor = prefs.edit();
 		// "crashed" is cleared before the dialog, so the flag is false even if the process is
@@ -8903,7 +8902,7 @@ catch(Exception dmrEx)
 	public void menu(View v) {
 		// A stored "taglocked" value longer than 2 characters blocks the menu and shows the unlock
 		// message.
-		if (String.valueOf(PrefsProvider.get(appContext).getString("taglocked", "")).length() > 2) {
+		if (String.valueOf(PreferenceManager.getDefaultSharedPreferences(appContext).getString("taglocked", "")).length() > 2) {
 			lockMessage = "CLICK AVL/LOG IN, TO UNLOCK";
 			displayLine2 = "RFID LOCKED TO A TAG";
 			lockActive = true;
@@ -9038,7 +9037,7 @@ catch(Exception dmrEx)
 	 * unless a tag lock is stored.
 	 */
 	public final boolean onCreateOptionsMenu(Menu menu) {
-    	if (String.valueOf(PrefsProvider.get(appContext).getString("taglocked", "")).length() > 2 ) {
+    	if (String.valueOf(PreferenceManager.getDefaultSharedPreferences(appContext).getString("taglocked", "")).length() > 2 ) {
     		lockMessage = "CLICK AVL/LOG IN, TO UNLOCK";
     		displayLine2 = "RFID LOCKED TO A TAG";    
     			lockActive = true;
@@ -9128,7 +9127,7 @@ catch(Exception dmrEx)
 				}
 				scanIndex = -1;
 				busy = false;
-				SharedPreferences prefs = PrefsProvider.get(appContext);
+				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
 				// scanresume1 holds the 0-based channelIndex saved when scan started, and
 				// channelRequest is 1-based. For example, a stored 4 gives channel 5. The default
 				// 99 or any value of 90 or more falls back to channel 1.
@@ -9177,7 +9176,7 @@ catch(Exception dmrEx)
 				if ((currentGroup.equalsIgnoreCase("Ukemgecho"))) {channelIndex = 22;}
 				if ((currentGroup.contains("p@") && !currentGroup.contains("*"))) {channelIndex = 26;}
 				
-				SharedPreferences.Editor editsf1 = PrefsProvider.get(appContext).edit();
+				SharedPreferences.Editor editsf1 = PreferenceManager.getDefaultSharedPreferences(appContext).edit();
 				editsf1.putInt("scanresume1", channelIndex);
 				editsf1.apply();
 				// The server command ends with CRLF, like other lines sent through
@@ -9614,7 +9613,7 @@ catch(Exception dmrEx)
 	public void cha(final View view) {
 		if (!Main.inCall && !Main.busyLock && !Main.inEmergencyMode && !Main.dmrAvailable && !Main.inSosMode && !Main.alternateKeyMode || !Main.isConnected) {
 			try {
-				final SharedPreferences preferences = PrefsProvider.get(Main.instance);
+				final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(Main.instance);
 				// 99 means no saved resume. The key is reset to 99 before use, so a saved value is
 				// resumed only once, and this path returns without opening the channel screen.
 				final int resumeIssi = preferences.getInt("issiresume1", 99);
@@ -9652,7 +9651,7 @@ catch(Exception dmrEx)
 				Main.scanning = false;
 				// Leaving scan mode restores the channel from scanresume1, with the same 99
 				// sentinel and the same +1 mapping as issiresume1.
-				final int resumeScan = PrefsProvider.get(Main.instance).getInt("scanresume1", 99);
+				final int resumeScan = PreferenceManager.getDefaultSharedPreferences(Main.instance).getInt("scanresume1", 99);
 				if (resumeScan < 90) {
 					Main.channelRequest = resumeScan + 1;
 				}
@@ -9757,7 +9756,7 @@ catch(Exception dmrEx)
 	public void domenu(final View view) {
 		// A stored tag of more than two characters blocks the menu. The notice is only flagged
 		// here for display elsewhere.
-		if (String.valueOf(PrefsProvider.get(Main.instance).getString("taglocked", "")).length() > 2) {
+		if (String.valueOf(PreferenceManager.getDefaultSharedPreferences(Main.instance).getString("taglocked", "")).length() > 2) {
 			Main.lockMessage = "CLICK AVL/LOG IN, TO UNLOCK";
 			Main.displayLine2 = "RFID LOCKED TO A TAG";
 			Main.lockActive = true;
@@ -9946,7 +9945,7 @@ catch(Exception dmrEx)
 
         String ntwp = CommSettings.network;
 
-        SharedPreferences prefs = PrefsProvider.get(instance);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(instance);
         SharedPreferences.Editor editor = prefs.edit();
         // The flag is cleared first and set back to true only on the branch that turns micInput
         // on. After each call, the stored "bluetooth" value matches the new micInput.
@@ -9957,7 +9956,7 @@ catch(Exception dmrEx)
         if (AudioRecorderThread.micInput == true) {
             AudioRecorderThread.micInput = false;
         } else {
-            SharedPreferences prefsOn = PrefsProvider.get(instance);
+            SharedPreferences prefsOn = PreferenceManager.getDefaultSharedPreferences(instance);
             SharedPreferences.Editor editorOn = prefsOn.edit();
             editorOn.putBoolean("bluetooth", true);
             editorOn.apply();
@@ -10152,7 +10151,7 @@ catch(Exception dmrEx)
     public static void toggleScan() {
         // toggleScan reads preferences through the static instance, which must already be set
         // before this is called.
-        SharedPreferences scanPref = PrefsProvider.get(instance);
+        SharedPreferences scanPref = PreferenceManager.getDefaultSharedPreferences(instance);
         // 99 means no ISSI resume slot is stored. Any other value is cleared first, and the scan
         // toggle is skipped for this press.
         int j = scanPref.getInt("issiresume1", 99);

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -19,8 +20,6 @@ import java.util.Locale;
 
 import app.bluetooth.rx.ServerConnector;
 import app.bluetooth.rx.TerminalTask;
-
-import prefs.PrefsProvider;
 
 /**
  * Menu click handler: turns the tapped row into an action code and runs it. Cases that break end
@@ -323,7 +322,7 @@ public final class MainMenuListener implements DialogInterface.OnClickListener {
                 break;
             }
             case 21: {
-                SharedPreferences prefs = PrefsProvider.get(Main.instance);
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Main.instance);
                 String tag = prefs.getString("tagloggedon", "");
                 // A stored tag longer than 2 characters counts as logged on. The timestamp uses
                 // the device locale, with day/month/year, an underscore, then hours, minutes and

@@ -12,6 +12,7 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Build;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -21,8 +22,6 @@ import android.app.Activity;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-
-import prefs.PrefsProvider;
 
 import ro.ui.pttdroid.settings.CommSettings;
 
@@ -83,7 +82,7 @@ public class NfcActivity extends Activity {
             String tagId = sb.toString();
             if (!Main.tagLoggedOn && Main.nfcRequired) {
                 Main.pendingCadCommand = "PvTmCAD " + timestamp + " LOGON: " + tagId;
-                SharedPreferences.Editor editor = PrefsProvider.get(Main.appContext).edit();
+                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(Main.appContext).edit();
                 editor.putString("tagloggedon", tagId);
                 editor.apply();
                 Main.lockMessage = "LOGGED ON";
