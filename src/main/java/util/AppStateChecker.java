@@ -7,7 +7,7 @@ import java.util.List;
 
 /** Tells whether the app's process is in the foreground, so that links load only while it is seen. */
 public class AppStateChecker {
-	public static boolean isReady(Context context) {
+	public static boolean isInForeground(Context context) {
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
 		if (processes == null) {

@@ -2051,7 +2051,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 		@Override
 		public final boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// The link is loaded in this same view only while the app is in the foreground.
-			if (AppStateChecker.isReady(Main.appContext)) {   //avoid clicks in background apps
+			if (AppStateChecker.isInForeground(Main.appContext)) {   //avoid clicks in background apps
 				view.loadUrl(url);
 			}
 
@@ -6342,10 +6342,10 @@ catch(Exception dmrEx)
                     webview.setAlpha(1.0f);
                 }
 
-                // The queued URL is cleared and mapShown set even when AppStateChecker is not
-                // ready, so a queued page is used at most once.
+                // The queued URL is cleared and mapShown set even when the app is not in the
+                // foreground, so a queued page is used at most once.
                 if (mapUrl.length() > 3) {
-                    if (AppStateChecker.isReady(appContext)) {
+                    if (AppStateChecker.isInForeground(appContext)) {
                         webview.loadUrl(mapUrl);
                     }
                     mapUrl = "";
@@ -6355,7 +6355,7 @@ catch(Exception dmrEx)
                     // latitude are boxed, so a null prints as "null" in the query.
                     Random rand = new Random();
                     int rsd = rand.nextInt(1000) + 1;
-                    if (AppStateChecker.isReady(appContext)) {
+                    if (AppStateChecker.isInForeground(appContext)) {
                         webview.loadUrl(("http://tracking.example/logon/locdbase/plotc.php?c=" + currentArea + "&netid=" + CommSettings.network + "&mylon=" + longitude + "&mylat=" + latitude + "&ilon=" + Double.toString(targetLon) + "&ilat=" + Double.toString(targetLat) + "&rsd=" + Integer.toString(rsd)));
                     }
 
@@ -6991,7 +6991,7 @@ catch(Exception dmrEx)
     public final class ExternalLinkClient extends WebViewClient {
         @Override
         public final boolean shouldOverrideUrlLoading(WebView viewer, String url) {
-            if (AppStateChecker.isReady(Main.appContext)) {
+            if (AppStateChecker.isInForeground(Main.appContext)) {
                 viewer.loadUrl(url);
             }
             // Returning true keeps the WebView from handling the link itself
