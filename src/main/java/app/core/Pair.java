@@ -38,13 +38,13 @@ public final class Pair<A, B> implements Serializable {
     @Override
     public final int hashCode() {
         A a = this.first;
-        int i = 0;
-        int hashCode = (a == null ? 0 : a.hashCode()) * 31;
+        int secondHash = 0;
+        int result = (a == null ? 0 : a.hashCode()) * 31;
         B b = this.second;
         if (b != null) {
-            i = b.hashCode();
+            secondHash = b.hashCode();
         }
-        return hashCode + i;
+        return result + secondHash;
     }
 
     @Override
