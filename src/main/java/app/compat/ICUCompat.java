@@ -44,7 +44,7 @@ public final class ICUCompat {
 
     static {
         // Below SDK 21 the libcore methods take and return locale strings.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             try {
                 Class<?> cls = Class.forName("libcore.icu.ICU");
                 getScriptMethod = cls.getMethod("getScript", new Class[]{String.class});
@@ -55,7 +55,7 @@ public final class ICUCompat {
                 addLikelySubtagsMethod = null;
                 Log.w("ICUCompat", e);
             }
-        } else if (Build.VERSION.SDK_INT < 24) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             try {
                 // SDK 21 to 23 use the Locale overload.
                 addLikelySubtagsMethod = Class.forName("libcore.icu.ICU").getMethod("addLikelySubtags", new Class[]{Locale.class});
@@ -68,12 +68,12 @@ public final class ICUCompat {
     }
 
     public static String localeScript(Locale locale) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Likely subtags fill in the script before reading it; for example, en becomes
             // en_Latn_US and yields Latn.
             return ULocaleHelper.getScript(ULocaleHelper.addLikelySubtags(ULocaleHelper.toULocale(locale)));
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 return LocaleScriptHelper.getScript((Locale) addLikelySubtagsMethod.invoke(null, new Object[]{locale}));
             } catch (InvocationTargetException | IllegalAccessException e) {
