@@ -610,7 +610,7 @@ public final class BluetoothRxThread extends Thread
                             }
                             else
                             {
-                                ServerConnector.reconnectCount = ServerConnector.inStream.read(buffer, 0, 1);
+                                ServerConnector.bytesRead = ServerConnector.inStream.read(buffer, 0, 1);
                             }
                         }
                         catch (IOException ioexception)
@@ -621,17 +621,17 @@ public final class BluetoothRxThread extends Thread
                                 ServerConnector.connectState = 8;
                                 Log.v("BTRX", "Sock not Open");
                             }
-                            if (ServerConnector.reconnectCount == 0 && backoffLevel > 3)
+                            if (ServerConnector.bytesRead == 0 && backoffLevel > 3)
                             {
                                 backoffLevel = 3;
                             }
-                            ServerConnector.reconnectCount = 0;
+                            ServerConnector.bytesRead = 0;
                         }
                         catch (Exception ex)
                         {
-                            ServerConnector.reconnectCount = 0;
+                            ServerConnector.bytesRead = 0;
                         }
-                        int readCount = ServerConnector.reconnectCount;
+                        int readCount = ServerConnector.bytesRead;
                         if (readCount == -1)
                         {
                             Log.v("BTRX", "byte -1 error 453");
@@ -1908,12 +1908,12 @@ public final class BluetoothRxThread extends Thread
                     {
                         if (ServerConnector.socket != null && ServerConnector.connectState == 0)
                         {
-                            ServerConnector.reconnectCount = ServerConnector.inStream.read(buffer, 0, 83);
-                            if (ServerConnector.reconnectCount > 0 && ServerConnector.reconnectCount < 83)
+                            ServerConnector.bytesRead = ServerConnector.inStream.read(buffer, 0, 83);
+                            if (ServerConnector.bytesRead > 0 && ServerConnector.bytesRead < 83)
                             {
                                 // the rest of a packet that arrived in more than one piece
-                                ServerConnector.inStream.readFully(buffer, ServerConnector.reconnectCount, 83 - ServerConnector.reconnectCount);
-                                ServerConnector.reconnectCount = 83;
+                                ServerConnector.inStream.readFully(buffer, ServerConnector.bytesRead, 83 - ServerConnector.bytesRead);
+                                ServerConnector.bytesRead = 83;
                             }
                         }
                         else
@@ -1923,15 +1923,15 @@ public final class BluetoothRxThread extends Thread
                     }
                     catch (IOException ioexception)
                     {
-                        ServerConnector.reconnectCount = -1;
+                        ServerConnector.bytesRead = -1;
                         Log.v("BTRX", "EX WAIT3 - Packet length");
                     }
                     catch (Exception ex)
                     {
-                        ServerConnector.reconnectCount = 0;
+                        ServerConnector.bytesRead = 0;
                         Log.v("BTRX", "EX WAIT4");
                     }
-                    int packetLength = ServerConnector.reconnectCount;
+                    int packetLength = ServerConnector.bytesRead;
                     if (packetLength == -1)
                     {
                         Log.v("BTRX", "socket 1a 674");
@@ -2067,12 +2067,12 @@ public final class BluetoothRxThread extends Thread
                                 {
                                 }
                                 cadSegment = 0;
-                                ServerConnector.reconnectCount = 0;
+                                ServerConnector.bytesRead = 0;
                                 frameBuffer[1] = 97;
                                 continue;
                             }
                             cadSegment++;
-                            ServerConnector.reconnectCount = 0;
+                            ServerConnector.bytesRead = 0;
                             continue;
                         }
                         for (int offset = 0; offset < 84; offset += 21)

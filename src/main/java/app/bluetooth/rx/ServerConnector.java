@@ -37,7 +37,7 @@ public final class ServerConnector extends Thread {
     public static int serverMode;
     public static Socket socket;
     public static final byte[] buffer = new byte[252];
-    public static int reconnectCount = 0;
+    public static int bytesRead = 0;
     public InetSocketAddress address;
     public boolean running = true;
 
