@@ -350,7 +350,7 @@ public final class AudioRecorderThread extends Thread {
 
                     Speex.encode(pcmBuffer, encodedFrame);
 
-                    BluetoothRxThread.backoffLevel = 11;
+                    BluetoothRxThread.rxWatchdog = 11;
                     if (idCountdown > 3) {
                         idCountdown = 3;
                     }

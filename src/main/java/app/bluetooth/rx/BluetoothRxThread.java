@@ -37,9 +37,9 @@ public final class BluetoothRxThread extends Thread
 
     public static int userLines;
 
-    public static int backoffLevel = 11;
+    public static int rxWatchdog = 11;
 
-    public static String matchedName = "";
+    public static String talkerName = "";
 
     public static double currentSampleRate = 250.0D;
 
@@ -69,7 +69,7 @@ public final class BluetoothRxThread extends Thread
 
     public static int queueState = -1;
 
-    public static int idleFrames;
+    public static int replayFrames;
 
     public static int startFrame;
 
@@ -103,7 +103,7 @@ public final class BluetoothRxThread extends Thread
 
     public boolean inUserList = false;
 
-    public byte[] matchBytes = new byte[20];
+    public byte[] codecFrame = new byte[20];
 
     public final boolean running;
 
@@ -575,7 +575,7 @@ public final class BluetoothRxThread extends Thread
     public final void run()
     {
         android.os.Process.setThreadPriority(-19);
-        matchBytes = new byte[Speex.getFrameSize(AudioSettings.getAudioMode())];
+        codecFrame = new byte[Speex.getFrameSize(AudioSettings.getAudioMode())];
         try
         {
             currentSampleRate = 8000.0;
@@ -621,9 +621,9 @@ public final class BluetoothRxThread extends Thread
                                 ServerConnector.connectState = 8;
                                 Log.v("BTRX", "Sock not Open");
                             }
-                            if (ServerConnector.bytesRead == 0 && backoffLevel > 3)
+                            if (ServerConnector.bytesRead == 0 && rxWatchdog > 3)
                             {
-                                backoffLevel = 3;
+                                rxWatchdog = 3;
                             }
                             ServerConnector.bytesRead = 0;
                         }
@@ -649,7 +649,7 @@ public final class BluetoothRxThread extends Thread
                         }
                         if (readCount > 0)
                         {
-                            backoffLevel = 11;
+                            rxWatchdog = 11;
                             byte firstByte = buffer[0];
                             if (firstByte != 10 && firstByte != 2)
                             {
@@ -1946,7 +1946,7 @@ public final class BluetoothRxThread extends Thread
                         ServerConnector.connectState = Main.reconnectDelay;
                         break;
                     }
-                    backoffLevel = 11;
+                    rxWatchdog = 11;
                     if (packetLength == 83 && !ignoreFrames)
                     {
                         packetBuffer[0] = 2;
@@ -1996,7 +1996,7 @@ public final class BluetoothRxThread extends Thread
                                 Log.e("BTRX", "EOT RX");
                                 Main.radioState = 0;
                                 Main.playState = 3;
-                                idleFrames = 0;
+                                replayFrames = 0;
                                 queueState = 0;
                                 muteFrame = true;
                                 Main.rxTimeout = 0;
@@ -2013,7 +2013,7 @@ public final class BluetoothRxThread extends Thread
                         if (frame[1] == 99 && frame[2] == 97 && frame[3] == 100 && frame[4] == 99 && frame[5] == 97 && frame[6] == 100)
                         {
                             Log.e("BTRX", "CAD PACKET RX");
-                            idleFrames = 0;
+                            replayFrames = 0;
                             queueState = 0;
                             if (cadSegment == 0)
                             {
@@ -2082,7 +2082,7 @@ public final class BluetoothRxThread extends Thread
                                 int keyPos = 0;
                                 for (int pos = 0; pos < 20; pos++)
                                 {
-                                    matchBytes[pos] = (byte) ((frameBuffer[pos + 1 + offset] ^ Main.pingKey.charAt(keyPos)) & 0xff);
+                                    codecFrame[pos] = (byte) ((frameBuffer[pos + 1 + offset] ^ Main.pingKey.charAt(keyPos)) & 0xff);
                                     if (++keyPos == 8)
                                     {
                                         keyPos = 0;
@@ -2093,25 +2093,25 @@ public final class BluetoothRxThread extends Thread
                             {
                                 for (int pos = 0; pos < 20; pos++)
                                 {
-                                    matchBytes[pos] = frameBuffer[pos + 1 + offset];
+                                    codecFrame[pos] = frameBuffer[pos + 1 + offset];
                                 }
                             }
                             // "@~," prefix: the frame carries the talker's name instead of audio
-                            if (matchBytes[0] == 64 && matchBytes[1] == 126 && matchBytes[2] == 44)
+                            if (codecFrame[0] == 64 && codecFrame[1] == 126 && codecFrame[2] == 44)
                             {
                                 try
                                 {
                                     Log.v("BTRX", "Got Match");
                                     muteFrame = true;
-                                    matchedName = "";
-                                    for (int pos = 3; pos < 20 && matchBytes[pos] != 0; pos++)
+                                    talkerName = "";
+                                    for (int pos = 3; pos < 20 && codecFrame[pos] != 0; pos++)
                                     {
-                                        matchedName = matchedName + String.valueOf((char) matchBytes[pos]);
+                                        talkerName = talkerName + String.valueOf((char) codecFrame[pos]);
                                     }
-                                    String name = matchedName;
-                                    matchedName = name.substring(0, name.length());
-                                    Log.v("BTRX", "Got " + matchedName);
-                                    if (Main.mutedUsers.contains(" " + matchedName + " ") && Main.mutedUsers.length() > 3)
+                                    String name = talkerName;
+                                    talkerName = name.substring(0, name.length());
+                                    Log.v("BTRX", "Got " + talkerName);
+                                    if (Main.mutedUsers.contains(" " + talkerName + " ") && Main.mutedUsers.length() > 3)
                                     {
                                         Main.mutedCaller = true;
                                     }
@@ -2119,18 +2119,18 @@ public final class BluetoothRxThread extends Thread
                                     {
                                         Main.mutedCaller = false;
                                     }
-                                    currentUser = matchedName;
+                                    currentUser = talkerName;
                                 }
                                 catch (Exception ex)
                                 {
-                                    matchedName = "";
+                                    talkerName = "";
                                 }
                                 for (int pos = 0; pos < 20; pos++)
                                 {
-                                    matchBytes[pos] = -127;
+                                    codecFrame[pos] = -127;
                                 }
                             }
-                            if (matchedName.length() < 1)
+                            if (talkerName.length() < 1)
                             {
                                 Main.statusText2 = "";
                             }
@@ -2139,7 +2139,7 @@ public final class BluetoothRxThread extends Thread
                                 String caller = "";
                                 try
                                 {
-                                    caller = matchedName.split("@")[0];
+                                    caller = talkerName.split("@")[0];
                                 }
                                 catch (Exception ex)
                                 {
@@ -2147,7 +2147,7 @@ public final class BluetoothRxThread extends Thread
                                 Main.statusText2 = "" + caller;
                                 Main.callerShown = true;
                             }
-                            Speex.decode(matchBytes, matchBytes.length, frameQueue[frameIndex]);
+                            Speex.decode(codecFrame, codecFrame.length, frameQueue[frameIndex]);
                             short[] decoded = frameQueue[frameIndex];
                             CompandTable.compand(decoded, decoded.length);
                             if (muteFrame)
@@ -2259,7 +2259,7 @@ public final class BluetoothRxThread extends Thread
                                     muteFrame = false;
                                 }
                             }
-                            idleFrames = 0;
+                            replayFrames = 0;
                             queueState = 0;
                             if (muteFrame)
                             {

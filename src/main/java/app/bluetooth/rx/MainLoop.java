@@ -207,19 +207,19 @@ public final class MainLoop extends Thread  {
 	        }
 	    }
 	    }
-	    // talkTimer fires every 50 ticks (≈5 s). Each firing lowers backoffLevel by one; below 1
-	    // it loads reconnectDelay into connectState and resets backoff to 9.
+	    // talkTimer fires every 50 ticks (≈5 s). Each firing lowers rxWatchdog by one; below 1
+	    // it loads reconnectDelay into connectState and resets it to 9.
 	    if(--Main.talkTimer == 0)
-	    {	android.util.Log.v("BTRX","Talktimer process..." + BluetoothRxThread.backoffLevel);
-	    	if(BluetoothRxThread.backoffLevel > 0)
+	    {	android.util.Log.v("BTRX","Talktimer process..." + BluetoothRxThread.rxWatchdog);
+	    	if(BluetoothRxThread.rxWatchdog > 0)
 		    {
-		    	BluetoothRxThread.backoffLevel--;
+		    	BluetoothRxThread.rxWatchdog--;
 	    	}
-			if(BluetoothRxThread.backoffLevel < 1)
+			if(BluetoothRxThread.rxWatchdog < 1)
 		    {
 				ServerConnector.connectState = Main.reconnectDelay;
 		    	android.util.Log.v("BTRX","Gotrxdata exhausted...");
-		    	BluetoothRxThread.backoffLevel = 9;
+		    	BluetoothRxThread.rxWatchdog = 9;
 		    }
 			Main.talkTimer = 50;
 	    }
@@ -234,10 +234,10 @@ public final class MainLoop extends Thread  {
         BluetoothRxThread.startPlayback(1);
         Main.playState = -2;
         Main.playedCount = 0;
-        BluetoothRxThread.idleFrames = BluetoothRxThread.frameCounter;
+        BluetoothRxThread.replayFrames = BluetoothRxThread.frameCounter;
         android.util.Log.v("BTRX","Repeating " + BluetoothRxThread.frameCounter);
-        if(BluetoothRxThread.idleFrames > 1200)
-        	BluetoothRxThread.idleFrames = 1200;
+        if(BluetoothRxThread.replayFrames > 1200)
+        	BluetoothRxThread.replayFrames = 1200;
         Main.frameIndex = BluetoothRxThread.startFrame;
 	    }
 	    // A positive playState counts down one per tick. Setting 4 at the end of playback runs the
@@ -258,7 +258,7 @@ public final class MainLoop extends Thread  {
 	    // run only once.
 	    if(Main.playState == 0)
 	    {
-	        BluetoothRxThread.matchedName = "";
+	        BluetoothRxThread.talkerName = "";
 			if (Main.extendedHold)
 			{
 				Main.holdTimer = 30;
@@ -273,7 +273,7 @@ public final class MainLoop extends Thread  {
 	    	BluetoothRxThread.ignoreFrames = false;
     		Main.playState = -1;
     		android.util.Log.v("BTRX","Stopped packets");
-	    	BluetoothRxThread.backoffLevel = 11;
+	    	BluetoothRxThread.rxWatchdog = 11;
 	    	Main.playedCount = 0;
 		    Main.channelReady = true;
 		    Main.connectState = 0;
@@ -316,7 +316,7 @@ public final class MainLoop extends Thread  {
 					android.util.Log.v("BTRX", "Bluetooth sco OFF");
 				}
 		    }
-	    	BluetoothRxThread.idleFrames = 0;
+	    	BluetoothRxThread.replayFrames = 0;
 	    	BluetoothRxThread.playbackStarted = false;
 	    	if(Main.soundEnabled)
 	    	{
@@ -335,11 +335,11 @@ public final class MainLoop extends Thread  {
 	    }
 	    else if(BluetoothRxThread.queueState == 0)
 	    {
-	    	if(BluetoothRxThread.idleFrames > 0 && Main.playedCount < BluetoothRxThread.idleFrames)
+	    	if(BluetoothRxThread.replayFrames > 0 && Main.playedCount < BluetoothRxThread.replayFrames)
 	    	{
 			    if(BluetoothRxThread.playbackStarted)
 			    	BluetoothRxThread.audioTrack.play();
-			    android.util.Log.v("BTRX", "Playing... "+  Main.playedCount + " of "  + BluetoothRxThread.idleFrames );
+			    android.util.Log.v("BTRX", "Playing... "+  Main.playedCount + " of "  + BluetoothRxThread.replayFrames );
 			    if(Main.playKeepAlive > 0)
 			    	Main.playKeepAlive--;
 			    if(Main.playKeepAlive == 0) {
@@ -365,22 +365,22 @@ public final class MainLoop extends Thread  {
 		    		}		
 			    }
 			    Main.playedCount++;
-			    if(Main.playedCount >= BluetoothRxThread.idleFrames)
+			    if(Main.playedCount >= BluetoothRxThread.replayFrames)
 			    	break;
 			    if(Main.playState != -2)
 			    	Main.playState = -1;
 			    // On the next-to-last frame, writes the remaining frames plus 2 more, then
 			    // schedules teardown through playState 4.
-			    if(Main.playedCount == BluetoothRxThread.idleFrames - 1)
+			    if(Main.playedCount == BluetoothRxThread.replayFrames - 1)
 			    {
-			    	if(BluetoothRxThread.queueState == 0 && BluetoothRxThread.idleFrames > 0 && Main.playedCount < BluetoothRxThread.idleFrames)
+			    	if(BluetoothRxThread.queueState == 0 && BluetoothRxThread.replayFrames > 0 && Main.playedCount < BluetoothRxThread.replayFrames)
 			    	{
-			    		for(int idx2 = 0; idx2 < BluetoothRxThread.idleFrames - Main.playedCount + 2; idx2++)
+			    		for(int idx2 = 0; idx2 < BluetoothRxThread.replayFrames - Main.playedCount + 2; idx2++)
 			    		{
 						    if(BluetoothRxThread.playbackStarted)
 						    	BluetoothRxThread.audioTrack.write(BluetoothRxThread.frameQueue[Main.frameIndex], 0, 160);
 							   	Main.frameIndex++;
-							    android.util.Log.v("BTRX", "PlayingX.. "+  Main.playedCount + " of "  + BluetoothRxThread.idleFrames );
+							    android.util.Log.v("BTRX", "PlayingX.. "+  Main.playedCount + " of "  + BluetoothRxThread.replayFrames );
 							    // frameIndex wraps after 1200, so frameQueue must hold at least
 							    // 1201 frames.
 							    if(Main.frameIndex > 1200)

@@ -359,7 +359,7 @@ public final class ServerConnector extends Thread {
         Main.bar1 = 20;
         BluetoothRxThread.userLines = 0;
         Main.userListText = "";
-        BluetoothRxThread.backoffLevel = 15;
+        BluetoothRxThread.rxWatchdog = 15;
         Main.userListText = "Not connected\n";
         Log.d("BTRX", "Attempting connection... ATTEMPTS :" + Main.attemptCount);
         ServerConnector.connectAttempts++;

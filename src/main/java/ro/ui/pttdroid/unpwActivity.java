@@ -203,7 +203,7 @@ public class unpwActivity extends Activity  {
 
 										CommSettings.loadSettings(Main.appContext);
 										Main.serverName="Nothing I know of";
-										BluetoothRxThread.backoffLevel=1;
+										BluetoothRxThread.rxWatchdog=1;
 										Main.resetCount=2;
 										Main.reconnectDelay=10;
 										Main.channelRequest=1;
