@@ -841,27 +841,27 @@ public final class BluetoothRxThread extends Thread
                                         Main.latency = Main.pingElapsedMs = System.currentTimeMillis() - Main.lastKeepAliveTime;
                                         if (currentLine.contains(":"))
                                         {
-                                            String[] splitRet = currentLine.split(":");
-                                            if (splitRet[1] != null)
+                                            String[] tokens = currentLine.split(":");
+                                            if (tokens[1] != null)
                                             {
                                                 if (Main.pingKey.length() < 3)
                                                 {
                                                     Main.diagState = 1;
                                                 }
-                                                String sbt1 = splitRet[1];
+                                                String nonce = tokens[1];
                                                 Main.pingKey = "";
-                                                if (sbt1.length() == 8 && Main.currentArea.length() > 2)
+                                                if (nonce.length() == 8 && Main.currentArea.length() > 2)
                                                 {
                                                     // the 8-character nonce is XORed with the area name to form the audio key
-                                                    int hpos = 0;
-                                                    for (int sbpos = 0; sbpos < 8; sbpos++)
+                                                    int areaPos = 0;
+                                                    for (int noncePos = 0; noncePos < 8; noncePos++)
                                                     {
-                                                        char sbchar = (char) (Main.currentArea.charAt(hpos) ^ sbt1.charAt(sbpos));
-                                                        Main.pingKey = Main.pingKey + String.valueOf(sbchar);
-                                                        hpos++;
-                                                        if (hpos == Main.currentArea.length())
+                                                        char keyChar = (char) (Main.currentArea.charAt(areaPos) ^ nonce.charAt(noncePos));
+                                                        Main.pingKey = Main.pingKey + String.valueOf(keyChar);
+                                                        areaPos++;
+                                                        if (areaPos == Main.currentArea.length())
                                                         {
-                                                            hpos = 0;
+                                                            areaPos = 0;
                                                         }
                                                     }
                                                 }
@@ -888,8 +888,8 @@ public final class BluetoothRxThread extends Thread
                                         }
                                         else
                                         {
-                                            String[] splitRetc = currentLine.split("INFO:", -1);
-                                            Main.noticeText = splitRetc[1];
+                                            String[] tokens = currentLine.split("INFO:", -1);
+                                            Main.noticeText = tokens[1];
                                             Main.infoIndex = 0;
                                             Main.noticePending = true;
                                         }
@@ -919,11 +919,11 @@ public final class BluetoothRxThread extends Thread
                                     {
                                         try
                                         {
-                                            String[] splitRet = currentLine.split("SYS: Chk a link YES.", 50);
-                                            if (splitRet.length == 2)
+                                            String[] tokens = currentLine.split("SYS: Chk a link YES.", 50);
+                                            if (tokens.length == 2)
                                             {
                                                 Main.displayLine2 = "TG LINKING";
-                                                Main.lockMessage = (new StringBuilder()).append("LINKED: ").append(splitRet[1]).toString();
+                                                Main.lockMessage = (new StringBuilder()).append("LINKED: ").append(tokens[1]).toString();
                                                 Main.lockActive = true;
                                             }
                                         }
@@ -972,8 +972,8 @@ public final class BluetoothRxThread extends Thread
                                     }
                                     if (currentLine.contains("CADCAD ") && containsIgnoreCase(currentLine, (new StringBuilder()).append("To:").append(CommSettings.getBroadcastAddress()).toString()))
                                     {
-                                        String[] splitRet = currentLine.split("CADCAD ");
-                                        Main.selectedCad = splitRet[1];
+                                        String[] tokens = currentLine.split("CADCAD ");
+                                        Main.selectedCad = tokens[1];
                                         Main.openCad = true;
                                         Main.cadsPending = true;
                                         if (Main.autoTransmit)
@@ -984,8 +984,8 @@ public final class BluetoothRxThread extends Thread
                                     }
                                     if (currentLine.contains("CADCAD ") && currentLine.contains("To:All"))
                                     {
-                                        String[] splitRet = currentLine.split("CADCAD ");
-                                        Main.selectedCad = splitRet[1];
+                                        String[] tokens = currentLine.split("CADCAD ");
+                                        Main.selectedCad = tokens[1];
                                         Main.openCad = true;
                                         Main.cadsPending = true;
                                         if (Main.autoTransmit)
@@ -1171,12 +1171,12 @@ public final class BluetoothRxThread extends Thread
                                     {
                                         if (Helpers.isToMe(new StringBuilder("PvTm"), " ", currentLine))
                                         {
-                                            String[] splitRet = currentLine.split("\\{P1\\}");
-                                            if (splitRet[1].length() > 2)
+                                            String[] tokens = currentLine.split("\\{P1\\}");
+                                            if (tokens[1].length() > 2)
                                             {
                                                 try
                                                 {
-                                                    Main.customHost = splitRet[1];
+                                                    Main.customHost = tokens[1];
                                                     currentLine = "";
                                                 }
                                                 catch (Exception ex)
@@ -1190,12 +1190,12 @@ public final class BluetoothRxThread extends Thread
                                     {
                                         if (Helpers.isToMe(new StringBuilder("PvTm"), " ", currentLine))
                                         {
-                                            String[] splitRet = currentLine.split("\\{P2\\}");
-                                            if (splitRet[1].length() > 2)
+                                            String[] tokens = currentLine.split("\\{P2\\}");
+                                            if (tokens[1].length() > 2)
                                             {
                                                 try
                                                 {
-                                                    Main.callSign = splitRet[1];
+                                                    Main.callSign = tokens[1];
                                                     currentLine = "";
                                                 }
                                                 catch (Exception ex)
@@ -1209,12 +1209,12 @@ public final class BluetoothRxThread extends Thread
                                     {
                                         if (Helpers.isToMe(new StringBuilder("PvTm"), " ", currentLine))
                                         {
-                                            String[] splitRet = currentLine.split("\\{P\\}");
-                                            if (splitRet[1].length() > 2)
+                                            String[] tokens = currentLine.split("\\{P\\}");
+                                            if (tokens[1].length() > 2)
                                             {
                                                 try
                                                 {
-                                                    String[] fields = splitRet[1].split("@");
+                                                    String[] fields = tokens[1].split("@");
                                                     Main.dialogTitle = fields[0];
                                                     Main.optionOne = fields[1];
                                                     Main.optionTwo = fields[2];
@@ -1232,12 +1232,12 @@ public final class BluetoothRxThread extends Thread
                                     {
                                         if (Helpers.isToMe(new StringBuilder("PvTm"), " ", currentLine))
                                         {
-                                            String[] splitRet = currentLine.split("\\{D\\}");
-                                            if (splitRet[1].length() > 2)
+                                            String[] tokens = currentLine.split("\\{D\\}");
+                                            if (tokens[1].length() > 2)
                                             {
                                                 try
                                                 {
-                                                    String[] fields = splitRet[1].split("@");
+                                                    String[] fields = tokens[1].split("@");
                                                     Main.sceneLat = Double.parseDouble(fields[0]);
                                                     Main.sceneLon = Double.parseDouble(fields[1]);
                                                     Main.assignedCallSign = fields[2];
@@ -1255,12 +1255,12 @@ public final class BluetoothRxThread extends Thread
                                     {
                                         if (Helpers.isToMe(new StringBuilder("PvTm"), " ", currentLine))
                                         {
-                                            String[] splitRet = currentLine.split("\\{D1\\}");
-                                            if (splitRet[1].length() > 2)
+                                            String[] tokens = currentLine.split("\\{D1\\}");
+                                            if (tokens[1].length() > 2)
                                             {
                                                 try
                                                 {
-                                                    Main.destinationName = splitRet[1];
+                                                    Main.destinationName = tokens[1];
                                                     Log.e("BTRX", (new StringBuilder()).append("SET MESSAGE ARRIVED: ").append(Main.destinationName).toString());
                                                     currentLine = "";
                                                 }
@@ -1275,10 +1275,10 @@ public final class BluetoothRxThread extends Thread
                                     {
                                         if (containsIgnoreCase(currentLine, "{P2P}") && containsIgnoreCase(currentLine, (new StringBuilder()).append("PvTm").append(CommSettings.getBroadcastAddress()).append(" ").toString()))
                                         {
-                                            String[] splitRet = currentLine.split(" ");
+                                            String[] tokens = currentLine.split(" ");
                                             if (containsIgnoreCase(currentLine, "{hangup}"))
                                             {
-                                                Log.v("BTRX", (new StringBuilder()).append("P2P req - to user :").append(splitRet[2].substring(5)).toString());
+                                                Log.v("BTRX", (new StringBuilder()).append("P2P req - to user :").append(tokens[2].substring(5)).toString());
                                                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
                                                 int resume = prefs.getInt("issiresume1", 99);
                                                 if (resume != 99)
@@ -1306,13 +1306,13 @@ public final class BluetoothRxThread extends Thread
                                                         }
                                                     }
                                                 }
-                                                Log.v("BTRX", (new StringBuilder()).append("P2P Hangup :").append(splitRet[2].substring(5)).toString());
+                                                Log.v("BTRX", (new StringBuilder()).append("P2P Hangup :").append(tokens[2].substring(5)).toString());
                                             }
                                             else
                                             {
-                                                if (splitRet[2].length() > 2 && !Main.p2pMode && Main.issiIndex == 0)
+                                                if (tokens[2].length() > 2 && !Main.p2pMode && Main.issiIndex == 0)
                                                 {
-                                                    Main.p2pAddress = splitRet[2].substring(5);
+                                                    Main.p2pAddress = tokens[2].substring(5);
                                                     Main.hasButtonHook = true;
                                                     Main.issiPending = true;
                                                 }
@@ -1329,11 +1329,11 @@ public final class BluetoothRxThread extends Thread
                                     {
                                         if (containsIgnoreCase(currentLine, "{WIFIC}") && containsIgnoreCase(currentLine, (new StringBuilder()).append("PvTm").append(CommSettings.getBroadcastAddress()).append(" ").toString()))
                                         {
-                                            String[] splitRet = currentLine.split(" ");
+                                            String[] tokens = currentLine.split(" ");
                                             currentLine = "";
-                                            if (splitRet[2].length() > 1)
+                                            if (tokens[2].length() > 1)
                                             {
-                                                String[] str = splitRet[2].substring(7).split(":");
+                                                String[] str = tokens[2].substring(7).split(":");
                                                 String ssid = str[0];
                                                 String pw = str[1];
                                                 Log.v("BTRX", ssid);
@@ -1368,11 +1368,11 @@ public final class BluetoothRxThread extends Thread
                                     {
                                         if (containsIgnoreCase(currentLine, "{CHANN}") && containsIgnoreCase(currentLine, (new StringBuilder()).append("PvTm").append(CommSettings.getBroadcastAddress()).append(" ").toString()))
                                         {
-                                            String[] splitRet = currentLine.split(" ");
+                                            String[] tokens = currentLine.split(" ");
                                             currentLine = "";
-                                            if (splitRet[2].length() > 1)
+                                            if (tokens[2].length() > 1)
                                             {
-                                                selectChannel(splitRet[2].substring(7));
+                                                selectChannel(tokens[2].substring(7));
                                             }
                                             Main.soundPlayer.play(R.raw.chancha);
                                             currentLine = "";
@@ -1402,10 +1402,10 @@ public final class BluetoothRxThread extends Thread
                                     {
                                         if (containsIgnoreCase(currentLine, "{ISSI1}") && containsIgnoreCase(currentLine, (new StringBuilder()).append("PvTm").append(CommSettings.getBroadcastAddress()).append(" ").toString()))
                                         {
-                                            String[] splitRet = currentLine.split(" ");
+                                            String[] tokens = currentLine.split(" ");
                                             currentLine = "";
-                                            Main.netIdText = splitRet[3];
-                                            Log.v("BTRX", (new StringBuilder()).append("ISSI=").append(splitRet[2].substring(7)).append(" who=").append(Main.netIdText).toString());
+                                            Main.netIdText = tokens[3];
+                                            Log.v("BTRX", (new StringBuilder()).append("ISSI=").append(tokens[2].substring(7)).append(" who=").append(Main.netIdText).toString());
                                             Main.soundPlayer.play(R.raw.chancha);
                                             currentLine = "";
                                             if (!Main.netIdText.contains(CommSettings.getBroadcastAddress()))
@@ -1416,7 +1416,7 @@ public final class BluetoothRxThread extends Thread
                                                 Main.savedText = Main.savedText + header + (":\r\n**BNN: " + Main.netIdText + "\r\n");
                                                 Main.bnnAccepted = false;
                                             }
-                                            Main.p2pAddress = splitRet[2].substring(7);
+                                            Main.p2pAddress = tokens[2].substring(7);
                                             Main.issiIndex = 1;
                                             Main.channelRequest = 28;
                                         }
@@ -1530,10 +1530,10 @@ public final class BluetoothRxThread extends Thread
                                     {
                                         if (Helpers.isToMe(new StringBuilder("PvTm"), " ", currentLine))
                                         {
-                                            String[] splitRet = currentLine.split(":");
-                                            if (splitRet.length > 0)
+                                            String[] tokens = currentLine.split(":");
+                                            if (tokens.length > 0)
                                             {
-                                                ServerConnector.sendMessage((new StringBuilder()).append("OK-PvTm").append(splitRet[0]).append(" ").append("35.0.541 ").append(Main.pingElapsedMs).append("\r\n").toString());
+                                                ServerConnector.sendMessage((new StringBuilder()).append("OK-PvTm").append(tokens[0]).append(" ").append("35.0.541 ").append(Main.pingElapsedMs).append("\r\n").toString());
                                             }
                                             currentLine = "";
                                         }
@@ -1666,10 +1666,10 @@ public final class BluetoothRxThread extends Thread
                                             {
                                                 String[] temp = Arrays.copyOfRange(file, 1, file.length);
                                                 Main.photoList = "";
-                                                int fi = 0;
-                                                for (int i2 = temp.length; fi < i2; fi++)
+                                                int i = 0;
+                                                for (int i2 = temp.length; i < i2; i++)
                                                 {
-                                                    Main.photoList += (new StringBuilder()).append(temp[fi]).append(",").toString();
+                                                    Main.photoList += (new StringBuilder()).append(temp[i]).append(",").toString();
                                                 }
                                             }
                                             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
@@ -1705,10 +1705,10 @@ public final class BluetoothRxThread extends Thread
                                             {
                                                 String[] temp = Arrays.copyOfRange(file, 1, file.length);
                                                 Main.photoList = "";
-                                                int fi = 0;
-                                                for (int i2 = temp.length; fi < i2; fi++)
+                                                int i = 0;
+                                                for (int i2 = temp.length; i < i2; i++)
                                                 {
-                                                    Main.photoList += (new StringBuilder()).append(temp[fi]).append(",").toString();
+                                                    Main.photoList += (new StringBuilder()).append(temp[i]).append(",").toString();
                                                 }
                                             }
                                             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
