@@ -17,10 +17,10 @@ public final class SettingsSyncThread extends Thread {
   public static boolean remoteTalking;
   public static String remoteTalker = "";
 
-  public static boolean applyBooleanSetting(JSONObject jasonObject, String key, String prefName) {
+  public static boolean applyBooleanSetting(JSONObject settings, String key, String prefName) {
     boolean anyChange = false;
     try {
-      if (jasonObject.getString(key).contains("true")) {
+      if (settings.getString(key).contains("true")) {
         anyChange = true;
         Log.v("BTRX", "SET-" + key + " T");
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
@@ -29,7 +29,7 @@ public final class SettingsSyncThread extends Thread {
         editor.commit();
       }
 
-      if (jasonObject.getString(key).contains("false")) {
+      if (settings.getString(key).contains("false")) {
         anyChange = true;
         Log.v("BTRX", "SET-" + key + " F");
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
@@ -52,208 +52,208 @@ public final class SettingsSyncThread extends Thread {
     if (Main.settingsSynced) {
       boolean anyChange = false;
       Log.v("BTRX", "getsettings " + CommSettings.network);
-      String source_url = Helpers.join(new StringBuilder("https://portal.handsets.example/api/v1/handsets/"),
+      String settingsUrl = Helpers.join(new StringBuilder("https://portal.handsets.example/api/v1/handsets/"),
               CommSettings.network, "/settings");
       try {
         Log.v("BTRX", "getsettings1");
-        String source = HttpHelper.fetchTextIfNonEmpty(14000, source_url);
+        String source = HttpHelper.fetchTextIfNonEmpty(14000, settingsUrl);
         if (source.length() > 0) {
           source.replaceAll("[{} ]", "");
           String text2 = "[" + source + "]";
           Object obj = new JSONArray(text2);
           for (int k = 0; k < ((JSONArray) obj).length(); k++) {
-            JSONObject jasonObject = ((JSONArray) obj).getJSONObject(k);
-            if (applyBooleanSetting(jasonObject, "autoboot", "boot")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "hideinfotext", "hideinfotext")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "vumeter", "vumeter")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "sirenalert", "loud")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "orientation", "orient")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "micamp", "micamp")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "micampmore", "maxamp")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "emgchannels", "emgchannels")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "emgscan", "emgsummon")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "remoteptt", "remoteptt")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "kioskmode", "kioskm")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "mobileunit", "screenonperm")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "enablesos", "sos")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "sendsostohandsets", "sostohandsets")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "locktouchscreen", "lockptt")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "screenonwhenrx", "screenon")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "bringapptofront", "tofront")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "emgsummon", "emgsummon")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "enablepostcode", "enablepostcode")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "vox1", "vox1")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "beep", "startbeep")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "roger", "roger")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "cuckoo", "cuckoo")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "subtone", "subtone")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "bn220", "bn220")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "conbeep", "conbeep")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "usegps", "usegps")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "usebn220lights", "usebn220lights")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "telolights", "telolights")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "speaktext", "speaktext")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "rotate", "rotate")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "record", "record")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "pttinsosmode", "pttinsosmode")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "useagc", "useagc")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "lowbatteryshout", "lowbatteryshout")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "halfvolume", "halfvolume")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "holdgps", "holdgps")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "batterysaver", "batterysaver")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "usealttxtone", "usealttxtone")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "rail", "rail")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "walking", "walking")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "rotary", "rotary")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "teloside", "teloside")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "repeater", "repeater")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "bn28allowreview", "bn28allowreview")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "messagewhenon", "messagewhenon")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "btmic", "bt_mic")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "bluetooth", "bluetooth")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "recbiquad", "recbiquad")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "playbiquad", "playbiquad")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "mdtradiomode", "mdtradiomode")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "lights590", "lights590")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "sospausemethod", "sospausemethod")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "featuresensor", "featuresensor")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "detectwhilstonbody", "detectwhilstonbody")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "allowlinkingmenu", "allowlinkingmenu")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "t8launch", "t8launch")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "t8showvideo", "t8showvideo")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "forceto895", "forceto895")) anyChange = true;
-            if (applyBooleanSetting(jasonObject, "allowdmrandbn", "allowdmrandbn")) anyChange = true;
+            JSONObject settings = ((JSONArray) obj).getJSONObject(k);
+            if (applyBooleanSetting(settings, "autoboot", "boot")) anyChange = true;
+            if (applyBooleanSetting(settings, "hideinfotext", "hideinfotext")) anyChange = true;
+            if (applyBooleanSetting(settings, "vumeter", "vumeter")) anyChange = true;
+            if (applyBooleanSetting(settings, "sirenalert", "loud")) anyChange = true;
+            if (applyBooleanSetting(settings, "orientation", "orient")) anyChange = true;
+            if (applyBooleanSetting(settings, "micamp", "micamp")) anyChange = true;
+            if (applyBooleanSetting(settings, "micampmore", "maxamp")) anyChange = true;
+            if (applyBooleanSetting(settings, "emgchannels", "emgchannels")) anyChange = true;
+            if (applyBooleanSetting(settings, "emgscan", "emgsummon")) anyChange = true;
+            if (applyBooleanSetting(settings, "remoteptt", "remoteptt")) anyChange = true;
+            if (applyBooleanSetting(settings, "kioskmode", "kioskm")) anyChange = true;
+            if (applyBooleanSetting(settings, "mobileunit", "screenonperm")) anyChange = true;
+            if (applyBooleanSetting(settings, "enablesos", "sos")) anyChange = true;
+            if (applyBooleanSetting(settings, "sendsostohandsets", "sostohandsets")) anyChange = true;
+            if (applyBooleanSetting(settings, "locktouchscreen", "lockptt")) anyChange = true;
+            if (applyBooleanSetting(settings, "screenonwhenrx", "screenon")) anyChange = true;
+            if (applyBooleanSetting(settings, "bringapptofront", "tofront")) anyChange = true;
+            if (applyBooleanSetting(settings, "emgsummon", "emgsummon")) anyChange = true;
+            if (applyBooleanSetting(settings, "enablepostcode", "enablepostcode")) anyChange = true;
+            if (applyBooleanSetting(settings, "vox1", "vox1")) anyChange = true;
+            if (applyBooleanSetting(settings, "beep", "startbeep")) anyChange = true;
+            if (applyBooleanSetting(settings, "roger", "roger")) anyChange = true;
+            if (applyBooleanSetting(settings, "cuckoo", "cuckoo")) anyChange = true;
+            if (applyBooleanSetting(settings, "subtone", "subtone")) anyChange = true;
+            if (applyBooleanSetting(settings, "bn220", "bn220")) anyChange = true;
+            if (applyBooleanSetting(settings, "conbeep", "conbeep")) anyChange = true;
+            if (applyBooleanSetting(settings, "usegps", "usegps")) anyChange = true;
+            if (applyBooleanSetting(settings, "usebn220lights", "usebn220lights")) anyChange = true;
+            if (applyBooleanSetting(settings, "telolights", "telolights")) anyChange = true;
+            if (applyBooleanSetting(settings, "speaktext", "speaktext")) anyChange = true;
+            if (applyBooleanSetting(settings, "rotate", "rotate")) anyChange = true;
+            if (applyBooleanSetting(settings, "record", "record")) anyChange = true;
+            if (applyBooleanSetting(settings, "pttinsosmode", "pttinsosmode")) anyChange = true;
+            if (applyBooleanSetting(settings, "useagc", "useagc")) anyChange = true;
+            if (applyBooleanSetting(settings, "lowbatteryshout", "lowbatteryshout")) anyChange = true;
+            if (applyBooleanSetting(settings, "halfvolume", "halfvolume")) anyChange = true;
+            if (applyBooleanSetting(settings, "holdgps", "holdgps")) anyChange = true;
+            if (applyBooleanSetting(settings, "batterysaver", "batterysaver")) anyChange = true;
+            if (applyBooleanSetting(settings, "usealttxtone", "usealttxtone")) anyChange = true;
+            if (applyBooleanSetting(settings, "rail", "rail")) anyChange = true;
+            if (applyBooleanSetting(settings, "walking", "walking")) anyChange = true;
+            if (applyBooleanSetting(settings, "rotary", "rotary")) anyChange = true;
+            if (applyBooleanSetting(settings, "teloside", "teloside")) anyChange = true;
+            if (applyBooleanSetting(settings, "repeater", "repeater")) anyChange = true;
+            if (applyBooleanSetting(settings, "bn28allowreview", "bn28allowreview")) anyChange = true;
+            if (applyBooleanSetting(settings, "messagewhenon", "messagewhenon")) anyChange = true;
+            if (applyBooleanSetting(settings, "btmic", "bt_mic")) anyChange = true;
+            if (applyBooleanSetting(settings, "bluetooth", "bluetooth")) anyChange = true;
+            if (applyBooleanSetting(settings, "recbiquad", "recbiquad")) anyChange = true;
+            if (applyBooleanSetting(settings, "playbiquad", "playbiquad")) anyChange = true;
+            if (applyBooleanSetting(settings, "mdtradiomode", "mdtradiomode")) anyChange = true;
+            if (applyBooleanSetting(settings, "lights590", "lights590")) anyChange = true;
+            if (applyBooleanSetting(settings, "sospausemethod", "sospausemethod")) anyChange = true;
+            if (applyBooleanSetting(settings, "featuresensor", "featuresensor")) anyChange = true;
+            if (applyBooleanSetting(settings, "detectwhilstonbody", "detectwhilstonbody")) anyChange = true;
+            if (applyBooleanSetting(settings, "allowlinkingmenu", "allowlinkingmenu")) anyChange = true;
+            if (applyBooleanSetting(settings, "t8launch", "t8launch")) anyChange = true;
+            if (applyBooleanSetting(settings, "t8showvideo", "t8showvideo")) anyChange = true;
+            if (applyBooleanSetting(settings, "forceto895", "forceto895")) anyChange = true;
+            if (applyBooleanSetting(settings, "allowdmrandbn", "allowdmrandbn")) anyChange = true;
 
             try {
-              if (jasonObject.getString("taglocked").length()>0) {
+              if (settings.getString("taglocked").length()>0) {
                   Log.v("BTRX","SET-taglocked");
                   anyChange = true;
                   SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
                   SharedPreferences.Editor editor=prefs.edit();
-                  editor.putString("taglocked", jasonObject.getString("taglocked"));
+                  editor.putString("taglocked", settings.getString("taglocked"));
                   editor.commit();
               }
             } catch (JSONException ex) {
             }
 
             try {
-              if (jasonObject.getString("contacts").length()>0) {
+              if (settings.getString("contacts").length()>0) {
                   Log.v("BTRX","SET-contacts");
                   anyChange = false;
                   SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
                   SharedPreferences.Editor editor=prefs.edit();
-                  editor.putString("contacts", jasonObject.getString("contacts"));
+                  editor.putString("contacts", settings.getString("contacts"));
                   editor.commit();
-                  Main.contacts = jasonObject.getString("contacts");
+                  Main.contacts = settings.getString("contacts");
               }
             } catch (JSONException ex) {
             }
 
             try {
-              if (jasonObject.getString("primaryserver").length()>0) {
+              if (settings.getString("primaryserver").length()>0) {
                   Log.v("BTRX","SET-primaryserver");
                   anyChange = false;
                   SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
                   SharedPreferences.Editor editor=prefs.edit();
-                  editor.putString("myprimaryserver", jasonObject.getString("primaryserver"));
+                  editor.putString("myprimaryserver", settings.getString("primaryserver"));
                   editor.commit();
-                  Main.probeAddress = jasonObject.getString("primaryserver");
+                  Main.probeAddress = settings.getString("primaryserver");
                 }
             } catch (JSONException ex) {
             }
 
             try {
-              if (jasonObject.getString("backupserver").length()>0) {
+              if (settings.getString("backupserver").length()>0) {
                   Log.v("BTRX","SET-backupserver");
                   anyChange = false;
                   SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
                   SharedPreferences.Editor editor=prefs.edit();
-                  editor.putString("backupserver", jasonObject.getString("backupserver"));
+                  editor.putString("backupserver", settings.getString("backupserver"));
                   editor.commit();
-                  Main.serverUrl = jasonObject.getString("backupserver");
+                  Main.serverUrl = settings.getString("backupserver");
                 }
             } catch (JSONException ex) {
             }
 
             try {
-              if (jasonObject.getString("ptttimeout").length()>0) {
+              if (settings.getString("ptttimeout").length()>0) {
                   Log.v("BTRX","SET-ptttimeout");
                   anyChange = true;
                   SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
                   SharedPreferences.Editor editor=prefs.edit();
-                  editor.putString("defvox", jasonObject.getString("ptttimeout"));
+                  editor.putString("defvox", settings.getString("ptttimeout"));
                   editor.commit();
                 }
             } catch (JSONException ex) {
             }
 
             try {
-              if (jasonObject.getString("filterf").length()>0) {
+              if (settings.getString("filterf").length()>0) {
                   Log.v("BTRX","SET-filterfreq");
                   anyChange = true;
                   SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
                   SharedPreferences.Editor editor=prefs.edit();
-                  editor.putString("filterfreq", jasonObject.getString("filterf"));
+                  editor.putString("filterfreq", settings.getString("filterf"));
                   editor.commit();
                 }
             } catch (JSONException ex) {
             }
 
             try {
-              if (jasonObject.getString("voxaudiothresh").length()>0) {
+              if (settings.getString("voxaudiothresh").length()>0) {
                   Log.v("BTRX","SET-voxaudthr");
                   anyChange = true;
                   SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
                   SharedPreferences.Editor editor=prefs.edit();
-                  editor.putString("voxaudiothresh", jasonObject.getString("voxaudiothresh"));
+                  editor.putString("voxaudiothresh", settings.getString("voxaudiothresh"));
                   editor.commit();
                 }
             } catch (JSONException ex) {
             }
 
             try {
-              if (jasonObject.getString("resumedefault").length()>0) {
-                  Log.v("BTRX","SET-RESUMEDEF :" + jasonObject.getString("resumedefault"));
+              if (settings.getString("resumedefault").length()>0) {
+                  Log.v("BTRX","SET-RESUMEDEF :" + settings.getString("resumedefault"));
                   anyChange = true;
                   SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
                   SharedPreferences.Editor editor=prefs.edit();
-                  editor.putString("resumedefault", jasonObject.getString("resumedefault"));
+                  editor.putString("resumedefault", settings.getString("resumedefault"));
                   editor.commit();
                 }
             } catch (JSONException ex) {
             }
 
             try {
-              if (jasonObject.getString("emgsmsno").length()>3) {
-                  Log.v("BTRX","SET-Emgsms no :" + jasonObject.getString("emgsmsno"));
+              if (settings.getString("emgsmsno").length()>3) {
+                  Log.v("BTRX","SET-Emgsms no :" + settings.getString("emgsmsno"));
                   anyChange = true;
                   SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
                   SharedPreferences.Editor editor=prefs.edit();
-                  editor.putString("smsno", jasonObject.getString("emgsmsno"));
+                  editor.putString("smsno", settings.getString("emgsmsno"));
                   editor.commit();
                 }
             } catch (JSONException ex) {
             }
 
             try {
-              if (jasonObject.getString("tpin").length()>3) {
+              if (settings.getString("tpin").length()>3) {
                   Log.v("BTRX","SET-tpin");
                   anyChange = true;
                   SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
                   SharedPreferences.Editor editor=prefs.edit();
-                  editor.putString("codeword", jasonObject.getString("tpin"));
+                  editor.putString("codeword", settings.getString("tpin"));
                   editor.commit();
                 }
             } catch (JSONException ex) {
             }
 
             try {
-              if (jasonObject.getString("mutedusers").length()>3) {
+              if (settings.getString("mutedusers").length()>3) {
                   Log.v("BTRX","SET-muted");
                   anyChange = true;
                   SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
                   SharedPreferences.Editor editor=prefs.edit();
-                  editor.putString("mutedusers", jasonObject.getString("mutedusers"));
+                  editor.putString("mutedusers", settings.getString("mutedusers"));
                   editor.commit();
                 }
             } catch (JSONException ex) {
