@@ -60,43 +60,43 @@ public final class ServerConnector extends Thread {
 
         }
 
-        String s;
+        String operator;
         try {
             TelephonyManager manager = (TelephonyManager) Main.appContext.getSystemService(Context.TELEPHONY_SERVICE);
-            s = manager.getNetworkOperatorName();
+            operator = manager.getNetworkOperatorName();
         } catch (Exception unused) {
-            s = "Unknown";
+            operator = "Unknown";
         }
         try {
-            if (s.length() > 7) {
-                s = s.substring(0, 7);
+            if (operator.length() > 7) {
+                operator = operator.substring(0, 7);
             }
-            if (s.length() == 0) {
-                s = "Unknown";
+            if (operator.length() == 0) {
+                operator = "Unknown";
             }
         } catch (Exception unused) {
         }
 
-        String s2 = "";
+        String deviceId = "";
         try {
-            s2 = Main.lastMessage.substring(0, 15);
+            deviceId = Main.lastMessage.substring(0, 15);
         } catch (Exception unused) {
-            s2 = Main.lastMessage;
+            deviceId = Main.lastMessage;
         }
 
-        String s3 = "";
+        String operatorShort = "";
         try {
-            if (s.length() > 2) {
-                s3 = s.substring(0, 4);
+            if (operator.length() > 2) {
+                operatorShort = operator.substring(0, 4);
             }
         } catch (Exception unused) {
-            s3 = s;
+            operatorShort = operator;
         }
-        if (s3.length() >= 3) {
-            s = s3;
+        if (operatorShort.length() >= 3) {
+            operator = operatorShort;
         }
-        Log.e("BTRX", s);
-        Helpers.sendLine(new StringBuilder().append(CommSettings.broadcastAddress).append(" Android BN ").append(Integer.toString(Main.buildNumber)).append(".").append(Build.VERSION.SDK_INT).append("  541.").append(s).append("."), s2, ".[1.07.061]\r\n");
+        Log.e("BTRX", operator);
+        Helpers.sendLine(new StringBuilder().append(CommSettings.broadcastAddress).append(" Android BN ").append(Integer.toString(Main.buildNumber)).append(".").append(Build.VERSION.SDK_INT).append("  541.").append(operator).append("."), deviceId, ".[1.07.061]\r\n");
         try {
             Thread.sleep(15);
         } catch (InterruptedException unused) {
@@ -122,7 +122,7 @@ public final class ServerConnector extends Thread {
         Main.loginPending = false;
     }
 
-    public static boolean lookupServer(boolean z) {
+    public static boolean lookupServer(boolean secondary) {
         String url;
         if (Main.lookupName.length() < 2) {
             return false;
@@ -131,14 +131,14 @@ public final class ServerConnector extends Thread {
         ServerConnector.lookupKey = Main.lookupName;
         Main.lookupName = "";
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
-        String stringPreference = defaultSharedPreferences.getString(ServerConnector.lookupKey, "");
-        Long longPreference = defaultSharedPreferences.getLong(Helpers.join(new StringBuilder(), ServerConnector.lookupKey, "tm"), 0L);
-        boolean z2 = stringPreference.length() > 4 && stringPreference.length() < 23 && stringPreference.contains(":");
-        if (z2 && !ServerConnector.abandoned) {
-            Log.e("BTRX", "IN DB=" + ServerConnector.lookupKey + "=" + stringPreference);
+        String stored = defaultSharedPreferences.getString(ServerConnector.lookupKey, "");
+        Long storedTime = defaultSharedPreferences.getLong(Helpers.join(new StringBuilder(), ServerConnector.lookupKey, "tm"), 0L);
+        boolean haveStored = stored.length() > 4 && stored.length() < 23 && stored.contains(":");
+        if (haveStored && !ServerConnector.abandoned) {
+            Log.e("BTRX", "IN DB=" + ServerConnector.lookupKey + "=" + stored);
             // a stored lookup result is reused for one day
-            if (longPreference > System.currentTimeMillis() - 86400000) {
-                Log.e("BTRX", "USING STORED!! >" + stringPreference);
+            if (storedTime > System.currentTimeMillis() - 86400000) {
+                Log.e("BTRX", "USING STORED!! >" + stored);
                 try {
                     Thread.sleep(90);
                 } catch (InterruptedException e) {
@@ -155,14 +155,14 @@ public final class ServerConnector extends Thread {
                 if (Main.attemptCount == 0 || Main.attemptCount == 1) {
                     serverMode = 3;
                 }
-                ServerConnector.resolvedServer = stringPreference;
+                ServerConnector.resolvedServer = stored;
                 if (!ServerConnector.lookupKey.contains("Backup")) {
-                    Main.probeAddress = stringPreference;
+                    Main.probeAddress = stored;
                     SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(Main.appContext).edit();
                     String str = "myprimaryserver";
-                    edit.putString(str, stringPreference);
+                    edit.putString(str, stored);
                     edit.apply();
-                    Log.e("BTRX", "MYPRIMARY UPDATED >" + stringPreference);
+                    Log.e("BTRX", "MYPRIMARY UPDATED >" + stored);
                     ServerConnector.lookupKey = "";
                     Main.resolveCount++;
                     return true;
@@ -177,7 +177,7 @@ public final class ServerConnector extends Thread {
             ServerConnector.abandoned = false;
         }
         try {
-            if (!z) {
+            if (!secondary) {
                 if (Main.useHttp) {
                     url = "http://" + Main.primaryHost + "/logon/finder.php?desc=" + URLEncoder.encode(ServerConnector.lookupKey, "UTF-8");
                 } else {
@@ -192,42 +192,42 @@ public final class ServerConnector extends Thread {
             openConnection.setReadTimeout(4500);
             openConnection.setConnectTimeout(2800);
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(openConnection.getInputStream()));
-            String str6 = "";
+            String reply = "";
             while (true) {
                 String readLine = bufferedReader.readLine();
                 if (readLine == null) {
                     break;
                 }
                 if (readLine.contains("error:")) continue;
-                str6 = str6 + readLine + "\r\n";
+                reply = reply + readLine + "\r\n";
             }
             bufferedReader.close();
-            String str7 = ServerConnector.lookupKey;
+            String lookedUp = ServerConnector.lookupKey;
             ServerConnector.lookupKey = "";
-            if (str6.length() > 0) {
-                if (str6.length() > 4 && str6.length() < 23 && str6.contains(":")) {
-                    if (!z) {
-                        Log.e("BTRX", "RESP=PRI:" + str6);
+            if (reply.length() > 0) {
+                if (reply.length() > 4 && reply.length() < 23 && reply.contains(":")) {
+                    if (!secondary) {
+                        Log.e("BTRX", "RESP=PRI:" + reply);
                     }
-                    if (z) {
-                        Log.e("BTRX", "RESP=SEC:" + str6);
+                    if (secondary) {
+                        Log.e("BTRX", "RESP=SEC:" + reply);
                     }
-                    if (!str7.contains("Backup")) {
-                        Main.probeAddress = str6.substring(0, str6.length() - 2);
+                    if (!lookedUp.contains("Backup")) {
+                        Main.probeAddress = reply.substring(0, reply.length() - 2);
                         SharedPreferences.Editor edit2 = PreferenceManager.getDefaultSharedPreferences(Main.appContext).edit();
                         String str8 = "myprimaryserver";
-                        edit2.putString(str8, str6.substring(0, str6.length() - 2));
+                        edit2.putString(str8, reply.substring(0, reply.length() - 2));
                         edit2.apply();
-                        Log.e("BTRX", "MYPRIMARY UPDATED >" + str6.substring(0, str6.length() - 2));
+                        Log.e("BTRX", "MYPRIMARY UPDATED >" + reply.substring(0, reply.length() - 2));
                     }
                     SharedPreferences.Editor edit3 = PreferenceManager.getDefaultSharedPreferences(Main.appContext).edit();
-                    edit3.putString(str7, str6.substring(0, str6.length() - 2));
+                    edit3.putString(lookedUp, reply.substring(0, reply.length() - 2));
                     Long valueOf = Long.valueOf(System.currentTimeMillis());
-                    StringBuilder sb5 = new StringBuilder();
-                    sb5.append(str7);
-                    edit3.putLong(sb5.append("tm").toString(), valueOf.longValue());
+                    StringBuilder timeKey = new StringBuilder();
+                    timeKey.append(lookedUp);
+                    edit3.putLong(timeKey.append("tm").toString(), valueOf.longValue());
                     edit3.commit();
-                    Log.e("BTRX", "DB ADD=" + str7 + "=" + str6);
+                    Log.e("BTRX", "DB ADD=" + lookedUp + "=" + reply);
                     if (Main.attemptCount == 4 || Main.attemptCount == 5) {
                         serverMode = 2;
                     }
@@ -237,7 +237,7 @@ public final class ServerConnector extends Thread {
                     if (Main.attemptCount == 0 || Main.attemptCount == 1) {
                         serverMode = 3;
                     }
-                    ServerConnector.resolvedServer = str6.substring(0, str6.length() - 2);
+                    ServerConnector.resolvedServer = reply.substring(0, reply.length() - 2);
                     ServerConnector.lookupKey = "";
                     Main.resolveCount++;
                     return true;
@@ -247,26 +247,26 @@ public final class ServerConnector extends Thread {
             return false;
         } catch (Exception e2) {
             e2.printStackTrace();
-            if (!z) {
+            if (!secondary) {
                 Log.v("BTRX", "SERVER PRI DOWN");
                 ServerConnector.lookupKey = "";
                 return false;
             }
             Log.v("BTRX", "SERVER BACKUP DOWN");
-            String string = PreferenceManager.getDefaultSharedPreferences(Main.appContext).getString(ServerConnector.lookupKey, "");
-            if (string.length() <= 4 || string.length() >= 23 || !string.contains(":")) {
+            String fallback = PreferenceManager.getDefaultSharedPreferences(Main.appContext).getString(ServerConnector.lookupKey, "");
+            if (fallback.length() <= 4 || fallback.length() >= 23 || !fallback.contains(":")) {
                 ServerConnector.lookupKey = "";
                 return false;
             }
-            ServerConnector.resolvedServer = string;
-            Log.e("BTRX", "RESP=HARDCODE=" + string);
+            ServerConnector.resolvedServer = fallback;
+            Log.e("BTRX", "RESP=HARDCODE=" + fallback);
             ServerConnector.lookupKey = "";
             Main.resolveCount++;
             return true;
         }
     }
 
-    public static void sendMessage(String str) {
+    public static void sendMessage(String message) {
         if (Main.firstCreate) {
             return;
         }
@@ -285,7 +285,7 @@ public final class ServerConnector extends Thread {
                 e.printStackTrace();
             }
         }
-        ServerConnector.pendingMessage = str;
+        ServerConnector.pendingMessage = message;
         new MessageSender().start();
     }
 
@@ -397,9 +397,9 @@ public final class ServerConnector extends Thread {
         attempt:
         {
             try {
-                String str4 = CommSettings.serverAddress;
+                String host = CommSettings.serverAddress;
                 if (ServerConnector.serverMode == 1) {
-                    str4 = ServerConnector.resolvedServer;
+                    host = ServerConnector.resolvedServer;
                     SharedPreferences.Editor edit3 = PreferenceManager.getDefaultSharedPreferences(Main.appContext).edit();
                     String str5 = "server_addr";
                     edit3.putString(str5, ServerConnector.resolvedServer);
@@ -407,34 +407,34 @@ public final class ServerConnector extends Thread {
                     ServerConnector.serverMode = 0;
                 }
                 if (ServerConnector.serverMode == 2) {
-                    str4 = ServerConnector.resolvedServer;
+                    host = ServerConnector.resolvedServer;
                     Main.primaryServer = false;
                     ServerConnector.serverMode = 0;
                 }
                 if (Main.forceLocal) {
                     Main.attemptCount = 1;
-                    str4 = CommSettings.serverAddress;
+                    host = CommSettings.serverAddress;
                 }
-                if (str4.length() < 7 || str4.length() > 30) {
+                if (host.length() < 7 || host.length() > 30) {
                     ServerConnector.connectState = 2;
                     break attempt;
                 }
-                int parseInt = 5061;
-                if (str4.contains(":")) {
-                    String[] split = str4.split(":");
-                    str4 = split[0];
+                int port = 5061;
+                if (host.contains(":")) {
+                    String[] split = host.split(":");
+                    host = split[0];
                     try {
                         split[1] = split[1].replace(" ", "");
                     } catch (Exception e6) {
                     }
                     try {
-                        parseInt = Integer.parseInt(split[1]);
+                        port = Integer.parseInt(split[1]);
                     } catch (Exception e7) {
                         Log.e("BTRX", "Port error");
                     }
                 }
                 Main.bar3 = 70;
-                this.address = new InetSocketAddress(str4, parseInt);
+                this.address = new InetSocketAddress(host, port);
                 ServerConnector.socket = new Socket();
                 ServerConnector.socket.setSoTimeout(4000);
                 ServerConnector.socket.setTcpNoDelay(true);
@@ -448,7 +448,7 @@ public final class ServerConnector extends Thread {
                 }
                 ServerConnector.socket.connect(this.address, 1799);
                 Main.bar2 = 50;
-                Log.d("BTRX", "CONNECTION COMPLETED " + str4);
+                Log.d("BTRX", "CONNECTION COMPLETED " + host);
                 ServerConnector.connectState = 0;
                 Main.failCount = 0;
                 if (Main.attemptCount < 4) {
