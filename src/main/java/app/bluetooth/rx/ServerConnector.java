@@ -115,8 +115,7 @@ public final class ServerConnector extends Thread {
         }
         Log.v("BTRX", "Sent login...");
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(Main.appContext).edit();
-        String str6 = "unicast_addr";
-        editor.putString(str6, "");
+        editor.putString("unicast_addr", "");
         CommSettings.talkgroup = "";
         editor.apply();
         Main.loginPending = false;
@@ -159,8 +158,7 @@ public final class ServerConnector extends Thread {
                 if (!ServerConnector.lookupKey.contains("Backup")) {
                     Main.probeAddress = stored;
                     SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(Main.appContext).edit();
-                    String str = "myprimaryserver";
-                    edit.putString(str, stored);
+                    edit.putString("myprimaryserver", stored);
                     edit.apply();
                     Log.e("BTRX", "MYPRIMARY UPDATED >" + stored);
                     ServerConnector.lookupKey = "";
@@ -215,8 +213,7 @@ public final class ServerConnector extends Thread {
                     if (!lookedUp.contains("Backup")) {
                         Main.probeAddress = reply.substring(0, reply.length() - 2);
                         SharedPreferences.Editor edit2 = PreferenceManager.getDefaultSharedPreferences(Main.appContext).edit();
-                        String str8 = "myprimaryserver";
-                        edit2.putString(str8, reply.substring(0, reply.length() - 2));
+                        edit2.putString("myprimaryserver", reply.substring(0, reply.length() - 2));
                         edit2.apply();
                         Log.e("BTRX", "MYPRIMARY UPDATED >" + reply.substring(0, reply.length() - 2));
                     }
@@ -273,8 +270,7 @@ public final class ServerConnector extends Thread {
         if (ServerConnector.connectState != 0) {
             return;
         }
-        DataOutputStream dataOutputStream = ServerConnector.outStream;
-        if (dataOutputStream == null) {
+        if (ServerConnector.outStream == null) {
             return;
         }
         // wait until the previous message has been taken by its sender
@@ -318,8 +314,7 @@ public final class ServerConnector extends Thread {
         }
         if (Main.attemptCount == 4 || (Main.attemptCount == 5 && Main.savedServer.length() > 3)) {
             SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(Main.appContext).edit();
-            String str2 = "server_addr";
-            edit.putString(str2, "None");
+            edit.putString("server_addr", "None");
             edit.apply();
             CommSettings.serverAddress = "None";
             Main.lookupMode = 2;
@@ -344,8 +339,7 @@ public final class ServerConnector extends Thread {
             Main.attemptCount = 0;
             Main.lookupMode = 0;
             SharedPreferences.Editor edit2 = PreferenceManager.getDefaultSharedPreferences(Main.appContext).edit();
-            String str3 = "server_addr";
-            edit2.putString(str3, "None");
+            edit2.putString("server_addr", "None");
             edit2.apply();
             CommSettings.serverAddress = "";
             ServerConnector.connectState = 200;
@@ -401,8 +395,7 @@ public final class ServerConnector extends Thread {
                 if (ServerConnector.serverMode == 1) {
                     host = ServerConnector.resolvedServer;
                     SharedPreferences.Editor edit3 = PreferenceManager.getDefaultSharedPreferences(Main.appContext).edit();
-                    String str5 = "server_addr";
-                    edit3.putString(str5, ServerConnector.resolvedServer);
+                    edit3.putString("server_addr", ServerConnector.resolvedServer);
                     edit3.apply();
                     ServerConnector.serverMode = 0;
                 }
