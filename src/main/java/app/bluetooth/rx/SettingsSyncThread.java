@@ -59,10 +59,9 @@ public final class SettingsSyncThread extends Thread {
         String source = HttpHelper.fetchTextIfNonEmpty(14000, settingsUrl);
         if (source.length() > 0) {
           source.replaceAll("[{} ]", "");
-          String text2 = "[" + source + "]";
-          Object obj = new JSONArray(text2);
-          for (int k = 0; k < ((JSONArray) obj).length(); k++) {
-            JSONObject settings = ((JSONArray) obj).getJSONObject(k);
+          JSONArray array = new JSONArray("[" + source + "]");
+          for (int k = 0; k < array.length(); k++) {
+            JSONObject settings = array.getJSONObject(k);
             if (applyBooleanSetting(settings, "autoboot", "boot")) anyChange = true;
             if (applyBooleanSetting(settings, "hideinfotext", "hideinfotext")) anyChange = true;
             if (applyBooleanSetting(settings, "vumeter", "vumeter")) anyChange = true;
