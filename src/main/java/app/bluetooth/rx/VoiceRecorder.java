@@ -16,7 +16,7 @@ import ro.ui.pttdroid.settings.CommSettings;
 public final class VoiceRecorder extends Thread {
     public int audioSource = 0;
     public boolean recording = false;
-    public boolean threadActive = false;
+    public boolean stopped = false;
     public AudioRecord recorder;
     public final short[] pcmBuffer = new short[160]; // streaming audio buffer, 16-bits
     public final byte[] packetBuffer = new byte[84];
@@ -28,7 +28,7 @@ public final class VoiceRecorder extends Thread {
     public final void run() {
         Process.setThreadPriority(-19);
 
-        while (!isActive()) {
+        while (!isStopped()) {
             Log.e("BTRX", "Rec init");
 
             encodedFrame = new byte[Speex.frameSizes[AudioSettings.getAudioMode()]];
@@ -75,12 +75,12 @@ public final class VoiceRecorder extends Thread {
                 if (callsignCountdown == 1 && packetFill == 0) {
                     callsignCountdown = 0;
 
-                    String bcraddr = CommSettings.broadcastAddress;
+                    String name = CommSettings.broadcastAddress;
 
-                    if (bcraddr != null && bcraddr.length() != 0)
-                        bcraddr = Character.toUpperCase(bcraddr.charAt(0)) + (bcraddr.length() > 1 ? bcraddr.substring(1) : "");
+                    if (name != null && name.length() != 0)
+                        name = Character.toUpperCase(name.charAt(0)) + (name.length() > 1 ? name.substring(1) : "");
 
-                    callsign = bcraddr;
+                    callsign = name;
                     encodedFrame[0] = 0x40;
                     encodedFrame[1] = 0x7e;
                     encodedFrame[2] = 0x2c;
@@ -89,7 +89,7 @@ public final class VoiceRecorder extends Thread {
                     }
                     encodedFrame[3 + callsign.length()] = 0x20;
 
-                    encodedFrame[3 + bcraddr.length()] = 0x00;
+                    encodedFrame[3 + name.length()] = 0x00;
                 }
 
 
@@ -126,7 +126,7 @@ public final class VoiceRecorder extends Thread {
 
             synchronized (this) {
                 try {
-                    if (!this.isActive()) {
+                    if (!this.isStopped()) {
                         this.wait();
                     }
                 } catch (InterruptedException t) {
@@ -143,25 +143,25 @@ public final class VoiceRecorder extends Thread {
         packetFill = 0;
     }
 
-    public final synchronized boolean isActive() {
-        return this.threadActive;
+    public final synchronized boolean isStopped() {
+        return this.stopped;
     }
 
     public final synchronized boolean isRecording() {
         return this.recording;
     }
 
-    public static void attenuate(short[] mShortData) {
-        for (int arrayLength = mShortData.length, i = 0; i < arrayLength; i++) {
-            int one = mShortData[i];
+    public static void attenuate(short[] samples) {
+        for (int arrayLength = samples.length, i = 0; i < arrayLength; i++) {
+            int one = samples[i];
             one = (one / 2);
 
             if (one < 32767 && one > -32768)
-                mShortData[i] = (short) one;
+                samples[i] = (short) one;
             else if (one > 32767)       // fix clipping
-                mShortData[i] = 32767;
+                samples[i] = 32767;
             else if (one < -32767)
-                mShortData[i] = -32767;
+                samples[i] = -32767;
         }
     }
 

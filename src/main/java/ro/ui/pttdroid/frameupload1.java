@@ -300,12 +300,12 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
             try {
                 Main.running = false;
                 Main.pttHandler.recording = false;
-                Main.pttHandler.threadActive = true;
+                Main.pttHandler.stopped = true;
                 // The recorder flags are changed and the thread is notified under its monitor so a
                 // waiting recorder sees them.
                 synchronized (Main.pttHandler) {
                     Main.pttHandler.stopRecording();
-                    Main.pttHandler.threadActive = true;
+                    Main.pttHandler.stopped = true;
                     Main.pttHandler.notify();
                 }
             } catch (Exception e9) {
