@@ -1,6 +1,8 @@
 package app.bluetooth.rx;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Process;
 import android.util.Log;
 
@@ -26,7 +28,7 @@ public final class VoiceRecorder extends Thread {
     public String callsign;
 
     public final void run() {
-        Process.setThreadPriority(-19);
+        Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 
         while (!isStopped()) {
             Log.e("BTRX", "Rec init");
@@ -35,13 +37,13 @@ public final class VoiceRecorder extends Thread {
 
             Log.v("BTRX", "REC Stream\r\n");
 
-            audioSource = 1; // microphone
+            audioSource = MediaRecorder.AudioSource.MIC;
 
             if (Main.alternateKeyMode)
-                audioSource = 10;
+                audioSource = MediaRecorder.AudioSource.VOICE_PERFORMANCE;
 
             try {
-                this.recorder = new AudioRecord(audioSource, 8000, 16, 2, AudioBufferSizes.recordBufferSize);
+                this.recorder = new AudioRecord(audioSource, 8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, AudioBufferSizes.recordBufferSize);
             } catch (Exception securityException) {
                 Log.e("BTRX", "Security rec ex");
             }
