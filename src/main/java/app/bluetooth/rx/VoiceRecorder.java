@@ -11,7 +11,6 @@ import app.audio.AudioBufferSizes;
 
 import ro.ui.pttdroid.Main;
 import ro.ui.pttdroid.codecs.Speex;
-import ro.ui.pttdroid.frameupload1;
 import ro.ui.pttdroid.settings.CommSettings;
 
 // This class receives voice from the microphone and sends it to the server (byte 2 before each data frame).
@@ -107,9 +106,7 @@ public final class VoiceRecorder extends Thread {
                     packetFill = 0;
 
                     if (ServerConnector.socket != null && ServerConnector.connectState == 0) {
-                        int count = frameupload1.frameCount;
-                        SoundFileWriter soundFileWriter = new SoundFileWriter(packetBuffer);
-                        new Thread(soundFileWriter).start();
+                        new Thread(new SoundFileWriter(packetBuffer)).start();
                     }
                 }
             } // while recording
