@@ -83,12 +83,12 @@ public final class AudioRecorderThread extends Thread {
     public static void attenuate(short[] samplesBuffer) {
         for (int k = 0, len = samplesBuffer.length; k < len; ++k) {
 
-            int atteneted = samplesBuffer[k] / 2;
-            if (atteneted < 32767 && atteneted > -32768) {
-                samplesBuffer[k] = (short) atteneted;
-            } else if (atteneted > 32767) {
+            int attenuated = samplesBuffer[k] / 2;
+            if (attenuated < 32767 && attenuated > -32768) {
+                samplesBuffer[k] = (short) attenuated;
+            } else if (attenuated > 32767) {
                 samplesBuffer[k] = 32767;
-            } else if (atteneted < -32767) {
+            } else if (attenuated < -32767) {
                 samplesBuffer[k] = -32767;
             }
         }
@@ -225,8 +225,8 @@ public final class AudioRecorderThread extends Thread {
 
                         double sum = 0.0d;
 
-                        for (int int_i = rawIndex; int_i < intPart + rawIndex; int_i++) {
-                            sum += gain * rawBuffer[int_i];
+                        for (int i = rawIndex; i < intPart + rawIndex; i++) {
+                            sum += gain * rawBuffer[i];
                         }
 
                         double divided = sum / intPart;
@@ -251,10 +251,10 @@ public final class AudioRecorderThread extends Thread {
                 Main.receiveTicks = 0;
 
                 if (Main.recBiquad) {
-                    short[] curBuf = pcmBuffer;
+                    short[] samples = pcmBuffer;
 
-                    for (int curBufLen = curBuf.length,l = 0; l < curBufLen; l++) {
-                        double value = curBuf[l];
+                    for (int length = samples.length,l = 0; l < length; l++) {
+                        double value = samples[l];
                         Cascade fb = filter;
 
                         value = fb.filter(value);
@@ -272,7 +272,7 @@ public final class AudioRecorderThread extends Thread {
                             filtered = pcmBuffer[l];
                         }
 
-                        curBuf[l] = filtered;
+                        samples[l] = filtered;
                     }
                 }
 
@@ -313,20 +313,20 @@ public final class AudioRecorderThread extends Thread {
                 }
 
                 averageLevel = 0;
-                int rawSum = 0;
-                int nonZeroSamples = 0;
+                int positiveSum = 0;
+                int positiveSamples = 0;
 
                 for (int k = 0; k < 160; k++) {
                     int sample = pcmBuffer[k];
 
                     if (sample > 0) {
-                        ++nonZeroSamples;
-                        rawSum += sample;
+                        ++positiveSamples;
+                        positiveSum += sample;
                     }
                 }
 
-                if (nonZeroSamples > 0) {
-                    averageLevel = rawSum / nonZeroSamples;
+                if (positiveSamples > 0) {
+                    averageLevel = positiveSum / positiveSamples;
                 }
 
                 if (averageLevel > Main.voxThreshold) {
@@ -361,22 +361,22 @@ public final class AudioRecorderThread extends Thread {
 
                     if (idCountdown == 1 && frameOffset == 0) {
                         idCountdown = 0;
-                        String cut = CommSettings.broadcastAddress;
+                        String name = CommSettings.broadcastAddress;
 
-                        if (cut != null && cut.length() != 0) {
-                            StringBuilder cutBuff = new StringBuilder();
-                            char charAt = cut.charAt(0);
+                        if (name != null && name.length() != 0) {
+                            StringBuilder capitalized = new StringBuilder();
+                            char charAt = name.charAt(0);
                             char uCharAt = Character.toUpperCase(charAt);
-                            cutBuff.append(uCharAt);
+                            capitalized.append(uCharAt);
 
-                            if (cut.length() > 1) {
-                                String str2 = cut.substring(1);
-                                cutBuff.append(str2);
+                            if (name.length() > 1) {
+                                String str2 = name.substring(1);
+                                capitalized.append(str2);
                             }
-                            cut = cutBuff.toString();
+                            name = capitalized.toString();
                         }
 
-                        senderId = cut;
+                        senderId = name;
 
                         encodedFrame[0] = 64;
                         encodedFrame[1] = 126;
@@ -398,14 +398,14 @@ public final class AudioRecorderThread extends Thread {
 
                     if (Main.pingKey.length() == 8) {
 
-                        int xorShift = 0;
+                        int keyPos = 0;
 
                         for (int k = 0; k < 20; ++k) {
-                            byte xorResult = (byte) (encodedFrame[k] ^ Main.pingKey.charAt(xorShift) & 255);
+                            byte xorResult = (byte) (encodedFrame[k] ^ Main.pingKey.charAt(keyPos) & 255);
                             txFrame[k + 1 + frameOffset] = xorResult;
-                            ++xorShift;
-                            if (xorShift == 8) {
-                                xorShift = 0;
+                            ++keyPos;
+                            if (keyPos == 8) {
+                                keyPos = 0;
                             }
                         }
                     } else { // pingKey.length != 8
