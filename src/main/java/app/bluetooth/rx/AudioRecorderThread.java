@@ -21,7 +21,6 @@ import java.util.LinkedList;
 
 import ro.ui.pttdroid.Main;
 import ro.ui.pttdroid.codecs.Speex;
-import ro.ui.pttdroid.frameupload1;
 import ro.ui.pttdroid.settings.CommSettings;
 
 import ro.ui.pttdroid.settings.AudioSettings;
@@ -107,7 +106,6 @@ public final class AudioRecorderThread extends Thread {
         }
 
         while (!isPaused()) {
-            boolean active = Main.isActive;
             Log.e("BTRX", "Rec init");
 
             InetAddress inetAddress;
@@ -152,7 +150,6 @@ public final class AudioRecorderThread extends Thread {
                             AudioBufferSizes.recordBufferSize);
 
                 } else { // micInput == true
-                    boolean micActive = Main.isActive;
 
                     Log.v("BTRX", "REC Mic\r\n");
                     audioSource = MediaRecorder.AudioSource.MIC;
@@ -186,7 +183,6 @@ public final class AudioRecorderThread extends Thread {
                     }
                 }
             } catch (Exception x8) {
-                boolean failActive = Main.isActive;
                 Log.e("BTRX", "Security rec ex");
             }
 
@@ -391,7 +387,6 @@ public final class AudioRecorderThread extends Thread {
                         encodedFrame[k + 3] = 0;
 
                         if (txFrame[0] == 2) {
-                            boolean sendIdStatus = Main.isActive;
                             Log.v("BTRX", "Send ID " + senderId.toString());
                         }
                     }
@@ -439,7 +434,6 @@ public final class AudioRecorderThread extends Thread {
                 }
             }
 
-            boolean closeStatus = Main.isActive;
             Log.e("BTRX", "Rec thread pause");
 
             if (recorder != null) {
@@ -459,13 +453,11 @@ public final class AudioRecorderThread extends Thread {
                         wait();
                     }
                 } catch (InterruptedException e3) {
-                    boolean interruptedStatus = Main.isActive;
                     Log.v("BTRX", "Recorder :" + e3.toString());
                 }
             }
         }
 
-        boolean stopRecording = Main.isActive;
         Log.v("BTRX", "REC THREAD CLOSED");
     }
 
@@ -505,13 +497,11 @@ public final class AudioRecorderThread extends Thread {
                     @Override
                     public final void run() {
                         try {
-                            boolean threadStatus = Main.isActive;
                             Log.e("BTRX", "EOT");
                             ServerConnector.outStream.write(eotFrame);
                             ServerConnector.outStream.flush();
 
                         } catch (IOException x2) {
-                            boolean threadCrash = Main.isActive;
                             Log.v("BTRX", "EX- EOT");
                         }
                     }
@@ -570,13 +560,11 @@ public final class AudioRecorderThread extends Thread {
                 @Override
                 public final void run() {
                     try {
-                        boolean threadStatus = Main.isActive;
                         Log.v("BTRX", "SOT");
                         ServerConnector.outStream.write(sotFrame);
                         ServerConnector.outStream.flush();
 
                         if (Main.recordEnabled) {
-                            int uploadCounter = frameupload1.frameCount;
                             new Thread(new SoundFileWriter(txFrame)).start();
                         }
                     } catch (IOException x1) {
