@@ -11,7 +11,6 @@ import app.audio.AudioBufferSizes;
 import app.audio.ClientAddresses;
 
 import uk.me.berndporr.iirj.Butterworth;
-import uk.me.berndporr.iirj.Cascade;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -251,9 +250,8 @@ public final class AudioRecorderThread extends Thread {
 
                     for (int length = samples.length,l = 0; l < length; l++) {
                         double value = samples[l];
-                        Cascade fb = filter;
 
-                        value = fb.filter(value);
+                        value = filter.filter(value);
 
                         int clipped = (int) value;
 
@@ -361,13 +359,10 @@ public final class AudioRecorderThread extends Thread {
 
                         if (name != null && name.length() != 0) {
                             StringBuilder capitalized = new StringBuilder();
-                            char charAt = name.charAt(0);
-                            char uCharAt = Character.toUpperCase(charAt);
-                            capitalized.append(uCharAt);
+                            capitalized.append(Character.toUpperCase(name.charAt(0)));
 
                             if (name.length() > 1) {
-                                String str2 = name.substring(1);
-                                capitalized.append(str2);
+                                capitalized.append(name.substring(1));
                             }
                             name = capitalized.toString();
                         }
@@ -387,7 +382,7 @@ public final class AudioRecorderThread extends Thread {
                         encodedFrame[k + 3] = 0;
 
                         if (txFrame[0] == 2) {
-                            Log.v("BTRX", "Send ID " + senderId.toString());
+                            Log.v("BTRX", "Send ID " + senderId);
                         }
                     }
 
