@@ -154,7 +154,7 @@ public final class AudioRecorderThread extends Thread {
                     audioSource = MediaRecorder.AudioSource.MIC;
 
                     if (Main.alternateKeyMode) {
-                        audioSource = 10; // voice performance source
+                        audioSource = MediaRecorder.AudioSource.VOICE_PERFORMANCE;
                     }
 
                     errorCountdown = CommSettings.defaultVox;
@@ -185,7 +185,7 @@ public final class AudioRecorderThread extends Thread {
                 Log.e("BTRX", "Security rec ex");
             }
 
-            if (recorder != null && recorder.getState() == 1) { // if recorder initialized state int=1
+            if (recorder != null && recorder.getState() == AudioRecord.STATE_INITIALIZED) {
                 recorder.startRecording();
             } else {
                 Log.e("BTRX", "Unable to rec");
