@@ -3,6 +3,7 @@ package app.bluetooth.rx;
 import aacnet.eu.Broadnet.R;
 
 import android.content.SharedPreferences;
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.media.audiofx.LoudnessEnhancer;
@@ -331,9 +332,9 @@ public final class BluetoothRxThread extends Thread
         if (!Main.audioManager.isWiredHeadsetOn() && !savedVolumeSet && CommSettings.upVolume)
         {
             savedVolumeSet = true;
-            savedVolume = Main.audioManager.getStreamVolume(3);
+            savedVolume = Main.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             AudioManager audioManager = Main.audioManager;
-            audioManager.setStreamVolume(3, audioManager.getStreamMaxVolume(3), 0);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
         }
         if (!playbackStarted && Main.primaryAudioEnabled)
         {
@@ -359,16 +360,16 @@ public final class BluetoothRxThread extends Thread
             {
                 frameCounter = 0;
             }
-            audioTrack = new AudioTrack(1, 8000, 4, 2, AudioBufferSizes.playBufferSize, 1);
+            audioTrack = new AudioTrack(AudioManager.STREAM_SYSTEM, 8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, AudioBufferSizes.playBufferSize, AudioTrack.MODE_STREAM);
             try
             {
                 if (Main.loudnessEnabled)
                 {
-                    if (Build.VERSION.SDK_INT >= 19)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                     {
                         loudnessEnhancer = new LoudnessEnhancer(audioTrack.getAudioSessionId());
                     }
-                    if (Build.VERSION.SDK_INT >= 19)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                     {
                         loudnessEnhancer.setTargetGain(1000);
                     }
@@ -380,7 +381,7 @@ public final class BluetoothRxThread extends Thread
             catch (Exception ex)
             {
             }
-            if (audioTrack.getState() == 0)
+            if (audioTrack.getState() == AudioTrack.STATE_UNINITIALIZED)
             {
                 playbackStarted = false;
             }
@@ -415,21 +416,21 @@ public final class BluetoothRxThread extends Thread
                 System.out.println((new StringBuilder()).append("BT:ON ").append(AudioBufferSizes.playBufferSize).toString());
                 if (CommSettings.btMic)
                 {
-                    audioTrack = new AudioTrack(3, 8000, 4, 2, AudioBufferSizes.playBufferSize, 1);
+                    audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, AudioBufferSizes.playBufferSize, AudioTrack.MODE_STREAM);
                 }
                 else
                 {
-                    audioTrack = new AudioTrack(0, 8000, 4, 2, AudioBufferSizes.playBufferSize, 1);
+                    audioTrack = new AudioTrack(AudioManager.STREAM_VOICE_CALL, 8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, AudioBufferSizes.playBufferSize, AudioTrack.MODE_STREAM);
                 }
                 try
                 {
                     if (Main.loudnessEnabled)
                     {
-                        if (Build.VERSION.SDK_INT >= 19)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                         {
                             loudnessEnhancer = new LoudnessEnhancer(audioTrack.getAudioSessionId());
                         }
-                        if (Build.VERSION.SDK_INT >= 19)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                         {
                             loudnessEnhancer.setTargetGain(1000);
                         }
@@ -441,7 +442,7 @@ public final class BluetoothRxThread extends Thread
                 catch (Exception ex)
                 {
                 }
-                if (audioTrack.getState() == 0)
+                if (audioTrack.getState() == AudioTrack.STATE_UNINITIALIZED)
                 {
                     playbackStarted = false;
                 }
@@ -472,17 +473,17 @@ public final class BluetoothRxThread extends Thread
                     frameCounter = 0;
                 }
                 System.out.println((new StringBuilder()).append("BT:OFF ").append(AudioBufferSizes.playBufferSize).toString());
-                audioTrack = new AudioTrack(3, 8000, 4, 2, AudioBufferSizes.playBufferSize, 1);
+                audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, AudioBufferSizes.playBufferSize, AudioTrack.MODE_STREAM);
             }
             try
             {
                 if (Main.loudnessEnabled)
                 {
-                    if (Build.VERSION.SDK_INT >= 19)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                     {
                         loudnessEnhancer = new LoudnessEnhancer(audioTrack.getAudioSessionId());
                     }
-                    if (Build.VERSION.SDK_INT >= 19)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                     {
                         loudnessEnhancer.setTargetGain(1000);
                     }
@@ -494,7 +495,7 @@ public final class BluetoothRxThread extends Thread
             catch (Exception ex)
             {
             }
-            if (audioTrack.getState() == 0)
+            if (audioTrack.getState() == AudioTrack.STATE_UNINITIALIZED)
             {
                 playbackStarted = false;
             }
@@ -524,16 +525,16 @@ public final class BluetoothRxThread extends Thread
                 frameCounter = 0;
             }
             System.out.println((new StringBuilder()).append("BTMO:TRUE ").append(AudioBufferSizes.playBufferSize).toString());
-            audioTrack = new AudioTrack(3, 8000, 4, 2, AudioBufferSizes.playBufferSize, 1);
+            audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, AudioBufferSizes.playBufferSize, AudioTrack.MODE_STREAM);
             try
             {
                 if (Main.loudnessEnabled)
                 {
-                    if (Build.VERSION.SDK_INT >= 19)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                     {
                         loudnessEnhancer = new LoudnessEnhancer(audioTrack.getAudioSessionId());
                     }
-                    if (Build.VERSION.SDK_INT >= 19)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                     {
                         loudnessEnhancer.setTargetGain(1000);
                     }
@@ -545,7 +546,7 @@ public final class BluetoothRxThread extends Thread
             catch (Exception ex)
             {
             }
-            if (audioTrack.getState() == 0)
+            if (audioTrack.getState() == AudioTrack.STATE_UNINITIALIZED)
             {
                 playbackStarted = false;
             }
@@ -574,7 +575,7 @@ public final class BluetoothRxThread extends Thread
     @Override
     public final void run()
     {
-        android.os.Process.setThreadPriority(-19);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
         codecFrame = new byte[Speex.getFrameSize(AudioSettings.getAudioMode())];
         try
         {
