@@ -1106,7 +1106,7 @@ public final class BluetoothRxThread extends Thread
                                                                 }
                                                                 if (Main.scanStatusEnabled)
                                                                 {
-                                                                    Main.scanStatus = displayBody.toString();
+                                                                    Main.scanStatus = displayBody;
                                                                 }
                                                                 Main.cadMessageRef = "";
                                                                 Main.serviceON = true;
@@ -1825,7 +1825,7 @@ public final class BluetoothRxThread extends Thread
                                         {
                                             if (!currentLine.contains("INFO:"))
                                             {
-                                                Main.scanStatus = currentLine.toString();
+                                                Main.scanStatus = currentLine;
                                             }
                                         }
                                         if (!Main.busy)
