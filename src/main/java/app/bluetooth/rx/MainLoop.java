@@ -68,7 +68,7 @@ public final class MainLoop extends Thread  {
 		 			// Buttons already shown are kept: new ones here would leave them unreachable.
 		 			if(Main.overlayAttached)
 		 				return;
-		 			final Broadnet b1 = broadnet;
+		 			final Broadnet service = broadnet;
 		 			Broadnet.button = new Button(Broadnet.instance);
 		 			Broadnet.button.setText("BN");
 		 			Broadnet.button.setTextColor(Color.BLACK);
@@ -89,8 +89,8 @@ public final class MainLoop extends Thread  {
 		 			int layoutParamsType = Build.VERSION.SDK_INT < 26 ? WindowManager.LayoutParams.TYPE_PHONE : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 		 			// Below API 23 overlay drawing needs no runtime check; from 23 it needs
 		 			// Settings.canDrawOverlays.
-		 			boolean cameraOK = Build.VERSION.SDK_INT < 23 ? true : Settings.canDrawOverlays(b1) ? true : false;
-		 			if(cameraOK) {
+		 			boolean overlayAllowed = Build.VERSION.SDK_INT < 23 ? true : Settings.canDrawOverlays(service) ? true : false;
+		 			if(overlayAllowed) {
 		 			// overlayAttached keeps the two buttons from being added a second time.
 		 			if(Main.overlayAttached==false) {
 		 			WindowManager.LayoutParams params = new WindowManager.LayoutParams(
@@ -116,9 +116,9 @@ public final class MainLoop extends Thread  {
 		    			}
 		    		else
 		    		{
-			    		Toast mes = Toast.makeText(b1, "ALLOW APP DRAW OVER SCREEN ACCESS!", Toast.LENGTH_LONG);
-			    		mes.setGravity(Gravity.CENTER, 0, 0);
-			    		mes.show();
+			    		Toast warning = Toast.makeText(service, "ALLOW APP DRAW OVER SCREEN ACCESS!", Toast.LENGTH_LONG);
+			    		warning.setGravity(Gravity.CENTER, 0, 0);
+			    		warning.show();
 			    		Main.cameraRequested = true;
 		    		}
 		 			}
