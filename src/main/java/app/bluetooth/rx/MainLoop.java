@@ -6,7 +6,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.media.AudioManager;
-import android.media.SoundPool;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,7 +15,6 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Toast;
 
-import java.util.HashMap;
 
 import sound.SoundPlayer;
 import ro.ui.pttdroid.Broadnet;
@@ -324,8 +322,8 @@ public final class MainLoop extends Thread  {
 	    		SoundPlayer player = Main.soundPlayer;
 	    		try
 	    		{
-	    			int soundId = (Integer) ((HashMap) player.soundIds).get(R.raw.silent);
-	    			((SoundPool) player.soundPool).play(soundId, 0.03f, 0.03f, 0, -1, 1.0f);
+	    			int soundId = player.soundIds.get(R.raw.silent);
+	    			player.soundPool.play(soundId, 0.03f, 0.03f, 0, -1, 1.0f);
 	    		}
 	    		catch(Exception e)
 	    		{
