@@ -84,10 +84,10 @@ public final class MainLoop extends Thread  {
 		 			Broadnet.button.setOnClickListener(new OverlayClickListener());
 		 			Broadnet.button.setOnLongClickListener(new OverlayLongClickListener());
 		 			// From API 26 overlays need TYPE_APPLICATION_OVERLAY instead of TYPE_PHONE.
-		 			int layoutParamsType = Build.VERSION.SDK_INT < 26 ? WindowManager.LayoutParams.TYPE_PHONE : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+		 			int layoutParamsType = Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_PHONE : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 		 			// Below API 23 overlay drawing needs no runtime check; from 23 it needs
 		 			// Settings.canDrawOverlays.
-		 			boolean overlayAllowed = Build.VERSION.SDK_INT < 23 ? true : Settings.canDrawOverlays(service) ? true : false;
+		 			boolean overlayAllowed = Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? true : Settings.canDrawOverlays(service) ? true : false;
 		 			if(overlayAllowed) {
 		 			// overlayAttached keeps the two buttons from being added a second time.
 		 			if(Main.overlayAttached==false) {

@@ -20,7 +20,7 @@ public final class OverlayLongClickListener implements View.OnLongClickListener 
                    windowManager.removeView(Broadnet.secondaryButton);
                }
             } else if (Main.secondOverlayAttached) {
-                int type = Build.VERSION.SDK_INT < 26 ? WindowManager.LayoutParams.TYPE_PHONE : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+                int type = Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_PHONE : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, type, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
                 params.setTitle("Load Average");
                 WindowManager windowManager = (WindowManager) Broadnet.instance.getSystemService(Context.WINDOW_SERVICE);
