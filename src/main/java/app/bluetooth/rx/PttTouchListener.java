@@ -14,8 +14,8 @@ public final class PttTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent event) {
         if (view == Broadnet.secondaryButton) {
             int action = event.getAction();
-            if (action != 0) {
-                if (action == 1) {
+            if (action != MotionEvent.ACTION_DOWN) {
+                if (action == MotionEvent.ACTION_UP) {
                     Broadnet.secondaryButton.setText(Main.statusText2);
                     Broadnet.secondaryButton.setBackgroundColor(Color.GREEN);
                     Broadnet.secondaryButton.setBackgroundResource(R.drawable.mystatus3);
