@@ -23,10 +23,9 @@ public final class UpdateDownloader extends AsyncTask<String, Object, Object> {
 
     @Override
     public final Object doInBackground(String... objArr) {
-        String[] strArr = (String[]) objArr;
         try {
-            URL url = new URL(strArr[0]);
-            Main.logBuffer2 += "File:" + strArr[0] + "<br/>";
+            URL url = new URL(objArr[0]);
+            Main.logBuffer2 += "File:" + objArr[0] + "<br/>";
             HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setRequestMethod("GET");
             httpURLConnection.setDoInput(true);
