@@ -22,10 +22,10 @@ public final class UpdateDownloader extends AsyncTask<String, Object, Object> {
     public Context context;
 
     @Override
-    public final Object doInBackground(String... objArr) {
+    public final Object doInBackground(String... urls) {
         try {
-            URL url = new URL(objArr[0]);
-            Main.logBuffer2 += "File:" + objArr[0] + "<br/>";
+            URL url = new URL(urls[0]);
+            Main.logBuffer2 += "File:" + urls[0] + "<br/>";
             HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setRequestMethod("GET");
             httpURLConnection.setDoInput(true);
@@ -42,11 +42,11 @@ public final class UpdateDownloader extends AsyncTask<String, Object, Object> {
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             InputStream inputStream = httpURLConnection.getInputStream();
             Log.e("BTRX", "UPDATED ISREAM! ");
-            byte[] bArr = new byte[1024];
+            byte[] chunk = new byte[1024];
             while (true) {
-                int read = inputStream.read(bArr);
+                int read = inputStream.read(chunk);
                 if (read != -1) {
-                    fileOutputStream.write(bArr, 0, read);
+                    fileOutputStream.write(chunk, 0, read);
                 } else {
                     fileOutputStream.close();
                     inputStream.close();
