@@ -54,7 +54,7 @@ public final class UpdateDownloader extends AsyncTask<String, Object, Object> {
                     Log.v("BTRX", "Downloaded file...");
                     File updateFile = new File(externalFilesDir, "update.apk");
                     Uri uriForFile = null;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         try {
                             uriForFile = FileProvider.getUriForFile(this.context, "aacnet.eu.fileprovider", updateFile);
                             if (uriForFile == null) {
@@ -71,11 +71,11 @@ public final class UpdateDownloader extends AsyncTask<String, Object, Object> {
                     if (uriForFile == null) {
                         uriForFile = Uri.fromFile(updateFile);
                     }
-                    Intent intent = new Intent("android.intent.action.VIEW", uriForFile);
-                    intent.putExtra("android.intent.extra.NOT_UNKNOWN_SOURCE", true);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uriForFile);
+                    intent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);
                     intent.setDataAndType(uriForFile, "application/vnd.android.package-archive");
-                    intent.setFlags(268468224);
-                    intent.addFlags(1);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     this.context.startActivity(intent);
                     Log.e("BTRX", "UPDATED COMPLETED! ");
                     Log.e("BTRX", "UPDATED METHOD 1 OK! ");
