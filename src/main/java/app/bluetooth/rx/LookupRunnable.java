@@ -8,18 +8,18 @@ import javax.net.ssl.SSLException;
 import ro.ui.pttdroid.Main;
 
 public final class LookupRunnable implements Runnable {
-    public final String host;
-    public final int lookupMode;
+    public final String url;
+    public final int timeout;
 
-    public LookupRunnable(final int i, final String str) {
-        this.host = str;
-        this.lookupMode = i;
+    public LookupRunnable(final int timeout, final String url) {
+        this.url = url;
+        this.timeout = timeout;
     }
 
     @Override
     public final void run() {
         try {
-            HttpHelper.result = HttpHelper.fetchTextIfNonEmpty(this.lookupMode, this.host);
+            HttpHelper.result = HttpHelper.fetchTextIfNonEmpty(this.timeout, this.url);
         } catch (SSLException unused) {
             SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(Main.appContext).edit();
             edit.commit();
