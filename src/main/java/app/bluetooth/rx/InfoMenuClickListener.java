@@ -2,6 +2,7 @@ package app.bluetooth.rx;
 
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -9,6 +10,7 @@ import android.net.Uri;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.text.InputType;
+import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -78,7 +80,7 @@ public final class InfoMenuClickListener
             Main.targetLatitude = Main.locationLatitudes.get(k);
             Main.targetLongitude = Main.locationLongitudes.get(k);
             if (Main.targetLatitude.length() > 3) {
-              ((Vibrator) Main.appContext.getSystemService("vibrator")).vibrate(90L);
+              ((Vibrator) Main.appContext.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(90L);
               String position = Main.targetLatitude + "," + Main.targetLongitude;
               try {
                 position = URLEncoder.encode(position, "utf-8");
@@ -88,19 +90,19 @@ public final class InfoMenuClickListener
               // try the preferred navigation app first, then the other one
               try {
                 activity.startActivity(Main.useWaze
-                        ? new Intent("android.intent.action.VIEW",
+                        ? new Intent(Intent.ACTION_VIEW,
                         Uri.parse("waze://ul?ll=" + position + "&navigate=yes"))
-                        : new Intent("android.intent.action.VIEW",
+                        : new Intent(Intent.ACTION_VIEW,
                         Uri.parse("google.navigation:q=" + position)));
               } catch (ActivityNotFoundException e) {
                 try {
                   activity.startActivity(!Main.useWaze
-                          ? new Intent("android.intent.action.VIEW",
+                          ? new Intent(Intent.ACTION_VIEW,
                           Uri.parse("waze://ul?ll=" + position + "&navigate=yes"))
-                          : new Intent("android.intent.action.VIEW",
+                          : new Intent(Intent.ACTION_VIEW,
                           Uri.parse("google.navigation:q=" + position)));
                 } catch (ActivityNotFoundException e1) {
-                  Helpers.showToast(Main.appContext, "WAZE OR GOOGLE MAPS NOT INSTALLED", 1, 17, 0, 0);
+                  Helpers.showToast(Main.appContext, "WAZE OR GOOGLE MAPS NOT INSTALLED", Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
                 }
               }
               Broadnet.active = true;
@@ -197,7 +199,7 @@ public final class InfoMenuClickListener
           editor.apply();
           message = "ADDED TO MUTED LIST";
         }
-        Helpers.showToast(Main.appContext, message, 1, 17, 0, 0);
+        Helpers.showToast(Main.appContext, message, Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
         break;
       }
       default:
