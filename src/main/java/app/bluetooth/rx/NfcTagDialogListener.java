@@ -1,6 +1,5 @@
 package app.bluetooth.rx;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -35,7 +34,6 @@ public final class NfcTagDialogListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        Context context;
         String str;
 
         switch (which) {
@@ -55,19 +53,13 @@ public final class NfcTagDialogListener implements DialogInterface.OnClickListen
         case 1:
             Main.pendingCadCommand = "PvTmCAD " + logonName + " CREW: " + tagId.toString();
 
-            context = Main.instance;
-            str = "Crew logged on";
-
-            Toast.makeText(context, str, 0).show();
+            Toast.makeText(Main.instance, "Crew logged on", Toast.LENGTH_SHORT).show();
             break;
 
         case 2:
             Main.pendingCadCommand = "PvTmCAD " + logonName + " DRIVER: " + tagId.toString();
 
-            context = Main.instance;
-            str = "Driver logged on";
-
-            Toast.makeText(context, str, 0).show();
+            Toast.makeText(Main.instance, "Driver logged on", Toast.LENGTH_SHORT).show();
             break;
 
         case 6:
