@@ -64,10 +64,10 @@ public final class NfcTagDialogListener implements DialogInterface.OnClickListen
 
         case 6:
             // tag lock function
-            SharedPreferences prefs1 = PreferenceManager.getDefaultSharedPreferences(Main.instance);
+            SharedPreferences lockPrefs = PreferenceManager.getDefaultSharedPreferences(Main.instance);
 
-            if (prefs1.getString("taglocked", "").length() < 2) {
-                editor = prefs1.edit();
+            if (lockPrefs.getString("taglocked", "").length() < 2) {
+                editor = lockPrefs.edit();
                 editor.putString("taglocked", tagId.toString());
                 editor.apply();
                 Main.lockMessage = "Menu locked to RFID TAG";
@@ -83,9 +83,9 @@ public final class NfcTagDialogListener implements DialogInterface.OnClickListen
 
         case 7:
             //tag unlock function
-            final SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(Main.instance);
+            final SharedPreferences tagPrefs = PreferenceManager.getDefaultSharedPreferences(Main.instance);
 
-            String authTag = prefs2.getString("taglocked", "");
+            String authTag = tagPrefs.getString("taglocked", "");
             if (!authTag.contains(tagId.toString()) || authTag.length() <= 2) {
 
                 Main.lockMessage = "INCORRECT TAG";
@@ -95,7 +95,7 @@ public final class NfcTagDialogListener implements DialogInterface.OnClickListen
             }
 
             // clear the stored tag
-            editor = prefs2.edit();
+            editor = tagPrefs.edit();
             editor.putString("taglocked", "");
             editor.apply();
 
@@ -107,9 +107,9 @@ public final class NfcTagDialogListener implements DialogInterface.OnClickListen
 
         case 4:
             // menu unlock
-            SharedPreferences getPreference = PreferenceManager.getDefaultSharedPreferences(Main.instance);
-            getPreference.edit();
-            str = String.valueOf(getPreference.getString("taglocked", ""));
+            SharedPreferences menuPrefs = PreferenceManager.getDefaultSharedPreferences(Main.instance);
+            menuPrefs.edit();
+            str = String.valueOf(menuPrefs.getString("taglocked", ""));
 
             if (!str.contentEquals(tagId.toString())) {
                 Main.lockMessage = "INCORRECT TAG";
