@@ -10,8 +10,8 @@ import ro.ui.pttdroid.Main;
 public final class LocationUpdateListener implements LocationListener {
     public final LocationTracker tracker;
 
-    public LocationUpdateListener(final LocationTracker tracker1) {
-        this.tracker = tracker1;
+    public LocationUpdateListener(final LocationTracker tracker) {
+        this.tracker = tracker;
     }
 
     public final void onLocationChanged(final Location location) {
