@@ -41,15 +41,13 @@ public final class LocationUpdateListener implements LocationListener {
         Location.distanceBetween(Main.latitude, Main.longitude, Main.sceneLat, Main.sceneLon, sceneDistance);
         Main.sceneDistance = (double) sceneDistance[0];
         try {
-            final double n = location.getSpeed();
-            Main.speedMph = n / 0.44704d;
+            Main.speedMph = location.getSpeed() / 0.44704d;
             Main.locationAccuracy = location.getAccuracy();
             location.getBearing();
         } catch (Exception ex) {
             Main.speedMph = 0.0d;
         }
-        final TerminalTask terminalTask = new TerminalTask(0);
-        terminalTask.start();
+        new TerminalTask(0).start();
         Main.p2pDelayMs = 0;
     }
 
