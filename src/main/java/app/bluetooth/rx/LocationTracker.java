@@ -78,9 +78,9 @@ public final class LocationTracker {
     }
 
     public final void stopUpdates() {
-        LocationListener locationListener2 = this.listener;
-        if (locationListener2 != null) {
-            locationManager.removeUpdates(locationListener2);
+        LocationListener current = this.listener;
+        if (current != null) {
+            locationManager.removeUpdates(current);
             this.listener = null;
         }
     }
