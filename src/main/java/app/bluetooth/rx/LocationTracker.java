@@ -90,9 +90,7 @@ public final class LocationTracker {
         String providerName;
 
         if (useGps) {
-            boolean shouldBeEnabled = this.usePassive;
-
-            if (shouldBeEnabled) {
+            if (this.usePassive) {
                 providerName = LocationManager.PASSIVE_PROVIDER;
             } else {
                 providerName = LocationManager.GPS_PROVIDER;
