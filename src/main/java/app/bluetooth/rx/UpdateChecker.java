@@ -11,14 +11,14 @@ import ro.ui.pttdroid.Main;
 public final class UpdateChecker extends Thread {
 	@Override
 	public final void run() {
-		String s = "";
+		String status = "";
 		try {
-			s = HttpHelper.fetchTextIfNonEmpty(4000, "http://" + Main.hostName + "/status.txt");
-			if (Integer.parseInt(s.split("\r\n")[0].trim()) > Main.buildNumber) {
+			status = HttpHelper.fetchTextIfNonEmpty(4000, "http://" + Main.hostName + "/status.txt");
+			if (Integer.parseInt(status.split("\r\n")[0].trim()) > Main.buildNumber) {
 				Main.updateState = 2;
 			}
 		} catch (Exception e) {
-			Log.v("BTRX", "Update check: " + s);
+			Log.v("BTRX", "Update check: " + status);
 		}
 	}
 }
