@@ -54,8 +54,7 @@ public final class HttpHelper {
 		}
 		busy = true;
 		result = "";
-		Thread tmp = new Thread(new LookupRunnable(timeout, url));
-		tmp.start();
+		new Thread(new LookupRunnable(timeout, url)).start();
 		// Sleeps in 30 ms steps until busy is false; interrupts are swallowed, so the wait can't
 		// be cut short.
 		while (busy) {
