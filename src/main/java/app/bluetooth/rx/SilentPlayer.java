@@ -22,8 +22,6 @@ public final class SilentPlayer implements Runnable {
             return;
         }
 
-        boolean active = Main.isActive;
-
         Log.v("BTRX", "Playing silent");
         playing = true;
 
