@@ -186,18 +186,18 @@ public final class ServerConnector extends Thread {
             } else {
                 url = "https://" + Main.serverUrl + "/logon/finder.php?desc=" + URLEncoder.encode(ServerConnector.lookupKey, "UTF-8");
             }
-            URLConnection openConnection = new URL(url).openConnection();
-            openConnection.setReadTimeout(4500);
-            openConnection.setConnectTimeout(2800);
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(openConnection.getInputStream()));
+            URLConnection connection = new URL(url).openConnection();
+            connection.setReadTimeout(4500);
+            connection.setConnectTimeout(2800);
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             String reply = "";
             while (true) {
-                String readLine = bufferedReader.readLine();
-                if (readLine == null) {
+                String line = bufferedReader.readLine();
+                if (line == null) {
                     break;
                 }
-                if (readLine.contains("error:")) continue;
-                reply = reply + readLine + "\r\n";
+                if (line.contains("error:")) continue;
+                reply = reply + line + "\r\n";
             }
             bufferedReader.close();
             String lookedUp = ServerConnector.lookupKey;
