@@ -15,7 +15,7 @@ public final class StoragePermissionClickListener
   }
 
   @Override
-  public final void onClick(DialogInterface dialog, int i) {
+  public final void onClick(DialogInterface dialog, int which) {
     String[] permissions = new String[]{
             "android.permission.READ_EXTERNAL_STORAGE"};
     ActivityCompat.requestPermissions(this.listActivity, permissions, 7);
