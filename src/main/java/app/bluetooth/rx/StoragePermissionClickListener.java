@@ -1,5 +1,6 @@
 package app.bluetooth.rx;
 
+import android.Manifest;
 import android.content.DialogInterface;
 
 import androidx.core.app.ActivityCompat;
@@ -17,7 +18,7 @@ public final class StoragePermissionClickListener
   @Override
   public final void onClick(DialogInterface dialog, int which) {
     String[] permissions = new String[]{
-            "android.permission.READ_EXTERNAL_STORAGE"};
+            Manifest.permission.READ_EXTERNAL_STORAGE};
     ActivityCompat.requestPermissions(this.listActivity, permissions, 7);
   }
 }
