@@ -115,7 +115,7 @@ public final class UserDefLoader extends Thread {
                     if (line.contains("un:")) {
                         parts = line.split("un:", -1);
                         editor = prefs.edit();
-                        editor.putString("broadcast_addr", parts[1].toString());
+                        editor.putString("broadcast_addr", parts[1]);
                         editor.apply();
                         ++lineCount;
                         line = reader.readLine();
@@ -128,7 +128,7 @@ public final class UserDefLoader extends Thread {
                     if (line.contains("pw:")) {
                         parts = line.split("pw:", -1);
                         editor = prefs.edit();
-                        editor.putString("multicast_addr", parts[1].toString());
+                        editor.putString("multicast_addr", parts[1]);
                         editor.putString("server_addr", "");
                         editor.apply();
                         Log.v("BTRX", "NETID BACKGROUND REFRESH OK");
