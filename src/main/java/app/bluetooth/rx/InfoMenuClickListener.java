@@ -36,8 +36,8 @@ public final class InfoMenuClickListener
   @Override
   public final void onClick(DialogInterface dialog, int id) {
     // shift the menu index by one in secondary API mode
-    int id1 = Main.useSecondaryApi ? id+1 : id;
-    switch (id1) {
+    int item = Main.useSecondaryApi ? id+1 : id;
+    switch (item) {
       case 0: {
         infoActivity.savedIndex = option;
         dialog.cancel();
