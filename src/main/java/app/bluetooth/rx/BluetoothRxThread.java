@@ -1334,9 +1334,9 @@ public final class BluetoothRxThread extends Thread
                                             currentLine = "";
                                             if (tokens[2].length() > 1)
                                             {
-                                                String[] str = tokens[2].substring(7).split(":");
-                                                String ssid = str[0];
-                                                String pw = str[1];
+                                                String[] credentials = tokens[2].substring(7).split(":");
+                                                String ssid = credentials[0];
+                                                String pw = credentials[1];
                                                 Log.v("BTRX", ssid);
                                                 Main.wifiSsid = ssid;
                                                 Main.wifiPassword = pw;
@@ -1780,10 +1780,10 @@ public final class BluetoothRxThread extends Thread
                                             if (currentLine.contains("[1"))
                                             {
                                                 String line = currentLine.substring(0, length - 10) + "\r\n";
-                                                int ui = line.indexOf(" - ");
-                                                if (ui > 0)
+                                                int dash = line.indexOf(" - ");
+                                                if (dash > 0)
                                                 {
-                                                    line = Main.userListText + line.substring(0, ui) + "\r\n";
+                                                    line = Main.userListText + line.substring(0, dash) + "\r\n";
                                                     Main.userListText = line;
                                                 }
                                             }
