@@ -322,7 +322,7 @@ public class CadActivity extends Activity {
 	    
 	    builder.setNegativeButton("YES", new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int id) {
-				String destinationLon = "";
+				String navQuery = "";
 	    	   // set vibrate
     		   Vibrator v2 = (Vibrator) Main.instance.getSystemService(Context.VIBRATOR_SERVICE);
     		   v2.vibrate(90);
@@ -340,7 +340,7 @@ public class CadActivity extends Activity {
 				String lon = cadDetails.split("<p>longitude: ")[1];
 				lon = lon.split("</p>")[0];
 				// "44.4,26.1" is encoded as "44.4%2C26.1" for the navigation query.
-				destinationLon = URLEncoder.encode(lat + "," + lon, "utf-8");
+				navQuery = URLEncoder.encode(lat + "," + lon, "utf-8");
 				Main.sceneLat = Double.parseDouble(lat);
 				Main.sceneLon = Double.parseDouble(lon);
 				Main.destinationName = "Driver arriving";
@@ -369,7 +369,7 @@ public class CadActivity extends Activity {
 			Main.destinationName = "Driver arriving";
 			Main.sceneLat = 0.00;
 			Log.e("BTRX", "Cad keyword Notify exec");
-			destinationLon = "";
+			navQuery = "";
 		}
 
 		// attempt to display navigation
@@ -378,10 +378,10 @@ public class CadActivity extends Activity {
 			// the accept has already been sent.
 			if(!Main.useWaze)
 				intent = new Intent(Intent.ACTION_VIEW,
-						Uri.parse("google.navigation:q="+destinationLon));
+						Uri.parse("google.navigation:q="+navQuery));
 			else
 				intent = new Intent(Intent.ACTION_VIEW,
-						Uri.parse("waze://?q="+destinationLon));
+						Uri.parse("waze://?q="+navQuery));
 			startActivity(intent);
 			// Set only when the navigation activity actually started.
 			Broadnet.active = true;
@@ -475,24 +475,24 @@ public class CadActivity extends Activity {
 		Main.lastCadId=cadId;
 		sendHandsetResponse("A", Main.lastCadId);
 		
-		String destinationLon = "";
+		String navQuery = "";
 
 		try
 		{
-			destinationLon = URLEncoder.encode(cadDetails, "utf-8");
+			navQuery = URLEncoder.encode(cadDetails, "utf-8");
 		}catch (UnsupportedEncodingException e)
 		{
-			destinationLon = "";
+			navQuery = "";
 		}
 
 		Intent intent = null;
 		try	{
-			intent = new Intent(Intent.ACTION_VIEW,  Uri.parse("waze://?q="+destinationLon));
+			intent = new Intent(Intent.ACTION_VIEW,  Uri.parse("waze://?q="+navQuery));
 			startActivity(intent);
 		} catch (ActivityNotFoundException e) 
 		{
 			try {
-				intent = new Intent(Intent.ACTION_VIEW,  Uri.parse("google.navigation:q="+destinationLon));
+				intent = new Intent(Intent.ACTION_VIEW,  Uri.parse("google.navigation:q="+navQuery));
 	
 				startActivity(intent);
 			} catch (ActivityNotFoundException e2) {
