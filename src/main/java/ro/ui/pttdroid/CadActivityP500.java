@@ -223,14 +223,14 @@ public class CadActivityP500 extends Activity {
                 // targetLat 44.43 and targetLon 26.10. A missing or unparsable value sets both to
                 // 0.0.
                 if (cadDetails.contains("<p>latitude: ")) {
-                    String[] locSplit0 = cadDetails.split("<p>latitude: ");
-                    Main.logBuffer2 = Main.logBuffer2 + "Loc0=" + locSplit0[1] + "<br/>";
-                    String[] locSplit = locSplit0[1].split("</p>");
-                    Main.logBuffer2 = Main.logBuffer2 + "Loc lat find " + locSplit[0] + "<br/>";
-                    String[] locSplitLng = cadDetails.split("<p>longitude: ");
-                    String[] locSplit1 = locSplitLng[1].split("</p>");
-                    Main.targetLon=Double.parseDouble(locSplit1[0]);
-                    Main.targetLat = Double.parseDouble(locSplit[0]);
+                    String[] latSplit = cadDetails.split("<p>latitude: ");
+                    Main.logBuffer2 = Main.logBuffer2 + "Loc0=" + latSplit[1] + "<br/>";
+                    String[] latParts = latSplit[1].split("</p>");
+                    Main.logBuffer2 = Main.logBuffer2 + "Loc lat find " + latParts[0] + "<br/>";
+                    String[] lonSplit = cadDetails.split("<p>longitude: ");
+                    String[] lonParts = lonSplit[1].split("</p>");
+                    Main.targetLon=Double.parseDouble(lonParts[0]);
+                    Main.targetLat = Double.parseDouble(latParts[0]);
                     Main.mapUrl = "http://maps.example/logon/locdbase/plotc.php?c="+Main.statusText2+"&netid="+CommSettings.network+"&mylon="+Main.longitude+"&mylat="+Main.latitude+"&ilon="+Main.targetLon+"&ilat="+Main.targetLat;
                 } else {
 
@@ -280,14 +280,14 @@ public class CadActivityP500 extends Activity {
                     // fields keep their earlier values.
                     if (cadDetails.contains("<p>latitude: ") &&
                             !cadDetails.contains("<p>latitude: </p>") && !cadDetails.contains("<p>longitude: </p>")) {
-                        String[] locSplit0 = cadDetails.split("<p>latitude: ");
-                        String[] locSplit = locSplit0[1].split("</p>");
-                        String[] locSplitLng = cadDetails.split("<p>longitude: ");
-                        String[] locSplit1 = locSplitLng[1].split("</p>");
-                        String urlPart = locSplit[0] + "," + locSplit1[0];
-                        String encUrl = URLEncoder.encode(urlPart, "utf-8");
-                        Main.sceneLat = Double.parseDouble(locSplit[0]);
-                        Main.sceneLon = Double.parseDouble(locSplit1[0]);
+                        String[] latSplit = cadDetails.split("<p>latitude: ");
+                        String[] latParts = latSplit[1].split("</p>");
+                        String[] lonSplit = cadDetails.split("<p>longitude: ");
+                        String[] lonParts = lonSplit[1].split("</p>");
+                        String latLon = latParts[0] + "," + lonParts[0];
+                        String navQuery = URLEncoder.encode(latLon, "utf-8");
+                        Main.sceneLat = Double.parseDouble(latParts[0]);
+                        Main.sceneLon = Double.parseDouble(lonParts[0]);
 
                         // "Notify 12 Gate B</td>" gives call sign "12" and destination "Gate B";
                         // the limit of 2 keeps spaces in the message. Defaults are set first, so a
@@ -312,8 +312,8 @@ public class CadActivityP500 extends Activity {
 
 
                         Main.sceneDistance = 99999.0;
-                        Log.e("BTRX", "Long event: " + locSplit1[0]);
-                        Log.e("BTRX", "Lat  event: " + locSplit[0]);
+                        Log.e("BTRX", "Long event: " + lonParts[0]);
+                        Log.e("BTRX", "Lat  event: " + latParts[0]);
                     }
                 } catch (Exception ignored) {
                 }
@@ -337,20 +337,20 @@ public class CadActivityP500 extends Activity {
 
                 Main.lastCadId = cadId;
                 sendAck("A", Main.lastCadId);
-                String encUrl = "";
+                String navQuery = "";
                 try {
                     if (cadDetails.contains("<p>latitude: ") &&
                             !cadDetails.contains("<p>latitude: </p>") && !cadDetails.contains("<p>longitude: </p>")) {
-                        String[] locSplit0 = cadDetails.split("<p>latitude: ");
-                        String[] locSplit = locSplit0[1].split("</p>");
-                        String[] locSplitLng = cadDetails.split("<p>longitude: ");
-                        String[] locSplit1 = locSplitLng[1].split("</p>");
-                        String urlPart = locSplit[0] + "," + locSplit1[0];
+                        String[] latSplit = cadDetails.split("<p>latitude: ");
+                        String[] latParts = latSplit[1].split("</p>");
+                        String[] lonSplit = cadDetails.split("<p>longitude: ");
+                        String[] lonParts = lonSplit[1].split("</p>");
+                        String latLon = latParts[0] + "," + lonParts[0];
                         // The comma is percent-encoded: "44.43,26.10" becomes "44.43%2C26.10". If
-                        // parsing fails, encUrl stays empty and the app opens with an empty query.
-                        encUrl = URLEncoder.encode(urlPart, "utf-8");
-                        Main.sceneLat = Double.parseDouble(locSplit[0]);
-                        Main.sceneLon = Double.parseDouble(locSplit1[0]);
+                        // parsing fails, navQuery stays empty and the app opens with an empty query.
+                        navQuery = URLEncoder.encode(latLon, "utf-8");
+                        Main.sceneLat = Double.parseDouble(latParts[0]);
+                        Main.sceneLon = Double.parseDouble(lonParts[0]);
 
                         if (cadDetails.contains("Notify ")) {
                             Main.destinationName = "Driver arriving";
@@ -370,25 +370,25 @@ public class CadActivityP500 extends Activity {
 
 
                         Main.sceneDistance = 99999.0;
-                        Log.e("BTRX", "Long event: " + locSplit1[0]);
-                        Log.e("BTRX", "Lat  event: " + locSplit[0]);
+                        Log.e("BTRX", "Long event: " + lonParts[0]);
+                        Log.e("BTRX", "Lat  event: " + latParts[0]);
                     }
                 } catch (Exception ex) {
                     // A parse failure resets destinationName and sceneLat and drops the query.
                     Main.destinationName = "Driver arriving";
                     Main.sceneLat = 0.0;
                     Log.e("BTRX", "Cad keyword Notify exec");
-                    encUrl = "";
+                    navQuery = "";
                 }
 
                 try {
                     if (!Main.useWaze) {
-                        intentUri = Uri.parse("google.navigation:q=" + encUrl);
+                        intentUri = Uri.parse("google.navigation:q=" + navQuery);
                         Intent mapIntent = new Intent(Intent.ACTION_VIEW, intentUri);
 
                         startActivity(mapIntent);
                     } else {
-                        intentUri = Uri.parse("waze://?q=" + encUrl);
+                        intentUri = Uri.parse("waze://?q=" + navQuery);
                         Intent mapIntent = new Intent(Intent.ACTION_VIEW, intentUri);
                         startActivity(mapIntent);
                     }
@@ -413,8 +413,8 @@ public class CadActivityP500 extends Activity {
             }
         });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog navDialog = builder.create();
+        navDialog.show();
 
     }
 
@@ -430,18 +430,18 @@ public class CadActivityP500 extends Activity {
 
         Main.lastCadId = cadId;
         sendAck("A", Main.lastCadId);
-        String encUrl = "";
+        String navQuery = "";
         try {
-            encUrl = URLEncoder.encode(cadDetails,"utf-8");
+            navQuery = URLEncoder.encode(cadDetails,"utf-8");
         } catch (UnsupportedEncodingException e1) {
         }
 
         try {
-                Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("waze://?q=" + encUrl));
+                Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("waze://?q=" + navQuery));
                 startActivity(mapIntent);
             } catch (ActivityNotFoundException e) {
                 try {
-                    Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + encUrl));
+                    Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + navQuery));
                     startActivity(mapIntent);
                 } catch (ActivityNotFoundException f) {
                     Toast toast = Toast.makeText(this, "ACCEPTED! - BUT WAZE OR GOOGLE MAPS NOT INSTALLED", Toast.LENGTH_LONG);
@@ -494,14 +494,14 @@ public class CadActivityP500 extends Activity {
                                 // accept() runs.
                                 if (cadDetails.contains("<p>latitude: ") &&
                                         !cadDetails.contains("<p>latitude: </p>") && !cadDetails.contains("<p>longitude: </p>")) {
-                                    String[] locSplit0 = cadDetails.split("<p>latitude: ");
-                                    String[] locSplit = locSplit0[1].split("</p>");
-                                    String[] locSplitLng = cadDetails.split("<p>longitude: ");
-                                    String[] locSplit1 = locSplitLng[1].split("</p>");
-                                    String urlPart = locSplit[0] + "," + locSplit1[0];
-                                    String encUrl = URLEncoder.encode(urlPart, "utf-8");
-                                    Main.sceneLat = Double.parseDouble(locSplit[0]);
-                                    Main.sceneLon = Double.parseDouble(locSplit1[0]);
+                                    String[] latSplit = cadDetails.split("<p>latitude: ");
+                                    String[] latParts = latSplit[1].split("</p>");
+                                    String[] lonSplit = cadDetails.split("<p>longitude: ");
+                                    String[] lonParts = lonSplit[1].split("</p>");
+                                    String latLon = latParts[0] + "," + lonParts[0];
+                                    String navQuery = URLEncoder.encode(latLon, "utf-8");
+                                    Main.sceneLat = Double.parseDouble(latParts[0]);
+                                    Main.sceneLon = Double.parseDouble(lonParts[0]);
 
                                     if (cadDetails.contains("Notify ")) {
                                         Log.e("BTRX", "NOTIFY!");
@@ -522,8 +522,8 @@ public class CadActivityP500 extends Activity {
 
 
                                         Main.sceneDistance = 99999.0;
-                                        Log.e("BTRX", "Long event: " + locSplit1[0]);
-                                        Log.e("BTRX", "Lat  event: " + locSplit[0]);
+                                        Log.e("BTRX", "Long event: " + lonParts[0]);
+                                        Log.e("BTRX", "Lat  event: " + latParts[0]);
                                 }
 
                             } catch (Exception ignored) {
@@ -556,10 +556,10 @@ public class CadActivityP500 extends Activity {
 
 
             });
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            AlertDialog menuDialog = builder.create();
+            menuDialog.show();
             autoCancelTimer = new Timer();
-            autoCancelTimer.schedule(new DismissDialogTask(alert11), 30000);
+            autoCancelTimer.schedule(new DismissDialogTask(menuDialog), 30000);
         }
         // After an answer, back clears responded, sets menuPending and closes the screen.
         if (responded){
