@@ -78,8 +78,8 @@ public class addnoteActivity extends Activity{
 		
 		 cadId = CadActivity.idOf(BluetoothRxThread.cadText);
 
-		final Timer timer1 = new Timer();
-		timer1.schedule(new TimerTask() {
+		final Timer autoCloseTimer = new Timer();
+		autoCloseTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				finish();	

@@ -32,16 +32,16 @@ public class imageActivity extends Activity {
             // Returns null on any failure. onPostExecute passes that to setImageBitmap, leaving
             // the view empty.
             String urlOfImage = urls[0];
-            Bitmap logo = null;
+            Bitmap photo = null;
             try {
                 URL url = new URL(urlOfImage);
                 InputStream is = url.openStream();
-                logo = BitmapFactory.decodeStream(is);
+                photo = BitmapFactory.decodeStream(is);
             } catch (Exception e) {
                 boolean debugFlag = Main.isActive;
                 Log.v("BTRX", "Image dl error");
             }
-            return logo;
+            return photo;
         }
 
         @Override
@@ -78,8 +78,8 @@ public class imageActivity extends Activity {
         String base = !Main.useHttp
                 ? "https://imagehost.example/test/"
                 : "http://imagehost.example/test/";
-        String fu = base + Main.lastPhotoName;
-        new ImageDownloadTask((ImageView) findViewById(R.id.imageView001)).execute(fu);
+        String url = base + Main.lastPhotoName;
+        new ImageDownloadTask((ImageView) findViewById(R.id.imageView001)).execute(url);
     }
 
     @Override
@@ -92,19 +92,19 @@ public class imageActivity extends Activity {
         String base = !Main.useHttp
                 ? "https://imagehost.example/test/disp.php?img="
                 : "http://imagehost.example/test/disp.php?img=";
-        String fu = base + Main.lastPhotoName
+        String url = base + Main.lastPhotoName
                 + "&netid="
                 + CommSettings.network;
         // With buttonsEnabled off the URL opens in a viewer, and a failure to start one is
         // ignored. Otherwise it is only stored in Main.mapUrl.
         if (!Main.buttonsEnabled) {
             try {
-                Intent imageIntent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(fu));
-                startActivity(imageIntent1);
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                startActivity(viewIntent);
             } catch (Exception e) {
             }
         } else {
-            Main.mapUrl = fu;
+            Main.mapUrl = url;
         }
     }
 }
