@@ -231,11 +231,11 @@ public class ImageUpload extends Activity {
                 InputStream inputStream = client.getInputStream();
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-                StringBuffer reposta = new StringBuffer();
+                StringBuffer response = new StringBuffer();
                 String line = "";
                 while ((line = bufferedReader.readLine()) != null) {
-                    reposta.append(line);
-                    reposta.append('\r');
+                    response.append(line);
+                    response.append('\r');
                 }
                 bufferedReader.close();
             } catch (Exception e) {
@@ -264,8 +264,8 @@ public class ImageUpload extends Activity {
             // "SEND TO CAD" is the entry that onCreate always appends to the recipient list.
             if (Main.pendingPicTarget.contains("SEND TO CAD")){
                 waitingForResult=true;
-                Thread locationUpdateThread = new Thread(new CadImageUploadRunnable(this));
-                locationUpdateThread.start();
+                Thread cadUploadThread = new Thread(new CadImageUploadRunnable(this));
+                cadUploadThread.start();
                 // Wait until the upload runnable clears the flag
                 while (waitingForResult){
                     try {
@@ -298,7 +298,7 @@ public class ImageUpload extends Activity {
         imageUri=null;
 
         Main.menuPending=false;
-        final Context ccontext = this;
+        final Context context = this;
         // Recipients come from Main.pendingMessage split on "\r\n". The first entry is replaced by
         // "All" and "SEND TO CAD" is last. For example, "x\r\nA\r\nB\r\n" gives All, A, B, SEND TO
         // CAD. If pendingMessage is empty, the only entry is "All", because "SEND TO CAD" is entry
@@ -308,7 +308,7 @@ public class ImageUpload extends Activity {
         temp=temp.concat("SEND TO CAD\r\n");
         final String[] items= temp.split("\r\n");
         items[0]="All";
-        final AlertDialog.Builder alert = new AlertDialog.Builder(ccontext);
+        final AlertDialog.Builder alert = new AlertDialog.Builder(context);
         alert.setTitle("Send pic to:");
         alert.setItems(items, new DialogInterface.OnClickListener() {
             @Override
@@ -322,8 +322,8 @@ public class ImageUpload extends Activity {
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         try {
-                            File imgfi = createImageFile();
-                            imageUri = FileProvider.getUriForFile(ccontext, "aacnet.eu.fileprovider", imgfi);
+                            File photoFile = createImageFile();
+                            imageUri = FileProvider.getUriForFile(context, "aacnet.eu.fileprovider", photoFile);
 
                             // A null result, or any exception below, falls back to a plain file
                             // URI.

@@ -287,11 +287,11 @@ public Button cameraButton;
                 InputStream inputStream = client.getInputStream();
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-                StringBuffer reposta = new StringBuffer();
+                StringBuffer response = new StringBuffer();
                 String line = "";
                 while ((line = bufferedReader.readLine()) != null) {
-                    reposta.append(line);
-                    reposta.append('\r');
+                    response.append(line);
+                    response.append('\r');
                 }
                 bufferedReader.close();
             } catch (Exception e) {
@@ -321,8 +321,8 @@ public Button cameraButton;
                 // closes.
                 if(Main.cadsAvailable){
                 waitingForResult=true;
-                Thread locationUpdateThread = new Thread(new VideoClipUploadRunnable(this));
-                locationUpdateThread.start();
+                Thread cadUploadThread = new Thread(new VideoClipUploadRunnable(this));
+                cadUploadThread.start();
                 // Wait until the upload runnable clears the flag
                 while (waitingForResult){
                     try {

@@ -27,13 +27,13 @@ public final class PhotoCaptureCallback implements Camera.PictureCallback {
 
 // Decode the image taken and encode it as a Base64 string
 
-        Bitmap bm = BitmapFactory.decodeByteArray(data, 0, data.length);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
         if (Main.alternateKeyMode) {
             Matrix matrix = new Matrix();
             matrix.postRotate(180);
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = false;
-            Bitmap rotatedBitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
+            Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 40, baos);
             Log.v("BTRX", "Comp");
@@ -41,22 +41,22 @@ public final class PhotoCaptureCallback implements Camera.PictureCallback {
 
             this.imageUploader.new PhotoUploadTask().execute();
         } else {
-            boolean is_portrait = this.imageUploader.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && bm.getWidth() <= bm.getHeight();
-            is_portrait = this.imageUploader.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? bm.getWidth() >= bm.getHeight() : is_portrait;
-            if (is_portrait) {
+            boolean rotate = this.imageUploader.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && bitmap.getWidth() <= bitmap.getHeight();
+            rotate = this.imageUploader.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? bitmap.getWidth() >= bitmap.getHeight() : rotate;
+            if (rotate) {
                 Matrix matrix = new Matrix();
                 matrix.postRotate(90);
                 final BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = false;
 
-                Bitmap rotatedBitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
+                Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 40, baos);
                 Log.v("BTRX", "Comp");
                 this.imageUploader.base64Image = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
             } else {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                bm.compress(Bitmap.CompressFormat.JPEG, 40, baos);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 40, baos);
                 Log.v("BTRX", "Comp");
                 this.imageUploader.base64Image = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
             }

@@ -14,8 +14,8 @@ public final class PicSelectListener implements android.content.DialogInterface.
      */
     public final String[] names;
 
-    public PicSelectListener(String[] upstream) {
-        this.names = upstream;
+    public PicSelectListener(String[] names) {
+        this.names = names;
     }
 
     @Override
