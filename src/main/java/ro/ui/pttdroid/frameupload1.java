@@ -53,7 +53,7 @@ import app.bluetooth.rx.VoiceRecorder;
 
 /**
  * Shows the camera preview on a TextureView and turns each preview update into a JPEG. When
- * alternateKeyMode or tx1Enabled is set, every frame is also saved under streamName3. About every
+ * alternateKeyMode or tx1Enabled is set, every frame is also saved under streamName. About every
  * fourth frame is posted as base64 to frameupload.php. A 33 ms loop drives Main.pttHandler through
  * Main.pttState.
  */
@@ -73,12 +73,12 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
     public static Application app;
     public String base64Image, imageName, frameName;
     public TextureView textureView;
-    public Bitmap bitmap, bitmapS;
+    public Bitmap bitmap, scaledBitmap;
     /**
      * The loop period is 1000/fps with integer division, so 1000/30 = 33 ms.
      */
     public final int fps = 30;
-    public static String streamName3 = "";
+    public static String streamName = "";
 
     public volatile boolean waitingForCad = true;
     /**
@@ -113,7 +113,7 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Main.menuPending = false;
-        long freeMainMemmory = 0;
+        long freeBytes = 0;
         // Only stopCountdown is static; the other counters reset here are per instance.
         stopCountdown = 30;
         startTime = 0;
@@ -131,8 +131,8 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
             // Any failure stops the reload at that point and is ignored.
             Main.statusList.clear();
             SharedPreferences settings = getSharedPreferences("dates", 0);
-            int statusLists = settings.getInt("Status_size", 0);
-            for(int i=0;i<statusLists;i++) {
+            int statusCount = settings.getInt("Status_size", 0);
+            for(int i=0;i<statusCount;i++) {
                 Main.statusList.add(settings.getString("Status_" + i, null));
                 Log.e("BTRX", settings.getString("Status_" + i, null));
             }
@@ -164,18 +164,18 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
 
         Main.pttHandler = new VoiceRecorder();
 
-        // StatFs long getters need API 18. Below that freeMainMemmory stays 0, which is always
+        // StatFs long getters need API 18. Below that freeBytes stays 0, which is always
         // under the threshold below.
         File path = Environment.getDataDirectory();
         if (Build.VERSION.SDK_INT >= 18) {
             StatFs stat = new StatFs(path.getAbsolutePath());
             long blockSize = stat.getBlockSizeLong();
             long availableBlocks = stat.getAvailableBlocksLong();
-            freeMainMemmory = availableBlocks * blockSize;
+            freeBytes = availableBlocks * blockSize;
         }
 
         // Low on storage: delete the oldest recorded stream
-        if((freeMainMemmory<9000000000l) && !Main.keyTonePending && !Main.statusList.isEmpty() && Main.statusList.get(0).length()>2) {
+        if((freeBytes<9000000000l) && !Main.keyTonePending && !Main.statusList.isEmpty() && Main.statusList.get(0).length()>2) {
             // 9000000000 bytes (about 9 GB) is beyond int range, hence the l suffix. Entry 0 is
             // the oldest stream because new names are appended at the end.
             String[] children;
@@ -260,11 +260,11 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
         }, 0);
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
-        Date ds = new Date();
-        streamName3 = CommSettings.network+"-"+dateFormat.format(ds);
+        Date now = new Date();
+        streamName = CommSettings.network+"-"+dateFormat.format(now);
         // Names have second resolution, so two starts in the same second give one name. contains()
         // keeps the list free of duplicates.
-        if(!Main.statusList.contains(streamName3)) Main.statusList.add(streamName3);
+        if(!Main.statusList.contains(streamName)) Main.statusList.add(streamName);
         saveStatus();
         new Thread(new StreamStartedNotifier()).start();
         }
@@ -417,25 +417,25 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
            if(Main.alternateKeyMode && fpsRanges.size() > 3) parameters.setPreviewFpsRange(fpsRanges.get(3)[0], fpsRanges.get(3)[1]);
             if(Main.tx1Enabled && fpsRanges.size() > 5) parameters.setPreviewFpsRange(fpsRanges.get(5)[0], fpsRanges.get(5)[1]);
         }
-            List<Camera.Size> sValues = parameters.getSupportedPreviewSizes();
-            boolean ok = false;
-            boolean ok480 = false;
-            for (Camera.Size s: sValues) {
+            List<Camera.Size> supportedSizes = parameters.getSupportedPreviewSizes();
+            boolean has1280x960 = false;
+            boolean has720x480 = false;
+            for (Camera.Size s: supportedSizes) {
                 if(s.width==1280 && s.height==960){
-                    ok = true;
+                    has1280x960 = true;
                 }
                 if(s.width==720 && s.height==480){
-                    ok480 = true;
+                    has720x480 = true;
                 }
                 Log.e("BTRX","Size: "+s.width+" "+s.height);
             }
             // 1280x960 is applied only if listed as supported. tx1Enabled then sets 720x480, also
             // only if listed.
-            if(ok) {
+            if(has1280x960) {
                 parameters.setPreviewSize(1280,960);
                 Log.e("BTRX", "Size ok<br/>");
             }
-            if(Main.tx1Enabled && ok480) parameters.setPreviewSize(720,480);
+            if(Main.tx1Enabled && has720x480) parameters.setPreviewSize(720,480);
             camera.setParameters(parameters);
 
          camera.startPreview();
@@ -480,18 +480,18 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
         bitmap = textureView.getBitmap();
 
         if(Main.alternateKeyMode || Main.tx1Enabled) {
-            bitmapS = Bitmap.createScaledBitmap(bitmap, 1280, 960, true);
+            scaledBitmap = Bitmap.createScaledBitmap(bitmap, 1280, 960, true);
         }else {
             if (display.getRotation() != Surface.ROTATION_0) {
-                bitmapS = Bitmap.createScaledBitmap(bitmap, 960, 1280, true);
+                scaledBitmap = Bitmap.createScaledBitmap(bitmap, 960, 1280, true);
             } else {
-                bitmapS = Bitmap.createScaledBitmap(bitmap, 1280, 960, true);
+                scaledBitmap = Bitmap.createScaledBitmap(bitmap, 1280, 960, true);
             }
         }
         bitmap.recycle();
         byteArrayOutputStream = new ByteArrayOutputStream();
-        bitmapS.compress(Bitmap.CompressFormat.JPEG, 70, byteArrayOutputStream);
-        bitmapS.recycle();
+        scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 70, byteArrayOutputStream);
+        scaledBitmap.recycle();
 
         // Frames without a timestamp (0) are not saved. Names are the zero-padded index, e.g.
         // index 42 → "frame_000042.jpg". elapsed is in milliseconds since the first saved frame.
@@ -506,8 +506,8 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
                             startTime = System.currentTimeMillis();
                         }
                         elapsed = System.currentTimeMillis() - startTime;
-                        new Thread(new TimecodeWriter(frameupload1.this, streamName3)).start();
-                        new Thread(new FrameSaver(frameupload1.this, streamName3, "frame_" + frameName + ".jpg", byteArrayOutputStream)).start();
+                        new Thread(new TimecodeWriter(frameupload1.this, streamName)).start();
+                        new Thread(new FrameSaver(frameupload1.this, streamName, "frame_" + frameName + ".jpg", byteArrayOutputStream)).start();
                         }
                     } catch (Exception e5) {
                         Log.v("BTRX", "bc write ex");
@@ -526,8 +526,8 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
                             startTime = System.currentTimeMillis();
                         }
                         elapsed = System.currentTimeMillis() - startTime;
-                        new Thread(new TimecodeWriter(frameupload1.this, streamName3)).start();
-                        new Thread(new FrameSaver(frameupload1.this, streamName3, "frame_" + frameName + ".jpg", byteArrayOutputStream)).start();
+                        new Thread(new TimecodeWriter(frameupload1.this, streamName)).start();
+                        new Thread(new FrameSaver(frameupload1.this, streamName, "frame_" + frameName + ".jpg", byteArrayOutputStream)).start();
                         }
                     } catch (Exception e5) {
                         Log.v("BTRX", "bc write ex");
@@ -573,8 +573,8 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
 
 
             try {
-                URL uu = new URL(url);
-                HttpURLConnection conn = (HttpURLConnection) uu.openConnection();
+                URL uploadUrl = new URL(url);
+                HttpURLConnection conn = (HttpURLConnection) uploadUrl.openConnection();
                 conn.setRequestMethod("POST");
                 // Each timeout is 2 s.
                 conn.setReadTimeout(2000);
