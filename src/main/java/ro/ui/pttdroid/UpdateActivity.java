@@ -17,11 +17,11 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class UpdateActivity extends Activity {
-	public int tva = 5;
-	public Timer tv;
-	public TextView ts2;
-	public String sBaseUrl;
-	public String sBaseUrl2;
+	public int secondsLeft = 5;
+	public Timer countdownTimer;
+	public TextView updateText;
+	public String httpsBaseUrl;
+	public String httpBaseUrl;
 
 	public UpdateActivity() {
 	}
@@ -32,7 +32,7 @@ public class UpdateActivity extends Activity {
 		setContentView(R.layout.activity_update);
 
 		Main.wakeLock2.acquire(30000);
-		this.ts2 = ((TextView) findViewById(R.id.button));
+		this.updateText = ((TextView) findViewById(R.id.button));
 
 		String s = "";
 		try {
@@ -50,36 +50,36 @@ public class UpdateActivity extends Activity {
 		}
 
 		if (Main.useFallbackServer == false) {
-			this.sBaseUrl = ("https://" + Main.hostName);
-			this.sBaseUrl2 = ("http://" + Main.hostName);
+			this.httpsBaseUrl = ("https://" + Main.hostName);
+			this.httpBaseUrl = ("http://" + Main.hostName);
 		} else {
-			this.sBaseUrl = Main.fallbackHttpsUrl;
-			this.sBaseUrl2 = Main.fallbackHttpUrl;
+			this.httpsBaseUrl = Main.fallbackHttpsUrl;
+			this.httpBaseUrl = Main.fallbackHttpUrl;
 		}
 
-		tv = new Timer();
+		countdownTimer = new Timer();
 		Main.isConnected = false;
 
-		this.ts2.setText("Update in 5 secs");
+		this.updateText.setText("Update in 5 secs");
 
-		TimerTask ttask = new TimerTask() {
+		TimerTask countdownTask = new TimerTask() {
 
 			@Override
 			public void run() {
 				Main.soundPlayer.play(R.raw.error);
-				if (UpdateActivity.this.tva == 0) {
+				if (UpdateActivity.this.secondsLeft == 0) {
 					UpdateActivity.this.Back(null);
 				}
 
-				UpdateActivity.this.tva -= 1;
+				UpdateActivity.this.secondsLeft -= 1;
 			}
 		};
-		tv.schedule(ttask, 10, 1000);
+		countdownTimer.schedule(countdownTask, 10, 1000);
 	}
 
 	@Override
 	public final void onDestroy() {
-		tv.cancel();
+		countdownTimer.cancel();
 		Main.menuPending = true;
 		super.onDestroy();
 	}
@@ -87,13 +87,13 @@ public class UpdateActivity extends Activity {
 	@Override
 	public final void onBackPressed() {
 		Main.menuPending = true;
-		tv.cancel();
+		countdownTimer.cancel();
 		finish();
 	}
 
 	public void Back(View view) {
 
-		tv.cancel();
+		countdownTimer.cancel();
 
 		if (Main.alternateKeyMode == true) {
 
@@ -102,9 +102,9 @@ public class UpdateActivity extends Activity {
 				downloadTask.context = getApplicationContext();
 
 				if (Main.useHttp == true) {
-					downloadTask.execute(sBaseUrl2 + "/broadnet.apk");
+					downloadTask.execute(httpBaseUrl + "/broadnet.apk");
 				} else {
-					downloadTask.execute(sBaseUrl + "/broadnet.apk");
+					downloadTask.execute(httpsBaseUrl + "/broadnet.apk");
 				}
 			}
 
@@ -265,9 +265,9 @@ public class UpdateActivity extends Activity {
 
 				if (Main.inPttLockMode == true) {
 					if (Main.useHttp == true) {
-						downloadTask.execute(sBaseUrl2 + "/broadnet.apk");
+						downloadTask.execute(httpBaseUrl + "/broadnet.apk");
 					} else {
-						downloadTask.execute(sBaseUrl + "/broadnet.apk");
+						downloadTask.execute(httpsBaseUrl + "/broadnet.apk");
 					}
 					finish();
 					return;
@@ -276,15 +276,15 @@ public class UpdateActivity extends Activity {
 				if (Main.inCall == true) {
 					if (Main.is895Model) {
 						if (Main.useHttp == true) {
-							downloadTask.execute(sBaseUrl2 + "/broadnet-895.apk");
+							downloadTask.execute(httpBaseUrl + "/broadnet-895.apk");
 						} else {
-							downloadTask.execute(sBaseUrl + "/broadnet-895.apk");
+							downloadTask.execute(httpsBaseUrl + "/broadnet-895.apk");
 						}
 					} else {
 						if (Main.useHttp == true) {
-							downloadTask.execute(sBaseUrl2 + "/broadnet.apk");
+							downloadTask.execute(httpBaseUrl + "/broadnet.apk");
 						} else {
-							downloadTask.execute(sBaseUrl + "/broadnet.apk");
+							downloadTask.execute(httpsBaseUrl + "/broadnet.apk");
 						}
 					}
 					finish();
@@ -292,9 +292,9 @@ public class UpdateActivity extends Activity {
 				}
 				if (Main.busyLock == true) {
 					if (Main.useHttp == true) {
-						downloadTask.execute(sBaseUrl2 + "/broadnet.apk");
+						downloadTask.execute(httpBaseUrl + "/broadnet.apk");
 					} else {
-						downloadTask.execute(sBaseUrl + "/broadnet.apk");
+						downloadTask.execute(httpsBaseUrl + "/broadnet.apk");
 					}
 					finish();
 					return;
@@ -302,9 +302,9 @@ public class UpdateActivity extends Activity {
 
 				if (Main.inEmergencyMode == true) {
 					if (Main.useHttp == true) {
-						downloadTask.execute(sBaseUrl2 + "/broadnet.apk");
+						downloadTask.execute(httpBaseUrl + "/broadnet.apk");
 					} else {
-						downloadTask.execute(sBaseUrl + "/broadnet.apk");
+						downloadTask.execute(httpsBaseUrl + "/broadnet.apk");
 					}
 					finish();
 					return;
@@ -312,9 +312,9 @@ public class UpdateActivity extends Activity {
 
 				if (Main.inSosMode == true) {
 					if (Main.useHttp == true) {
-						downloadTask.execute(sBaseUrl2 + "/broadnet.apk");
+						downloadTask.execute(httpBaseUrl + "/broadnet.apk");
 					} else {
-						downloadTask.execute(sBaseUrl + "/broadnet.apk");
+						downloadTask.execute(httpsBaseUrl + "/broadnet.apk");
 					}
 					finish();
 					return;
@@ -322,9 +322,9 @@ public class UpdateActivity extends Activity {
 
 				if (Main.fileSaveEnabled == true) {
 					if (Main.useHttp == true) {
-						downloadTask.execute(sBaseUrl2 + "/broadnet.apk");
+						downloadTask.execute(httpBaseUrl + "/broadnet.apk");
 					} else {
-						downloadTask.execute(sBaseUrl + "/broadnet.apk");
+						downloadTask.execute(httpsBaseUrl + "/broadnet.apk");
 					}
 					finish();
 					return;
@@ -332,75 +332,75 @@ public class UpdateActivity extends Activity {
 
 				if (Main.bn890Flag == true) {
 					if (Main.useHttp == true) {
-						downloadTask.execute(sBaseUrl2 + "/broadnet-p500.apk");
+						downloadTask.execute(httpBaseUrl + "/broadnet-p500.apk");
 					} else {
-						downloadTask.execute(sBaseUrl + "/broadnet-p500.apk");
+						downloadTask.execute(httpsBaseUrl + "/broadnet-p500.apk");
 					}
 					finish();
 					return;
 				}
 				if (Main.hy380Flag == true) {
 					if (Main.useHttp == true) {
-						downloadTask.execute(sBaseUrl2 + "/broadnet-380.apk");
+						downloadTask.execute(httpBaseUrl + "/broadnet-380.apk");
 					} else {
-						downloadTask.execute(sBaseUrl + "/broadnet-380.apk");
+						downloadTask.execute(httpsBaseUrl + "/broadnet-380.apk");
 					}
 				} else if (Main.qqtSetupPending == true) {
 					Main.qqtSetupPending = false;
-					downloadTask.execute(sBaseUrl + "/qqtsetup.apk");
+					downloadTask.execute(httpsBaseUrl + "/qqtsetup.apk");
 				} else {
 
 					if (Main.fileSaveEnabled == true && Main.useHttp == false) {
-						downloadTask.execute(sBaseUrl + "/broadnet-bwv.apk");
+						downloadTask.execute(httpsBaseUrl + "/broadnet-bwv.apk");
 					}
 
 					if (Main.fileSaveEnabled == true && Main.useHttp == true) {
-						downloadTask.execute(sBaseUrl2 + "/broadnet-bwv.apk");
+						downloadTask.execute(httpBaseUrl + "/broadnet-bwv.apk");
 					}
 
 					if ((Main.isActive == true) && (Main.defaultToastText == true) && Main.useHttp == false) {
-						downloadTask.execute(sBaseUrl + "/broadnet-qqt.apk");
+						downloadTask.execute(httpsBaseUrl + "/broadnet-qqt.apk");
 						finish();
 						return;
 					}
 					if ((Main.isActive == true) && (Main.defaultToastText == true) && Main.useHttp == true) {
-						downloadTask.execute(sBaseUrl2 + "/broadnet-qqt.apk");
+						downloadTask.execute(httpBaseUrl + "/broadnet-qqt.apk");
 						finish();
 						return;
 					}
 
 					if ((Main.buttonsEnabled == true) && Main.useHttp == false) {
-						downloadTask.execute(sBaseUrl + "/broadnet-med.apk");
+						downloadTask.execute(httpsBaseUrl + "/broadnet-med.apk");
 						finish();
 						return;
 					}
 					if ((Main.buttonsEnabled == true) && Main.useHttp == true) {
-						downloadTask.execute(sBaseUrl2 + "/broadnet-med.apk");
+						downloadTask.execute(httpBaseUrl + "/broadnet-med.apk");
 						finish();
 						return;
 					}
 
 					if (Main.meigKeyFlag == true) {
 						if ((Main.defaultToastText == false) && Main.useHttp == false) {
-							downloadTask.execute(sBaseUrl + "/broadnet-550.apk");
+							downloadTask.execute(httpsBaseUrl + "/broadnet-550.apk");
 						}
 						if ((Main.defaultToastText == false) && Main.useHttp == true) {
-							downloadTask.execute(sBaseUrl2 + "/broadnet-550.apk");
+							downloadTask.execute(httpBaseUrl + "/broadnet-550.apk");
 						}
 					} else {
 						if ((Main.isActive == true) && (Main.defaultToastText == false) && Main.useHttp == false) {
-							downloadTask.execute(sBaseUrl + "/broadnet-hyt.apk");
+							downloadTask.execute(httpsBaseUrl + "/broadnet-hyt.apk");
 						}
 						if ((Main.isActive == true) && (Main.defaultToastText == false) && Main.useHttp == true) {
-							downloadTask.execute(sBaseUrl2 + "/broadnet-hyt.apk");
+							downloadTask.execute(httpBaseUrl + "/broadnet-hyt.apk");
 						}
 					}
 
 					if ((Main.fileSaveEnabled == false) && (Main.isActive == false) && (Main.defaultToastText == false) && (Main.buttonsEnabled == false) && (Main.meigKeyFlag == false) && Main.useHttp == false) {
-						downloadTask.execute(sBaseUrl + "/broadnet.apk");
+						downloadTask.execute(httpsBaseUrl + "/broadnet.apk");
 					}
 					if ((Main.fileSaveEnabled == false) && (Main.isActive == false) && (Main.defaultToastText == false) && (Main.buttonsEnabled == false) && (Main.meigKeyFlag == false) && Main.useHttp == true) {
-						downloadTask.execute(sBaseUrl2 + "/broadnet.apk");
+						downloadTask.execute(httpBaseUrl + "/broadnet.apk");
 					}
 				}
 			}

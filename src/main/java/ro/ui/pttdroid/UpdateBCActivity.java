@@ -11,7 +11,7 @@ import java.util.Timer;
 import app.bluetooth.rx.UpdateDownloader;
 
 public class UpdateBCActivity extends Activity {
-	public Timer tv;
+	public Timer timeoutTimer;
 
 	public UpdateBCActivity() {
 	}
@@ -21,8 +21,8 @@ public class UpdateBCActivity extends Activity {
 		super.onCreate(icicle);
 		setContentView(R.layout.activity_update);
 		Main.wakeLock2.acquire(30000);
-		tv = new Timer();
-		tv.schedule(new UpdateBCTimeoutTask(), 60000L);
+		timeoutTimer = new Timer();
+		timeoutTimer.schedule(new UpdateBCTimeoutTask(), 60000L);
 	}
 
 	@Override
@@ -34,12 +34,12 @@ public class UpdateBCActivity extends Activity {
 	@Override
 	public final void onBackPressed() {
 		Main.menuPending = true;
-		tv.cancel();
+		timeoutTimer.cancel();
 		finish();
 	}
 
 	public void Back(View view) {
-		tv.cancel();
+		timeoutTimer.cancel();
 
 		{
 			UpdateDownloader downloadTask = new UpdateDownloader();
