@@ -66,16 +66,16 @@ public class CadActivity extends Activity {
 			ackStatus = status;
 			ackCadId = cadId;
 			new Thread(new Runnable() { public void run() { try {
-					String tmp = Main.portalUrl
+					String url = Main.portalUrl
 					+"/api/v1/cads/"+ackCadId+"/handset_response?"
 					+"handset_id="+CommSettings.network+"&"
 					+"status="+ackStatus;
 					// In never-down mode the answer goes where the CAD fetch goes.
-					if (Main.emergencyActive) tmp = "https://backup.example" + tmp;
+					if (Main.emergencyActive) url = "https://backup.example" + url;
 					// Cleared before the request, so pendingMessage is empty even when the request
 					// fails.
 					Main.pendingMessage = "";
-					HttpHelper.fetchTextIfNonEmpty(7000, tmp);
+					HttpHelper.fetchTextIfNonEmpty(7000, url);
 				} catch(Exception e){	Main.logBuffer2 += "Msg ack failed<br/>"; } }
 			}).start();
 		}

@@ -13,7 +13,7 @@ public final class StreamStartedNotifier implements Runnable {
     public final void run() {
         if (Main.keyTonePending) {
             try {
-                String base = !Main.useSecondaryApi
+                String url = !Main.useSecondaryApi
                         ? "https://api-dispatch.example/api/v1/terminals/"
                                 + CommSettings.network
                                 + "/stream_started"
@@ -23,7 +23,7 @@ public final class StreamStartedNotifier implements Runnable {
                                 + "&netid="
                                 + CommSettings.network
                                 + "&addition=None";
-                HttpHelper.fetchTextIfNonEmpty(5_000, base);
+                HttpHelper.fetchTextIfNonEmpty(5_000, url);
             } catch (Exception ignored) {
                 Main.logBuffer2 = Main.logBuffer2 + "Vid img req upload error<br/>";
             }

@@ -216,7 +216,7 @@ public class VideoDirActivity extends Activity {
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> listView,
-					View view, int itemPosition, long arg3) {
+					View view, int itemPosition, long itemId) {
 				selectedName = videoFiles[itemPosition].getName();
 				if (fileNames.get(itemPosition).contains("Not a video file"))
 					return true;
