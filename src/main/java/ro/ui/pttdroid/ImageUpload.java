@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -87,9 +88,9 @@ public class ImageUpload extends Activity {
                         }
 
                     int orientation = getResources().getConfiguration().orientation;
-                    Log.e("BTRX",orientation==2?"det land":"det port");
+                    Log.e("BTRX",orientation==Configuration.ORIENTATION_LANDSCAPE?"det land":"det port");
                     // In landscape the rotation decision is inverted
-                    if (orientation == 2){
+                    if (orientation == Configuration.ORIENTATION_LANDSCAPE){
                         rotateImage= !rotateImage;
                     }
                 // The rotatePhotos setting forces rotation, overriding both the shape check and

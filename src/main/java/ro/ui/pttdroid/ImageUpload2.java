@@ -219,11 +219,11 @@ public class ImageUpload2 extends Activity implements SurfaceHolder.Callback {
 				int camCount = 0;
 				CameraManager manager = null;
 
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					manager = (CameraManager)Main.appContext.getSystemService(Context.CAMERA_SERVICE);
 				}
 
-				if (manager != null && Build.VERSION.SDK_INT >= 21) {
+				if (manager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					try {
 						camCount = manager.getCameraIdList().length;
 					} catch (Exception e) {
