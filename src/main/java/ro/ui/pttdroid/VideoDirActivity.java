@@ -165,10 +165,10 @@ public class VideoDirActivity extends Activity {
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					}
-					// Flag 0 is Base64.DEFAULT, which wraps lines. The text is about 4/3 of the
+					// Base64.DEFAULT wraps lines. The text is about 4/3 of the
 					// file, so a 3,000,000-byte clip becomes roughly 4,000,000 characters before
 					// URL encoding.
-					encodedVideo = Base64.encodeToString(buffer.toByteArray(), 0);
+					encodedVideo = Base64.encodeToString(buffer.toByteArray(), Base64.DEFAULT);
 				    // copyFile appends to the shared buffer, so it is cleared here or the next
 				    // upload would carry this file's bytes too.
 				    buffer.reset();

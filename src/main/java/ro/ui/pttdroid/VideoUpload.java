@@ -255,7 +255,7 @@ public class VideoUpload extends Activity implements SurfaceHolder.Callback {
 			new File(recordedPath).delete();
 		} catch (IOException e1) {
 		}
-		encodedVideo = Base64.encodeToString(buffer.toByteArray(), 0);
+		encodedVideo = Base64.encodeToString(buffer.toByteArray(), Base64.DEFAULT);
 	    buffer.reset();
 		if (Main.uploadActive)
 			new UploadTask().execute();
@@ -379,7 +379,7 @@ public class VideoUpload extends Activity implements SurfaceHolder.Callback {
 		recorder.setVideoSource(MediaRecorder.VideoSource.DEFAULT);
 
 		// camera id 1, QVGA quality
-		CamcorderProfile camcorderProfile = CamcorderProfile.get(1, 7);
+		CamcorderProfile camcorderProfile = CamcorderProfile.get(1, CamcorderProfile.QUALITY_QVGA);
 		recorder.setProfile(camcorderProfile);
 
 		try {

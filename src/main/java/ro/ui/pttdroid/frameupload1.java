@@ -130,7 +130,7 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
             // statusList is rebuilt from the "dates" prefs as Status_0 … Status_(Status_size−1).
             // Any failure stops the reload at that point and is ignored.
             Main.statusList.clear();
-            SharedPreferences settings = getSharedPreferences("dates", 0);
+            SharedPreferences settings = getSharedPreferences("dates", Context.MODE_PRIVATE);
             int statusCount = settings.getInt("Status_size", 0);
             for(int i=0;i<statusCount;i++) {
                 Main.statusList.add(settings.getString("Status_" + i, null));
@@ -167,7 +167,7 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
         // StatFs long getters need API 18. Below that freeBytes stays 0, which is always
         // under the threshold below.
         File path = Environment.getDataDirectory();
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             StatFs stat = new StatFs(path.getAbsolutePath());
             long blockSize = stat.getBlockSizeLong();
             long availableBlocks = stat.getAvailableBlocksLong();
@@ -277,7 +277,7 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
      */
     public final void saveStatus() {
         try {
-            SharedPreferences.Editor editor = getSharedPreferences("dates", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("dates", Context.MODE_PRIVATE).edit();
             editor.putInt("Status_size", Main.statusList.size());
             for(int i=0;i<Main.statusList.size();i++) {
                 editor.remove("Status_" + i);
@@ -330,7 +330,7 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
             Main.hardKeyState = Main.hardKeyState + 1;
             return true;
         }
-        if (keyCode == 142 && Main.isActive && !Main.defaultToastText && !Main.hy380Flag) {
+        if (keyCode == KeyEvent.KEYCODE_F12 && Main.isActive && !Main.defaultToastText && !Main.hy380Flag) {
             Main.fnPressed = true;
             return true;
         }
@@ -356,13 +356,13 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
             stop(null);
         }
 
-        if (keyCode == 131 && Main.tx1Enabled && (stopCountdown == 0)) {
+        if (keyCode == KeyEvent.KEYCODE_F1 && Main.tx1Enabled && (stopCountdown == 0)) {
             Main.running = false;
             Main.soundPlayer.play(R.raw.error);
             stop(null);
         }
 
-        if (keyCode == 142 && Main.isActive && !Main.defaultToastText && !Main.hy380Flag) {
+        if (keyCode == KeyEvent.KEYCODE_F12 && Main.isActive && !Main.defaultToastText && !Main.hy380Flag) {
             Main.atScene = true;
             return true;
         }
