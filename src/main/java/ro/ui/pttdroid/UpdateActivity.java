@@ -111,7 +111,7 @@ public class UpdateActivity extends Activity {
 			finish();
 			return;
 
-		} else if (Main.updateMode == 0 && android.os.Build.VERSION.SDK_INT >= 28
+		} else if (Main.updateMode == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
 				&& Main.fileSaveEnabled == false
 				&& Main.isActive == false && Main.defaultToastText == false) {
 			Main.lockMessage = "Update via browser";
