@@ -19,14 +19,10 @@ public final class FrameUploadRunnable implements Runnable {
             String extra = URLEncoder.encode(address, "utf-8");
             // the frame's address goes to CAD as VideoClipUploadRunnable sends a clip's
             if (!Main.emergencyActive) {
-                boolean uploadFlag = Main.uploadFlag;
                 HttpHelper.fetchTextIfNonEmpty(10000, Main.portalUrl + "/api/v1/handsets/" + CommSettings.network + "/image?url=" + address);
             } else {
-                boolean uploadFlag = Main.uploadFlag;
-                String network = CommSettings.network;
                 HttpHelper.fetchTextIfNonEmpty(10000, Main.secondaryBaseUrl + "/api/messagevid.php?un=" + CommSettings.broadcastAddress + "&netid=" + CommSettings.network + "&addition=" + extra);
             }
-            String network = CommSettings.network;
         } catch (Exception e1) {
             Main.logBuffer2 = Main.logBuffer2 + "Cad img upload error<br/>";
         }

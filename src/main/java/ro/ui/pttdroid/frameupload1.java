@@ -606,7 +606,6 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
             } catch (Exception e) {
                 // Errors are only logged. The method always returns "Success", so onPostExecute
                 // runs after failed uploads too.
-                boolean debugFlag = Main.isActive;
                 Log.v("BTRX", "Error in http connection " + e.toString());
             }
             return "Success";

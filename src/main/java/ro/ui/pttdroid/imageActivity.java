@@ -38,7 +38,6 @@ public class imageActivity extends Activity {
                 InputStream is = url.openStream();
                 photo = BitmapFactory.decodeStream(is);
             } catch (Exception e) {
-                boolean debugFlag = Main.isActive;
                 Log.v("BTRX", "Image dl error");
             }
             return photo;
@@ -79,7 +78,7 @@ public class imageActivity extends Activity {
                 ? "https://imagehost.example/test/"
                 : "http://imagehost.example/test/";
         String url = base + Main.lastPhotoName;
-        new ImageDownloadTask((ImageView) findViewById(R.id.imageView001)).execute(url);
+        new ImageDownloadTask(imageView).execute(url);
     }
 
     @Override
