@@ -118,9 +118,9 @@ public class CadActivity extends Activity {
 	        // "CAD # " is six characters, so the slice is the six characters after it. For
 	        // example, "1234" gives "CAD # 1234\r\n", the slice "1234\r\n" and the id "1234".
 	        cadId=idOf(BluetoothRxThread.cadText);
-	        boolean found = Main.cadList.contains(cadId.toString());
+	        boolean found = Main.cadList.contains(cadId);
 			if (!found) {
-				Main.cadList.add(cadId.toString());
+				Main.cadList.add(cadId);
 			}
         }
         webView = (WebView) findViewById(R.id.webView1);

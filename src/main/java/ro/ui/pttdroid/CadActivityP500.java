@@ -95,8 +95,8 @@ public class CadActivityP500 extends Activity {
             // "CAD # " is 6 characters, so characters 6 to 11 are the first six of selectedCad:
             // "123456789" gives cadId "123456"; a space or line break ends a shorter id ("1234").
             cadId = CadActivity.idOf(BluetoothRxThread.cadText);
-            if (!Main.cadList.contains(cadId.toString()))
-                Main.cadList.add(cadId.toString());
+            if (!Main.cadList.contains(cadId))
+                Main.cadList.add(cadId);
         }
 
         cadTextView = (TextView) findViewById(R.id.webView1x);
