@@ -58,7 +58,7 @@ public class VideoUpload extends Activity implements SurfaceHolder.Callback {
     public String uploadName;
 	private SurfaceView surfaceView = null;
 	private SurfaceHolder holder = null;
-	private boolean restarted = false;
+	private boolean tookMenuPending = false;
 	private Camera camera = null;
 	private MediaRecorder recorder;
 	private int previewWidth;
@@ -82,7 +82,7 @@ public class VideoUpload extends Activity implements SurfaceHolder.Callback {
 		// Takes over a pending menu flag; onDestroy sets it back only when this screen took it.
 		if (Main.menuPending) {
 			Main.menuPending = false;
-			restarted = true;
+			tookMenuPending = true;
 		}
 
 		recordButton = (Button) findViewById(R.id.btnRecord);
@@ -162,8 +162,8 @@ public class VideoUpload extends Activity implements SurfaceHolder.Callback {
 		// Cleared before stopping, so a recording stopped by onDestroy calls finish() instead of
 		// starting an upload.
 		Main.uploadActive = false;
-		if (restarted) {
-			restarted = false;
+		if (tookMenuPending) {
+			tookMenuPending = false;
 			Main.menuPending = true;
 		}
 
@@ -296,7 +296,7 @@ public class VideoUpload extends Activity implements SurfaceHolder.Callback {
 		// get width and height
 		previewHeight = camera.getParameters().getPreviewSize().height;
 		previewWidth = camera.getParameters().getPreviewSize().width;
-		// The preview is stopped before the display is reattached and restarted after.
+		// The preview is stopped before the display is reattached and started again after.
 		camera.stopPreview();
 
 		// set preview display
