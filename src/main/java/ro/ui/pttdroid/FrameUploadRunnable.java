@@ -17,7 +17,6 @@ public final class FrameUploadRunnable implements Runnable {
             address = "https://media.example/test/" + state.outer.imageName;
             if (Main.useHttp) address = "http://media.example/test/" + state.outer.imageName;
             String extra = URLEncoder.encode(address, "utf-8");
-            // the frame's address goes to CAD as VideoClipUploadRunnable sends a clip's
             if (!Main.emergencyActive) {
                 HttpHelper.fetchTextIfNonEmpty(10000, Main.portalUrl + "/api/v1/handsets/" + CommSettings.network + "/image?url=" + address);
             } else {
