@@ -43,7 +43,6 @@ public class addnoteActivity extends Activity{
 		if (!Main.bn890Flag && CommSettings.orientation) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.addnote);
 		 cadTextView = ((TextView) findViewById(R.id.cadshow1));				
-		this.findViewById(R.id.TextView02);
 		 cadId = CadActivity.idOf(BluetoothRxThread.cadText);
 		 waitingForCad = true;
 		new Thread(new Runnable() {
