@@ -667,92 +667,92 @@ public final class BluetoothRxThread extends Thread
                                     {
                                         currentLine = "";
                                     }
-                                    if (Main.busy && Main.zeroFlagsA[0] && Main.talkgroup.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.talkgroup, currentLine) && currentLine.length() == Main.talkgroup.length() + 11)
+                                    if (Main.busy && Main.scanFlags[0] && Main.talkgroup.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.talkgroup, currentLine) && currentLine.length() == Main.talkgroup.length() + 11)
                                     {
                                         Main.channelRequest = 1;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.zeroFlagsA[1] && Main.channel2Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel2Name, currentLine) && currentLine.length() == Main.channel2Name.length() + 11)
+                                    if (Main.busy && Main.scanFlags[1] && Main.channel2Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel2Name, currentLine) && currentLine.length() == Main.channel2Name.length() + 11)
                                     {
                                         Main.channelRequest = 2;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.zeroFlagsA[2] && Main.channel3Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel3Name, currentLine) && currentLine.length() == Main.channel3Name.length() + 11)
+                                    if (Main.busy && Main.scanFlags[2] && Main.channel3Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel3Name, currentLine) && currentLine.length() == Main.channel3Name.length() + 11)
                                     {
                                         Main.channelRequest = 3;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.zeroFlagsA[3] && Main.channel4Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel4Name, currentLine) && currentLine.length() == Main.channel4Name.length() + 11)
+                                    if (Main.busy && Main.scanFlags[3] && Main.channel4Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel4Name, currentLine) && currentLine.length() == Main.channel4Name.length() + 11)
                                     {
                                         Main.channelRequest = 4;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.zeroFlagsA[4] && Main.channel5Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel5Name, currentLine) && currentLine.length() == Main.channel5Name.length() + 11)
+                                    if (Main.busy && Main.scanFlags[4] && Main.channel5Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel5Name, currentLine) && currentLine.length() == Main.channel5Name.length() + 11)
                                     {
                                         Main.channelRequest = 5;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.zeroFlagsA[5] && Main.channel6Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel6Name, currentLine) && currentLine.length() == Main.channel6Name.length() + 11)
+                                    if (Main.busy && Main.scanFlags[5] && Main.channel6Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel6Name, currentLine) && currentLine.length() == Main.channel6Name.length() + 11)
                                     {
                                         Main.channelRequest = 6;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.zeroFlagsA[6] && Main.channel7Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel7Name, currentLine) && currentLine.length() == Main.channel7Name.length() + 11)
+                                    if (Main.busy && Main.scanFlags[6] && Main.channel7Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel7Name, currentLine) && currentLine.length() == Main.channel7Name.length() + 11)
                                     {
                                         Main.channelRequest = 7;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.zeroFlagsA[7] && Main.channel8Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel8Name, currentLine) && currentLine.length() == Main.channel8Name.length() + 11)
+                                    if (Main.busy && Main.scanFlags[7] && Main.channel8Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel8Name, currentLine) && currentLine.length() == Main.channel8Name.length() + 11)
                                     {
                                         Main.channelRequest = 8;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.zeroFlagsA[8] && Main.channel9Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel9Name, currentLine) && currentLine.length() == Main.channel9Name.length() + 11)
+                                    if (Main.busy && Main.scanFlags[8] && Main.channel9Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel9Name, currentLine) && currentLine.length() == Main.channel9Name.length() + 11)
                                     {
                                         Main.channelRequest = 9;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.zeroFlagsA[9] && Main.channel10Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel10Name, currentLine) && currentLine.length() == Main.channel10Name.length() + 11)
+                                    if (Main.busy && Main.scanFlags[9] && Main.channel10Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel10Name, currentLine) && currentLine.length() == Main.channel10Name.length() + 11)
                                     {
                                         Main.channelRequest = 10;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.zeroFlagsA[10] && Main.scanGroup11.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.scanGroup11, currentLine) && currentLine.length() == Main.scanGroup11.length() + 11)
+                                    if (Main.busy && Main.scanFlags[10] && Main.scanGroup11.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.scanGroup11, currentLine) && currentLine.length() == Main.scanGroup11.length() + 11)
                                     {
                                         Main.channelRequest = 11;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.zeroFlagsA[11] && Main.scanGroup12.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.scanGroup12, currentLine) && currentLine.length() == Main.scanGroup12.length() + 11)
+                                    if (Main.busy && Main.scanFlags[11] && Main.scanGroup12.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.scanGroup12, currentLine) && currentLine.length() == Main.scanGroup12.length() + 11)
                                     {
                                         Main.channelRequest = 12;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.zeroFlagsA[12] && Main.scanGroup13.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.scanGroup13, currentLine) && currentLine.length() == Main.scanGroup13.length() + 11)
+                                    if (Main.busy && Main.scanFlags[12] && Main.scanGroup13.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.scanGroup13, currentLine) && currentLine.length() == Main.scanGroup13.length() + 11)
                                     {
                                         Main.channelRequest = 13;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.zeroFlagsA[13] && Main.scanGroup14.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.scanGroup14, currentLine) && currentLine.length() == Main.scanGroup14.length() + 11)
+                                    if (Main.busy && Main.scanFlags[13] && Main.scanGroup14.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.scanGroup14, currentLine) && currentLine.length() == Main.scanGroup14.length() + 11)
                                     {
                                         Main.channelRequest = 14;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.zeroFlagsA[14] && Main.scanGroup15.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.scanGroup15, currentLine) && currentLine.length() == Main.scanGroup15.length() + 11)
+                                    if (Main.busy && Main.scanFlags[14] && Main.scanGroup15.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.scanGroup15, currentLine) && currentLine.length() == Main.scanGroup15.length() + 11)
                                     {
                                         Main.channelRequest = 15;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.zeroFlagsA[15] && Main.scanGroup16.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.scanGroup16, currentLine) && currentLine.length() == Main.scanGroup16.length() + 11)
+                                    if (Main.busy && Main.scanFlags[15] && Main.scanGroup16.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.scanGroup16, currentLine) && currentLine.length() == Main.scanGroup16.length() + 11)
                                     {
                                         Main.channelRequest = 16;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.zeroFlagsA[16] && Main.scanGroup17.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.scanGroup17, currentLine) && currentLine.length() == Main.scanGroup17.length() + 11)
+                                    if (Main.busy && Main.scanFlags[16] && Main.scanGroup17.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.scanGroup17, currentLine) && currentLine.length() == Main.scanGroup17.length() + 11)
                                     {
                                         Main.channelRequest = 17;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.zeroFlagsA[17] && Main.scanGroup18.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.scanGroup18, currentLine) && currentLine.length() == Main.scanGroup18.length() + 11)
+                                    if (Main.busy && Main.scanFlags[17] && Main.scanGroup18.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.scanGroup18, currentLine) && currentLine.length() == Main.scanGroup18.length() + 11)
                                     {
                                         Main.channelRequest = 18;
                                         Main.scanIndex = Main.defaultScanTarget;

@@ -336,7 +336,7 @@ public class ChannelActivity extends Activity {
             // prefix from stacking: "S>Alpha" becomes "Alpha", then "S>Alpha". replaceAll takes a
             // regex, but "S>" has no special characters. It also removes "S>" from inside a name.
             for (int i = 0; i < 18; i++) {
-                if (Main.zeroFlagsA[rows.get(i)]) {
+                if (Main.scanFlags[rows.get(i)]) {
                     currentItem = String.valueOf(items.get(i));
                     currentItem = "S>" + currentItem.replaceAll("S>", "");
                     items.set(i, currentItem);
@@ -357,7 +357,7 @@ public class ChannelActivity extends Activity {
             public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
                 // Positions above 18 are consumed unchanged. Index 18 is still stored,
-                // so zeroFlagsA must hold at least 19 entries, although the prefix pass only
+                // so scanFlags must hold at least 19 entries, although the prefix pass only
                 // covers 0 to 17.
                 if(position>18) {
                     return true;
@@ -374,129 +374,129 @@ public class ChannelActivity extends Activity {
 
                 // A set flag is always cleared, whatever the row. Setting a flag is refused for
                 // emergency and echo rows.
-                if(Main.zeroFlagsA[position]) {
-                    Main.zeroFlagsA[position] = false;
-                    if(Main.zeroFlagsA[0]) {
+                if(Main.scanFlags[position]) {
+                    Main.scanFlags[position] = false;
+                    if(Main.scanFlags[0]) {
                         scanNames = scanNames + Main.channel1Name + " ";
                     }
-                    if(Main.zeroFlagsA[1]) {
+                    if(Main.scanFlags[1]) {
                         scanNames = scanNames + Main.channel2Name + " ";
                     }
-                    if(Main.zeroFlagsA[2]) {
+                    if(Main.scanFlags[2]) {
                         scanNames = scanNames + Main.channel3Name + " ";
                     }
-                    if(Main.zeroFlagsA[3]) {
+                    if(Main.scanFlags[3]) {
                         scanNames = scanNames + Main.channel4Name + " ";
                     }
-                    if(Main.zeroFlagsA[4]) {
+                    if(Main.scanFlags[4]) {
                         scanNames = scanNames + Main.channel5Name + " ";
                     }
-                    if(Main.zeroFlagsA[5]) {
+                    if(Main.scanFlags[5]) {
                         scanNames = scanNames + Main.channel6Name + " ";
                     }
-                    if(Main.zeroFlagsA[6]) {
+                    if(Main.scanFlags[6]) {
                         scanNames = scanNames + Main.channel7Name + " ";
                     }
-                    if(Main.zeroFlagsA[7]) {
+                    if(Main.scanFlags[7]) {
                         scanNames = scanNames + Main.channel8Name + " ";
                     }
-                    if(Main.zeroFlagsA[8]) {
+                    if(Main.scanFlags[8]) {
                         scanNames = scanNames + Main.channel9Name + " ";
                     }
-                    if(Main.zeroFlagsA[9]) {
+                    if(Main.scanFlags[9]) {
                         scanNames = scanNames + Main.channel10Name + " ";
                     }
-                    if(Main.zeroFlagsA[10]) {
+                    if(Main.scanFlags[10]) {
                         scanNames = scanNames + Main.scanGroup11 + " ";
                     }
-                    if(Main.zeroFlagsA[11]) {
+                    if(Main.scanFlags[11]) {
                         scanNames = scanNames + Main.scanGroup12 + " ";
                     }
-                    if(Main.zeroFlagsA[12]) {
+                    if(Main.scanFlags[12]) {
                         scanNames = scanNames + Main.scanGroup13 + " ";
                     }
-                    if(Main.zeroFlagsA[13]) {
+                    if(Main.scanFlags[13]) {
                         scanNames = scanNames + Main.scanGroup14 + " ";
                     }
-                    if(Main.zeroFlagsA[14]) {
+                    if(Main.scanFlags[14]) {
                         scanNames = scanNames + Main.scanGroup15 + " ";
                     }
-                    if(Main.zeroFlagsA[15]) {
+                    if(Main.scanFlags[15]) {
                         scanNames = scanNames + Main.scanGroup16 + " ";
                     }
-                    if(Main.zeroFlagsA[16]) {
+                    if(Main.scanFlags[16]) {
                         scanNames = scanNames + Main.scanGroup17 + " ";
                     }
-                    if(Main.zeroFlagsA[17]) {
+                    if(Main.scanFlags[17]) {
                         if(!Main.isActive) {
                             scanNames = scanNames + Main.scanGroup18 + " ";
                         }
                     }
-                    if(Main.zeroFlagsA[18]) {
+                    if(Main.scanFlags[18]) {
                     }
                 } else if(position<19) {
                     // Matched with contains, so any row holding one of these words is refused too,
                     // with or without the "S>" prefix. The position<19 test always holds here,
                     // because larger positions returned above.
                     if((!items.get(row).contains("Ukemgdisp")) && (!items.get(row).contains("Ukemg1")) && (!items.get(row).contains("Ukemg2")) && (!items.get(row).contains("Ukemgecho")) && (!items.get(row).contains("EchoTest"))) {
-                        Main.zeroFlagsA[position] = true;
-                        if (Main.zeroFlagsA[0]) {
+                        Main.scanFlags[position] = true;
+                        if (Main.scanFlags[0]) {
                             scanNames = scanNames + Main.channel1Name + " ";
                         }
-                        if (Main.zeroFlagsA[1]) {
+                        if (Main.scanFlags[1]) {
                             scanNames = scanNames + Main.channel2Name + " ";
                         }
-                        if (Main.zeroFlagsA[2]) {
+                        if (Main.scanFlags[2]) {
                             scanNames = scanNames + Main.channel3Name + " ";
                         }
-                        if (Main.zeroFlagsA[3]) {
+                        if (Main.scanFlags[3]) {
                             scanNames = scanNames + Main.channel4Name + " ";
                         }
-                        if (Main.zeroFlagsA[4]) {
+                        if (Main.scanFlags[4]) {
                             scanNames = scanNames + Main.channel5Name + " ";
                         }
-                        if (Main.zeroFlagsA[5]) {
+                        if (Main.scanFlags[5]) {
                             scanNames = scanNames + Main.channel6Name + " ";
                         }
-                        if (Main.zeroFlagsA[6]) {
+                        if (Main.scanFlags[6]) {
                             scanNames = scanNames + Main.channel7Name + " ";
                         }
-                        if (Main.zeroFlagsA[7]) {
+                        if (Main.scanFlags[7]) {
                             scanNames = scanNames + Main.channel8Name + " ";
                         }
-                        if (Main.zeroFlagsA[8]) {
+                        if (Main.scanFlags[8]) {
                             scanNames = scanNames + Main.channel9Name + " ";
                         }
-                        if (Main.zeroFlagsA[9]) {
+                        if (Main.scanFlags[9]) {
                             scanNames = scanNames + Main.channel10Name + " ";
                         }
-                        if (Main.zeroFlagsA[10]) {
+                        if (Main.scanFlags[10]) {
                             scanNames = scanNames + Main.scanGroup11 + " ";
                         }
-                        if (Main.zeroFlagsA[11]) {
+                        if (Main.scanFlags[11]) {
                             scanNames = scanNames + Main.scanGroup12 + " ";
                         }
-                        if (Main.zeroFlagsA[12]) {
+                        if (Main.scanFlags[12]) {
                             scanNames = scanNames + Main.scanGroup13 + " ";
                         }
-                        if (Main.zeroFlagsA[13]) {
+                        if (Main.scanFlags[13]) {
                             scanNames = scanNames + Main.scanGroup14 + " ";
                         }
-                        if (Main.zeroFlagsA[14]) {
+                        if (Main.scanFlags[14]) {
                             scanNames = scanNames + Main.scanGroup15 + " ";
                         }
-                        if (Main.zeroFlagsA[15]) {
+                        if (Main.scanFlags[15]) {
                             scanNames = scanNames + Main.scanGroup16 + " ";
                         }
-                        if (Main.zeroFlagsA[16]) {
+                        if (Main.scanFlags[16]) {
                             scanNames = scanNames + Main.scanGroup17 + " ";
                         }
-                        if (Main.zeroFlagsA[17]) {
+                        if (Main.scanFlags[17]) {
                             if (!Main.isActive) {
                                 scanNames = scanNames + Main.scanGroup18 + " ";
                             }
                         }
-                        if (Main.zeroFlagsA[18]) {
+                        if (Main.scanFlags[18]) {
                         }
                     } else {
                         Helpers.showToast(Main.appContext, "USE SCAN EMG MENU OPTION INSTEAD", Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
@@ -507,31 +507,31 @@ public class ChannelActivity extends Activity {
                 // commit writes synchronously, so they are stored before the list is redrawn.
                 SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(Main.appContext);
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putBoolean("areacheck0", Main.zeroFlagsA[0]);
-                editor.putBoolean("areacheck1", Main.zeroFlagsA[1]);
-                editor.putBoolean("areacheck2", Main.zeroFlagsA[2]);
-                editor.putBoolean("areacheck3", Main.zeroFlagsA[3]);
-                editor.putBoolean("areacheck4", Main.zeroFlagsA[4]);
-                editor.putBoolean("areacheck5", Main.zeroFlagsA[5]);
-                editor.putBoolean("areacheck6", Main.zeroFlagsA[6]);
-                editor.putBoolean("areacheck7", Main.zeroFlagsA[7]);
-                editor.putBoolean("areacheck8", Main.zeroFlagsA[8]);
-                editor.putBoolean("areacheck9", Main.zeroFlagsA[9]);
-                editor.putBoolean("areacheck10", Main.zeroFlagsA[10]);
-                editor.putBoolean("areacheck11", Main.zeroFlagsA[11]);
-                editor.putBoolean("areacheck12", Main.zeroFlagsA[12]);
-                editor.putBoolean("areacheck13", Main.zeroFlagsA[13]);
-                editor.putBoolean("areacheck14", Main.zeroFlagsA[14]);
-                editor.putBoolean("areacheck15", Main.zeroFlagsA[15]);
-                editor.putBoolean("areacheck16", Main.zeroFlagsA[16]);
-                editor.putBoolean("areacheck17", Main.zeroFlagsA[17]);
-                editor.putBoolean("areacheck18", Main.zeroFlagsA[18]);
+                editor.putBoolean("areacheck0", Main.scanFlags[0]);
+                editor.putBoolean("areacheck1", Main.scanFlags[1]);
+                editor.putBoolean("areacheck2", Main.scanFlags[2]);
+                editor.putBoolean("areacheck3", Main.scanFlags[3]);
+                editor.putBoolean("areacheck4", Main.scanFlags[4]);
+                editor.putBoolean("areacheck5", Main.scanFlags[5]);
+                editor.putBoolean("areacheck6", Main.scanFlags[6]);
+                editor.putBoolean("areacheck7", Main.scanFlags[7]);
+                editor.putBoolean("areacheck8", Main.scanFlags[8]);
+                editor.putBoolean("areacheck9", Main.scanFlags[9]);
+                editor.putBoolean("areacheck10", Main.scanFlags[10]);
+                editor.putBoolean("areacheck11", Main.scanFlags[11]);
+                editor.putBoolean("areacheck12", Main.scanFlags[12]);
+                editor.putBoolean("areacheck13", Main.scanFlags[13]);
+                editor.putBoolean("areacheck14", Main.scanFlags[14]);
+                editor.putBoolean("areacheck15", Main.scanFlags[15]);
+                editor.putBoolean("areacheck16", Main.scanFlags[16]);
+                editor.putBoolean("areacheck17", Main.scanFlags[17]);
+                editor.putBoolean("areacheck18", Main.scanFlags[18]);
                 editor.commit();
 
                 // Same pass as in onCreate; both must mark rows alike.
                 try {
                     for (int i = 0; i < 18; i++) {
-                        if (Main.zeroFlagsA[rows.get(i)]) {
+                        if (Main.scanFlags[rows.get(i)]) {
                             currentItem = String.valueOf(items.get(i));
                             currentItem = "S>" + currentItem.replaceAll("S>", "");
                             items.set(i, currentItem);

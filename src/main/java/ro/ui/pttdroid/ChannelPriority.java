@@ -29,7 +29,7 @@ import ro.ui.pttdroid.settings.CommSettings;
 
 /**
  * Lists 18 talkgroup slots followed by four command rows. Rows 0..17 line up with
- * Main.zeroFlagsB[0..17], and long presses toggle those flags to choose which talkgroups are
+ * Main.linkFlags[0..17], and long presses toggle those flags to choose which talkgroups are
  * linked.
  */
 public class ChannelPriority extends Activity  {
@@ -630,7 +630,7 @@ public class ChannelPriority extends Activity  {
         	{
 			if (items.get(k).contains(Main.currentArea))
 			{
-				Main.zeroFlagsB[k] = true;
+				Main.linkFlags[k] = true;
 				currentItem = items.get(k);
 				// replaceAll strips every existing "L>" before one is added, so the prefix never
 				// doubles.
@@ -639,7 +639,7 @@ public class ChannelPriority extends Activity  {
 
 			else
 			{
-				Main.zeroFlagsB[k] = false;
+				Main.linkFlags[k] = false;
 				currentItem = items.get(k);
 				items.set(k, currentItem.replaceAll("L>", ""));
 			}
@@ -675,9 +675,9 @@ public class ChannelPriority extends Activity  {
 					
                     // A flagged row is simply unflagged. An unflagged row is flagged only if its
                     // text contains none of the five names listed below.
-                    if (Main.zeroFlagsB[position])
+                    if (Main.linkFlags[position])
 			        {	   
-			            Main.zeroFlagsB[position] = false;
+			            Main.linkFlags[position] = false;
 
 			         
 			   
@@ -687,34 +687,34 @@ public class ChannelPriority extends Activity  {
                     else if ((position < 19) && !items.get(position).contains("Ukemgdisp") && !items.get(position).contains("Ukemg1")
 	    						    	 && !items.get(position).contains("Ukemg2") && !items.get(position).contains("Ukemgecho") && !items.get(position).contains("EchoTest"))
 					{
-							Main.zeroFlagsB[position] = true;
+							Main.linkFlags[position] = true;
 							
 							
 							String linkedNames = "";
-							if (Main.zeroFlagsB[0])
+							if (Main.linkFlags[0])
 							{	   
 								
 								linkedNames = linkedNames + Main.talkgroup+ " ";
 				   
 							}
 							
-							if (Main.zeroFlagsB[1]) linkedNames = linkedNames + Main.channel2Name+ " ";
-							if (Main.zeroFlagsB[2]) linkedNames = linkedNames + Main.channel3Name+ " ";
-							if (Main.zeroFlagsB[3]) linkedNames = linkedNames + Main.channel4Name+ " ";
-							if (Main.zeroFlagsB[4]) linkedNames = linkedNames + Main.channel5Name+ " ";
-							if (Main.zeroFlagsB[5]) linkedNames = linkedNames + Main.channel6Name+ " ";
-							if (Main.zeroFlagsB[6]) linkedNames = linkedNames + Main.channel7Name+ " ";	
-							if (Main.zeroFlagsB[7]) linkedNames = linkedNames + Main.channel8Name+ " ";
-							if (Main.zeroFlagsB[8]) linkedNames = linkedNames + Main.channel9Name+ " ";
-							if (Main.zeroFlagsB[9]) linkedNames = linkedNames + Main.channel10Name+ " ";								    	    	 
-							if (Main.zeroFlagsB[10]) linkedNames = linkedNames + Main.scanGroup11+ " ";
-							if (Main.zeroFlagsB[11]) linkedNames = linkedNames + Main.scanGroup12+ " ";
-							if (Main.zeroFlagsB[12]) linkedNames = linkedNames + Main.scanGroup13+ " ";
-							if (Main.zeroFlagsB[13]) linkedNames = linkedNames + Main.scanGroup14+ " ";
-							if (Main.zeroFlagsB[14]) linkedNames = linkedNames + Main.scanGroup15+ " ";
-							if (Main.zeroFlagsB[15]) linkedNames = linkedNames + Main.scanGroup16+ " ";
-							if (Main.zeroFlagsB[16]) linkedNames = linkedNames + Main.scanGroup17+ " ";
-							if (Main.zeroFlagsB[17]) linkedNames = linkedNames + Main.scanGroup18+ " ";
+							if (Main.linkFlags[1]) linkedNames = linkedNames + Main.channel2Name+ " ";
+							if (Main.linkFlags[2]) linkedNames = linkedNames + Main.channel3Name+ " ";
+							if (Main.linkFlags[3]) linkedNames = linkedNames + Main.channel4Name+ " ";
+							if (Main.linkFlags[4]) linkedNames = linkedNames + Main.channel5Name+ " ";
+							if (Main.linkFlags[5]) linkedNames = linkedNames + Main.channel6Name+ " ";
+							if (Main.linkFlags[6]) linkedNames = linkedNames + Main.channel7Name+ " ";	
+							if (Main.linkFlags[7]) linkedNames = linkedNames + Main.channel8Name+ " ";
+							if (Main.linkFlags[8]) linkedNames = linkedNames + Main.channel9Name+ " ";
+							if (Main.linkFlags[9]) linkedNames = linkedNames + Main.channel10Name+ " ";								    	    	 
+							if (Main.linkFlags[10]) linkedNames = linkedNames + Main.scanGroup11+ " ";
+							if (Main.linkFlags[11]) linkedNames = linkedNames + Main.scanGroup12+ " ";
+							if (Main.linkFlags[12]) linkedNames = linkedNames + Main.scanGroup13+ " ";
+							if (Main.linkFlags[13]) linkedNames = linkedNames + Main.scanGroup14+ " ";
+							if (Main.linkFlags[14]) linkedNames = linkedNames + Main.scanGroup15+ " ";
+							if (Main.linkFlags[15]) linkedNames = linkedNames + Main.scanGroup16+ " ";
+							if (Main.linkFlags[16]) linkedNames = linkedNames + Main.scanGroup17+ " ";
+							if (Main.linkFlags[17]) linkedNames = linkedNames + Main.scanGroup18+ " ";
                             	
 					    	}
 							 else 
@@ -725,12 +725,12 @@ public class ChannelPriority extends Activity  {
 								    }
 			        
 							// Redraws every "L>" prefix from the flags so the list matches
-							// Main.zeroFlagsB after the toggle.
+							// Main.linkFlags after the toggle.
 							for (int k = 0; k < 18; k++)
 							{
 								try
 								{
-								if (Main.zeroFlagsB[k])
+								if (Main.linkFlags[k])
 								{
 									currentItem = items.get(k).toString();
 									items.set(k, "L>" + currentItem.replaceAll("L>", ""));
@@ -794,30 +794,30 @@ public final OnItemClickListener itemClickListener = new OnItemClickListener() {
 				// "B", the result is "A@x B ".
 				linkCommand = "";
 				
-				if (Main.zeroFlagsB[0])
+				if (Main.linkFlags[0])
 				{	   
 					
 				linkCommand = linkCommand + Main.talkgroup+ " ";
 	   
 				}
 				
-				if (Main.zeroFlagsB[1]) linkCommand = linkCommand + Main.channel2Name + " ";
-				if (Main.zeroFlagsB[2]) linkCommand = linkCommand + Main.channel3Name + " ";
-				if (Main.zeroFlagsB[3]) linkCommand = linkCommand + Main.channel4Name + " ";
-				if (Main.zeroFlagsB[4]) linkCommand = linkCommand + Main.channel5Name + " ";
-				if (Main.zeroFlagsB[5]) linkCommand = linkCommand + Main.channel6Name + " ";
-				if (Main.zeroFlagsB[6]) linkCommand = linkCommand + Main.channel7Name + " ";	
-				if (Main.zeroFlagsB[7]) linkCommand = linkCommand + Main.channel8Name + " ";
-				if (Main.zeroFlagsB[8]) linkCommand = linkCommand + Main.channel9Name + " ";
-				if (Main.zeroFlagsB[9]) linkCommand = linkCommand + Main.channel10Name + " ";								    	    	 
-				if (Main.zeroFlagsB[10]) linkCommand = linkCommand + Main.scanGroup11+ " ";
-				if (Main.zeroFlagsB[11]) linkCommand = linkCommand + Main.scanGroup12+ " ";
-				if (Main.zeroFlagsB[12]) linkCommand = linkCommand + Main.scanGroup13+ " ";
-				if (Main.zeroFlagsB[13]) linkCommand = linkCommand + Main.scanGroup14+ " ";
-				if (Main.zeroFlagsB[14]) linkCommand = linkCommand + Main.scanGroup15+ " ";
-				if (Main.zeroFlagsB[15]) linkCommand = linkCommand + Main.scanGroup16+ " ";
-				if (Main.zeroFlagsB[16]) linkCommand = linkCommand + Main.scanGroup17+ " ";
-				if (Main.zeroFlagsB[17]) linkCommand = linkCommand + Main.scanGroup18+ " ";
+				if (Main.linkFlags[1]) linkCommand = linkCommand + Main.channel2Name + " ";
+				if (Main.linkFlags[2]) linkCommand = linkCommand + Main.channel3Name + " ";
+				if (Main.linkFlags[3]) linkCommand = linkCommand + Main.channel4Name + " ";
+				if (Main.linkFlags[4]) linkCommand = linkCommand + Main.channel5Name + " ";
+				if (Main.linkFlags[5]) linkCommand = linkCommand + Main.channel6Name + " ";
+				if (Main.linkFlags[6]) linkCommand = linkCommand + Main.channel7Name + " ";	
+				if (Main.linkFlags[7]) linkCommand = linkCommand + Main.channel8Name + " ";
+				if (Main.linkFlags[8]) linkCommand = linkCommand + Main.channel9Name + " ";
+				if (Main.linkFlags[9]) linkCommand = linkCommand + Main.channel10Name + " ";								    	    	 
+				if (Main.linkFlags[10]) linkCommand = linkCommand + Main.scanGroup11+ " ";
+				if (Main.linkFlags[11]) linkCommand = linkCommand + Main.scanGroup12+ " ";
+				if (Main.linkFlags[12]) linkCommand = linkCommand + Main.scanGroup13+ " ";
+				if (Main.linkFlags[13]) linkCommand = linkCommand + Main.scanGroup14+ " ";
+				if (Main.linkFlags[14]) linkCommand = linkCommand + Main.scanGroup15+ " ";
+				if (Main.linkFlags[15]) linkCommand = linkCommand + Main.scanGroup16+ " ";
+				if (Main.linkFlags[16]) linkCommand = linkCommand + Main.scanGroup17+ " ";
+				if (Main.linkFlags[17]) linkCommand = linkCommand + Main.scanGroup18+ " ";
 				
 				String linkMessage;
 				

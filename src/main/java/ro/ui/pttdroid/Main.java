@@ -986,8 +986,8 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 		// Both key-state arrays have 20 entries, indexes 0 to 19, all starting false.
 		keyStates = new boolean[20];
 		previousKeyStates = new boolean[20];
-		zeroFlagsA = new boolean[20];
-		zeroFlagsB = new boolean[20];
+		scanFlags = new boolean[20];
+		linkFlags = new boolean[20];
 		keyboardVisible = false;
 		keyBuffer = "";
 		dialPadVisible = false;
@@ -2027,8 +2027,8 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 	public static boolean medicadFlag;
 	public static boolean timeoutSet;
 	public static int timeoutSeconds;
-	public static final boolean[] zeroFlagsA;
-	public static final boolean[] zeroFlagsB;
+	public static final boolean[] scanFlags;
+	public static final boolean[] linkFlags;
 	public static boolean servicesStarted;
 	public static String savedText;
 	public static String urlBuffer;
@@ -2515,12 +2515,12 @@ catch(Exception dmrEx)
 					int i2=0;
 					// Both arrays must hold at least 19 elements, or these loops throw.
 					for(i2=0;i2<19;i2++)
-					zeroFlagsA[i2] = false;
+					scanFlags[i2] = false;
 
 
 
 					for(i2=0;i2<19;i2++)
-				    zeroFlagsB[i2] = false;
+				    linkFlags[i2] = false;
 
 
 

@@ -266,75 +266,75 @@ public class NewsActivity extends Activity
 
 
 		String scanList = "";
-		if (Main.zeroFlagsA[0])
+		if (Main.scanFlags[0])
 		{
 			scanList += Main.talkgroup + " ";
 		}
-		if (Main.zeroFlagsA[1])
+		if (Main.scanFlags[1])
 		{
 			scanList += Main.channel2Name + " ";
 		}
-		if (Main.zeroFlagsA[2])
+		if (Main.scanFlags[2])
 		{
 			scanList += Main.channel3Name  + " ";
 		}
-		if (Main.zeroFlagsA[3])
+		if (Main.scanFlags[3])
 		{
 			scanList += Main.channel4Name  + " ";
 		}
-		if (Main.zeroFlagsA[4])
+		if (Main.scanFlags[4])
 		{
 			scanList += Main.channel5Name  + " ";
 		}
-		if (Main.zeroFlagsA[5])
+		if (Main.scanFlags[5])
 		{
 			scanList += Main.channel6Name + " ";
 		}
-		if (Main.zeroFlagsA[6])
+		if (Main.scanFlags[6])
 		{
 			scanList += Main.channel7Name + " ";
 		}
-		if (Main.zeroFlagsA[7])
+		if (Main.scanFlags[7])
 		{
 			scanList += Main.channel8Name + " ";
 		}
-		if (Main.zeroFlagsA[8])
+		if (Main.scanFlags[8])
 		{
 			scanList += Main.channel9Name + " ";
 		}
-		if (Main.zeroFlagsA[9])
+		if (Main.scanFlags[9])
 		{
 			scanList += Main.channel10Name + " ";
 		}
-		if (Main.zeroFlagsA[10])
+		if (Main.scanFlags[10])
 		{
 			scanList += Main.scanGroup11 + " ";
 		}
-		if (Main.zeroFlagsA[11])
+		if (Main.scanFlags[11])
 		{
 			scanList += Main.scanGroup12 + " ";
 		}
-		if (Main.zeroFlagsA[12])
+		if (Main.scanFlags[12])
 		{
 			scanList += Main.scanGroup13 + " ";
 		}
-		if (Main.zeroFlagsA[13])
+		if (Main.scanFlags[13])
 		{
 			scanList += Main.scanGroup14 + " ";
 		}
-		if (Main.zeroFlagsA[14])
+		if (Main.scanFlags[14])
 		{
 			scanList += Main.scanGroup15 + " ";
 		}
-		if (Main.zeroFlagsA[15])
+		if (Main.scanFlags[15])
 		{
 			scanList += Main.scanGroup16 + " ";
 		}
-		if (Main.zeroFlagsA[16])
+		if (Main.scanFlags[16])
 		{
 			scanList += Main.scanGroup17 + " ";
 		}
-		if (Main.zeroFlagsA[17])
+		if (Main.scanFlags[17])
 		{
 			scanList += Main.scanGroup18 + " ";
 		}

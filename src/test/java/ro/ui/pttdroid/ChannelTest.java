@@ -62,7 +62,7 @@ public class ChannelTest extends ServerJobs {
 		main.findViewById(aacnet.eu.Broadnet.R.id.Button06).performClick();
 		started(ChannelActivity.class);
 		ChannelActivity.listView.getOnItemLongClickListener().onItemLongClick(null, null, 2, 2);
-		assertTrue(Main.zeroFlagsA[3] && !Main.zeroFlagsA[2] && "S>Bnet4".equals(ChannelActivity.listView.getItemAtPosition(2)));
+		assertTrue(Main.scanFlags[3] && !Main.scanFlags[2] && "S>Bnet4".equals(ChannelActivity.listView.getItemAtPosition(2)));
 		int echo = ((android.widget.ArrayAdapter<String>) ChannelActivity.listView.getAdapter()).getPosition("EchoTest");
 		ChannelActivity.listView.performItemClick(null, echo, echo);
 		assertEquals(23, Main.channelIndex);

@@ -643,26 +643,26 @@ public class CommSettings extends PreferenceActivity {
 		if (Main.cutoffFrequency<100 || Main.cutoffFrequency > 900)
 			Main.filterCutoffSetting = Main.cutoffFrequency = 400;
 
-		// Keys areacheck0..areacheck17 fill indices 0..17, so zeroFlagsA must hold at least 18
+		// Keys areacheck0..areacheck17 fill indices 0..17, so scanFlags must hold at least 18
 		// entries.
-		Main.zeroFlagsA[0] = settings.getBoolean("areacheck0", false);
-		Main.zeroFlagsA[1] = settings.getBoolean("areacheck1", false);
-		Main.zeroFlagsA[2] = settings.getBoolean("areacheck2", false);
-		Main.zeroFlagsA[3] = settings.getBoolean("areacheck3", false);
-		Main.zeroFlagsA[4] = settings.getBoolean("areacheck4", false);
-		Main.zeroFlagsA[5] = settings.getBoolean("areacheck5", false);
-		Main.zeroFlagsA[6] = settings.getBoolean("areacheck6", false);
-		Main.zeroFlagsA[7] = settings.getBoolean("areacheck7", false);
-		Main.zeroFlagsA[8] = settings.getBoolean("areacheck8", false);
-		Main.zeroFlagsA[9] = settings.getBoolean("areacheck9", false);
-		Main.zeroFlagsA[10] = settings.getBoolean("areacheck10", false);
-		Main.zeroFlagsA[11] = settings.getBoolean("areacheck11", false);
-		Main.zeroFlagsA[12] = settings.getBoolean("areacheck12", false);
-		Main.zeroFlagsA[13] = settings.getBoolean("areacheck13", false);
-		Main.zeroFlagsA[14] = settings.getBoolean("areacheck14", false);
-		Main.zeroFlagsA[15] = settings.getBoolean("areacheck15", false);
-		Main.zeroFlagsA[16] = settings.getBoolean("areacheck16", false);
-		Main.zeroFlagsA[17] = settings.getBoolean("areacheck17", false);
+		Main.scanFlags[0] = settings.getBoolean("areacheck0", false);
+		Main.scanFlags[1] = settings.getBoolean("areacheck1", false);
+		Main.scanFlags[2] = settings.getBoolean("areacheck2", false);
+		Main.scanFlags[3] = settings.getBoolean("areacheck3", false);
+		Main.scanFlags[4] = settings.getBoolean("areacheck4", false);
+		Main.scanFlags[5] = settings.getBoolean("areacheck5", false);
+		Main.scanFlags[6] = settings.getBoolean("areacheck6", false);
+		Main.scanFlags[7] = settings.getBoolean("areacheck7", false);
+		Main.scanFlags[8] = settings.getBoolean("areacheck8", false);
+		Main.scanFlags[9] = settings.getBoolean("areacheck9", false);
+		Main.scanFlags[10] = settings.getBoolean("areacheck10", false);
+		Main.scanFlags[11] = settings.getBoolean("areacheck11", false);
+		Main.scanFlags[12] = settings.getBoolean("areacheck12", false);
+		Main.scanFlags[13] = settings.getBoolean("areacheck13", false);
+		Main.scanFlags[14] = settings.getBoolean("areacheck14", false);
+		Main.scanFlags[15] = settings.getBoolean("areacheck15", false);
+		Main.scanFlags[16] = settings.getBoolean("areacheck16", false);
+		Main.scanFlags[17] = settings.getBoolean("areacheck17", false);
 
 
 		// Read late so the prevPTT comparison at the end sees the new value.
