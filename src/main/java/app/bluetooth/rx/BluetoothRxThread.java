@@ -232,27 +232,27 @@ public final class BluetoothRxThread extends Thread
             {
                 Main.channelRequest = 10;
             }
-            if (Main.scanGroup11.equalsIgnoreCase(s))
+            if (Main.channel11Name.equalsIgnoreCase(s))
             {
                 Main.channelRequest = 11;
             }
-            if (Main.scanGroup12.equalsIgnoreCase(s))
+            if (Main.channel12Name.equalsIgnoreCase(s))
             {
                 Main.channelRequest = 12;
             }
-            if (Main.scanGroup13.equalsIgnoreCase(s))
+            if (Main.channel13Name.equalsIgnoreCase(s))
             {
                 Main.channelRequest = 13;
             }
-            if (Main.scanGroup14.equalsIgnoreCase(s))
+            if (Main.channel14Name.equalsIgnoreCase(s))
             {
                 Main.channelRequest = 14;
             }
-            if (Main.scanGroup15.equalsIgnoreCase(s))
+            if (Main.channel15Name.equalsIgnoreCase(s))
             {
                 Main.channelRequest = 15;
             }
-            if (Main.scanGroup16.equalsIgnoreCase(s))
+            if (Main.channel16Name.equalsIgnoreCase(s))
             {
                 Main.channelRequest = 16;
             }
@@ -717,42 +717,42 @@ public final class BluetoothRxThread extends Thread
                                         Main.channelRequest = 10;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.scanFlags[10] && Main.scanGroup11.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.scanGroup11, currentLine) && currentLine.length() == Main.scanGroup11.length() + 11)
+                                    if (Main.busy && Main.scanFlags[10] && Main.channel11Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel11Name, currentLine) && currentLine.length() == Main.channel11Name.length() + 11)
                                     {
                                         Main.channelRequest = 11;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.scanFlags[11] && Main.scanGroup12.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.scanGroup12, currentLine) && currentLine.length() == Main.scanGroup12.length() + 11)
+                                    if (Main.busy && Main.scanFlags[11] && Main.channel12Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel12Name, currentLine) && currentLine.length() == Main.channel12Name.length() + 11)
                                     {
                                         Main.channelRequest = 12;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.scanFlags[12] && Main.scanGroup13.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.scanGroup13, currentLine) && currentLine.length() == Main.scanGroup13.length() + 11)
+                                    if (Main.busy && Main.scanFlags[12] && Main.channel13Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel13Name, currentLine) && currentLine.length() == Main.channel13Name.length() + 11)
                                     {
                                         Main.channelRequest = 13;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.scanFlags[13] && Main.scanGroup14.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.scanGroup14, currentLine) && currentLine.length() == Main.scanGroup14.length() + 11)
+                                    if (Main.busy && Main.scanFlags[13] && Main.channel14Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel14Name, currentLine) && currentLine.length() == Main.channel14Name.length() + 11)
                                     {
                                         Main.channelRequest = 14;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.scanFlags[14] && Main.scanGroup15.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.scanGroup15, currentLine) && currentLine.length() == Main.scanGroup15.length() + 11)
+                                    if (Main.busy && Main.scanFlags[14] && Main.channel15Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel15Name, currentLine) && currentLine.length() == Main.channel15Name.length() + 11)
                                     {
                                         Main.channelRequest = 15;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.scanFlags[15] && Main.scanGroup16.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.scanGroup16, currentLine) && currentLine.length() == Main.scanGroup16.length() + 11)
+                                    if (Main.busy && Main.scanFlags[15] && Main.channel16Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel16Name, currentLine) && currentLine.length() == Main.channel16Name.length() + 11)
                                     {
                                         Main.channelRequest = 16;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.scanFlags[16] && Main.scanGroup17.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.scanGroup17, currentLine) && currentLine.length() == Main.scanGroup17.length() + 11)
+                                    if (Main.busy && Main.scanFlags[16] && Main.channel17Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel17Name, currentLine) && currentLine.length() == Main.channel17Name.length() + 11)
                                     {
                                         Main.channelRequest = 17;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.scanFlags[17] && Main.scanGroup18.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.scanGroup18, currentLine) && currentLine.length() == Main.scanGroup18.length() + 11)
+                                    if (Main.busy && Main.scanFlags[17] && Main.channel18Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel18Name, currentLine) && currentLine.length() == Main.channel18Name.length() + 11)
                                     {
                                         Main.channelRequest = 18;
                                         Main.scanIndex = Main.defaultScanTarget;

@@ -396,7 +396,7 @@ public final class UserDefLoader extends Thread {
                         }
 
                         editor.apply();
-                        Main.scanGroup11 = line;
+                        Main.channel11Name = line;
                     }
 
                     if (lineCount == 13) {
@@ -416,7 +416,7 @@ public final class UserDefLoader extends Thread {
                         }
 
                         editor.apply();
-                        Main.scanGroup12 = line;
+                        Main.channel12Name = line;
                     }
 
                     if (lineCount == 14) {
@@ -436,7 +436,7 @@ public final class UserDefLoader extends Thread {
                         }
 
                         editor.apply();
-                        Main.scanGroup13 = line;
+                        Main.channel13Name = line;
                     }
 
                     if (lineCount == 15) {
@@ -456,7 +456,7 @@ public final class UserDefLoader extends Thread {
                         }
 
                         editor.apply();
-                        Main.scanGroup14 = line;
+                        Main.channel14Name = line;
                     }
 
                     if (lineCount == 16) {
@@ -476,7 +476,7 @@ public final class UserDefLoader extends Thread {
                         }
 
                         editor.apply();
-                        Main.scanGroup15 = line;
+                        Main.channel15Name = line;
                     }
 
                     if (lineCount == 17) {
@@ -496,7 +496,7 @@ public final class UserDefLoader extends Thread {
                         }
 
                         editor.apply();
-                        Main.scanGroup16 = line;
+                        Main.channel16Name = line;
                     }
 
                     if (lineCount == 18) {
@@ -516,7 +516,7 @@ public final class UserDefLoader extends Thread {
                         }
 
                         editor.apply();
-                        Main.scanGroup17 = line;
+                        Main.channel17Name = line;
                     }
 
                     if (lineCount == 19) {
@@ -536,7 +536,7 @@ public final class UserDefLoader extends Thread {
                         }
 
                         editor.apply();
-                        Main.scanGroup18 = line;
+                        Main.channel18Name = line;
                     }
                 }
 

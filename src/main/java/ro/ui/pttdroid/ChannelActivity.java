@@ -201,108 +201,108 @@ public class ChannelActivity extends Activity {
 
         // Scan groups 11 to 18 follow the ten channels under the same rules, so at most 18 name
         // rows come before the fixed entries.
-        if(Main.scanGroup11.length()>2) {
+        if(Main.channel11Name.length()>2) {
             rows.add(10);
             String shownName = "";
-            if(Main.scanGroup11.contains("@")) {
+            if(Main.channel11Name.contains("@")) {
                 try {
-                    String[] split = Main.scanGroup11.split("@");
+                    String[] split = Main.channel11Name.split("@");
                     shownName = split[0];
                 } catch(Exception e) {/**/}
                 items.add(shownName);
             } else {
-                items.add(Main.scanGroup11);
+                items.add(Main.channel11Name);
             }
         }
-        if(Main.scanGroup12.length()>2) {
+        if(Main.channel12Name.length()>2) {
             rows.add(11);
             String shownName = "";
-            if(Main.scanGroup12.contains("@")) {
+            if(Main.channel12Name.contains("@")) {
                 try {
-                    String[] split = Main.scanGroup12.split("@");
+                    String[] split = Main.channel12Name.split("@");
                     shownName = split[0];
                 } catch(Exception e) {/**/}
                 items.add(shownName);
             } else {
-                items.add(Main.scanGroup12);
+                items.add(Main.channel12Name);
             }
         }
-        if(Main.scanGroup13.length()>2) {
+        if(Main.channel13Name.length()>2) {
             rows.add(12);
             String shownName = "";
-            if(Main.scanGroup13.contains("@")) {
+            if(Main.channel13Name.contains("@")) {
                 try {
-                    String[] split = Main.scanGroup13.split("@");
+                    String[] split = Main.channel13Name.split("@");
                     shownName = split[0];
                 } catch(Exception e) {/**/}
                 items.add(shownName);
             } else {
-                items.add(Main.scanGroup13);
+                items.add(Main.channel13Name);
             }
         }
-        if(Main.scanGroup14.length()>2) {
+        if(Main.channel14Name.length()>2) {
             rows.add(13);
             String shownName = "";
-            if(Main.scanGroup14.contains("@")) {
+            if(Main.channel14Name.contains("@")) {
                 try {
-                    String[] split = Main.scanGroup14.split("@");
+                    String[] split = Main.channel14Name.split("@");
                     shownName = split[0];
                 } catch(Exception e) {/**/}
                 items.add(shownName);
             } else {
-                items.add(Main.scanGroup14);
+                items.add(Main.channel14Name);
             }
         }
-        if(Main.scanGroup15.length()>2) {
+        if(Main.channel15Name.length()>2) {
             rows.add(14);
             String shownName = "";
-            if(Main.scanGroup15.contains("@")) {
+            if(Main.channel15Name.contains("@")) {
                 try {
-                    String[] split = Main.scanGroup15.split("@");
+                    String[] split = Main.channel15Name.split("@");
                     shownName = split[0];
                 } catch(Exception e) {/**/}
                 items.add(shownName);
             } else {
-                items.add(Main.scanGroup15);
+                items.add(Main.channel15Name);
             }
         }
-        if(Main.scanGroup16.length()>2) {
+        if(Main.channel16Name.length()>2) {
             rows.add(15);
             String shownName = "";
-            if(Main.scanGroup16.contains("@")) {
+            if(Main.channel16Name.contains("@")) {
                 try {
-                    String[] split = Main.scanGroup16.split("@");
+                    String[] split = Main.channel16Name.split("@");
                     shownName = split[0];
                 } catch(Exception e) {/**/}
                 items.add(shownName);
             } else {
-                items.add(Main.scanGroup16);
+                items.add(Main.channel16Name);
             }
         }
-        if(Main.scanGroup17.length()>2) {
+        if(Main.channel17Name.length()>2) {
             rows.add(16);
             String shownName = "";
-            if(Main.scanGroup17.contains("@")) {
+            if(Main.channel17Name.contains("@")) {
                 try {
-                    String[] split = Main.scanGroup17.split("@");
+                    String[] split = Main.channel17Name.split("@");
                     shownName = split[0];
                 } catch(Exception e) {/**/}
                 items.add(shownName);
             } else {
-                items.add(Main.scanGroup17);
+                items.add(Main.channel17Name);
             }
         }
-        if(Main.scanGroup18.length()>2) {
+        if(Main.channel18Name.length()>2) {
             rows.add(17);
             String shownName = "";
-            if(Main.scanGroup18.contains("@")) {
+            if(Main.channel18Name.contains("@")) {
                 try {
-                    String[] split = Main.scanGroup18.split("@");
+                    String[] split = Main.channel18Name.split("@");
                     shownName = split[0];
                 } catch(Exception e) {/**/}
                 items.add(shownName);
             } else {
-                items.add(Main.scanGroup18);
+                items.add(Main.channel18Name);
             }
         }
 
@@ -407,29 +407,29 @@ public class ChannelActivity extends Activity {
                         scanNames = scanNames + Main.channel10Name + " ";
                     }
                     if(Main.scanFlags[10]) {
-                        scanNames = scanNames + Main.scanGroup11 + " ";
+                        scanNames = scanNames + Main.channel11Name + " ";
                     }
                     if(Main.scanFlags[11]) {
-                        scanNames = scanNames + Main.scanGroup12 + " ";
+                        scanNames = scanNames + Main.channel12Name + " ";
                     }
                     if(Main.scanFlags[12]) {
-                        scanNames = scanNames + Main.scanGroup13 + " ";
+                        scanNames = scanNames + Main.channel13Name + " ";
                     }
                     if(Main.scanFlags[13]) {
-                        scanNames = scanNames + Main.scanGroup14 + " ";
+                        scanNames = scanNames + Main.channel14Name + " ";
                     }
                     if(Main.scanFlags[14]) {
-                        scanNames = scanNames + Main.scanGroup15 + " ";
+                        scanNames = scanNames + Main.channel15Name + " ";
                     }
                     if(Main.scanFlags[15]) {
-                        scanNames = scanNames + Main.scanGroup16 + " ";
+                        scanNames = scanNames + Main.channel16Name + " ";
                     }
                     if(Main.scanFlags[16]) {
-                        scanNames = scanNames + Main.scanGroup17 + " ";
+                        scanNames = scanNames + Main.channel17Name + " ";
                     }
                     if(Main.scanFlags[17]) {
                         if(!Main.isActive) {
-                            scanNames = scanNames + Main.scanGroup18 + " ";
+                            scanNames = scanNames + Main.channel18Name + " ";
                         }
                     }
                     if(Main.scanFlags[18]) {
@@ -471,29 +471,29 @@ public class ChannelActivity extends Activity {
                             scanNames = scanNames + Main.channel10Name + " ";
                         }
                         if (Main.scanFlags[10]) {
-                            scanNames = scanNames + Main.scanGroup11 + " ";
+                            scanNames = scanNames + Main.channel11Name + " ";
                         }
                         if (Main.scanFlags[11]) {
-                            scanNames = scanNames + Main.scanGroup12 + " ";
+                            scanNames = scanNames + Main.channel12Name + " ";
                         }
                         if (Main.scanFlags[12]) {
-                            scanNames = scanNames + Main.scanGroup13 + " ";
+                            scanNames = scanNames + Main.channel13Name + " ";
                         }
                         if (Main.scanFlags[13]) {
-                            scanNames = scanNames + Main.scanGroup14 + " ";
+                            scanNames = scanNames + Main.channel14Name + " ";
                         }
                         if (Main.scanFlags[14]) {
-                            scanNames = scanNames + Main.scanGroup15 + " ";
+                            scanNames = scanNames + Main.channel15Name + " ";
                         }
                         if (Main.scanFlags[15]) {
-                            scanNames = scanNames + Main.scanGroup16 + " ";
+                            scanNames = scanNames + Main.channel16Name + " ";
                         }
                         if (Main.scanFlags[16]) {
-                            scanNames = scanNames + Main.scanGroup17 + " ";
+                            scanNames = scanNames + Main.channel17Name + " ";
                         }
                         if (Main.scanFlags[17]) {
                             if (!Main.isActive) {
-                                scanNames = scanNames + Main.scanGroup18 + " ";
+                                scanNames = scanNames + Main.channel18Name + " ";
                             }
                         }
                         if (Main.scanFlags[18]) {
@@ -834,7 +834,7 @@ public class ChannelActivity extends Activity {
         if(newName.length()>2 && !Main.serverName.equals(newName))
         {
             SharedPreferences.Editor editor = settings.edit();
-            editor.putString("unicast_addr", Main.scanGroup11);
+            editor.putString("unicast_addr", Main.channel11Name);
             Main.serverName = newName;
             ServerConnector.connectState = 2;
             ServerConnector.serverMode = 3;
@@ -845,8 +845,8 @@ public class ChannelActivity extends Activity {
             Main.resetCount = 0;
             Main.retryCount = 0;
             Main.currentGroup = "";
-        } else if(Main.scanGroup11.length()>2)
-            Helpers.sendLine(new StringBuilder(".area "), Main.scanGroup11, "\r\n");
+        } else if(Main.channel11Name.length()>2)
+            Helpers.sendLine(new StringBuilder(".area "), Main.channel11Name, "\r\n");
         finish();
     }
 
@@ -859,7 +859,7 @@ public class ChannelActivity extends Activity {
         if(newName.length()>2 && !Main.serverName.equals(newName))
         {
             SharedPreferences.Editor editor = settings.edit();
-            editor.putString("unicast_addr", Main.scanGroup12);
+            editor.putString("unicast_addr", Main.channel12Name);
             Main.serverName = newName;
             ServerConnector.connectState = 2;
             ServerConnector.serverMode = 3;
@@ -870,8 +870,8 @@ public class ChannelActivity extends Activity {
             Main.resetCount = 0;
             Main.retryCount = 0;
             Main.currentGroup = "";
-        } else if(Main.scanGroup12.length()>2)
-            Helpers.sendLine(new StringBuilder(".area "), Main.scanGroup12, "\r\n");
+        } else if(Main.channel12Name.length()>2)
+            Helpers.sendLine(new StringBuilder(".area "), Main.channel12Name, "\r\n");
         finish();
     }
 
@@ -884,7 +884,7 @@ public class ChannelActivity extends Activity {
         if(newName.length()>2 && !Main.serverName.equals(newName))
         {
             SharedPreferences.Editor editor = settings.edit();
-            editor.putString("unicast_addr", Main.scanGroup13);
+            editor.putString("unicast_addr", Main.channel13Name);
             Main.serverName = newName;
             ServerConnector.connectState = 2;
             ServerConnector.serverMode = 3;
@@ -895,8 +895,8 @@ public class ChannelActivity extends Activity {
             Main.resetCount = 0;
             Main.retryCount = 0;
             Main.currentGroup = "";
-        } else if(Main.scanGroup13.length()>2)
-            Helpers.sendLine(new StringBuilder(".area "), Main.scanGroup13, "\r\n");
+        } else if(Main.channel13Name.length()>2)
+            Helpers.sendLine(new StringBuilder(".area "), Main.channel13Name, "\r\n");
         finish();
     }
 
@@ -909,7 +909,7 @@ public class ChannelActivity extends Activity {
         if(newName.length()>2 && !Main.serverName.equals(newName))
         {
             SharedPreferences.Editor editor = settings.edit();
-            editor.putString("unicast_addr", Main.scanGroup14);
+            editor.putString("unicast_addr", Main.channel14Name);
             Main.serverName = newName;
             ServerConnector.connectState = 2;
             ServerConnector.serverMode = 3;
@@ -920,8 +920,8 @@ public class ChannelActivity extends Activity {
             Main.resetCount = 0;
             Main.retryCount = 0;
             Main.currentGroup = "";
-        } else if(Main.scanGroup14.length()>2)
-            Helpers.sendLine(new StringBuilder(".area "), Main.scanGroup14, "\r\n");
+        } else if(Main.channel14Name.length()>2)
+            Helpers.sendLine(new StringBuilder(".area "), Main.channel14Name, "\r\n");
         finish();
     }
 
@@ -934,7 +934,7 @@ public class ChannelActivity extends Activity {
         if(newName.length()>2 && !Main.serverName.equals(newName))
         {
             SharedPreferences.Editor editor = settings.edit();
-            editor.putString("unicast_addr", Main.scanGroup15);
+            editor.putString("unicast_addr", Main.channel15Name);
             Main.serverName = newName;
             ServerConnector.connectState = 2;
             ServerConnector.serverMode = 3;
@@ -945,8 +945,8 @@ public class ChannelActivity extends Activity {
             Main.resetCount = 0;
             Main.retryCount = 0;
             Main.currentGroup = "";
-        } else if(Main.scanGroup15.length()>2)
-            Helpers.sendLine(new StringBuilder(".area "), Main.scanGroup15, "\r\n");
+        } else if(Main.channel15Name.length()>2)
+            Helpers.sendLine(new StringBuilder(".area "), Main.channel15Name, "\r\n");
         finish();
     }
 
@@ -959,7 +959,7 @@ public class ChannelActivity extends Activity {
         if(newName.length()>2 && !Main.serverName.equals(newName))
         {
             SharedPreferences.Editor editor = settings.edit();
-            editor.putString("unicast_addr", Main.scanGroup16);
+            editor.putString("unicast_addr", Main.channel16Name);
             Main.serverName = newName;
             ServerConnector.connectState = 2;
             ServerConnector.serverMode = 3;
@@ -970,8 +970,8 @@ public class ChannelActivity extends Activity {
             Main.resetCount = 0;
             Main.retryCount = 0;
             Main.currentGroup = "";
-        } else if(Main.scanGroup16.length()>2)
-            Helpers.sendLine(new StringBuilder(".area "), Main.scanGroup16, "\r\n");
+        } else if(Main.channel16Name.length()>2)
+            Helpers.sendLine(new StringBuilder(".area "), Main.channel16Name, "\r\n");
         finish();
     }
 
@@ -984,7 +984,7 @@ public class ChannelActivity extends Activity {
         if(newName.length()>2 && !Main.serverName.equals(newName))
         {
             SharedPreferences.Editor editor = settings.edit();
-            editor.putString("unicast_addr", Main.scanGroup17);
+            editor.putString("unicast_addr", Main.channel17Name);
             Main.serverName = newName;
             ServerConnector.connectState = 2;
             ServerConnector.serverMode = 3;
@@ -995,8 +995,8 @@ public class ChannelActivity extends Activity {
             Main.resetCount = 0;
             Main.retryCount = 0;
             Main.currentGroup = "";
-        } else if(Main.scanGroup17.length()>2)
-            Helpers.sendLine(new StringBuilder(".area "), Main.scanGroup17, "\r\n");
+        } else if(Main.channel17Name.length()>2)
+            Helpers.sendLine(new StringBuilder(".area "), Main.channel17Name, "\r\n");
         finish();
     }
 
@@ -1009,7 +1009,7 @@ public class ChannelActivity extends Activity {
         if(newName.length()>2 && !Main.serverName.equals(newName))
         {
             SharedPreferences.Editor editor = settings.edit();
-            editor.putString("unicast_addr", Main.scanGroup18);
+            editor.putString("unicast_addr", Main.channel18Name);
             Main.serverName = newName;
             ServerConnector.connectState = 2;
             ServerConnector.serverMode = 3;
@@ -1020,8 +1020,8 @@ public class ChannelActivity extends Activity {
             Main.resetCount = 0;
             Main.retryCount = 0;
             Main.currentGroup = "";
-        } else if(Main.scanGroup18.length()>2) {
-           Helpers.sendLine(new StringBuilder(".area "), Main.scanGroup18, "\r\n");
+        } else if(Main.channel18Name.length()>2) {
+           Helpers.sendLine(new StringBuilder(".area "), Main.channel18Name, "\r\n");
         }
         finish();
     }

@@ -374,16 +374,16 @@ public class ChannelPriority extends Activity  {
 
 
         String server11 = String.valueOf(sPrefs.getString("pa11s", ""));
-        if ((Main.scanGroup11.length() > 2) && server11.contentEquals(Main.serverName))
+        if ((Main.channel11Name.length() > 2) && server11.contentEquals(Main.serverName))
 		{
         	@SuppressWarnings("unused") String shownName;
 			
-			if (Main.scanGroup11.contains("@"))
+			if (Main.channel11Name.contains("@"))
 	    	{
 
 				shownName = "";
 			       try{
-			       String[] parts = Main.scanGroup11.split("@");
+			       String[] parts = Main.channel11Name.split("@");
 			       shownName = parts[0]; //Select first part
 			      
 			       }
@@ -391,7 +391,7 @@ public class ChannelPriority extends Activity  {
 			       
 		    }
 	    					    	     
-	    	else shownName = Main.scanGroup11;
+	    	else shownName = Main.channel11Name;
         	
         	
             items.add(shownName);
@@ -403,16 +403,16 @@ public class ChannelPriority extends Activity  {
 
 	    
         String server12 = String.valueOf(sPrefs.getString("pa12s", ""));
-        if ((Main.scanGroup12.length() > 2) && server12.contentEquals(Main.serverName))
+        if ((Main.channel12Name.length() > 2) && server12.contentEquals(Main.serverName))
 		{
         	@SuppressWarnings("unused") String shownName;
 			
-			if (Main.scanGroup12.contains("@"))
+			if (Main.channel12Name.contains("@"))
 	    	{
 
 				shownName = "";
 			       try{
-			       String[] parts = Main.scanGroup12.split("@");
+			       String[] parts = Main.channel12Name.split("@");
 			       shownName = parts[0]; //Select first part
 			      
 			       }
@@ -420,7 +420,7 @@ public class ChannelPriority extends Activity  {
 			       
 		    }
 	    					    	     
-	    	else shownName = Main.scanGroup12;
+	    	else shownName = Main.channel12Name;
 	    	
 	    	
         	
@@ -432,16 +432,16 @@ public class ChannelPriority extends Activity  {
 	    }
 	    
         String server13 = String.valueOf(sPrefs.getString("pa13s", ""));
-        if ((Main.scanGroup13.length() > 2) && server13.contentEquals(Main.serverName))
+        if ((Main.channel13Name.length() > 2) && server13.contentEquals(Main.serverName))
 		{
         	@SuppressWarnings("unused") String shownName;
 			
-			if (Main.scanGroup13.contains("@"))
+			if (Main.channel13Name.contains("@"))
 	    	{
 
 				shownName = "";
 			       try{
-			       String[] parts = Main.scanGroup13.split("@");
+			       String[] parts = Main.channel13Name.split("@");
 			       shownName = parts[0]; //Select first part
 			      
 			       }
@@ -449,7 +449,7 @@ public class ChannelPriority extends Activity  {
 			       
 		    }
 	    					    	     
-	    	else shownName = Main.scanGroup13;
+	    	else shownName = Main.channel13Name;
         	
         	
             items.add(shownName);
@@ -461,16 +461,16 @@ public class ChannelPriority extends Activity  {
 	    
 
         String server14 = String.valueOf(sPrefs.getString("pa14s", ""));
-        if ((Main.scanGroup14.length() > 2) && server14.contentEquals(Main.serverName))
+        if ((Main.channel14Name.length() > 2) && server14.contentEquals(Main.serverName))
 		{
         	@SuppressWarnings("unused") String shownName;
 			
-			if (Main.scanGroup14.contains("@"))
+			if (Main.channel14Name.contains("@"))
 	    	{
 
 				shownName = "";
 			       try{
-			       String[] parts = Main.scanGroup14.split("@");
+			       String[] parts = Main.channel14Name.split("@");
 			       shownName = parts[0]; //Select first part
 			      
 			       }
@@ -478,7 +478,7 @@ public class ChannelPriority extends Activity  {
 			       
 		    }
 	    					    	     
-	    	else shownName = Main.scanGroup14;
+	    	else shownName = Main.channel14Name;
         	
         	
             items.add(shownName);
@@ -489,16 +489,16 @@ public class ChannelPriority extends Activity  {
 	    }	    
 
         String server15 = String.valueOf(sPrefs.getString("pa15s", ""));
-        if ((Main.scanGroup15.length() > 2) && server15.contentEquals(Main.serverName))
+        if ((Main.channel15Name.length() > 2) && server15.contentEquals(Main.serverName))
 		{
         	@SuppressWarnings("unused") String shownName;
 			
-			if (Main.scanGroup15.contains("@"))
+			if (Main.channel15Name.contains("@"))
 	    	{
 
 				shownName = "";
 			       try{
-			       String[] parts = Main.scanGroup15.split("@");
+			       String[] parts = Main.channel15Name.split("@");
 			       shownName = parts[0]; //Select first part
 			      
 			       }
@@ -506,7 +506,7 @@ public class ChannelPriority extends Activity  {
 			       
 		    }
 	    					    	     
-	    	else shownName = Main.scanGroup15;
+	    	else shownName = Main.channel15Name;
         	
         	
             items.add(shownName);
@@ -518,16 +518,16 @@ public class ChannelPriority extends Activity  {
 	    }	    
 
         String server16 = String.valueOf(sPrefs.getString("pa16s", ""));
-        if ((Main.scanGroup16.length() > 2) && server16.contentEquals(Main.serverName))
+        if ((Main.channel16Name.length() > 2) && server16.contentEquals(Main.serverName))
 		{
         	@SuppressWarnings("unused") String shownName;
 			
-			if (Main.scanGroup16.contains("@"))
+			if (Main.channel16Name.contains("@"))
 	    	{
 
 				shownName = "";
 			       try{
-			       String[] parts = Main.scanGroup16.split("@");
+			       String[] parts = Main.channel16Name.split("@");
 			       shownName = parts[0]; //Select first part
 			      
 			       }
@@ -535,7 +535,7 @@ public class ChannelPriority extends Activity  {
 			       
 		    }
 	    					    	     
-	    	else shownName = Main.scanGroup16;
+	    	else shownName = Main.channel16Name;
         	
         	
             items.add(shownName);
@@ -548,16 +548,16 @@ public class ChannelPriority extends Activity  {
 	    
 
         String server17 = String.valueOf(sPrefs.getString("pa17s", ""));
-        if ((Main.scanGroup17.length() > 2) && server17.contentEquals(Main.serverName))
+        if ((Main.channel17Name.length() > 2) && server17.contentEquals(Main.serverName))
 		{
         	@SuppressWarnings("unused") String shownName;
 			
-			if (Main.scanGroup17.contains("@"))
+			if (Main.channel17Name.contains("@"))
 	    	{
 
 				shownName = "";
 			       try{
-			       String[] parts = Main.scanGroup17.split("@");
+			       String[] parts = Main.channel17Name.split("@");
 			       shownName = parts[0]; //Select first part
 			      
 			       }
@@ -565,7 +565,7 @@ public class ChannelPriority extends Activity  {
 			       
 		    }
 	    					    	     
-	    	else shownName = Main.scanGroup17;
+	    	else shownName = Main.channel17Name;
         	
         	
             items.add(shownName);
@@ -577,16 +577,16 @@ public class ChannelPriority extends Activity  {
 	    }	    
 
         String server18 = String.valueOf(sPrefs.getString("pa18s", ""));
-        if ((Main.scanGroup18.length() > 2) && server18.contentEquals(Main.serverName))
+        if ((Main.channel18Name.length() > 2) && server18.contentEquals(Main.serverName))
 		{
         	@SuppressWarnings("unused") String shownName;
 			
-			if (Main.scanGroup18.contains("@"))
+			if (Main.channel18Name.contains("@"))
 	    	{
 
 				shownName = "";
 			       try{
-			       String[] parts = Main.scanGroup18.split("@");
+			       String[] parts = Main.channel18Name.split("@");
 			       shownName = parts[0]; //Select first part
 			      
 			       }
@@ -594,7 +594,7 @@ public class ChannelPriority extends Activity  {
 			       
 		    }
 	    					    	     
-	    	else shownName = Main.scanGroup18;
+	    	else shownName = Main.channel18Name;
         	
         	
             items.add(shownName);
@@ -707,14 +707,14 @@ public class ChannelPriority extends Activity  {
 							if (Main.linkFlags[7]) linkedNames = linkedNames + Main.channel8Name+ " ";
 							if (Main.linkFlags[8]) linkedNames = linkedNames + Main.channel9Name+ " ";
 							if (Main.linkFlags[9]) linkedNames = linkedNames + Main.channel10Name+ " ";								    	    	 
-							if (Main.linkFlags[10]) linkedNames = linkedNames + Main.scanGroup11+ " ";
-							if (Main.linkFlags[11]) linkedNames = linkedNames + Main.scanGroup12+ " ";
-							if (Main.linkFlags[12]) linkedNames = linkedNames + Main.scanGroup13+ " ";
-							if (Main.linkFlags[13]) linkedNames = linkedNames + Main.scanGroup14+ " ";
-							if (Main.linkFlags[14]) linkedNames = linkedNames + Main.scanGroup15+ " ";
-							if (Main.linkFlags[15]) linkedNames = linkedNames + Main.scanGroup16+ " ";
-							if (Main.linkFlags[16]) linkedNames = linkedNames + Main.scanGroup17+ " ";
-							if (Main.linkFlags[17]) linkedNames = linkedNames + Main.scanGroup18+ " ";
+							if (Main.linkFlags[10]) linkedNames = linkedNames + Main.channel11Name+ " ";
+							if (Main.linkFlags[11]) linkedNames = linkedNames + Main.channel12Name+ " ";
+							if (Main.linkFlags[12]) linkedNames = linkedNames + Main.channel13Name+ " ";
+							if (Main.linkFlags[13]) linkedNames = linkedNames + Main.channel14Name+ " ";
+							if (Main.linkFlags[14]) linkedNames = linkedNames + Main.channel15Name+ " ";
+							if (Main.linkFlags[15]) linkedNames = linkedNames + Main.channel16Name+ " ";
+							if (Main.linkFlags[16]) linkedNames = linkedNames + Main.channel17Name+ " ";
+							if (Main.linkFlags[17]) linkedNames = linkedNames + Main.channel18Name+ " ";
                             	
 					    	}
 							 else 
@@ -810,14 +810,14 @@ public final OnItemClickListener itemClickListener = new OnItemClickListener() {
 				if (Main.linkFlags[7]) linkCommand = linkCommand + Main.channel8Name + " ";
 				if (Main.linkFlags[8]) linkCommand = linkCommand + Main.channel9Name + " ";
 				if (Main.linkFlags[9]) linkCommand = linkCommand + Main.channel10Name + " ";								    	    	 
-				if (Main.linkFlags[10]) linkCommand = linkCommand + Main.scanGroup11+ " ";
-				if (Main.linkFlags[11]) linkCommand = linkCommand + Main.scanGroup12+ " ";
-				if (Main.linkFlags[12]) linkCommand = linkCommand + Main.scanGroup13+ " ";
-				if (Main.linkFlags[13]) linkCommand = linkCommand + Main.scanGroup14+ " ";
-				if (Main.linkFlags[14]) linkCommand = linkCommand + Main.scanGroup15+ " ";
-				if (Main.linkFlags[15]) linkCommand = linkCommand + Main.scanGroup16+ " ";
-				if (Main.linkFlags[16]) linkCommand = linkCommand + Main.scanGroup17+ " ";
-				if (Main.linkFlags[17]) linkCommand = linkCommand + Main.scanGroup18+ " ";
+				if (Main.linkFlags[10]) linkCommand = linkCommand + Main.channel11Name+ " ";
+				if (Main.linkFlags[11]) linkCommand = linkCommand + Main.channel12Name+ " ";
+				if (Main.linkFlags[12]) linkCommand = linkCommand + Main.channel13Name+ " ";
+				if (Main.linkFlags[13]) linkCommand = linkCommand + Main.channel14Name+ " ";
+				if (Main.linkFlags[14]) linkCommand = linkCommand + Main.channel15Name+ " ";
+				if (Main.linkFlags[15]) linkCommand = linkCommand + Main.channel16Name+ " ";
+				if (Main.linkFlags[16]) linkCommand = linkCommand + Main.channel17Name+ " ";
+				if (Main.linkFlags[17]) linkCommand = linkCommand + Main.channel18Name+ " ";
 				
 				String linkMessage;
 				

@@ -4350,13 +4350,13 @@ catch(Exception dmrEx)
             channelRequest = 0;
             if (announceChannel) {
                 announceChannel = false;
-                speak(scanGroup11);
+                speak(channel11Name);
             }
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(instance);
             String server = String.valueOf(settings.getString("pa11s", ""));
             if (server.length() > 2 && !serverName.equals(server)) {
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putString("unicast_addr", scanGroup11);
+                editor.putString("unicast_addr", channel11Name);
                 serverName = server;
                 ServerConnector.connectState = retryDelay;
                 ServerConnector.serverMode = 3;
@@ -4367,21 +4367,21 @@ catch(Exception dmrEx)
                 resetCount = 0;
                 loginAttempts = 0;
                 currentArea = "";
-            } else if (scanGroup11.length() > 2) {
-                Helpers.sendLine(new StringBuilder(".area "), scanGroup11, "\r\n");
+            } else if (channel11Name.length() > 2) {
+                Helpers.sendLine(new StringBuilder(".area "), channel11Name, "\r\n");
             }
         }
         if (channelRequest == 12) {
             channelRequest = 0;
             if (announceChannel) {
                 announceChannel = false;
-                speak(scanGroup12);
+                speak(channel12Name);
             }
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(instance);
             String server = String.valueOf(settings.getString("pa12s", ""));
             if (server.length() > 2 && !serverName.equals(server)) {
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putString("unicast_addr", scanGroup12);
+                editor.putString("unicast_addr", channel12Name);
                 serverName = server;
                 ServerConnector.connectState = retryDelay;
                 ServerConnector.serverMode = 3;
@@ -4392,21 +4392,21 @@ catch(Exception dmrEx)
                 resetCount = 0;
                 loginAttempts = 0;
                 currentArea = "";
-            } else if (scanGroup12.length() > 2) {
-                Helpers.sendLine(new StringBuilder(".area "), scanGroup12, "\r\n");
+            } else if (channel12Name.length() > 2) {
+                Helpers.sendLine(new StringBuilder(".area "), channel12Name, "\r\n");
             }
         }
         if (channelRequest == 13) {
             channelRequest = 0;
             if (announceChannel) {
                 announceChannel = false;
-                speak(scanGroup13);
+                speak(channel13Name);
             }
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(instance);
             String server = String.valueOf(settings.getString("pa13s", ""));
             if (server.length() > 2 && !serverName.equals(server)) {
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putString("unicast_addr", scanGroup13);
+                editor.putString("unicast_addr", channel13Name);
                 serverName = server;
                 ServerConnector.connectState = retryDelay;
                 ServerConnector.serverMode = 3;
@@ -4417,21 +4417,21 @@ catch(Exception dmrEx)
                 resetCount = 0;
                 loginAttempts = 0;
                 currentArea = "";
-            } else if (scanGroup13.length() > 2) {
-                Helpers.sendLine(new StringBuilder(".area "), scanGroup13, "\r\n");
+            } else if (channel13Name.length() > 2) {
+                Helpers.sendLine(new StringBuilder(".area "), channel13Name, "\r\n");
             }
         }
         if (channelRequest == 14) {
             channelRequest = 0;
             if (announceChannel) {
                 announceChannel = false;
-                speak(scanGroup14);
+                speak(channel14Name);
             }
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(instance);
             String server = String.valueOf(settings.getString("pa14s", ""));
             if (server.length() > 2 && !serverName.equals(server)) {
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putString("unicast_addr", scanGroup14);
+                editor.putString("unicast_addr", channel14Name);
                 serverName = server;
                 ServerConnector.connectState = retryDelay;
                 ServerConnector.serverMode = 3;
@@ -4442,21 +4442,21 @@ catch(Exception dmrEx)
                 resetCount = 0;
                 loginAttempts = 0;
                 currentArea = "";
-            } else if (scanGroup14.length() > 2) {
-                Helpers.sendLine(new StringBuilder(".area "), scanGroup14, "\r\n");
+            } else if (channel14Name.length() > 2) {
+                Helpers.sendLine(new StringBuilder(".area "), channel14Name, "\r\n");
             }
         }
         if (channelRequest == 15) {
             channelRequest = 0;
             if (announceChannel) {
                 announceChannel = false;
-                speak(scanGroup15);
+                speak(channel15Name);
             }
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(instance);
             String server = String.valueOf(settings.getString("pa15s", ""));
             if (server.length() > 2 && !serverName.equals(server)) {
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putString("unicast_addr", scanGroup15);
+                editor.putString("unicast_addr", channel15Name);
                 serverName = server;
                 ServerConnector.connectState = retryDelay;
                 ServerConnector.serverMode = 3;
@@ -4467,21 +4467,21 @@ catch(Exception dmrEx)
                 resetCount = 0;
                 loginAttempts = 0;
                 currentArea = "";
-            } else if (scanGroup15.length() > 2) {
-                Helpers.sendLine(new StringBuilder(".area "), scanGroup15, "\r\n");
+            } else if (channel15Name.length() > 2) {
+                Helpers.sendLine(new StringBuilder(".area "), channel15Name, "\r\n");
             }
         }
         if (channelRequest == 16) {
             channelRequest = 0;
             if (announceChannel) {
                 announceChannel = false;
-                speak(scanGroup16);
+                speak(channel16Name);
             }
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(instance);
             String server = String.valueOf(settings.getString("pa16s", ""));
             if (server.length() > 2 && !serverName.equals(server)) {
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putString("unicast_addr", scanGroup16);
+                editor.putString("unicast_addr", channel16Name);
                 serverName = server;
                 ServerConnector.connectState = retryDelay;
                 ServerConnector.serverMode = 3;
@@ -4492,8 +4492,8 @@ catch(Exception dmrEx)
                 resetCount = 0;
                 loginAttempts = 0;
                 currentArea = "";
-            } else if (scanGroup16.length() > 2) {
-                Helpers.sendLine(new StringBuilder(".area "), scanGroup16, "\r\n");
+            } else if (channel16Name.length() > 2) {
+                Helpers.sendLine(new StringBuilder(".area "), channel16Name, "\r\n");
             }
         }
         // Channels 17 and 18 never announce themselves, even when announceChannel is set; the flag
@@ -4504,7 +4504,7 @@ catch(Exception dmrEx)
             String server = String.valueOf(settings.getString("pa17s", ""));
             if (server.length() > 2 && !serverName.equals(server)) {
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putString("unicast_addr", scanGroup17);
+                editor.putString("unicast_addr", channel17Name);
                 serverName = server;
                 ServerConnector.connectState = retryDelay;
                 ServerConnector.serverMode = 3;
@@ -4515,8 +4515,8 @@ catch(Exception dmrEx)
                 resetCount = 0;
                 loginAttempts = 0;
                 currentArea = "";
-            } else if (scanGroup17.length() > 2) {
-                Helpers.sendLine(new StringBuilder(".area "), scanGroup17, "\r\n");
+            } else if (channel17Name.length() > 2) {
+                Helpers.sendLine(new StringBuilder(".area "), channel17Name, "\r\n");
             }
         }
         if (channelRequest == 18) {
@@ -4525,7 +4525,7 @@ catch(Exception dmrEx)
             String server = String.valueOf(settings.getString("pa18s", ""));
             if (server.length() > 2 && !serverName.equals(server)) {
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putString("unicast_addr", scanGroup18);
+                editor.putString("unicast_addr", channel18Name);
                 serverName = server;
                 ServerConnector.connectState = retryDelay;
                 ServerConnector.serverMode = 3;
@@ -4536,8 +4536,8 @@ catch(Exception dmrEx)
                 resetCount = 0;
                 loginAttempts = 0;
                 currentArea = "";
-            } else if (scanGroup18.length() > 2) {
-                Helpers.sendLine(new StringBuilder(".area "), scanGroup18, "\r\n");
+            } else if (channel18Name.length() > 2) {
+                Helpers.sendLine(new StringBuilder(".area "), channel18Name, "\r\n");
             }
         }
         // Requests 20 to 23 and 27 go to fixed talkgroups on "Broadnet system server".
@@ -4670,28 +4670,28 @@ catch(Exception dmrEx)
             if (channel10Name.contains(currentArea)) {
                 channelIndex = 9;
             }
-            if (scanGroup11.contains(currentArea)) {
+            if (channel11Name.contains(currentArea)) {
                 channelIndex = 10;
             }
-            if (scanGroup12.contains(currentArea)) {
+            if (channel12Name.contains(currentArea)) {
                 channelIndex = 11;
             }
-            if (scanGroup13.contains(currentArea)) {
+            if (channel13Name.contains(currentArea)) {
                 channelIndex = 12;
             }
-            if (scanGroup14.contains(currentArea)) {
+            if (channel14Name.contains(currentArea)) {
                 channelIndex = 13;
             }
-            if (scanGroup15.contains(currentArea)) {
+            if (channel15Name.contains(currentArea)) {
                 channelIndex = 14;
             }
-            if (scanGroup16.contains(currentArea)) {
+            if (channel16Name.contains(currentArea)) {
                 channelIndex = 15;
             }
-            if (scanGroup17.contains(currentArea)) {
+            if (channel17Name.contains(currentArea)) {
                 channelIndex = 16;
             }
-            if (scanGroup18.contains(currentArea)) {
+            if (channel18Name.contains(currentArea)) {
                 channelIndex = 17;
             }
             if (currentArea.equalsIgnoreCase("Ukemgdisp")) {
@@ -6257,14 +6257,14 @@ catch(Exception dmrEx)
     public static String channel8Name;
     public static String channel9Name;
     public static String channel10Name;
-    public static String scanGroup11;
-    public static String scanGroup12;
-    public static String scanGroup13;
-    public static String scanGroup14;
-    public static String scanGroup15;
-    public static String scanGroup16;
-    public static String scanGroup17;
-    public static String scanGroup18;
+    public static String channel11Name;
+    public static String channel12Name;
+    public static String channel13Name;
+    public static String channel14Name;
+    public static String channel15Name;
+    public static String channel16Name;
+    public static String channel17Name;
+    public static String channel18Name;
     public ImageView topLogo;
     public TextView acceptButton;
     public TextView bsyLabel;
@@ -6809,7 +6809,7 @@ catch(Exception dmrEx)
                     channelIndex = 0;
 
                     // Each check below overwrites the last, so the last matching list wins (a
-                    // match on scanGroup18 beats talkgroup). The exact area names and a "p@" area
+                    // match on channel18Name beats talkgroup). The exact area names and a "p@" area
                     // without "*" override every list. With no match the index stays 0. An empty
                     // currentArea is contained in every name, so it ends at 17.
                     if (talkgroup.contains(currentArea)) {
@@ -6844,28 +6844,28 @@ catch(Exception dmrEx)
                         channelIndex = 9;
                     }
 
-                    if (scanGroup11.contains(currentArea)) {
+                    if (channel11Name.contains(currentArea)) {
                         channelIndex = 10;
                     }
-                    if (scanGroup12.contains(currentArea)) {
+                    if (channel12Name.contains(currentArea)) {
                         channelIndex = 11;
                     }
-                    if (scanGroup13.contains(currentArea)) {
+                    if (channel13Name.contains(currentArea)) {
                         channelIndex = 12;
                     }
-                    if (scanGroup14.contains(currentArea)) {
+                    if (channel14Name.contains(currentArea)) {
                         channelIndex = 13;
                     }
-                    if (scanGroup15.contains(currentArea)) {
+                    if (channel15Name.contains(currentArea)) {
                         channelIndex = 14;
                     }
-                    if (scanGroup16.contains(currentArea)) {
+                    if (channel16Name.contains(currentArea)) {
                         channelIndex = 15;
                     }
-                    if (scanGroup17.contains(currentArea)) {
+                    if (channel17Name.contains(currentArea)) {
                         channelIndex = 16;
                     }
-                    if (scanGroup18.contains(currentArea)) {
+                    if (channel18Name.contains(currentArea)) {
                         channelIndex = 17;
                     }
 
@@ -7402,21 +7402,21 @@ catch(Exception dmrEx)
 					channelIndex =8;
 			if (channel10Name.contains(currentGroup))
 				channelIndex =9;
-					if (scanGroup11.contains(currentGroup))
+					if (channel11Name.contains(currentGroup))
 						channelIndex =10;
-				if (scanGroup12.contains(currentGroup))
+				if (channel12Name.contains(currentGroup))
 					channelIndex =11;
-					if (scanGroup13.contains(currentGroup))
+					if (channel13Name.contains(currentGroup))
 						channelIndex =12;
-				if (scanGroup14.contains(currentGroup))
+				if (channel14Name.contains(currentGroup))
 					channelIndex =13;
-					if (scanGroup15.contains(currentGroup))
+					if (channel15Name.contains(currentGroup))
 						channelIndex =14;
-				if (scanGroup16.contains(currentGroup))
+				if (channel16Name.contains(currentGroup))
 					channelIndex =15;
-					if (scanGroup17.contains(currentGroup))
+					if (channel17Name.contains(currentGroup))
 						channelIndex =16;
-				if (scanGroup18.contains(currentGroup))
+				if (channel18Name.contains(currentGroup))
 					channelIndex =17;
 
 
@@ -8429,35 +8429,35 @@ catch(Exception dmrEx)
                 channelIndex = 9;
             }
 
-            if (scanGroup11.contains(currentGroup)) {
+            if (channel11Name.contains(currentGroup)) {
                 channelIndex = 10;
             }
 
-            if (scanGroup12.contains(currentGroup)) {
+            if (channel12Name.contains(currentGroup)) {
                 channelIndex = 11;
             }
 
-            if (scanGroup13.contains(currentGroup)) {
+            if (channel13Name.contains(currentGroup)) {
                 channelIndex = 12;
             }
 
-            if (scanGroup14.contains(currentGroup)) {
+            if (channel14Name.contains(currentGroup)) {
                 channelIndex = 13;
             }
 
-            if (scanGroup15.contains(currentGroup)) {
+            if (channel15Name.contains(currentGroup)) {
                 channelIndex = 14;
             }
 
-            if (scanGroup16.contains(currentGroup)) {
+            if (channel16Name.contains(currentGroup)) {
                 channelIndex = 15;
             }
 
-            if (scanGroup17.contains(currentGroup)) {
+            if (channel17Name.contains(currentGroup)) {
                 channelIndex = 16;
             }
 
-            if (scanGroup18.contains(currentGroup)) {
+            if (channel18Name.contains(currentGroup)) {
                 channelIndex = 17;
             }
 
@@ -9162,14 +9162,14 @@ catch(Exception dmrEx)
 				if ((channel8Name.contains(currentGroup))) {channelIndex = 7;}
 				if ((channel9Name.contains(currentGroup))) {channelIndex = 8;}
 				if ((channel10Name.contains(currentGroup))) {channelIndex = 9;}
-				if ((scanGroup11.contains(currentGroup))) {channelIndex = 10;}
-				if ((scanGroup12.contains(currentGroup))) {channelIndex = 11;}
-				if ((scanGroup13.contains(currentGroup))) {channelIndex = 12;}
-				if ((scanGroup14.contains(currentGroup))) {channelIndex = 13;}
-				if ((scanGroup15.contains(currentGroup))) {channelIndex = 14;}
-				if ((scanGroup16.contains(currentGroup))) {channelIndex = 15;}
-				if ((scanGroup17.contains(currentGroup))) {channelIndex = 16;}
-				if ((scanGroup18.contains(currentGroup))) {channelIndex = 17;}
+				if ((channel11Name.contains(currentGroup))) {channelIndex = 10;}
+				if ((channel12Name.contains(currentGroup))) {channelIndex = 11;}
+				if ((channel13Name.contains(currentGroup))) {channelIndex = 12;}
+				if ((channel14Name.contains(currentGroup))) {channelIndex = 13;}
+				if ((channel15Name.contains(currentGroup))) {channelIndex = 14;}
+				if ((channel16Name.contains(currentGroup))) {channelIndex = 15;}
+				if ((channel17Name.contains(currentGroup))) {channelIndex = 16;}
+				if ((channel18Name.contains(currentGroup))) {channelIndex = 17;}
 				if ((currentGroup.equalsIgnoreCase("Ukemgdisp"))) {channelIndex = 19;}
 				if ((currentGroup.equalsIgnoreCase("Ukemg1"))) {channelIndex = 20;}
 				if ((currentGroup.equalsIgnoreCase("Ukemg2"))) {channelIndex = 21;}
@@ -10264,28 +10264,28 @@ catch(Exception dmrEx)
             channelIndex = 9;
         }
 
-        if (scanGroup11.contains(currentGroup)) {
+        if (channel11Name.contains(currentGroup)) {
             channelIndex = 10;
         }
-        if (scanGroup12.contains(currentGroup)) {
+        if (channel12Name.contains(currentGroup)) {
             channelIndex = 11;
         }
-        if (scanGroup13.contains(currentGroup)) {
+        if (channel13Name.contains(currentGroup)) {
             channelIndex = 12;
         }
-        if (scanGroup14.contains(currentGroup)) {
+        if (channel14Name.contains(currentGroup)) {
             channelIndex = 13;
         }
-        if (scanGroup15.contains(currentGroup)) {
+        if (channel15Name.contains(currentGroup)) {
             channelIndex = 14;
         }
-        if (scanGroup16.contains(currentGroup)) {
+        if (channel16Name.contains(currentGroup)) {
             channelIndex = 15;
         }
-        if (scanGroup17.contains(currentGroup)) {
+        if (channel17Name.contains(currentGroup)) {
             channelIndex = 16;
         }
-        if (scanGroup18.contains(currentGroup)) {
+        if (channel18Name.contains(currentGroup)) {
             channelIndex = 17;
         }
 

@@ -308,35 +308,35 @@ public class NewsActivity extends Activity
 		}
 		if (Main.scanFlags[10])
 		{
-			scanList += Main.scanGroup11 + " ";
+			scanList += Main.channel11Name + " ";
 		}
 		if (Main.scanFlags[11])
 		{
-			scanList += Main.scanGroup12 + " ";
+			scanList += Main.channel12Name + " ";
 		}
 		if (Main.scanFlags[12])
 		{
-			scanList += Main.scanGroup13 + " ";
+			scanList += Main.channel13Name + " ";
 		}
 		if (Main.scanFlags[13])
 		{
-			scanList += Main.scanGroup14 + " ";
+			scanList += Main.channel14Name + " ";
 		}
 		if (Main.scanFlags[14])
 		{
-			scanList += Main.scanGroup15 + " ";
+			scanList += Main.channel15Name + " ";
 		}
 		if (Main.scanFlags[15])
 		{
-			scanList += Main.scanGroup16 + " ";
+			scanList += Main.channel16Name + " ";
 		}
 		if (Main.scanFlags[16])
 		{
-			scanList += Main.scanGroup17 + " ";
+			scanList += Main.channel17Name + " ";
 		}
 		if (Main.scanFlags[17])
 		{
-			scanList += Main.scanGroup18 + " ";
+			scanList += Main.channel18Name + " ";
 		}
 		html = html + "<b>Scan: " + scanList + "</b><br/>";
 

@@ -463,7 +463,7 @@ public class unpwActivity extends Activity  {
 										}
 										else   editor4.putString("pa11s", "");
 										editor4.apply();
-										Main.scanGroup11 = line;
+										Main.channel11Name = line;
 									}
 									if (lineNumber == 13)  {
 										String[] parts = null;
@@ -480,7 +480,7 @@ public class unpwActivity extends Activity  {
 										}
 										else   editor4.putString("pa12s", "");
 										editor4.apply();
-										Main.scanGroup12 = line;
+										Main.channel12Name = line;
 									}
 									if (lineNumber == 14)  {
 										String[] parts = null;
@@ -497,7 +497,7 @@ public class unpwActivity extends Activity  {
 										}
 										else   editor4.putString("pa13s", "");
 										editor4.apply();
-										Main.scanGroup13 = line;
+										Main.channel13Name = line;
 									}
 									if (lineNumber == 15)  {
 										String[] parts = null;
@@ -514,7 +514,7 @@ public class unpwActivity extends Activity  {
 										}
 										else   editor4.putString("pa14s", "");
 										editor4.apply();
-										Main.scanGroup14 = line;
+										Main.channel14Name = line;
 									}
 									if (lineNumber == 16)  {
 										String[] parts = null;
@@ -531,7 +531,7 @@ public class unpwActivity extends Activity  {
 										}
 										else   editor4.putString("pa15s", "");
 										editor4.apply();
-										Main.scanGroup15 = line;
+										Main.channel15Name = line;
 									}
 									if (lineNumber == 17)  {
 										String[] parts = null;
@@ -548,7 +548,7 @@ public class unpwActivity extends Activity  {
 										}
 										else   editor4.putString("pa16s", "");
 										editor4.apply();
-										Main.scanGroup16 = line;
+										Main.channel16Name = line;
 									}
 									if (lineNumber == 18)  {
 										String[] parts = null;
@@ -565,7 +565,7 @@ public class unpwActivity extends Activity  {
 										}
 										else   editor4.putString("pa17s", "");
 										editor4.apply();
-										Main.scanGroup17 = line;
+										Main.channel17Name = line;
 									}
 									if (lineNumber == 19)  {
 										String[] parts = null;
@@ -582,7 +582,7 @@ public class unpwActivity extends Activity  {
 										}
 										else   editor4.putString("pa18s", "");
 										editor4.apply();
-										Main.scanGroup18 = line;
+										Main.channel18Name = line;
 									}
 								}
 

@@ -673,7 +673,7 @@ public class unpwActivity1 extends Activity
                                 if(chServer.length()>3) { editor1.putString("pa11s", chServer);}
                                 else                 { editor1.putString("pa11s", "");}
                                 editor1.apply();
-                                Main.scanGroup11 = chName;
+                                Main.channel11Name = chName;
                             }
                             if(n==13)
                             {
@@ -692,7 +692,7 @@ public class unpwActivity1 extends Activity
                                 if(chServer.length()>3) { editor1.putString("pa12s", chServer);}
                                 else                 { editor1.putString("pa12s", "");}
                                 editor1.apply();
-                                Main.scanGroup12 = chName;
+                                Main.channel12Name = chName;
                             }
                             if(n==14)
                             {
@@ -711,7 +711,7 @@ public class unpwActivity1 extends Activity
                                 if(chServer.length()>3) { editor1.putString("pa13s", chServer);}
                                 else                 { editor1.putString("pa13s", "");}
                                 editor1.apply();
-                                Main.scanGroup13 = chName;
+                                Main.channel13Name = chName;
                             }
                             if(n==15)
                             {
@@ -730,7 +730,7 @@ public class unpwActivity1 extends Activity
                                 if(chServer.length()>3) { editor1.putString("pa14s", chServer);}
                                 else                 { editor1.putString("pa14s", "");}
                                 editor1.apply();
-                                Main.scanGroup14 = chName;
+                                Main.channel14Name = chName;
                             }
                             if(n==16)
                             {
@@ -749,7 +749,7 @@ public class unpwActivity1 extends Activity
                                 if(chServer.length()>3) { editor1.putString("pa15s", chServer);}
                                 else                 { editor1.putString("pa15s", "");}
                                 editor1.apply();
-                                Main.scanGroup15 = chName;
+                                Main.channel15Name = chName;
                             }
                             if(n==17)
                             {
@@ -768,7 +768,7 @@ public class unpwActivity1 extends Activity
                                 if(chServer.length()>3) { editor1.putString("pa16s", chServer);}
                                 else                 { editor1.putString("pa16s", "");}
                                 editor1.apply();
-                                Main.scanGroup16 = chName;
+                                Main.channel16Name = chName;
                             }
                             if(n==18)
                             {
@@ -787,7 +787,7 @@ public class unpwActivity1 extends Activity
                                 if(chServer.length()>3) { editor1.putString("pa17s", chServer);}
                                 else                 { editor1.putString("pa17s", "");}
                                 editor1.apply();
-                                Main.scanGroup17 = chName;
+                                Main.channel17Name = chName;
                             }
                             if(n==19)
                             {
@@ -806,7 +806,7 @@ public class unpwActivity1 extends Activity
                                 if(chServer.length()>3) { editor1.putString("pa18s", chServer);}
                                 else                 { editor1.putString("pa18s", "");}
                                 editor1.apply();
-                                Main.scanGroup18 = chName;
+                                Main.channel18Name = chName;
                             }
                         }
 

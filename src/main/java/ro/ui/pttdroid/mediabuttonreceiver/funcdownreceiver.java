@@ -81,8 +81,8 @@ public class funcdownreceiver extends BroadcastReceiver
 					if (Main.channel8Name.contains(Main.currentArea)) Main.channelIndex = 7;
 					if (Main.channel9Name.contains(Main.currentArea)) Main.channelIndex = 8;
 					if (Main.channel10Name.contains(Main.currentArea)) Main.channelIndex = 9;
-					if (Main.scanGroup11.contains(Main.currentArea)) Main.channelIndex = 10;
-					if (Main.scanGroup12.contains(Main.currentArea)) Main.channelIndex = 11;
+					if (Main.channel11Name.contains(Main.currentArea)) Main.channelIndex = 10;
+					if (Main.channel12Name.contains(Main.currentArea)) Main.channelIndex = 11;
 					if (Main.currentArea.equalsIgnoreCase("Ukemgdisp")) Main.channelIndex = 19;
 					
 					if (Main.currentArea.equalsIgnoreCase("Ukemg1")) Main.channelIndex = 20;

@@ -346,28 +346,28 @@ public class CommSettings extends PreferenceActivity {
 		Main.channel10Name = String.valueOf(buf);
 
 		buf = settings.getString(	"pa11", "");
-		Main.scanGroup11 = String.valueOf(buf);
+		Main.channel11Name = String.valueOf(buf);
 
 		buf = settings.getString(	"pa12", "");
-		Main.scanGroup12 = String.valueOf(buf);
+		Main.channel12Name = String.valueOf(buf);
 
 		buf = settings.getString(	"pa13", "");
-		Main.scanGroup13 = String.valueOf(buf);
+		Main.channel13Name = String.valueOf(buf);
 
 		buf = settings.getString(	"pa14", "");
-		Main.scanGroup14 = String.valueOf(buf);
+		Main.channel14Name = String.valueOf(buf);
 
 		buf = settings.getString(	"pa15", "");
-		Main.scanGroup15 = String.valueOf(buf);
+		Main.channel15Name = String.valueOf(buf);
 
 		buf = settings.getString(	"pa16", "");
-		Main.scanGroup16 = String.valueOf(buf);
+		Main.channel16Name = String.valueOf(buf);
 
 		buf = settings.getString(	"pa17", "");
-		Main.scanGroup17 = String.valueOf(buf);
+		Main.channel17Name = String.valueOf(buf);
 
 		buf = settings.getString(	"pa18", "");
-		Main.scanGroup18 = String.valueOf(buf);
+		Main.channel18Name = String.valueOf(buf);
 
 		// Drops the last 7 characters, the length of "locked8", so the marker must end the name:
 		// "Ch1locked8" becomes "Ch1". pa2Locked is never cleared here.
