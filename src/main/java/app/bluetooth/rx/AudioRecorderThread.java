@@ -333,13 +333,13 @@ public final class AudioRecorderThread extends Thread {
 
                 if (Main.voxHangTime > 0) {
                     if (Main.mutedPtt && Main.voxHangTime > 0) {
-                        Main.statusText2 = "VOX SEND";
+                        Main.statusBarText = "VOX SEND";
                     }
 
                     --Main.voxHangTime;
 
                     if (Main.mutedPtt && Main.voxHangTime == 0) {
-                        Main.statusText2 = "VOX STANDBY";
+                        Main.statusBarText = "VOX STANDBY";
                     }
 
                     Speex.encode(pcmBuffer, encodedFrame);
@@ -413,7 +413,7 @@ public final class AudioRecorderThread extends Thread {
 
                         try {
                             if (ServerConnector.socket != null && ServerConnector.connectState == 0) {
-                                Main.statusText2 = "Sending";
+                                Main.statusBarText = "Sending";
                                 ServerConnector.outStream.write(txFrame);
                                 ServerConnector.outStream.flush();
 
@@ -423,7 +423,7 @@ public final class AudioRecorderThread extends Thread {
                             }
                         } catch (IOException e2) {
                             ServerConnector.connectState = 5;
-                            Main.statusText2 = "Connecting";
+                            Main.statusBarText = "Connecting";
                         }
                     }
                 }
@@ -471,7 +471,7 @@ public final class AudioRecorderThread extends Thread {
 
     public final synchronized void sendEot() {
         if (ServerConnector.connectState == 0) {
-            Main.statusText2 = Main.currentGroup;
+            Main.statusBarText = Main.currentGroup;
         }
 
         if (recording) {

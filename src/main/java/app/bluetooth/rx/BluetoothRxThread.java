@@ -785,7 +785,7 @@ public final class BluetoothRxThread extends Thread
                                     if (currentLine.contains("SYS: FULL -"))
                                     {
                                         ServerConnector.connectState = 300;
-                                        Main.statusText2 = "SERVER FULL";
+                                        Main.statusBarText = "SERVER FULL";
                                     }
                                     if (currentLine.contains("CAD: STATUS CHANGE ") && currentLine.length() > 22)
                                     {
@@ -909,7 +909,7 @@ public final class BluetoothRxThread extends Thread
                                         Main.p2pTicks = 0;
                                         Main.p2pActive = false;
                                         Main.currentArea = "tmp";
-                                        Main.statusText2 = "P2P";
+                                        Main.statusBarText = "P2P";
                                         currentUser = CommSettings.getBroadcastAddress();
                                         Main.soundPlayer.play(R.raw.p2pactive);
                                         currentLine = "";
@@ -1885,12 +1885,12 @@ public final class BluetoothRxThread extends Thread
                                         Main.logBuffer2 = (new StringBuilder()).append(Main.logBuffer2).append("PWD:INCORRECT PASSWORD/NETID<br/>").toString();
                                         currentLine = "";
                                         ServerConnector.connectState = 200;
-                                        Main.statusText2 = "Pw error,try Chan";
+                                        Main.statusBarText = "Pw error,try Chan";
                                         ++Main.pwdErrorCount;
                                         if (Main.pwdErrorCount > 220)
                                         {
                                             ServerConnector.connectState = 2000;
-                                            Main.statusText2 = "Auth Lock";
+                                            Main.statusBarText = "Auth Lock";
                                         }
                                         Log.v("BTRX", "Password error3");
                                         CommSettings.getBroadcastAddress().contains("User");
@@ -2133,7 +2133,7 @@ public final class BluetoothRxThread extends Thread
                             }
                             if (talkerName.length() < 1)
                             {
-                                Main.statusText2 = "";
+                                Main.statusBarText = "";
                             }
                             else
                             {
@@ -2145,7 +2145,7 @@ public final class BluetoothRxThread extends Thread
                                 catch (Exception ex)
                                 {
                                 }
-                                Main.statusText2 = "" + caller;
+                                Main.statusBarText = "" + caller;
                                 Main.callerShown = true;
                             }
                             Speex.decode(codecFrame, codecFrame.length, frameQueue[frameIndex]);

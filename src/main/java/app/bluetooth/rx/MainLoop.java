@@ -280,15 +280,15 @@ public final class MainLoop extends Thread  {
 		    }
 		    if(!Main.currentArea.contains("p@"))
 		    {
-				Main.statusText2 = Main.currentArea;
+				Main.statusBarText = Main.currentArea;
 				Main.channelTextChanged = true;
 			}
 			else
 			{
 		       if(Main.currentArea.contains("*"))
-		    	   Main.statusText2 = "P2P";
+		    	   Main.statusBarText = "P2P";
 		       else
-		    	   Main.statusText2 = "LOCAL";
+		    	   Main.statusBarText = "LOCAL";
 			}
 
 		    Broadnet.beepCount = CommSettings.boopCount;
@@ -391,11 +391,11 @@ public final class MainLoop extends Thread  {
 			    	android.util.Log.v("BTRX", "Finishing...");
 				    if(!Main.currentArea.contains("@") || !Main.currentArea.contains("*"))
 				    {
-						Main.statusText2 = Main.currentArea;
+						Main.statusBarText = Main.currentArea;
 						Main.channelTextChanged = true;
 				    }
 				    else
-				    	Main.statusText2 = "P2P";
+				    	Main.statusBarText = "P2P";
 			    	Main.playState = 4;
 			    	break;
 			    }

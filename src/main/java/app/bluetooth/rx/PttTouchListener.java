@@ -16,7 +16,7 @@ public final class PttTouchListener implements View.OnTouchListener {
             int action = event.getAction();
             if (action != MotionEvent.ACTION_DOWN) {
                 if (action == MotionEvent.ACTION_UP) {
-                    Broadnet.secondaryButton.setText(Main.statusText2);
+                    Broadnet.secondaryButton.setText(Main.statusBarText);
                     Broadnet.secondaryButton.setBackgroundColor(Color.GREEN);
                     Broadnet.secondaryButton.setBackgroundResource(R.drawable.mystatus3);
                     Main.atScene = true;

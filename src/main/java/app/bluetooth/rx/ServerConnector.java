@@ -46,7 +46,7 @@ public final class ServerConnector extends Thread {
             new Timer().schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    Main.mapUrl = "http://plotserver.example/logon/locdbase/plotc.php?c=" + Main.statusText2 + "&netid=" + CommSettings.network;
+                    Main.mapUrl = "http://plotserver.example/logon/locdbase/plotc.php?c=" + Main.statusBarText + "&netid=" + CommSettings.network;
                 }
             }, 4500);
         }

@@ -236,7 +236,7 @@ public class CadActivity extends Activity {
 					Main.targetLat = Double.parseDouble(lat2);
 					Main.mapUrl = "http://portal.example/logon/locdbase/plotc.php?"
 							+"c="
-							+Main.statusText2
+							+Main.statusBarText
 							+"&netid="+CommSettings.network
 							+"&mylon="+Main.longitude+"&mylat="+Main.latitude
 							+"&ilon="+Main.targetLon+"&ilat="+Main.targetLat;

@@ -231,7 +231,7 @@ public class CadActivityP500 extends Activity {
                     String[] lonParts = lonSplit[1].split("</p>");
                     Main.targetLon=Double.parseDouble(lonParts[0]);
                     Main.targetLat = Double.parseDouble(latParts[0]);
-                    Main.mapUrl = "http://maps.example/logon/locdbase/plotc.php?c="+Main.statusText2+"&netid="+CommSettings.network+"&mylon="+Main.longitude+"&mylat="+Main.latitude+"&ilon="+Main.targetLon+"&ilat="+Main.targetLat;
+                    Main.mapUrl = "http://maps.example/logon/locdbase/plotc.php?c="+Main.statusBarText+"&netid="+CommSettings.network+"&mylon="+Main.longitude+"&mylat="+Main.latitude+"&ilon="+Main.targetLon+"&ilat="+Main.targetLat;
                 } else {
 
                     Main.targetLon = 0.0;

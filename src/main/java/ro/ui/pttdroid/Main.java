@@ -3463,13 +3463,13 @@ catch(Exception dmrEx)
         }
 
         // While the app is disabled, the reconnect timer is pinned at 3000 on every call. The
-        // status update runs only on the first call, because statusText2 reads "DISABLED" from
+        // status update runs only on the first call, because statusBarText reads "DISABLED" from
         // then on.
         if (appDisabled) {
             ServerConnector.connectState = 3000;
             smtTick = 0;
-            if (!statusText2.equals("DISABLED")) {
-                statusText2 = "DISABLED";
+            if (!statusBarText.equals("DISABLED")) {
+                statusBarText = "DISABLED";
                 currentArea = "DISABLED";
                 (activeThread = new TerminalTask(0)).start();
                 smtTick = 0;
@@ -3969,7 +3969,7 @@ catch(Exception dmrEx)
 
         int reconnect = ServerConnector.connectState;
         if (reconnect > 0) {
-            statusText2 = "Connect..";
+            statusBarText = "Connect..";
             channelTextChanged = true;
         }
 
@@ -5002,7 +5002,7 @@ catch(Exception dmrEx)
         // is not pushed later.
         if (channelTextChanged) {
             if (broadnetVisible) {
-                Broadnet.secondaryButton.setText(statusText2);
+                Broadnet.secondaryButton.setText(statusBarText);
             }
             channelTextChanged = false;
         }
@@ -5617,7 +5617,7 @@ catch(Exception dmrEx)
                 fnPressed = false;
                 if (wasScanning) {
                     currentArea = "Wait..";
-                    statusText2 = "Wait..";
+                    statusBarText = "Wait..";
                     scanRestartTimer = 0;
                     showToast("SCAN", "SCAN TALKGROUPS OFF - PTT PRESSED");
                     if (serverOnline2 && !mapPaused) {
@@ -6146,7 +6146,7 @@ catch(Exception dmrEx)
                     // The channel text comes from the area: "group@srv" gives "group", a local
                     // "p@" area without "*" gives "LOCAL", and "*sbcp@" is kept whole.
                     if (currentArea.contains("p@") && !currentArea.contains("*")) {
-                        statusText2 = "LOCAL";
+                        statusBarText = "LOCAL";
                     } else if (ServerConnector.connectState == 0 && currentArea.length() > 2 && playState < 1) {
                         if (!currentArea.contains("p@") || !currentArea.contains("*") || currentArea.contains("*sbcp@")) {
                             if (!currentArea.contains("*sbcp@")) {
@@ -6157,25 +6157,25 @@ catch(Exception dmrEx)
                             } else {
                                 area = currentArea;
                             }
-                            statusText2 = area;
+                            statusBarText = area;
                             channelTextChanged = true;
                         } else {
-                            statusText2 = "Cha to end";
+                            statusBarText = "Cha to end";
                         }
                     }
                     if (p2pActive && ServerConnector.connectState == 0) {
-                        statusText2 = "P2P " + returnNote;
+                        statusBarText = "P2P " + returnNote;
                     }
                     // A channel text containing "*sbcp@" switches scanning on once the link is up
                     // and no request is pending.
-                    if (ServerConnector.connectState == 0 && !scanning && channelRequest == 0 && statusText2.contains("*sbcp@")) {
+                    if (ServerConnector.connectState == 0 && !scanning && channelRequest == 0 && statusBarText.contains("*sbcp@")) {
                         scanning = true;
                         scanButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mystatus2);
                     }
                     if (scanning && ServerConnector.connectState == 0 && channelRequest == 0) {
                         // The receive thread and the other scan toggles know the scan as busy.
                         busy = true;
-                        statusText2 = "SCAN TGS";
+                        statusBarText = "SCAN TGS";
                         // While scanning on any area other than "*sbcp@", scanRestartTimer starts
                         // at 200 cycles. The rescan is sent at 1, which is 199 cycles or about
                         // 4179 calls later.
@@ -6197,7 +6197,7 @@ catch(Exception dmrEx)
                         }
                     }
                     if (SettingsSyncThread.remoteTalking && SettingsSyncThread.remoteTalker.length() > 1) {
-                        statusText2 = SettingsSyncThread.remoteTalker;
+                        statusBarText = SettingsSyncThread.remoteTalker;
                     }
                     if (headerText.contains("*sbcp@")) {
                         headerText = "Scanning active...";
@@ -6207,8 +6207,8 @@ catch(Exception dmrEx)
                     }
                     // The status bar is updated only when its text changes. The receive and idle
                     // colours are applied only at that moment.
-                    if (!statusBar.getText().toString().equals(statusText2.toUpperCase())) {
-                        statusBar.setText(statusText2.toUpperCase());
+                    if (!statusBar.getText().toString().equals(statusBarText.toUpperCase())) {
+                        statusBar.setText(statusBarText.toUpperCase());
                         if (playState > 4) {
                             statusBar.setBackgroundColor(Color.rgb(0, 130, 20));
                         } else if (radioState != 1) {
@@ -10566,7 +10566,7 @@ catch(Exception dmrEx)
 	}
 
 	// ---- members of group rx ----
-	public static String statusText2 = "";
+	public static String statusBarText = "";
 	public static boolean serviceON;
 	public static boolean primaryServer;
 	public static int connectState;

@@ -8,6 +8,6 @@ public final class PlotUrlTask extends TimerTask {
     @Override
     public void run() {
         // Fields are read when the timer fires, not when scheduled.
-        Main.mapUrl = "http://plots.example/logon/locdbase/plotc.php?c=" + Main.statusText2 + "&netid=" + CommSettings.network + "&ilon=" + Main.targetLon + "&ilat=" + Main.targetLat;
+        Main.mapUrl = "http://plots.example/logon/locdbase/plotc.php?c=" + Main.statusBarText + "&netid=" + CommSettings.network + "&ilon=" + Main.targetLon + "&ilat=" + Main.targetLat;
     }
 }

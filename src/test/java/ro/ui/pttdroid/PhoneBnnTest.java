@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class PhoneBnnTest extends ServerJobs {
 	/** The CAD button and the status line show the P2P call with Carol. */
 	static boolean inCall() {
-		return "P2P".contentEquals(Main.cadButton.getText()) && Main.statusText2.equals("P2P carol");
+		return "P2P".contentEquals(Main.cadButton.getText()) && Main.statusBarText.equals("P2P carol");
 	}
 
 	static void bnnCall(String number) {

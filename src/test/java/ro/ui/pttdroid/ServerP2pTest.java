@@ -17,10 +17,10 @@ public class ServerP2pTest extends ServerJobs {
 			bob.send(".area Chan1");
 			choose(main, "Bob", 0);
 			await("Bob called", () -> bob.got("SYS: Summoned by Alice") && bob.got("PvTmBob P2P CALL! TALK TO ACCEPT."));
-			await("P2P shown", () -> "P2P".contentEquals(Main.cadButton.getText()) && Main.statusText2.equals("P2P Bob"));
+			await("P2P shown", () -> "P2P".contentEquals(Main.cadButton.getText()) && Main.statusBarText.equals("P2P Bob"));
 			Main.cadButton.performClick();
 			await("Bob back", () -> bob.got("SYS: Returned") && bob.lines.lastIndexOf("Users in Chan1:") > bob.lines.indexOf("SYS: Returned"));
-			await("app back", () -> "Chan1".equals(Main.currentArea) && Main.statusText2.equals("Chan1") && after("voice", "Alice -> .return Bob", "Alice -> .area Chan1"));
+			await("app back", () -> "Chan1".equals(Main.currentArea) && Main.statusBarText.equals("Chan1") && after("voice", "Alice -> .return Bob", "Alice -> .area Chan1"));
 		}
 	}
 }

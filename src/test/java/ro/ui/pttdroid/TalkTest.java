@@ -98,7 +98,7 @@ public class TalkTest extends ServerJobs {
 		ptt("up");
 		assertTrue(App.runUntil(5000, () -> ended(bob)));
 		assertEquals(Color.rgb(0, 0, 90), statusColour());
-		assertEquals("Chan1", Main.statusText2);
+		assertEquals("Chan1", Main.statusBarText);
 		List<byte[]> packets = new ArrayList<>(bob.packets);
 		assertTrue(marker(packets.get(0), 1));
 		assertEquals("@~,Alice\0", new String(packets.get(1), 1, 9, "ISO-8859-1"));
