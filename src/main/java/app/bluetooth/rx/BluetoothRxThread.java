@@ -1014,7 +1014,7 @@ public final class BluetoothRxThread extends Thread
                                                 {
                                                     String[] p = currentLine.split(" ");
                                                     Main.cadMessageRef = p[2];
-                                                    Main.logBuffer2 = (new StringBuilder()).append(Main.logBuffer2).append("cadmsg=").append(p[2]).append("<br/>").toString();
+                                                    Main.errorLog = (new StringBuilder()).append(Main.errorLog).append("cadmsg=").append(p[2]).append("<br/>").toString();
                                                     try
                                                     {
                                                         if (Main.cadMessageRef.length() > 1)
@@ -1056,14 +1056,14 @@ public final class BluetoothRxThread extends Thread
                                                     catch (Exception ex)
                                                     {
                                                         Main.cadMessageRef = "";
-                                                        Main.logBuffer2 = (new StringBuilder()).append(Main.logBuffer2).append("CMSG ex1<br/>").toString();
+                                                        Main.errorLog = (new StringBuilder()).append(Main.errorLog).append("CMSG ex1<br/>").toString();
                                                     }
                                                     currentLine = "";
                                                 }
                                                 catch (Exception ex)
                                                 {
                                                     currentLine = "";
-                                                    Main.logBuffer2 = (new StringBuilder()).append(Main.logBuffer2).append("CMSG ex2<br/>").toString();
+                                                    Main.errorLog = (new StringBuilder()).append(Main.errorLog).append("CMSG ex2<br/>").toString();
                                                 }
                                             }
                                         }
@@ -1075,7 +1075,7 @@ public final class BluetoothRxThread extends Thread
                                                 {
                                                     String[] p = currentLine.split(" ");
                                                     Main.cadMessageRef = p[2];
-                                                    Main.logBuffer2 = (new StringBuilder()).append(Main.logBuffer2).append("cadmsg=").append(p[2]).append("<br/>").toString();
+                                                    Main.errorLog = (new StringBuilder()).append(Main.errorLog).append("cadmsg=").append(p[2]).append("<br/>").toString();
                                                     try
                                                     {
                                                         if (Main.cadMessageRef.length() > 1)
@@ -1118,14 +1118,14 @@ public final class BluetoothRxThread extends Thread
                                                     catch (Exception ex)
                                                     {
                                                         Main.cadMessageRef = "";
-                                                        Main.logBuffer2 = (new StringBuilder()).append(Main.logBuffer2).append("CMSG ex3<br/>").toString();
+                                                        Main.errorLog = (new StringBuilder()).append(Main.errorLog).append("CMSG ex3<br/>").toString();
                                                     }
                                                     currentLine = "";
                                                 }
                                                 catch (Exception ex)
                                                 {
                                                     currentLine = "";
-                                                    Main.logBuffer2 = (new StringBuilder()).append(Main.logBuffer2).append("CMSG ex4<br/>").toString();
+                                                    Main.errorLog = (new StringBuilder()).append(Main.errorLog).append("CMSG ex4<br/>").toString();
                                                 }
                                             }
                                         }
@@ -1323,7 +1323,7 @@ public final class BluetoothRxThread extends Thread
                                     }
                                     catch (Exception ex)
                                     {
-                                        Main.logBuffer2 = (new StringBuilder()).append(Main.logBuffer2).append("P2P ex<br/>").toString();
+                                        Main.errorLog = (new StringBuilder()).append(Main.errorLog).append("P2P ex<br/>").toString();
                                         currentLine = "";
                                     }
                                     try
@@ -1348,7 +1348,7 @@ public final class BluetoothRxThread extends Thread
                                     }
                                     catch (Exception ex)
                                     {
-                                        Main.logBuffer2 = (new StringBuilder()).append(Main.logBuffer2).append("Wific ex<br/>").toString();
+                                        Main.errorLog = (new StringBuilder()).append(Main.errorLog).append("Wific ex<br/>").toString();
                                         currentLine = "";
                                     }
                                     try
@@ -1362,7 +1362,7 @@ public final class BluetoothRxThread extends Thread
                                     }
                                     catch (Exception ex)
                                     {
-                                        Main.logBuffer2 = (new StringBuilder()).append(Main.logBuffer2).append("Wifid ex<br/>").toString();
+                                        Main.errorLog = (new StringBuilder()).append(Main.errorLog).append("Wifid ex<br/>").toString();
                                         currentLine = "";
                                     }
                                     try
@@ -1381,7 +1381,7 @@ public final class BluetoothRxThread extends Thread
                                     }
                                     catch (Exception ex)
                                     {
-                                        Main.logBuffer2 = (new StringBuilder()).append(Main.logBuffer2).append("Wific ex<br/>").toString();
+                                        Main.errorLog = (new StringBuilder()).append(Main.errorLog).append("Wific ex<br/>").toString();
                                         currentLine = "";
                                     }
                                     try
@@ -1396,7 +1396,7 @@ public final class BluetoothRxThread extends Thread
                                     }
                                     catch (Exception ex)
                                     {
-                                        Main.logBuffer2 = (new StringBuilder()).append(Main.logBuffer2).append("Wific ex<br/>").toString();
+                                        Main.errorLog = (new StringBuilder()).append(Main.errorLog).append("Wific ex<br/>").toString();
                                         currentLine = "";
                                     }
                                     try
@@ -1424,7 +1424,7 @@ public final class BluetoothRxThread extends Thread
                                     }
                                     catch (Exception ex)
                                     {
-                                        Main.logBuffer2 = (new StringBuilder()).append(Main.logBuffer2).append("Issi1 ex<br/>").toString();
+                                        Main.errorLog = (new StringBuilder()).append(Main.errorLog).append("Issi1 ex<br/>").toString();
                                         currentLine = "";
                                     }
                                     if (containsIgnoreCase(currentLine, "{UPDATHYT}"))
@@ -1882,7 +1882,7 @@ public final class BluetoothRxThread extends Thread
                                     }
                                     if (currentLine.contains("UN:PW:PW:"))
                                     {
-                                        Main.logBuffer2 = (new StringBuilder()).append(Main.logBuffer2).append("PWD:INCORRECT PASSWORD/NETID<br/>").toString();
+                                        Main.errorLog = (new StringBuilder()).append(Main.errorLog).append("PWD:INCORRECT PASSWORD/NETID<br/>").toString();
                                         currentLine = "";
                                         ServerConnector.connectState = 200;
                                         Main.statusBarText = "Pw error,try Chan";

@@ -458,14 +458,14 @@ public final class ServerConnector extends Thread {
                 ServerConnector.outStream = new DataOutputStream(ServerConnector.socket.getOutputStream());
             } catch (IOException e12) {
                 ServerConnector.connectState = 4;
-                Main.logBuffer2 += "Dos ex<br/>";
+                Main.errorLog += "Dos ex<br/>";
                 break attempt;
             }
             try {
                 ServerConnector.inStream = new DataInputStream(ServerConnector.socket.getInputStream());
             } catch (IOException e13) {
                 ServerConnector.connectState = 3;
-                Main.logBuffer2 += "Dis ex<br/>";
+                Main.errorLog += "Dis ex<br/>";
                 break attempt;
             }
             if (ServerConnector.connectState == 0) {

@@ -261,14 +261,14 @@ public final class SettingsSyncThread extends Thread {
 
           if (anyChange == true) {
             ServerConnector.connectState = 3;
-            Main.logBuffer2 = Main.logBuffer2 + "Server settings completed OK<br/>";
+            Main.errorLog = Main.errorLog + "Server settings completed OK<br/>";
           }
         }
         Log.v("BTRX", "getsettings-Complete!");
-        Main.logBuffer2 = Main.logBuffer2 + "Server settings Exit.<br/>";
+        Main.errorLog = Main.errorLog + "Server settings Exit.<br/>";
       } catch (Exception ex) {
         Log.v("BTRX", "getsettings-Exception");
-        Main.logBuffer2 = Main.logBuffer2 + "Server settings ex<br/>";
+        Main.errorLog = Main.errorLog + "Server settings ex<br/>";
       }
     }
   }

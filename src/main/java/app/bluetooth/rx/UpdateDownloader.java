@@ -25,7 +25,7 @@ public final class UpdateDownloader extends AsyncTask<String, Object, Object> {
     public final Object doInBackground(String... urls) {
         try {
             URL url = new URL(urls[0]);
-            Main.logBuffer2 += "File:" + urls[0] + "<br/>";
+            Main.errorLog += "File:" + urls[0] + "<br/>";
             HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setRequestMethod("GET");
             httpURLConnection.setDoInput(true);

@@ -57,7 +57,7 @@ public class CadActivity extends Activity {
 	/**
 	 * Sends the handset's answer for a CAD to the portal on a background thread ("A" from the
 	 * accept paths, "B" from the reject paths). It does nothing unless Main.cadsAvailable is set.
-	 * A failed request is only logged to logBuffer2 and is not retried.
+	 * A failed request is only logged to errorLog and is not retried.
 	 */
 	public final void sendHandsetResponse(String status, String cadId) 
 	{
@@ -76,7 +76,7 @@ public class CadActivity extends Activity {
 					// fails.
 					Main.pendingMessage = "";
 					HttpHelper.fetchTextIfNonEmpty(7000, url);
-				} catch(Exception e){	Main.logBuffer2 += "Msg ack failed<br/>"; } }
+				} catch(Exception e){	Main.errorLog += "Msg ack failed<br/>"; } }
 			}).start();
 		}
 	}	
@@ -147,14 +147,14 @@ public class CadActivity extends Activity {
 					+"handset_id="+CommSettings.network) 
 				: 	("https://backup.example/api/v1.php?id="+cadId
 					+"&handset_id="+CommSettings.network)));
-        	} catch(Exception e1){ Main.logBuffer2+="Cad dl failed<br/>";}
+        	} catch(Exception e1){ Main.errorLog+="Cad dl failed<br/>";}
         	try {
         	// In emergency mode a second fetch from the www host replaces whatever the first fetch
         	// returned.
         	if(Main.emergencyActive)
         		cadDetails = HttpHelper.fetchTextIfNonEmpty(9000,
 					"https://www.backup.example/api/v1.php?id="+cadId+"&handset_id="+CommSettings.network);
-            } catch(Exception e1){ Main.logBuffer2+="Cad dl failed<br/>";}
+            } catch(Exception e1){ Main.errorLog+="Cad dl failed<br/>";}
 			// Set after both fetches whatever they throw, since each is caught, so the wait loop
 			// below can end.
 			cadLoading = false;
@@ -227,9 +227,9 @@ public class CadActivity extends Activity {
 					// Splitting on the opening tag and then on "</p>" turns "<p>latitude:
 					// 44.43</p>" into "44.43".
 					String lat2 = cadDetails.split("<p>latitude: ")[1];
-					Main.logBuffer2 = Main.logBuffer2 + "Loc0=" + lat2 + "<br/>";
+					Main.errorLog = Main.errorLog + "Loc0=" + lat2 + "<br/>";
 					lat2 = lat2.split("</p>")[0];
-					Main.logBuffer2 += "Loc lat find " + lat2 + "<br/>";
+					Main.errorLog += "Loc lat find " + lat2 + "<br/>";
 					String lon2 = cadDetails.split("<p>longitude: ")[1];
 					lon2 = lon2.split("</p>")[0];
 					Main.targetLon = Double.parseDouble(lon2);

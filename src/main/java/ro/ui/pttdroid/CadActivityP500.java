@@ -110,7 +110,7 @@ public class CadActivityP500 extends Activity {
                 try {
                     cadDetails = HttpHelper.fetchTextIfNonEmpty(9000, Main.portalUrl + "/api/v1/cads/" + cadId + "/getcad?handset_id=" + CommSettings.network);
                 } catch (Exception e) {
-                    Main.logBuffer2 = Main.logBuffer2 + "Cad dl failed" + "<br/>";
+                    Main.errorLog = Main.errorLog + "Cad dl failed" + "<br/>";
                 }
                 loading = false;
             }
@@ -195,7 +195,7 @@ public class CadActivityP500 extends Activity {
                         Main.pendingMessage = "";
                         HttpHelper.fetchTextIfNonEmpty(7000, url);
                     } catch (Exception e) {
-                        Main.logBuffer2 = Main.logBuffer2 + "Msg ack failed" + "<br/>";
+                        Main.errorLog = Main.errorLog + "Msg ack failed" + "<br/>";
                     }
                 }
             }).start();
@@ -224,9 +224,9 @@ public class CadActivityP500 extends Activity {
                 // 0.0.
                 if (cadDetails.contains("<p>latitude: ")) {
                     String[] latSplit = cadDetails.split("<p>latitude: ");
-                    Main.logBuffer2 = Main.logBuffer2 + "Loc0=" + latSplit[1] + "<br/>";
+                    Main.errorLog = Main.errorLog + "Loc0=" + latSplit[1] + "<br/>";
                     String[] latParts = latSplit[1].split("</p>");
-                    Main.logBuffer2 = Main.logBuffer2 + "Loc lat find " + latParts[0] + "<br/>";
+                    Main.errorLog = Main.errorLog + "Loc lat find " + latParts[0] + "<br/>";
                     String[] lonSplit = cadDetails.split("<p>longitude: ");
                     String[] lonParts = lonSplit[1].split("</p>");
                     Main.targetLon=Double.parseDouble(lonParts[0]);

@@ -22,7 +22,7 @@ public final class CadImageUploadRunnable implements Runnable {
                 HttpHelper.fetchTextIfNonEmpty(10000, Main.secondaryBaseUrl + "/api/messageinc.php?un=" + CommSettings.broadcastAddress + "&netid=" + CommSettings.network + "&addition=" + extra);
             }
         } catch (Exception e) {
-            Main.logBuffer2 = Main.logBuffer2 + "Cad img upload error<br/>";
+            Main.errorLog = Main.errorLog + "Cad img upload error<br/>";
         }
         task.outer.waitingForResult = false;
     }

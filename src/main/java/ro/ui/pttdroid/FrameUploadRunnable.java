@@ -23,7 +23,7 @@ public final class FrameUploadRunnable implements Runnable {
                 HttpHelper.fetchTextIfNonEmpty(10000, Main.secondaryBaseUrl + "/api/messagevid.php?un=" + CommSettings.broadcastAddress + "&netid=" + CommSettings.network + "&addition=" + extra);
             }
         } catch (Exception e1) {
-            Main.logBuffer2 = Main.logBuffer2 + "Cad img upload error<br/>";
+            Main.errorLog = Main.errorLog + "Cad img upload error<br/>";
         }
         state.outer.waitingForCad = false;
     }

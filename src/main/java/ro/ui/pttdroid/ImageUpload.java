@@ -83,7 +83,7 @@ public class ImageUpload extends Activity {
                      Log.v("BTRX","Rotate?");
                  }
              } catch (Exception e) {
-                 Main.logBuffer2=Main.logBuffer2+"Bitmap error<br/>";
+                 Main.errorLog=Main.errorLog+"Bitmap error<br/>";
 
                         }
 
@@ -241,12 +241,12 @@ public class ImageUpload extends Activity {
                 bufferedReader.close();
             } catch (Exception e) {
                 Log.v("log_tag", "Error in http connection " + e.toString());
-                Main.logBuffer2=Main.logBuffer2+"Image-upload ex<br/>";
+                Main.errorLog=Main.errorLog+"Image-upload ex<br/>";
                 return "Failed";
 
 
             }
-            Main.logBuffer2=Main.logBuffer2+"Image upload ok<br/>";
+            Main.errorLog=Main.errorLog+"Image upload ok<br/>";
 
             return "Success";
 

@@ -299,7 +299,7 @@ public Button cameraButton;
                 Log.v("BTRX", "Error in http connection " + e.toString());
                 return "Failed";
             }
-            Main.logBuffer2=Main.logBuffer2+"Image upload ok<br/>";
+            Main.errorLog=Main.errorLog+"Image upload ok<br/>";
 
             return "Success";
         }

@@ -2005,7 +2005,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 	 * Prefix for the position data sent when a stream stops. It is reset to this value after each
 	 * send.
 	 */
-	public static String logBuffer = "meta ";
+	public static String streamMeta = "meta ";
 	public static boolean vibrationPattern;
 	public static boolean exitConfirmed2;
 	public static boolean dmrReady;
@@ -2022,7 +2022,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 	public static boolean locationGranted;
 	public static boolean phoneStateGranted;
 	public static boolean cameraRequested;
-	public static String logBuffer2;
+	public static String errorLog;
 	public static boolean initDone;
 	public static boolean medicadFlag;
 	public static boolean timeoutSet;
@@ -2093,7 +2093,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 		}
 
 
-		logBuffer = "meta Bodycam started\r\n";
+		streamMeta = "meta Bodycam started\r\n";
 
 
 
@@ -2429,8 +2429,8 @@ catch(Exception dmrEx)
 								SharedPreferences.Editor editor = prefs.edit();
 								editor.putBoolean("crashed", false);
 								editor.apply();
-								logBuffer2 += "***App crashed and recovered<br/>";
-								logBuffer2 += "***Not active until ptt or rx<br/>";
+								errorLog += "***App crashed and recovered<br/>";
+								errorLog += "***Not active until ptt or rx<br/>";
 								CommSettings.crashed = false;
 							}
 
@@ -2638,7 +2638,7 @@ catch(Exception dmrEx)
 			try {
 				savedText = PreferenceManager.getDefaultSharedPreferences(Main.appContext).getString("savedtext", "");
 			} catch (Exception textmem) {
-				logBuffer2 += "textmem exec<br/>";
+				errorLog += "textmem exec<br/>";
 
 			}
 
@@ -2999,8 +2999,8 @@ catch(Exception dmrEx)
 		}
 
 		// The log header is reset here as well, with the user line added after it.
-		logBuffer = "meta Bodycam started\r\n";
-		logBuffer += "user:"+ CommSettings.getBroadcastAddress()+"\r\n";
+		streamMeta = "meta Bodycam started\r\n";
+		streamMeta += "user:"+ CommSettings.getBroadcastAddress()+"\r\n";
 		try {
 
 			webView = (WebView) findViewById(R.id.webView1); // allocate web viewer
@@ -7929,9 +7929,9 @@ catch(Exception dmrEx)
                     // The position is appended and sent before "stop". The buffer then goes back
                     // to "meta " so the next session carries only that prefix. A null coordinate
                     // is written as "null".
-                    logBuffer = logBuffer + "lat:" + latitude + "\r\n" + "lon:" + longitude + "\r\n";
-                    HttpHelper.broadcastResponse(instance, logBuffer);
-                    logBuffer = "meta ";
+                    streamMeta = streamMeta + "lat:" + latitude + "\r\n" + "lon:" + longitude + "\r\n";
+                    HttpHelper.broadcastResponse(instance, streamMeta);
+                    streamMeta = "meta ";
                     HttpHelper.broadcastResponse(instance, "stop");
 
                     if (videoLayout != null && videoMode) {
@@ -8715,9 +8715,9 @@ catch(Exception dmrEx)
 			
 				// The buffered log plus the last position is sent before "stop". The buffer is
 				// then reset to its "meta " prefix.
-				logBuffer += "lat:" + latitude + "\r\nlon:" + longitude + "\r\n";
-				HttpHelper.broadcastResponse(appContext, logBuffer);
-				logBuffer = "meta ";
+				streamMeta += "lat:" + latitude + "\r\nlon:" + longitude + "\r\n";
+				HttpHelper.broadcastResponse(appContext, streamMeta);
+				streamMeta = "meta ";
 				HttpHelper.broadcastResponse(appContext, "stop");
 			
 				if (videoLayout != null) {

@@ -27,7 +27,7 @@ public final class MessageAckRunnable implements Runnable {
             Main.pendingMessage = "";
             HttpHelper.fetchTextIfNonEmpty(12000, url);
         } catch (Exception ex) {
-            Main.logBuffer2 = Helpers.join(new StringBuilder(), Main.logBuffer2, "Msg ack failed<br/>");
+            Main.errorLog = Helpers.join(new StringBuilder(), Main.errorLog, "Msg ack failed<br/>");
         }
     }
 }

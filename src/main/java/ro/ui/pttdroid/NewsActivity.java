@@ -341,7 +341,7 @@ public class NewsActivity extends Activity
 		html = html + "<b>Scan: " + scanList + "</b><br/>";
 
 		html = html + "<br/>Diagnostic:<br/>";
-		html = html + Main.logBuffer2 + "<br/>";
+		html = html + Main.errorLog + "<br/>";
 
 		html = html + "</font></body></html>";
 

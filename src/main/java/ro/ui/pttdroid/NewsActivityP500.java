@@ -242,7 +242,7 @@ public class NewsActivityP500 extends Activity
 		html = html + "<b>Scan: " + scanList + "</b><br/>";
 
 		html = html + "<br/>Diagnostic:<br/>";
-		html = html + Main.logBuffer2 + "<br/>";
+		html = html + Main.errorLog + "<br/>";
 
 		html = html + "</big></body></html>";
 		CharSequence styledHtml;

@@ -21,7 +21,7 @@ public final class PttSosResetListener implements View.OnLongClickListener {
         editor.putInt("soskeycode", -99);
         editor.apply();
 
-        Main.logBuffer2 = Helpers.join(new StringBuilder(), Main.logBuffer2, "Ptt and sos reset via menu...<br/>");
+        Main.errorLog = Helpers.join(new StringBuilder(), Main.errorLog, "Ptt and sos reset via menu...<br/>");
 
         new Handler(Looper.getMainLooper()).post(new ResetToastRunnable());
 

@@ -6,7 +6,7 @@ import app.bluetooth.rx.HttpHelper;
 
 /**
  * Sends the stream-started request only while keyTonePending is set. The base URL is chosen by
- * useSecondaryApi, and any failure only appends to logBuffer2.
+ * useSecondaryApi, and any failure only appends to errorLog.
  */
 public final class StreamStartedNotifier implements Runnable {
     @Override
@@ -25,7 +25,7 @@ public final class StreamStartedNotifier implements Runnable {
                                 + "&addition=None";
                 HttpHelper.fetchTextIfNonEmpty(5_000, url);
             } catch (Exception ignored) {
-                Main.logBuffer2 = Main.logBuffer2 + "Vid img req upload error<br/>";
+                Main.errorLog = Main.errorLog + "Vid img req upload error<br/>";
             }
         }
     }

@@ -20,7 +20,7 @@ public final class TtsInitListener implements android.speech.tts.TextToSpeech.On
             if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                 Log.e("error", "This Language is not supported");
                 Main.channelDebug = false;
-                Main.logBuffer2 = Helpers.join(new StringBuilder(), Main.logBuffer2, "Speech init lang error<br/>");
+                Main.errorLog = Helpers.join(new StringBuilder(), Main.errorLog, "Speech init lang error<br/>");
             }
         } else
             Main.channelDebug = false;

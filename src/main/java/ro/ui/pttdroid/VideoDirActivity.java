@@ -283,10 +283,10 @@ public class VideoDirActivity extends Activity {
 			        in.close();
 			    } catch (Exception e) {
 			        Log.v("log_tag", "Error in http connection " + e.toString());
-			        Main.logBuffer2 += "Image-upload ex<br/>";
+			        Main.errorLog += "Image-upload ex<br/>";
 			        return "Failed";
 			    }
-				Main.logBuffer2 += "Image upload ok<br/>";
+				Main.errorLog += "Image upload ok<br/>";
 				return "Success";
 			}
 	

@@ -470,10 +470,10 @@ public class VideoUpload extends Activity implements SurfaceHolder.Callback {
 		        in.close();
 		    } catch (Exception e) {
 		        Log.v("log_tag", "Error in http connection " + e.toString());
-		        Main.logBuffer2 += "Image-upload ex<br/>";
+		        Main.errorLog += "Image-upload ex<br/>";
 		        return "Failed";
 		    }
-			Main.logBuffer2 += "Image upload ok<br/>";
+			Main.errorLog += "Image upload ok<br/>";
 			return "Success";
 		}
 

@@ -16,7 +16,7 @@ public final class VideoUploadRunnable implements Runnable {
             if (Main.useHttp) address = "http://media.example/test/" + state.outer.uploadName;
             HttpHelper.fetchTextIfNonEmpty(9000, Main.portalUrl + "/api/v1/handsets/" + CommSettings.network + "/image?url=" + address);
         } catch (Exception e) {
-            Main.logBuffer2 = Main.logBuffer2 + "Cad img upload error<br/>";
+            Main.errorLog = Main.errorLog + "Cad img upload error<br/>";
         }
         state.outer.uploadWaiting = false;
     }

@@ -60,7 +60,7 @@ public class addnoteActivity extends Activity{
     				edit2.commit();
     				ro.ui.pttdroid.Main.useHttp = true;	
     			} catch (Exception e) {
-    				ro.ui.pttdroid.Main.logBuffer2+="Cad addnote ex<br/>";
+    				ro.ui.pttdroid.Main.errorLog+="Cad addnote ex<br/>";
     			}
             	waitingForCad = false;				
     	    }

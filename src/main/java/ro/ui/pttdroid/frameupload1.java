@@ -379,11 +379,11 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
         try {
             camera = Camera.open();
         } catch (Exception e1) {
-            Main.logBuffer2 = Main.logBuffer2 + "Cant open camera<br/>";
+            Main.errorLog = Main.errorLog + "Cant open camera<br/>";
             finish();
         }
         if(camera==null) {
-            Main.logBuffer2 = Main.logBuffer2 + "No Camera<br/>";
+            Main.errorLog = Main.errorLog + "No Camera<br/>";
             finish();
             return;
         }
@@ -441,7 +441,7 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
          camera.startPreview();
 
         } catch (IOException ioe) {
-            Main.logBuffer2 = Main.logBuffer2 + "Cameraa init ex<br/>";
+            Main.errorLog = Main.errorLog + "Cameraa init ex<br/>";
             finish();
         }
 

@@ -76,7 +76,7 @@ public class PhotoTest extends ServerJobs {
 			u.base64Image = Base64.encodeToString(jpeg(), 0);	// as onActivityResult leaves it for Bob
 			u.new Base64PhotoUploadTask().execute();
 			await("upload tried", u::isFinishing);
-			assertFalse(Main.logBuffer2.contains("Image-upload ex<br/>Image upload ok"));
+			assertFalse(Main.errorLog.contains("Image-upload ex<br/>Image upload ok"));
 		}
 		// ImageUpload2 (video): after a pause and resume its buttons have a camera; no media folder means no recording
 		ImageUpload2 v = Robolectric.buildActivity(ImageUpload2.class).setup().pause().resume().get();

@@ -54,13 +54,13 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 
 		if (networkFound) {
 			ServerConnector.connectState = 5;
-			// logBuffer2 grows by one HTML line on every broadcast and is never trimmed here.
-			Main.logBuffer2 = Main.logBuffer2 + "NC:Conn found<br/>";
+			// errorLog grows by one HTML line on every broadcast and is never trimmed here.
+			Main.errorLog = Main.errorLog + "NC:Conn found<br/>";
 			Log.e("BTRX", "***** Now network");
 		} else {
 
 				ServerConnector.connectState = 50;
-				Main.logBuffer2 = Main.logBuffer2 + "NC:No conn<br/>";
+				Main.errorLog = Main.errorLog + "NC:No conn<br/>";
 				Log.e("BTRX", "***** No connection");
 		}
 
