@@ -36,7 +36,7 @@ public final class KeyEventReceiver extends BroadcastReceiver {
         if (keyCode == KeyEvent.KEYCODE_F2) {
           Main.bringToFront();
           // The wake lock is held for 30 seconds per key-down event.
-          Main.wakeLock2.acquire(30 * 1000L);
+          Main.screenWakeLock.acquire(30 * 1000L);
           // Counts repeated down events while F2 is held; F2 key up resets it to 0.
           Main.hardKeyState++;
         }

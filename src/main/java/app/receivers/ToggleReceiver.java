@@ -8,7 +8,7 @@ import android.content.Intent;
 import ro.ui.pttdroid.Main;
 
 /**
- * Toggles {@code longPressFlag} and sets {@code exitConfirmed2}.
+ * Toggles {@code longPressFlag} and sets {@code lockTogglePending}.
  */
 public final class ToggleReceiver extends BroadcastReceiver {
 
@@ -17,7 +17,7 @@ public final class ToggleReceiver extends BroadcastReceiver {
         try {
             // Each delivery flips the flag, so two deliveries leave it unchanged.
             Main.longPressFlag = !Main.longPressFlag;
-            Main.exitConfirmed2 = true;
+            Main.lockTogglePending = true;
         } catch (Exception e) {
             // ignored
         }

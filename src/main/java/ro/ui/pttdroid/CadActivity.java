@@ -184,7 +184,7 @@ public class CadActivity extends Activity {
 	    	}
         }
         // The wake lock is held for at most 30000 ms.
-        Main.wakeLock2.acquire(30000);
+        Main.screenWakeLock.acquire(30000);
 		Main.soundPlayer.play(R.raw.cadk);
 
         // set vibrate

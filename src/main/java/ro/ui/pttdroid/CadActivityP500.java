@@ -151,7 +151,7 @@ public class CadActivityP500 extends Activity {
         }
 
         // The wake lock releases itself after 30000 ms.
-        Main.wakeLock2.acquire(30000);
+        Main.screenWakeLock.acquire(30000);
         Main.soundPlayer.play(R.raw.cadk);
 
         long vibrationDuration = 700;

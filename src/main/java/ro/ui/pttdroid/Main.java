@@ -227,7 +227,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 	public static int volumeLevel;
 	public static PowerManager powerManager;
 	public static PowerManager.WakeLock wakeLock;
-	public static PowerManager.WakeLock wakeLock2;
+	public static PowerManager.WakeLock screenWakeLock;
 	public static ServerConnector serverConnector;
 	public static GpioSocket gpioSocket;
 	public static TextView statusLabel;
@@ -1241,7 +1241,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 
             if (alternateKeyMode || tx1Enabled) pttHandler.stopRecording();
         }
-        if (alternateKeyMode) wakeLock2.acquire(30000);
+        if (alternateKeyMode) screenWakeLock.acquire(30000);
 
         // Channel busy: pressing three times sends a break-in request.
         if (radioState == 2) {
@@ -1264,7 +1264,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
             Intent intent = new Intent(this, Main.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(intent);
-            wakeLock2.acquire(1);
+            screenWakeLock.acquire(1);
 
             IntentFilter filter = new IntentFilter(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED);
             // The SCO state broadcast is sticky, so registerReceiver returns the last SCO state
@@ -2007,7 +2007,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 	 */
 	public static String streamMeta = "meta ";
 	public static boolean vibrationPattern;
-	public static boolean exitConfirmed2;
+	public static boolean lockTogglePending;
 	public static boolean dmrReady;
 	public static boolean dmrFallbackOff;
 	public static boolean fallbackFlag;
@@ -2667,13 +2667,13 @@ catch(Exception dmrEx)
 			// alternateKeyMode it is always on.
 			if (prefs.getBoolean("screenlocked", false)) {
 				if (inCall || busyLock || inEmergencyMode || dmrAvailable || inSosMode || centerKeyMode || alternateKeyMode) {
-					exitConfirmed2 = true;
+					lockTogglePending = true;
 				} else
 					Log.e("BTRX", "Lock bypassed.. model unsupported");
 			}
 
 			if (alternateKeyMode)
-				exitConfirmed2 = true;
+				lockTogglePending = true;
 
 		}
 
@@ -2870,7 +2870,7 @@ catch(Exception dmrEx)
 		powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		// Screen wake lock that turns the display on when acquired. It is only created here, not
 		// acquired.
-		wakeLock2 = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(
+		screenWakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(
 				PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "My Tag:1");
 
 		wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "My Tag:2");// This prevent PHONE from SLEEPING
@@ -5121,10 +5121,10 @@ catch(Exception dmrEx)
                 smsAlertTimer = 0;
             }
         }
-        if (exitConfirmed2) {
+        if (lockTogglePending) {
             Vibrator vibrator = (Vibrator) instance.getSystemService("vibrator");
             SharedPreferences.Editor lockEditor = PreferenceManager.getDefaultSharedPreferences(this).edit();
-            exitConfirmed2 = false;
+            lockTogglePending = false;
             boolean locked;
             // screenLocked always flips. Touch is blocked only on the listed device kinds; on any
             // other device touch stays on and false is stored.
@@ -7119,7 +7119,7 @@ catch(Exception dmrEx)
 		if (dmrAvailable && (keyCode == 4)) 
 		{
 			if (System.currentTimeMillis() - 900 > 0) {
-				exitConfirmed2 = true;
+				lockTogglePending = true;
 			}
 
 			return true;
@@ -7855,7 +7855,7 @@ catch(Exception dmrEx)
             return true;
         }
 
-        if ((exitConfirmed2) && (inCall || busyLock || inEmergencyMode || dmrAvailable || inSosMode)) {
+        if ((lockTogglePending) && (inCall || busyLock || inEmergencyMode || dmrAvailable || inSosMode)) {
             return true;
         }
 
@@ -7872,10 +7872,10 @@ catch(Exception dmrEx)
             if (fallbackFlag == true) {
 
                 if (videoMode) {
-                    (wakeLock2).acquire(30000L);
+                    (screenWakeLock).acquire(30000L);
                 }
                 if (videoMode) {
-                    (wakeLock2).acquire(30000L);
+                    (screenWakeLock).acquire(30000L);
                 }
 
                 try {
@@ -8684,7 +8684,7 @@ catch(Exception dmrEx)
                            if (videoMode) {
                               // The 30000 ms timeout lets the wake lock release itself, so no
                               // matching release is needed when transmission stops.
-                              wakeLock2.acquire(30000);
+                              screenWakeLock.acquire(30000);
                            }
 			
 			// Streaming starts only when the network setting is longer than 3 characters. Video
@@ -8735,7 +8735,7 @@ catch(Exception dmrEx)
 			}
 			prepareTransmit();
 	           // Unlike togglePtt, this acquires the wake lock whether or not video mode is on.
-	           wakeLock2.acquire(30000);
+	           screenWakeLock.acquire(30000);
 			soundPlayer.play(aacnet.eu.Broadnet.R.raw.pttalt);
 			getWindow().setFlags(16, 16); //FLAG_NOT_TOUCHABLE
 			if (CommSettings.network.length()>3){

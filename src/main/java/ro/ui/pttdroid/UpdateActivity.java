@@ -31,7 +31,7 @@ public class UpdateActivity extends Activity {
 		super.onCreate(icicle);
 		setContentView(R.layout.activity_update);
 
-		Main.wakeLock2.acquire(30000);
+		Main.screenWakeLock.acquire(30000);
 		this.updateText = ((TextView) findViewById(R.id.button));
 
 		String s = "";

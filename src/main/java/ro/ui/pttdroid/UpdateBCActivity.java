@@ -20,7 +20,7 @@ public class UpdateBCActivity extends Activity {
 	public final void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 		setContentView(R.layout.activity_update);
-		Main.wakeLock2.acquire(30000);
+		Main.screenWakeLock.acquire(30000);
 		timeoutTimer = new Timer();
 		timeoutTimer.schedule(new UpdateBCTimeoutTask(), 60000L);
 	}
