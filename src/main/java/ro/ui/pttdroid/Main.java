@@ -7028,8 +7028,8 @@ catch(Exception dmrEx)
 	public static String currentGroup;
 	public static boolean atScene;
 	public static boolean pttDisabled;
-	public static int keyCodeAlt;
-	public static int keyCodeMain;
+	public static int pttKeyCode;
+	public static int sosKeyCode;
 	public static int keyCodeChannelSelect;
 	public static boolean started;
 	public static int touchedSideButton;
@@ -7129,7 +7129,7 @@ catch(Exception dmrEx)
 
 		// The configurable key codes are checked after the fixed codes above, so a fixed code
 		// takes precedence if both are set to the same value.
-		if (keyCode == keyCodeMain)
+		if (keyCode == sosKeyCode)
 		{
 			hardKeyState = 0;
 
@@ -7143,7 +7143,7 @@ catch(Exception dmrEx)
 			return true;
 		}
 
-		if (keyCode == keyCodeAlt)
+		if (keyCode == pttKeyCode)
 		{
 			atScene = true;
 
@@ -8023,7 +8023,7 @@ catch(Exception dmrEx)
         }
 
         // One-shot capture of the SOS key. The flag is cleared first, so 18 cancels the capture
-        // without saving. Any other key is saved under "soskeycode" and kept in keyCodeMain.
+        // without saving. Any other key is saved under "soskeycode" and kept in sosKeyCode.
         if (awaitingSosKey) {
             awaitingSosKey = false;
 
@@ -8035,7 +8035,7 @@ catch(Exception dmrEx)
             wipdic.putInt("soskeycode", keyCode);
             wipdic.apply();
 
-            keyCodeMain = keyCode;
+            sosKeyCode = keyCode;
             soundPlayer.play(aacnet.eu.Broadnet.R.raw.rx);
 
             return true;
@@ -8043,7 +8043,7 @@ catch(Exception dmrEx)
 
         // Checked after the capture, so pressing the current SOS key while capturing saves it
         // again instead of counting a press.
-        if (keyCode == keyCodeMain && sosKeyEnabled) {
+        if (keyCode == sosKeyCode && sosKeyEnabled) {
             hardKeyState++;
             return true;
         }
@@ -8058,8 +8058,8 @@ catch(Exception dmrEx)
                 sequenceCount++;
             }
 
-            // Same one-shot capture for the PTT key ("pttkeycode", keyCodeAlt). It runs before the
-            // keyCodeAlt check so the current PTT key can be captured again.
+            // Same one-shot capture for the PTT key ("pttkeycode", pttKeyCode). It runs before the
+            // pttKeyCode check so the current PTT key can be captured again.
             if (awaitingPttKey) {
                 awaitingPttKey = false;
 
@@ -8073,7 +8073,7 @@ catch(Exception dmrEx)
 
                 wipdic2.apply();
 
-                keyCodeAlt = keyCode;
+                pttKeyCode = keyCode;
 
                 soundPlayer.play(aacnet.eu.Broadnet.R.raw.rx);
 
@@ -8087,7 +8087,7 @@ catch(Exception dmrEx)
                 return true;
             }
 
-            if (keyCode == keyCodeAlt) {
+            if (keyCode == pttKeyCode) {
                 fnPressed = true;
                 return true;
             }

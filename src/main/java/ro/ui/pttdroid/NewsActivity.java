@@ -262,7 +262,7 @@ public class NewsActivity extends Activity
 
 
 
-		html = html + "sos key: " + Main.keyCodeMain + "<br/>";
+		html = html + "sos key: " + Main.sosKeyCode + "<br/>";
 
 
 		String scanList = "";

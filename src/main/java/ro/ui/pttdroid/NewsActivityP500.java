@@ -163,7 +163,7 @@ public class NewsActivityP500 extends Activity
 
 
 
-		html = html + "sos key: " + Main.keyCodeMain + "<br/>";
+		html = html + "sos key: " + Main.sosKeyCode + "<br/>";
 
 
 		String scanList = "";

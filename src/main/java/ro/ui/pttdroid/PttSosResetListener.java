@@ -11,8 +11,8 @@ import util.Helpers;
 public final class PttSosResetListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View v) {
-        Main.keyCodeMain = -99;
-        Main.keyCodeAlt = -99;
+        Main.sosKeyCode = -99;
+        Main.pttKeyCode = -99;
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Main.instance);
         SharedPreferences.Editor editor = prefs.edit();

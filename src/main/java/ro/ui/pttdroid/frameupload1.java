@@ -326,7 +326,7 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         // Each key-down adds one while the SOS key is enabled. onKeyUp resets the count to 0.
-        if (keyCode == Main.keyCodeMain && Main.sosKeyEnabled) {
+        if (keyCode == Main.sosKeyCode && Main.sosKeyEnabled) {
             Main.hardKeyState = Main.hardKeyState + 1;
             return true;
         }
@@ -334,7 +334,7 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
             Main.fnPressed = true;
             return true;
         }
-        if (keyCode == Main.keyCodeAlt) {
+        if (keyCode == Main.pttKeyCode) {
             Main.fnPressed = true;
             return true;
         }
@@ -344,7 +344,7 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
     @Override
     public final boolean onKeyUp(int keyCode, KeyEvent event) {
         // Resets and consumes the main key even when sosKeyEnabled is off.
-        if (keyCode == Main.keyCodeMain) {
+        if (keyCode == Main.sosKeyCode) {
             Main.hardKeyState = 0;
             return true;
         }
@@ -366,7 +366,7 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
             Main.atScene = true;
             return true;
         }
-        if (keyCode == Main.keyCodeAlt) {
+        if (keyCode == Main.pttKeyCode) {
             Main.atScene = true;
             return true;
         }

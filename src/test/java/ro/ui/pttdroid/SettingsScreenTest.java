@@ -56,6 +56,6 @@ public class SettingsScreenTest extends ServerJobs {
 		prefs.edit().putString("broadcast_addr", "").putInt("pttkeycode", 42).commit();
 		settingsClosed();
 		assertEquals("", CommSettings.broadcastAddress);
-		assertEquals(42, Main.keyCodeAlt);
+		assertEquals(42, Main.pttKeyCode);
 	}
 }

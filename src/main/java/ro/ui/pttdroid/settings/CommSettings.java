@@ -524,15 +524,15 @@ public class CommSettings extends PreferenceActivity {
 		CommSettings.talkgroup = String.valueOf(buf);
 		
 		// -99 is the default and means no key code is stored.
-		Main.keyCodeAlt = settings.getInt("pttkeycode", -99);
+		Main.pttKeyCode = settings.getInt("pttkeycode", -99);
 		
 		Main.menuType = settings.getInt("altmenu", 1);
 
-		Main.keyCodeMain = settings.getInt("soskeycode", -99);
+		Main.sosKeyCode = settings.getInt("soskeycode", -99);
 
-		if (Main.keyCodeMain == -99 &&
+		if (Main.sosKeyCode == -99 &&
 			Main.isActive && Main.defaultToastText)
-			Main.keyCodeMain = 138;
+			Main.sosKeyCode = 138;
 
 		Main.mutedUsers = String.valueOf(settings.getString("mutedusers", ""));
 
