@@ -31,7 +31,7 @@ public final class KeyEventReceiver extends BroadcastReceiver {
       case KeyEvent.ACTION_DOWN:
         Log.v("BTRX", "HYT KC:" + keyCode);
         if (keyCode == KeyEvent.KEYCODE_F12) {
-          Main.fnPressed = true;
+          Main.pttPressed = true;
         }
         if (keyCode == KeyEvent.KEYCODE_F2) {
           Main.bringToFront();
@@ -44,7 +44,7 @@ public final class KeyEventReceiver extends BroadcastReceiver {
       case KeyEvent.ACTION_UP:
         Log.v("BTRX", "HYT KC:" + keyCode);
         if (keyCode == KeyEvent.KEYCODE_F12) {
-          Main.atScene = true;
+          Main.pttReleased = true;
         }
         if (keyCode == KeyEvent.KEYCODE_F2) {
           Main.hardKeyState = 0;

@@ -30,7 +30,7 @@ public final class KeyEventReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         switch (type) {
             case 0:
-                Main.fnPressed = true;
+                Main.pttPressed = true;
                 // The result code is RESULT_OK; aborting keeps lower-priority receivers from seeing
                 // the broadcast, and both apply only when it is ordered.
                 if (isOrderedBroadcast()) {
@@ -48,7 +48,7 @@ public final class KeyEventReceiver extends BroadcastReceiver {
                 break;
 
             case 2:
-                Main.atScene = true;
+                Main.pttReleased = true;
                 if (isOrderedBroadcast()) {
                     setResultCode(Activity.RESULT_OK);
                     abortBroadcast();
@@ -59,7 +59,7 @@ public final class KeyEventReceiver extends BroadcastReceiver {
                 // Unlike type 0, the flag is set only while both dmrAvailable and dmrReady hold;
                 // otherwise the broadcast is still consumed.
                 if (Main.dmrAvailable && Main.dmrReady) {
-                    Main.fnPressed = true;
+                    Main.pttPressed = true;
                 }
                 if (isOrderedBroadcast()) {
                     setResultCode(Activity.RESULT_OK);
@@ -68,9 +68,9 @@ public final class KeyEventReceiver extends BroadcastReceiver {
                 break;
 
             case 4:
-                // Same gating as type 3, applied to atScene.
+                // Same gating as type 3, applied to pttReleased.
                 if (Main.dmrAvailable && Main.dmrReady) {
-                    Main.atScene = true;
+                    Main.pttReleased = true;
                 }
                 if (isOrderedBroadcast()) {
                     setResultCode(Activity.RESULT_OK);
@@ -175,7 +175,7 @@ public final class KeyEventReceiver extends BroadcastReceiver {
             case 7:
                 // Same effect as type 0 with an extra error-level log.
                 Log.e("BTRX", "kodiak triggered");
-                Main.fnPressed = true;
+                Main.pttPressed = true;
                 if (isOrderedBroadcast()) {
                     setResultCode(Activity.RESULT_OK);
                     abortBroadcast();
@@ -185,7 +185,7 @@ public final class KeyEventReceiver extends BroadcastReceiver {
             case 8:
                 // Same effect as type 2 with an extra error-level log.
                 Log.e("BTRX", "kodiak triggered");
-                Main.atScene = true;
+                Main.pttReleased = true;
                 if (isOrderedBroadcast()) {
                     setResultCode(Activity.RESULT_OK);
                     abortBroadcast();
@@ -198,10 +198,10 @@ public final class KeyEventReceiver extends BroadcastReceiver {
                     // A missing extra reads as -1, which matches neither response.
                     int keyResponse = intent.getIntExtra("com.android.extra.RESPONSE_DATA", -1);
                     if (keyResponse == 3 && Main.keyResponseEnabled) {
-                        Main.fnPressed = true;
+                        Main.pttPressed = true;
                     }
                     if (keyResponse == 4 && Main.keyResponseEnabled) {
-                        Main.atScene = true;
+                        Main.pttReleased = true;
                     }
                     // Inside the try, so a failure here skips the abort and is swallowed.
                     if (isOrderedBroadcast()) {

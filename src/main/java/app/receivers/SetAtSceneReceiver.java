@@ -8,14 +8,14 @@ import android.content.Intent;
 import ro.ui.pttdroid.Main;
 
 /**
- * Sets {@code atScene}; no extras are read.
+ * Sets {@code pttReleased}; no extras are read.
  */
 public final class SetAtSceneReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
         // Every delivery sets the flag, whatever the intent carries.
-        Main.atScene = true;
+        Main.pttReleased = true;
         // Result code and abort only apply to ordered broadcasts.
         if (isOrderedBroadcast()) {
             setResultCode(Activity.RESULT_OK);

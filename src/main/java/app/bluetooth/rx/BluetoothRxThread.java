@@ -1564,7 +1564,7 @@ public final class BluetoothRxThread extends Thread
                                         {
                                             if (Main.vibrateEnabled)
                                             {
-                                                Main.fnPressed = true;
+                                                Main.pttPressed = true;
                                             }
                                             currentLine = "";
                                         }
@@ -1591,7 +1591,7 @@ public final class BluetoothRxThread extends Thread
                                         {
                                             if (Main.vibrateEnabled)
                                             {
-                                                Main.atScene = true;
+                                                Main.pttReleased = true;
                                             }
                                             currentLine = "";
                                         }
@@ -1731,7 +1731,7 @@ public final class BluetoothRxThread extends Thread
                                         }
                                         if (currentLine.contains("x3@@"))
                                         {
-                                            Main.atScene = true;
+                                            Main.pttReleased = true;
                                             currentLine = "";
                                         }
                                         if (containsIgnoreCase(currentLine, "{"))

@@ -19,13 +19,13 @@ public final class PttTouchListener implements View.OnTouchListener {
                     Broadnet.secondaryButton.setText(Main.statusBarText);
                     Broadnet.secondaryButton.setBackgroundColor(Color.GREEN);
                     Broadnet.secondaryButton.setBackgroundResource(R.drawable.mystatus3);
-                    Main.atScene = true;
+                    Main.pttReleased = true;
                 }
             } else {
                 Broadnet.secondaryButton.setText("TRANSMIT");
                 Broadnet.secondaryButton.setBackgroundColor(Color.RED);
                 Broadnet.secondaryButton.setBackgroundResource(R.drawable.mystatus1);
-                Main.fnPressed = true;
+                Main.pttPressed = true;
             }
         }
         return false;

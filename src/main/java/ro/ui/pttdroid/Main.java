@@ -5017,7 +5017,7 @@ catch(Exception dmrEx)
             doPtt();
         }
         if (pttReleaseDelay > 0 && --pttReleaseDelay == 0) {
-            atScene = true;
+            pttReleased = true;
         }
 
         // The mic restart waits while a delayed PTT is still pending: it is held at 20 until
@@ -5574,12 +5574,12 @@ catch(Exception dmrEx)
         // release comes ten cycles later (210 calls).
         if (currentTick == 1 && emergencyAutoPtt && emergencyPtt && radioState == 0) {
             emergencyPtt = false;
-            fnPressed = true;
+            pttPressed = true;
             autoPttTimer = 11;
         }
 
         if (autoPttTimer > 0 && currentTick == 1 && --autoPttTimer == 0) {
-            atScene = true;
+            pttReleased = true;
             autoPttTimer = 0;
         }
         if (pendingUpload.length() > 3 && tick == 1 && ServerConnector.connectState == 0 && serverOnline2 && !mapPaused) {
@@ -5609,12 +5609,12 @@ catch(Exception dmrEx)
             processOutbox();
         }
 
-        if (fnPressed) {
+        if (pttPressed) {
             // A PTT press while scanning leaves the scan and goes to the channel saved under
             // "scanresume1", using the same index-plus-one rule. No talk starts on that press.
             boolean wasScanning = scanning;
             if (wasScanning && channelRequest == 0) {
-                fnPressed = false;
+                pttPressed = false;
                 if (wasScanning) {
                     currentArea = "Wait..";
                     statusBarText = "Wait..";
@@ -5640,12 +5640,12 @@ catch(Exception dmrEx)
         }
 
         // During an incoming P2P call, PTT answers it.
-        if (fnPressed && p2pIncoming) {
-            fnPressed = false;
+        if (pttPressed && p2pIncoming) {
+            pttPressed = false;
             doPtt();
         }
-        if (fnPressed && !scanning && !currentArea.contains("*sbcp@")) {
-            fnPressed = false;
+        if (pttPressed && !scanning && !currentArea.contains("*sbcp@")) {
+            pttPressed = false;
             if (autoPttTimer < 9) {
                 autoPttTimer = 0;
             }
@@ -5653,19 +5653,19 @@ catch(Exception dmrEx)
         }
 
         // Any press not taken by the branches above is dropped here.
-        fnPressed = false;
+        pttPressed = false;
 
         // Releases are ignored while a release delay is running.
-        if (atScene && pttReleaseDelay > 0) {
-            atScene = false;
+        if (pttReleased && pttReleaseDelay > 0) {
+            pttReleased = false;
         }
 
-        if (atScene) {
+        if (pttReleased) {
             // With a linked external radio and a PTT still delayed, the release is put off by 50
             // calls.
             if (externalRadio && pttDelay > 0 && radioLinked) {
                 pttReleaseDelay = 50;
-                atScene = false;
+                pttReleased = false;
             } else {
                 if (externalRadio && radioLinked) {
                     micRestartDelay = 10;
@@ -5675,7 +5675,7 @@ catch(Exception dmrEx)
                     Broadnet.beepCount = CommSettings.boopCount;
                     Broadnet.beepTimer = 3;
                 }
-                atScene = false;
+                pttReleased = false;
                 // cooldownTicks 8 ends the talk when it reaches 1. That takes 7 calls normally,
                 // or 42 with slowTxRelease, which decrements only on every 6th call.
                 if (!txRequested) {
@@ -7026,7 +7026,7 @@ catch(Exception dmrEx)
 	public static int keyChannel;
 	public static Double levelThreshold;
 	public static String currentGroup;
-	public static boolean atScene;
+	public static boolean pttReleased;
 	public static boolean pttDisabled;
 	public static int pttKeyCode;
 	public static int sosKeyCode;
@@ -7138,14 +7138,14 @@ catch(Exception dmrEx)
 
 		if ((keyCode == 142) && isActive && !defaultToastText && !hy380Flag)
 		{
-			atScene = true;
+			pttReleased = true;
 
 			return true;
 		}
 
 		if (keyCode == pttKeyCode)
 		{
-			atScene = true;
+			pttReleased = true;
 
 			return true;
 		}
@@ -7798,7 +7798,7 @@ catch(Exception dmrEx)
     public static boolean sosKeyEnabled;
     public static int fnKeyState;
     public static final int ignoredKey;
-    public static boolean fnPressed;
+    public static boolean pttPressed;
     public static boolean awaitingPttKey;
     public static boolean awaitingSosKey;
     public TextView headerView;
@@ -8082,13 +8082,13 @@ catch(Exception dmrEx)
 
             if (keyCode == 142 && isActive && !defaultToastText && !hy380Flag) {
 
-                fnPressed = true;
+                pttPressed = true;
 
                 return true;
             }
 
             if (keyCode == pttKeyCode) {
-                fnPressed = true;
+                pttPressed = true;
                 return true;
             }
 
@@ -8527,7 +8527,7 @@ catch(Exception dmrEx)
 
             mutedPtt = false;
 
-            atScene = true;
+            pttReleased = true;
             resetState();
 
             statusCode = 5;
@@ -9510,7 +9510,7 @@ catch(Exception dmrEx)
 		}
 		Main.soundPlayer.play(aacnet.eu.Broadnet.R.raw.rx);
 		Main.mutedPtt = false;
-		Main.atScene = true;
+		Main.pttReleased = true;
 		resetState();
 		// statusCode is set before TerminalTask starts, so the task begins after the new status is
 		// in place.
@@ -9553,7 +9553,7 @@ catch(Exception dmrEx)
 		Main.soundPlayer.play(aacnet.eu.Broadnet.R.raw.rx);
 		resetState();
 		Main.mutedPtt = false;
-		Main.atScene = true;
+		Main.pttReleased = true;
 		Main.statusCode = 1;
 		Main.cadButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mystatus1);
 		Main.cadButton.setText("BSY");
@@ -9698,7 +9698,7 @@ catch(Exception dmrEx)
 		// checks statusCode == 5 and !emergencyActive, so at most one branch runs per tap.
 		if (Main.emergencyActive) {
 			Main.mutedPtt = false;
-			Main.atScene = true;
+			Main.pttReleased = true;
 			resetState();
 			Main.statusCode = 4;
 			Main.cadButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mystatus0);
@@ -9707,7 +9707,7 @@ catch(Exception dmrEx)
 		}
 		if (Main.statusCode == 5 && !Main.emergencyActive) {
 			Main.mutedPtt = false;
-			Main.atScene = true;
+			Main.pttReleased = true;
 			resetState();
 			Main.statusCode = 0;
 			Main.cadButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mystatus0);

@@ -100,7 +100,7 @@ public final class MainMenuListener implements DialogInterface.OnClickListener {
             case 3: {
                 owner.resetState();
                 Main.mutedPtt = false;
-                Main.atScene = true;
+                Main.pttReleased = true;
                 Main.statusCode = 1;
                 Main.cadButton.setBackgroundResource(R.drawable.mystatus1);
                 Main.cadButton.setText("BSY");
@@ -112,7 +112,7 @@ public final class MainMenuListener implements DialogInterface.OnClickListener {
             // Status 5 shows ASN normally and ACC during emergency, on the same background.
             case 4: {
                 Main.mutedPtt = false;
-                Main.atScene = true;
+                Main.pttReleased = true;
                 owner.resetState();
                 Main.statusCode = 5;
                 if (!Main.emergencyActive) {
@@ -133,7 +133,7 @@ public final class MainMenuListener implements DialogInterface.OnClickListener {
             case 5: {
                 if (Main.emergencyActive) {
                     Main.mutedPtt = false;
-                    Main.atScene = true;
+                    Main.pttReleased = true;
                     owner.resetState();
                     Main.statusCode = 6;
                     Main.cadButton.setBackgroundResource(R.drawable.mystatus0);
@@ -142,7 +142,7 @@ public final class MainMenuListener implements DialogInterface.OnClickListener {
                     owner.activeThread.start();
                 } else if (Main.statusCode == 5) {
                     Main.mutedPtt = false;
-                    Main.atScene = true;
+                    Main.pttReleased = true;
                     owner.resetState();
                     Main.statusCode = 0;
                     Main.cadButton.setBackgroundResource(R.drawable.mystatus0);
@@ -154,7 +154,7 @@ public final class MainMenuListener implements DialogInterface.OnClickListener {
             }
             case 6: {
                 Main.mutedPtt = false;
-                Main.atScene = true;
+                Main.pttReleased = true;
                 owner.resetState();
                 // Status 4 is shown as RST on the status-3 background.
                 Main.statusCode = 4;

@@ -35,7 +35,7 @@ public class UserdefActivity extends Activity {
                                       long l) {
             String s = Main.statusLabels.get(i);
             Main.mutedPtt = false;
-            Main.atScene = true;
+            Main.pttReleased = true;
             boolean flag = Main.isActive;
             Main.statusCode = Main.statusCodeValues[i];
             Log.v("BTRX", (new StringBuilder()).append("Userstate changed: ")

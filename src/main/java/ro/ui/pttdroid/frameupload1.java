@@ -331,11 +331,11 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
             return true;
         }
         if (keyCode == KeyEvent.KEYCODE_F12 && Main.isActive && !Main.defaultToastText && !Main.hy380Flag) {
-            Main.fnPressed = true;
+            Main.pttPressed = true;
             return true;
         }
         if (keyCode == Main.pttKeyCode) {
-            Main.fnPressed = true;
+            Main.pttPressed = true;
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -363,11 +363,11 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
         }
 
         if (keyCode == KeyEvent.KEYCODE_F12 && Main.isActive && !Main.defaultToastText && !Main.hy380Flag) {
-            Main.atScene = true;
+            Main.pttReleased = true;
             return true;
         }
         if (keyCode == Main.pttKeyCode) {
-            Main.atScene = true;
+            Main.pttReleased = true;
             return true;
         }
         return super.onKeyUp(keyCode, event);

@@ -20,10 +20,10 @@ public class MediaButtonReceiver extends BroadcastReceiver
 		KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 		 if (event == null) return;
 		 // The press is PTT held, as the headset hook in HardButtonReceiver: down is the press the
-		 // PTT.down receivers give (fnPressed), up the release the PTT.up receivers give (atScene).
+		 // PTT.down receivers give (pttPressed), up the release the PTT.up receivers give (pttReleased).
 		 // Both are consumed by abortBroadcast.
-		 if (event.getAction() == KeyEvent.ACTION_DOWN) Main.fnPressed=true;
-		 if (event.getAction() == KeyEvent.ACTION_UP) Main.atScene = true;
+		 if (event.getAction() == KeyEvent.ACTION_DOWN) Main.pttPressed=true;
+		 if (event.getAction() == KeyEvent.ACTION_UP) Main.pttReleased = true;
 		 abortBroadcast();
 		 
 	}

@@ -15,11 +15,11 @@ public class PTT150 extends BroadcastReceiver
 		int keyCode = intent.getIntExtra("keycode", 0);
 		int action = intent.getIntExtra("action", 0);
 		// Missing extras read as 0, so an intent without "keycode" changes no flag. Action 0 sets
-		// fnPressed and action 1 sets atScene.
+		// pttPressed and action 1 sets pttReleased.
 		if (keyCode == KeyEvent.KEYCODE_F12)
 		{
-			if (action == KeyEvent.ACTION_DOWN) Main.fnPressed = true;
-			if (action == KeyEvent.ACTION_UP) Main.atScene = true;
+			if (action == KeyEvent.ACTION_DOWN) Main.pttPressed = true;
+			if (action == KeyEvent.ACTION_UP) Main.pttReleased = true;
 		}
 		if (keyCode == KeyEvent.KEYCODE_F2)
 		{

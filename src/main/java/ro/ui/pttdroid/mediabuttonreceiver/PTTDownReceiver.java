@@ -12,7 +12,7 @@ public class PTTDownReceiver extends BroadcastReceiver
 	public final void onReceive(Context context, Intent intent)
 	{
 		// Sets the press flag for any intent; extras are not read.
-		Main.fnPressed = true;
+		Main.pttPressed = true;
 		if (isOrderedBroadcast())
 		{
 			setResultCode(android.app.Activity.RESULT_OK); 

@@ -12,7 +12,7 @@ public class PTTDownReceiver105 extends BroadcastReceiver
 	public final void onReceive(Context context, Intent intent)
 	{
 		// The press is ignored once dmrAvailable and dmrReady are both true.
-		if ((!Main.dmrAvailable) || (!Main.dmrReady)) Main.fnPressed = true;
+		if ((!Main.dmrAvailable) || (!Main.dmrReady)) Main.pttPressed = true;
 		if (isOrderedBroadcast())
 		{
 			setResultCode(android.app.Activity.RESULT_OK); 

@@ -12,7 +12,7 @@ public class PTTUpReceiver103 extends BroadcastReceiver
 	public final void onReceive(Context context, Intent intent)
 	{
 		// The release is ignored once dmrAvailable and dmrReady are both true.
-		if ((!Main.dmrAvailable) || (!Main.dmrReady)) Main.atScene = true;
+		if ((!Main.dmrAvailable) || (!Main.dmrReady)) Main.pttReleased = true;
 		if (isOrderedBroadcast())
 		{
 			setResultCode(android.app.Activity.RESULT_OK); 

@@ -16,8 +16,8 @@ public class PTTUpReceiver55 extends BroadcastReceiver
 		// A missing extra gives null, so contentEquals throws. The catch then skips flagging and
 		// aborting.
 		String body = intent.getStringExtra(Intent.EXTRA_KEY_EVENT);
-		if (body.contentEquals("down")) Main.fnPressed = true;
-		if (body.contentEquals("up")) Main.atScene = true;
+		if (body.contentEquals("down")) Main.pttPressed = true;
+		if (body.contentEquals("up")) Main.pttReleased = true;
 		if (isOrderedBroadcast())
 		{
 			setResultCode(android.app.Activity.RESULT_OK); 

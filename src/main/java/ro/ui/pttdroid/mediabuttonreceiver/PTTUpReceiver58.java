@@ -12,7 +12,7 @@ public class PTTUpReceiver58 extends BroadcastReceiver
 	public final void onReceive(Context context, Intent intent)
 	{
 		// Sets the release flag for any intent; extras are not read.
-		Main.atScene = true;
+		Main.pttReleased = true;
 		if (isOrderedBroadcast())
 		{
 			setResultCode(android.app.Activity.RESULT_OK); 

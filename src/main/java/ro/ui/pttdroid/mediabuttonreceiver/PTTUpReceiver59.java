@@ -17,8 +17,8 @@ public class PTTUpReceiver59 extends BroadcastReceiver
 		int keyCode = intent.getIntExtra("keycode", -1);
 		// Only status 0 counts as press. Any other value, including -1 for a missing extra, sets
 		// the release flag.
-		if (status == KeyEvent.ACTION_DOWN) Main.fnPressed = true;	//down	
-		else Main.atScene = true;	//up
+		if (status == KeyEvent.ACTION_DOWN) Main.pttPressed = true;	//down	
+		else Main.pttReleased = true;	//up
 		if (isOrderedBroadcast())
 		{
 			setResultCode(android.app.Activity.RESULT_OK); 
