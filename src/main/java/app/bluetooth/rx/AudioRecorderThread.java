@@ -197,8 +197,8 @@ public final class AudioRecorderThread extends Thread {
             while (isRecording()) {
                 BluetoothRxThread.framesPlayed = 0;
                 Main.idleCounter = 0;
-                if (Main.issiIndex > 0)
-                    Main.issiIndex = 1;
+                if (Main.p2pCallTicks > 0)
+                    Main.p2pCallTicks = 1;
                 Main.transmitting = true;
                 if (Main.scanIndex > 0)
                     Main.scanIndex = 360;

@@ -963,7 +963,7 @@ public final class BluetoothRxThread extends Thread
                                             String header = sdf.format(calendar.getTime());
                                             Main.savedText = Main.savedText + header + (":\r\n**Missed! " + Main.missedText + "\r\n");
                                             Main.missedText = "";
-                                            Main.serviceON = true;
+                                            Main.messageReceived = true;
                                         }
                                         Main.p2pMode = false;
                                         Helpers.sendLine(new StringBuilder(".area "), Main.currentArea, "\r\n");
@@ -1047,7 +1047,7 @@ public final class BluetoothRxThread extends Thread
                                                                     Main.scanStatus = messageBody;
                                                                 }
                                                                 Main.cadMessageRef = "";
-                                                                Main.serviceON = true;
+                                                                Main.messageReceived = true;
                                                                 Main.messageAlert = true;
                                                                 Main.restorePending = true;
                                                             }
@@ -1109,7 +1109,7 @@ public final class BluetoothRxThread extends Thread
                                                                     Main.scanStatus = displayBody;
                                                                 }
                                                                 Main.cadMessageRef = "";
-                                                                Main.serviceON = true;
+                                                                Main.messageReceived = true;
                                                                 Main.messageAlert = true;
                                                                 Main.restorePending = true;
                                                             }
@@ -1145,7 +1145,7 @@ public final class BluetoothRxThread extends Thread
                                                 SharedPreferences.Editor editor = prefs.edit();
                                                 editor.putInt("issiresume1", 99);
                                                 editor.apply();
-                                                Main.issiIndex = 0;
+                                                Main.p2pCallTicks = 0;
                                                 Main.issiPending = false;
                                                 if (resume == 26)
                                                 {
@@ -1288,7 +1288,7 @@ public final class BluetoothRxThread extends Thread
                                                     SharedPreferences.Editor editor = prefs.edit();
                                                     editor.putInt("issiresume1", 99);
                                                     editor.apply();
-                                                    Main.issiIndex = 0;
+                                                    Main.p2pCallTicks = 0;
                                                     Main.issiPending = false;
                                                     if (resume == 26)
                                                     {
@@ -1311,7 +1311,7 @@ public final class BluetoothRxThread extends Thread
                                             }
                                             else
                                             {
-                                                if (tokens[2].length() > 2 && !Main.p2pMode && Main.issiIndex == 0)
+                                                if (tokens[2].length() > 2 && !Main.p2pMode && Main.p2pCallTicks == 0)
                                                 {
                                                     Main.p2pAddress = tokens[2].substring(5);
                                                     Main.hasButtonHook = true;
@@ -1418,7 +1418,7 @@ public final class BluetoothRxThread extends Thread
                                                 Main.bnnAccepted = false;
                                             }
                                             Main.p2pAddress = tokens[2].substring(7);
-                                            Main.issiIndex = 1;
+                                            Main.p2pCallTicks = 1;
                                             Main.channelRequest = 28;
                                         }
                                     }
@@ -1741,7 +1741,7 @@ public final class BluetoothRxThread extends Thread
                                         if (Helpers.isToMe(new StringBuilder("PvTm"), " ", currentLine))
                                         {
                                             currentLine = (new StringBuilder()).append("[Pr] ").append(currentLine.replace((new StringBuilder()).append("PvTm").append(CommSettings.getBroadcastAddress()).append(" ").toString(), "")).toString();
-                                            Main.serviceON = true;
+                                            Main.messageReceived = true;
                                         }
                                         else if (currentLine.contains("PvTm"))
                                         {
@@ -1835,7 +1835,7 @@ public final class BluetoothRxThread extends Thread
                                         if (String.valueOf(currentLine).contains(": ") && !String.valueOf(currentLine).contains("INFO:") && !String.valueOf(currentLine).contains("SHOUT: ACT") && !String.valueOf(currentLine).contains("MM :") && !String.valueOf(currentLine).contains("SYS") && !String.valueOf(currentLine).contains("SEC")
                                                 && !String.valueOf(currentLine).contains("ERR") && !String.valueOf(currentLine).contains("x3@@") && !String.valueOf(currentLine).contains(capitalize(CommSettings.getBroadcastAddress())))
                                         {
-                                            Main.serviceON = true;
+                                            Main.messageReceived = true;
                                         }
                                         else
                                         {
@@ -2180,16 +2180,16 @@ public final class BluetoothRxThread extends Thread
                                 try
                                 {
                                     Main.p2pTicks = 0;
-                                    if (Main.issiIndex > 0)
+                                    if (Main.p2pCallTicks > 0)
                                     {
-                                        Main.issiIndex = 1;
+                                        Main.p2pCallTicks = 1;
                                     }
                                     if (Main.scanIndex > 0)
                                     {
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
                                     playbackHold = 0;
-                                    if (Main.issiIndex > 0 && Main.holdIssiAudio && !Main.bnnAccepted)
+                                    if (Main.p2pCallTicks > 0 && Main.holdIssiAudio && !Main.bnnAccepted)
                                     {
                                         playbackHold = 5;
                                     }

@@ -3764,7 +3764,7 @@ catch(Exception dmrEx)
                     }
                     // During a P2P call the label shows the partner, and the rotating pages are
                     // held back.
-                    if (issiIndex > 0) {
+                    if (p2pCallTicks > 0) {
                         if (!labelView.getText().equals("BNN: " + netIdText)) {
                             labelView.setText("BNN: " + netIdText);
                         }
@@ -4748,13 +4748,13 @@ catch(Exception dmrEx)
             startActivity(new Intent(this, unpwActivity1.class));
         }
 
-        // A P2P call ends once issiIndex passes 1400. If the call was never answered and the
+        // A P2P call ends once p2pCallTicks passes 1400. If the call was never answered and the
         // partner is not this unit, a message notice is raised later in this call.
-        if (issiIndex > 1400) {
+        if (p2pCallTicks > 1400) {
             if (!p2pAnswered && !netIdText.contains(CommSettings.getBroadcastAddress())) {
-                serviceON = true;
+                messageReceived = true;
             }
-            issiIndex = 0;
+            p2pCallTicks = 0;
             p2pAnswered = false;
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(instance);
             int resume = settings.getInt("issiresume1", 99);
@@ -4779,17 +4779,17 @@ catch(Exception dmrEx)
         // While the link is down (linkState below 2) the timer grows by 7 per call instead of 1.
         // The 1400 limit is then reached after about 200 calls rather than 1400. The repeater beep
         // counter also advances faster.
-        if (issiIndex > 0) {
-            issiIndex++;
+        if (p2pCallTicks > 0) {
+            p2pCallTicks++;
             if (SettingsSyncThread.linkState < 2) {
-                issiIndex += 6;
+                p2pCallTicks += 6;
                 repeaterBeepCounter++;
             }
         }
 
         // While ringing is enabled, the ring tone repeats every 81 calls until the call is
         // answered.
-        if (issiIndex > 0 && p2pRingEnabled) {
+        if (p2pCallTicks > 0 && p2pRingEnabled) {
             int ring = ++p2pRingCounter;
             if (!p2pAnswered && ring > 80) {
                 p2pRingCounter = 0;
@@ -5593,8 +5593,8 @@ catch(Exception dmrEx)
             shuttingDown = false;
             shutDown();
         }
-        if (serviceON) {
-            serviceON = false;
+        if (messageReceived) {
+            messageReceived = false;
             showToast("MSG", "Message received. Press TXT to access.");
             if (messageSound) {
                 Sound.play(aacnet.eu.Broadnet.R.raw.imsg);
@@ -6123,7 +6123,7 @@ catch(Exception dmrEx)
                 Broadnet.beepCount--;
             }
 
-            if (issiIndex > 0 && ServerConnector.connectState == 0 && ++repeaterBeepCounter > 4) {
+            if (p2pCallTicks > 0 && ServerConnector.connectState == 0 && ++repeaterBeepCounter > 4) {
                 Sound.play(aacnet.eu.Broadnet.R.raw.rxrepeater);
                 repeaterBeepCounter = 0;
             }
@@ -7018,7 +7018,7 @@ catch(Exception dmrEx)
 	public static int touchStartX;
 	public static boolean touchInZone;
 	public static boolean atHome;
-	public static int issiIndex;
+	public static int p2pCallTicks;
 	public static String scanStatus = "";
 	public static Boolean scanStatusEnabled;
 	public static String taxiMode;
@@ -7292,7 +7292,7 @@ catch(Exception dmrEx)
 				editor.putInt("issiresume1", 99);
 				editor.apply();
 
-				 issiIndex=0;
+				 p2pCallTicks=0;
 
 				 issiPending =false;
 
@@ -9621,7 +9621,7 @@ catch(Exception dmrEx)
 					final SharedPreferences.Editor editor = preferences.edit();
 					editor.putInt("issiresume1", 99);
 					editor.apply();
-					Main.issiIndex = 0;
+					Main.p2pCallTicks = 0;
 					// 26 sends the area command instead of changing channel. Values below 90 are
 					// stored one below the channel: 4 gives channel 5. Values from 90 up fall back
 					// to channel 1.
@@ -10161,7 +10161,7 @@ catch(Exception dmrEx)
             SharedPreferences.Editor scanEditor = scanPref.edit();
             scanEditor.putInt("issiresume1", 99);
             scanEditor.apply();
-            issiIndex = 0;
+            p2pCallTicks = 0;
             issiPending = false;
             // Slot 26 stands for a "p@" group rather than a numbered channel, so the area request
             // is sent again instead of picking a channel.
@@ -10567,7 +10567,7 @@ catch(Exception dmrEx)
 
 	// ---- members of group rx ----
 	public static String statusBarText = "";
-	public static boolean serviceON;
+	public static boolean messageReceived;
 	public static boolean primaryServer;
 	public static int connectState;
 	public static boolean connecting;

@@ -38,7 +38,7 @@ public class funcdownreceiver extends BroadcastReceiver
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putInt("issiresume1", 99);
 				editor.apply();
-				Main.issiIndex = 0;
+				Main.p2pCallTicks = 0;
 				// 26 re-sends the area command. Below 90, retries start at index plus one, so 5
 				// gives 6. Anything else gives 1.
 				if (resumeIndex == 26) ServerConnector.sendMessage(".area *sbcp@\r\n");
