@@ -1207,7 +1207,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
     public TextView infoLabel;
     public TextView fourthButton;
     public TextView areaLabel;
-    public KeyEventReceiver audioCodec;
+    public KeyEventReceiver meigKeyReceiver;
     public PrimaryServerProbe pttSender;
     public int mode = 2;
     public int timeoutMs = 1000;
@@ -2006,7 +2006,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 	 * send.
 	 */
 	public static String streamMeta = "meta ";
-	public static boolean vibrationPattern;
+	public static boolean frontCameraAvailable;
 	public static boolean lockTogglePending;
 	public static boolean dmrReady;
 	public static boolean dmrFallbackOff;
@@ -2035,11 +2035,11 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 	public static int pttCounter;
 	public static boolean channelReady;
 	public static int initCount;
-	public TextView labelView2;
+	public TextView chatButton;
 	public static IDmrManager dmrService;
 	public BroadcastReceiver listener;
 	public PrimaryServerProbe channelState;
-	public GpioSocket keyCodec;
+	public GpioSocket gpioControl;
 	public WebView fallbackWebView = null;
 
 	public final class BrowserLinkClient extends WebViewClient {
@@ -2262,20 +2262,20 @@ catch(Exception dmrEx)
 
 		if(dmrAvailable) {
 			try {
-				vibrationPattern = getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT);
+				frontCameraAvailable = getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT);
 				cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
 				// Throws when the device reports no cameras. The catch only resets
-				// vibrationPattern, so cameraId stays null.
+				// frontCameraAvailable, so cameraId stays null.
 				cameraId = cameraManager.getCameraIdList()[0];
 			}
 			catch (Exception e) {
-				vibrationPattern = false;
+				frontCameraAvailable = false;
 			}
 		}
 
 
 
-		vibrationPattern=false;
+		frontCameraAvailable=false;
 
 
 
@@ -2468,10 +2468,10 @@ catch(Exception dmrEx)
 			}
 
 
-			audioCodec = new KeyEventReceiver();
+			meigKeyReceiver = new KeyEventReceiver();
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("com.meigsmart.meigkeyaccessibility.onkeyevent");
-			registerReceiver(audioCodec, intentFilter);
+			registerReceiver(meigKeyReceiver, intentFilter);
 
 
 		}
@@ -2505,12 +2505,12 @@ catch(Exception dmrEx)
 
 
 
-					keyCodec = GpioSocket.getInstance();
-					keyCodec.writeCommand((byte) 0x20, keyByte);
-					keyCodec.writeCommand((byte) 0x20, codeB);
-					keyCodec.writeCommand((byte) 0x20, codeC);
-					keyCodec.writeCommand((byte) 0x20, keyCodeA);
-					keyCodec.writeCommand((byte) 0x41, keyCodeA);
+					gpioControl = GpioSocket.getInstance();
+					gpioControl.writeCommand((byte) 0x20, keyByte);
+					gpioControl.writeCommand((byte) 0x20, codeB);
+					gpioControl.writeCommand((byte) 0x20, codeC);
+					gpioControl.writeCommand((byte) 0x20, keyCodeA);
+					gpioControl.writeCommand((byte) 0x41, keyCodeA);
 
 					int i2=0;
 					// Both arrays must hold at least 19 elements, or these loops throw.
@@ -2841,8 +2841,8 @@ catch(Exception dmrEx)
 
 			startServices();
 			soundPlayer = new SoundPlayer(appContext);
-			// periodicCheck plays its tones through Sound.
-			Sound = soundPlayer;
+			// periodicCheck plays its tones through tonePlayer.
+			tonePlayer = soundPlayer;
 
 			radioHelper = new RadioState();
 
@@ -3027,7 +3027,7 @@ catch(Exception dmrEx)
     public static String lockMessage;
     public static TextView labelView;
     public static TextView scanButton;
-    public static SoundPlayer Sound;
+    public static SoundPlayer tonePlayer;
     public static boolean hyteraDevice = true;
     public static boolean genericDevice = true;
     public static boolean altLedMode;
@@ -3221,15 +3221,15 @@ catch(Exception dmrEx)
         // gives therefore depends on how often this method is called. A dropTime of 0 means no
         // drop is pending.
         if (dropTime > 0L && dropSensorEnabled && !stillDetected && System.currentTimeMillis() - dropTime > 20000L && System.currentTimeMillis() - dropTime < 20300L) {
-            Sound.play(aacnet.eu.Broadnet.R.raw.end);
+            tonePlayer.play(aacnet.eu.Broadnet.R.raw.end);
         }
 
         if (dropTime > 0L && dropSensorEnabled && !stillDetected && System.currentTimeMillis() - dropTime > 25000L && System.currentTimeMillis() - dropTime < 25500L) {
-            Sound.play(aacnet.eu.Broadnet.R.raw.end);
+            tonePlayer.play(aacnet.eu.Broadnet.R.raw.end);
         }
 
         if (dropTime > 0L && dropSensorEnabled && !stillDetected && System.currentTimeMillis() - dropTime > 30000L && System.currentTimeMillis() - dropTime < 30999L) {
-            Sound.play(aacnet.eu.Broadnet.R.raw.end);
+            tonePlayer.play(aacnet.eu.Broadnet.R.raw.end);
         }
 
         // At 35 s the drop is escalated, but only while the server link is up (ServerConnector.connectState 0).
@@ -3299,7 +3299,7 @@ catch(Exception dmrEx)
                 if (!silentEmergency && !currentArea.equals("*sbcp@")) {
                     ServerConnector.sendMessage("Emgrx...\r\n");
                 }
-                Sound.play(aacnet.eu.Broadnet.R.raw.cadloud);
+                tonePlayer.play(aacnet.eu.Broadnet.R.raw.cadloud);
                 // TerminalTask.message and TerminalTask.recipient are static and are read by the
                 // thread after start(). Both must be set before start(), and another
                 // TerminalTask(1) must not overwrite them before the thread has read them.
@@ -3506,7 +3506,7 @@ catch(Exception dmrEx)
         }
         if (textOpenRequested) {
             textOpenRequested = false;
-            Sound.play(aacnet.eu.Broadnet.R.raw.textmessage);
+            tonePlayer.play(aacnet.eu.Broadnet.R.raw.textmessage);
             wakeLock.acquire(30000L);
             foregroundActive = false;
             domenu(null);
@@ -3526,7 +3526,7 @@ catch(Exception dmrEx)
         }
         if (imageReceived) {
             imageReceived = false;
-            Sound.play(aacnet.eu.Broadnet.R.raw.textmessage);
+            tonePlayer.play(aacnet.eu.Broadnet.R.raw.textmessage);
             wakeLock.acquire(30000L);
             foregroundActive = false;
             startActivity(new Intent(this, imageActivity.class));
@@ -3575,13 +3575,13 @@ catch(Exception dmrEx)
             // without a tone.
             if (incomingText.contains("SOS") && incomingText.contains("EMG button")) {
                 try {
-                    Sound.play(aacnet.eu.Broadnet.R.raw.sos);
+                    tonePlayer.play(aacnet.eu.Broadnet.R.raw.sos);
                     sosUser = incomingText.split(" ")[2];
                     Log.e("BTRX", "User sos " + sosUser.split(" ")[0]);
                 } catch (Exception ignored) {
                 }
             } else {
-                Sound.play(aacnet.eu.Broadnet.R.raw.textmessage);
+                tonePlayer.play(aacnet.eu.Broadnet.R.raw.textmessage);
                 wakeLock.acquire(30000L);
                 cht(null);
             }
@@ -3665,7 +3665,7 @@ catch(Exception dmrEx)
             if (incomingMessage.contains("SOS") && incomingMessage.contains("EMG button")) {
                 try {
                     wakeLock.acquire(30000L);
-                    Sound.play(aacnet.eu.Broadnet.R.raw.sos);
+                    tonePlayer.play(aacnet.eu.Broadnet.R.raw.sos);
                     String[] splitArray = incomingMessage.split(" ")[2].split(" ");
                     Log.e("BTRX", "User sos " + splitArray[0]);
                     String user = sosUser = splitArray[0];
@@ -3676,7 +3676,7 @@ catch(Exception dmrEx)
                 } catch (Exception ignored) {
                 }
             } else {
-                Sound.play(aacnet.eu.Broadnet.R.raw.imsg);
+                tonePlayer.play(aacnet.eu.Broadnet.R.raw.imsg);
                 wakeLock.acquire(30000L);
                 // Any other message opens a dialog that back and outside touches cannot dismiss.
                 // The message is cleared right after, so it is shown once.
@@ -4793,7 +4793,7 @@ catch(Exception dmrEx)
             int ring = ++p2pRingCounter;
             if (!p2pAnswered && ring > 80) {
                 p2pRingCounter = 0;
-                Sound.play(aacnet.eu.Broadnet.R.raw.p2pincomming);
+                tonePlayer.play(aacnet.eu.Broadnet.R.raw.p2pincomming);
             }
         }
 
@@ -4805,7 +4805,7 @@ catch(Exception dmrEx)
             overrideText = "";
             p2pLinked = false;
             p2pReturn = true;
-            Sound.play(aacnet.eu.Broadnet.R.raw.p2preturn);
+            tonePlayer.play(aacnet.eu.Broadnet.R.raw.p2preturn);
         }
 
         if (showNews) {
@@ -4823,13 +4823,13 @@ catch(Exception dmrEx)
         if (arrived) {
             arrived = false;
             showToast("ARRIVED!", "You have arrived at the destination.");
-            Sound.play(aacnet.eu.Broadnet.R.raw.error);
-            Sound.play(aacnet.eu.Broadnet.R.raw.error);
+            tonePlayer.play(aacnet.eu.Broadnet.R.raw.error);
+            tonePlayer.play(aacnet.eu.Broadnet.R.raw.error);
         }
         if (lockActive) {
             lockActive = false;
             showToast(displayLine2, lockMessage);
-            Sound.play(aacnet.eu.Broadnet.R.raw.error);
+            tonePlayer.play(aacnet.eu.Broadnet.R.raw.error);
         }
 
         // The channel up/down receivers and keys store 1 for up and 2 for down in fnKeyState;
@@ -4918,7 +4918,7 @@ catch(Exception dmrEx)
             }
 
             if (!accessoryMode) {
-                Sound.play(aacnet.eu.Broadnet.R.raw.rx);
+                tonePlayer.play(aacnet.eu.Broadnet.R.raw.rx);
             }
             channelIndex--;
         }
@@ -4981,7 +4981,7 @@ catch(Exception dmrEx)
             }
 
             if (!accessoryMode) {
-                Sound.play(aacnet.eu.Broadnet.R.raw.rx);
+                tonePlayer.play(aacnet.eu.Broadnet.R.raw.rx);
             }
             channelIndex--;
         }
@@ -5197,14 +5197,14 @@ catch(Exception dmrEx)
                     labelView.setBackgroundColor(-16777216);
                     labelView.setText("");
                     scanStatus = "D.M.R off";
-                    Sound.play(aacnet.eu.Broadnet.R.raw.end);
+                    tonePlayer.play(aacnet.eu.Broadnet.R.raw.end);
                 }
             }
         }
 
         if (smsAlertTimer > 0 && labelView != null) {
             if (smsAlertTimer == 2 || smsAlertTimer == 50 || smsAlertTimer == 100 || smsAlertTimer == 150 || smsAlertTimer == 200) {
-                Sound.play(aacnet.eu.Broadnet.R.raw.smstone);
+                tonePlayer.play(aacnet.eu.Broadnet.R.raw.smstone);
                 ((Vibrator) instance.getSystemService("vibrator")).vibrate(1000L);
             }
             if (smsAlertTimer == 200) {
@@ -5219,7 +5219,7 @@ catch(Exception dmrEx)
 
         if (callAlertTimer > 0 && labelView != null) {
             if (callAlertTimer == 2 || callAlertTimer == 50 || callAlertTimer == 100) {
-                Sound.play(aacnet.eu.Broadnet.R.raw.smstone);
+                tonePlayer.play(aacnet.eu.Broadnet.R.raw.smstone);
                 ((Vibrator) instance.getSystemService("vibrator")).vibrate(1000L);
             }
             if (callAlertTimer == 100) {
@@ -5308,7 +5308,7 @@ catch(Exception dmrEx)
         if (cadAlarm && ++cadAlarmCounter > 20) {
             cadAlarmCounter = 0;
             ((Vibrator) instance.getSystemService("vibrator")).vibrate(500L);
-            Sound.play(aacnet.eu.Broadnet.R.raw.cadloud);
+            tonePlayer.play(aacnet.eu.Broadnet.R.raw.cadloud);
         }
 
         if (showSos) {
@@ -5317,9 +5317,9 @@ catch(Exception dmrEx)
             foregroundActive = false;
             startActivity(new Intent(this, SOSActivity.class));
             if (sepuraTones) {
-                Sound.play(aacnet.eu.Broadnet.R.raw.sepuraemergency);
+                tonePlayer.play(aacnet.eu.Broadnet.R.raw.sepuraemergency);
             } else {
-                Sound.play(aacnet.eu.Broadnet.R.raw.sos);
+                tonePlayer.play(aacnet.eu.Broadnet.R.raw.sos);
             }
         }
 
@@ -5329,13 +5329,13 @@ catch(Exception dmrEx)
             if (!simpleTones) {
                 if (SettingsSyncThread.linkState > 1) {
                     if (sepuraTones) {
-                        Sound.play(aacnet.eu.Broadnet.R.raw.sepuraendptt);
+                        tonePlayer.play(aacnet.eu.Broadnet.R.raw.sepuraendptt);
                     } else {
-                        Sound.play(aacnet.eu.Broadnet.R.raw.pttoff);
+                        tonePlayer.play(aacnet.eu.Broadnet.R.raw.pttoff);
                     }
                 }
             } else if (SettingsSyncThread.linkState > 1) {
-                Sound.play(aacnet.eu.Broadnet.R.raw.end);
+                tonePlayer.play(aacnet.eu.Broadnet.R.raw.end);
             }
         }
         // A user found by {P2P} or by a BNN number is called as the user list's P2P row calls.
@@ -5352,12 +5352,12 @@ catch(Exception dmrEx)
             pttOffTone = false;
             if (!simpleTones) {
                 if (sepuraTones) {
-                    Sound.play(aacnet.eu.Broadnet.R.raw.sepuraendptt);
+                    tonePlayer.play(aacnet.eu.Broadnet.R.raw.sepuraendptt);
                 } else {
-                    Sound.play(aacnet.eu.Broadnet.R.raw.pttoff);
+                    tonePlayer.play(aacnet.eu.Broadnet.R.raw.pttoff);
                 }
             } else {
-                Sound.play(aacnet.eu.Broadnet.R.raw.end);
+                tonePlayer.play(aacnet.eu.Broadnet.R.raw.end);
             }
         }
 
@@ -5491,7 +5491,7 @@ catch(Exception dmrEx)
             wakeLock.acquire(30000L);
         }
         if (panicState < 10 && panicState > 2 && tick == 1) {
-            Sound.play(aacnet.eu.Broadnet.R.raw.rx);
+            tonePlayer.play(aacnet.eu.Broadnet.R.raw.rx);
             cadsButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mystatus3);
         }
 
@@ -5535,10 +5535,10 @@ catch(Exception dmrEx)
             }
             setLedState(0);
             if (!p500Device) {
-                keyCodec.writeCommand((byte) 64, redLedPin);
-                keyCodec.writeCommand((byte) 64, errorLedPin);
-                keyCodec.writeCommand((byte) 64, greenLedPin);
-                keyCodec.writeCommand((byte) 65, redLedPin);
+                gpioControl.writeCommand((byte) 64, redLedPin);
+                gpioControl.writeCommand((byte) 64, errorLedPin);
+                gpioControl.writeCommand((byte) 64, greenLedPin);
+                gpioControl.writeCommand((byte) 65, redLedPin);
             }
             if (!p500Device) {
                 try {
@@ -5597,7 +5597,7 @@ catch(Exception dmrEx)
             messageReceived = false;
             showToast("MSG", "Message received. Press TXT to access.");
             if (messageSound) {
-                Sound.play(aacnet.eu.Broadnet.R.raw.imsg);
+                tonePlayer.play(aacnet.eu.Broadnet.R.raw.imsg);
             }
             messageIndicator = 1;
         }
@@ -5634,7 +5634,7 @@ catch(Exception dmrEx)
                         resume = 1;
                     }
                     channelRequest = resume;
-                    Sound.play(aacnet.eu.Broadnet.R.raw.chancha);
+                    tonePlayer.play(aacnet.eu.Broadnet.R.raw.chancha);
                 }
             }
         }
@@ -5746,7 +5746,7 @@ catch(Exception dmrEx)
 
         if (tick == 1 && radioState == 0) {
             if (ServerConnector.connectState == 0) {
-                keyCodec.writeCommand((byte) 65, greenLedPin);
+                gpioControl.writeCommand((byte) 65, greenLedPin);
                 setLedState(1);
                 turnGreenLedOn();
                 if (!hyteraDevice) {
@@ -5778,7 +5778,7 @@ catch(Exception dmrEx)
                 }
             } else {
                 if (!hyteraDevice) {
-                    keyCodec.writeCommand((byte) 65, errorLedPin);
+                    gpioControl.writeCommand((byte) 65, errorLedPin);
                 }
                 setLedState(2);
                 turnRedLedOn();
@@ -5802,9 +5802,9 @@ catch(Exception dmrEx)
         }
 
         if (tick == 10 && radioState == 0) {
-            keyCodec.writeCommand((byte) 64, greenLedPin);
-            keyCodec.writeCommand((byte) 64, errorLedPin);
-            keyCodec.writeCommand((byte) 64, redLedPin);
+            gpioControl.writeCommand((byte) 64, greenLedPin);
+            gpioControl.writeCommand((byte) 64, errorLedPin);
+            gpioControl.writeCommand((byte) 64, redLedPin);
             setLedState(-1);
             try {
                 if (!customLeds) {
@@ -5842,9 +5842,9 @@ catch(Exception dmrEx)
         }
 
         if (tick == 1 && radioState == 2) {
-            keyCodec.writeCommand((byte) 64, errorLedPin);
-            keyCodec.writeCommand((byte) 65, greenLedPin);
-            keyCodec.writeCommand((byte) 65, redLedPin);
+            gpioControl.writeCommand((byte) 64, errorLedPin);
+            gpioControl.writeCommand((byte) 65, greenLedPin);
+            gpioControl.writeCommand((byte) 65, redLedPin);
             setLedState(2);
             if (altLedMode) {
                 turnRedLedOn();
@@ -5875,7 +5875,7 @@ catch(Exception dmrEx)
         // each cycle while disconnected with connectBeep on, and is reset when ServerConnector connects.
         if (tick == 1 && connectionErrors > 4) {
             Log.v("BTRX", "Not connected so boop");
-            Sound.play(aacnet.eu.Broadnet.R.raw.connerror);
+            tonePlayer.play(aacnet.eu.Broadnet.R.raw.connerror);
         }
         if (tick == 1 && CommSettings.connectBeep && ServerConnector.connectState > 0) {
             connectionErrors++;
@@ -5975,12 +5975,12 @@ catch(Exception dmrEx)
             if (cadsAvailable) {
                 ServerConnector.sendMessage("PvTmCAD Battery low!\r\n");
             }
-            Sound.play(aacnet.eu.Broadnet.R.raw.batterylow);
+            tonePlayer.play(aacnet.eu.Broadnet.R.raw.batterylow);
         }
 
         if (batteryLevel == 8 && !batteryAlmostLowWarned && chargeState == 0 && batteryAlerts) {
             batteryAlmostLowWarned = true;
-            Sound.play(aacnet.eu.Broadnet.R.raw.almostlow);
+            tonePlayer.play(aacnet.eu.Broadnet.R.raw.almostlow);
         }
 
         statusHtml = Helpers.join(new StringBuilder(), statusHtml, "");
@@ -6063,18 +6063,18 @@ catch(Exception dmrEx)
 
         if (tickNow == 1 && blinkPhase && uiReady) {
             if (messageIndicator == 1) {
-                labelView2.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mystatus2);
+                chatButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mystatus2);
             } else if (messageSound) {
-                labelView2.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mybutton);
+                chatButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mybutton);
             } else {
-                labelView2.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mystatus3);
+                chatButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mystatus3);
             }
             if (p2pActive) {
                 cadButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.buttonp2p);
                 cadButton.setText("P2P");
                 p2pTicks++;
                 if (p2pIncoming) {
-                    Sound.play(aacnet.eu.Broadnet.R.raw.p2pincomming);
+                    tonePlayer.play(aacnet.eu.Broadnet.R.raw.p2pincomming);
                 }
             }
         }
@@ -6117,14 +6117,14 @@ catch(Exception dmrEx)
             if (Broadnet.beepTimer == 1 && ServerConnector.connectState == 0) {
                 Log.v("BTRX", "Boop");
                 if (repeaterMode) {
-                    Sound.play(aacnet.eu.Broadnet.R.raw.rxrepeater);
+                    tonePlayer.play(aacnet.eu.Broadnet.R.raw.rxrepeater);
                 }
                 Broadnet.beepTimer = 3;
                 Broadnet.beepCount--;
             }
 
             if (p2pCallTicks > 0 && ServerConnector.connectState == 0 && ++repeaterBeepCounter > 4) {
-                Sound.play(aacnet.eu.Broadnet.R.raw.rxrepeater);
+                tonePlayer.play(aacnet.eu.Broadnet.R.raw.rxrepeater);
                 repeaterBeepCounter = 0;
             }
 
@@ -6535,9 +6535,9 @@ catch(Exception dmrEx)
             }
         }
 
-        labelView2 = findViewById(R.id.Button05);
-        if ((labelView2 != null) && styledUi) {
-            labelView2.setTypeface(typefaceHigh);
+        chatButton = findViewById(R.id.Button05);
+        if ((chatButton != null) && styledUi) {
+            chatButton.setTypeface(typefaceHigh);
         }
 
         if (altMode) {
