@@ -923,7 +923,7 @@ public final class BluetoothRxThread extends Thread
                                             String[] tokens = currentLine.split("SYS: Chk a link YES.", 50);
                                             if (tokens.length == 2)
                                             {
-                                                Main.displayLine2 = "TG LINKING";
+                                                Main.lockTitle = "TG LINKING";
                                                 Main.lockMessage = (new StringBuilder()).append("LINKED: ").append(tokens[1]).toString();
                                                 Main.lockActive = true;
                                             }
@@ -934,7 +934,7 @@ public final class BluetoothRxThread extends Thread
                                     }
                                     if (currentLine.contains("SYS: Chk a link NO.."))
                                     {
-                                        Main.displayLine2 = "TG LINKING";
+                                        Main.lockTitle = "TG LINKING";
                                         Main.lockMessage = (new StringBuilder()).append("LINKED: ").append("NO").toString();
                                         Main.lockActive = true;
                                     }

@@ -45,7 +45,7 @@ public final class NfcTagDialogListener implements DialogInterface.OnClickListen
             editor.putString("tagloggedon", tagId.toString());
             editor.apply();
             Main.lockMessage = "LOGGED ON";
-            Main.displayLine2 = "RFID TAG";
+            Main.lockTitle = "RFID TAG";
             Main.lockActive = true;
             Main.tagLoggedOn = true;
             break;
@@ -71,12 +71,12 @@ public final class NfcTagDialogListener implements DialogInterface.OnClickListen
                 editor.putString("taglocked", tagId.toString());
                 editor.apply();
                 Main.lockMessage = "Menu locked to RFID TAG";
-                Main.displayLine2 = "RFID LOCK TO TAG";
+                Main.lockTitle = "RFID LOCK TO TAG";
                 Main.lockActive = true;
                 Main.menuLocked = true;
             } else {
                 Main.lockMessage = "Menu already locked";
-                Main.displayLine2 = "ERROR - UNLOCK FIRST";
+                Main.lockTitle = "ERROR - UNLOCK FIRST";
                 Main.lockActive = true;
             }
             break;
@@ -89,7 +89,7 @@ public final class NfcTagDialogListener implements DialogInterface.OnClickListen
             if (!authTag.contains(tagId.toString()) || authTag.length() <= 2) {
 
                 Main.lockMessage = "INCORRECT TAG";
-                Main.displayLine2 = "RFID LOCK TO TAG";
+                Main.lockTitle = "RFID LOCK TO TAG";
                 Main.lockActive = true;
                 break;
             }
@@ -100,7 +100,7 @@ public final class NfcTagDialogListener implements DialogInterface.OnClickListen
             editor.apply();
 
             Main.lockMessage = "Unlocked";
-            Main.displayLine2 = "RFID UNLOCK";
+            Main.lockTitle = "RFID UNLOCK";
             Main.lockActive = true;
             Main.menuLocked = false;
             break;
@@ -113,13 +113,13 @@ public final class NfcTagDialogListener implements DialogInterface.OnClickListen
 
             if (!str.contentEquals(tagId.toString())) {
                 Main.lockMessage = "INCORRECT TAG";
-                Main.displayLine2 = "RFID LOCK TO TAG";
+                Main.lockTitle = "RFID LOCK TO TAG";
                 Main.lockActive = true;
                 return;
             }
 
             Main.lockMessage = "BN MENU UNLOCKED VIA TAG";
-            Main.displayLine2 = "RFID LOCK TO TAG";
+            Main.lockTitle = "RFID LOCK TO TAG";
             Main.lockActive = true;
             Main.menuPending = false;
 

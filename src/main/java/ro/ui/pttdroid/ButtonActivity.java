@@ -57,7 +57,7 @@ public class ButtonActivity extends Activity {
 				editor.putString("Rclass" + suffix, classes.get(position));
 				editor.putString("Rname" + suffix, names.get(position));
 				editor.apply();
-				Button button = Main.secondUserFlag ? Main.userButton2 : Main.actionButton;
+				Button button = Main.secondUserFlag ? Main.secondUserButton : Main.firstUserButton;
 				if (button != null)
 					button.setText(names.get(position));
 				finish();

@@ -827,7 +827,7 @@ public final OnItemClickListener itemClickListener = new OnItemClickListener() {
 				{
 					linkMessage = "NO LINK TO SET - HOLD DOWN TG's";
 					
-					Main.displayLine2 = "LINKING";
+					Main.lockTitle = "LINKING";
 				}
 				
 				else
@@ -840,14 +840,14 @@ public final OnItemClickListener itemClickListener = new OnItemClickListener() {
 						Helpers.sendLine(new StringBuilder(".addl "), linkCommand, "\r\n");
 					linkMessage = "SAVED!";
 					
-					Main.displayLine2 = "TG LINKING";
+					Main.lockTitle = "TG LINKING";
 					}
 					
 					
 					else 
 					{
 						linkMessage = "TG LINK NOT SAVED... RETRY";
-						Main.displayLine2 = "TG LINKING ERROR";
+						Main.lockTitle = "TG LINKING ERROR";
 					}
 				}
 				
@@ -868,13 +868,13 @@ if (items.get(pos).contains("[UNSET LINK]"))
 					
 					linkMessage = "TG LINK CLEARED!!";
 					
-					Main.displayLine2 = "TG LINKING";
+					Main.lockTitle = "TG LINKING";
 				}
 				
 				else 
 				{
 					linkMessage = "Data error - retry";
-					Main.displayLine2 = "TG LINKING";
+					Main.lockTitle = "TG LINKING";
 				}
 				
 				Main.lockMessage = linkMessage;
@@ -897,7 +897,7 @@ if (items.get(pos).contains("[CHECK LINK]"))
 				else 
 				{
 					linkMessage = "Data error - retry";
-					Main.displayLine2 = "TG LINKING";
+					Main.lockTitle = "TG LINKING";
 					Main.lockMessage = linkMessage;
 					Main.lockActive = true;
 				}

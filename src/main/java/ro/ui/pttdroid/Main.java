@@ -1981,8 +1981,8 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 	// Resources
 
 	public static LinearLayout videoLayout;
-	public static Button actionButton;
-	public static Button userButton2;
+	public static Button firstUserButton;
+	public static Button secondUserButton;
 
 	public static boolean isActive = true;
 
@@ -2932,14 +2932,14 @@ catch(Exception dmrEx)
 		} catch (Exception monEx5) {
 		}
 
-		actionButton = (Button) findViewById(R.id.fiveButtonWE);
-		userButton2 = (Button) findViewById(R.id.fiveButtonWE2);
+		firstUserButton = (Button) findViewById(R.id.fiveButtonWE);
+		secondUserButton = (Button) findViewById(R.id.fiveButtonWE2);
 
 
 
 		// Not every layout has these buttons, so each one is wired only if it exists.
-		if(actionButton!=null)
-			actionButton.setOnLongClickListener(new View.OnLongClickListener(){
+		if(firstUserButton!=null)
+			firstUserButton.setOnLongClickListener(new View.OnLongClickListener(){
 				@Override
 				public boolean onLongClick(View v) {
 					// Tells ButtonActivity which of the two buttons was long-pressed: false for
@@ -2952,8 +2952,8 @@ catch(Exception dmrEx)
 			});
 
 
-		if(userButton2!=null)
-			userButton2.setOnLongClickListener(new View.OnLongClickListener(){
+		if(secondUserButton!=null)
+			secondUserButton.setOnLongClickListener(new View.OnLongClickListener(){
 				@Override
 				public boolean onLongClick(View v) {
 					secondUserFlag=true;
@@ -2969,12 +2969,12 @@ catch(Exception dmrEx)
 
 		// Button labels come from the default preferences and fall back to "USER" and "USER1".
 		String restoredText = prefs.getString("Rname", "USER");
-		if(actionButton!=null)
-			actionButton.setText(restoredText);
+		if(firstUserButton!=null)
+			firstUserButton.setText(restoredText);
 
 		restoredText = prefs.getString("Rname1", "USER1");
-		if(userButton2!=null)
-			userButton2.setText(restoredText);
+		if(secondUserButton!=null)
+			secondUserButton.setText(restoredText);
 
 
 		/**
@@ -3042,7 +3042,7 @@ catch(Exception dmrEx)
     public static TextView statusBar;
     public static boolean lockActive;
     public static TextView batteryView;
-    public static String displayLine2;
+    public static String lockTitle;
     public static TextView detailView;
     public static int txEndState = 0;
     public static int serverCheckCounter = 0;
@@ -4828,7 +4828,7 @@ catch(Exception dmrEx)
         }
         if (lockActive) {
             lockActive = false;
-            showToast(displayLine2, lockMessage);
+            showToast(lockTitle, lockMessage);
             tonePlayer.play(aacnet.eu.Broadnet.R.raw.error);
         }
 
@@ -5253,7 +5253,7 @@ catch(Exception dmrEx)
         if (updateError) {
             updateError = false;
             lockMessage = "Update";
-            displayLine2 = "Update error!";
+            lockTitle = "Update error!";
             lockActive = true;
         }
         if (exitRequested) {
@@ -6466,7 +6466,7 @@ catch(Exception dmrEx)
                         String lockedTAG = String.valueOf(prefs.getString("taglocked", ""));
                         if (lockedTAG.length() > 2) {
                             displayLine1 = "CLICK AVL/LOG IN, TO UNLOCK";
-                            displayLine2 = "RFID LOCKED TO A TAG";
+                            lockTitle = "RFID LOCKED TO A TAG";
                             lockActive = true;
                             return true;
                         }
@@ -6718,7 +6718,7 @@ catch(Exception dmrEx)
                     String lockedTAG = String.valueOf(prefs.getString("taglocked", ""));
                     if (lockedTAG.length() > 2) {
                         displayLine1 = "CLICK AVL/LOG IN, TO UNLOCK";
-                        displayLine2 = "RFID LOCKED TO A TAG";
+                        lockTitle = "RFID LOCKED TO A TAG";
                         lockActive = true;
                         return true;
                     }
@@ -6743,7 +6743,7 @@ catch(Exception dmrEx)
                     String lockedTAG = String.valueOf(prefs.getString("taglocked", ""));
                     if (lockedTAG.length() > 2) {
                         displayLine1 = "CLICK AVL/LOG IN, TO UNLOCK";
-                        displayLine2 = "RFID LOCKED TO A TAG";
+                        lockTitle = "RFID LOCKED TO A TAG";
                         lockActive = true;
                         return true;
                     }
@@ -7460,7 +7460,7 @@ catch(Exception dmrEx)
 					if (String.valueOf(taglock).length() > 2)
 					{
 						lockMessage = "CLICK AVL/LOG IN, TO UNLOCK";
-						displayLine2 = "RFID LOCKED TO A TAG";
+						lockTitle = "RFID LOCKED TO A TAG";
 						lockActive = true;
 					}
 					else
@@ -7482,7 +7482,7 @@ catch(Exception dmrEx)
 			if (String.valueOf(taglock).length() > 2)
 			{
 				lockMessage = "CLICK AVL/LOG IN, TO UNLOCK";
-				displayLine2 = "RFID LOCKED TO A TAG";
+				lockTitle = "RFID LOCKED TO A TAG";
 				lockActive = true;
 			}
 			else
@@ -8904,7 +8904,7 @@ catch(Exception dmrEx)
 		// message.
 		if (String.valueOf(PreferenceManager.getDefaultSharedPreferences(appContext).getString("taglocked", "")).length() > 2) {
 			lockMessage = "CLICK AVL/LOG IN, TO UNLOCK";
-			displayLine2 = "RFID LOCKED TO A TAG";
+			lockTitle = "RFID LOCKED TO A TAG";
 			lockActive = true;
 		} else {
 			resetState();
@@ -9039,7 +9039,7 @@ catch(Exception dmrEx)
 	public final boolean onCreateOptionsMenu(Menu menu) {
     	if (String.valueOf(PreferenceManager.getDefaultSharedPreferences(appContext).getString("taglocked", "")).length() > 2 ) {
     		lockMessage = "CLICK AVL/LOG IN, TO UNLOCK";
-    		displayLine2 = "RFID LOCKED TO A TAG";    
+    		lockTitle = "RFID LOCKED TO A TAG";    
     			lockActive = true;
     	} else {  	
             menuPending = false;
@@ -9758,7 +9758,7 @@ catch(Exception dmrEx)
 		// here for display elsewhere.
 		if (String.valueOf(PreferenceManager.getDefaultSharedPreferences(Main.instance).getString("taglocked", "")).length() > 2) {
 			Main.lockMessage = "CLICK AVL/LOG IN, TO UNLOCK";
-			Main.displayLine2 = "RFID LOCKED TO A TAG";
+			Main.lockTitle = "RFID LOCKED TO A TAG";
 			Main.lockActive = true;
 			return;
 		}

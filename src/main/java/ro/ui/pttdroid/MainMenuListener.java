@@ -336,14 +336,14 @@ public final class MainMenuListener implements DialogInterface.OnClickListener {
                     // empty tag.
                     edit.apply();
                     Main.lockMessage = "LOGGED OFF";
-                    Main.displayLine2 = "RFID TAG";
+                    Main.lockTitle = "RFID TAG";
                     // The lock screen shows either way; loggedIn is cleared only when a tag was on
                     // record.
                     Main.lockActive = true;
                     Main.loggedIn = false;
                 } else {
                     Main.lockMessage = "NOT LOGGED IN";
-                    Main.displayLine2 = "RFID TAG";
+                    Main.lockTitle = "RFID TAG";
                     Main.lockActive = true;
                 }
                 break;

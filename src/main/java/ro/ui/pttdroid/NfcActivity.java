@@ -86,7 +86,7 @@ public class NfcActivity extends Activity {
                 editor.putString("tagloggedon", tagId);
                 editor.apply();
                 Main.lockMessage = "LOGGED ON";
-                Main.displayLine2 = "RFID TAG";
+                Main.lockTitle = "RFID TAG";
                 Main.lockActive = true;
                 Main.tagLoggedOn = true;
                 finish();

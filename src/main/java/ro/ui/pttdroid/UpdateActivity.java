@@ -115,7 +115,7 @@ public class UpdateActivity extends Activity {
 				&& Main.fileSaveEnabled == false
 				&& Main.isActive == false && Main.defaultToastText == false) {
 			Main.lockMessage = "Update via browser";
-			Main.displayLine2 = "Follow prompts to Install";
+			Main.lockTitle = "Follow prompts to Install";
 			Main.lockActive = true;
 			String s = "";
 			try {
@@ -161,7 +161,7 @@ public class UpdateActivity extends Activity {
 			}
 		} else if (Main.updateMode == 2) {
 			Main.lockMessage = "Update via browser";
-			Main.displayLine2 = "Follow prompts to Install";
+			Main.lockTitle = "Follow prompts to Install";
 			Main.lockActive = true;
 			String s = "";
 			try {
@@ -251,13 +251,13 @@ public class UpdateActivity extends Activity {
 			Main.soundPlayer.play(R.raw.pttoff);
 			Main.soundPlayer.play(R.raw.error);
 			Main.lockMessage = "Update";
-			Main.displayLine2 = "Attempting update";
+			Main.lockTitle = "Attempting update";
 			Main.lockActive = true;
 			Main.lockMessage = "Update";
-			Main.displayLine2 = "Downloading.. Wait.";
+			Main.lockTitle = "Downloading.. Wait.";
 			Main.lockActive = true;
 			Main.lockMessage = "Update";
-			Main.displayLine2 = "Follow prompts to Install";
+			Main.lockTitle = "Follow prompts to Install";
 			Main.lockActive = true;
 			{
 				UpdateDownloader downloadTask = new UpdateDownloader();
