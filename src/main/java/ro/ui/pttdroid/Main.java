@@ -1269,16 +1269,16 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
             IntentFilter filter = new IntentFilter(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED);
             // The SCO state broadcast is sticky, so registerReceiver returns the last SCO state
             // intent. It returns null if that state has never been broadcast.
-            Intent SCOAudioStateIntent = registerReceiver(listener, filter);
-            if (SCOAudioStateIntent == null) {
+            Intent scoStateIntent = registerReceiver(listener, filter);
+            if (scoStateIntent == null) {
                 Log.e("BTRX", "Failed to register bluetooth sc1o receiver...");
                 return;
             } else Log.e("BTRX", "Reg bluetooth sc1o receiver...");
 
-            int AudioState = SCOAudioStateIntent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, -1);
+            int scoState = scoStateIntent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, -1);
 
             // SCO is only requested here, and this call returns without transmitting.
-            if (AudioState != AudioManager.SCO_AUDIO_STATE_CONNECTED) { // No bt mic
+            if (scoState != AudioManager.SCO_AUDIO_STATE_CONNECTED) { // No bt mic
                 if (!mutedPtt && pttToneEnabled) {
                     if (altPttMode) soundPlayer.play(R.raw.pttalt);
                     else soundPlayer.play(R.raw.ptt);
@@ -1423,9 +1423,9 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
         p2pActive = true;
 
         // Two-digit code for the private p2p area.
-        int loopCode2 = new Random().nextInt(89) + 10;
-        pendingP2PCode = BluetoothRxThread.currentUser.substring(0, 2) + loopCode2 + "p@\r\n";
-        Helpers.sendLine(new StringBuilder(".area *").append(BluetoothRxThread.currentUser.substring(0, 2)).append(loopCode2).append("p@\r\n.summon "), BluetoothRxThread.currentUser, "\r\n");
+        int p2pCode = new Random().nextInt(89) + 10;
+        pendingP2PCode = BluetoothRxThread.currentUser.substring(0, 2) + p2pCode + "p@\r\n";
+        Helpers.sendLine(new StringBuilder(".area *").append(BluetoothRxThread.currentUser.substring(0, 2)).append(p2pCode).append("p@\r\n.summon "), BluetoothRxThread.currentUser, "\r\n");
         returnNote = BluetoothRxThread.currentUser;
         soundPlayer.play(R.raw.p2pactive);
 
@@ -1525,14 +1525,14 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 
         try {
             // The sysfs node opens in write mode and replaces its value. Failures are only logged.
-            FileOutputStream fos3 = new FileOutputStream(irLedFilePath);
+            FileOutputStream irLedOut = new FileOutputStream(irLedFilePath);
 
             if (on) {
-                fos3.write(keyBytes);
+                irLedOut.write(keyBytes);
             } else {
-                fos3.write(keyOffBytes);
+                irLedOut.write(keyOffBytes);
             }
-            fos3.close();
+            irLedOut.close();
 
         } catch (Exception ex) {
             Log.e("BTRX", ex.toString());
@@ -1719,13 +1719,13 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
      * This replaces any existing file. The bytes use the platform default charset, and errors are
      * only printed.
      */
-    public static void writeTextFile(String cl, String ts) {
-        File file2 = new File(cl);
-        FileOutputStream fos2;
+    public static void writeTextFile(String path, String text) {
+        File file = new File(path);
+        FileOutputStream out;
         try {
-            fos2 = new FileOutputStream(file2);
-            fos2.write(ts.getBytes());
-            fos2.close();
+            out = new FileOutputStream(file);
+            out.write(text.getBytes());
+            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2097,16 +2097,16 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 
 
 
-		String rid="";
+		String modelName="";
 		try {
 			// Takes at most the first 30 characters of the model name. substring throws when the
 			// name is shorter than 30, so the catch retries with the full name. If both calls
-			// fail, rid stays empty and every model check below is skipped.
-			rid = deviceModel().substring(0, 30);
+			// fail, modelName stays empty and every model check below is skipped.
+			modelName = deviceModel().substring(0, 30);
 		} catch (Exception ex) {
 			Log.e("BTRX", "***UNKNOWN device name");
 			try {
-				rid = deviceModel();
+				modelName = deviceModel();
 			} catch (Exception ex2) {
 				Log.e("BTRX", "***UNKNOWN device Exeption");
 			}
@@ -2114,8 +2114,8 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 
 		// These checks are independent ifs, not else-ifs, so a name can match several of them and
 		// a later match overwrites flags set by an earlier one.
-		if(rid.length()>2) {
-			if (rid.contains("VP880"))
+		if(modelName.length()>2) {
+			if (modelName.contains("VP880"))
 			{
 				resetFlags();
 				isActive = true;
@@ -2123,7 +2123,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 				bn890Flag = true;
 				Log.e("BTRX", "***BN890 device");
 			}
-			if (rid.contains("890"))
+			if (modelName.contains("890"))
 			{
 				resetFlags();
 				isActive = true;
@@ -2131,16 +2131,16 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 				bn890Flag = true;
 				Log.e("BTRX", "***BN890 device");
 			}
-			if (rid.equals("Simware LTE880"))
+			if (modelName.equals("Simware LTE880"))
 			{
 				lte880Flag = true;
 			}
 
 
-			if(rid.equals("TELOX_CP680") )
+			if(modelName.equals("TELOX_CP680") )
 				alternateKeyMode=true;
 
-			if(rid.equals("BIXIN SC08") )
+			if(modelName.equals("BIXIN SC08") )
 			{
 				resetFlags();
 				buttonsEnabled=true;
@@ -2148,7 +2148,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 
 			}
 
-			if(rid.equals("Hytera PDC550") )
+			if(modelName.equals("Hytera PDC550") )
 			{
 				resetFlags();
 				meigKeyFlag = true;
@@ -2156,7 +2156,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 			}
 
 
-			if(rid.contains("TE100P") )
+			if(modelName.contains("TE100P") )
 			{
 				resetFlags();
 				inPttLockMode=true;
@@ -2164,7 +2164,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 				inEmergencyMode = true;
 				Log.e("BTRX", "***TE100p device");
 			}
-			if(rid.contains("TE590"))
+			if(modelName.contains("TE590"))
 			{
 				resetFlags();
 				ledBroadcastMode=true;
@@ -2174,7 +2174,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 
 
 
-			if(rid.equals("TELOX_TE320"))
+			if(modelName.equals("TELOX_TE320"))
 			{
 				resetFlags();
 				isActive=true;
@@ -2184,7 +2184,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 			}
 			// One of the few matches that clears isActive. That changes which layout is chosen
 			// further down.
-			if(rid.equals("RYD E288"))
+			if(modelName.equals("RYD E288"))
 			{
 				resetFlags();
 				isActive=false;
@@ -2192,19 +2192,19 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 				Log.e("BTRX", "***RYD E288 device");
 			}
 
-			if(rid.equals("IRC380") )
+			if(modelName.equals("IRC380") )
 			{    resetFlags();
 				Log.e("BTRX", "***IRC380 device");
 			}
 
-			if(rid.contains("BN895"))
+			if(modelName.contains("BN895"))
 			{
 				resetFlags();
 				isActive=true;
 				inCall=true;
 				Log.e("BTRX", "***BN895 device");
 			}
-			if(rid.equals("Hytera PNC380") )
+			if(modelName.equals("Hytera PNC380") )
 			{
 				resetFlags();
 				isActive=true;
@@ -2213,21 +2213,21 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 
 				Log.e("BTRX", "***PNC380 device");
 			}
-			if(rid.contains("PNC 370") )
+			if(modelName.contains("PNC 370") )
 			{
 				resetFlags();
 				isActive=true;
 				inSosMode = true;
 				Log.e("BTRX", "***PNC370 device");
 			}
-			if(rid.equals("T28") )
+			if(modelName.equals("T28") )
 			{
 				resetFlags();
 				fileSaveEnabled=true;
 				Log.e("BTRX", "***T28 device");
 			}
 
-			Log.e("BTRX", "***Device - "+rid);
+			Log.e("BTRX", "***Device - "+modelName);
 		}
 
 
@@ -2375,9 +2375,9 @@ catch(Exception dmrEx)
 			public void onReceive(Context context, Intent intent) {
 
 
-				int btStateNumber = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE,
+				int scoState = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE,
 						-1);
-				if (btStateNumber == AudioManager.SCO_AUDIO_STATE_CONNECTED && getSendStatus() != 1) //if bt connected and ptt not active
+				if (scoState == AudioManager.SCO_AUDIO_STATE_CONNECTED && getSendStatus() != 1) //if bt connected and ptt not active
 				{
 
 					Log.e("BTRX", "BLUETOOTH REC ACTIVATE PTT");
@@ -2481,7 +2481,7 @@ catch(Exception dmrEx)
 		try {
 			channelDebug =false;
 			textToSpeech = new TextToSpeech(this, new TtsInitListener());
-		} catch (Exception tex) {
+		} catch (Exception ttsEx) {
 			channelDebug = false;
 		}
 
@@ -2540,7 +2540,7 @@ catch(Exception dmrEx)
 
 			//Telephony Manager for Cellular Signal Strength
 
-		} catch (Exception exceptionn) {
+		} catch (Exception telephonyEx) {
 			Log.e("BTRX", "TELEPHONY SERVICE EX");
 		}
 
@@ -2553,7 +2553,7 @@ catch(Exception dmrEx)
 
 			try {
 				telephonyManager.listen(listener, PhoneStateListener.LISTEN_CELL_INFO);
-			} catch (Exception moretmex) {
+			} catch (Exception listenEx) {
 				Log.e("BTRX", "tm.exec");
 
 			}
@@ -2565,7 +2565,7 @@ catch(Exception dmrEx)
 			// If the telephony lookup failed, telephonyManager is null and this throws into the
 			// catch, so no phone state is delivered.
 			telephonyManager.listen(listener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_CALL_STATE);
-		} catch (Exception moretmex) {
+		} catch (Exception listenEx) {
 			Log.e("BTRX", "Tm listen exec");
 
 		}
@@ -2593,7 +2593,7 @@ catch(Exception dmrEx)
 
 
 				}
-			} catch (Exception batex) {
+			} catch (Exception batteryOptEx) {
 
 			}
 		}
@@ -2804,7 +2804,7 @@ catch(Exception dmrEx)
 
 			try {
 				videoLayout = (LinearLayout) findViewById(R.id.one1);
-			} catch (Exception monEx5) {
+			} catch (Exception layoutEx) {
 			}
 
 
@@ -2827,7 +2827,7 @@ catch(Exception dmrEx)
 			// before the layout is set. The restart path above skips it.
 			this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		} catch (Exception dsjfhskdh) {
+		} catch (Exception windowEx) {
 			Log.e("BTRX", "Request feature");
 		}
 		Log.v("BTRX", "ONC");
@@ -2929,7 +2929,7 @@ catch(Exception dmrEx)
 
 		try {
 			videoLayout = (LinearLayout) findViewById(R.id.one1);
-		} catch (Exception monEx5) {
+		} catch (Exception layoutEx) {
 		}
 
 		firstUserButton = (Button) findViewById(R.id.fiveButtonWE);
@@ -3016,7 +3016,7 @@ catch(Exception dmrEx)
 
 
 			}
-		} catch (Exception hj) {
+		} catch (Exception webViewEx) {
 
 		}
 
@@ -5240,13 +5240,13 @@ catch(Exception dmrEx)
         if (updateRequested) {
             updateRequested = false;
             Context context = instance.getApplicationContext();
-            Intent mainActivity = new Intent(context, UpdateActivity.class);
+            Intent updateIntent = new Intent(context, UpdateActivity.class);
             // The screen is started from the application context, so FLAG_ACTIVITY_NEW_TASK is
             // required.
-            mainActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            mainActivity.setAction(Intent.ACTION_MAIN);
-            mainActivity.addCategory(Intent.CATEGORY_LAUNCHER);
-            context.startActivity(mainActivity);
+            updateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            updateIntent.setAction(Intent.ACTION_MAIN);
+            updateIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+            context.startActivity(updateIntent);
         }
         // A failed download (UpdateDownloader) replaces the update screen's "Follow prompts to
         // Install" with an error on the same lock line.
@@ -5267,11 +5267,11 @@ catch(Exception dmrEx)
         if (updateBcRequested) {
             updateBcRequested = false;
             Context context = instance.getApplicationContext();
-            Intent mainActivity = new Intent(context, UpdateBCActivity.class);
-            mainActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            mainActivity.setAction(Intent.ACTION_MAIN);
-            mainActivity.addCategory(Intent.CATEGORY_LAUNCHER);
-            context.startActivity(mainActivity);
+            Intent updateIntent = new Intent(context, UpdateBCActivity.class);
+            updateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            updateIntent.setAction(Intent.ACTION_MAIN);
+            updateIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+            context.startActivity(updateIntent);
         }
 
         if (noticePending) {
@@ -6377,17 +6377,17 @@ catch(Exception dmrEx)
         Typeface.createFromAsset(this.getAssets(),
                 "fonts/osbn.ttf");
         /* LCD TEXT also used */
-        Typeface LCDFONT = Typeface.createFromAsset(this.getAssets(),
+        Typeface lcdFont = Typeface.createFromAsset(this.getAssets(),
                 "fonts/lcd.ttf");
 
         topLogo = findViewById(R.id.imageView2);
 
-        TextView navText1 = findViewById(R.id.Button09);
-        if (navText1 != null) {
-            navText1.setTypeface(typefaceHigh);
+        TextView mapButton = findViewById(R.id.Button09);
+        if (mapButton != null) {
+            mapButton.setTypeface(typefaceHigh);
         }
-        if (navText1 != null) {
-            navText1.setOnLongClickListener(new View.OnLongClickListener() {
+        if (mapButton != null) {
+            mapButton.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
                     navup(null);
@@ -6396,17 +6396,17 @@ catch(Exception dmrEx)
             });
         }
 
-        TextView batLabelD = findViewById(R.id.ButtonWE);
-        micButton = batLabelD;
+        TextView batteryLabel = findViewById(R.id.ButtonWE);
+        micButton = batteryLabel;
 
         // This label uses the LCD font in altMode and the high font otherwise.
         if (!altMode) {
-            if (batLabelD != null) {
-                batLabelD.setTypeface(typefaceHigh);
+            if (batteryLabel != null) {
+                batteryLabel.setTypeface(typefaceHigh);
             }
         } else {
-            if (batLabelD != null) {
-                batLabelD.setTypeface(LCDFONT);
+            if (batteryLabel != null) {
+                batteryLabel.setTypeface(lcdFont);
             }
         }
 
@@ -6471,8 +6471,8 @@ catch(Exception dmrEx)
                             return true;
                         }
 
-                        Intent Intent2 = new Intent(appContext, menuActivity.class);
-                        startActivity(Intent2);
+                        Intent menuIntent = new Intent(appContext, menuActivity.class);
+                        startActivity(menuIntent);
                         return true;
                     }
                 });
@@ -6621,13 +6621,13 @@ catch(Exception dmrEx)
                             // which CAD activity is started.
                             CharSequence[] strItems = (CharSequence[]) cadList.toArray(new CharSequence[cadList.size()]);
                             selectedCad = (String) strItems[item];
-                            final Intent Intent1;
+                            final Intent cadIntent;
                             if (!p500Mode) {
-                                Intent1 = new Intent(appContext, CadActivity.class);
+                                cadIntent = new Intent(appContext, CadActivity.class);
                             } else {
-                                Intent1 = new Intent(appContext, CadActivityP500.class);
+                                cadIntent = new Intent(appContext, CadActivityP500.class);
                             }
-                            startActivity(Intent1);
+                            startActivity(cadIntent);
                             dialog.cancel();
                         }
                     });
@@ -6960,7 +6960,7 @@ catch(Exception dmrEx)
         //Status bar
         if (statusBar != null) {
             if (styledUi) {
-                statusBar.setTypeface(LCDFONT);
+                statusBar.setTypeface(lcdFont);
             }
             // White text on dark blue, with the LCD font only when styledUi is set.
             statusBar.setTextColor(Color.rgb(255, 255, 255));
@@ -8031,9 +8031,9 @@ catch(Exception dmrEx)
                 return true;
             }
 
-            SharedPreferences.Editor wipdic = PreferenceManager.getDefaultSharedPreferences(instance).edit();
-            wipdic.putInt("soskeycode", keyCode);
-            wipdic.apply();
+            SharedPreferences.Editor scanStartEditor = PreferenceManager.getDefaultSharedPreferences(instance).edit();
+            scanStartEditor.putInt("soskeycode", keyCode);
+            scanStartEditor.apply();
 
             sosKeyCode = keyCode;
             soundPlayer.play(aacnet.eu.Broadnet.R.raw.rx);
@@ -8067,11 +8067,11 @@ catch(Exception dmrEx)
                     return true;
                 }
 
-                final SharedPreferences.Editor wipdic2 = PreferenceManager.getDefaultSharedPreferences(instance).edit();
+                final SharedPreferences.Editor pttKeyEditor = PreferenceManager.getDefaultSharedPreferences(instance).edit();
 
-                wipdic2.putInt("pttkeycode", keyCode);
+                pttKeyEditor.putInt("pttkeycode", keyCode);
 
-                wipdic2.apply();
+                pttKeyEditor.apply();
 
                 pttKeyCode = keyCode;
 
@@ -8484,9 +8484,9 @@ catch(Exception dmrEx)
             }
 
             // Saved before the message is sent, so stopping the scan can return to this channel.
-            final SharedPreferences.Editor wipdic = PreferenceManager.getDefaultSharedPreferences(instance).edit();
-            wipdic.putInt("scanresume1", channelIndex);
-            wipdic.apply();
+            final SharedPreferences.Editor scanStartEditor = PreferenceManager.getDefaultSharedPreferences(instance).edit();
+            scanStartEditor.putInt("scanresume1", channelIndex);
+            scanStartEditor.apply();
 
             ServerConnector.sendMessage(".area *sbcp@\r\n");
             return true;
@@ -9176,9 +9176,9 @@ catch(Exception dmrEx)
 				if ((currentGroup.equalsIgnoreCase("Ukemgecho"))) {channelIndex = 22;}
 				if ((currentGroup.contains("p@") && !currentGroup.contains("*"))) {channelIndex = 26;}
 				
-				SharedPreferences.Editor editsf1 = PreferenceManager.getDefaultSharedPreferences(appContext).edit();
-				editsf1.putInt("scanresume1", channelIndex);
-				editsf1.apply();
+				SharedPreferences.Editor scanStartEditor = PreferenceManager.getDefaultSharedPreferences(appContext).edit();
+				scanStartEditor.putInt("scanresume1", channelIndex);
+				scanStartEditor.apply();
 				// The server command ends with CRLF, like other lines sent through
 				// ServerConnector.
 				ServerConnector.sendMessage(".area *sbcp@\r\n");
@@ -10112,14 +10112,14 @@ catch(Exception dmrEx)
         try {
             // With no launch intent, an explicit component is built from Rclass1. A target that
             // doesn't resolve makes startActivity throw, which lands in the catch.
-            Intent iWantToStartYourAPK = getPackageManager().getLaunchIntentForPackage(rpackage);
+            Intent launchIntent = getPackageManager().getLaunchIntentForPackage(rpackage);
 
-            if(iWantToStartYourAPK == null){
-                iWantToStartYourAPK = new Intent(Intent.ACTION_MAIN);
-                iWantToStartYourAPK.setComponent(new ComponentName(rpackage, rclass));
+            if(launchIntent == null){
+                launchIntent = new Intent(Intent.ACTION_MAIN);
+                launchIntent.setComponent(new ComponentName(rpackage, rclass));
             }
 
-            startActivity(iWantToStartYourAPK);
+            startActivity(launchIntent);
         }
         catch(Exception e){
 
@@ -10311,9 +10311,9 @@ catch(Exception dmrEx)
             channelIndex = 26;
         }
         // Saved so that stopping the scan can return to the group that was active when it began.
-        SharedPreferences.Editor scanEditor2 = scanPref.edit();
-        scanEditor2.putInt("scanresume1", channelIndex);
-        scanEditor2.apply();
+        SharedPreferences.Editor scanStartEditor = scanPref.edit();
+        scanStartEditor.putInt("scanresume1", channelIndex);
+        scanStartEditor.apply();
         ServerConnector.sendMessage(".area *sbcp@\r\n");
     }
 
