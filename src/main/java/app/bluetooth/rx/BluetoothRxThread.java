@@ -667,113 +667,113 @@ public final class BluetoothRxThread extends Thread
                                     {
                                         currentLine = "";
                                     }
-                                    if (Main.busy && Main.scanFlags[0] && Main.talkgroup.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.talkgroup, currentLine) && currentLine.length() == Main.talkgroup.length() + 11)
+                                    if (Main.scanOn && Main.scanFlags[0] && Main.talkgroup.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.talkgroup, currentLine) && currentLine.length() == Main.talkgroup.length() + 11)
                                     {
                                         Main.channelRequest = 1;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.scanFlags[1] && Main.channel2Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel2Name, currentLine) && currentLine.length() == Main.channel2Name.length() + 11)
+                                    if (Main.scanOn && Main.scanFlags[1] && Main.channel2Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel2Name, currentLine) && currentLine.length() == Main.channel2Name.length() + 11)
                                     {
                                         Main.channelRequest = 2;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.scanFlags[2] && Main.channel3Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel3Name, currentLine) && currentLine.length() == Main.channel3Name.length() + 11)
+                                    if (Main.scanOn && Main.scanFlags[2] && Main.channel3Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel3Name, currentLine) && currentLine.length() == Main.channel3Name.length() + 11)
                                     {
                                         Main.channelRequest = 3;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.scanFlags[3] && Main.channel4Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel4Name, currentLine) && currentLine.length() == Main.channel4Name.length() + 11)
+                                    if (Main.scanOn && Main.scanFlags[3] && Main.channel4Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel4Name, currentLine) && currentLine.length() == Main.channel4Name.length() + 11)
                                     {
                                         Main.channelRequest = 4;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.scanFlags[4] && Main.channel5Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel5Name, currentLine) && currentLine.length() == Main.channel5Name.length() + 11)
+                                    if (Main.scanOn && Main.scanFlags[4] && Main.channel5Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel5Name, currentLine) && currentLine.length() == Main.channel5Name.length() + 11)
                                     {
                                         Main.channelRequest = 5;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.scanFlags[5] && Main.channel6Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel6Name, currentLine) && currentLine.length() == Main.channel6Name.length() + 11)
+                                    if (Main.scanOn && Main.scanFlags[5] && Main.channel6Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel6Name, currentLine) && currentLine.length() == Main.channel6Name.length() + 11)
                                     {
                                         Main.channelRequest = 6;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.scanFlags[6] && Main.channel7Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel7Name, currentLine) && currentLine.length() == Main.channel7Name.length() + 11)
+                                    if (Main.scanOn && Main.scanFlags[6] && Main.channel7Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel7Name, currentLine) && currentLine.length() == Main.channel7Name.length() + 11)
                                     {
                                         Main.channelRequest = 7;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.scanFlags[7] && Main.channel8Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel8Name, currentLine) && currentLine.length() == Main.channel8Name.length() + 11)
+                                    if (Main.scanOn && Main.scanFlags[7] && Main.channel8Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel8Name, currentLine) && currentLine.length() == Main.channel8Name.length() + 11)
                                     {
                                         Main.channelRequest = 8;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.scanFlags[8] && Main.channel9Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel9Name, currentLine) && currentLine.length() == Main.channel9Name.length() + 11)
+                                    if (Main.scanOn && Main.scanFlags[8] && Main.channel9Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel9Name, currentLine) && currentLine.length() == Main.channel9Name.length() + 11)
                                     {
                                         Main.channelRequest = 9;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.scanFlags[9] && Main.channel10Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel10Name, currentLine) && currentLine.length() == Main.channel10Name.length() + 11)
+                                    if (Main.scanOn && Main.scanFlags[9] && Main.channel10Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel10Name, currentLine) && currentLine.length() == Main.channel10Name.length() + 11)
                                     {
                                         Main.channelRequest = 10;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.scanFlags[10] && Main.channel11Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel11Name, currentLine) && currentLine.length() == Main.channel11Name.length() + 11)
+                                    if (Main.scanOn && Main.scanFlags[10] && Main.channel11Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel11Name, currentLine) && currentLine.length() == Main.channel11Name.length() + 11)
                                     {
                                         Main.channelRequest = 11;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.scanFlags[11] && Main.channel12Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel12Name, currentLine) && currentLine.length() == Main.channel12Name.length() + 11)
+                                    if (Main.scanOn && Main.scanFlags[11] && Main.channel12Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel12Name, currentLine) && currentLine.length() == Main.channel12Name.length() + 11)
                                     {
                                         Main.channelRequest = 12;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.scanFlags[12] && Main.channel13Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel13Name, currentLine) && currentLine.length() == Main.channel13Name.length() + 11)
+                                    if (Main.scanOn && Main.scanFlags[12] && Main.channel13Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel13Name, currentLine) && currentLine.length() == Main.channel13Name.length() + 11)
                                     {
                                         Main.channelRequest = 13;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.scanFlags[13] && Main.channel14Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel14Name, currentLine) && currentLine.length() == Main.channel14Name.length() + 11)
+                                    if (Main.scanOn && Main.scanFlags[13] && Main.channel14Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel14Name, currentLine) && currentLine.length() == Main.channel14Name.length() + 11)
                                     {
                                         Main.channelRequest = 14;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.scanFlags[14] && Main.channel15Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel15Name, currentLine) && currentLine.length() == Main.channel15Name.length() + 11)
+                                    if (Main.scanOn && Main.scanFlags[14] && Main.channel15Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel15Name, currentLine) && currentLine.length() == Main.channel15Name.length() + 11)
                                     {
                                         Main.channelRequest = 15;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.scanFlags[15] && Main.channel16Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel16Name, currentLine) && currentLine.length() == Main.channel16Name.length() + 11)
+                                    if (Main.scanOn && Main.scanFlags[15] && Main.channel16Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel16Name, currentLine) && currentLine.length() == Main.channel16Name.length() + 11)
                                     {
                                         Main.channelRequest = 16;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.scanFlags[16] && Main.channel17Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel17Name, currentLine) && currentLine.length() == Main.channel17Name.length() + 11)
+                                    if (Main.scanOn && Main.scanFlags[16] && Main.channel17Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel17Name, currentLine) && currentLine.length() == Main.channel17Name.length() + 11)
                                     {
                                         Main.channelRequest = 17;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.scanFlags[17] && Main.channel18Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel18Name, currentLine) && currentLine.length() == Main.channel18Name.length() + 11)
+                                    if (Main.scanOn && Main.scanFlags[17] && Main.channel18Name.length() > 1 && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.channel18Name, currentLine) && currentLine.length() == Main.channel18Name.length() + 11)
                                     {
                                         Main.channelRequest = 18;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.lastGeoArea.length() > 2 && Main.locationEnabled && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.lastGeoArea, currentLine))
+                                    if (Main.scanOn && Main.lastGeoArea.length() > 2 && Main.locationEnabled && Helpers.lineContains(new StringBuilder("SHOUT: ACT "), Main.lastGeoArea, currentLine))
                                     {
                                         Main.channelRequest = 27;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.scanDisplayEnabled && currentLine.contains("SHOUT: ACT Ukemgdisp"))
+                                    if (Main.scanOn && Main.scanDisplayEnabled && currentLine.contains("SHOUT: ACT Ukemgdisp"))
                                     {
                                         Main.channelRequest = 20;
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && Main.channelRequest > 0)
+                                    if (Main.scanOn && Main.channelRequest > 0)
                                     {
                                         Log.v("BTRX", (new StringBuilder()).append("**Scan ").append(currentLine).append("**").toString());
                                         currentLine = "";
                                         Main.scanIndex = Main.defaultScanTarget;
                                     }
-                                    if (Main.busy && currentLine.contains("SHOUT: ACT "))
+                                    if (Main.scanOn && currentLine.contains("SHOUT: ACT "))
                                     {
                                         Log.v("BTRX", (new StringBuilder()).append("**Scan ").append(currentLine).append("**").toString());
                                         currentLine = "";
@@ -899,11 +899,11 @@ public final class BluetoothRxThread extends Thread
                                     {
                                         currentLine = "";
                                     }
-                                    if (currentLine.contains("SYS: Summoned") && Main.busy)
+                                    if (currentLine.contains("SYS: Summoned") && Main.scanOn)
                                     {
-                                        Main.busy = false;
+                                        Main.scanOn = false;
                                         Main.scanIndex = -1;
-                                        Main.busy = false;
+                                        Main.scanOn = false;
                                         Main.p2pCallScanning = true;
                                         Main.p2pMode = true;
                                         Main.p2pTicks = 0;
@@ -1828,7 +1828,7 @@ public final class BluetoothRxThread extends Thread
                                                 Main.scanStatus = currentLine;
                                             }
                                         }
-                                        if (!Main.busy)
+                                        if (!Main.scanOn)
                                         {
                                             Main.savedText += (new StringBuilder()).append(header).append(":\r\n").append(currentLine).append("\r\n").toString();
                                         }

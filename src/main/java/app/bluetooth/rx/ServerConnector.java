@@ -475,7 +475,7 @@ public final class ServerConnector extends Thread {
             Log.v("BTRX", "Connection is: " + ServerConnector.connectState + "  should be 0");
             if (ServerConnector.connectState == 0) {
                 Main.connectState = 0;
-                Main.busy = false;
+                Main.scanOn = false;
                 Main.retries = 0;
                 Main.attemptCount = 0;
                 Main.connectionErrors = 0;

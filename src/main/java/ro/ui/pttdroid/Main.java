@@ -1451,7 +1451,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
         codeB = 99;
         codeC = -115;
         statusString = "";
-        busy = false;
+        scanOn = false;
         // 49 and 48 are the ASCII digits '1' and '0', the text form that sysfs nodes read.
         onBytes = new byte[]{49};
         offBytes = new byte[]{48};
@@ -4075,7 +4075,7 @@ catch(Exception dmrEx)
                 new Timer().schedule(new LocationPlotTask(), 2000L);
             }
             scanning = false;
-            busy = false;
+            scanOn = false;
             scanRestartTimer = 0;
             if (serverOnline2 && !mapPaused) {
                 scanButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mystatus3);
@@ -6173,8 +6173,8 @@ catch(Exception dmrEx)
                         scanButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mystatus2);
                     }
                     if (scanning && ServerConnector.connectState == 0 && channelRequest == 0) {
-                        // The receive thread and the other scan toggles know the scan as busy.
-                        busy = true;
+                        // The receive thread and the other scan toggles know the scan by scanOn.
+                        scanOn = true;
                         statusBarText = "SCAN TGS";
                         // While scanning on any area other than "*sbcp@", scanRestartTimer starts
                         // at 200 cycles. The rescan is sent at 1, which is 199 cycles or about
@@ -6455,8 +6455,8 @@ catch(Exception dmrEx)
                     @Override
                     public boolean onLongClick(View view) {
 
-                        // Long presses are ignored while busy, which the scan sets.
-                        if (busy) {
+                        // Long presses are ignored while scanOn, which the scan sets.
+                        if (scanOn) {
                             return true;
                         }
                         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
@@ -6709,7 +6709,7 @@ catch(Exception dmrEx)
                 // A broadcast address containing this marker gets its own path. It ignores
                 // altMenuAccess and opens ChannelActivity instead of the menu when menuAccess is off.
                 if (CommSettings.broadcastAddress.contains("Demouser")) {
-                    if (busy) {
+                    if (scanOn) {
                         return true;
                     }
 
@@ -6731,7 +6731,7 @@ catch(Exception dmrEx)
                     return true;
                 }
 
-                if (busy) {
+                if (scanOn) {
                     return true;
                 }
 
@@ -6762,10 +6762,10 @@ catch(Exception dmrEx)
                 @Override
                 public boolean onLongClick(View view) {
                     // Long press cycles the scan. If idle with scanIndex above 0 it stops
-                    // (scanIndex -1). If busy it stops and restores the resume index. Otherwise it
+                    // (scanIndex -1). If scanOn it stops and restores the resume index. Otherwise it
                     // starts. errorCount is reset in every case.
                     errorCount = 0;
-                    if ((!busy) && (scanIndex > 0)) {
+                    if ((!scanOn) && (scanIndex > 0)) {
                         scanIndex = -1;
                         showToast("SCAN OFF", "SCAN TALKGROUPS OFF");
 
@@ -6779,7 +6779,7 @@ catch(Exception dmrEx)
                         return true;
                     }
 
-                    if (busy) {
+                    if (scanOn) {
                         showToast("SCAN OFF", "SCAN TALKGROUPS OFF");
 
                         if (styledUi) {
@@ -6788,7 +6788,7 @@ catch(Exception dmrEx)
                             scanButton.setBackgroundResource(R.drawable.mybutton);
                         }
                         scanIndex = -1;
-                        busy = false;
+                        scanOn = false;
                         // Resume index after stopping: a stored index under 90 gives index + 1
                         // (stored 4 gives 5, stored 26 gives 27). The default 99, used when
                         // nothing was ever stored, gives 1. Start always stores an index of 26 or
@@ -6802,7 +6802,7 @@ catch(Exception dmrEx)
                         }
                         return true;
                     }
-                    busy = true;
+                    scanOn = true;
                     showToast("SCAN ON", "SCAN TALKGROUPS ACTIVE");
                     scanButton.setBackgroundResource(R.drawable.mystatus2);
                     Log.v("BTRX", "**Starting scan** OLP");
@@ -7321,9 +7321,9 @@ catch(Exception dmrEx)
 				 errorCount = 0;
 			 }
 
-			 // scanIndex above zero while not busy means a scan is running from elsewhere, so this
+			 // scanIndex above zero while scanOn is clear means a scan is running from elsewhere, so this
 			 // press only switches it off.
-			 if ((busy == false) && (scanIndex > 0))
+			 if ((scanOn == false) && (scanIndex > 0))
 			 {
 				 scanIndex = -1;
 
@@ -7340,7 +7340,7 @@ catch(Exception dmrEx)
 				 return true;
 			 }
 
-			 if (busy ==true)
+			 if (scanOn ==true)
 			 {
 				 Helpers.showToast(instance, "SCAN TALKGROUPS OFF", Toast.LENGTH_SHORT, Gravity.CENTER, 0, 0);
 
@@ -7352,7 +7352,7 @@ catch(Exception dmrEx)
 				 else
 					 scanButton.setBackgroundResource(R.drawable.mybutton);
 				 scanIndex = -1;
-				 busy = false;
+				 scanOn = false;
 
 				 // Same mapping as issiresume1: a stored 3 gives channel 4, and 99 or any value
 				 // from 90 up gives channel 1.
@@ -7368,7 +7368,7 @@ catch(Exception dmrEx)
 				 return true;
 			 }
 
-			busy = true;
+			scanOn = true;
 
 			Helpers.showToast(instance, "SCAN TALKGROUPS ACTIVE", Toast.LENGTH_SHORT, Gravity.CENTER, 0, 0);
 
@@ -7432,7 +7432,7 @@ catch(Exception dmrEx)
 			if (currentGroup.contains("p@")&& !currentGroup.contains("*"))
 				channelIndex =26;
 
-			// The index saved here is what the next F2 press while busy turns back into a channel
+			// The index saved here is what the next F2 press while scanOn turns back into a channel
 			// number.
 			final SharedPreferences.Editor editor = preferences.edit();
 			editor.putInt("scanresume1", channelIndex);
@@ -7666,10 +7666,10 @@ catch(Exception dmrEx)
 					}
 				}
 
-				// The guards run in order: disabled PTT or busy, app disabled, state 1, no
+				// The guards run in order: disabled PTT or scan on, app disabled, state 1, no
 				// listeners or a receive-only group, then no connection. Each one returns before
 				// any tone or transmission.
-				if ((pttDisabled) || busy)
+				if ((pttDisabled) || scanOn)
 				{
 					Helpers.showToast(this, "Screen PTT Disabled", Toast.LENGTH_SHORT, Gravity.CENTER, 0, 0);
 
@@ -9099,9 +9099,9 @@ catch(Exception dmrEx)
 		soundPlayer.play(aacnet.eu.Broadnet.R.raw.error);
 		errorCount = 0;
 		// There are three branches. Scan is stopped without a saved channel when scanIndex is
-		// positive and busy is false. It is stopped and the saved channel restored when busy is
+		// positive and scanOn is false. It is stopped and the saved channel restored when scanOn is
 		// true. Otherwise scan is started and the current group's index is saved.
-		if ((busy != true) && (scanIndex > 0)) {
+		if ((scanOn != true) && (scanIndex > 0)) {
 				scanIndex = -1;
 				showToast("SCAN OFF", "SCAN TALKGROUPS OFF"); 
 				if (scanStatusEnabled == true) {
@@ -9114,7 +9114,7 @@ catch(Exception dmrEx)
 					scanButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mybutton);
 				}
 		}
-		else if(busy == true) {
+		else if(scanOn == true) {
 				showToast("SCAN OFF", "SCAN TALKGROUPS OFF"); 
 				if (scanStatusEnabled == true) {
 					scanStatus = "Scan off";
@@ -9126,7 +9126,7 @@ catch(Exception dmrEx)
 					scanButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mybutton);
 				}
 				scanIndex = -1;
-				busy = false;
+				scanOn = false;
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
 				// scanresume1 holds the 0-based channelIndex saved when scan started, and
 				// channelRequest is 1-based. For example, a stored 4 gives channel 5. The default
@@ -9141,7 +9141,7 @@ catch(Exception dmrEx)
 
 		}
 		else {
-				busy = true;
+				scanOn = true;
 				showToast("SCAN ON","SCAN TALKGROUPS ACTIVE");
 				if (scanStatusEnabled == true) {
 					scanStatus = "Scan active";
@@ -9927,7 +9927,7 @@ catch(Exception dmrEx)
 
 
     public String statusHtml;
-    public static boolean busy = false;
+    public static boolean scanOn = false;
     public static boolean cadEnabled = false;
     public static int menuMode = 0;
     public static int menuType;

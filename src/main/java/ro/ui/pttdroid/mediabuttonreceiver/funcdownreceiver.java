@@ -53,8 +53,8 @@ public class funcdownreceiver extends BroadcastReceiver
 				Main.errorCount = 0;
 				
 				// Three-way toggle: idle with scanIndex above 0 turns scan off, idle otherwise
-				// starts it, and busy stops it.
-				if ((Main.busy == false) && (Main.scanIndex>0))
+				// starts it, and scanOn stops it.
+				if ((Main.scanOn == false) && (Main.scanIndex>0))
 				{
 					Main.scanIndex = -1;
 					Helpers.showToast(Main.appContext, "SCAN TALKGROUPS OFF", Toast.LENGTH_SHORT, Gravity.CENTER, 0, 0);
@@ -62,9 +62,9 @@ public class funcdownreceiver extends BroadcastReceiver
 					Main.scanButton.setBackgroundResource(R.drawable.mybutton);
 				}
 				else
-				if (Main.busy == false)	
+				if (Main.scanOn == false)	
 				{
-					Main.busy = true;
+					Main.scanOn = true;
 					Helpers.showToast(Main.appContext, "SCAN TALKGROUPS ACTIVE", Toast.LENGTH_SHORT, Gravity.CENTER, 0, 0);
 					if (Main.scanStatusEnabled) Main.scanStatus = "Scan active";
 					Main.scanButton.setBackgroundResource(R.drawable.mystatus2);
@@ -101,7 +101,7 @@ public class funcdownreceiver extends BroadcastReceiver
 					if (Main.scanStatusEnabled) Main.scanStatus = "Scan off";
 					Main.scanButton.setBackgroundResource(R.drawable.mybutton);
 					Main.scanIndex = -1;
-					Main.busy = false;
+					Main.scanOn = false;
 					int resumeIndexScan = prefs.getInt("scanresume1", 99);
 					 // Same mapping as the ISSI resume: 3 gives 4, while 90 or more, including the
 					 // default 99, gives 1.
