@@ -127,40 +127,10 @@ import util.NetworkUtils;
 import volume.VolumeHelper;
 
 /**
- * Most state lives in static fields, shared by every Main instance and kept for the life of the
- * process. It survives the Activity being recreated and is not reset when a new instance is built.
- *
- * Activity for the push-to-talk screen. Most state lives in static fields that other classes read
- * and write through Main, so values outlive any single instance of the activity.
- *
- * Main activity.
- *
  * Almost all state lives in public static fields, so worker threads, receivers and other
  * activities can set a flag or counter and leave the reaction to periodicCheck. A flag written
  * while a tick is running is handled on that tick only if its test comes after the write;
  * otherwise it waits for the next call.
- *
- * Screen activity for the radio view. Almost all state is held in static fields, so every instance
- * shares it and it outlives the activity while the process lives; appContext is the instance that
- * listeners use for prefs, dialogs and intents.
- *
- * Main activity: routes hardware keys, screen PTT touches and edge swipes into the shared static
- * state that the radio threads read and update.
- *
- * Activity driving push-to-talk from hardware keys. Nearly all state is static, so it outlives any
- * single Activity instance and lasts as long as the process.
- *
- * Most state is public static, so it outlives any one instance and can be read and changed from
- * anywhere in the process. appContext is used as the dialog context.
- *
- * Main screen for the terminal. Most state sits in static fields, so other classes read and change
- * it through the class and through the single instance field.
- *
- * Shared state lives in static fields, so it belongs to the class rather than to any one activity
- * instance. Handlers here read those fields directly.
- *
- * Activity whose push-to-talk and scan state lives in static fields, so it is shared by every
- * caller of the static methods.
  */
 public class Main extends Activity implements View.OnTouchListener, EventHub.ConnectionListener {
 
