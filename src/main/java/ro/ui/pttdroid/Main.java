@@ -7123,8 +7123,8 @@ catch(Exception dmrEx)
 		// Confirms the channel picked with a digit key
 		if (keyCode == keyCodeChannelSelect)
 		{
-			// A digit pressed just before sets keyChannel, and any other key clears it at line
-			// 305. So only a digit followed directly by the select key changes channel, and this
+			// A digit pressed just before sets keyChannel, and any other key clears it below.
+			// So only a digit followed directly by the select key changes channel, and this
 			// check must stay above that reset.
 			if (keyChannel > 0)
 			{
@@ -7596,7 +7596,7 @@ catch(Exception dmrEx)
 					return true;
 
 				// Release starts an 8-tick cooldown, except in muted PTT mode. A new press clears
-				// it at line 750.
+				// it below.
 				cooldownTicks = 8;
 
 				return true;
@@ -10354,7 +10354,6 @@ catch(Exception dmrEx)
 
     }
 
-	// ---- members of group main ----
 	public static int tick;
 	public static boolean blinkPhase;
 	public static boolean uiReady;
@@ -10535,7 +10534,6 @@ catch(Exception dmrEx)
 	public final void leaveEmergencyMode() {
 	}
 
-	// ---- members of group rx ----
 	public static String statusBarText = "";
 	public static boolean messageReceived;
 	public static boolean primaryServer;
@@ -10632,7 +10630,6 @@ catch(Exception dmrEx)
 	public static int sotValue;
 	public static boolean sotFlag;
 
-	// ---- members of group chan ----
 	public static String serverName = "";
 	public static int resetCount;
 	public static String serverRequest = "";
@@ -10694,7 +10691,6 @@ catch(Exception dmrEx)
 	public static boolean microphoneMuted;
 	public static boolean t8Launch;
 
-	// ---- members of group media ----
 	public static int activeSessions;
 	public static int sessionState;
 	public static String requestedUser;
