@@ -7842,10 +7842,10 @@ catch(Exception dmrEx)
             if (fallbackFlag == true) {
 
                 if (videoMode) {
-                    (screenWakeLock).acquire(30000L);
+                    screenWakeLock.acquire(30000L);
                 }
                 if (videoMode) {
-                    (screenWakeLock).acquire(30000L);
+                    screenWakeLock.acquire(30000L);
                 }
 
                 try {
@@ -8867,7 +8867,7 @@ catch(Exception dmrEx)
 		panicActive = false;
 		// Clears panic mode and any pending map URL before the web view is opened.
 		mapUrl = "";
-		webup((View)null);
+		webup(null);
 	}
 	public void menu(View v) {
 		// A stored "taglocked" value longer than 2 characters blocks the menu and shows the unlock
@@ -9239,29 +9239,29 @@ catch(Exception dmrEx)
 		if (!Main.buttonsEnabled) {
 			return;
 		}
-		View viewById = (TextView) this.findViewById(aacnet.eu.Broadnet.R.id.button22);
+		View viewById = this.findViewById(aacnet.eu.Broadnet.R.id.button22);
 		if (n == 1 && Main.statusCode == 0 && viewById != null) {
 			viewById.setAlpha(1.0f);
 		}
 		else if (viewById != null) {
 			viewById.setAlpha(0.4f);
 		}
-		View viewById2 = (TextView) this.findViewById(aacnet.eu.Broadnet.R.id.button2);
+		View viewById2 = this.findViewById(aacnet.eu.Broadnet.R.id.button2);
 		if (n == 1 && Main.statusCode == 5 && viewById2 != null) {
 			viewById2.setAlpha(1.0f);
 		}
 		else if (viewById2 != null) {
 			viewById2.setAlpha(0.4f);
 		}
-		View viewById3 = (TextView) this.findViewById(aacnet.eu.Broadnet.R.id.button17);
+		View viewById3 = this.findViewById(aacnet.eu.Broadnet.R.id.button17);
 		if (viewById3 != null) {
 			viewById3.setAlpha(0.4f);
 		}
-		View viewById4 = (TextView) this.findViewById(aacnet.eu.Broadnet.R.id.button19);
+		View viewById4 = this.findViewById(aacnet.eu.Broadnet.R.id.button19);
 		if (viewById4 != null) {
 			viewById4.setAlpha(0.4f);
 		}
-		View viewById5 = (TextView) this.findViewById(aacnet.eu.Broadnet.R.id.button21);
+		View viewById5 = this.findViewById(aacnet.eu.Broadnet.R.id.button21);
 		if (n == 1 && Main.statusCode == 1 && viewById5 != null) {
 			viewById5.setAlpha(1.0f);
 		}
@@ -9474,7 +9474,7 @@ catch(Exception dmrEx)
 
 	public void asc(final View view) {
 		this.updateButtonAlphas(0);
-		final View viewById = (TextView) this.findViewById(aacnet.eu.Broadnet.R.id.button2);
+		final View viewById = this.findViewById(aacnet.eu.Broadnet.R.id.button2);
 		if (viewById != null) {
 			viewById.setAlpha(1.0f);
 		}
@@ -9492,7 +9492,7 @@ catch(Exception dmrEx)
 
 	public void avl(final View view) {
 		this.updateButtonAlphas(0);
-		final View viewById = (TextView) this.findViewById(aacnet.eu.Broadnet.R.id.button22);
+		final View viewById = this.findViewById(aacnet.eu.Broadnet.R.id.button22);
 		if (viewById != null) {
 			viewById.setAlpha(1.0f);
 		}
@@ -9516,7 +9516,7 @@ catch(Exception dmrEx)
 
 	public void bsy(final View view) {
 		this.updateButtonAlphas(0);
-		final View viewById = (TextView) this.findViewById(aacnet.eu.Broadnet.R.id.button21);
+		final View viewById = this.findViewById(aacnet.eu.Broadnet.R.id.button21);
 		if (viewById != null) {
 			viewById.setAlpha(1.0f);
 		}
@@ -9659,7 +9659,7 @@ catch(Exception dmrEx)
 			return;
 		}
 		this.updateButtonAlphas(0);
-		final View viewById = (TextView) this.findViewById(aacnet.eu.Broadnet.R.id.button17);
+		final View viewById = this.findViewById(aacnet.eu.Broadnet.R.id.button17);
 		if (viewById != null) {
 			viewById.setAlpha(1.0f);
 		}
