@@ -5677,7 +5677,6 @@ catch(Exception dmrEx)
             Helpers.showToast(this, "** TALK TIMEOUT **", 1, 17, 0, 0);
         }
 
-        String videoId = CommSettings.network;
         if (txRequested && ServerConnector.connectState == 0 && signalMode != 1) {
             controller.sendSot();
             setSendState(1);
@@ -6023,7 +6022,6 @@ catch(Exception dmrEx)
             pollTicks = 0;
         }
 
-        int vuSnapshot = AudioRecorderThread.vuLevel;
         int tickNow = tick;
         if (tickNow == 1) {
             if (callbackRequested > 0) {
@@ -6861,8 +6859,7 @@ catch(Exception dmrEx)
                     editor.apply();
 
                     // Sent with CRLF line ending.
-                    String tempStr = ".area *sbcp@" + "\r\n";
-                    ServerConnector.sendMessage(tempStr);
+                    ServerConnector.sendMessage(".area *sbcp@\r\n");
                     return true;
                 }
             });
@@ -7065,10 +7062,8 @@ catch(Exception dmrEx)
 		// key release.
 		if (alternateKeyMode && (keyCode == 306))
 		{
-			final int piece = channelIndex;
-
 			if (!busyFlag)
-				new Thread(new BeepBurst(piece)).start();
+				new Thread(new BeepBurst(channelIndex)).start();
 		}
 
 		// Presses are counted only while sequenceCount is below 10. The count is cleared after
@@ -9645,7 +9640,6 @@ catch(Exception dmrEx)
 			}
 			resetState();
 			Main.menuPending = false;
-			final String network = CommSettings.network;
 			this.startActivity(new Intent(this, ChatActivity.class));
 		}
 	}
@@ -9856,7 +9850,6 @@ catch(Exception dmrEx)
 				return;
 			}
 			new UpdateChecker().start();
-			final String network = CommSettings.network;
 			resetState();
 			Main.menuPending = false;
 		}
@@ -9912,8 +9905,6 @@ catch(Exception dmrEx)
     public static boolean menuPending = false;
 
     public void bluetooth_toggle(View view){
-
-        String ntwp = CommSettings.network;
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(instance);
         SharedPreferences.Editor editor = prefs.edit();
