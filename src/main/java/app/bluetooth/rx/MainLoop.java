@@ -61,7 +61,7 @@ public final class MainLoop extends Thread  {
 		 		@Override
 		 		public final void run()
 		 		{
-		 			if(!Main.defaultToastText || !Main.isActive) {
+		 			if(!Main.defaultModel || !Main.isActive) {
 		 			if(!Main.isActive || Main.hy380Flag) {
 		 			// Buttons already shown are kept: new ones here would leave them unreachable.
 		 			if(Main.overlayAttached)

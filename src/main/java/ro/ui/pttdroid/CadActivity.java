@@ -93,7 +93,7 @@ public class CadActivity extends Activity {
         
     	// The compact layout comes with a hint toast, because in that mode the answer is chosen
     	// from the back-key menu.
-    	if (Main.defaultToastText) {
+    	if (Main.defaultModel) {
             setContentView(R.layout.cadqqtsmall);
            	LayoutInflater inflater = getLayoutInflater();
     		View layout = inflater.inflate(R.layout.customtoast,	(ViewGroup) findViewById(R.id.custom_toast_lay));
@@ -212,7 +212,7 @@ public class CadActivity extends Activity {
 	{
     	responded=true;
         Main.pttInProgress=false;
-        if(Main.defaultToastText)
+        if(Main.defaultModel)
         {
 			Main.lastCadId=cadId;
 			sendHandsetResponse("A", Main.lastCadId);

@@ -68,7 +68,7 @@ public class CadActivityP500 extends Activity {
 
         // The small layout has no on-screen choice hint, so a long toast tells the user to press
         // back for the accept/reject menu.
-        if(Main.defaultToastText) {
+        if(Main.defaultModel) {
             setContentView(R.layout.cadqqtsmallp500);
             LayoutInflater inflater = getLayoutInflater();
             @SuppressLint("InflateParams") View layout = inflater.inflate(R.layout.customtoast, (ViewGroup) findViewById(R.id.custom_toast_lay));
@@ -209,7 +209,7 @@ public class CadActivityP500 extends Activity {
         responded = true;
         Main.pttInProgress = false;
 
-        if (Main.defaultToastText){
+        if (Main.defaultModel){
             Main.lastCadId = cadId;
             sendAck("A", Main.lastCadId);
             finish();

@@ -307,7 +307,7 @@ public class ChatActivity extends Activity {
 
         super.onCreate(savedInstanceState);
 
-        if(!Main.defaultToastText) this.setContentView(R.layout.activity_chat);
+        if(!Main.defaultModel) this.setContentView(R.layout.activity_chat);
         else this.setContentView(R.layout.chatqqt);
 
         // Makes the first refreshChat copy Main.savedText into the output view.

@@ -1101,7 +1101,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 
 
     public static TextView cadButton;
-    public static boolean defaultToastText = true;
+    public static boolean defaultModel = true;
     public static AudioManager audioManager2;
     public static boolean hy380Flag;
     public static boolean bn890Flag;
@@ -1733,7 +1733,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 
     public static void resetFlags() {
         connFlag = false;
-        defaultToastText = false;
+        defaultModel = false;
         debugMode = false;
         hy380Flag = false;
         bn890Flag = false;
@@ -1843,9 +1843,9 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 					(ViewGroup) findViewById(R.id.custom_toast_lay));
 			TextView txvw = (TextView) layout.findViewById(R.id.txtvw);
 			try {
-				// 22sp applies only when defaultToastText is false; otherwise the layout's size
+				// 22sp applies only when defaultModel is false; otherwise the layout's size
 				// stays.
-				if (!defaultToastText) {
+				if (!defaultModel) {
 					txvw.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
 				}
 			} catch (Exception ex) {
@@ -7101,7 +7101,7 @@ catch(Exception dmrEx)
 			return true;
 		}
 
-		if ((keyCode == 142) && isActive && !defaultToastText && !hy380Flag)
+		if ((keyCode == 142) && isActive && !defaultModel && !hy380Flag)
 		{
 			pttReleased = true;
 
@@ -7240,7 +7240,7 @@ catch(Exception dmrEx)
 		{
 			return true;
 		}
-		if ((keyCode == 132) && (isActive) && defaultToastText)
+		if ((keyCode == 132) && (isActive) && defaultModel)
 		{
 
 			 final SharedPreferences preferences =
@@ -7409,7 +7409,7 @@ catch(Exception dmrEx)
 		}
 		// The pound key opens the menu only when this first condition is false, i.e. outside the
 		// mode in which F2 opens it.
-		if (isActive && !defaultToastText && !hy380Flag) 
+		if (isActive && !defaultModel && !hy380Flag) 
 		{
 			if (keyCode == 132)
 			{
@@ -7925,7 +7925,7 @@ catch(Exception dmrEx)
         }
 
         if (isActive) {
-            if (defaultToastText) {
+            if (defaultModel) {
                 if (keyCode == 134) {
                     fnKeyState = 1;
                     return true;
@@ -8045,7 +8045,7 @@ catch(Exception dmrEx)
                 return true;
             }
 
-            if (keyCode == 142 && isActive && !defaultToastText && !hy380Flag) {
+            if (keyCode == 142 && isActive && !defaultModel && !hy380Flag) {
 
                 pttPressed = true;
 
@@ -8057,7 +8057,7 @@ catch(Exception dmrEx)
                 return true;
             }
 
-            if (keyCode == 131 && isActive && !defaultToastText) {
+            if (keyCode == 131 && isActive && !defaultModel) {
                 event.startTracking();
                 return true;
             }
@@ -8285,7 +8285,7 @@ catch(Exception dmrEx)
         }
 
         // Long-pressing 131 toggles talkgroup scanning, and errorCount is reset on every toggle.
-        if (keyCode == 131 && isActive && !defaultToastText) {
+        if (keyCode == 131 && isActive && !defaultModel) {
 
             soundPlayer.play(aacnet.eu.Broadnet.R.raw.error);
 
@@ -9791,7 +9791,7 @@ catch(Exception dmrEx)
 		final String packageName = defaultSharedPreferences.getString("Rpackage", "None");
 		final String className = defaultSharedPreferences.getString("Rclass", "None");
 		if (packageName.equals("RAW")) {
-			if (!Main.defaultToastText) {
+			if (!Main.defaultModel) {
 				Broadnet.active = true;
 				final Intent intent = new Intent("android.intent.action.MAIN");
 				intent.addCategory("android.intent.category.HOME");
@@ -10030,10 +10030,10 @@ catch(Exception dmrEx)
         String rclass = preferences.getString("Rclass1", "None");
 
         // Special tokens are checked before any launch. RAW always returns, but it only goes to
-        // the home screen when defaultToastText is false.
+        // the home screen when defaultModel is false.
         if(rpackage.equals("RAW")) {
 
-            if(Main.defaultToastText == false) {
+            if(Main.defaultModel == false) {
                 Broadnet.active = true;
                 Intent homeIntent = new Intent(Intent.ACTION_MAIN);
                 homeIntent.addCategory(Intent.CATEGORY_HOME);

@@ -250,7 +250,7 @@ public final class MainMenuListener implements DialogInterface.OnClickListener {
                 break;
             }
             case 16: {
-                if (!Main.defaultToastText) {
+                if (!Main.defaultModel) {
                     // Sends the user to the home screen with Broadnet.active set; this activity is
                     // not finished.
                     Broadnet.active = true;
@@ -262,7 +262,7 @@ public final class MainMenuListener implements DialogInterface.OnClickListener {
                 return;
             }
             case 17: {
-                if (!Main.defaultToastText) {
+                if (!Main.defaultModel) {
                     // Needs more than 3 characters. Entries are comma-separated, and each label is
                     // the text before the first hyphen, e.g. "a-1,b-2" lists "a" and "b".
                     if (Main.photoList.length() > 3) {

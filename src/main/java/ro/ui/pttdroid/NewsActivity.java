@@ -170,15 +170,15 @@ public class NewsActivity extends Activity
 
 		if (!Main.inCall)
 		{
-			if ((!Main.defaultToastText && !Main.isActive && !Main.buttonsEnabled && !Main.fileSaveEnabled))
+			if ((!Main.defaultModel && !Main.isActive && !Main.buttonsEnabled && !Main.fileSaveEnabled))
 			{
 				html = html + "Type: Base<br/>";
 			}
-			if ((Main.defaultToastText && Main.isActive && !Main.buttonsEnabled && !Main.fileSaveEnabled))
+			if ((Main.defaultModel && Main.isActive && !Main.buttonsEnabled && !Main.fileSaveEnabled))
 			{
 				html = html + "Type: QQT<br/>";
 			}
-			if ((!Main.defaultToastText && Main.isActive && !Main.buttonsEnabled && !Main.fileSaveEnabled))
+			if ((!Main.defaultModel && Main.isActive && !Main.buttonsEnabled && !Main.fileSaveEnabled))
 			{
 				if (!Main.hy380Flag)
 				{
@@ -198,11 +198,11 @@ public class NewsActivity extends Activity
 		{
 
 
-			if ((!Main.defaultToastText && !Main.isActive && Main.buttonsEnabled && !Main.fileSaveEnabled))
+			if ((!Main.defaultModel && !Main.isActive && Main.buttonsEnabled && !Main.fileSaveEnabled))
 			{
 				html = html +"Type: Medicad<br/>";
 			}
-			if ((!Main.defaultToastText && !Main.isActive && !Main.buttonsEnabled && Main.fileSaveEnabled))
+			if ((!Main.defaultModel && !Main.isActive && !Main.buttonsEnabled && Main.fileSaveEnabled))
 			{
 				html = html +"Type: BWV<br/>";
 			}

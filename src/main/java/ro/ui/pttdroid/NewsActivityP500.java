@@ -80,15 +80,15 @@ public class NewsActivityP500 extends Activity
 
 		html = html + "Lookups: " + Main.resolveCount + "<br/>";
 
-		if ((!Main.defaultToastText && !Main.isActive && !Main.buttonsEnabled && !Main.fileSaveEnabled))
+		if ((!Main.defaultModel && !Main.isActive && !Main.buttonsEnabled && !Main.fileSaveEnabled))
 		{
 			html = html + "Type: Base<br/>";
 		}
-		if ((Main.defaultToastText && Main.isActive && !Main.buttonsEnabled && !Main.fileSaveEnabled))
+		if ((Main.defaultModel && Main.isActive && !Main.buttonsEnabled && !Main.fileSaveEnabled))
 		{
 			html = html + "Type: QQT<br/>";
 		}
-		if ((!Main.defaultToastText && Main.isActive && !Main.buttonsEnabled && !Main.fileSaveEnabled))
+		if ((!Main.defaultModel && Main.isActive && !Main.buttonsEnabled && !Main.fileSaveEnabled))
 		{
 			if (!Main.hy380Flag)
 			{
@@ -99,11 +99,11 @@ public class NewsActivityP500 extends Activity
 				html = html + "Type: Hytera PNC 380<br/>";
 			}
 		}
-		if ((!Main.defaultToastText && !Main.isActive && Main.buttonsEnabled && !Main.fileSaveEnabled))
+		if ((!Main.defaultModel && !Main.isActive && Main.buttonsEnabled && !Main.fileSaveEnabled))
 		{
 			html = html +"Type: Medicad<br/>";
 		}
-		if ((!Main.defaultToastText && !Main.isActive && !Main.buttonsEnabled && Main.fileSaveEnabled))
+		if ((!Main.defaultModel && !Main.isActive && !Main.buttonsEnabled && Main.fileSaveEnabled))
 		{
 			html = html +"Type: BWV<br/>";
 		}

@@ -113,7 +113,7 @@ public class UpdateActivity extends Activity {
 
 		} else if (Main.updateMode == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
 				&& Main.fileSaveEnabled == false
-				&& Main.isActive == false && Main.defaultToastText == false) {
+				&& Main.isActive == false && Main.defaultModel == false) {
 			Main.lockMessage = "Update via browser";
 			Main.lockTitle = "Follow prompts to Install";
 			Main.lockActive = true;
@@ -178,15 +178,15 @@ public class UpdateActivity extends Activity {
 			if (Main.buttonsEnabled == false) {
 				browserUpdate = "broadnet.apk";
 			}
-			if (Main.isActive == true && Main.defaultToastText == false && Main.hy380Flag == false) {
+			if (Main.isActive == true && Main.defaultModel == false && Main.hy380Flag == false) {
 				browserUpdate = "broadnet-hyt.apk";
 			}
 
-			if (Main.isActive == true && Main.defaultToastText == true && Main.hy380Flag == false) {
+			if (Main.isActive == true && Main.defaultModel == true && Main.hy380Flag == false) {
 				browserUpdate = "broadnet-qqt.apk";
 			}
 
-			if (Main.isActive == true && Main.defaultToastText == false && Main.hy380Flag == true) {
+			if (Main.isActive == true && Main.defaultModel == false && Main.hy380Flag == true) {
 				browserUpdate = "broadnet-380.apk";
 			}
 
@@ -358,12 +358,12 @@ public class UpdateActivity extends Activity {
 						downloadTask.execute(httpBaseUrl + "/broadnet-bwv.apk");
 					}
 
-					if ((Main.isActive == true) && (Main.defaultToastText == true) && Main.useHttp == false) {
+					if ((Main.isActive == true) && (Main.defaultModel == true) && Main.useHttp == false) {
 						downloadTask.execute(httpsBaseUrl + "/broadnet-qqt.apk");
 						finish();
 						return;
 					}
-					if ((Main.isActive == true) && (Main.defaultToastText == true) && Main.useHttp == true) {
+					if ((Main.isActive == true) && (Main.defaultModel == true) && Main.useHttp == true) {
 						downloadTask.execute(httpBaseUrl + "/broadnet-qqt.apk");
 						finish();
 						return;
@@ -381,25 +381,25 @@ public class UpdateActivity extends Activity {
 					}
 
 					if (Main.meigKeyFlag == true) {
-						if ((Main.defaultToastText == false) && Main.useHttp == false) {
+						if ((Main.defaultModel == false) && Main.useHttp == false) {
 							downloadTask.execute(httpsBaseUrl + "/broadnet-550.apk");
 						}
-						if ((Main.defaultToastText == false) && Main.useHttp == true) {
+						if ((Main.defaultModel == false) && Main.useHttp == true) {
 							downloadTask.execute(httpBaseUrl + "/broadnet-550.apk");
 						}
 					} else {
-						if ((Main.isActive == true) && (Main.defaultToastText == false) && Main.useHttp == false) {
+						if ((Main.isActive == true) && (Main.defaultModel == false) && Main.useHttp == false) {
 							downloadTask.execute(httpsBaseUrl + "/broadnet-hyt.apk");
 						}
-						if ((Main.isActive == true) && (Main.defaultToastText == false) && Main.useHttp == true) {
+						if ((Main.isActive == true) && (Main.defaultModel == false) && Main.useHttp == true) {
 							downloadTask.execute(httpBaseUrl + "/broadnet-hyt.apk");
 						}
 					}
 
-					if ((Main.fileSaveEnabled == false) && (Main.isActive == false) && (Main.defaultToastText == false) && (Main.buttonsEnabled == false) && (Main.meigKeyFlag == false) && Main.useHttp == false) {
+					if ((Main.fileSaveEnabled == false) && (Main.isActive == false) && (Main.defaultModel == false) && (Main.buttonsEnabled == false) && (Main.meigKeyFlag == false) && Main.useHttp == false) {
 						downloadTask.execute(httpsBaseUrl + "/broadnet.apk");
 					}
-					if ((Main.fileSaveEnabled == false) && (Main.isActive == false) && (Main.defaultToastText == false) && (Main.buttonsEnabled == false) && (Main.meigKeyFlag == false) && Main.useHttp == true) {
+					if ((Main.fileSaveEnabled == false) && (Main.isActive == false) && (Main.defaultModel == false) && (Main.buttonsEnabled == false) && (Main.meigKeyFlag == false) && Main.useHttp == true) {
 						downloadTask.execute(httpBaseUrl + "/broadnet.apk");
 					}
 				}

@@ -149,7 +149,7 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
         // finish() does not end onCreate. This flag lets the wake lock, recorder and layout setup
         // still run, but skips the loop and stream registration.
         boolean doContinue = true;
-        if(Main.isActive && Main.defaultToastText) {
+        if(Main.isActive && Main.defaultModel) {
             finish();
             doContinue = false;
         }
@@ -330,7 +330,7 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
             Main.hardKeyState = Main.hardKeyState + 1;
             return true;
         }
-        if (keyCode == KeyEvent.KEYCODE_F12 && Main.isActive && !Main.defaultToastText && !Main.hy380Flag) {
+        if (keyCode == KeyEvent.KEYCODE_F12 && Main.isActive && !Main.defaultModel && !Main.hy380Flag) {
             Main.pttPressed = true;
             return true;
         }
@@ -362,7 +362,7 @@ public class frameupload1 extends Activity implements TextureView.SurfaceTexture
             stop(null);
         }
 
-        if (keyCode == KeyEvent.KEYCODE_F12 && Main.isActive && !Main.defaultToastText && !Main.hy380Flag) {
+        if (keyCode == KeyEvent.KEYCODE_F12 && Main.isActive && !Main.defaultModel && !Main.hy380Flag) {
             Main.pttReleased = true;
             return true;
         }

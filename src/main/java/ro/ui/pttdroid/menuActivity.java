@@ -56,7 +56,7 @@ public class menuActivity extends Activity {
 		}
 		if(!Main.useHttp)
 		{
-			if(Main.defaultToastText)
+			if(Main.defaultModel)
 			{
 				UpdateDownloader downloader = new UpdateDownloader();
 				downloader.context = getApplicationContext();
@@ -69,7 +69,7 @@ public class menuActivity extends Activity {
 				downloader.execute(new String[]{"https://downloads.example/bnlauncher.apk"});
 			}
 		}
-		else if(Main.defaultToastText)
+		else if(Main.defaultModel)
 		{
 			UpdateDownloader downloader = new UpdateDownloader();
 			downloader.context = getApplicationContext();
@@ -271,7 +271,7 @@ public class menuActivity extends Activity {
         	if(!Main.bn890Flag && CommSettings.orientation)
 				setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         	
-        	setContentView(Main.defaultToastText  ? R.layout.menuqqt : R.layout.menu);
+        	setContentView(Main.defaultModel  ? R.layout.menuqqt : R.layout.menu);
         	
         	SharedPreferences prefs = PreferenceManager .getDefaultSharedPreferences(Main.instance);
         	Main.pinCode = prefs.getString("codeword", "0000");

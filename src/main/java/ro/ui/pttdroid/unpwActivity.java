@@ -65,7 +65,7 @@ public class unpwActivity extends Activity  {
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
-		if (!Main.defaultToastText) setContentView(R.layout.unpw);
+		if (!Main.defaultModel) setContentView(R.layout.unpw);
 		else
 			setContentView(R.layout.unpwqqt);
 		final TextView accept        = (TextView) findViewById(R.id.accept);

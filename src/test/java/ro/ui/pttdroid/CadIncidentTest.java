@@ -63,7 +63,7 @@ public class CadIncidentTest extends ServerJobs {
 		star(open(CadActivity.class, "100234"));
 		App.runUntil(3000, () -> false);
 		assertEquals(as + 1, CadSteps.hits(A));
-		Main.defaultToastText = false;
+		Main.defaultModel = false;
 		for (Class<? extends Activity> c : List.of(CadActivity.class, CadActivityP500.class)) {
 			shown = dialogs();
 			star(open(c, "100234"));
@@ -71,7 +71,7 @@ public class CadIncidentTest extends ServerJobs {
 			click(open(c, "100235"), "ACCEPT");
 			assertEquals(shown + 1, dialogs());
 		}
-		Main.defaultToastText = true;
+		Main.defaultModel = true;
 
 		// never-down mode as the server-mode check stores it (with alice's network ID), in force once the settings screen closes
 		PreferenceManager.getDefaultSharedPreferences(App.main).edit().putInt("neverdown", 1).putString("network", "NET1001").commit();

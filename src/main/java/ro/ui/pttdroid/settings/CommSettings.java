@@ -177,7 +177,7 @@ public class CommSettings extends PreferenceActivity {
 
 		Main.subTone		= settings.getBoolean("subtone", false);
 
-		if (Main.isActive && !Main.hy380Flag && !Main.defaultToastText && !Main.meigKeyFlag)
+		if (Main.isActive && !Main.hy380Flag && !Main.defaultModel && !Main.meigKeyFlag)
 			Main.ledEnabled  = settings.getBoolean("usebn220lights", true);
 		else
 			Main.ledEnabled  = settings.getBoolean("usebn220lights", false);
@@ -378,7 +378,7 @@ public class CommSettings extends PreferenceActivity {
 		
 		Main.btMoEnabled = settings.getBoolean("btmo", false);
 
-		if (Main.isActive && Main.defaultToastText)
+		if (Main.isActive && Main.defaultModel)
 			Main.autoGain = false;
 		else
 			Main.autoGain = settings.getBoolean("useagc", false);
@@ -454,7 +454,7 @@ public class CommSettings extends PreferenceActivity {
 		if ((Main.firstCreate==false) || (Main.sensorsRegistered==true))
 			Main.microphoneMuted = true;
 
-		// Later checks override earlier ones. isActive together with defaultToastText forces true
+		// Later checks override earlier ones. isActive together with defaultModel forces true
 		// even after medicadFlag or buttonsEnabled cleared it.
 		orientation = settings.getBoolean("orient", false);
 		
@@ -467,7 +467,7 @@ public class CommSettings extends PreferenceActivity {
 		if (Main.buttonsEnabled)
 			orientation = false;
 		
-		if (Main.isActive && Main.defaultToastText)
+		if (Main.isActive && Main.defaultModel)
 			orientation = true;
 			
 		btMic = settings.getBoolean("bt_mic", true);
@@ -531,7 +531,7 @@ public class CommSettings extends PreferenceActivity {
 		Main.sosKeyCode = settings.getInt("soskeycode", -99);
 
 		if (Main.sosKeyCode == -99 &&
-			Main.isActive && Main.defaultToastText)
+			Main.isActive && Main.defaultModel)
 			Main.sosKeyCode = 138;
 
 		Main.mutedUsers = String.valueOf(settings.getString("mutedusers", ""));
