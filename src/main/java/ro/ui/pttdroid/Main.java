@@ -1239,7 +1239,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
             IntentFilter filter = new IntentFilter(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED);
             // The SCO state broadcast is sticky, so registerReceiver returns the last SCO state
             // intent. It returns null if that state has never been broadcast.
-            Intent scoStateIntent = registerReceiver(listener, filter);
+            Intent scoStateIntent = registerReceiver(scoStateReceiver, filter);
             if (scoStateIntent == null) {
                 Log.e("BTRX", "Failed to register bluetooth sc1o receiver...");
                 return;
@@ -1670,11 +1670,11 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
         if (launchBlocked) return;
         // Starting an activity from the application context requires FLAG_ACTIVITY_NEW_TASK.
         Context context = appContext.getApplicationContext();
-        Intent button2 = new Intent(context, Main.class);
-        button2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        button2.setAction(Intent.ACTION_MAIN);
-        button2.addCategory(Intent.CATEGORY_LAUNCHER);
-        context.startActivity(button2);
+        Intent mainIntent = new Intent(context, Main.class);
+        mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mainIntent.setAction(Intent.ACTION_MAIN);
+        mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        context.startActivity(mainIntent);
     }
 
     public static void scheduleDialogDismiss(AlertDialog dialogToClose) {
@@ -2007,7 +2007,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 	public static int initCount;
 	public TextView chatButton;
 	public static IDmrManager dmrService;
-	public BroadcastReceiver listener;
+	public BroadcastReceiver scoStateReceiver;
 	public PrimaryServerProbe channelState;
 	public GpioSocket gpioControl;
 	public WebView fallbackWebView = null;
@@ -2340,7 +2340,7 @@ catch(Exception dmrEx)
 
 		// Reacts to Bluetooth SCO state changes. It acts only when SCO audio is connected and
 		// getSendStatus() is not 1, and it starts a transmission only if none is in progress.
-		listener = new BroadcastReceiver() {
+		scoStateReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 
@@ -5662,7 +5662,7 @@ catch(Exception dmrEx)
                 }
                 if (!AudioRecorderThread.bluetoothMicActive) {
                     try {
-                        unregisterReceiver(listener);
+                        unregisterReceiver(scoStateReceiver);
                         ((AudioManager) getSystemService("audio")).stopBluetoothSco();
                     } catch (Exception ignored) {
                     }
@@ -7604,7 +7604,7 @@ catch(Exception dmrEx)
 					// SCO state updates are a sticky broadcast, so registering returns the last
 					// state. Null means none has been sent yet and the press is dropped.
 					IntentFilter filter = new IntentFilter("android.media.ACTION_SCO_AUDIO_STATE_UPDATED");
-					Intent intent = registerReceiver(listener, filter);
+					Intent intent = registerReceiver(scoStateReceiver, filter);
 
 					if (intent == null)
 					{
@@ -8745,8 +8745,8 @@ catch(Exception dmrEx)
 
 		// This intent is never started; it only names the Broadnet service so stopService
 		// can find it.
-		Intent v= new Intent("ro.ui.pttdroid.FOREGROUND");
-		v.setClass(Main.this, Broadnet.class);
+		Intent serviceIntent = new Intent("ro.ui.pttdroid.FOREGROUND");
+		serviceIntent.setClass(Main.this, Broadnet.class);
 		Broadnet.enabled = false;
 		RadioState.running = false;
 		restartPending = false;
@@ -8761,7 +8761,7 @@ catch(Exception dmrEx)
 		}
 
 		try {
-			stopService(v);
+			stopService(serviceIntent);
 		} catch (Exception e) {
 		}
 
@@ -8820,8 +8820,8 @@ catch(Exception dmrEx)
 						e.printStackTrace();
 					}
 
-					 Intent v= new Intent("ro.ui.pttdroid.FOREGROUND");
-					v.setClass(Main.this, Broadnet.class);
+					 Intent serviceIntent = new Intent("ro.ui.pttdroid.FOREGROUND");
+					serviceIntent.setClass(Main.this, Broadnet.class);
 					Broadnet.enabled = false;
 					if (!sensorsRegistered) {
 					} else {
@@ -8845,7 +8845,7 @@ catch(Exception dmrEx)
 					}
 
 					try {
-						stopService(v);
+						stopService(serviceIntent);
 					} catch (Exception e) {
 					}
 
@@ -9234,34 +9234,34 @@ catch(Exception dmrEx)
 		if (!Main.buttonsEnabled) {
 			return;
 		}
-		View viewById = this.findViewById(aacnet.eu.Broadnet.R.id.button22);
-		if (n == 1 && Main.statusCode == 0 && viewById != null) {
-			viewById.setAlpha(1.0f);
+		View avlButton = this.findViewById(aacnet.eu.Broadnet.R.id.button22);
+		if (n == 1 && Main.statusCode == 0 && avlButton != null) {
+			avlButton.setAlpha(1.0f);
 		}
-		else if (viewById != null) {
-			viewById.setAlpha(0.4f);
+		else if (avlButton != null) {
+			avlButton.setAlpha(0.4f);
 		}
-		View viewById2 = this.findViewById(aacnet.eu.Broadnet.R.id.button2);
-		if (n == 1 && Main.statusCode == 5 && viewById2 != null) {
-			viewById2.setAlpha(1.0f);
+		View ascButton = this.findViewById(aacnet.eu.Broadnet.R.id.button2);
+		if (n == 1 && Main.statusCode == 5 && ascButton != null) {
+			ascButton.setAlpha(1.0f);
 		}
-		else if (viewById2 != null) {
-			viewById2.setAlpha(0.4f);
+		else if (ascButton != null) {
+			ascButton.setAlpha(0.4f);
 		}
-		View viewById3 = this.findViewById(aacnet.eu.Broadnet.R.id.button17);
-		if (viewById3 != null) {
-			viewById3.setAlpha(0.4f);
+		View clsButton = this.findViewById(aacnet.eu.Broadnet.R.id.button17);
+		if (clsButton != null) {
+			clsButton.setAlpha(0.4f);
 		}
-		View viewById4 = this.findViewById(aacnet.eu.Broadnet.R.id.button19);
-		if (viewById4 != null) {
-			viewById4.setAlpha(0.4f);
+		View deployButton = this.findViewById(aacnet.eu.Broadnet.R.id.button19);
+		if (deployButton != null) {
+			deployButton.setAlpha(0.4f);
 		}
-		View viewById5 = this.findViewById(aacnet.eu.Broadnet.R.id.button21);
-		if (n == 1 && Main.statusCode == 1 && viewById5 != null) {
-			viewById5.setAlpha(1.0f);
+		View bsyButton = this.findViewById(aacnet.eu.Broadnet.R.id.button21);
+		if (n == 1 && Main.statusCode == 1 && bsyButton != null) {
+			bsyButton.setAlpha(1.0f);
 		}
-		else if (viewById5 != null) {
-			viewById5.setAlpha(0.4f);
+		else if (bsyButton != null) {
+			bsyButton.setAlpha(0.4f);
 		}
 	}
 
