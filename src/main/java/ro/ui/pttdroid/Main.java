@@ -1216,12 +1216,12 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
         // Channel busy: pressing three times sends a break-in request.
         if (radioState == 2) {
             if (bkPressCount == 0)
-                Helpers.showToast(this, "BUSY... AGAIN FOR BREAK IN", Toast.LENGTH_SHORT, 17, 0, 0);
+                Helpers.showToast(this, "BUSY... AGAIN FOR BREAK IN", Toast.LENGTH_SHORT, Gravity.CENTER, 0, 0);
             // Only the exact third press sends the break-in. bkPressCount is not reset here, so a
             // fourth press only increments it.
             if (++bkPressCount == 3) {
                 ServerConnector.sendMessage("PvTm x3@@\r\n");
-                Helpers.showToast(appContext, "BK IN - Send!!", Toast.LENGTH_SHORT, 17, 0, 0);
+                Helpers.showToast(appContext, "BK IN - Send!!", Toast.LENGTH_SHORT, Gravity.CENTER, 0, 0);
             }
             // While the channel is busy, every press returns here, sent or not.
             return;
@@ -3258,7 +3258,7 @@ catch(Exception dmrEx)
                     uploadActive = true;
                     startActivity(new Intent(this, VideoUpload.class));
                 }
-                Toast.makeText(instance, "EMERGENCY SENT", 1).show();
+                Toast.makeText(instance, "EMERGENCY SENT", Toast.LENGTH_LONG).show();
                 ((Vibrator) instance.getSystemService("vibrator")).vibrate(1200L);
                 statusCode = 10;
                 cadButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.status1);
@@ -3281,7 +3281,7 @@ catch(Exception dmrEx)
                 // Resetting hardKeyState keeps the manual emergency block further down from
                 // raising a second alarm for the same event on this call.
                 hardKeyState = 0;
-                Toast.makeText(instance, "BODYWORN DROPPED EMG SENT", 0).show();
+                Toast.makeText(instance, "BODYWORN DROPPED EMG SENT", Toast.LENGTH_SHORT).show();
                 ((Vibrator) instance.getSystemService("vibrator")).vibrate(1200L);
                 if (!silentEmergency && !currentArea.equals("*sbcp@")) {
                     ServerConnector.sendMessage("Emgrx... Bodyworn dropped\r\n");
@@ -3319,7 +3319,7 @@ catch(Exception dmrEx)
                     // The OFF toast appears only when a listener had actually been registered
                     // before.
                     if (!dropSensorEnabled) {
-                        Toast.makeText(getBaseContext(), "DOWN/DROP sensor OFF", 1).show();
+                        Toast.makeText(getBaseContext(), "DOWN/DROP sensor OFF", Toast.LENGTH_LONG).show();
                     }
                 }
             } catch (Exception e) {
@@ -3332,10 +3332,10 @@ catch(Exception dmrEx)
                     // the first accelerometer in the list is used.
                     sensors = sensorManager.getSensorList(1);
                     if (sensors.size() > 0) {
-                        Toast.makeText(getBaseContext(), "DOWN/DROP sensor ON", 1).show();
+                        Toast.makeText(getBaseContext(), "DOWN/DROP sensor ON", Toast.LENGTH_LONG).show();
                         sensorManager.registerListener(sensorListener, sensors.get(0), 3);
                     } else {
-                        Toast.makeText(getBaseContext(), "Error: No Accelerometer.", 1).show();
+                        Toast.makeText(getBaseContext(), "Error: No Accelerometer.", Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     Log.e("BTRX", e.toString());
@@ -4011,7 +4011,7 @@ catch(Exception dmrEx)
                 uploadActive = true;
                 startActivity(new Intent(this, VideoUpload.class));
             }
-            Toast.makeText(instance, "EMERGENCY SENT", 1).show();
+            Toast.makeText(instance, "EMERGENCY SENT", Toast.LENGTH_LONG).show();
             ((Vibrator) instance.getSystemService("vibrator")).vibrate(1200L);
             statusCode = 10;
             cadButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.status1);
@@ -4030,7 +4030,7 @@ catch(Exception dmrEx)
             TerminalTask.recipient = emergencyRecipient;
             messageThread.start();
             hardKeyState = 0;
-            Toast.makeText(instance, "EMERGENCY SENT", 0).show();
+            Toast.makeText(instance, "EMERGENCY SENT", Toast.LENGTH_SHORT).show();
             ((Vibrator) instance.getSystemService("vibrator")).vibrate(1200L);
             if (!silentEmergency && !currentArea.equals("*sbcp@")) {
                 ServerConnector.sendMessage("Emgrx...\r\n");
@@ -5674,7 +5674,7 @@ catch(Exception dmrEx)
         // once.
         if (AudioRecorderThread.talkState == -10) {
             AudioRecorderThread.talkState = -20;
-            Helpers.showToast(this, "** TALK TIMEOUT **", 1, 17, 0, 0);
+            Helpers.showToast(this, "** TALK TIMEOUT **", Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
         }
 
         if (txRequested && ServerConnector.connectState == 0 && signalMode != 1) {
@@ -8295,7 +8295,7 @@ catch(Exception dmrEx)
             if (!scanning && scanIndex > 0) {
 
                 scanIndex = -1;
-                Helpers.showToast(instance, "SCAN TALKGROUPS OFF", 0, 17, 0, 0);
+                Helpers.showToast(instance, "SCAN TALKGROUPS OFF", Toast.LENGTH_SHORT, Gravity.CENTER, 0, 0);
 
                 if (scanStatusEnabled) {
                     scanStatus = "Scan off";
@@ -8311,7 +8311,7 @@ catch(Exception dmrEx)
 
             } else if (scanning) {
 
-                Helpers.showToast(instance, "SCAN TALKGROUPS OFF", 0, 17, 0, 0);
+                Helpers.showToast(instance, "SCAN TALKGROUPS OFF", Toast.LENGTH_SHORT, Gravity.CENTER, 0, 0);
 
                 if (scanStatusEnabled) {
                     scanStatus = "Scan off";
@@ -8341,7 +8341,7 @@ catch(Exception dmrEx)
             }
 
             scanning = true;
-            Helpers.showToast(instance, "SCAN TALKGROUPS ACTIVE", 0, 17, 0, 0);
+            Helpers.showToast(instance, "SCAN TALKGROUPS ACTIVE", Toast.LENGTH_SHORT, Gravity.CENTER, 0, 0);
 
             if (scanStatusEnabled) {
                 scanStatus = "Scan active";
@@ -9363,10 +9363,10 @@ catch(Exception dmrEx)
 				// 0 is WifiManager's success status and 3 is its duplicate-suggestion status. On a
 				// duplicate, the list is removed and added again.
 				if (result == 0) {
-					Toast.makeText(this, "Connection success", 1).show();
+					Toast.makeText(this, "Connection success", Toast.LENGTH_LONG).show();
 				}
 				else if (result == 3) {
-					Toast.makeText(this, "Already connected, update needed", 1).show();
+					Toast.makeText(this, "Already connected, update needed", Toast.LENGTH_LONG).show();
 					wifiManager.removeNetworkSuggestions(list);
 					wifiManager.addNetworkSuggestions(list);
 				}
@@ -9833,8 +9833,8 @@ catch(Exception dmrEx)
 			this.startActivity(launchIntent);
 		}
 		catch (Exception ex) {
-			final Toast toast = Toast.makeText(this, "ERROR", 0);
-			toast.setGravity(17, 0, 0);
+			final Toast toast = Toast.makeText(this, "ERROR", Toast.LENGTH_SHORT);
+			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 			showToast("Error", "Not assigned - hold to assign!");
 		}
@@ -10084,7 +10084,7 @@ catch(Exception dmrEx)
         }
         catch(Exception e){
 
-            Helpers.showToast(this, "ERROR", 0, 17, 0, 0);
+            Helpers.showToast(this, "ERROR", Toast.LENGTH_SHORT, Gravity.CENTER, 0, 0);
             panicActive = false;
             mapUrl = "https://portal.example";
             webup(null);
