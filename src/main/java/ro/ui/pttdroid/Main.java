@@ -51,6 +51,7 @@ import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.telephony.PhoneStateListener;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
@@ -5011,9 +5012,9 @@ catch(Exception dmrEx)
                             adjustPower(true);
                         }
                         bringToFront();
-                        // Flag 16 is FLAG_NOT_TOUCHABLE, so after coming to the front the window
-                        // ignores touches until the flag is cleared.
-                        getWindow().setFlags(16, 16);
+                        // After coming to the front the window ignores touches until the flag is
+                        // cleared.
+                        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         if (videoCallMode) {
                             wakeLock.acquire(30000L);
                         }
@@ -5024,12 +5025,12 @@ catch(Exception dmrEx)
                             if (!videoCallMode) {
                                 startStream(this, CommSettings.network);
                                 if (videoLayout != null) {
-                                    videoLayout.setVisibility(8);
+                                    videoLayout.setVisibility(View.GONE);
                                 }
                             } else {
                                 startStream(this, CommSettings.network + "showvideo");
                                 if (videoLayout != null) {
-                                    videoLayout.setVisibility(0);
+                                    videoLayout.setVisibility(View.VISIBLE);
                                 }
                             }
                         }
@@ -5100,11 +5101,11 @@ catch(Exception dmrEx)
             // other device touch stays on and false is stored.
             screenLocked = !screenLocked;
             if (screenLocked && (greenButtonDevice || sideKeyDevice || knobDevice || dmrMode || keypadDevice || touchLockDevice || accessoryMode)) {
-                getWindow().setFlags(16, 16);
+                getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 vibrator.vibrate(800L);
                 locked = true;
             } else {
-                getWindow().clearFlags(16);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 vibrator.vibrate(200L);
                 locked = false;
             }
@@ -5162,9 +5163,7 @@ catch(Exception dmrEx)
                     Log.v("BTRX", "RX:0");
                 }
                 if (!dmrActive) {
-                    // -16777216 is opaque black (0xFF000000). The call alert uses -65536, which is
-                    // opaque red.
-                    labelView.setBackgroundColor(-16777216);
+                    labelView.setBackgroundColor(Color.BLACK);
                     labelView.setText("");
                     scanStatus = "D.M.R off";
                     tonePlayer.play(aacnet.eu.Broadnet.R.raw.end);
@@ -5181,7 +5180,7 @@ catch(Exception dmrEx)
                 labelView.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mystatus3);
             }
             if (smsAlertTimer == 1) {
-                labelView.setBackgroundColor(-16777216);
+                labelView.setBackgroundColor(Color.BLACK);
             }
             labelView.setText("INCOMMING SMS");
             smsAlertTimer--;
@@ -5194,11 +5193,11 @@ catch(Exception dmrEx)
             }
             if (callAlertTimer == 100) {
                 labelView.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mystatus3);
-                labelView.setBackgroundColor(-65536);
+                labelView.setBackgroundColor(Color.RED);
                 labelView.setText("INCOMMING CALL");
             }
             if (callAlertTimer == 1) {
-                labelView.setBackgroundColor(-16777216);
+                labelView.setBackgroundColor(Color.BLACK);
                 labelView.setText("");
                 callAlertTimer = 0;
             }
@@ -8641,7 +8640,7 @@ catch(Exception dmrEx)
 				setRelay(true);
 			}
 			try {
-				getWindow().setFlags(16, 16); //FLAG_NOT_TOUCHABLE
+				getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 			} catch (Exception e) {}
 			try {
 				prepareTransmit();
@@ -8673,7 +8672,7 @@ catch(Exception dmrEx)
 				setRelay(false);
 			}
 			try {
-				getWindow().clearFlags(16);
+				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 			} catch (Exception e) {}
 			try {
 				soundPlayer.play(aacnet.eu.Broadnet.R.raw.error);
@@ -8702,7 +8701,7 @@ catch(Exception dmrEx)
 	           // Unlike togglePtt, this acquires the wake lock whether or not video mode is on.
 	           screenWakeLock.acquire(30000);
 			soundPlayer.play(aacnet.eu.Broadnet.R.raw.pttalt);
-			getWindow().setFlags(16, 16); //FLAG_NOT_TOUCHABLE
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 			if (CommSettings.network.length()>3){
 				if (!videoMode) {
 					startStream(this, CommSettings.network);
@@ -9166,8 +9165,7 @@ catch(Exception dmrEx)
          AlertDialog.Builder alert = new AlertDialog.Builder(appContext);
          alert.setTitle("CAD TITLE:");
          final EditText input = new EditText(appContext);
-         // 1 is TYPE_CLASS_TEXT.
-         input.setInputType(1);
+         input.setInputType(InputType.TYPE_CLASS_TEXT);
          alert.setView(input);
          alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
              public void onClick(DialogInterface dialog, int whichButton) {
@@ -9795,8 +9793,8 @@ catch(Exception dmrEx)
 				Broadnet.active = true;
 				final Intent intent = new Intent("android.intent.action.MAIN");
 				intent.addCategory("android.intent.category.HOME");
-				// 268435456 is FLAG_ACTIVITY_NEW_TASK, used to send the home screen to the front.
-				intent.setFlags(268435456);
+				// FLAG_ACTIVITY_NEW_TASK is used to send the home screen to the front.
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				this.startActivity(intent);
 			}
 			return;
