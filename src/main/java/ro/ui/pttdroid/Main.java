@@ -3328,13 +3328,12 @@ catch(Exception dmrEx)
             }
             if (dropSensorEnabled) {
                 try {
-                    sensorManager = (SensorManager) getSystemService("sensor");
-                    // Sensor type 1 is the accelerometer and rate 3 is SENSOR_DELAY_NORMAL. Only
-                    // the first accelerometer in the list is used.
-                    sensors = sensorManager.getSensorList(1);
+                    sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+                    // Only the first accelerometer in the list is used.
+                    sensors = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
                     if (sensors.size() > 0) {
                         Toast.makeText(getBaseContext(), "DOWN/DROP sensor ON", Toast.LENGTH_LONG).show();
-                        sensorManager.registerListener(sensorListener, sensors.get(0), 3);
+                        sensorManager.registerListener(sensorListener, sensors.get(0), SensorManager.SENSOR_DELAY_NORMAL);
                     } else {
                         Toast.makeText(getBaseContext(), "Error: No Accelerometer.", Toast.LENGTH_LONG).show();
                     }
@@ -8886,19 +8885,19 @@ catch(Exception dmrEx)
 		Thread thread = new Thread(new Runnable() {
 			public final void run() {
 				if (Build.VERSION.SDK_INT >= 23) {
-					if (Main.this.checkSelfPermission("android.permission.CAMERA") != 0) {
+					if (Main.this.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 						cameraGranted = false;
 					}
 
-					if (Main.this.checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
+					if (Main.this.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
 						audioGranted = false;
 					}
 
-					if (Main.this.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != 0) {
+					if (Main.this.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 						locationGranted = false;
 					}
 
-					if (Main.this.checkSelfPermission("android.permission.READ_PHONE_STATE") != 0) {
+					if (Main.this.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 						phoneStateGranted = false;
 					}
 				}
@@ -9358,12 +9357,11 @@ catch(Exception dmrEx)
 				wifiManager.removeNetworkSuggestions(list);
 				list.add(suggestion);
 				int result = wifiManager.addNetworkSuggestions(list);
-				// 0 is WifiManager's success status and 3 is its duplicate-suggestion status. On a
-				// duplicate, the list is removed and added again.
-				if (result == 0) {
+				// On a duplicate, the list is removed and added again.
+				if (result == WifiManager.STATUS_NETWORK_SUGGESTIONS_SUCCESS) {
 					Toast.makeText(this, "Connection success", Toast.LENGTH_LONG).show();
 				}
-				else if (result == 3) {
+				else if (result == WifiManager.STATUS_NETWORK_SUGGESTIONS_ERROR_ADD_DUPLICATE) {
 					Toast.makeText(this, "Already connected, update needed", Toast.LENGTH_LONG).show();
 					wifiManager.removeNetworkSuggestions(list);
 					wifiManager.addNetworkSuggestions(list);
