@@ -7017,14 +7017,14 @@ catch(Exception dmrEx)
 			releaseRx();
 		}
 
-		if ((centerKeyMode) && (keyCode == 131))
+		if ((centerKeyMode) && (keyCode == KeyEvent.KEYCODE_F1))
 		{
 			soundPlayer.play(R.raw.rx);
 			keyTonePending = false;
 			releaseRx();
 		}
 
-		if ((centerKeyMode) && (keyCode == 5))
+		if ((centerKeyMode) && (keyCode == KeyEvent.KEYCODE_CALL))
 			return true;
 
 		if (alternateKeyMode && (keyCode == 303))
@@ -7039,7 +7039,7 @@ catch(Exception dmrEx)
 			if (keyCode == 289)
 				return true;
 
-			if (keyCode == 26)
+			if (keyCode == KeyEvent.KEYCODE_POWER)
 				return true;
 
 			if (keyCode == 302)
@@ -7051,7 +7051,7 @@ catch(Exception dmrEx)
 			}
 		}
 
-		if (commSettingsFlag && (keyCode == 4))
+		if (commSettingsFlag && (keyCode == KeyEvent.KEYCODE_BACK))
 		{
 			return true;
 		}
@@ -7066,7 +7066,7 @@ catch(Exception dmrEx)
 
 		// Presses are counted only while sequenceCount is below 10. The count is cleared after
 		// every F10 release either way.
-		if (inCall && (keyCode == 140))
+		if (inCall && (keyCode == KeyEvent.KEYCODE_F10))
 		{
 			Log.e("BTRX", "320 Special key check? " + sequenceCount);
 
@@ -7079,7 +7079,7 @@ catch(Exception dmrEx)
 			sequenceCount = 0;
 		}
 
-		if (dmrAvailable && (keyCode == 4)) 
+		if (dmrAvailable && (keyCode == KeyEvent.KEYCODE_BACK)) 
 		{
 			if (System.currentTimeMillis() - 900 > 0) {
 				lockTogglePending = true;
@@ -7099,7 +7099,7 @@ catch(Exception dmrEx)
 			return true;
 		}
 
-		if ((keyCode == 142) && isActive && !defaultModel && !hy380Flag)
+		if ((keyCode == KeyEvent.KEYCODE_F12) && isActive && !defaultModel && !hy380Flag)
 		{
 			pttReleased = true;
 
@@ -7164,61 +7164,61 @@ catch(Exception dmrEx)
 		keyChannel = 0;
 
 		// Digit keys 1..9 and 0 pre-select channels 1..10
-		if (keyCode == 8)
+		if (keyCode == KeyEvent.KEYCODE_1)
 		{
 			keyChannel = 1;
 
 			return true;
 		}
-		if (keyCode == 9)
+		if (keyCode == KeyEvent.KEYCODE_2)
 		{
 			keyChannel = 2;
 
 			return true;
 		}
-		if (keyCode == 10)
+		if (keyCode == KeyEvent.KEYCODE_3)
 		{
 			keyChannel = 3;
 
 			return true;
 		}
-		if (keyCode == 11)
+		if (keyCode == KeyEvent.KEYCODE_4)
 		{
 			keyChannel = 4;
 
 			return true;
 		}
-		if (keyCode == 12)
+		if (keyCode == KeyEvent.KEYCODE_5)
 		{
 			keyChannel = 5;
 
 			return true;
 		}
-		if (keyCode == 13)
+		if (keyCode == KeyEvent.KEYCODE_6)
 		{
 			keyChannel = 6;
 
 			return true;
 		}
-		if (keyCode == 14)
+		if (keyCode == KeyEvent.KEYCODE_7)
 		{
 			keyChannel = 7;
 
 			return true;
 		}
-		if (keyCode == 15)
+		if (keyCode == KeyEvent.KEYCODE_8)
 		{
 			keyChannel = 8;
 
 			return true;
 		}
-		if (keyCode == 16)
+		if (keyCode == KeyEvent.KEYCODE_9)
 		{
 			keyChannel = 9;
 
 			return true;
 		}
-		if (keyCode == 7)
+		if (keyCode == KeyEvent.KEYCODE_0)
 		{
 			keyChannel = 10;
 
@@ -7226,19 +7226,19 @@ catch(Exception dmrEx)
 		}
 		// While buttonsEnabled, F1–F3 are consumed here. The F2 scan toggle below is reached only
 		// when buttonsEnabled is false.
-		if ((keyCode == 131) && buttonsEnabled)
+		if ((keyCode == KeyEvent.KEYCODE_F1) && buttonsEnabled)
 		{
 			return true;
 		}
-		if ((keyCode == 132) && buttonsEnabled)
+		if ((keyCode == KeyEvent.KEYCODE_F2) && buttonsEnabled)
 		{
 			return true;
 		}
-		if ((keyCode == 133) && buttonsEnabled)
+		if ((keyCode == KeyEvent.KEYCODE_F3) && buttonsEnabled)
 		{
 			return true;
 		}
-		if ((keyCode == 132) && (isActive) && defaultModel)
+		if ((keyCode == KeyEvent.KEYCODE_F2) && (isActive) && defaultModel)
 		{
 
 			 final SharedPreferences preferences =
@@ -7409,7 +7409,7 @@ catch(Exception dmrEx)
 		// mode in which F2 opens it.
 		if (isActive && !defaultModel && !hy380Flag) 
 		{
-			if (keyCode == 132)
+			if (keyCode == KeyEvent.KEYCODE_F2)
 			{
 				menuOpen = false;
 				
@@ -7437,7 +7437,7 @@ catch(Exception dmrEx)
 				}
 			}
 		} 
-		else if (keyCode == 18)
+		else if (keyCode == KeyEvent.KEYCODE_POUND)
 		{
 			final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(instance);
 			String taglock = preferences.getString("taglocked", "");
@@ -7828,7 +7828,7 @@ catch(Exception dmrEx)
 
         // Each 133 press flips fallbackFlag. When it becomes true, touch input is blocked and a
         // stream starts. When it becomes false, touch is restored and the stream is stopped.
-        if (commSettingsFlag && (keyCode == 133)) {
+        if (commSettingsFlag && (keyCode == KeyEvent.KEYCODE_F3)) {
 
             fallbackFlag = (fallbackFlag == false);
 
@@ -7924,17 +7924,17 @@ catch(Exception dmrEx)
 
         if (isActive) {
             if (defaultModel) {
-                if (keyCode == 134) {
+                if (keyCode == KeyEvent.KEYCODE_F4) {
                     fnKeyState = 1;
                     return true;
                 }
 
-                if (keyCode == 135) {
+                if (keyCode == KeyEvent.KEYCODE_F5) {
                     fnKeyState = 2;
                     return true;
                 }
 
-                if (keyCode == 133) {
+                if (keyCode == KeyEvent.KEYCODE_F3) {
 
                     if (p2pActive) {
                         cad(null);
@@ -7949,7 +7949,7 @@ catch(Exception dmrEx)
 
         // Direct channel keys: 132, 133 and 134 select channels 1 to 3. Key 133 reaches this point
         // only when neither the stream toggle nor the status-button branch took it.
-        if (keyCode == 132 && channelKeysEnabled) {
+        if (keyCode == KeyEvent.KEYCODE_F2 && channelKeysEnabled) {
             channelRequest = 1;
 
             if (channelDebug) {
@@ -7959,7 +7959,7 @@ catch(Exception dmrEx)
             return true;
         }
 
-        if (keyCode == 133 && channelKeysEnabled) {
+        if (keyCode == KeyEvent.KEYCODE_F3 && channelKeysEnabled) {
 
             if (channelDebug) {
                 Helpers.speak(new StringBuilder("Channel 2, "), channel2Name, " connecting");
@@ -7969,7 +7969,7 @@ catch(Exception dmrEx)
             return true;
         }
 
-        if (keyCode == 134 && channelKeysEnabled) {
+        if (keyCode == KeyEvent.KEYCODE_F4 && channelKeysEnabled) {
 
             if (channelDebug) {
                 Helpers.speak(new StringBuilder("Channel 3, "), channel3Name, " connecting");
@@ -7981,7 +7981,7 @@ catch(Exception dmrEx)
 
         // Consuming 131 here means it is never tracked, so the scan long press is unavailable
         // while channel keys are enabled.
-        if (keyCode == 131 && channelKeysEnabled) {
+        if (keyCode == KeyEvent.KEYCODE_F1 && channelKeysEnabled) {
             return true;
         }
 
@@ -7990,7 +7990,7 @@ catch(Exception dmrEx)
         if (awaitingSosKey) {
             awaitingSosKey = false;
 
-            if (keyCode == 18) {
+            if (keyCode == KeyEvent.KEYCODE_POUND) {
                 return true;
             }
 
@@ -8017,7 +8017,7 @@ catch(Exception dmrEx)
 
             Log.v("BTRX", "Keycode :" + keyCode);
 
-            if (inCall && keyCode == 140) {
+            if (inCall && keyCode == KeyEvent.KEYCODE_F10) {
                 sequenceCount++;
             }
 
@@ -8026,7 +8026,7 @@ catch(Exception dmrEx)
             if (awaitingPttKey) {
                 awaitingPttKey = false;
 
-                if (keyCode == 18) {
+                if (keyCode == KeyEvent.KEYCODE_POUND) {
                     return true;
                 }
 
@@ -8043,7 +8043,7 @@ catch(Exception dmrEx)
                 return true;
             }
 
-            if (keyCode == 142 && isActive && !defaultModel && !hy380Flag) {
+            if (keyCode == KeyEvent.KEYCODE_F12 && isActive && !defaultModel && !hy380Flag) {
 
                 pttPressed = true;
 
@@ -8055,54 +8055,54 @@ catch(Exception dmrEx)
                 return true;
             }
 
-            if (keyCode == 131 && isActive && !defaultModel) {
+            if (keyCode == KeyEvent.KEYCODE_F1 && isActive && !defaultModel) {
                 event.startTracking();
                 return true;
             }
 
             // Keys 7 to 17 and CALL are only tracked here. Their actions run in onKeyLongPress, so
             // a short press does nothing.
-            if (keyCode == 8) {
+            if (keyCode == KeyEvent.KEYCODE_1) {
                 event.startTracking();
                 return true;
             }
 
-            if (keyCode == 9) {
+            if (keyCode == KeyEvent.KEYCODE_2) {
                 event.startTracking();
                 return true;
             }
 
-            if (keyCode == 10) {
+            if (keyCode == KeyEvent.KEYCODE_3) {
                 event.startTracking();
                 return true;
             }
 
-            if (keyCode == 11) {
+            if (keyCode == KeyEvent.KEYCODE_4) {
                 event.startTracking();
                 return true;
             }
 
-            if (keyCode == 12) {
+            if (keyCode == KeyEvent.KEYCODE_5) {
                 event.startTracking();
                 return true;
             }
 
-            if (keyCode == 13) {
+            if (keyCode == KeyEvent.KEYCODE_6) {
                 event.startTracking();
                 return true;
             }
 
-            if (keyCode == 14) {
+            if (keyCode == KeyEvent.KEYCODE_7) {
                 event.startTracking();
                 return true;
             }
 
-            if (keyCode == 15) {
+            if (keyCode == KeyEvent.KEYCODE_8) {
                 event.startTracking();
                 return true;
             }
 
-            if (keyCode == 16) {
+            if (keyCode == KeyEvent.KEYCODE_9) {
                 event.startTracking();
                 return true;
             }
@@ -8112,12 +8112,12 @@ catch(Exception dmrEx)
                 return true;
             }
 
-            if (keyCode == 7) {
+            if (keyCode == KeyEvent.KEYCODE_0) {
                 event.startTracking();
                 return true;
             }
 
-            if (keyCode == 17) {
+            if (keyCode == KeyEvent.KEYCODE_STAR) {
                 event.startTracking();
                 return true;
             }
@@ -8283,7 +8283,7 @@ catch(Exception dmrEx)
         }
 
         // Long-pressing 131 toggles talkgroup scanning, and errorCount is reset on every toggle.
-        if (keyCode == 131 && isActive && !defaultModel) {
+        if (keyCode == KeyEvent.KEYCODE_F1 && isActive && !defaultModel) {
 
             soundPlayer.play(aacnet.eu.Broadnet.R.raw.error);
 
@@ -8455,37 +8455,37 @@ catch(Exception dmrEx)
             return true;
         }
 
-        if (keyCode == 8) {
+        if (keyCode == KeyEvent.KEYCODE_1) {
             grp(null);
             return true;
         }
 
-        if (keyCode == 9) {
+        if (keyCode == KeyEvent.KEYCODE_2) {
             cads(null);
             return true;
         }
 
-        if (keyCode == 10) {
+        if (keyCode == KeyEvent.KEYCODE_3) {
             Rpt(null);
             return true;
         }
 
-        if (keyCode == 11) {
+        if (keyCode == KeyEvent.KEYCODE_4) {
             cht(null);
             return true;
         }
 
-        if (keyCode == 12) {
+        if (keyCode == KeyEvent.KEYCODE_5) {
             cha(null);
             return true;
         }
 
-        if (keyCode == 13) {
+        if (keyCode == KeyEvent.KEYCODE_6) {
             cad(null);
             return true;
         }
 
-        if (keyCode == 14) {
+        if (keyCode == KeyEvent.KEYCODE_7) {
             Toast.makeText(instance, "At Scene", Toast.LENGTH_SHORT).show();
 
             mutedPtt = false;
@@ -8508,7 +8508,7 @@ catch(Exception dmrEx)
             return true;
         }
 
-        if (keyCode == 15) {
+        if (keyCode == KeyEvent.KEYCODE_8) {
             Toast.makeText(instance, "Available", Toast.LENGTH_SHORT).show();
 
             resetState();
@@ -8539,7 +8539,7 @@ catch(Exception dmrEx)
             return true;
         }
 
-        if (keyCode == 16) {
+        if (keyCode == KeyEvent.KEYCODE_9) {
             toggleMute();
             return true;
         }
@@ -8551,14 +8551,14 @@ catch(Exception dmrEx)
             return true;
         }
 
-        if (keyCode == 7) {
+        if (keyCode == KeyEvent.KEYCODE_0) {
             refreshCadButton();
             return true;
         }
 
         // Requires emergencyEnabled, otherwise the default handler runs. It sets channel 20
         // directly and leaves channelIndex unchanged.
-        if (keyCode == 17 && emergencyEnabled) {
+        if (keyCode == KeyEvent.KEYCODE_STAR && emergencyEnabled) {
             keyChannel = 0;
             channelRequest = 20;
             soundPlayer.play(aacnet.eu.Broadnet.R.raw.rx);
