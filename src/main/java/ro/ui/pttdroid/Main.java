@@ -2519,7 +2519,7 @@ catch(Exception dmrEx)
 		CellSignalListener listener = new CellSignalListener();
 		// Cell info updates are requested only on API 17 to 22. Signal strength and call state
 		// below are requested on every level.
-		if (Build.VERSION.SDK_INT >= 17 && Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
 
 			try {
@@ -2573,7 +2573,7 @@ catch(Exception dmrEx)
 
 		// This only clears flags. A permission that is granted leaves the flag at whatever value
 		// it already had.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (checkSelfPermission(Manifest.permission.CAMERA)
 					!= PackageManager.PERMISSION_GRANTED) {
 				// Permission is not granted
@@ -8884,7 +8884,7 @@ catch(Exception dmrEx)
 	public final void requestPermissions() {
 		Thread thread = new Thread(new Runnable() {
 			public final void run() {
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if (Main.this.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 						cameraGranted = false;
 					}
@@ -9323,7 +9323,7 @@ catch(Exception dmrEx)
 	public final void connectWifi(final String ssid, final String passphrase) {
 		try {
 			// Up to Android 9 the network is configured directly, later only suggested
-			if (Build.VERSION.SDK_INT <= 28) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
 				WifiConfiguration configuration = new WifiConfiguration();
 				// WifiConfiguration expects a plain-text SSID and passphrase wrapped in double
 				// quotes. For example, MyNet is stored as "MyNet".
@@ -9440,7 +9440,7 @@ catch(Exception dmrEx)
 		if ((Main.notifyEnabled || Broadnet.lastLedColor != Broadnet.ledColor) && Main.notifyEnabled) {
 			Broadnet.ledChanged = true;
 		}
-		if (Main.ledEnabled && Build.VERSION.SDK_INT <= 22) {
+		if (Main.ledEnabled && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
 			if (!Main.isActive) {
 				final NotificationManager notificationManager = (NotificationManager) this.getSystemService("notification");
 				// Notification 0 is cancelled first so the new light replaces the old one. Flag 1
@@ -9533,7 +9533,7 @@ catch(Exception dmrEx)
 		if (Broadnet.lastLedColor != Broadnet.ledColor && Main.notifyEnabled) {
 			Broadnet.ledChanged = true;
 		}
-		if (!Main.notifyEnabled && Main.ledEnabled && Build.VERSION.SDK_INT <= 22) {
+		if (!Main.notifyEnabled && Main.ledEnabled && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
 			if (!Main.isActive) {
 				final NotificationManager notificationManager = (NotificationManager) this.getSystemService("notification");
 				notificationManager.cancel(0);
@@ -9690,7 +9690,7 @@ catch(Exception dmrEx)
 		if (Broadnet.lastLedColor != Broadnet.ledColor && Main.notifyEnabled) {
 			Broadnet.ledChanged = true;
 		}
-		if (!Main.notifyEnabled && Main.ledEnabled && Build.VERSION.SDK_INT <= 22) {
+		if (!Main.notifyEnabled && Main.ledEnabled && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
 			if (!Main.isActive) {
 				final NotificationManager notificationManager = (NotificationManager) this.getSystemService("notification");
 				notificationManager.cancel(0);
@@ -9737,7 +9737,7 @@ catch(Exception dmrEx)
 		if (Broadnet.lastLedColor != Broadnet.ledColor && Main.notifyEnabled) {
 			Broadnet.ledChanged = true;
 		}
-		if (!Main.notifyEnabled && Main.ledEnabled && Build.VERSION.SDK_INT <= 22) {
+		if (!Main.notifyEnabled && Main.ledEnabled && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
 			if (!Main.isActive) {
 				final NotificationManager notificationManager = (NotificationManager) this.getSystemService("notification");
 				notificationManager.cancel(0);
