@@ -3260,7 +3260,7 @@ catch(Exception dmrEx)
                     startActivity(new Intent(this, VideoUpload.class));
                 }
                 Toast.makeText(instance, "EMERGENCY SENT", Toast.LENGTH_LONG).show();
-                ((Vibrator) instance.getSystemService("vibrator")).vibrate(1200L);
+                ((Vibrator) instance.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(1200L);
                 statusCode = 10;
                 cadButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.status1);
                 cadButton.setText("EMG");
@@ -3283,7 +3283,7 @@ catch(Exception dmrEx)
                 // raising a second alarm for the same event on this call.
                 hardKeyState = 0;
                 Toast.makeText(instance, "BODYWORN DROPPED EMG SENT", Toast.LENGTH_SHORT).show();
-                ((Vibrator) instance.getSystemService("vibrator")).vibrate(1200L);
+                ((Vibrator) instance.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(1200L);
                 if (!silentEmergency && !currentArea.equals("*sbcp@")) {
                     ServerConnector.sendMessage("Emgrx... Bodyworn dropped\r\n");
                 }
@@ -4012,7 +4012,7 @@ catch(Exception dmrEx)
                 startActivity(new Intent(this, VideoUpload.class));
             }
             Toast.makeText(instance, "EMERGENCY SENT", Toast.LENGTH_LONG).show();
-            ((Vibrator) instance.getSystemService("vibrator")).vibrate(1200L);
+            ((Vibrator) instance.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(1200L);
             statusCode = 10;
             cadButton.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.status1);
             cadButton.setText("EMG");
@@ -4031,7 +4031,7 @@ catch(Exception dmrEx)
             messageThread.start();
             hardKeyState = 0;
             Toast.makeText(instance, "EMERGENCY SENT", Toast.LENGTH_SHORT).show();
-            ((Vibrator) instance.getSystemService("vibrator")).vibrate(1200L);
+            ((Vibrator) instance.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(1200L);
             if (!silentEmergency && !currentArea.equals("*sbcp@")) {
                 ServerConnector.sendMessage("Emgrx...\r\n");
             }
@@ -5092,7 +5092,7 @@ catch(Exception dmrEx)
             }
         }
         if (lockTogglePending) {
-            Vibrator vibrator = (Vibrator) instance.getSystemService("vibrator");
+            Vibrator vibrator = (Vibrator) instance.getSystemService(Context.VIBRATOR_SERVICE);
             SharedPreferences.Editor lockEditor = PreferenceManager.getDefaultSharedPreferences(this).edit();
             lockTogglePending = false;
             boolean locked;
@@ -5173,7 +5173,7 @@ catch(Exception dmrEx)
         if (smsAlertTimer > 0 && labelView != null) {
             if (smsAlertTimer == 2 || smsAlertTimer == 50 || smsAlertTimer == 100 || smsAlertTimer == 150 || smsAlertTimer == 200) {
                 tonePlayer.play(aacnet.eu.Broadnet.R.raw.smstone);
-                ((Vibrator) instance.getSystemService("vibrator")).vibrate(1000L);
+                ((Vibrator) instance.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(1000L);
             }
             if (smsAlertTimer == 200) {
                 labelView.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mystatus3);
@@ -5188,7 +5188,7 @@ catch(Exception dmrEx)
         if (callAlertTimer > 0 && labelView != null) {
             if (callAlertTimer == 2 || callAlertTimer == 50 || callAlertTimer == 100) {
                 tonePlayer.play(aacnet.eu.Broadnet.R.raw.smstone);
-                ((Vibrator) instance.getSystemService("vibrator")).vibrate(1000L);
+                ((Vibrator) instance.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(1000L);
             }
             if (callAlertTimer == 100) {
                 labelView.setBackgroundResource(aacnet.eu.Broadnet.R.drawable.mystatus3);
@@ -5275,7 +5275,7 @@ catch(Exception dmrEx)
 
         if (cadAlarm && ++cadAlarmCounter > 20) {
             cadAlarmCounter = 0;
-            ((Vibrator) instance.getSystemService("vibrator")).vibrate(500L);
+            ((Vibrator) instance.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(500L);
             tonePlayer.play(aacnet.eu.Broadnet.R.raw.cadloud);
         }
 
@@ -5661,7 +5661,7 @@ catch(Exception dmrEx)
                 if (!AudioRecorderThread.bluetoothMicActive) {
                     try {
                         unregisterReceiver(scoStateReceiver);
-                        ((AudioManager) getSystemService("audio")).stopBluetoothSco();
+                        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).stopBluetoothSco();
                     } catch (Exception ignored) {
                     }
                 }
@@ -9329,7 +9329,7 @@ catch(Exception dmrEx)
 				// quotes. For example, MyNet is stored as "MyNet".
 				configuration.SSID = String.format("\"%s\"", ssid);
 				configuration.preSharedKey = String.format("\"%s\"", passphrase);
-				WifiManager wifiManager = (WifiManager) this.getSystemService("wifi");
+				WifiManager wifiManager = (WifiManager) this.getSystemService(Context.WIFI_SERVICE);
 				int networkId = wifiManager.addNetwork(configuration);
 				// addNetwork returns -1 when it fails, so updateNetwork is tried with the same
 				// configuration.
@@ -9353,7 +9353,7 @@ catch(Exception dmrEx)
 				WifiNetworkSuggestion suggestion = new WifiNetworkSuggestion.Builder().setSsid(ssid).setWpa2Passphrase(passphrase)
 						.setIsAppInteractionRequired(true).build();
 				ArrayList<WifiNetworkSuggestion> list = new ArrayList<>();
-				WifiManager wifiManager = (WifiManager) this.getApplicationContext().getSystemService("wifi");
+				WifiManager wifiManager = (WifiManager) this.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 				wifiManager.removeNetworkSuggestions(list);
 				list.add(suggestion);
 				int result = wifiManager.addNetworkSuggestions(list);
@@ -9442,7 +9442,7 @@ catch(Exception dmrEx)
 		}
 		if (Main.ledEnabled && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
 			if (!Main.isActive) {
-				final NotificationManager notificationManager = (NotificationManager) this.getSystemService("notification");
+				final NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 				// Notification 0 is cancelled first so the new light replaces the old one. Flag 1
 				// shows the light, and 20 ms on with 0 ms off keeps it steady.
 				notificationManager.cancel(0);
@@ -9454,7 +9454,7 @@ catch(Exception dmrEx)
 				notificationManager.notify(0, notification);
 			}
 			if (Main.isActive) {
-				final NotificationManager notificationManager = (NotificationManager) this.getSystemService("notification");
+				final NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 				final Notification notification = new Notification();
 				notification.ledARGB = -256;
 				notification.flags = 1024;
@@ -9535,7 +9535,7 @@ catch(Exception dmrEx)
 		}
 		if (!Main.notifyEnabled && Main.ledEnabled && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
 			if (!Main.isActive) {
-				final NotificationManager notificationManager = (NotificationManager) this.getSystemService("notification");
+				final NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 				notificationManager.cancel(0);
 				final Notification notification = new Notification();
 				notification.ledARGB = -16711936;
@@ -9545,7 +9545,7 @@ catch(Exception dmrEx)
 				notificationManager.notify(0, notification);
 			}
 			else {
-				final NotificationManager notificationManager = (NotificationManager) this.getSystemService("notification");
+				final NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 				final Notification notification = new Notification();
 				notification.ledARGB = -16711936;
 				notification.flags = 1024;
@@ -9692,7 +9692,7 @@ catch(Exception dmrEx)
 		}
 		if (!Main.notifyEnabled && Main.ledEnabled && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
 			if (!Main.isActive) {
-				final NotificationManager notificationManager = (NotificationManager) this.getSystemService("notification");
+				final NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 				notificationManager.cancel(0);
 				final Notification notification = new Notification();
 				notification.ledARGB = 0;
@@ -9702,7 +9702,7 @@ catch(Exception dmrEx)
 				notificationManager.notify(0, notification);
 			}
 			else {
-				final NotificationManager notificationManager = (NotificationManager) this.getSystemService("notification");
+				final NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 				final Notification notification = new Notification();
 				// While active, a notification with a nonzero colour is still posted in the off
 				// state.
@@ -9739,7 +9739,7 @@ catch(Exception dmrEx)
 		}
 		if (!Main.notifyEnabled && Main.ledEnabled && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
 			if (!Main.isActive) {
-				final NotificationManager notificationManager = (NotificationManager) this.getSystemService("notification");
+				final NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 				notificationManager.cancel(0);
 				final Notification notification = new Notification();
 				notification.ledARGB = -65536;
@@ -9749,7 +9749,7 @@ catch(Exception dmrEx)
 				notificationManager.notify(0, notification);
 			}
 			else {
-				final NotificationManager notificationManager = (NotificationManager) this.getSystemService("notification");
+				final NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 				final Notification notification = new Notification();
 				notification.ledARGB = -65536;
 				notification.flags = 1024;
