@@ -3486,7 +3486,7 @@ catch(Exception dmrEx)
             if (!genericDevice) {
                 // 8004 is the request code the result returns with. Only non-generic devices are
                 // sent to the overlay permission screen.
-                startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
+                startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + getPackageName())), 8004);
             }
         }
@@ -7601,7 +7601,7 @@ catch(Exception dmrEx)
 				{
 					// SCO state updates are a sticky broadcast, so registering returns the last
 					// state. Null means none has been sent yet and the press is dropped.
-					IntentFilter filter = new IntentFilter("android.media.ACTION_SCO_AUDIO_STATE_UPDATED");
+					IntentFilter filter = new IntentFilter(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED);
 					Intent intent = registerReceiver(scoStateReceiver, filter);
 
 					if (intent == null)
@@ -8911,9 +8911,9 @@ catch(Exception dmrEx)
 		try {
 			Intent intent;
 			if (!useWaze) {
-				intent = new Intent("android.intent.action.VIEW", Uri.parse("google.navigation:"));
+				intent = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:"));
 			} else {
-				intent = new Intent("android.intent.action.VIEW", Uri.parse("waze://"));
+				intent = new Intent(Intent.ACTION_VIEW, Uri.parse("waze://"));
 			}
 
 			startActivity(intent);
@@ -9366,7 +9366,7 @@ catch(Exception dmrEx)
 					wifiManager.removeNetworkSuggestions(list);
 					wifiManager.addNetworkSuggestions(list);
 				}
-				IntentFilter filter = new IntentFilter("android.net.wifi.action.WIFI_NETWORK_SUGGESTION_POST_CONNECTION");
+				IntentFilter filter = new IntentFilter(WifiManager.ACTION_WIFI_NETWORK_SUGGESTION_POST_CONNECTION);
 				WifiSuggestionReceiver receiver = new WifiSuggestionReceiver();
 				this.getApplicationContext().registerReceiver(receiver, filter);
 			}
@@ -9789,8 +9789,8 @@ catch(Exception dmrEx)
 		if (packageName.equals("RAW")) {
 			if (!Main.defaultModel) {
 				Broadnet.active = true;
-				final Intent intent = new Intent("android.intent.action.MAIN");
-				intent.addCategory("android.intent.category.HOME");
+				final Intent intent = new Intent(Intent.ACTION_MAIN);
+				intent.addCategory(Intent.CATEGORY_HOME);
 				// FLAG_ACTIVITY_NEW_TASK is used to send the home screen to the front.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				this.startActivity(intent);
@@ -9823,7 +9823,7 @@ catch(Exception dmrEx)
 			// A package without a launch intent is started by explicit component. With the "None"
 			// defaults that start throws, and the catch shows the not-assigned message.
 			if (launchIntent == null) {
-				launchIntent = new Intent("android.intent.action.MAIN");
+				launchIntent = new Intent(Intent.ACTION_MAIN);
 				launchIntent.setComponent(new ComponentName(packageName, className));
 			}
 			this.startActivity(launchIntent);
