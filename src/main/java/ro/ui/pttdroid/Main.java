@@ -9447,8 +9447,8 @@ catch(Exception dmrEx)
 				// shows the light, and 20 ms on with 0 ms off keeps it steady.
 				notificationManager.cancel(0);
 				final Notification notification = new Notification();
-				notification.ledARGB = -16776961;
-				notification.flags = 1;
+				notification.ledARGB = Color.BLUE;
+				notification.flags = Notification.FLAG_SHOW_LIGHTS;
 				notification.ledOnMS = 20;
 				notification.ledOffMS = 0;
 				notificationManager.notify(0, notification);
@@ -9456,7 +9456,7 @@ catch(Exception dmrEx)
 			if (Main.isActive) {
 				final NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 				final Notification notification = new Notification();
-				notification.ledARGB = -256;
+				notification.ledARGB = Color.YELLOW;
 				notification.flags = 1024;
 				notificationManager.notify(0, notification);
 			}
@@ -9538,8 +9538,8 @@ catch(Exception dmrEx)
 				final NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 				notificationManager.cancel(0);
 				final Notification notification = new Notification();
-				notification.ledARGB = -16711936;
-				notification.flags = 1;
+				notification.ledARGB = Color.GREEN;
+				notification.flags = Notification.FLAG_SHOW_LIGHTS;
 				notification.ledOnMS = 20;
 				notification.ledOffMS = 0;
 				notificationManager.notify(0, notification);
@@ -9547,7 +9547,7 @@ catch(Exception dmrEx)
 			else {
 				final NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 				final Notification notification = new Notification();
-				notification.ledARGB = -16711936;
+				notification.ledARGB = Color.GREEN;
 				notification.flags = 1024;
 				notificationManager.notify(0, notification);
 			}
@@ -9696,7 +9696,7 @@ catch(Exception dmrEx)
 				notificationManager.cancel(0);
 				final Notification notification = new Notification();
 				notification.ledARGB = 0;
-				notification.flags = 1;
+				notification.flags = Notification.FLAG_SHOW_LIGHTS;
 				notification.ledOnMS = 0;
 				notification.ledOffMS = 0;
 				notificationManager.notify(0, notification);
@@ -9742,8 +9742,8 @@ catch(Exception dmrEx)
 				final NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 				notificationManager.cancel(0);
 				final Notification notification = new Notification();
-				notification.ledARGB = -65536;
-				notification.flags |= 1;
+				notification.ledARGB = Color.RED;
+				notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 				notification.ledOnMS = 20;
 				notification.ledOffMS = 0;
 				notificationManager.notify(0, notification);
@@ -9751,7 +9751,7 @@ catch(Exception dmrEx)
 			else {
 				final NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 				final Notification notification = new Notification();
-				notification.ledARGB = -65536;
+				notification.ledARGB = Color.RED;
 				notification.flags = 1024;
 				// While active, red posts under id 1, so it does not replace the id 0 notification
 				// used by the other colours.
