@@ -1869,7 +1869,7 @@ public class Main extends Activity implements View.OnTouchListener, EventHub.Con
 			java.lang.Thread.UncaughtExceptionHandler {
 
 		@Override
-		public final void uncaughtException(Thread arg0, Throwable arg1) {
+		public final void uncaughtException(Thread thread, Throwable error) {
 			// A null or unheld lock lands in the empty catch, so the crash path continues.
 			try {
 				// force release of wakelock if needed
